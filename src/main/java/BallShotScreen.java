@@ -128,7 +128,7 @@ public final class BallShotScreen {
     int frame;
     int frameLimit;
     boolean done;
-    int[][] gridRows;
+    int[][] maze;
     int[] columnSums;
     int[] buffer;
     int curCol;
@@ -136,22 +136,22 @@ public final class BallShotScreen {
     int fieldHeight;
     int gridH;
     int fadeX;
+    int active;
+    int cellH;
     int fadeH;
     int exitCol;
     int exitRow;
     int flashTimer;
     int flashLimit;
-    int pathCol;
-    int pathRow;
+    byte pendingDir;
     byte fadeLevel;
     byte moveDir;
     byte mode;
-    byte stepMode;
     byte hintPeriod;
     byte hintLength;
-    boolean active;
-    boolean moved;
-    int cellH;
+    boolean firstMove;
+    boolean hasHit;
+    int dirBits;
     static final int[] palette = {16711680, 16749056, 16776960, 56149, 56319, 28159, 11937023, 16777215, 0};
     static final int[] paletteB = {9568256, 9586944, 9605632, 37546, 18858, 7152810, 11937023, 9605802, 0};
     int boardLeft;
@@ -189,8 +189,8 @@ public final class BallShotScreen {
     boolean boardDirty;
     int cellX;
     int cellY;
-    byte spriteA;
-    byte spriteB;
+    byte comboStep;
+    byte comboLimit;
     static byte[] saveBuffer;
     byte[] cells;
     static boolean musicOn;
@@ -212,8 +212,8 @@ public final class BallShotScreen {
     static final int dropX = GameCanvas.centerX + 20;
     static final int dropY2 = GameCanvas.baseY2 + 15;
     byte[] bitmapData = null;
-    byte songIndex;
-    String[] songTitles = {"\"School Bell\"", "\"Splash Splash\"", "\"Stone Bridge\"", "\"Same Same\"", "\"Butterfly\"",
+    byte animId;
+    String[] songNames = {"\"School Bell\"", "\"Splash Splash\"", "\"Stone Bridge\"", "\"Same Same\"", "\"Butterfly\"",
             "\"With a Clenched Fist!\"", "\"Shoes\"", "\"Sweep Sweep\"", "\"Airplane\"", "\"Wild Rabbit\""};
 
     /**
@@ -470,14 +470,14 @@ public final class BallShotScreen {
         }
     }
 
-    final void paint(Graphics g) {
+    final void paintAnger(Graphics g) {
         switch (GameCanvas.screenState) {
             case 0:
                 // The first frame composes the scene into the offscreen buffer and sets busy.
                 // Later frames only redraw the cached background plus the moving body and text.
                 if (!GameCanvas.busy) {
                     ScreenPainter.resetClip(GameCanvas.offscreenGraphics);
-                    paintScreen2(GameCanvas.offscreenGraphics);
+                    drawStage(GameCanvas.offscreenGraphics);
                     GameCanvas.drawIconLeft(GameCanvas.offscreenGraphics, 0, 0);
                     ScreenPainter.drawFullBackground(g);
                     ScreenPainter.resetBounds();
@@ -586,4 +586,5400 @@ public final class BallShotScreen {
                 break;
         }
     }
+
+    /**
+     * Does nothing when keyCode is 0. Every state branch returns after handling, and most reset
+     * keyCode to 0 first; the pause menu branch and some of its early returns leave keyCode set.
+     */
+    final void handleKey()
+    {
+        if (GameCanvas.keyCode != 0)
+        {
+            switch (GameCanvas.state)
+            {
+                case 20:
+                    // Keys -8 and -6 open the pause menu from any sub-screen of this state; -5 and
+                    // 53 act as the confirm keys here and in most other states.
+                    if (GameCanvas.keyCode == -8 || GameCanvas.keyCode == -6)
+                    {
+                        GameCanvas.openPauseMenu();
+                    }
+                    else if (GameCanvas.keyCode == -5 || GameCanvas.keyCode == 53)
+                    {
+                        switch (GameCanvas.screenState)
+                        {
+                            case 0:
+                                // Resetting stateTimer before setState lets the next sub-screen
+                                // start its timing from zero.
+                                GameCanvas.stateTimer = 0;
+                                setState((byte) 1);
+                                break;
+                            case 1:
+                                hitCount2 = 2;
+                                if (GameCanvas.musicEnabled)
+                                    game.playSound((byte) 13, false);
+                                GameCanvas.soundOn = true;
+                                break;
+                            case 2:
+                            case 3:
+                            case 4:
+                                GameCanvas.stateTimer = 0;
+                                GameCanvas.busy = false;
+                                // The score is applied to vitality before reset(), because reset()
+                                // may clear the fields this state reads.
+                                GameCanvas.adjustVitality(score);
+                                reset();
+                                break;
+                        }
+                    }
+                    GameCanvas.keyCode = 0;
+                    return;
+
+                case 22:
+                    if (GameCanvas.keyCode == -8 || GameCanvas.keyCode == -6)
+                    {
+                        GameCanvas.openPauseMenu();
+                    }
+                    else if (GameCanvas.screenState == 1)
+                    {
+                        if (GameCanvas.keyCode == -5 || GameCanvas.keyCode == 53)
+                        {
+                            GameCanvas.soundOn = true;
+                        }
+                    }
+                    GameCanvas.keyCode = 0;
+                    return;
+
+                case 23:
+                    if (GameCanvas.keyCode == -8 || GameCanvas.keyCode == -6)
+                    {
+                        GameCanvas.openPauseMenu();
+                    }
+                    else
+                    {
+                        switch (GameCanvas.screenState)
+                        {
+                            case 1:
+                                if (GameCanvas.keyCode == -3)
+                                {
+                                    // Left wraps the selection backwards, 0 to 2, and right wraps
+                                    // it forwards, 2 to 0, so hitCount always stays within 0..2.
+                                    if (--hitCount < 0)
+                                        hitCount = 2;
+                                }
+                                else if (GameCanvas.keyCode == -4)
+                                {
+                                    if (++hitCount == 3)
+                                        hitCount = 0;
+                                }
+                                else
+                                {
+                                    // Number keys 49, 50 and 51 select an entry directly, the same
+                                    // three entries the arrows cycle through.
+                                    switch (GameCanvas.keyCode)
+                                    {
+                                        case 49:
+                                            hitCount = 0;
+                                            break;
+                                        case 50:
+                                            hitCount = 1;
+                                            break;
+                                        case 51:
+                                            hitCount = 2;
+                                            break;
+                                    }
+                                }
+                                break;
+                            case 2:
+                                GameCanvas.stateTimer = 0;
+                                done = false;
+                                // The snapshot is restored from the stack before changeState, so
+                                // the next state sees the saved values rather than this screen's.
+                                GameCanvas.selection = GameCanvas.popInt();
+                                game.changeState((byte) 11);
+                                break;
+                        }
+                    }
+                    GameCanvas.keyCode = 0;
+                    return;
+
+                case 24:
+                    if (GameCanvas.keyCode == -8 || GameCanvas.keyCode == -6)
+                    {
+                        GameCanvas.openPauseMenu();
+                    }
+                    else if (GameCanvas.keyCode == 53 || GameCanvas.keyCode == -5)
+                    {
+                        if (GameCanvas.screenState == 1)
+                        {
+                            setState((byte) 2);
+                            // flagVisible is set after setState, so setState cannot clear it for
+                            // sub-screen 2.
+                            flagVisible = true;
+                            if (GameCanvas.musicEnabled)
+                                game.playSound((byte) 25, false);
+                        }
+                        else if (GameCanvas.screenState == 3)
+                        {
+                            GameCanvas.selection = GameCanvas.popInt();
+                            game.changeState((byte) 11);
+                        }
+                    }
+                    GameCanvas.keyCode = 0;
+                    return;
+
+                case 25:
+                    if (GameCanvas.keyCode == -8 || GameCanvas.keyCode == -6)
+                    {
+                        // The sound is stopped before opening the pause menu; the pause menu's
+                        // resume path restarts currentSound only for states 25, 30, 32 and 33.
+                        game.stopSound();
+                        GameCanvas.openPauseMenu();
+                    }
+                    else if (GameCanvas.keyCode == -5 || GameCanvas.keyCode == 53)
+                    {
+                        switch (GameCanvas.screenState)
+                        {
+                            case 1:
+                                menuCursorMode = 1;
+                                break;
+                        }
+                    }
+                    GameCanvas.keyCode = 0;
+                    return;
+
+                case 30:
+                    if (GameCanvas.keyCode == -6 || GameCanvas.keyCode == -8)
+                    {
+                        game.stopSound();
+                        GameCanvas.openPauseMenu();
+                    }
+                    else if (GameCanvas.screenState == 0)
+                    {
+                        GameCanvas.stateTimer = 0;
+                        setState((byte) 1);
+                    }
+                    else if (GameCanvas.screenState == 1)
+                    {
+                        switch (GameCanvas.keyCode)
+                        {
+                            case -6:
+                            case -5:
+                            case 53:
+                                // Confirm stops movement: moveDir 0 means no direction is held,
+                                // and mode 0 clears any queued turn.
+                                moveDir = 0;
+                                mode = 0;
+                                firstMove = true;
+                                break;
+                            case -4:
+                            case 54:
+                                // While already moving, a direction key only queues a turn in mode
+                                // and leaves moveDir unchanged; when stationary it starts moving
+                                // in that direction. Codes: 1 up, 2 right, 3 down, 4 left.
+                                if (moveDir != 0)
+                                    mode = 2;
+                                else
+                                {
+                                    moveDir = 2;
+                                    firstMove = true;
+                                }
+                                // firstMove is set on every branch; the assignment inside the else
+                                // is repeated by this line.
+                                firstMove = true;
+                                break;
+                            case -3:
+                            case 52:
+                                if (moveDir != 0)
+                                    mode = 4;
+                                else
+                                    moveDir = 4;
+                                firstMove = true;
+                                break;
+                            case -2:
+                            case 56:
+                                if (moveDir != 0)
+                                    mode = 3;
+                                else
+                                {
+                                    moveDir = 3;
+                                    firstMove = true;
+                                }
+                                firstMove = true;
+                                break;
+                            case -1:
+                            case 50:
+                                if (moveDir != 0)
+                                    mode = 1;
+                                else
+                                {
+                                    moveDir = 1;
+                                    firstMove = true;
+                                }
+                                firstMove = true;
+                                break;
+                        }
+                    }
+                    else if (GameCanvas.screenState == 2)
+                    {
+                        if (GameCanvas.keyCode == -6 || GameCanvas.keyCode == -5 || GameCanvas.keyCode == 53)
+                        {
+                            GameCanvas.stateTimer = 0;
+                            done = false;
+                        }
+                    }
+                    GameCanvas.keyCode = 0;
+                    return;
+
+                case 31:
+                    if (GameCanvas.keyCode == -8 || GameCanvas.keyCode == -6)
+                    {
+                        GameCanvas.openPauseMenu();
+                    }
+                    else if (GameCanvas.screenState == 2 || GameCanvas.screenState == 3)
+                    {
+                        if (GameCanvas.keyCode == -5 || GameCanvas.keyCode == 53)
+                        {
+                            GameCanvas.stateTimer = 0;
+                            done = false;
+                        }
+                    }
+                    else
+                    {
+                        switch (GameCanvas.screenState)
+                        {
+                            case 1:
+                                if (GameCanvas.keyCode == -1)
+                                {
+                                    // bellLane cycles 0..3 with up and down; the number keys 50,
+                                    // 53, 56 and 48 pick lanes 0, 1, 2 and 3 directly.
+                                    if (--bellLane < 0)
+                                        bellLane = 3;
+                                }
+                                else if (GameCanvas.keyCode == -2)
+                                {
+                                    if (++bellLane > 3)
+                                        bellLane = 0;
+                                }
+                                else
+                                {
+                                    switch (GameCanvas.keyCode)
+                                    {
+                                        case 48:
+                                            bellLane = 3;
+                                            break;
+                                        case 50:
+                                            bellLane = 0;
+                                            break;
+                                        case 53:
+                                            bellLane = 1;
+                                            break;
+                                        case 56:
+                                            bellLane = 2;
+                                            break;
+                                    }
+                                }
+                                break;
+                        }
+                    }
+                    GameCanvas.keyCode = 0;
+                    return;
+
+                case 32:
+                    if (GameCanvas.keyCode == -8 || GameCanvas.keyCode == -6)
+                    {
+                        game.stopSound();
+                        GameCanvas.openPauseMenu();
+                    }
+                    else
+                    {
+                        switch (GameCanvas.screenState)
+                        {
+                            case 1:
+                                if (GameCanvas.keyCode == -3 || GameCanvas.keyCode == 52 || GameCanvas.keyCode == 49)
+                                {
+                                    // Left-side keys (-3, 52, 49) and right-side keys (-4, 54, 51)
+                                    // each set their own flag and reload that side's counter to 8,
+                                    // so both sides can be pending at once.
+                                    clickDone = true;
+                                    clickSpeed = 8;
+                                }
+                                else if (GameCanvas.keyCode == -4 || GameCanvas.keyCode == 54 || GameCanvas.keyCode == 51)
+                                {
+                                    clickReady = true;
+                                    clickMode = 8;
+                                }
+                                break;
+                            case 2:
+                            case 3:
+                                if (GameCanvas.keyCode == -5 || GameCanvas.keyCode == -6 || GameCanvas.keyCode == 53)
+                                {
+                                    GameCanvas.stateTimer = 0;
+                                    done = false;
+                                }
+                                break;
+                        }
+                    }
+                    GameCanvas.keyCode = 0;
+                    return;
+
+                case 33:
+                    // Sub-screen 0 of state 33 is a setup screen with its own key handling, which
+                    // is placed after this block; it does not clear keyCode.
+                    if (GameCanvas.screenState != 0)
+                    {
+                        if (GameCanvas.keyCode == -8 || GameCanvas.keyCode == -6)
+                        {
+                            game.stopSound();
+                            GameCanvas.openPauseMenu();
+                        }
+                        else if (GameCanvas.screenState == 1 && GameCanvas.busy
+                                && (GameCanvas.keyCode == 53 || GameCanvas.keyCode == -6 || GameCanvas.keyCode == -5))
+                        {
+                            GameCanvas.keyCode = 0;
+                            setState((byte) 2);
+                            return;
+                        }
+                        switch (GameCanvas.screenState)
+                        {
+                            case 2:
+                                if (GameCanvas.keyCode == -5 || GameCanvas.keyCode == 53)
+                                    setState((byte) 3);
+                                break;
+                            case 3:
+                                if (GameCanvas.keyCode == -5 || GameCanvas.keyCode == 53)
+                                    setState((byte) 4);
+                                break;
+                            case 4:
+                                if (GameCanvas.keyCode == -5 || GameCanvas.keyCode == 53)
+                                {
+                                    // Leaving the last sub-screen grants a third of levelCount as
+                                    // vitality; integer division rounds down, so a levelCount of
+                                    // 10 gives 3.
+                                    GameCanvas.adjustVitality(Catalog.levelCount / 3);
+                                    GameCanvas.selection = GameCanvas.popInt();
+                                    game.changeState((byte) 21);
+                                    GameCanvas.stateTimer = 0;
+                                    done = false;
+                                }
+                                break;
+                        }
+                        GameCanvas.keyCode = 0;
+                        return;
+                    }
+                    if (GameCanvas.keyCode == -6)
+                    {
+                        game.stopSound();
+                        GameCanvas.openPauseMenu();
+                        return;
+                    }
+                    if (GameCanvas.keyCode == -5 || GameCanvas.keyCode == 53)
+                    {
+                        bonusCount = 1;
+                        setState((byte) 1);
+                        return;
+                    }
+                    // fadeLevel cycles 0..9 in both directions: up from 0 wraps to 9, and down
+                    // from 9 wraps to 0.
+                    if (GameCanvas.keyCode == -1 || GameCanvas.keyCode == 50)
+                    {
+                        if (game.fadeLevel == 0)
+                            game.fadeLevel = 9;
+                        else
+                            game.fadeLevel--;
+                        return;
+                    }
+                    if (GameCanvas.keyCode == -2 || GameCanvas.keyCode == 56)
+                    {
+                        if (game.fadeLevel == 9)
+                            game.fadeLevel = 0;
+                        else
+                            game.fadeLevel++;
+                    }
+                    return;
+
+                case 34:
+                    if (GameCanvas.keyCode == -6 || GameCanvas.keyCode == -8)
+                    {
+                        // In state 34, pause is only reachable from sub-screens 1 to 4, so the
+                        // dialog sub-screens 6 to 9 cannot be left this way.
+                        if (GameCanvas.screenState == 1 || GameCanvas.screenState == 2
+                                || GameCanvas.screenState == 3 || GameCanvas.screenState == 4)
+                            GameCanvas.openPauseMenu();
+                    }
+                    else if (GameCanvas.keyCode != -7)
+                    {
+                        if (GameCanvas.screenState == 1)
+                        {
+                            if (GameCanvas.keyCode == -5)
+                            {
+                                // The grid is 14 columns by 12 rows stored row-major, so index =
+                                // cellX + cellY*14; for example, cell (3,2) is index 31. Confirm
+                                // toggles the cell between the selected comboLimit and 7, and
+                                // marks the grid changed through bonusActive.
+                                if (cells[cellX + cellY * 14] == comboLimit)
+                                    cells[cellX + cellY * 14] = 7;
+                                else
+                                    cells[cellX + cellY * 14] = comboLimit;
+                                bonusActive = true;
+                            }
+                            else if (GameCanvas.keyCode == -3)
+                            {
+                                deltaX = -1;
+                                if (--cellX < 0)
+                                {
+                                    // On wrap-around, deltaX holds the actual jump in position
+                                    // (+13 or -13) instead of ±1, so anything animating from the
+                                    // delta moves the full distance; deltaY is handled the same
+                                    // way with 11.
+                                    deltaX = 13;
+                                    cellX = 13;
+                                }
+                            }
+                            else if (GameCanvas.keyCode == -4)
+                            {
+                                deltaX = 1;
+                                if (++cellX > 13)
+                                {
+                                    deltaX = -13;
+                                    cellX = 0;
+                                }
+                            }
+                            else if (GameCanvas.keyCode == -1)
+                            {
+                                deltaY = -1;
+                                if (--cellY < 0)
+                                {
+                                    deltaY = 11;
+                                    cellY = 11;
+                                }
+                            }
+                            else if (GameCanvas.keyCode == -2)
+                            {
+                                deltaY = 1;
+                                if (++cellY > 11)
+                                {
+                                    deltaY = -11;
+                                    cellY = 0;
+                                }
+                            }
+                            else if (GameCanvas.keyCode == 49)
+                                comboLimit = 0;
+                            else if (GameCanvas.keyCode == 50)
+                                comboLimit = 1;
+                            else if (GameCanvas.keyCode == 51)
+                                comboLimit = 2;
+                            else if (GameCanvas.keyCode == 52)
+                                comboLimit = 3;
+                            else if (GameCanvas.keyCode == 53)
+                                comboLimit = 4;
+                            else if (GameCanvas.keyCode == 54)
+                                comboLimit = 5;
+                            else if (GameCanvas.keyCode == 55)
+                                comboLimit = 6;
+                            else if (GameCanvas.keyCode == 56)
+                                comboLimit = 7;
+                            else if (GameCanvas.keyCode == 57)
+                                comboLimit = 8;
+                        }
+                        else if (GameCanvas.screenState == 2)
+                        {
+                            if (GameCanvas.keyCode == -5 || GameCanvas.keyCode == 53)
+                                setState((byte) 1);
+                            else if (GameCanvas.keyCode == -3 || GameCanvas.keyCode == 52
+                                    || GameCanvas.keyCode == -1 || GameCanvas.keyCode == 50)
+                            {
+                                if (--comboLimit < 0)
+                                    comboLimit = 8;
+                            }
+                            else if ((GameCanvas.keyCode == -4 || GameCanvas.keyCode == 54
+                                    || GameCanvas.keyCode == -2 || GameCanvas.keyCode == 56)
+                                    && ++comboLimit == 9)
+                                comboLimit = 0;
+                        }
+                        else if (GameCanvas.screenState == 3)
+                        {
+                            // Sub-screens 3 and 4 are a two-option choice: left and right toggle
+                            // between them, and confirm opens dialog 6 or 7 respectively.
+                            if (GameCanvas.keyCode == -3 || GameCanvas.keyCode == -4)
+                                GameCanvas.screenState = 4;
+                            else if (GameCanvas.keyCode == -5 || GameCanvas.keyCode == 53)
+                                setState((byte) 6);
+                        }
+                        else if (GameCanvas.screenState == 4)
+                        {
+                            if (GameCanvas.keyCode == -3 || GameCanvas.keyCode == -4)
+                                GameCanvas.screenState = 3;
+                            else if (GameCanvas.keyCode == -5 || GameCanvas.keyCode == 53)
+                                setState((byte) 7);
+                        }
+                        else if (GameCanvas.screenState == 6)
+                        {
+                            if (GameCanvas.keyCode == -3 || GameCanvas.keyCode == -4)
+                                bonusCount = 1 - bonusCount;
+                            else if (GameCanvas.keyCode == -5 || GameCanvas.keyCode == 53)
+                            {
+                                GameCanvas.stateTimer = 0;
+                                // This clears GameCanvas.firstMove, not this class's own firstMove
+                                // field.
+                                GameCanvas.buttonFocus = false;
+                            }
+                        }
+                        else if (GameCanvas.screenState == 7)
+                        {
+                            if (GameCanvas.keyCode == -3 || GameCanvas.keyCode == -4)
+                                bonusCount = 1 - bonusCount;
+                            else if (GameCanvas.keyCode == -5 || GameCanvas.keyCode == 53)
+                            {
+                                GameCanvas.stateTimer = 0;
+                                GameCanvas.buttonFocus = false;
+                            }
+                        }
+                        else if (GameCanvas.screenState == 9 || GameCanvas.screenState == 8)
+                        {
+                            if (GameCanvas.keyCode == -5 || GameCanvas.keyCode == 53)
+                            {
+                                GameCanvas.stateTimer = 0;
+                                GameCanvas.buttonFocus = false;
+                            }
+                        }
+                    }
+                    else if (GameCanvas.screenState == 8)
+                        GameCanvas.busy = false;
+                    else if (GameCanvas.screenState >= 1 && GameCanvas.screenState <= 5)
+                    {
+                        // key -7 cycles through screens 1..4
+                        if (++GameCanvas.screenState > 4)
+                            GameCanvas.screenState = 1;
+                        setState(GameCanvas.screenState);
+                    }
+                    GameCanvas.keyCode = 0;
+                    return;
+
+                // pause menu
+                case 47:
+                    switch (GameCanvas.keyCode)
+                    {
+                        case -8:
+                            // While either confirmation dialog is open, the back key is ignored so
+                            // the dialog must be answered first.
+                            if (game.alertPopup || game.canContinue)
+                                return;
+                            GameCanvas.busy = false;
+                            // Resuming returns to the state saved in clearFlag, and restarts
+                            // looping music only for the states whose handlers stopped it when
+                            // pausing.
+                            GameCanvas.state = GameCanvas.clearFlag;
+                            if ((GameCanvas.state == 30 || GameCanvas.state == 33
+                                    || GameCanvas.state == 32 || GameCanvas.state == 25)
+                                    && game.currentSound >= 0)
+                                game.playSound(game.currentSound, true);
+                            GameCanvas.selection = GameCanvas.cursorCol;
+                            break;
+                        case -6:
+                        case -5:
+                        case 53:
+                            // Exit dialog: choice 0 leaves through state 110; any other choice
+                            // closes the dialog and drops its text image.
+                            if (game.alertPopup && !game.canContinue)
+                            {
+                                if (GameCanvas.keyCode == -5 || GameCanvas.keyCode == 53)
+                                {
+                                    if (game.confirmChoice == 0)
+                                    {
+                                        game.alertPopup = false;
+                                        game.setState((byte) 110);
+                                    }
+                                    else
+                                    {
+                                        GameCanvas.coinImage = null;
+                                        game.alertPopup = false;
+                                    }
+                                    return;
+                                }
+                                return;
+                            }
+                            if (!game.alertPopup && game.canContinue)
+                            {
+                                if (GameCanvas.keyCode == -5 || GameCanvas.keyCode == 53)
+                                {
+                                    if (game.confirmChoice == 0)
+                                    {
+                                        game.canContinue = false;
+                                        // clearFlag is zeroed just before it is tested, so the
+                                        // test is always false and defaultScene keeps its earlier
+                                        // value.
+                                        GameCanvas.clearFlag = 0;
+                                        if (GameCanvas.clearFlag != 0)
+                                            GameCanvas.defaultScene = GameCanvas.clearFlag;
+                                        GameCanvas.selection = GameCanvas.cursorCol;
+                                        // Each game state's quit path restores the snapshot, frees
+                                        // that game's images, and applies its rewards before going
+                                        // to state 11; any unlisted scene returns without changing
+                                        // state.
+                                        switch (GameCanvas.defaultScene)
+                                        {
+                                            case 20:
+                                                GameCanvas.selection = GameCanvas.popInt();
+                                                break;
+                                            case 22:
+                                                GameCanvas.selection = GameCanvas.popInt();
+                                                GameCanvas.foodImages = null;
+                                                break;
+                                            case 23:
+                                                GameCanvas.selection = GameCanvas.popInt();
+                                                GameCanvas.chairImages = null;
+                                                GameCanvas.adjustMood(RandomUtil.randomIndex(Catalog.choiceCount, 10));
+                                                break;
+                                            case 24:
+                                                GameCanvas.selection = GameCanvas.popInt();
+                                                GameCanvas.ballImages = null;
+                                                break;
+                                            case 25:
+                                                GameCanvas.selection = GameCanvas.popInt();
+                                                GameCanvas.extraImages = null;
+                                                // The mood reward shrinks as landedCount grows; 6 -
+                                                // landedCount is used as the bound, so landedCount
+                                                // is expected to stay below 6.
+                                                GameCanvas.adjustMood(RandomUtil.randomIndex(Catalog.textCount, 6 - landedCount));
+                                                if (GameCanvas.counterD < Catalog.threshold)
+                                                {
+                                                    GameCanvas.alertState = 0;
+                                                    GameCanvas.stateTimer = 0;
+                                                }
+                                                break;
+                                            case 30:
+                                                GameCanvas.adjustVitality(Catalog.levelCount / 10);
+                                                GameCanvas.selection = GameCanvas.popInt();
+                                                maze = null;
+                                                columnSums = null;
+                                                buffer = null;
+                                                GameCanvas.flowerImages = null;
+                                                // The large grid arrays are set to null before
+                                                // System.gc() so the collector can reclaim them.
+                                                System.gc();
+                                                break;
+                                            case 31:
+                                                GameCanvas.adjustVitality(RandomUtil.randomIndex(Catalog.levelCount, idle + 1));
+                                                // Score = 5 per landed item, -2 per item not landed,
+                                                // plus bestStreak, floored at 0. For example, 4
+                                                // landed out of 10 with a streak of 3 gives 20 - 12
+                                                // + 3 = 11. bitmapData must be non-null here, or
+                                                // this line throws.
+                                                int value = landedCount * 5 + (bitmapData.length - landedCount) * -2 + bestStreak;
+                                                GameCanvas.adjustMood(value < 0 ? 0 : value);
+                                                Catalog.saveScore(value < 0 ? 0 : value);
+                                                GameCanvas.selection = GameCanvas.popInt();
+                                                GameCanvas.effectImages2 = null;
+                                                break;
+                                            case 32:
+                                                GameCanvas.adjustVitality(RandomUtil.randomIndex(Catalog.levelCount, clickSound + 1));
+                                                GameCanvas.adjustMood(satisfaction);
+                                                Catalog.saveScore(satisfaction);
+                                                GameCanvas.selection = GameCanvas.popInt();
+                                                GameCanvas.iconImages = null;
+                                                game.changeState((byte) 11);
+                                                // State 32 changes state and clears keyCode itself,
+                                                // then returns instead of falling through to the
+                                                // shared changeState call.
+                                                GameCanvas.keyCode = 0;
+                                                return;
+                                            case 33:
+                                                GameCanvas.adjustVitality(Catalog.levelCount / 10);
+                                                GameCanvas.selection = GameCanvas.popInt();
+                                                break;
+                                            case 34:
+                                                cells = null;
+                                                GameCanvas.selection = GameCanvas.popInt();
+                                                break;
+                                            default:
+                                                return;
+                                        }
+                                        game.changeState((byte) 11);
+                                        return;
+                                    }
+                                    game.canContinue = false;
+                                    return;
+                                }
+                                return;
+                            }
+                            switch (GameCanvas.nextTarget)
+                            {
+                                case 0:
+                                    GameCanvas.busy = false;
+                                    GameCanvas.state = GameCanvas.clearFlag;
+                                    if (GameCanvas.state == 30 || GameCanvas.state == 33
+                                            || GameCanvas.state == 32 || GameCanvas.state == 25)
+                                        if (game.currentSound >= 0)
+                                            game.playSound(game.currentSound, true);
+                                    return;
+                                case 1:
+                                    GameCanvas.defaultScene = 47;
+                                    GameCanvas.enterNameState();
+                                    return;
+                                case 2:
+                                    game.setState((byte) 43);
+                                    return;
+                                case 3:
+                                    // Option 3 opens the quit-game confirmation, and option 4
+                                    // opens the exit confirmation, with the cursor defaulting to
+                                    // choice 1. The first press only opens the dialog.
+                                    if (!game.canContinue)
+                                    {
+                                        game.canContinue = true;
+                                        game.confirmChoice = 1;
+                                        return;
+                                    }
+                                    break;
+                                case 4:
+                                    if (!game.alertPopup)
+                                    {
+                                        game.alertPopup = true;
+                                        GameCanvas.coinImage = ImageLoader.loadImageQuiet("/img/title/exit_text.png");
+                                        game.confirmChoice = 1;
+                                        return;
+                                    }
+                                    break;
+                            }
+                            break;
+                        case -4:
+                        case -3:
+                        case 52:
+                        case 54:
+                            // While a dialog is open, left and right toggle confirmChoice between
+                            // 0 and 1; with no dialog open these keys do nothing.
+                            if (game.alertPopup || game.canContinue)
+                            {
+                                if (game.confirmChoice == 0)
+                                {
+                                    game.confirmChoice = 1;
+                                    return;
+                                }
+                                game.confirmChoice = 0;
+                                return;
+                            }
+                            break;
+                        case -2:
+                        case 56:
+                            if (game.alertPopup || game.canContinue)
+                            {
+                                return;
+                            }
+                            // nextTarget cycles through menu entries 0..4 with wrap-around, and is
+                            // frozen while a dialog is open.
+                            if (GameCanvas.nextTarget == 4)
+                                GameCanvas.nextTarget = 0;
+                            else
+                                GameCanvas.nextTarget++;
+                            return;
+                        case -1:
+                        case 50:
+                            if (game.alertPopup || game.canContinue)
+                            {
+                                return;
+                            }
+                            if (GameCanvas.nextTarget == 0)
+                                GameCanvas.nextTarget = 4;
+                            else
+                                GameCanvas.nextTarget--;
+                            return;
+                    }
+                    break;
+            }
+        }
+    }
+
+	// Counts the state timer down and moves the current screen on to its next sub-state.
+	final void tick() {
+		switch (GameCanvas.state) {
+		case 20:
+			switch (GameCanvas.screenState) {
+			case 0:
+
+				// Each screen's opening sub-state 0 counts its intro timer down and then enters
+				// play (sub-state 1).
+				if (--GameCanvas.stateTimer < 0) {
+					GameCanvas.stateTimer = 0;
+					setState((byte) 1);
+				}
+
+				break;
+
+			case 1:
+
+				// In play, the timer is only kept cycling (wrapping back to 99 or 100); the play
+				// sub-state is left by other code, not by this timer.
+				if (--GameCanvas.stateTimer < 0)
+					GameCanvas.stateTimer = 99;
+
+				break;
+
+			case 2:
+			case 3:
+			case 4:
+
+				// Sub-states 2 to 4 are the result pauses; when they end, the score is applied to
+				// vitality and the screen is reset.
+				if (--GameCanvas.stateTimer < 0) {
+					GameCanvas.stateTimer = 0;
+					GameCanvas.busy = false;
+					GameCanvas.adjustVitality(score);
+					reset();
+				}
+
+				break;
+
+			case 5:
+
+				if (--GameCanvas.stateTimer < 0) {
+					GameCanvas.screenState = 0;
+					game.changeState((byte) 11);
+				}
+
+				break;
+			}
+			break;
+		case 22:
+
+			if (--GameCanvas.stateTimer < 0) {
+				GameCanvas.stateTimer = 0;
+
+				switch (GameCanvas.screenState) {
+				case 0:
+					setState((byte) 1);
+					break;
+				case 2:
+					GameCanvas.bestScoreB = 0;
+					GameCanvas.bubbleKind = 0;
+					GameCanvas.selection = GameCanvas.popInt();
+					game.changeState((byte) 11);
+					break;
+				case 3:
+					advanceShot();
+					break;
+				case 4:
+					// Falls through into default with no effect; cursorX2 moves by -cursorY2, so
+					// each pass shifts it by the value set from cameraMode in sub-state 0.
+					cursorX2 += cursorY2 * -1;
+					setState((byte) 1);
+				default:
+					break;
+				}
+			}
+
+			break;
+
+		case 23:
+			switch (GameCanvas.screenState) {
+			case 0:
+
+				if (--GameCanvas.stateTimer < 0) {
+					setState((byte) 1);
+				}
+
+				break;
+
+			case 1:
+
+				if (--GameCanvas.stateTimer < 0)
+					GameCanvas.stateTimer = 100;
+
+				if (boardHeight2 > 0)
+					boardHeight2--;
+
+				if (bellTimer > 0 && menuCursorMode == 2) {
+					bellTimer--;
+					hitMask = 0;
+				}
+				break;
+			case 2:
+				// Uses == 0, not < 0, so a timer entering this sub-state at 0 or below would go
+				// negative and never leave it.
+				if (--GameCanvas.stateTimer == 0) {
+					GameCanvas.selection = GameCanvas.popInt();
+					game.changeState((byte) 11);
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		case 24:
+			switch (GameCanvas.screenState) {
+			case 0:
+
+				if (--GameCanvas.stateTimer < 0)
+					setState((byte) 1);
+
+				break;
+			case 1:
+
+				if (--GameCanvas.stateTimer < 0)
+					GameCanvas.stateTimer = 100;
+
+				if (!flagVisible)
+					update();
+				break;
+
+			case 2:
+
+				if (--GameCanvas.stateTimer < 0) {
+					GameCanvas.stateTimer = 0;
+					setState((byte) 1);
+
+				} else if (GameCanvas.stateTimer == 10)
+					if (finished)
+						setState((byte) 3);
+					else if (GameCanvas.musicEnabled)
+						game.playSound((byte) 10, false);
+
+				break;
+
+			case 3:
+
+				if (--GameCanvas.stateTimer < 0) {
+					GameCanvas.stateTimer = 0;
+					GameCanvas.selection = GameCanvas.popInt();
+					game.changeState((byte) 11);
+				}
+
+				break;
+
+			}
+			break;
+		case 25:
+			switch (GameCanvas.screenState) {
+			case 0:
+
+				if (--GameCanvas.stateTimer < 0) {
+					if (GameCanvas.musicEnabled)
+						game.playSound((byte) 2, true);
+
+					setState((byte) 1);
+				}
+
+				break;
+
+			case 1:
+
+				if (--GameCanvas.stateTimer < 0)
+					GameCanvas.stateTimer = 100;
+
+				break;
+
+			case 2:
+
+				if (--GameCanvas.stateTimer < 0) {
+					GameCanvas.stateTimer = 0;
+					GameCanvas.alertState = 0;
+					GameCanvas.selection = GameCanvas.popInt();
+					game.changeState((byte) 11);
+				} else if (GameCanvas.stateTimer == 10 && GameCanvas.musicEnabled)
+					game.playSound((byte) 11, false);
+
+				break;
+
+			case 3:
+
+				if (--GameCanvas.stateTimer < 0) {
+					GameCanvas.setCoords(GameCanvas.anchorX + 20, GameCanvas.anchorY);
+					GameCanvas.stateTimer = 0;
+					setState((byte) 1);
+				} else if (GameCanvas.stateTimer == 16) {
+					GameCanvas.setCoords(GameCanvas.anchorX - 10, GameCanvas.anchorY);
+					cursorX = GameCanvas.anchorX - 6;
+					cursorY = GameCanvas.anchorY + 10;
+				}
+
+				break;
+
+			case 4:
+
+				if (--GameCanvas.stateTimer == 0) {
+					// Five landed shots end the round; landedCount is raised in setState(4) before
+					// this timer runs out.
+					if (landedCount == 5)
+						setState((byte) 2);
+					else
+						setState((byte) 1);
+				} else if (GameCanvas.stateTimer == 18) {
+					cursorX = GameCanvas.anchorX + 4;
+					cursorY = GameCanvas.anchorY - GameCanvas.charWidths[GameCanvas.buttonIndex] / 2;
+				}
+
+				break;
+			}
+			break;
+		case 30:
+			if (GameCanvas.screenState == 0) {
+				if (--GameCanvas.stateTimer < 0) {
+					GameCanvas.stateTimer = 0;
+					setState((byte) 1);
+				}
+			} else if (GameCanvas.screenState == 2 && GameCanvas.stateTimer == 0) {
+
+				GameCanvas.adjustVitality(Catalog.vitalityCost);
+				GameCanvas.selection = GameCanvas.popInt();
+
+				// The maze arrays are dropped before the garbage collector is called, so their
+				// memory can be freed before the next screen loads.
+				maze = null;
+				columnSums = null;
+				buffer = null;
+				System.gc();
+				game.changeState((byte) 21);
+
+			}
+			break;
+		case 31:
+			switch (GameCanvas.screenState) {
+			case 0:
+
+				if (--GameCanvas.stateTimer < 0)
+					setState((byte) 1);
+
+				break;
+
+			case 1:
+
+				if (--GameCanvas.stateTimer == 0)
+					GameCanvas.stateTimer = 100;
+
+				if (bellTimer > 0)
+					bellTimer--;
+				break;
+
+			case 2:
+
+				// These sub-states do not count the timer down here; they rely on setState having
+				// set it to 1 and on it reaching 0 elsewhere.
+				if (GameCanvas.stateTimer == 0)
+					setState((byte) 3);
+				break;
+
+			case 3:
+				if (GameCanvas.stateTimer == 0) {
+
+					GameCanvas.adjustVitality(Catalog.vitalityCost);
+					GameCanvas.selection = GameCanvas.popInt();
+					game.changeState((byte) 21);
+				}
+				break;
+			}
+			break;
+		case 32:
+			switch (GameCanvas.screenState) {
+			case 0:
+
+				if (--GameCanvas.stateTimer < 0)
+					setState((byte) 1);
+				break;
+
+			case 1:
+
+				if (--GameCanvas.stateTimer == 0)
+					GameCanvas.stateTimer = 99;
+
+				// Each cooldown clears its own effect only on the tick it reaches zero; a zero
+				// counter is left alone.
+				if (clickSpeed > 0 && --clickSpeed == 0) {
+					coolB = 0;
+					finished = false;
+				}
+
+				if (clickMode > 0)
+					if (--clickMode == 0) {
+						coolA = 0;
+						finished = false;
+					}
+
+				if (clickDelay > 0)
+					clickDelay--;
+
+				if (bonusTimer > 0)
+					bonusTimer--;
+
+				// bounceCount cycles back to 100 once started and never stays at zero.
+				if (bounceCount > 0)
+					if (--bounceCount == 0)
+						bounceCount = 100;
+				break;
+
+			case 2:
+
+				if (GameCanvas.stateTimer != 0)
+					break;
+
+				game.stopSound();
+				setState((byte) 3);
+				break;
+			case 3:
+				if (GameCanvas.stateTimer == 0) {
+					GameCanvas.adjustVitality(Catalog.vitalityCost);
+					GameCanvas.selection = GameCanvas.popInt();
+					game.changeState((byte) 21);
+				}
+				break;
+			}
+			break;
+		case 33:
+
+			if (--GameCanvas.stateTimer < 0)
+				GameCanvas.stateTimer = 0;
+
+			break;
+
+		case 34:
+			switch (GameCanvas.screenState) {
+			case 0:
+				// With fewer than 10 attempts the screen leaves through sub-state 8 before its
+				// timer is counted down.
+				if (GameCanvas.attempts < 10) {
+					setState((byte) 8);
+					break;
+				}
+
+				if (--GameCanvas.stateTimer < 0) {
+					GameCanvas.stateTimer = 0;
+					setState((byte) 1);
+				}
+
+				break;
+
+			case 6:
+				if (GameCanvas.stateTimer == 0) {
+					if (bonusCount == 0) {
+						// saveBuffer must already exist and be at least as long as cells, or
+						// arraycopy throws.
+						System.arraycopy(cells, 0, saveBuffer, 0, cells.length);
+						GameCanvas.levelCounts = new int[1];
+						GameCanvas.levelCounts[0] = GameCanvas.imageCount;
+						GameCanvas.descTexts = new String[1];
+						GameCanvas.descTexts[0] = GameCanvas.playerName3;
+						GameCanvas.keyChars = new char[1];
+						GameCanvas.keyChars[0] = GameCanvas.gender;
+						GameCanvas.nameTexts = new String[1];
+						GameCanvas.nameTexts[0] = game.getNameText();
+						GameCanvas.soundData = new byte[1][];
+						GameCanvas.soundData[0] = cells;
+						GameCanvas.bgmState = 1;
+						musicOn = true;
+						GameCanvas.saveStore.save();
+						// Saving costs 10 attempts, clamped at zero; sub-state 0 of this screen
+						// jumps straight to 8 when fewer than 10 remain.
+						GameCanvas.attempts -= 10;
+						if (GameCanvas.attempts < 0)
+							GameCanvas.attempts = 0;
+						GameCanvas.cooldown = 600;
+						setState((byte) 9);
+					} else if (bonusCount == 1) {
+						setState((byte) 3);
+					}
+				}
+				break;
+			case 7:
+				if (GameCanvas.stateTimer == 0) {
+					// bonusCount picks the branch: 0 reloads the cells first, and 1 goes straight
+					// to sub-state 4.
+					GameCanvas.stateTimer = 0;
+					if (bonusCount == 0) {
+						loadCells();
+						GameCanvas.busy = false;
+						setState((byte) 4);
+						break;
+					}
+					if (bonusCount == 1) {
+						setState((byte) 4);
+						break;
+					}
+				}
+				break;
+			case 8:
+			case 9:
+				if (GameCanvas.stateTimer == 0) {
+					// Drops the cells array before leaving for state 21.
+					cells = null;
+					GameCanvas.selection = GameCanvas.popInt();
+					game.changeState((byte) 21);
+				}
+				break;
+			}
+			break;
+
+		default:
+			break;
+		}
+
+		return;
+	}
+
+	// Enters the given sub-state of the current screen.
+	final void setState(byte action) {
+
+		switch (GameCanvas.state) {
+		case 20:
+
+			// The anchor is placed again on every entry to a sub-state, before any action moves
+			// it.
+			GameCanvas.setCoords(GameCanvas.centerX, GameCanvas.baseY2 + 15);
+			lastY = GameCanvas.anchorY + 18;
+
+			switch (action) {
+			case 0:
+				GameCanvas.stateTimer = 10;
+				menuIndex = GameCanvas.cachedMinY;
+				score = 0;
+				shuffleOrder();
+				level = -1;
+				break;
+
+			case 1:
+				GameCanvas.busy = false;
+				break;
+
+			case 2:
+				GameCanvas.busy = false;
+
+				// Score bands for the result: 90+, 70+, 50+, 30+, above 0. A score of 0 or below
+				// leaves variant and the sound as they were.
+				if (score >= 90) {
+					variant = 0;
+					if (GameCanvas.musicEnabled)
+						game.playSound((byte) 9, false);
+				} else if (score >= 70) {
+					variant = 1;
+					if (GameCanvas.musicEnabled)
+						game.playSound((byte) 8, false);
+				} else if (score >= 50) {
+					variant = 2;
+					if (GameCanvas.musicEnabled)
+						game.playSound((byte) 8, false);
+				} else if (score >= 30) {
+					variant = 3;
+					if (GameCanvas.musicEnabled)
+						game.playSound((byte) 8, false);
+				} else if (score > 0) {
+					variant = 4;
+					game.stopSound();
+					if (GameCanvas.musicEnabled)
+						game.playSound((byte) 8, false);
+				}
+				GameCanvas.stateTimer = 30;
+				break;
+
+			case 3:
+
+				if (GameCanvas.musicEnabled)
+					game.playSound((byte) 7, false);
+
+				score = 0;
+				GameCanvas.stateTimer = 10;
+				break;
+
+			case 4:
+
+				if (GameCanvas.musicEnabled)
+					game.playSound((byte) 7, false);
+
+				score = 0;
+				GameCanvas.stateTimer = 10;
+				break;
+
+			case 5:
+				if (GameCanvas.musicEnabled) {
+					game.stopSound();
+					game.playSound((byte) 12, false);
+				}
+				GameCanvas.stateTimer = 10;
+				break;
+			}
+
+			GameCanvas.busy = false;
+			GameCanvas.screenState = action;
+
+			break;
+
+		case 22:
+
+			GameCanvas.keyCode = 0;
+			GameCanvas.setCoords(GameCanvas.centerX, GameCanvas.baseY2 + 5);
+
+			switch (action) {
+			case 0:
+				GameCanvas.stateTimer = 20;
+
+				GameCanvas.bonusFlag = false;
+				// bestStars must be at least 1, or the index into buffer2 is -1; buffer2 holds 50
+				// entries.
+				index = GameCanvas.bestStars - 1;
+				cursorX2 = buffer2[index];
+				// The aim point is the slot value jittered by up to 7 either way.
+				aimX = cursorX2 + RandomUtil.range(-7, 7);
+				cursorY2 = GameCanvas.cameraMode + 2;
+
+				GameCanvas.soundOn = false;
+				break;
+
+			case 2:
+				GameCanvas.stateTimer = 30;
+
+				break;
+
+			case 3:
+
+				if (GameCanvas.musicEnabled)
+					game.playSound((byte) 24, false);
+
+				GameCanvas.adjustMood(Catalog.shotMood);
+
+				GameCanvas.stateTimer = 10;
+				variant = (byte) RandomUtil.range(0, 4);
+				break;
+			case 4:
+
+				if (GameCanvas.musicEnabled)
+					game.playSound((byte) 7, false);
+
+				GameCanvas.stateTimer = 18;
+				variant = (byte) RandomUtil.range(0, 4);
+				break;
+			}
+
+			GameCanvas.screenState = action;
+			GameCanvas.busy = false;
+			break;
+		case 23:
+
+			hitMask = 0;
+			GameCanvas.keyCode = 0;
+			switch (action) {
+			case 0:
+				GameCanvas.setCoords(GameCanvas.centerX, GameCanvas.screenHeight - 40);
+
+				GameCanvas.stateTimer = 0;
+				lastEvent = 2;
+				menuCursorMode = 2;
+				// Screen width is stored in barY2 and a baseY2-derived value in barX; the names
+				// look swapped, so keep the pairing as it is.
+				barY2 = (short) (GameCanvas.screenWidth - 25);
+				barX = (short) (GameCanvas.baseY2 - 12);
+
+				GameCanvas.stateTimer = 10;
+				break;
+			case 1:
+
+				GameCanvas.stateTimer = 100;
+				break;
+			case 2:
+
+				GameCanvas.setCoords(GameCanvas.centerX, GameCanvas.screenHeight - 40);
+
+				GameCanvas.adjustMood(100);
+				GameCanvas.stateTimer = 20;
+				break;
+			}
+			GameCanvas.screenState = action;
+			GameCanvas.busy = false;
+			break;
+
+		case 24:
+			GameCanvas.setCoords(centerX, centerY + 32);
+
+			switch (action) {
+			case 0:
+				// The upper bound mixes centerY into an x range, so the horizontal spread depends
+				// on the vertical centre.
+				leftBarX = (short) RandomUtil.range(centerX - 40, centerY + 40);
+				orbitY = (short) RandomUtil.range(centerY - 40, centerY + 40);
+				updateOrbit();
+				GameCanvas.stateTimer = 10;
+
+				break;
+			case 1:
+				GameCanvas.stateTimer = 0;
+				break;
+			case 2:
+
+				game.vibrate(100);
+
+				updateState2();
+
+				variant = (byte) RandomUtil.range(0, 4);
+
+				GameCanvas.stateTimer = 25;
+				hitX = (short) (anchorX + 5);
+				hitY2 = (short) (anchorY - 4);
+
+				break;
+			case 3:
+
+				if (GameCanvas.musicEnabled)
+					game.playSound((byte) 9, false);
+
+				GameCanvas.alertState = 0;
+				GameCanvas.counterD = 0;
+				GameCanvas.stateTimer = 20;
+				break;
+			}
+			GameCanvas.busy = false;
+			GameCanvas.screenState = action;
+			break;
+
+		case 25:
+
+			hitMask = 0;
+			GameCanvas.keyCode = 0;
+			GameCanvas.setCoords(GameCanvas.centerX, GameCanvas.baseY2 + 10);
+
+			switch (action) {
+			case 0:
+				GameCanvas.busy = false;
+				GameCanvas.stateTimer = 0;
+				menuCursorMode = 2;
+				active2 = true;
+				landedCount = 0;
+
+				blinkTimer = 0;
+
+				GameCanvas.stateTimer = 10;
+
+				break;
+			case 1:
+				GameCanvas.stateTimer = 0;
+				break;
+			case 2:
+				GameCanvas.busy = false;
+				GameCanvas.adjustMood(Catalog.bellMood);
+
+				GameCanvas.stateTimer = 20;
+				break;
+			case 3:
+
+				variant = (byte) RandomUtil.range(0, 4);
+
+				GameCanvas.stateTimer = 20;
+				cursorX = GameCanvas.anchorX + 15;
+				cursorY = GameCanvas.anchorY - 10;
+				break;
+
+			case 4:
+				GameCanvas.busy = false;
+				landedCount++;
+				GameCanvas.stateTimer = 20;
+				blinkTimer = 18;
+				variant = (byte) RandomUtil.range(0, 4);
+
+				cursorX = GameCanvas.anchorX + 20 + 6;
+				// The cursor's vertical position depends on the width of the current button
+				// character.
+				cursorY = GameCanvas.anchorY - GameCanvas.charWidths[GameCanvas.buttonIndex] + 24;
+
+				break;
+			}
+
+			GameCanvas.screenState = action;
+			break;
+		case 30:
+			GameCanvas.setCoords(GameCanvas.centerX, GameCanvas.centerY + 20);
+
+			switch (action) {
+			case 0:
+
+				ScreenPainter.resetBounds();
+				hasHit = false;
+				setupBoard((byte) 20);
+				carveMaze();
+				traceWall((byte) 2);
+
+				columnSums = null;
+				System.gc();
+
+				GameCanvas.stateTimer = 20;
+				break;
+
+			case 2:
+				game.currentSound = -1;
+				ScreenPainter.resetBounds();
+				GameCanvas.stateTimer = 1;
+				done = true;
+
+				if (hasHit) {
+					if (GameCanvas.musicEnabled)
+						game.playSound((byte) 9, false);
+				} else if (GameCanvas.musicEnabled)
+					game.playSound((byte) 10, false);
+
+				break;
+			}
+
+			GameCanvas.busy = false;
+			GameCanvas.screenState = action;
+
+			break;
+
+		case 31:
+
+			hitMask = 0;
+			GameCanvas.keyCode = 0;
+			GameCanvas.setCoords(GameCanvas.centerX, GameCanvas.centerY + 30);
+
+			switch (action) {
+			case 0:
+
+				GameCanvas.stateTimer = 0;
+				facing = -1;
+				resetLayout();
+				satisfaction = 0;
+				streak = 0;
+				landedCount = 0;
+				bestStreak = 0;
+				bellLane = 1;
+				GameCanvas.stateTimer = 10;
+				GameCanvas.busy = false;
+				break;
+
+			case 1:
+				GameCanvas.stateTimer = 100;
+				break;
+
+			case 2:
+
+				game.currentSound = -1;
+				game.stopSound();
+
+				// Five points per landed item, minus two per missed item, plus the best streak;
+				// e.g. 8 of 10 landed with a best streak of 3 gives 40 - 4 + 3 = 39. bitmapData
+				// must be non-null here, or this throws.
+				satisfaction = landedCount * 5 + (bitmapData.length - landedCount) * -2 + bestStreak;
+				done = true;
+				GameCanvas.stateTimer = 1;
+				break;
+			case 3:
+
+				game.currentSound = -1;
+				GameCanvas.adjustMood(satisfaction);
+				Catalog.record(satisfaction);
+				if (GameCanvas.musicEnabled)
+					game.playSound(satisfaction < 0 ? (byte) 7 : (byte) 9, false);
+
+				done = true;
+				GameCanvas.stateTimer = 1;
+				break;
+			}
+
+			GameCanvas.screenState = action;
+			GameCanvas.busy = false;
+			break;
+
+		case 32:
+			GameCanvas.setCoords(GameCanvas.centerX, GameCanvas.centerY + 30);
+
+			switch (action) {
+			case 0:
+				game.stopSound();
+				leftCount = 0;
+				rightCount = 0;
+				// Both block coordinates start at the arrow row near the bottom of the screen.
+				blockX = blockY = arrowY;
+				clickSpeed = 0;
+				clickMode = 0;
+				clickDelay = 0;
+				streak = 0;
+				bestStreak = 0;
+				satisfaction = 0;
+				bestStreak = 0;
+				landedCount = 0;
+				GameCanvas.stateTimer = 10;
+
+				// The start direction is picked at random as +2 or -2.
+				direction = (byte) (RandomUtil.range(0, 1) == 0 ? 2 : -2);
+				clickSound = 50;
+				break;
+
+			case 1:
+				GameCanvas.stateTimer = 0;
+				break;
+
+			case 2:
+				game.currentSound = -1;
+				// The best streak is added to satisfaction once, as the round ends.
+				satisfaction += bestStreak;
+
+				done = true;
+				GameCanvas.stateTimer = 1;
+				break;
+			case 3:
+
+				game.currentSound = -1;
+				done = true;
+				GameCanvas.stateTimer = 1;
+				GameCanvas.adjustMood(satisfaction);
+				Catalog.record(satisfaction);
+				if (GameCanvas.musicEnabled)
+					game.playSound(satisfaction < 0 ? (byte) 7 : (byte) 9, false);
+				break;
+			}
+
+			GameCanvas.busy = false;
+			GameCanvas.screenState = action;
+			break;
+
+		case 33:
+
+			GameCanvas.keyCode = 0;
+
+			switch (action) {
+			case 0:
+				done = true;
+				GameCanvas.setCoords(GameCanvas.centerX, GameCanvas.centerY + 10);
+				frame = 0;
+				frameLimit = RandomUtil.range(1, 4);
+
+				break;
+			case 1:
+				GameCanvas.busy = false;
+				GameCanvas.setCoords(50, GameCanvas.screenHeight - 1);
+
+				boardX = GameCanvas.centerX;
+				boardY = GameCanvas.centerY - 35;
+
+				GameCanvas.stateTimer = 30;
+				GameCanvas.keyCode = 0;
+				break;
+
+			case 2:
+				game.currentSound = -1;
+
+				// Even choice indices (2 or 4 from the 1 to 4 range) get sound 9; odd ones get
+				// sound 23.
+				if (frameLimit % 2 == 0) {
+					if (GameCanvas.musicEnabled)
+						game.playSound((byte) 9, false);
+				} else if (GameCanvas.musicEnabled)
+					game.playSound((byte) 23, false);
+
+				GameCanvas.setCoords(GameCanvas.centerX, GameCanvas.centerY + 10);
+
+				// The anchor as it stands after setCoords is saved into prevX and musicTrack.
+				GameCanvas.prevX = GameCanvas.anchorX;
+				GameCanvas.musicTrack = GameCanvas.anchorY;
+				break;
+
+			case 3:
+				game.currentSound = -1;
+				GameCanvas.addTicks(Catalog.choiceTicks);
+				GameCanvas.stateTimer = 20;
+				if (GameCanvas.musicEnabled)
+					game.playSound((byte) 9, false);
+				break;
+			case 4:
+
+				done = true;
+				GameCanvas.stateTimer = 1;
+				break;
+			}
+			GameCanvas.screenState = action;
+			GameCanvas.busy = false;
+			break;
+
+		case 34:
+			GameCanvas.setCoords(GameCanvas.centerX, GameCanvas.baseY2 + 5);
+
+			switch (action) {
+			case 0:
+				comboStep = -1;
+				GameCanvas.busy = false;
+				GameCanvas.stateTimer = 1;
+				break;
+			case 1:
+				GameCanvas.busy = false;
+				break;
+			case 2:
+				GameCanvas.busy = false;
+
+				break;
+			case 3:
+				GameCanvas.buttonFocus = true;
+
+				GameCanvas.busy = false;
+
+				break;
+			case 4:
+
+				GameCanvas.buttonFocus = true;
+				GameCanvas.busy = false;
+				break;
+			case 6:
+				bonusCount = 0;
+				GameCanvas.stateTimer = 1;
+				GameCanvas.buttonFocus = true;
+				break;
+			// Sub-states 6 to 9 each arm a one-tick timer and set bonusCount, which tick() reads
+			// to pick the next step.
+			case 7:
+				bonusCount = 1;
+				GameCanvas.stateTimer = 1;
+				GameCanvas.buttonFocus = true;
+				break;
+			case 8:
+
+				GameCanvas.stateTimer = 1;
+				bonusCount = 0;
+				GameCanvas.buttonFocus = true;
+				break;
+
+			case 9:
+				GameCanvas.adjustMood(Catalog.saveMood);
+				Catalog.record(Catalog.saveMood);
+
+				GameCanvas.stateTimer = 1;
+				bonusCount = 0;
+				GameCanvas.buttonFocus = true;
+				break;
+			}
+			GameCanvas.screenState = action;
+
+			GameCanvas.busy = false;
+			break;
+		}
+
+	}
+
+    // Sets the difficulty parameters of the current mini-game for the given level index.
+    private void setLevelParams(byte itemIndex) {
+        byte idx = itemIndex;
+        switch (GameCanvas.state) {
+            default:
+                break;
+            case 23:
+                switch (idx) {
+                    case 0:
+                        direction = 5;
+                        jumpPeriod = 30;
+                        jumpMinDelta = 1;
+                        jumpRange = 1;
+                        directionPeriod = 50;
+                        return;
+                    case 1:
+                        direction = 6;
+                        jumpPeriod = 20;
+                        jumpMinDelta = 1;
+                        jumpRange = 2;
+                        directionPeriod = 40;
+                        return;
+                    case 2:
+                        direction = 7;
+                        jumpPeriod = 15;
+                        jumpMinDelta = 1;
+                        jumpRange = 3;
+                        directionPeriod = 25;
+                        return;
+                    default:
+                        return;
+                }
+            case 20:
+                switch (idx) {
+                    case 0:
+                        count = 5;
+                        return;
+                    case 1:
+                        count = 8;
+                        return;
+                    case 2:
+                        count = 18;
+                        return;
+                    default:
+                        return;
+                }
+            case 25:
+                switch (idx) {
+                    case 0:
+                        range = 2;
+                        return;
+                    case 1:
+                        range = 3;
+                        return;
+                    case 2:
+                        range = 4;
+                        return;
+                    default:
+                        return;
+                }
+            case 24:
+                switch (idx) {
+                    case 0:
+                        pieceTimer = 13;
+                        break;
+                    case 1:
+                        pieceTimer = 15;
+                        break;
+                    case 2:
+                        pieceTimer = 17;
+                        break;
+                }
+                // lowerBarW is indexed by idx directly, so idx must be 0 to 2 here or penalties
+                // throws; the inner switch has no default, so any other index leaves pieceTimer
+                // unchanged before reaching this line.
+                lowerBarW = penalties[idx];
+                return;
+            case 30:
+                // This case selects by Game.cameraMode rather than idx, so the passed level index
+                // has no effect for state 30; only spriteB changes with the mode while spriteA
+                // stays 7.
+                switch (GameCanvas.cameraMode) {
+                    case 0:
+                        hintPeriod = 7;
+                        hintLength = 2;
+                        return;
+                    case 1:
+                        hintPeriod = 7;
+                        hintLength = 3;
+                        return;
+                    case 2:
+                        hintPeriod = 7;
+                        hintLength = 4;
+                        return;
+                    default:
+                        return;
+                }
+            case 32:
+                switch (idx) {
+                    case 0:
+                        columns = 4;
+                        clickTotal = 7;
+                        return;
+                    case 1:
+                        columns = 5;
+                        clickTotal = 6;
+                        return;
+                    case 2:
+                        columns = 6;
+                        clickTotal = 5;
+                        return;
+                    default:
+                        return;
+                }
+            case 31:
+                switch (idx) {
+                    case 0:
+                        itemStep = 6;
+                        keyCode = 4;
+                        return;
+                    case 1:
+                        itemStep = 8;
+                        keyCode = 2;
+                        return;
+                    case 2:
+                        itemStep = 11;
+                        keyCode = 1;
+                        return;
+                    default:
+                        return;
+                }
+        }
+    }
+
+    private static void drawShadedLine(Graphics graphics, int x1, int y1, int x2, int y2) {
+        // Four lines one pixel apart, from y - 1 to y + 2, make a band four pixels high; the last
+        // one is black and gives the lower edge.
+        ScreenPainter.drawLine(graphics, x1, y1 - 1, x2, y2 - 1, 4802901);
+        ScreenPainter.drawLine(graphics, x1, y1, x2, y2, 11974314);
+        ScreenPainter.drawLine(graphics, x1, y1 + 1, x2, y2 + 1, 7171413);
+        ScreenPainter.drawLine(graphics, x1, y1 + 2, x2, y2 + 2, 0);
+    }
+
+    private void drawStage(Graphics graphics) {
+        int j;
+        int i;
+        int horizon;
+        switch (GameCanvas.state) {
+            default:
+                return;
+            case 22:
+                ScreenPainter.fillRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.baseY2, 7199743);
+                // The horizontal grid lines run upward from 7 pixels above baseY2 so they stay
+                // clear of the 7 pixel strip drawn at baseY2 - 6.
+                for (i = GameCanvas.baseY2 - 7; i >= 0; i -= 12) {
+                    ScreenPainter.drawLine(graphics, 0, i, GameCanvas.screenWidth, i, 9633791);
+                }
+                for (i = 0; i < GameCanvas.screenWidth; i += 12) {
+                    ScreenPainter.drawLine(graphics, i, 0, i, GameCanvas.baseY2 - 7, 9633791);
+                }
+                for (i = 10; i < GameCanvas.screenWidth; i += 60) {
+                    ScreenPainter.drawShape(graphics, i, GameCanvas.baseY2 - 50, frameSlots);
+                }
+                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.baseY2, 16777215);
+                GameCanvas.drawTiles(graphics, -1, GameCanvas.baseY2, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.baseY2, 22, 11, (byte) 1);
+                // Drawn after the tiles so this strip sits on top of the grid's bottom edge at
+                // baseY2 - 6 to baseY2.
+                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2 - 6, GameCanvas.screenWidth, 7, 7321599);
+                GameCanvas.paintOverlay(graphics, 0, 0);
+                return;
+            case 23:
+                // The clip is reset first so the full background is repainted, not only a region
+                // marked dirty earlier.
+                ScreenPainter.resetClip(graphics);
+                ScreenPainter.fillRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.baseY2, 7199743);
+                for (i = GameCanvas.baseY2 - 7; i >= 0; i -= 12) {
+                    ScreenPainter.drawLine(graphics, 0, i, GameCanvas.screenWidth, i, 9633791);
+                }
+                for (i = 0; i < GameCanvas.screenWidth; i += 12) {
+                    ScreenPainter.drawLine(graphics, i, 0, i, GameCanvas.baseY2 - 7, 9633791);
+                }
+                for (i = 0; i < lanes.length; i++) {
+                    // Anchor 36 places each chair by its bottom edge at bottomY; the column and
+                    // second image are offset from the same lane x so all parts of a lane move
+                    // together.
+                    ScreenPainter.drawImage(graphics, GameCanvas.chairImages[0], lanes[i], bottomY, 36);
+                    ScreenPainter.drawRect(graphics, 11 + lanes[i], bottomY, 3, 14, 26784);
+                    ScreenPainter.drawLine(graphics, 12 + lanes[i], bottomY, 12 + lanes[i], bottomY + 13, 11908863);
+                    ScreenPainter.drawImage(graphics, GameCanvas.chairImages[1], 6 + lanes[i], bottomY + 13, 20);
+                }
+                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.baseY2, 16777215);
+                GameCanvas.drawTiles(graphics, -1, GameCanvas.baseY2, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.baseY2, 22, 11, (byte) 1);
+                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2 - 6, GameCanvas.screenWidth, 7, 7321599);
+                ScreenPainter.drawShape(graphics, GameCanvas.screenWidth - 51, GameCanvas.baseY2 - 17, icons);
+                GameCanvas.paintOverlay(graphics, 0, 0);
+                return;
+            case 24:
+                ScreenPainter.fillRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.baseY2 - 5 - 30, 16777215);
+                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2 - 5 - 30, GameCanvas.screenWidth, 30, 13687039);
+                ScreenPainter.drawLine(graphics, 0, GameCanvas.baseY2 - 5, GameCanvas.screenWidth, GameCanvas.baseY2 - 5, 16777215);
+                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2 - 4, GameCanvas.screenWidth, 4, 11581439);
+                ScreenPainter.drawLine(graphics, 0, GameCanvas.baseY2, GameCanvas.screenWidth, GameCanvas.baseY2, 4221088);
+                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2 + 1, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.baseY2, 11589887);
+                for (i = 0; i < GameCanvas.screenWidth; i += 12) {
+                    ScreenPainter.drawLine(graphics, i, GameCanvas.baseY2 + 1, i, GameCanvas.screenHeight, 14417919);
+                }
+                for (i = GameCanvas.baseY2 + 1; i < GameCanvas.screenHeight; i += 12) {
+                    ScreenPainter.drawLine(graphics, 0, i, GameCanvas.screenWidth, i, 14417919);
+                }
+                break;
+            case 25:
+                ScreenPainter.fillRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.baseY2, 4802901);
+                ScreenPainter.fillRect(graphics, GameCanvas.centerX - 50, 0, 100, GameCanvas.baseY2, 4812117);
+                ScreenPainter.fillRect(graphics, GameCanvas.centerX - 30, 0, 60, GameCanvas.baseY2, 4812202);
+                ScreenPainter.fillRect(graphics, GameCanvas.centerX - 20, 0, 40, GameCanvas.baseY2, 7171498);
+                ScreenPainter.fillRect(graphics, GameCanvas.centerX - 15, 0, 30, GameCanvas.baseY2, 7180970);
+                ScreenPainter.drawLine(graphics, 0, GameCanvas.baseY2, GameCanvas.screenWidth, GameCanvas.baseY2, 0);
+                ScreenPainter.drawLine(graphics, 0, GameCanvas.baseY2 + 1, GameCanvas.screenWidth, GameCanvas.baseY2 + 1, 11581344);
+                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2 + 2, GameCanvas.screenWidth, 28, 7311520);
+                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2 + 30, GameCanvas.screenWidth, GameCanvas.screenHeight - (GameCanvas.baseY2 + 30), 9605802);
+                // Five bands, 10 pixels apart, from 60 pixels above baseY2 down to baseY2 - 20.
+                for (i = 0; i < 50; i += 10) {
+                    drawShadedLine(graphics, -1, GameCanvas.baseY2 - 60 + i, GameCanvas.screenWidth, GameCanvas.baseY2 - 60 + i);
+                }
+                ScreenPainter.drawShapes(graphics, 0, -8, GameCanvas.cloudX, GameCanvas.cloudY);
+                ScreenPainter.drawImage(graphics, GameCanvas.extraImages[6], barX2, barY, 3);
+                GameCanvas.paintSprites(graphics);
+                // These five images are the empty slots that paintCount draws over as items land.
+                for (i = 0; i < 5; i++) {
+                    ScreenPainter.drawImage(graphics, GameCanvas.extraImages[0], boardOffsetX + rowHeight * i, GameCanvas.screenHeight - 5 - 8, 36);
+                }
+                return;
+            case 31:
+                ScreenPainter.resetClip(graphics);
+                i = 0;
+                // The horizon is one third of the way down the play area; the fields below it are
+                // sized from this value and baseY2.
+                horizon = GameCanvas.baseY2 / 3;
+                ScreenPainter.fillRect(graphics, 0, 0, GameCanvas.screenWidth, horizon, 7162367);
+                ScreenPainter.fillRect(graphics, 0, horizon, GameCanvas.screenWidth, 1, 37631);
+                ScreenPainter.fillRect(graphics, 0, horizon + 1, GameCanvas.screenWidth, 2, 9568426);
+                ScreenPainter.fillRect(graphics, 0, horizon + 3, GameCanvas.screenWidth, GameCanvas.baseY2 - 9 - (horizon + 3), 14352554);
+                // Starting at -2 lets the first stripe pair begin partly off the left edge; each
+                // 10 pixel step draws two 2 pixel stripes 3 pixels apart.
+                for (j = -2; j < GameCanvas.screenWidth; j += 10) {
+                    ScreenPainter.fillRect(graphics, j, horizon + 3, 2, GameCanvas.baseY2 - 9 - (horizon + 3), 16730016);
+                    ScreenPainter.fillRect(graphics, j + 3, horizon + 3, 2, GameCanvas.baseY2 - 9 - (horizon + 3), 16730016);
+                }
+                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2 - 9, GameCanvas.screenWidth, 1, 0);
+                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2 - 8, GameCanvas.screenWidth, 1, 55456);
+                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2 - 7, GameCanvas.screenWidth, 6, 18336);
+                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2 - 1, GameCanvas.screenWidth, 1, 0);
+                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2, GameCanvas.screenWidth, (GameCanvas.screenHeight - GameCanvas.baseY2) / 8, 11927807);
+                // Integer division can leave these bands short of the screen, so the last band is
+                // filled down to screenHeight instead of using a fixed fraction.
+                int bandY = GameCanvas.baseY2 + (GameCanvas.screenHeight - GameCanvas.baseY2) / 8;
+                ScreenPainter.fillRect(graphics, 0, bandY, GameCanvas.screenWidth, (GameCanvas.screenHeight - GameCanvas.baseY2) / 7, 11937023);
+                int lowerY = bandY + (GameCanvas.screenHeight - GameCanvas.baseY2) / 7;
+                ScreenPainter.fillRect(graphics, 0, lowerY, GameCanvas.screenWidth, GameCanvas.screenHeight - lowerY, 11946495);
+                ScreenPainter.fillRect(graphics, GameCanvas.centerX / 2, GameCanvas.baseY2, 1, GameCanvas.screenHeight - GameCanvas.baseY2, 37461);
+                ScreenPainter.fillRect(graphics, GameCanvas.centerX / 2 + 1, GameCanvas.baseY2, 3, GameCanvas.screenHeight - GameCanvas.baseY2, 7199488);
+                ScreenPainter.fillRect(graphics, GameCanvas.centerX / 2 + 4, GameCanvas.baseY2, 1, GameCanvas.screenHeight - GameCanvas.baseY2, 37461);
+                ScreenPainter.fillRect(graphics, GameCanvas.centerX / 2 + 5, GameCanvas.baseY2, GameCanvas.centerX - 10, GameCanvas.screenHeight - GameCanvas.baseY2, 14352469);
+                ScreenPainter.fillRect(graphics, GameCanvas.centerX / 2 + GameCanvas.centerX - 5, GameCanvas.baseY2, 1, GameCanvas.screenHeight - GameCanvas.baseY2, 37461);
+                ScreenPainter.fillRect(graphics, GameCanvas.centerX / 2 + GameCanvas.centerX - 4, GameCanvas.baseY2, 3, GameCanvas.screenHeight - GameCanvas.baseY2, 7199488);
+                ScreenPainter.fillRect(graphics, GameCanvas.centerX / 2 + GameCanvas.centerX - 1, GameCanvas.baseY2, 1, GameCanvas.screenHeight - GameCanvas.baseY2, 37461);
+                paintBackdrop(graphics);
+                GameCanvas.paintOverlay(graphics, 0, 0);
+                return;
+            case 20:
+                // Game.on switches between the two shape sets and, below, between the two colour
+                // schemes for every brick and button.
+                ScreenPainter.drawShapes(graphics, 0, 0, bgLayer, GameCanvas.nightMode ? cursorYs : heights);
+                // Two columns of four bricks 13 pixels apart; each brick nests two outlines and a
+                // fill, and the columns overlap by one pixel because brickX steps by 12 while the
+                // outer rectangle is 13 wide.
+                for (i = 0; i < 4; i++) {
+                    int brickX = 18;
+                    for (j = 0; j < 2; j++) {
+                        ScreenPainter.drawRect(graphics, brickX, GameCanvas.baseY2 - 54 + i * 13, 13, 14, GameCanvas.nightMode ? 9596160 : 13668352);
+                        ScreenPainter.drawRect(graphics, brickX + 1, GameCanvas.baseY2 - 54 + i * 13 + 1, 11, 12, GameCanvas.nightMode ? 9586944 : 13658112);
+                        ScreenPainter.drawRect(graphics, brickX + 2, GameCanvas.baseY2 - 54 + i * 13 + 2, 9, 10, GameCanvas.nightMode ? 11965098 : 16758527);
+                        ScreenPainter.fillRect(graphics, brickX + 3, GameCanvas.baseY2 - 54 + i * 13 + 3, 8, 9, GameCanvas.nightMode ? 11974314 : 16777215);
+                        brickX += 12;
+                    }
+                }
+                // The same brick column is drawn at x = -8, so it is partly cut off at the left
+                // edge.
+                for (i = 0; i < 4; i++) {
+                    ScreenPainter.drawRect(graphics, -8, GameCanvas.baseY2 - 54 + i * 13, 13, 14, GameCanvas.nightMode ? 9596160 : 13668352);
+                    ScreenPainter.drawRect(graphics, -8 + 1, GameCanvas.baseY2 - 54 + i * 13 + 1, 11, 12, GameCanvas.nightMode ? 9586944 : 13658112);
+                    ScreenPainter.drawRect(graphics, -8 + 2, GameCanvas.baseY2 - 54 + i * 13 + 2, 9, 10, GameCanvas.nightMode ? 11965098 : 16758527);
+                    ScreenPainter.fillRect(graphics, -8 + 3, GameCanvas.baseY2 - 54 + i * 13 + 3, 8, 9, GameCanvas.nightMode ? 11974314 : 16777215);
+                }
+                int buttonY = GameCanvas.baseY2 - 60;
+                for (i = 0; i < 3; i++) {
+                    int buttonX = GameCanvas.screenWidth - 40;
+                    for (j = 0; j < 3; j++) {
+                        ScreenPainter.fillRect(graphics, buttonX, buttonY, 11, 11, GameCanvas.nightMode ? 0 : 255);
+                        ScreenPainter.fillRect(graphics, buttonX + 2, buttonY + 2, 9, 9, GameCanvas.nightMode ? 5197647 : 39423);
+                        // Only the bottom row of the three by three button grid gets an image,
+                        // anchored at its bottom centre.
+                        if (i == 2) {
+                            ScreenPainter.drawImage(graphics, GameCanvas.buttonImages[GameCanvas.nightMode ? 25 : 34], buttonX + 5, buttonY + 11, 33);
+                        }
+                        buttonX += 12;
+                    }
+                    buttonY += 12;
+                }
+                for (i = 49; i < GameCanvas.screenWidth; i += 10) {
+                    drawMarker(graphics, i, GameCanvas.baseY2 - 21, GameCanvas.nightMode ? 9605632 : 14417664);
+                }
+                for (i = 50; i < GameCanvas.screenWidth; i += 5) {
+                    ScreenPainter.fillRect(graphics, i, GameCanvas.baseY2 - 17, 1, 16, 11974144);
+                }
+                ScreenPainter.drawShapes(graphics, 0, -8, GameCanvas.cloudX, GameCanvas.levelPointsX);
+                // One slot is drawn per entry in holeTypes, 13 pixels apart, then one larger slot
+                // at a fixed offset of 95.
+                for (i = 0; i < holeTypes.length; i++) {
+                    drawSlot(graphics, GameCanvas.cachedMinY + 2 + i * 13, GameCanvas.screenHeight - 25 - 8, 14, 15);
+                }
+                drawSlot(graphics, GameCanvas.cachedMinY + 95, GameCanvas.screenHeight - 26 - 8, 22, 22);
+                return;
+            case 32:
+                ScreenPainter.fillRect(graphics, 0, 0, GameCanvas.screenWidth, 30, 0);
+                ScreenPainter.fillRect(graphics, 0, 30, GameCanvas.screenWidth, 5, 9371729);
+                ScreenPainter.fillRect(graphics, 0, 35, GameCanvas.screenWidth, 3, 13631648);
+                ScreenPainter.fillRect(graphics, 0, 38, GameCanvas.screenWidth, 1, 0);
+                ScreenPainter.fillRect(graphics, 0, 39, GameCanvas.screenWidth, 1, 7152552);
+                ScreenPainter.fillRect(graphics, 0, 40, GameCanvas.screenWidth, 1, 11880959);
+                // The black area fills from y 41 down to 10 pixels above centerY, so its height
+                // goes negative on screens where centerY is under 51.
+                ScreenPainter.fillRect(graphics, 0, 41, GameCanvas.screenWidth, GameCanvas.centerY - 10 - 41, 0);
+                ScreenPainter.fillRect(graphics, 0, GameCanvas.centerY - 10, GameCanvas.screenWidth, 10, 85);
+                ScreenPainter.fillRect(graphics, 0, GameCanvas.centerY, GameCanvas.screenWidth, GameCanvas.baseY2 - 8 - GameCanvas.centerY, 9301);
+                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2 - 8, GameCanvas.screenWidth, 1, 55456);
+                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2 - 7, GameCanvas.screenWidth, 6, 18336);
+                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2 - 1, GameCanvas.screenWidth, 1, 0);
+                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2, GameCanvas.screenWidth, 4, 4793514);
+                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2 + 4, GameCanvas.screenWidth, 10, 7292927);
+                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2 + 14, GameCanvas.screenWidth, 15, 7292927);
+                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2 + 29, GameCanvas.screenWidth, 20, 9587199);
+                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2 + 49, GameCanvas.screenWidth, GameCanvas.screenHeight - (GameCanvas.baseY2 + 49), 9398527);
+                ScreenPainter.drawLine(graphics, 0, GameCanvas.baseY2 + 4, GameCanvas.screenWidth, GameCanvas.baseY2 + 4, 13649919);
+                ScreenPainter.drawLine(graphics, 0, GameCanvas.baseY2 + 14, GameCanvas.screenWidth, GameCanvas.baseY2 + 14, 13649919);
+                ScreenPainter.drawLine(graphics, 0, GameCanvas.baseY2 + 29, GameCanvas.screenWidth, GameCanvas.baseY2 + 29, 13649919);
+                ScreenPainter.drawLine(graphics, 0, GameCanvas.baseY2 + 49, GameCanvas.screenWidth, GameCanvas.baseY2 + 49, 13649919);
+                ScreenPainter.drawLine(graphics, 0, GameCanvas.baseY2 + 5, 5, GameCanvas.baseY2, 13649919);
+                ScreenPainter.drawLine(graphics, 0, GameCanvas.baseY2 + 25, 20, GameCanvas.baseY2, 13649919);
+                ScreenPainter.drawLine(graphics, 10, GameCanvas.screenHeight, 35, GameCanvas.baseY2, 13649919);
+                ScreenPainter.drawLine(graphics, GameCanvas.centerX, GameCanvas.baseY2, GameCanvas.centerX, GameCanvas.screenHeight, 13649919);
+                ScreenPainter.drawLine(graphics, GameCanvas.screenWidth - 35, GameCanvas.baseY2, GameCanvas.screenWidth - 10, GameCanvas.screenHeight, 13649919);
+                ScreenPainter.drawLine(graphics, GameCanvas.screenWidth - 20, GameCanvas.baseY2, GameCanvas.screenWidth, GameCanvas.baseY2 + 25, 13649919);
+                ScreenPainter.drawLine(graphics, GameCanvas.screenWidth - 5, GameCanvas.baseY2, GameCanvas.screenWidth, GameCanvas.baseY2 + 4, 13649919);
+                ScreenPainter.fillRect(graphics, GameCanvas.centerX - 30, 31, 3, 3, 65280);
+                ScreenPainter.fillRect(graphics, GameCanvas.centerX - 10, 31, 3, 3, 65535);
+                ScreenPainter.fillRect(graphics, GameCanvas.centerX + 10, 31, 3, 3, 16730623);
+                ScreenPainter.fillRect(graphics, GameCanvas.centerX + 30, 31, 3, 3, 16776960);
+                ScreenPainter.drawShapes(graphics, 0, -8, GameCanvas.cloudX, GameCanvas.cloudY);
+                ScreenPainter.drawShape(graphics, 0, -8, layoutA);
+                GameCanvas.paintOverlay(graphics, 0, 0);
+                return;
+        }
+    }
+
+    private void paintBar(Graphics graphics) {
+        // The end point lies 8 pixels from the bar origin along the direction stored in the two
+        // tables at blinkTimer; dividing by 100 implies both tables hold values scaled by 100, so
+        // an entry of 100 gives the full 8 pixels. blinkTimer must stay within both tables.
+        ScreenPainter.drawLine(graphics, barX2, barY, barX2 + 8 * GameCanvas.sinTable[blinkTimer] / 100, barY + 8 * GameCanvas.buffer[blinkTimer] / 100, 16777215);
+        // The dirty rectangle is 20 by 20 around the origin, which covers the 8 pixel line in any
+        // direction with margin.
+        ScreenPainter.markDirty(barX2 - 10, barY - 10, 20, 20);
+    }
+
+    private void paintCount(Graphics graphics) {
+        for (int i = 0; i < landedCount; i++) {
+            // Icons are spaced rowHeight apart from boardOffsetX and use the same baseline as the
+            // five background slots drawn in state 25, so each landed item covers one slot;
+            // landedCount above 5 would draw past them.
+            ScreenPainter.drawImage(graphics, GameCanvas.extraImages[1], boardOffsetX + rowHeight * i, GameCanvas.screenHeight - 5 - 8, 36);
+        }
+        // The 23 pixel strip ends 8 pixels above the screen bottom, matching the Game.screenHeight
+        // - 5 - 8 anchor of the icons.
+        ScreenPainter.markDirtyArea(0, GameCanvas.screenHeight - 23 - 8, GameCanvas.screenWidth, 23);
+    }
+
+    private void paintCursor2(Graphics graphics) {
+        ScreenPainter.drawImage(graphics, GameCanvas.extraImages[2], cursorX, cursorY, 36);
+        // The image is anchored by its bottom (anchor 36), so the dirty area starts 19 pixels
+        // above cursorY to cover an image up to 18 by 19.
+        ScreenPainter.markDirty(cursorX, cursorY - 19, 18, 19);
+    }
+
+    final void initLevel() {
+        GameCanvas.setCoords(GameCanvas.centerX, GameCanvas.screenHeight - 40);
+        // lanes is static, so every instance shares the array and each initLevel call replaces it
+        // for all of them.
+        lanes = new short[3];
+        for (byte i = 0; i < 3; i++) {
+            // Each lane is startX further right than the previous one, starting at 20; with a
+            // screen width of 176, startX is (176 - 47) / 2 = 64, giving lanes at 20, 84 and 148.
+            lanes[i] = (short) (20 + startX * i);
+        }
+
+        // Game.cameraMode is passed as the level index, so the difficulty for every mini-game
+        // follows it; values outside 0 to 2 leave the fields at their previous values, except
+        // state 24, which reads penalties with it.
+        setLevelParams(GameCanvas.cameraMode);
+        // Integer division truncates toward zero, so a counterC of 29 gives -1 and anything from
+        // -14 to 14 gives 0.
+        originX = -GameCanvas.counterC / 15;
+        setState((byte) 0);
+    }
+
+    /**
+     * Advances the per-state game logic and returns an event code: 0 means nothing to report, and
+     * in state 25 1 means a hit inside the timing window and 2 means a miss.
+     */
+    private byte updateState2() {
+        switch (GameCanvas.state) {
+            case 23: {
+                // The anchor counts as off target when it lies more than 20 pixels either side of
+                // the current lane centre, lanes[hitCount], so the hit window is 41 pixels wide.
+                if (GameCanvas.anchorX < this.lanes[this.hitCount] - 20 || GameCanvas.anchorX > this.lanes[this.hitCount] + 20) {
+                    this.boardHeight2 = 0;
+                    // The previous mode is kept in lastEvent first, so the miss feedback below
+                    // fires only on the switch from mode 1 to mode 2 and not on every frame spent
+                    // off target.
+                    this.lastEvent = this.menuCursorMode;
+                    this.menuCursorMode = 2;
+                    if (this.lastEvent == 1) {
+                        if (GameCanvas.musicEnabled) {
+                            this.game.playSound((byte) 10, false);
+                        }
+                        // RandomUtil.range(0, 4) picks the message variant; paintSprites adds it
+                        // to text ids 96 or 101, so those blocks need five entries each.
+                        this.variant = (byte)RandomUtil.range(0, 4);
+                        // The value 240 is 0xF0, the upper nibble, used for a miss; a hit stores
+                        // 15, which is 0x0F, the lower nibble.
+                        this.hitMask = 240;
+                        this.bellTimer = 15;
+                        this.lastEvent = 2;
+                    }
+                }
+                else if (this.boardHeight2 == 0) {
+                    if (GameCanvas.musicEnabled) {
+                        this.game.playSound((byte) 11, false);
+                    }
+                    this.variant = (byte)RandomUtil.range(0, 4);
+                    this.bellTimer = 15;
+                    this.hitMask = 15;
+                    this.lastEvent = this.menuCursorMode;
+                    this.menuCursorMode = 1;
+                    // The counter is credited before updateStage runs, so the stage sees the new
+                    // total.
+                    GameCanvas.addCounter(this.originX);
+                    this.game.updateStage();
+                    // When counterC is below 250 after the update, the counter is zeroed and the
+                    // screen moves to state 2 with its own sound.
+                    if (GameCanvas.counterC < 250) {
+                        GameCanvas.counterC = 0;
+                        if (GameCanvas.musicEnabled) {
+                            this.game.playSound((byte) 9, false);
+                        }
+                        this.setState((byte) 2);
+                    }
+                    this.boardHeight2 = 10;
+                }
+                break;
+            }
+            case 24:
+                break;
+            case 31: {
+                if (this.activeCount > 0) {
+                    // The front note ran off the screen: count it as missed
+                    if (this.itemX[0] > GameCanvas.screenWidth - 5) {
+                        // index2 also advances on a miss, so the next hit reads the following
+                        // entry in bitmapData and the sequence stays aligned with the notes.
+                        ++BallShotScreen.index2;
+                        this.applyPenalty();
+                        this.removeNote(0);
+                        this.streak = 0;
+                        this.bellTimer = 10;
+                        this.facing = -1;
+                        this.hitMask = 240;
+                    }
+                    // Only the first four notes, or fewer if fewer are active, are tested against
+                    // the bell.
+                    for (int min = Math.min(this.activeCount, 4), i = 0; i < min; ++i) {
+                        for (int j = 0; j < this.itemStep; ++j) {
+                            // A note is caught when the bell's x lies in the span itemX to itemX +
+                            // itemStep and the note shares the bell's lane. For example, with
+                            // bellX at screenWidth - 20 and itemStep 3, a note at bellX - 2 is not
+                            // caught, and a note at bellX is.
+                            if (BallShotScreen.bellX <= this.itemX[i] && this.itemX[i] + this.itemStep >= BallShotScreen.bellX && this.bellLane == this.itemY[i]) {
+                                // The j loop tests the same condition up to itemStep times, and
+                                // break leaves it once the note is caught.
+                                this.itemX[i]++;
+                                ++this.streak;
+                                if (this.streak > this.bestStreak) {
+                                    this.bestStreak = this.streak;
+                                }
+                                ++this.landedCount;
+                                this.hitMask = 15;
+                                this.bellTimer = 10;
+                                this.randomizeAnswers();
+                                this.facing = (byte)this.bellLane;
+                                // removeNote(i) shifts later notes down. The outer loop keeps
+                                // going with the same min, so the next index now holds what was
+                                // the following note.
+                                this.removeNote(i);
+                                if (GameCanvas.musicEnabled) {
+                                    // bitmapData holds one sound choice per note, 0 to 7, mapped
+                                    // to sound ids 15 to 22. Values outside 0 to 7 play nothing.
+                                    switch (this.bitmapData[BallShotScreen.index2]) {
+                                        case 0: {
+                                            this.game.playSound((byte) 15, false);
+                                            break;
+                                        }
+                                        case 1: {
+                                            this.game.playSound((byte) 16, false);
+                                            break;
+                                        }
+                                        case 2: {
+                                            this.game.playSound((byte) 17, false);
+                                            break;
+                                        }
+                                        case 3: {
+                                            this.game.playSound((byte) 18, false);
+                                            break;
+                                        }
+                                        case 4: {
+                                            this.game.playSound((byte) 19, false);
+                                            break;
+                                        }
+                                        case 5: {
+                                            this.game.playSound((byte) 20, false);
+                                            break;
+                                        }
+                                        case 6: {
+                                            this.game.playSound((byte) 21, false);
+                                            break;
+                                        }
+                                        case 7: {
+                                            this.game.playSound((byte) 22, false);
+                                            break;
+                                        }
+                                    }
+                                }
+                                // The sound index advances only after the sound is played, so each
+                                // caught note uses its own entry.
+                                ++BallShotScreen.index2;
+                                break;
+                            }
+                        }
+                    }
+                    // The round ends when no notes remain and idle is 0; either way the method
+                    // returns 0 here.
+                    if (this.activeCount == 0 && this.idle == 0) {
+                        System.currentTimeMillis();
+                        return 0;
+                    }
+                }
+                return 0;
+            }
+            case 25: {
+                byte result = 0;
+                if (this.menuCursorMode == 1) {
+                    // A press counts as a hit when blinkTimer lies within range of 17. For
+                    // example, with range 3, values 14 to 20 are hits.
+                    if (this.blinkTimer >= 17 - this.range && this.blinkTimer <= 17 + this.range) {
+                        // active2 lets a hit be reported only once; a later press in the window
+                        // returns 0.
+                        if (this.active2) {
+                            this.active2 = false;
+                            result = 1;
+                        }
+                    }
+                    else {
+                        result = 2;
+                    }
+                    // Mode 2 ends the press, so this check runs at most once per press.
+                    this.menuCursorMode = 2;
+                }
+                return result;
+            }
+            default:
+                return 0;
+        }
+        // Mark the target as reached once the anchor lies inside the box around the centre
+        if (this.anchorX <= BallShotScreen.centerX + 13 && this.anchorX >= BallShotScreen.centerX - 13 && this.anchorY <= BallShotScreen.centerY + 7 && this.anchorY > BallShotScreen.centerY - 7) {
+            this.finished = true;
+        }
+        return 0;
+    }
+
+    /**
+     * Paints the screen by screenState. While busy is false, the full screen is drawn once and
+     * busy is set; later frames redraw only the changed areas.
+     */
+    final void paintBath(final Graphics graphics) {
+        switch (GameCanvas.screenState) {
+            case 0: {
+                if (!GameCanvas.busy) {
+                    ScreenPainter.fillColoredRect(GameCanvas.offscreenGraphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0);
+                    this.drawStage(GameCanvas.offscreenGraphics);
+                    GameCanvas.drawStatusBar(GameCanvas.offscreenGraphics);
+                    ScreenPainter.fillColoredRect(graphics);
+                    GameCanvas.busy = true;
+                }
+                else {
+                    ScreenPainter.drawBackgroundImage(graphics, 0, 0, 20);
+                    ScreenPainter.resetClip(graphics);
+                    this.game.drawTextBox(graphics, this.game.textTable.get(94), 0, 0, 80, 13649824, 16767231, 0);
+                    ScreenPainter.setBoundsWithOrigin(GameCanvas.anchorX, GameCanvas.anchorY, 1, 1);
+                }
+                this.paintSprites(graphics);
+                return;
+            }
+            case 2: {
+                if (!GameCanvas.busy) {
+                    ScreenPainter.restoreClip(graphics);
+                    ScreenPainter.fillColoredRect(graphics);
+                    ScreenPainter.resetClip(graphics);
+                    ScreenPainter.resetBounds();
+                    GameCanvas.busy = true;
+                }
+                else {
+                    ScreenPainter.restoreClip(graphics);
+                    ScreenPainter.fillColoredRect(graphics);
+                    ScreenPainter.resetClip(graphics);
+                    ScreenPainter.setBoundsWithOrigin(GameCanvas.anchorX, GameCanvas.anchorY, 1, 1);
+                }
+                this.paintSprites(graphics);
+                this.game.drawTextBox(graphics, this.game.textTable.get(95), 0, 0, 85, 13649824, 16767231, 0);
+                return;
+            }
+            case 1: {
+                if (!GameCanvas.busy) {
+                    ScreenPainter.resetBounds();
+                    ScreenPainter.restoreClip(graphics);
+                    ScreenPainter.drawBackgroundImage(graphics, 0, 0, 20);
+                    ScreenPainter.resetClip(graphics);
+                    GameCanvas.busy = true;
+                }
+                else {
+                    ScreenPainter.resetClip(graphics);
+                    ScreenPainter.setBoundsWithOrigin(GameCanvas.anchorX, GameCanvas.anchorY, 1, 1);
+                    ScreenPainter.fillColoredRect(graphics);
+                }
+                this.paintIcon(graphics);
+                this.paintSprites(graphics);
+                this.paintStripes(graphics);
+                return;
+            }
+        }
+    }
+
+    private void paintSprites(final Graphics graphics) {
+        switch (GameCanvas.state) {
+            case 20: {
+                // Toggles the animation frame every 3 ticks of stateTimer, a 6-tick cycle.
+                final int frameIndex = (GameCanvas.stateTimer % 6 < 3) ? 1 : 0;
+                switch (GameCanvas.screenState) {
+                    case 2: {
+                        // For the first 16 ticks of the state the plain body is drawn; after that
+                        // the desk pose is shown.
+                        if (GameCanvas.stateTimer > 16) {
+                            ScreenPainter.drawImageSafe(graphics, GameCanvas.bobImages[0], GameCanvas.anchorX, GameCanvas.anchorY, 33);
+                            ScreenPainter.drawImageSafe(graphics, GameCanvas.bobImages[1], GameCanvas.anchorX + 1, GameCanvas.anchorY, 33);
+                            // Button indices 4 and 10 shift the desk image 7 pixels further left
+                            // than the others.
+                            if (GameCanvas.buttonIndex == 4 || GameCanvas.buttonIndex == 10) {
+                                ScreenPainter.drawImageSafe(graphics, GameCanvas.deskImages[frameIndex], GameCanvas.anchorX - 6, GameCanvas.anchorY - 2, 33);
+                            }
+                            else {
+                                ScreenPainter.drawImageSafe(graphics, GameCanvas.deskImages[frameIndex], GameCanvas.anchorX + 1, GameCanvas.anchorY - 2, 33);
+                            }
+                            GameCanvas.drawAccessory(graphics);
+                            GameCanvas.drawBackAccessory(graphics);
+                        }
+                        else {
+                            GameCanvas.drawBody(graphics, (byte) 0, GameCanvas.anchorX, GameCanvas.anchorY);
+                        }
+                        break;
+                    }
+                    case 3:
+                    case 4: {
+                        ScreenPainter.drawImageSafe(graphics, GameCanvas.bodyLeftImages[frameIndex], GameCanvas.anchorX, GameCanvas.anchorY, 33);
+                        GameCanvas.drawAccessory(graphics);
+                        GameCanvas.drawBackAccessory(graphics);
+                        break;
+                    }
+                    case 5: {
+                        GameCanvas.drawBody(graphics, (byte) 2, GameCanvas.anchorX, GameCanvas.anchorY);
+                        break;
+                    }
+                    default: {
+                        GameCanvas.drawBody(graphics, (byte) 3, GameCanvas.anchorX, GameCanvas.anchorY);
+                        break;
+                    }
+                }
+                // Marks the sprite area dirty: cursor width plus 2 wide and charWidths tall,
+                // ending at the anchor.
+                ScreenPainter.expandBoundsBy(GameCanvas.anchorX - GameCanvas.cursorWidths[GameCanvas.buttonIndex] / 2 - 1, GameCanvas.anchorY - GameCanvas.charWidths[GameCanvas.buttonIndex], GameCanvas.cursorWidths[GameCanvas.buttonIndex] + 2, GameCanvas.charWidths[GameCanvas.buttonIndex]);
+                break;
+            }
+            case 22: {
+                switch (GameCanvas.screenState) {
+                    case 0:
+                    case 1: {
+                        GameCanvas.drawBody(graphics, (byte) 3, GameCanvas.anchorX, GameCanvas.anchorY);
+                        break;
+                    }
+                    case 2:
+                    case 3: {
+                        GameCanvas.drawBody(graphics, (byte) 0, GameCanvas.anchorX, GameCanvas.anchorY);
+                        break;
+                    }
+                    case 4: {
+                        GameCanvas.drawBody(graphics, (byte) 1, GameCanvas.anchorX, GameCanvas.anchorY);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 23: {
+                switch (GameCanvas.screenState) {
+                    case 0: {
+                        GameCanvas.drawBody(graphics, (byte) 3, GameCanvas.anchorX, GameCanvas.anchorY);
+                        break;
+                    }
+                    case 1: {
+                        if (this.bellTimer > 0) {
+                            // While bellTimer runs, mode 1 shows the hit pose and a text from id
+                            // 96 + variant; any other mode shows id 101 + variant.
+                            if (this.menuCursorMode == 1) {
+                                GameCanvas.drawBody(graphics, (byte) 9, GameCanvas.anchorX, GameCanvas.anchorY);
+                            }
+                            else {
+                                GameCanvas.drawBody(graphics, (byte) 0, GameCanvas.anchorX, GameCanvas.anchorY);
+                            }
+                            if (this.menuCursorMode == 1) {
+                                this.game.drawTextBox(graphics, this.game.textTable.get(96 + this.variant), 0, 0, 80, 13649824, 16767231, 0);
+                            }
+                            else {
+                                this.game.drawTextBox(graphics, this.game.textTable.get(101 + this.variant), 0, 0, 80, 13649824, 16767231, 0);
+                            }
+                        }
+                        else {
+                            GameCanvas.drawBody(graphics, (byte) 3, GameCanvas.anchorX, GameCanvas.anchorY);
+                        }
+                        break;
+                    }
+                    case 2: {
+                        GameCanvas.drawBody(graphics, (byte) 0, GameCanvas.anchorX, GameCanvas.anchorY);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 24: {
+                switch (GameCanvas.screenState) {
+                    case 0: {
+                        GameCanvas.drawBody(graphics, (byte) 4, GameCanvas.anchorX, GameCanvas.anchorY);
+                        break;
+                    }
+                    case 3: {
+                        GameCanvas.drawBody(graphics, (byte) 0, GameCanvas.anchorX, GameCanvas.anchorY);
+                        ScreenPainter.expandBoundsBy(GameCanvas.anchorX - GameCanvas.cursorWidths[GameCanvas.buttonIndex] / 2, GameCanvas.anchorY - GameCanvas.charWidths[GameCanvas.buttonIndex] / 2, GameCanvas.cursorWidths[GameCanvas.buttonIndex], GameCanvas.charWidths[GameCanvas.buttonIndex]);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 31: {
+                int offsetX = 0;
+                int offsetY = 0;
+                // A negative facing, set on a miss, shows the idle body; otherwise facing indexes
+                // lampImages by lane.
+                if (this.facing < 0) {
+                    GameCanvas.drawBody(graphics, (byte) 3, GameCanvas.anchorX, GameCanvas.anchorY);
+                }
+                else {
+                    switch (GameCanvas.buttonIndex) {
+                        case 10: {
+                            offsetX = -5;
+                            break;
+                        }
+                    }
+                    ScreenPainter.drawImageSafe(graphics, GameCanvas.bobImages[1], GameCanvas.anchorX, GameCanvas.anchorY, 33);
+                    // The body wobbles 1 pixel left and right on a 6-frame cycle.
+                    ScreenPainter.drawImageSafe(graphics, GameCanvas.bobImages[0], GameCanvas.anchorX + ((GameCanvas.frameCounter % 6 < 3) ? 1 : -1), GameCanvas.anchorY, 33);
+                    ScreenPainter.drawImageSafe(graphics, GameCanvas.lampImages[this.facing], GameCanvas.anchorX + ((GameCanvas.frameCounter % 6 < 3) ? 1 : -1) + offsetX, GameCanvas.anchorY - 3 + offsetY, 33);
+                    GameCanvas.drawAccessory(graphics);
+                    GameCanvas.drawBackAccessory(graphics);
+                }
+                break;
+            }
+            case 32: {
+                // The pose flips with the larger of clickSpeed and clickMode, every 4 steps of an
+                // 8-step cycle.
+                final int max = Math.max(this.clickSpeed, this.clickMode);
+                switch (GameCanvas.screenState) {
+                    case 0:
+                    case 1: {
+                        // When finished is false the break leaves only the inner switch; the outer
+                        // break follows at once, so nothing more is drawn.
+                        if (this.finished) {
+                            ScreenPainter.drawImageSafe(graphics, GameCanvas.bodyRightImages[(max % 8 < 4) ? 1 : 0], GameCanvas.anchorX, GameCanvas.anchorY, 33);
+                            GameCanvas.drawAccessory(graphics);
+                            GameCanvas.drawBackAccessory(graphics);
+                            ScreenPainter.expandBoundsBy(GameCanvas.anchorX - GameCanvas.cursorWidths[GameCanvas.cameraMode] / 2 - 1, GameCanvas.anchorY - GameCanvas.charWidths[GameCanvas.cameraMode] - 20, GameCanvas.cursorWidths[GameCanvas.cameraMode] + 2, GameCanvas.charWidths[GameCanvas.cameraMode] + 20);
+                        }
+                        else {
+                            GameCanvas.drawBody(graphics, (byte) 3, GameCanvas.anchorX, GameCanvas.anchorY);
+                            break;
+                        }
+                    }
+                }
+                break;
+            }
+            case 33: {
+                switch (GameCanvas.screenState) {
+                    case 0: {
+                        GameCanvas.drawBody(graphics, (byte) 3, GameCanvas.anchorX, GameCanvas.anchorY);
+                        break;
+                    }
+                    case 2: {
+                        GameCanvas.drawBody(graphics, (byte) 3, GameCanvas.anchorX, GameCanvas.anchorY);
+                        GameCanvas.drawSlotFrame(graphics, GameCanvas.centerX - 13, GameCanvas.screenHeight - 35, 25, 13, (byte) 0, 2, true, true);
+                        break;
+                    }
+                    case 3: {
+                        GameCanvas.drawBody(graphics, (byte) 0, GameCanvas.anchorX, GameCanvas.anchorY);
+                        GameCanvas.drawSlotFrame(graphics, GameCanvas.centerX - 13, GameCanvas.screenHeight - 35, 25, 13, (byte) 0, 2, true, true);
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    private void paintStripes(final Graphics graphics) {
+        // The dashes fan outward by one pixel per 8-pixel row: spread starts at 3 and becomes 4 on
+        // the first row.
+        int spread = 3;
+        int y = 0;
+        // Alternate the dashes every few frames so the stripes appear to move
+        if (GameCanvas.stateTimer % 6 < 3) {
+            y = this.bottomY;
+            while (y < GameCanvas.anchorY) {
+                ++spread;
+                ScreenPainter.fillColoredRect(graphics, this.lanes[this.hitCount] + 3 - spread, y, 1, 4, 16777215);
+                ScreenPainter.fillColoredRect(graphics, this.lanes[this.hitCount] + 3, y + 4, 1, 4, 16777215);
+                ScreenPainter.fillColoredRect(graphics, this.lanes[this.hitCount] + 3 + spread, y, 1, 4, 16777215);
+                y += 8;
+            }
+        }
+        else {
+            y = this.bottomY;
+            while (y < GameCanvas.anchorY) {
+                ++spread;
+                ScreenPainter.fillColoredRect(graphics, this.lanes[this.hitCount] + 3 - spread, y + 4, 1, 4, 16777215);
+                ScreenPainter.fillColoredRect(graphics, this.lanes[this.hitCount] + 3, y, 1, 4, 16777215);
+                ScreenPainter.fillColoredRect(graphics, this.lanes[this.hitCount] + 3 + spread, y + 4, 1, 4, 16777215);
+                y += 8;
+            }
+        }
+        // Marks the dirty area from the widest fan down. The height passed is y + 3, and y is the
+        // last row position, not a height.
+        ScreenPainter.expandBoundsBy(this.lanes[this.hitCount] + 3 - spread, this.bottomY, spread * 3, y + 3);
+    }
+
+    private void paintIcon(final Graphics graphics) {
+        // barY2 is passed as the x coordinate and barX as the y coordinate.
+        ScreenPainter.drawImageSafe(graphics, GameCanvas.chairImages[2], this.barY2, this.barX, 3);
+        ScreenPainter.expandBoundsBy(this.barY2 - 9, this.barX - 6, 18, 12);
+    }
+
+    private void loadTexts() {
+        this.labels = new String[24];
+        this.askTexts = new String[21];
+        GameCanvas.resourceLoader.loadLines(this.labels, "/txt/bob_mouth");
+        GameCanvas.resourceLoader.loadLines(this.askTexts, "/txt/bob_ask");
+    }
+
+    /**
+     * Sets up seven hole slots and the level settings, then moves to state 5 if ballX has reached
+     * Catalog.limit, and to state 0 otherwise.
+     */
+    final void begin() {
+        this.holeTypes = new byte[7];
+        this.setLevelParams(GameCanvas.cameraMode);
+        if (GameCanvas.ballX >= Catalog.limit) {
+            this.setState((byte) 5);
+        }
+        else {
+            this.setState((byte) 0);
+        }
+    }
+
+    private void reset() {
+        GameCanvas.keyCode = 0;
+        // The marker starts at cachedMinY and is advanced by update2.
+        this.menuIndex = GameCanvas.cachedMinY;
+        this.score = 0;
+        GameCanvas.soundOn = false;
+        this.shuffleOrder();
+        // Level -1 means no slot has been chosen yet.
+        this.level = -1;
+        if (GameCanvas.ballX >= Catalog.limit) {
+            this.setState((byte) 5);
+        }
+        else {
+            this.setState((byte) 1);
+        }
+    }
+
+    /**
+     * Fills holeTypes with a random order of 0 to length - 1, each value used once, by drawing
+     * again until an unused value comes up, then picks the answer slot at random.
+     */
+    private void shuffleOrder() {
+        final boolean[] array = new boolean[this.holeTypes.length];
+        for (int i = 0; i < this.holeTypes.length; ++i) {
+            byte c;
+            do {
+                c = (byte)RandomUtil.range(0, this.holeTypes.length - 1);
+            } while (array[c]);
+            array[c] = true;
+            this.holeTypes[i] = c;
+        }
+        this.answer = (byte)RandomUtil.range(0, this.holeTypes.length - 1);
+    }
+
+    /**
+     * Advances the marker count steps. When soundOn is set, the press is resolved against the
+     * marker's position.
+     */
+    final void update2() {
+        for (int i = 0; i < this.count; ++i) {
+            // When it passes rightEdge, the marker wraps to 3 pixels left of cachedMinY.
+            if (++this.menuIndex > GameCanvas.rightEdge) {
+                this.menuIndex = GameCanvas.cachedMinY - 3;
+            }
+            else if (GameCanvas.soundOn) {
+                // The target zone is 20 pixels wide, from centerX + 36 to centerX + 55, and probe
+                // is the marker position plus 5.
+                final int left = GameCanvas.centerX + 36;
+                final int right = left + 20;
+                final int probe = this.menuIndex + 5;
+                if (probe >= left && probe < right) {
+                    if (this.level >= 0) {
+                        if (this.level == this.answer) {
+                            // The closer to the middle of the target zone, the higher the score
+                            if (probe >= left + 9 && probe <= right - 9) {
+                                this.score = 100;
+                            }
+                            else if (probe >= left + 8 && probe <= right - 8) {
+                                this.score = 90;
+                            }
+                            else if (probe >= left + 7 && probe <= right - 7) {
+                                this.score = 80;
+                            }
+                            else if (probe >= left + 6 && probe <= right - 6) {
+                                this.score = 70;
+                            }
+                            else if (probe >= left + 5 && probe <= right - 5) {
+                                this.score = 60;
+                            }
+                            else if (probe >= left + 4 && probe <= right - 4) {
+                                this.score = 50;
+                            }
+                            else if (probe >= left + 3 && probe <= right - 3) {
+                                this.score = 40;
+                            }
+                            else if (probe >= left + 2 && probe <= right - 2) {
+                                this.score = 30;
+                            }
+                            else if (probe >= left + 1 && probe <= right - 1) {
+                                this.score = 20;
+                            }
+                            else if (probe >= left && probe <= right) {
+                                this.score = 10;
+                            }
+                            this.setState((byte) 2);
+                            return;
+                        }
+                        // A wrong slot in the zone leads to state 3 with no score.
+                        this.game.requestRepaint();
+                        this.setState((byte) 3);
+                        return;
+                    }
+                    else {
+                        // Reaching the zone with no slot chosen leads to state 4.
+                        this.setState((byte) 4);
+                        GameCanvas.soundOn = false;
+                    }
+                }
+                else if (probe >= GameCanvas.cachedMinY + 4 && probe <= GameCanvas.cachedMinY + 92) {
+                    this.game.requestRepaint();
+                    this.level = (byte)((probe - GameCanvas.cachedMinY - 4) / 13);
+                }
+            }
+            // Each press is used once, whatever happened above.
+            GameCanvas.soundOn = false;
+            Thread.yield();
+            this.handleKey();
+        }
+    }
+
+    /**
+     * Draws the slot-choice screen for the current screenState, full screen once while busy is
+     * false and only changed parts after that.
+     */
+    final void paintFrame2(final Graphics graphics) {
+        switch (GameCanvas.screenState) {
+            case 0: {
+                if (!GameCanvas.busy) {
+                    ScreenPainter.setBoundsWithOrigin(GameCanvas.cachedMinY, GameCanvas.screenHeight - 1, 1, 1);
+                    ScreenPainter.resetClip(GameCanvas.offscreenGraphics);
+                    this.drawStage(GameCanvas.offscreenGraphics);
+                    this.drawSlotIcon(GameCanvas.offscreenGraphics, 0);
+                    GameCanvas.drawIconLeft(graphics, 0, 0);
+                    this.drawHoleIcons(GameCanvas.offscreenGraphics);
+                    GameCanvas.drawStatusBar(GameCanvas.offscreenGraphics);
+                    ScreenPainter.fillColoredRect(graphics);
+                    GameCanvas.busy = true;
+                }
+                else {
+                    ScreenPainter.restoreClip(graphics);
+                    ScreenPainter.drawBackgroundImage(graphics, 0, 0, 20);
+                    ScreenPainter.resetClip(graphics);
+                    ScreenPainter.setBoundsWithOrigin(this.menuIndex, BallShotScreen.baseY, 1, 1);
+                    this.game.drawTextBox(graphics, this.game.textTable.get(54), 0, 0, 80, 13649824, 16767231, 0);
+                }
+                this.paintSprites(graphics);
+                break;
+            }
+            case 2: {
+                if (!GameCanvas.busy) {
+                    ScreenPainter.resetClip(graphics);
+                    ScreenPainter.drawBackgroundImage(graphics, 0, 0, 20);
+                    ScreenPainter.drawImageSafe(graphics, GameCanvas.backBuffer, 0, 0, 20);
+                    GameCanvas.drawStatusBar(graphics);
+                    this.paintSprites(graphics);
+                    this.drawBallMarker(graphics);
+                    this.drawTargetMarker(graphics);
+                    this.drawSlotIcon(graphics, 1);
+                    this.drawPlayerMarker(graphics);
+                    GameCanvas.busy = true;
+                    ScreenPainter.resetBounds();
+                    return;
+                }
+                ScreenPainter.setClipIfPositive(graphics, GameCanvas.anchorX - 25, GameCanvas.anchorY - GameCanvas.charWidths[GameCanvas.buttonIndex], 50, GameCanvas.charWidths[GameCanvas.buttonIndex]);
+                ScreenPainter.drawBackgroundImage(graphics, 0, 0, 20);
+                ScreenPainter.resetClip(graphics);
+                ScreenPainter.setBoundsWithOrigin(GameCanvas.centerX, this.lastY, 1, 1);
+                this.paintSprites(graphics);
+                this.drawBallMarker(graphics);
+                this.game.drawTextBox(graphics, GameCanvas.pickString(this.labels, GameCanvas.cameraMode, this.variant, 8), 0, 0, 90, 13649824, 16767231, 0);
+                this.drawTargetMarker(graphics);
+                this.drawFlash(graphics);
+                return;
+            }
+            case 3: {
+                if (!GameCanvas.busy) {
+                    ScreenPainter.resetClip(graphics);
+                    ScreenPainter.drawBackgroundImage(graphics, 0, 0, 20);
+                    ScreenPainter.resetBounds();
+                    GameCanvas.drawStatusBar(graphics);
+                    this.paintSprites(graphics);
+                    this.drawBallMarker(graphics);
+                    this.drawTargetMarker(graphics);
+                    this.drawSlotIcon(graphics, 1);
+                    this.drawPlayerMarker(graphics);
+                    GameCanvas.busy = true;
+                    return;
+                }
+                GameCanvas.drawCursor(graphics);
+                ScreenPainter.drawBackgroundImage(graphics, 0, 0, 20);
+                ScreenPainter.resetClip(graphics);
+                ScreenPainter.setBoundsWithOrigin(GameCanvas.centerX, this.lastY, 1, 1);
+                this.paintSprites(graphics);
+                this.drawBallMarker(graphics);
+                this.game.drawTextBox(graphics, GameCanvas.pickString(this.labels, GameCanvas.cameraMode, 5, 8), 0, 0, 90, 13649824, 16767231, 0);
+                this.drawTargetMarker(graphics);
+                return;
+            }
+            case 4: {
+                if (!GameCanvas.busy) {
+                    ScreenPainter.resetClip(graphics);
+                    ScreenPainter.drawBackgroundImage(graphics, 0, 0, 20);
+                    ScreenPainter.resetBounds();
+                    this.paintSprites(graphics);
+                    this.drawBallMarker(graphics);
+                    GameCanvas.drawStatusBar(graphics);
+                    this.drawPlayerMarker(graphics);
+                    GameCanvas.busy = true;
+                    return;
+                }
+                GameCanvas.drawCursor(graphics);
+                ScreenPainter.drawBackgroundImage(graphics, 0, 0, 20);
+                ScreenPainter.resetClip(graphics);
+                this.paintSprites(graphics);
+                this.drawBallMarker(graphics);
+                this.game.drawTextBox(graphics, GameCanvas.pickString(this.labels, GameCanvas.cameraMode, 5, 8), 0, 0, 90, 13649824, 16767231, 0);
+                return;
+            }
+            case 5: {
+                if (!GameCanvas.busy) {
+                    ScreenPainter.resetClip(graphics);
+                    ScreenPainter.drawBackgroundImage(graphics, 0, 0, 20);
+                    GameCanvas.drawStatusBar(graphics);
+                    GameCanvas.busy = true;
+                    GameCanvas.drawStatusBar(graphics);
+                    GameCanvas.setCoords(GameCanvas.anchorX, GameCanvas.anchorY);
+                }
+                else {
+                    ScreenPainter.resetClip(graphics);
+                    ScreenPainter.drawBackgroundImage(graphics, 0, 0, 20);
+                    this.game.drawTextBox(graphics, GameCanvas.pickString(this.labels, GameCanvas.cameraMode, 7, 8), 0, 0, 90, 13649824, 16767231, 0);
+                }
+                this.paintSprites(graphics);
+                return;
+            }
+            default: {
+                if (!GameCanvas.busy) {
+                    this.drawStage(GameCanvas.offscreenGraphics);
+                    GameCanvas.drawIconLeft(GameCanvas.offscreenGraphics, 0, 0);
+                    this.drawSlotIcon(GameCanvas.offscreenGraphics, 0);
+                    this.drawHoleIcons(GameCanvas.offscreenGraphics);
+                    ScreenPainter.fillColoredRect(graphics);
+                    GameCanvas.drawStatusBar(graphics);
+                    this.paintSprites(graphics);
+                    this.game.drawTextBox(graphics, GameCanvas.pickString(this.askTexts, GameCanvas.cameraMode, this.holeTypes[this.answer], 7), 0, 0, 90, 13649824, 16767231, 0);
+                    GameCanvas.busy = true;
+                    ScreenPainter.resetBounds();
+                }
+                else {
+                    ScreenPainter.setClipIfPositive(graphics, GameCanvas.cachedMinY - 3, GameCanvas.screenHeight - 32 - 8, GameCanvas.screenWidth + 6, 32);
+                    ScreenPainter.drawBackgroundImage(graphics, 0, 0, 20);
+                    ScreenPainter.resetClip(graphics);
+                    ScreenPainter.setBoundsWithOrigin(0, GameCanvas.screenHeight - 30 - 8, GameCanvas.screenWidth, 30);
+                }
+                if (this.level >= 0) {
+                    // Mode 2 with hole type 5 draws the image 4 pixels further right than the
+                    // other types.
+                    if (GameCanvas.cameraMode == 2 && this.holeTypes[this.level] == 5) {
+                        ScreenPainter.drawImageSafe(graphics, GameCanvas.characterImages[this.holeTypes[this.level]], GameCanvas.cachedMinY + 4 + this.level * 13 - 1, GameCanvas.screenHeight - 10 - 8, 36);
+                    }
+                    else {
+                        ScreenPainter.drawImageSafe(graphics, GameCanvas.characterImages[this.holeTypes[this.level]], GameCanvas.cachedMinY + 4 + this.level * 13 - 5, GameCanvas.screenHeight - 10 - 8, 36);
+                    }
+                    // Highlight the expected answer when the chosen one is wrong
+                    if (this.level != this.answer) {
+                        ScreenPainter.drawColoredRectOutline(graphics, GameCanvas.cachedMinY + 3 + 13 * this.answer - GameCanvas.frameCounter % 3, GameCanvas.screenHeight - 24 - 8 - GameCanvas.frameCounter % 3, 12 + GameCanvas.frameCounter % 3 * 2, 12 + GameCanvas.frameCounter % 3 * 2, 16711680);
+                    }
+                }
+                else {
+                    // With no level chosen, the dirty area around the answer outline is marked
+                    // before the outline is drawn.
+                    ScreenPainter.expandBoundsBy(GameCanvas.cachedMinY + 4 + 13 * this.answer - GameCanvas.frameCounter % 3, GameCanvas.screenHeight - 24 - GameCanvas.frameCounter % 3, 10 + GameCanvas.frameCounter % 3 * 2, 10 + GameCanvas.frameCounter % 3 * 2);
+                    ScreenPainter.drawColoredRectOutline(graphics, GameCanvas.cachedMinY + 3 + 13 * this.answer - GameCanvas.frameCounter % 3, GameCanvas.screenHeight - 24 - 8 - GameCanvas.frameCounter % 3, 12 + GameCanvas.frameCounter % 3 * 2, 12 + GameCanvas.frameCounter % 3 * 2, 16711680);
+                }
+                break;
+            }
+        }
+        this.drawPlayerMarker(graphics);
+    }
+
+    private static void charYoyo(Graphics g, int x, int y, int w, int h) {
+        ScreenPainter.fillRect(g, x + 1, y + 1, w - 2, h - 2, 0);
+        ScreenPainter.drawLine(g, x + 2, y, x + w - 3, y, 0xffb700);
+        ScreenPainter.drawLine(g, x, y + 2, x, y + h - 3, 0xffb700);
+        ScreenPainter.fillRect(g, x + 1, y + 1, 1, 1, 0xffb700);
+        ScreenPainter.fillRect(g, x + w - 2, y + 1, 1, 1, 0xffb700);
+        ScreenPainter.fillRect(g, x + 1, y + h - 2, 1, 1, 0xffb700);
+        ScreenPainter.drawLine(g, x + 2, y + h - 1, x + w - 3, y + h - 1, 0xffffff);
+        ScreenPainter.drawLine(g, x + w - 1, y + 2, x + w - 1, y + h - 3, 0xffffff);
+        ScreenPainter.fillRect(g, x + w - 2, y + h - 2, 1, 1, 0xffffff);
+    }
+
+    private void drawHoleIcons(Graphics g) {
+        // type.length decides how many icons are drawn, 13 px apart starting at cachedMinY + 4.
+        for (int i = 0; i < this.holeTypes.length; i++) {
+            // In camera mode 2 the type-5 icon is drawn one pixel further right than the others.
+            if (GameCanvas.cameraMode == 2 && this.holeTypes[i] == 5) {
+                try {
+                    // A missing image or bad index only skips that one icon; the exception is
+                    // swallowed so the rest of the row still draws.
+                    ScreenPainter.drawImage(g, GameCanvas.imagesA[this.holeTypes[i]], GameCanvas.cachedMinY + 4 + i * 13 + 1, GameCanvas.screenHeight - 12 - 8, 36);
+                } catch (Exception e) {
+                }
+            } else {
+                try {
+                    ScreenPainter.drawImage(g, GameCanvas.imagesA[this.holeTypes[i]], GameCanvas.cachedMinY + 4 + i * 13, GameCanvas.screenHeight - 12 - 8, 36);
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+
+    private static void drawEffectIcon(Graphics g, int slot) {
+        ScreenPainter.drawImage(g, GameCanvas.effectImages[slot + 2], GameCanvas.cachedMinY + 99, GameCanvas.screenHeight - 10 - 8, 36);
+    }
+
+    private void drawBall(Graphics g) {
+        int totalValue = 0;
+        if (GameCanvas.screenState == 0) {
+            // In state 0 the ball bobs: stateTimer % 4 gives 0,1 for no offset and 2,3 for a 2 px
+            // drop, a 4-frame cycle.
+            int timer = GameCanvas.stateTimer % 4;
+            totalValue = (timer < 2) ? 0 : 2;
+        } else {
+            // In state 1 the ball is lifted 3 px for as many frames as jumpFrames holds; drawing
+            // itself uses up the counter.
+            if (GameCanvas.screenState == 1 && this.hitCount2 > 0) {
+                this.hitCount2--;
+                totalValue = -3;
+            }
+        }
+        ScreenPainter.drawImage(g, GameCanvas.effectImages[1], this.menuIndex, baseY + totalValue - 8, 36);
+        // The dirty rectangle is 11x13 and sits above the bottom-anchored image, so the next
+        // partial redraw clears the ball's old spot.
+        ScreenPainter.addDirtyRect(this.menuIndex, baseY - 13 + totalValue - 8, 11, 13);
+    }
+
+    private void drawArrow(Graphics g) {
+        ScreenPainter.drawImage(g, GameCanvas.effectImages[0], GameCanvas.anchorX, this.lastY, 33);
+        ScreenPainter.addDirtyRect(GameCanvas.anchorX - 14, this.lastY - 14, 28, 14);
+    }
+
+    private void drawEmoticon(Graphics g) {
+        ScreenPainter.drawImage(g, GameCanvas.characterImages[this.holeTypes[this.level]], GameCanvas.anchorX, this.lastY - 6, 33);
+        ScreenPainter.addDirtyRect(GameCanvas.anchorX - 10, this.lastY - 6 - 20, 20, 20);
+    }
+
+    private void drawTrash(Graphics g) {
+        if (GameCanvas.stateTimer > 15) {
+            // The number shows only once stateTimer passes 15 and its y is anchorY - (30 -
+            // stateTimer), so it moves down one pixel per tick until it reaches anchorY at 30.
+            ScreenPainter.drawNumber(g, this.score, GameCanvas.anchorX - 7, GameCanvas.anchorY - (30 - GameCanvas.stateTimer), 33, 0, 1);
+        }
+    }
+
+    private static void drawFlash(Graphics g, int x, int y, int color) {
+        ScreenPainter.fillRect(g, x, y + 1, 1, 1, color);
+        ScreenPainter.fillRect(g, x + 1, y, 1, 1, color);
+        ScreenPainter.fillRect(g, x + 2, y + 1, 1, 1, color);
+        ScreenPainter.fillRect(g, x + 1, y + 2, 1, 1, color);
+    }
+
+    final void initShooting() {
+        // Lane x values step by startX, which is (screenWidth - 47) / 2; with width 176 the lanes
+        // are 20, 84 and 148.
+        BallShotScreen.lanes = new short[3];
+
+        for (int i = 0; i < 3; i++) {
+            BallShotScreen.lanes[i] = (short) (20 + this.startX * i);
+        }
+
+        GameCanvas.setCoords(GameCanvas.centerX, GameCanvas.baseY2 + 5);
+        this.setState((byte) 0);
+    }
+
+    private void nextTarget() {
+        // One star and one shot cost are charged per target, both before and after the last
+        // target, so the final call that moves to state 2 is also charged.
+        GameCanvas.bestStars--;
+        GameCanvas.bestScoreB -= Catalog.shotCost;
+
+        this.index--;
+        // index counts down from the last placed target; going below zero means every target has
+        // had its turn and the round ends.
+        if (this.index < 0) {
+            // 打完所有蝴蝶，進入結束狀態
+            this.setState((byte) 2);
+            // The return only skips the rest when music is on; with music off control falls out of
+            // the if, which is harmless because nothing follows.
+            if (GameCanvas.musicEnabled) {
+                this.game.playSound((byte) 9, false);
+                return;
+            }
+        } else {
+            // 設定下一隻蝴蝶
+            this.cursorX2 = BallShotScreen.buffer2[this.index];
+
+            // 準心落點隨機偏移
+            int errorMargin = 7;
+            // Each target gets its own random aim point within ±7 px of its slot x, so a stopped
+            // cursor is judged against a different spot every round.
+            this.aimX = this.cursorX2 + RandomUtil.nextInt(-errorMargin, errorMargin);
+
+            // The gauge step grows with camera mode: mode 0 moves 2 px per tick, mode 2 moves 4
+            // px, so higher modes are harder to stop on the aim.
+            this.cursorY2 = GameCanvas.cameraMode + 2;
+            this.setState((byte) 1);
+        }
+    }
+
+    private boolean checkHit() {
+        // A stop within 3 px of aimX on either side counts as a hit: with aimX 50, cursor x 47 to
+        // 53 hits and 46 or 54 misses.
+        final int tolerance = 3; // 判定容許誤差
+
+        if (this.cursorX2 >= this.aimX - tolerance && this.cursorX2 <= this.aimX + tolerance) {
+            // 修正位置，讓蝴蝶停在準心中心
+            this.cursorX2 = this.aimX;
+            this.game.requestRepaint();
+            this.setState((byte) 3);
+        } else {
+            this.setState((byte) 4);
+        }
+        // Always returns true; callers cannot tell a hit from a miss by the return value, only by
+        // the state it sets.
+        return true;
+    }
+
+    final void paintShooting(Graphics g) {
+        switch (GameCanvas.screenState) {
+            case 0:
+                if (!GameCanvas.busy) {
+                    ScreenPainter.resetClip(GameCanvas.offscreenGraphics);
+                    ScreenPainter.fillRect(GameCanvas.offscreenGraphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0xb0fefe);
+                    this.drawStage(GameCanvas.offscreenGraphics);
+                    GameCanvas.drawStatusBar(GameCanvas.offscreenGraphics);
+                    ScreenPainter.drawBackBuffer(g);
+                    this.game.drawTextBox(g, this.game.textTable.getText(0x43), 0, 0, 124, 0xd047a0, 0xffd8ff, 0);
+                    GameCanvas.busy = true;
+                    ScreenPainter.resetClip(g);
+                    // Targets still left are those with index 0..index; ones already taken sit
+                    // above index and are not drawn.
+                    for (int i = this.index; i >= 0; i--) {
+                        // 畫出還沒打掉的蝴蝶
+                        ScreenPainter.drawImage(g, GameCanvas.foodImages[0], BallShotScreen.buffer2[i], BallShotScreen.slotY[i], 33);
+                    }
+                } else {
+                    GameCanvas.drawCursor(g);
+                    ScreenPainter.drawOffscreen(g, 0, 0, 20);
+                    ScreenPainter.resetClip(g);
+                }
+                this.paintSprites(g);
+                return;
+            case 1:
+                if (!GameCanvas.busy) {
+                    ScreenPainter.resetClip(g);
+                    ScreenPainter.drawBackBuffer(g);
+
+                    // 持續顯示所有還沒被打掉的蝴蝶
+                    for (int i = this.index; i >= 0; i--) {
+                        ScreenPainter.drawImage(g, GameCanvas.foodImages[0], BallShotScreen.buffer2[i], BallShotScreen.slotY[i], 33);
+                    }
+
+                    this.paintSprites(g);
+                    this.drawGauge(g);
+                    // The whole screen is marked dirty after the full redraw so the next busy
+                    // frame starts from a known region.
+                    ScreenPainter.resetDirtyRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                    GameCanvas.busy = true;
+                    return;
+                }
+                // 只重畫移動中的準心
+                this.drawGaugeCursor(g);
+                return;
+            case 2:
+                ScreenPainter.drawBackBuffer(g);
+                ScreenPainter.clipRect(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - 2);
+                GameCanvas.busy = true;
+                this.paintSprites(g);
+                this.game.drawTextBox(g, this.game.textTable.getText(0x6a), 0, 0, 80, 0xd047a0, 0xffd8ff, 0);
+                break;
+            case 3:
+                if (!GameCanvas.busy) {
+                    ScreenPainter.resetClip(g);
+                    ScreenPainter.drawBackBuffer(g);
+                    ScreenPainter.resetDirtyRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                    this.game.drawTextBox(g, this.game.textTable.getText(0x44 + this.variant),
+                            0, 0, 120, 0xd047a0, 0xffd8ff, 0);
+
+                    for (int i = this.index; i >= 0; i--) {
+                        ScreenPainter.drawImage(g, GameCanvas.foodImages[0], BallShotScreen.buffer2[i], BallShotScreen.slotY[i], 33);
+                    }
+
+                    this.paintSprites(g);
+                    GameCanvas.busy = true;
+                    return;
+                }
+
+                ScreenPainter.clipToDirty(g);
+                ScreenPainter.drawBackBuffer(g);
+                this.game.drawTextBox(g, this.game.textTable.getText(0x44 + this.variant), 0, 0, 120, 0xd047a0, 0xffd8ff, 0);
+                ScreenPainter.resetDirtyRect(GameCanvas.anchorX, GameCanvas.anchorY, 1, 1);
+                for (int i = this.index; i >= 0; i--) {
+                    // 當前打中的那隻另外畫
+                    if (i != this.index) {
+                        ScreenPainter.drawImage(g, GameCanvas.foodImages[0], BallShotScreen.buffer2[i], BallShotScreen.slotY[i], 33);
+                    }
+                }
+
+                ScreenPainter.resetClip(g);
+                this.paintSprites(g);
+
+                // 命中動畫
+                if (GameCanvas.stateTimer > 3) {
+                    ScreenPainter.drawImage(g, GameCanvas.foodImages[2], BallShotScreen.buffer2[this.index], BallShotScreen.slotY[this.index] + 4, 33);
+                    ScreenPainter.drawImage(g, GameCanvas.foodImages[3], BallShotScreen.buffer2[this.index], BallShotScreen.slotY[this.index] - 8, 33);
+                } else if (GameCanvas.stateTimer > 2) {
+                    ScreenPainter.drawImage(g, GameCanvas.foodImages[2], BallShotScreen.buffer2[this.index], BallShotScreen.slotY[this.index] + 4, 33);
+                    ScreenPainter.drawImage(g, GameCanvas.foodImages[4], BallShotScreen.buffer2[this.index], BallShotScreen.slotY[this.index] - 8, 33);
+                } else if (GameCanvas.stateTimer > 0) {
+                    ScreenPainter.drawImage(g, GameCanvas.foodImages[2], BallShotScreen.buffer2[this.index], BallShotScreen.slotY[this.index] + 4, 33);
+                }
+
+                // The 20x35 dirty rectangle covers the hit sprites above the slot so they get
+                // cleared on the next frame.
+                ScreenPainter.addDirtyRect(BallShotScreen.buffer2[this.index] - 10, BallShotScreen.slotY[this.index] + 4 - 35, 20, 35);
+
+                return;
+            case 4:
+                if (!GameCanvas.busy) {
+                    ScreenPainter.resetClip(g);
+                    ScreenPainter.drawBackBuffer(g);
+                    ScreenPainter.resetDirtyRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                    this.paintSprites(g);
+                    GameCanvas.busy = true;
+                } else {
+                    ScreenPainter.clipToDirty(g);
+                    ScreenPainter.drawBackBuffer(g);
+                    this.game.drawTextBox(g, this.game.textTable.getText(0x49 + this.variant), 0, 0, 80, 0xd047a0, 0xffd8ff, 0);
+
+                    ScreenPainter.resetDirtyRect(GameCanvas.anchorX, GameCanvas.anchorY, 1, 1);
+                }
+
+                // 繼續畫出所有蝴蝶 (包括沒打中的那隻)
+                for (int i = this.index; i >= 0; i--) {
+                    ScreenPainter.drawImage(g, GameCanvas.foodImages[0], BallShotScreen.buffer2[i], BallShotScreen.slotY[i], 33);
+                }
+
+                this.paintSprites(g);
+                this.drawGauge(g);
+                // 畫出停下時的準心位置
+                ScreenPainter.fillRect(g, this.cursorX2, BallShotScreen.slotY[this.index] + 4, 1, 4, 0xffff00);
+                GameCanvas.busy = true;
+                return;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Picks a free position for target slot my. Slots 0..my-1 must already be placed, since only
+     * those are checked for overlap.
+     */
+    public static void placeTarget(int my) {
+        boolean tt;
+        byte tp;
+        do {
+            tt = false;
+            // tp is 2 or 3 and picks one of two rows; row y is baseY2 + tp*16 - 10, so baseY2 + 22
+            // or baseY2 + 38.
+            tp = (byte) RandomUtil.nextInt(2, 3);
+            if (tp == 3) {
+                // Row 3 uses five columns 20 px apart in a 100 px band centred on screen: with
+                // width 176, x is 46, 66, 86, 106 or 126.
+                BallShotScreen.buffer2[my] = (GameCanvas.screenWidth - 100) / 2 + 8 + RandomUtil.nextInt(0, 4) * 20;
+                BallShotScreen.slotY[my] = GameCanvas.baseY2 + tp * 16 - 10;
+            } else {
+                // Row 2 uses five columns 17 px apart, shifted right by 7 px, so its targets do
+                // not line up with row 3.
+                BallShotScreen.buffer2[my] = (GameCanvas.screenWidth - 100 + 15) / 2 + 8 + RandomUtil.nextInt(0, 4) * 17;
+                BallShotScreen.slotY[my] = GameCanvas.baseY2 + tp * 16 - 10;
+            }
+            // 與已放好的位置重疊就重抽
+            for (int i = 0; i < my; i++) {
+                if (BallShotScreen.buffer2[i] == BallShotScreen.buffer2[my] &&
+                        BallShotScreen.slotY[i] == BallShotScreen.slotY[my]) {
+                    tt = true;
+                    break;
+                }
+            }
+        } while (tt);
+    }
+
+    private void drawGauge(Graphics g) {
+        // 1. 畫背景槽 (黑色)
+        ScreenPainter.fillRect(g, BallShotScreen.buffer2[this.index] - 8, BallShotScreen.slotY[this.index] + 4, 16, 4, 0);
+
+        // 2. 畫外框 (x-1, y-1, w+2, h+2)
+        ScreenPainter.drawRect(g, BallShotScreen.buffer2[this.index] - 8 - 1, BallShotScreen.slotY[this.index] + 4 - 1, 18, 6, 0xc0c0c0);
+
+        // 3. 限制下半部繪製範圍
+        ScreenPainter.clipRect(g, BallShotScreen.buffer2[this.index] - 8 - 1, BallShotScreen.slotY[this.index] + 4 + 2, 18, 3);
+
+        // 4. 下半部以較深的顏色重畫外框
+        ScreenPainter.drawRect(g, BallShotScreen.buffer2[this.index] - 8 - 1, BallShotScreen.slotY[this.index] + 4 - 1, 18, 6, 0x8f90a0);
+
+        ScreenPainter.resetClip(g);
+        ScreenPainter.drawImage(g, GameCanvas.foodImages[1], this.aimX, BallShotScreen.slotY[this.index] + 4, 33);
+
+        ScreenPainter.addDirtyRect(this.aimX - 10, BallShotScreen.slotY[this.index] + 3 - 15, 20, 15 + 3);
+    }
+
+    private void drawGaugeCursor(Graphics g) {
+
+        // 1. 畫背景槽 (黑色)
+        ScreenPainter.resetDirtyRect(BallShotScreen.buffer2[this.index] - 8, BallShotScreen.slotY[this.index] + 4, 16, 4);
+        ScreenPainter.fillRect(g, BallShotScreen.buffer2[this.index] - 8, BallShotScreen.slotY[this.index] + 4, 16, 4, 0);
+
+        ScreenPainter.fillRect(g, this.cursorX2, BallShotScreen.slotY[this.index] + 4, 1, 4, 0xffff00);
+    }
+
+    final void initBallGame() {
+        this.gaugeX = (short) (centerX - 20);
+        this.gaugeY = 40;
+        this.initDifficulty(GameCanvas.cameraMode);
+        GameCanvas.setCoords(BallShotScreen.centerX, BallShotScreen.centerY + 16);
+        this.setState((byte) 0);
+    }
+
+    private void updateOrbit() {
+        if (--this.blinkTimer < 0) {
+            // blinkTimer counts down and wraps to the last index, so the angle turns one table
+            // step per tick.
+            this.blinkTimer = (byte) (GameCanvas.sinTable.length - 1);
+        }
+        // The crosshair orbits (leftBarX, orbitY) with radius pieceTimer; the buffer and sinTable
+        // entries act as per-hundred factors, so radius 10 with entry 100 gives a 10 px offset.
+        this.anchorX = (short) (this.leftBarX + this.pieceTimer * GameCanvas.buffer[this.blinkTimer] / 100);
+        this.anchorY = (short) (this.orbitY + this.pieceTimer * GameCanvas.sinTable[this.blinkTimer] / 100);
+    }
+
+    private void driftCenter() {
+        // Every penalties[cameraMode] ticks (30, 20 or 10) the centre picks a new drift of -1, 0
+        // or +1 times (cameraMode + 2) px on each axis.
+        if (--this.lowerBarW == 0) {
+            this.lowerBarW = this.penalties[GameCanvas.cameraMode];
+            this.lowerBarY = (short) (RandomUtil.nextInt(-1, 1) * (GameCanvas.cameraMode + 2));
+            this.lowerBarX = (short) (RandomUtil.nextInt(-1, 1) * (GameCanvas.cameraMode + 2));
+        }
+        this.leftBarX += this.lowerBarY;
+        // The centre stays in a 40 px box from gaugeX and from bottomBound; hitting an edge clamps
+        // it there and reverses that axis.
+        if (this.leftBarX < this.gaugeX) {
+            this.lowerBarY *= -1;
+            this.leftBarX = this.gaugeX;
+        } else if (this.leftBarX > this.gaugeX + 40) {
+            this.lowerBarY *= -1;
+            this.leftBarX = (short) (this.gaugeX + 40);
+        }
+        this.orbitY += this.lowerBarX;
+        if (this.orbitY < BallShotScreen.bottomBound) {
+            this.lowerBarX *= -1;
+            this.orbitY = BallShotScreen.bottomBound;
+            // Returning early here skips the lower bound check, which is fine since one clamp to
+            // the top is enough.
+            return;
+        }
+        if (this.orbitY > BallShotScreen.bottomBound + 40) {
+            this.lowerBarX *= -1;
+            this.orbitY = (short) (BallShotScreen.bottomBound + 40);
+        }
+    }
+
+    private void jitterRadius() {
+        this.pieceTimer += RandomUtil.nextInt(-3, 3);
+        // The orbit radius wanders by up to 3 px a tick and stays between 5 and 12.
+        if (this.pieceTimer > 12) {
+            this.pieceTimer = 12;
+        } else if (this.pieceTimer < 5) {
+            this.pieceTimer = 5;
+        }
+    }
+
+    final void paintBallGame(Graphics g) {
+        switch (GameCanvas.screenState) {
+            case 0:
+                if (!GameCanvas.busy) {
+                    ScreenPainter.resetClip(GameCanvas.offscreenGraphics);
+                    this.drawStage(GameCanvas.offscreenGraphics);
+                    drawWindow(GameCanvas.offscreenGraphics);
+                    drawMachine(GameCanvas.offscreenGraphics);
+                    drawShelf(GameCanvas.offscreenGraphics);
+                    GameCanvas.drawStatusBar(GameCanvas.offscreenGraphics);
+                    GameCanvas.drawIconLeft(GameCanvas.offscreenGraphics, 0, 0);
+                    ScreenPainter.drawBackBuffer(g);
+                    GameCanvas.busy = true;
+                    ScreenPainter.invalidateAll();
+                } else {
+                    ScreenPainter.drawBackBuffer(g);
+                    ScreenPainter.resetClip(g);
+                    ScreenPainter.resetDirtyRect(GameCanvas.anchorX, GameCanvas.anchorY, 1, 1);
+                    this.game.drawTextBox(g, this.game.textTable.getText(0x4f), 0, 0, 80, 0xd047a0, 0xffd8ff, 0);
+                }
+                this.paintSprites(g);
+                return;
+            case 1:
+                if (!GameCanvas.busy) {
+                    GameCanvas.busy = true;
+                    ScreenPainter.drawBackBuffer(g);
+                    ScreenPainter.resetDirtyRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                } else {
+                    ScreenPainter.clipToDirty(g);
+                    ScreenPainter.drawOffscreen(g, 0, 0, 20);
+                    ScreenPainter.resetClip(g);
+                    ScreenPainter.resetDirtyRect(this.anchorX, this.anchorY, 1, 1);
+                }
+                drawLauncher(g, centerX);
+                this.drawCrosshair(g);
+                return;
+            case 2:
+                if (!GameCanvas.busy) {
+                    ScreenPainter.clipToDirty(g);
+                    ScreenPainter.drawBackBuffer(g);
+                    ScreenPainter.resetClip(g);
+                    ScreenPainter.invalidateAll();
+                    GameCanvas.busy = true;
+                } else {
+                    ScreenPainter.clipToDirty(g);
+                    ScreenPainter.drawBackBuffer(g);
+                    ScreenPainter.resetClip(g);
+                    ScreenPainter.resetDirtyRect(this.hitX, this.hitY2, 1, 1);
+                }
+                // The shot plays backwards as stateTimer falls: above 20 one shot frame, 11 to 20
+                // two frames and the result text, 10 and below the launcher shakes up to 2 px.
+                if (GameCanvas.stateTimer > 20) {
+                    drawLauncher(g, centerX);
+                    drawShot(g, this.hitX, this.hitY2, 0);
+                    return;
+                }
+                if (GameCanvas.stateTimer > 10) {
+                    drawLauncher(g, centerX);
+                    drawShot(g, this.hitX - 5, this.hitY2, 0);
+                    drawShot(g, this.hitX - 5, this.hitY2 - 2, 1);
+                    // finished picks the text for a landed shot versus a miss, each shifted by
+                    // variant.
+                    if (this.finished) {
+                        this.game.drawTextBox(g, this.game.textTable.getText(0x6b + this.variant), 0, 0, 80, 0xd047a0, 0xffd8ff, 0);
+                        return;
+                    } else {
+                        this.game.drawTextBox(g, this.game.textTable.getText(0x70 + this.variant), 0, 0, 80, 0xd047a0, 0xffd8ff, 0);
+                        return;
+                    }
+                } else {
+                    drawLauncher(g, centerX + RandomUtil.nextInt(-1, 1) * 2);
+                }
+                return;
+            case 3:
+                if (!GameCanvas.busy) {
+                    ScreenPainter.clipToDirty(g);
+                    ScreenPainter.drawBackBuffer(g);
+                    ScreenPainter.resetClip(g);
+                    ScreenPainter.invalidateAll();
+                    GameCanvas.busy = true;
+                } else {
+                    ScreenPainter.clipToDirty(g);
+                    ScreenPainter.drawBackBuffer(g);
+                    ScreenPainter.resetClip(g);
+                    ScreenPainter.resetDirtyRect(GameCanvas.anchorX, GameCanvas.anchorY, 1, 1);
+                }
+                this.paintSprites(g);
+                this.game.drawTextBox(g, this.game.textTable.getText(0x50), 0, 0, 80, 0xd047a0, 0xffd8ff, 0);
+                return;
+            default:
+                return;
+        }
+    }
+
+    private static void drawWindow(Graphics g) {
+        ScreenPainter.drawShape(g, 16, 22, new int[]{1, 1, 1, 40, 8, 0xb6ffff, 1, 1, 9, 40, 4, 0xdbffff, 1, 1, 13, 40, 7, 0x48b6ff});
+        ScreenPainter.drawBorder(g, 16, 22, 41, 20, 0x4068a0);
+        ScreenPainter.drawImage(g, GameCanvas.buttonImages[34], 35, 40, 36);
+        ScreenPainter.drawImage(g, GameCanvas.buttonImages[34], 45, 40, 36);
+    }
+
+    private static void drawMachine(Graphics g) {
+        ScreenPainter.drawImage(g, GameCanvas.ballImages[5], 8, GameCanvas.baseY2 - 40 + 19, 20);
+        ScreenPainter.drawShape(g, 8, GameCanvas.baseY2 - 40, BallShotScreen.hudValues);
+        ScreenPainter.drawImage(g, GameCanvas.ballImages[4], 48, GameCanvas.baseY2 - 7, 36);
+        ScreenPainter.drawImage(g, GameCanvas.ballImages[3], 10, GameCanvas.baseY2 - 39, 24);
+    }
+
+    private static void drawShelf(Graphics g) {
+        ScreenPainter.fillRect(g, GameCanvas.screenWidth - 44, GameCanvas.baseY2 - 62, 44, 57,
+                13687039);
+        ScreenPainter.drawShape(g, GameCanvas.screenWidth - 42, GameCanvas.baseY2 - 60, BallShotScreen.banner);
+        ScreenPainter.drawShape(g, GameCanvas.screenWidth - 15, GameCanvas.baseY2 - 60, BallShotScreen.banner);
+    }
+
+    private static void drawLauncher(Graphics g, int x) {
+        g.setColor(175, 175, 175);
+        g.fillRect(x - 14, BallShotScreen.centerY - 8, 27, 16);
+        g.setColor(0, 0, 0);
+        g.drawRect(x - 14, BallShotScreen.centerY - 8, 27, 16);
+        ScreenPainter.drawImage(g, GameCanvas.ballImages[0], x, BallShotScreen.centerY, 3);
+        ScreenPainter.addDirtyRect(x - 28, BallShotScreen.centerY - 18, 56, 36);
+    }
+
+    private void drawCrosshair(Graphics g) {
+        ScreenPainter.drawImage(g, GameCanvas.ballImages[6], this.anchorX, this.anchorY, 3);
+        ScreenPainter.addDirtyRect(this.anchorX - 9, this.anchorY - 9, 18, 18);
+    }
+
+    private static void drawShot(Graphics g, int x, int y, int img) {
+        ScreenPainter.drawImage(g, GameCanvas.ballImages[1 + img], x, y, 20);
+        ScreenPainter.addDirtyRect(x, y, 32, 13);
+    }
+
+    final void initRhythm() {
+        // The anchor swings between a third and two thirds of the screen width, since gaugeY is
+        // set equal to gaugeX.
+        this.gaugeX = (short) (GameCanvas.screenWidth / 3);
+        this.gaugeY = this.gaugeX;
+        this.leftArrows = new short[6];
+        this.pieceYs = new short[6];
+        this.initDifficulty(GameCanvas.cameraMode);
+        this.setState((byte) 0);
+    }
+
+    final void updateSpawns() {
+        if (this.clickSound > 0) {
+            // Each side's spawn timer only resets on a successful 50% roll, so once it expires a
+            // spawn is tried every tick until one lands.
+            if (--this.clickTimer < 0) {
+                if (RandomUtil.nextInt(1, 2) % 2 == 0) {
+                    this.spawnArrow((byte) 0);
+                    this.clickTimer = this.clickTotal;
+                }
+            }
+            if (--this.clickBase < 0) {
+                if (RandomUtil.nextInt(1, 2) % 2 == 0) {
+                    this.spawnArrow((byte) 1);
+                    this.clickBase = this.clickTotal;
+                }
+            }
+        } else if (this.leftCount == 0 && this.rightCount == 0) {
+            this.game.stopSound();
+            this.setState((byte) 2);
+        }
+    }
+
+    private void spawnArrow(byte i) {
+        if (i == 0) {
+            // A full queue drops the spawn, but bounceCount still goes down, so that arrow is
+            // simply lost.
+            if (this.leftCount < this.leftArrows.length) {
+                this.leftArrows[this.leftCount] = (short) (-14);
+                this.leftCount++;
+            }
+        } else if (this.rightCount < this.pieceYs.length) {
+            this.pieceYs[this.rightCount] = (short) (GameCanvas.screenWidth + 14);
+            this.rightCount++;
+        }
+        this.clickSound--;
+    }
+
+    private void moveAnchor() {
+        // Bit 0x80 in coolA or coolB means a recent miss on that side; the anchor stays still
+        // while it is set.
+        if ((this.coolB & 0x80) == 0 && (this.coolA & 0x80) == 0) {
+            GameCanvas.anchorX += this.direction;
+            if (GameCanvas.anchorX > this.gaugeX + this.gaugeY) {
+                this.direction *= -1;
+                GameCanvas.anchorX = this.gaugeX + this.gaugeY;
+            } else if (GameCanvas.anchorX < this.gaugeX) {
+                this.direction *= -1;
+                GameCanvas.anchorX = this.gaugeX;
+            }
+            // The direction is re-rolled only when ballScreenX is 100, and may come out 0, which
+            // stops the anchor.
+            if (this.bounceCount == 100) {
+                this.direction = (byte) RandomUtil.nextInt(-3, 3);
+            }
+        }
+    }
+
+    private void advanceArrows() {
+        int i;
+        // Arrows behind the head move a full columns step at once; only the head moves pixel by
+        // pixel so a press can be checked at each position.
+        for (i = 1; i < this.leftCount; i++) {
+            this.leftArrows[i] += this.columns;
+        }
+        if (this.leftCount > 0) {
+            i = 0;
+            do {
+                i++;
+                // The head moves at most columns pixels per tick; each pixel is painted and
+                // checked for a hit before the next.
+                if (i > this.columns) {
+                    break;
+                }
+                if (this.leftArrows[0] < BallShotScreen.leftArrowX) {
+                    this.leftArrows[0]++;
+                } else {
+                    // After reaching the target x the head counts blockX up; passing arrowY + 10
+                    // is a miss.
+                    this.blockX++;
+                    if (this.blockX > BallShotScreen.arrowY + 10) {
+                        this.applyPenalty();
+                        this.coolB = 128;
+                        this.clickSpeed = 8;
+                        this.satisfaction -= 2;
+                        this.removeArrow((byte) 0);
+                        this.streak = 0;
+                        break;
+                    }
+                }
+                // Yield and repaint per pixel so input can register in between and the hit check
+                // sees the newest press.
+                Thread.yield();
+                this.paintFrame2();
+                if (this.checkLeftHit()) {
+                    break;
+                }
+            } while (true);
+        }
+        for (i = 1; i < this.rightCount; i++) {
+            this.pieceYs[i] -= this.columns;
+        }
+        if (this.rightCount > 0) {
+            i = 0;
+            do {
+                i++;
+                if (i > this.columns) {
+                    break;
+                }
+                if (this.pieceYs[0] > BallShotScreen.rightArrowX) {
+                    this.pieceYs[0]--;
+                } else {
+                    this.blockY++;
+                    if (this.blockY > BallShotScreen.arrowY + 10) {
+                        this.applyPenalty();
+                        this.coolA = 128;
+                        this.clickMode = 8;
+                        this.satisfaction -= 2;
+                        this.removeArrow((byte) 1);
+                        this.streak = 0;
+                        break;
+                    }
+                }
+                Thread.yield();
+                this.paintFrame2();
+                if (this.checkRightHit()) {
+                    break;
+                }
+            } while (true);
+        }
+        this.bestStreak = this.streak > this.bestStreak ? this.streak : this.bestStreak;
+    }
+
+    private boolean checkLeftHit() {
+        boolean success = false;
+        if (this.clickDone) {
+            this.clickDelay = 8;
+            // Timing windows are 2, 4 and 6 px. The tighter windows give +5 and +3 and keep the
+            // streak. On the left a 6 px hit gives +1 and leaves the streak alone. A press outside
+            // all windows costs 2 and resets the streak.
+            if (this.leftArrows[0] + 2 >= BallShotScreen.leftArrowX &&
+                    this.blockX <= BallShotScreen.arrowY + 2) {
+                this.registerHit();
+                this.finished = true;
+                this.landedCount++;
+                this.streak++;
+                this.satisfaction += 5;
+                this.bonusTimer = 8;
+                success = true;
+                // coolB records the grade: 16, 32 or 64 for hits and 128 for a miss, and only 128
+                // sets the bit that freezes the anchor.
+                this.coolB = 16;
+                this.removeArrow((byte) 0);
+            } else if (this.leftArrows[0] + 4 >= BallShotScreen.leftArrowX &&
+                    this.blockX <= BallShotScreen.arrowY + 4) {
+                this.registerHit();
+                this.finished = true;
+                this.landedCount++;
+                this.streak++;
+                this.bonusTimer = 8;
+                this.satisfaction += 3;
+                success = true;
+                this.coolB = 32;
+                this.removeArrow((byte) 0);
+            } else if (this.leftArrows[0] + 6 >= BallShotScreen.leftArrowX &&
+                    this.blockX <= BallShotScreen.arrowY + 6) {
+                this.registerHit();
+                this.finished = true;
+                this.landedCount++;
+                this.satisfaction++;
+                success = true;
+                this.coolB = 64;
+                this.removeArrow((byte) 0);
+            } else {
+                this.applyPenalty();
+                this.satisfaction -= 2;
+                this.streak = 0;
+                this.coolB = 128;
+                // A missed press still returns true so stepping stops; the arrow stays and can be
+                // pressed again.
+                success = true;
+            }
+            // The press is consumed either way, so one press is judged only once.
+            this.clickDone = false;
+        }
+        return success;
+    }
+
+    private boolean checkRightHit() {
+        boolean success = false;
+        if (this.clickReady) {
+            this.clickDelay = 8;
+            // The right side mirrors the left, but its 6 px hit also adds to the streak and sets
+            // the bonus timer.
+            if (this.pieceYs[0] - 2 <= BallShotScreen.rightArrowX &&
+                    this.blockY <= BallShotScreen.arrowY + 2) {
+                this.registerHit();
+                this.finished = true;
+                this.landedCount++;
+                this.streak++;
+                this.bonusTimer = 8;
+                this.satisfaction += 5;
+                success = true;
+                this.coolA = 16;
+                this.removeArrow((byte) 1);
+            } else if (this.pieceYs[0] - 4 <= BallShotScreen.rightArrowX &&
+                    this.blockY <= BallShotScreen.arrowY + 4) {
+                this.registerHit();
+                this.finished = true;
+                this.landedCount++;
+                this.streak++;
+                this.bonusTimer = 8;
+                this.satisfaction += 3;
+                success = true;
+                this.coolA = 32;
+                this.removeArrow((byte) 1);
+            } else if (this.pieceYs[0] - 6 <= BallShotScreen.rightArrowX &&
+                    this.blockY <= BallShotScreen.arrowY + 6) {
+                this.registerHit();
+                this.finished = true;
+                this.landedCount++;
+                this.streak++;
+                this.bonusTimer = 8;
+                this.satisfaction++;
+                success = true;
+                this.coolA = 64;
+                this.removeArrow((byte) 1);
+            } else {
+                this.applyPenalty();
+                this.satisfaction -= 2;
+                this.coolA = 128;
+                this.streak = 0;
+                success = true;
+            }
+            this.clickReady = false;
+        }
+        return success;
+    }
+
+
+    /**
+     * Drops the front arrow of one lane by shifting the rest down one slot; lane 1 is the right
+     * lane (pieceYs), any other value the left lane (leftArrows). The caller must ensure the count
+     * is above zero, or the byte count goes negative and later loops draw nothing.
+     */
+    private void removeArrow(byte lane) {
+        if (lane == 1) {
+            rightCount--;
+            for (int j = 0; j < rightCount; j++) pieceYs[j] = pieceYs[j + 1];
+            // The front arrow's own y offset snaps back to the arrow row, so the next arrow to
+            // reach the front starts level with the others.
+            blockY = arrowY;
+        } else {
+            leftCount--;
+            for (int j = 0; j < leftCount; j++) leftArrows[j] = leftArrows[j + 1];
+            blockX = arrowY;
+        }
+    }
+
+    final void paintStage(Graphics g) {
+        switch (GameCanvas.screenState) {
+            case 0:
+                if (!GameCanvas.busy) {
+                    ScreenPainter.resetClip(GameCanvas.offscreenGraphics);
+                    drawStage(GameCanvas.offscreenGraphics);
+
+                    drawPole(GameCanvas.offscreenGraphics, 3, 25);
+                    drawPole(GameCanvas.offscreenGraphics, GameCanvas.screenWidth - 3 - 17, 25);
+
+                    GameCanvas.drawStatusBar(GameCanvas.offscreenGraphics);
+                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.iconImages[1], leftArrowX, arrowY, 36);
+                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.iconImages[1], rightArrowX, arrowY, 40);
+
+                    ScreenPainter.drawFullBackground(g);
+                    paintSprites(g);
+
+                    if (hintShown) {
+                        if (GameCanvas.musicEnabled) game.playSound((byte) 5, true);
+                        hintShown = false;
+                    }
+                    GameCanvas.busy = true;
+                } else {
+
+
+                    ScreenPainter.setBoundsWithOrigin(5, GameCanvas.screenHeight - 32, GameCanvas.screenWidth - 10, 32);
+                    ScreenPainter.drawFullBackground(g);
+
+                    drawDashedLine(g, GameCanvas.frameCounter % 8 < 4 ? 0 : 1);
+                }
+
+                paintSprites(g);
+
+                game.drawTextBox(g, "Let's Dance!", 0, 0, 80, 0x00D047A0, 0x00FFD8FF, 0);
+                return;
+
+            case 1:
+
+                if (!GameCanvas.busy) {
+                    ScreenPainter.drawBackgroundImage(g, 0, 0, 20);
+
+                    ScreenPainter.resetClip(g);
+
+                    paintSprites(g);
+
+                    GameCanvas.busy = true;
+                } else {
+                    ScreenPainter.restoreClip(g);
+                    ScreenPainter.drawBackgroundImage(g, 0, 0, 20);
+
+                    ScreenPainter.resetClip(g);
+                    ScreenPainter.setBoundsWithOrigin(5, GameCanvas.screenHeight - 6, GameCanvas.screenWidth - 10, 1);
+
+                    drawDashedLine(g, GameCanvas.frameCounter % 8 < 4 ? 0 : 1);
+                    paintSprites(g);
+
+                    if (streak > 2 && bonusTimer > 0)
+                        paintMeter(g, GameCanvas.screenWidth - 6, arrowY - 25);
+
+
+                    if (clickMode > 0) {
+                        drawKeyFeedback(g, (coolA & 0xF0), (byte) 1);
+                        // clickMode counts down from above 4, so the pressed-arrow image shows
+                        // only during the first frames of the feedback. Bit 0x80 of coolA picks
+                        // the miss image instead of the hit image.
+                        if (clickMode > 4) {
+                            if ((coolA & 0x80) == 0)
+                                ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[2], rightArrowX + 1, arrowY + 1, 40);
+                            else
+                                ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[3], rightArrowX, arrowY, 40);
+                        }
+                    }
+
+                    if (clickSpeed > 0) {
+                        drawKeyFeedback(g, (coolB & 0xF0), (byte) 0);
+                        if (clickSpeed > 4) {
+                            if ((coolB & 0x80) == 0)
+                                ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[2], leftArrowX - 1, arrowY + 1, 36);
+                            else
+                                ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[3], leftArrowX, arrowY, 36);
+                        }
+                    }
+
+
+                    // Starts at 1 because slot 0 is the front arrow, drawn last below at its own y
+                    // offset so it sits over the others.
+                    for (int j = 1; j < leftCount; j++) {
+                        // The clip is set again for every arrow since resetClip at the end of each
+                        // pass clears it; removing it would let arrows draw outside the lane
+                        // strip.
+                        ScreenPainter.setClipIfPositive(g, 5, GameCanvas.screenHeight - 32, GameCanvas.screenWidth - 10, 27);
+
+                        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[0], leftArrows[j], arrowY, 36);
+                        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[7], leftArrows[j] + 6, arrowY - 2, 36);
+
+                        ScreenPainter.resetClip(g);
+                    }
+
+                    for (int j = 1; j < rightCount; j++) {
+
+                        ScreenPainter.setClipIfPositive(g, 5, GameCanvas.screenHeight - 32, GameCanvas.screenWidth - 10, 27);
+
+                        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[0], pieceYs[j], arrowY, 40);
+                        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[8], pieceYs[j] - 5, arrowY - 2, 40);
+
+                        ScreenPainter.resetClip(g);
+                    }
+
+                    // draw the front arrows of each lane last, at their own y offset
+
+                    // Left lane front arrow
+                    if (leftCount > 0) {
+
+                        ScreenPainter.setClipIfPositive(g, 5, GameCanvas.screenHeight - 32, GameCanvas.screenWidth - 10, 27);
+
+                        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[0], leftArrows[0], blockX, 36);
+                        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[7], leftArrows[0] + 6, arrowY - 2, 36);
+
+                        ScreenPainter.resetClip(g);
+                    }
+
+                    // Right lane front arrow
+                    if (rightCount > 0) {
+
+                        ScreenPainter.setClipIfPositive(g, 5, GameCanvas.screenHeight - 32, GameCanvas.screenWidth - 10, 27);
+
+                        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[0], pieceYs[0] , blockY, 40);
+                        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[8], pieceYs[0] - 5 , arrowY - 2, 40);
+
+                        ScreenPainter.resetClip(g);
+                    }
+                }
+
+                return;
+
+            case 2:
+
+                if (!GameCanvas.busy) {
+                    ScreenPainter.setClipIfPositive(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                    ScreenPainter.drawBackgroundImage(g, 0, 0, 20);
+
+                    ScreenPainter.resetClip(g);
+                    ScreenPainter.setBoundsWithOrigin(GameCanvas.centerX - 40, GameCanvas.centerY - 50, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                    GameCanvas.drawFramedBox(g, GameCanvas.centerX - 50, GameCanvas.centerY - 60, 100, 120, (byte) 0, "RESULTS!");
+                    ScreenPainter.drawLabeledBox(g, "Landed " + Integer.toString(landedCount), GameCanvas.centerX - 30, GameCanvas.centerY - 25, 60, 18, 0x00FFFFFF);
+                    // The missed count assumes a round of exactly 50 arrows; if landedCount could
+                    // go past 50 this would show a negative number.
+                    ScreenPainter.drawLabeledBox(g, "Missed " + Integer.toString(50 - landedCount), GameCanvas.centerX - 30, GameCanvas.centerY - 5, 60, 18, 0x00FFFFFF);
+                    ScreenPainter.drawLabeledBox(g, "Combo " + Integer.toString(bestStreak), GameCanvas.centerX - 30, GameCanvas.centerY + 15, 60, 18, 0x00FFFFFF);
+
+                    GameCanvas.busy = true;
+                }
+                GameCanvas.drawSlotFrame(g, GameCanvas.centerX - 13, GameCanvas.centerY + 40, 25, 13, (byte) 0, 2, done, true);
+
+                return;
+
+            case 3:
+
+                if (!GameCanvas.busy) {
+                    ScreenPainter.setBoundsWithOrigin(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                    ScreenPainter.drawBackgroundImage(g, 0, 0, 20);
+
+                    GameCanvas.drawFrame(g, 0, GameCanvas.centerY - 30, GameCanvas.screenWidth - 1, 80, (byte) 0);
+
+                    // A negative satisfaction picks the failure texts; zero and above count as
+                    // success and print the number.
+                    ScreenPainter.drawTextDirect(g, (satisfaction < 0 ?
+                            " Man..." :
+                            "Excellent!"), GameCanvas.centerX, GameCanvas.centerY - 17, 17, 2);
+                    ScreenPainter.drawTextWithWidth(g, (satisfaction < 0 ?
+                            "I'll dance better next time." :
+                            "I earned " + Integer.toString(satisfaction) + " satisfaction points!"), GameCanvas.centerX, (GameCanvas.centerY + 4) - 5, 17, 1, GameCanvas.screenWidth - 20);
+                }
+
+                GameCanvas.drawSlotFrame(g, GameCanvas.centerX - 13, ((GameCanvas.centerY + 25) + 2), 25, 13, (byte) 0, 2, done, true);
+
+                // Unlike the other cases, busy is set after drawing the slot frame even on the
+                // first pass, so the full redraw above happens only once per entry to this state.
+                GameCanvas.busy = true;
+                break;
+
+        }
+    }
+
+    /**
+     * Draws the combo meter only in game states 31 and 32; in any other state nothing is drawn.
+     * Both branches draw the same thing.
+     */
+    private void paintMeter(Graphics g, int x, int y) {
+
+        switch (GameCanvas.state) {
+            case 31:
+                ScreenPainter.drawImageSafe(g, GameCanvas.buttonImages[12], x - 1, y, 40);
+                ScreenPainter.drawNumber(g, streak, x - 35, y - 3, 40, 7, 1);
+                break;
+            case 32:
+                ScreenPainter.drawImageSafe(g, GameCanvas.buttonImages[12], x - 1, y, 40);
+                ScreenPainter.drawNumber(g, streak, x - 35, y - 3, 40, 7, 1);
+                break;
+        }
+
+    }
+
+    /**
+     * Maps the top nibble of a lane's feedback flags to the number shown: 16 gives 5, 32 gives 3,
+     * 64 gives 1, and 128 gives -2 with plusMinus 2. The sign marks a miss, and only the absolute
+     * value is printed. Any other key keeps the previous arrowOffset.
+     */
+    private void drawKeyFeedback(Graphics g, int key, byte lane) {
+        short anchorX = (lane == 0) ? leftArrowX : rightArrowX;
+        int plusMinus = 1;
+
+        switch (key) {
+            case 16:
+                arrowOffset = 5;
+                break;
+            case 32:
+                arrowOffset = 3;
+                break;
+            case 64:
+                arrowOffset = 1;
+                break;
+
+            case 128:
+                plusMinus = 2;
+                arrowOffset = -2;
+                break;
+
+
+        }
+
+        // Draw the numbered feedback above the arrow row
+        ScreenPainter.drawNumber(g, Math.abs(arrowOffset), anchorX, arrowY - 18 - (8 - ((lane == 0) ? clickSpeed : clickMode)), 36, 7, plusMinus);
+
+    }
+
+    /**
+     * Draws one pole: a fixed cap of six pieces, a shaft tiled every 2 pixels down to baseY2 - 8,
+     * and a fixed base of six pieces. The dots are then placed relative to both ends, so the pole
+     * stretches with the screen height.
+     */
+    private static void drawPole(Graphics g, int x, int y) {
+
+        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[4], x, y, 20);
+        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[4], x, y + 2, 20);
+        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[5], x, y + 4, 20);
+        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[5], x, y + 6, 20);
+        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[5], x, y + 8, 20);
+        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[5], x, y + 10, 20);
+
+        int i = y + 12;
+        // If y + 12 is already at or past baseY2 - 8, no shaft is drawn and the base follows the
+        // cap directly.
+        while (i < GameCanvas.baseY2 - 8) {
+            ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[6], x + 1, i, 20);
+            i += 2;
+        }
+
+        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[5], x, i, 20);
+        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[5], x, i += 2, 20);
+        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[4], x, i += 2, 20);
+        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[4], x, i += 2, 20);
+        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[4], x, i += 2, 20);
+        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[4], x, i += 2, 20);
+
+        for (int j = 0; j < 5; j++) {
+
+            ScreenPainter.fillColoredRect(g, x + 3 + (3 * j), y + 10, 1, 1, 0x00FF90FF);
+            // Here i is the y of the last base piece, so these dots sit 9 pixels above the pole's
+            // bottom end.
+            ScreenPainter.fillColoredRect(g, x + 3 + (3 * j), i - 9, 1, 1, 0x00FF90FF);
+        }
+
+    }
+
+    private static void drawDashedLine(Graphics g, int i) {
+
+        // The colour alternates per square and starts from i; callers pass frameCounter % 8 < 4 ?
+        // 0 : 1, so the pattern swaps every 4 frames. Squares are 4 pixels wide at an 8-pixel
+        // pitch, from x 25 up to screenWidth - 25.
+        for (int j = 25; j < GameCanvas.screenWidth - 25; j += 8) {
+            ScreenPainter.fillColoredRect(g, j, GameCanvas.baseY2 - 6, 4, 4, (i == 0) ? 0x0000D8FF : 0x00FF20FF);
+            i = 1 - i;
+        }
+
+        // Marks the whole dashed row as dirty so the next partial redraw covers it.
+        ScreenPainter.expandBoundsBy(25, GameCanvas.baseY2 - 6, GameCanvas.screenWidth - 50, 4);
+
+    }
+
+    // Draws a random value and discards it
+    private void advanceRandom() {
+        // Only advances the shared random sequence, which shifts every later draw.
+        RandomUtil.nextInt(0, 3);
+    }
+
+    // Vibration feedback in states 31 and 32
+    private void applyPenalty() {
+        switch (GameCanvas.state) {
+            case 31:
+                game.vibrate(100);
+                break;
+            case 32:
+                game.vibrate(100);
+                break;
+        }
+    }
+
+    // Prepares a new round with random timing and speed
+    final void resetStep() {
+        GameCanvas.busy = false;
+        GameCanvas.stepCount = 0;
+        choiceTimer = choiceDelay = RandomUtil.nextInt(6, 7);
+        if (RandomUtil.nextInt(0, 1) == 0) choiceTimer = -choiceTimer;
+        // The do-while keeps speed nonzero if the ranges above are ever widened to include 0.
+        do {
+            if (RandomUtil.nextInt(0, 1) == 0)
+                choiceStep = RandomUtil.nextInt(-5, -4);
+            else
+                choiceStep = RandomUtil.nextInt(4, 5);
+        } while (choiceStep == 0);
+        // busy must be false before the state change so the next paint does a full redraw.
+        setState((byte) 0);
+    }
+
+    /**
+     * Each pass draws one 10-pixel-wide post-and-stripe segment, so the pattern tiles across
+     * width. The last segment can overrun width by up to 9 pixels.
+     */
+    static void drawStripes(Graphics g, int x, int y, int width) {
+
+        int k = 0;
+        while (k < width) {
+            ScreenPainter.fillColoredRect(g, x + k, y + 6, 4, 2, GameCanvas.nightMode ? 0x004949AA : 0x009292FF);
+            ScreenPainter.fillColoredRect(g, x + k, y + 6 + 2, 4, 2, GameCanvas.nightMode ? 0x0092B6AA : 0x00FFFFFF);
+            ScreenPainter.fillColoredRect(g, x + k, y + 6 + 4, 4, 1, GameCanvas.nightMode ? 0x004949AA : 0x009292FF);
+            ScreenPainter.drawColoredRectOutline(g, x + k + 4, y, 6, 18, GameCanvas.nightMode ? 0x004949AA : 0x009292FF);
+            ScreenPainter.fillColoredRect(g, x + k + 8, y, 1, 17, GameCanvas.nightMode ? 0x004949AA : 0x009292FF);
+            ScreenPainter.fillColoredRect(g, x + k + 5, y + 1, 3, 16, GameCanvas.nightMode ? 0x0092B6AA : 0x00FFFFFF);
+            ScreenPainter.fillColoredRect(g, (x + k) + 6, y + 4, 1, 1, GameCanvas.nightMode ? 0x004949AA : 0x009292FF);
+            k += 10;
+        }
+    }
+
+    private static void drawBackground(Graphics g) {
+        // j is used as a y coordinate even though it comes from centerX. The sky ends at centerX +
+        // 30, the ground bands follow at j, j + 10 and j + 30, and the rest fills to the bottom of
+        // the screen.
+        int j = GameCanvas.centerX + 30;
+
+        ScreenPainter.fillColoredRect(g, 0, 0, GameCanvas.screenWidth, j, GameCanvas.nightMode ? 0x00496DFF : 0x0000D8FF);
+        ScreenPainter.fillColoredRect(g, 0, j, GameCanvas.screenWidth, 10, GameCanvas.nightMode ? 0x00000000 : 0x0032FF32);
+        ScreenPainter.fillColoredRect(g, 0, j + 10, GameCanvas.screenWidth, j + 20, GameCanvas.nightMode ? 0x00242455 : 0x0032EB32);
+        ScreenPainter.fillColoredRect(g, 0, j + 30, GameCanvas.screenWidth, GameCanvas.screenHeight - (j + 30), GameCanvas.nightMode ? 0x00494955 : 0x0032CD32);
+
+        drawStripes(g, -2, GameCanvas.screenHeight - 18, GameCanvas.screenWidth);
+        drawLights(g, -5, j - 3, GameCanvas.screenWidth / 4);
+        drawLights(g, GameCanvas.centerX + 10, j - 10, GameCanvas.screenWidth - (GameCanvas.centerX + 10));
+
+        if (!GameCanvas.nightMode) {
+            ScreenPainter.drawImageSafe(g, GameCanvas.buttonImages[39], GameCanvas.centerX, 12, 24);
+            ScreenPainter.drawImageSafe(g, GameCanvas.buttonImages[39], GameCanvas.centerX + 10, 40, 20);
+        } else {
+            ScreenPainter.fillColoredRect(g, 0, 0, GameCanvas.screenWidth, j / 4, 0x004949FF);
+            ScreenPainter.fillColoredRect(g, 0, j / 4, GameCanvas.screenWidth, j / 3, 0x00006DFF);
+
+            drawIcon(g, 85, 20);
+            drawIcon(g, 5, 10);
+            drawIcon(g, 30, GameCanvas.baseY2 - 30);
+        }
+
+    }
+
+    final void paintScreen(Graphics g) {
+        switch (GameCanvas.screenState) {
+            case 0:
+                ScreenPainter.setBounds(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                ScreenPainter.resetClip(GameCanvas.offscreenGraphics);
+                drawBackground(g);
+                GameCanvas.drawStatusBar(g);
+                // 26785 is passed to drawTextBox where other calls pass 0.
+                game.drawTextBox(g, game.textTable.getText(118), 0, 0, 80, 0x00D1469F, 0x00FFFFFF, 26785);
+                paintSprites(g);
+                // The hint text is picked by the fade level, counting up from text 163.
+                String str2 = game.textTable.getText(163 + game.fadeLevel);
+                // The box below grows by 10 pixels for each line past the first. For example, 3
+                // lines give a height of 23 + 20 = 43.
+                int hh = game.font.countLines(str2, GameCanvas.screenWidth - 20);
+
+                ScreenPainter.fillColoredRect(g, 2, GameCanvas.screenHeight - 20 - 41 - 20 + 14, GameCanvas.screenWidth - 4, 23 + ((hh - 1) * 10), 0x00DCF2FC);
+                ScreenPainter.drawColoredRectOutline(g, 2, GameCanvas.screenHeight - 20 - 41 - 20 + 14, GameCanvas.screenWidth - 4, 23 + ((hh - 1) * 10), 0x00000000);
+
+                // Blinks with a period of 9 blinkTick steps: the pointers show for 6 steps and
+                // hide for 3.
+                if ((game.blinkTick / 3) % 3 < 2) {
+                    ScreenPainter.drawImageSafe(g, GameCanvas.buttonImages[41], GameCanvas.centerX, GameCanvas.screenHeight - 20 - 41 - 20 - 5 + 14, 33);
+                    // This pointer's y follows the box's growing height, so it stays just below
+                    // the box bottom.
+                    ScreenPainter.drawImageSafe(g, GameCanvas.buttonImages[30], GameCanvas.centerX, GameCanvas.screenHeight - 20 - 41 - 20 + 28 + 14 + (hh - 1) * 10, 17);
+                }
+
+                ScreenPainter.drawText(g, str2, GameCanvas.centerX, GameCanvas.screenHeight - 20 - 41 + 6 - 20 + 14, 17, 1);
+
+                if (hintShown) {
+                    if (GameCanvas.musicEnabled) game.playSound((byte) 1, true);
+                    hintShown = false;
+                }
+                return;
+            case 1:
+
+                if (!GameCanvas.busy) {
+                    ScreenPainter.setBounds(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                    ScreenPainter.resetClip(GameCanvas.offscreenGraphics);
+
+                    drawBackground(GameCanvas.offscreenGraphics);
+                    GameCanvas.drawStatusBar(GameCanvas.offscreenGraphics);
+
+                    ScreenPainter.drawFullBackground(g);
+
+                    GameCanvas.drawIconLeft(GameCanvas.offscreenGraphics, 0, 0);
+
+                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.barImages[0], GameCanvas.centerX, GameCanvas.centerY - 38, 3);
+
+                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.barImages[0], GameCanvas.centerX - 18, GameCanvas.centerY - 30, 3);
+                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.barImages[0], GameCanvas.centerX + 18, GameCanvas.centerY - 30, 3);
+                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.barImages[0], GameCanvas.centerX - 18 - 11, GameCanvas.centerY - 19, 3);
+                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.barImages[0], GameCanvas.centerX + 18 + 11, GameCanvas.centerY - 19, 3);
+
+
+
+                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.barImages[0], GameCanvas.centerX - 29 - 6, GameCanvas.centerY - 2, 3);
+                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.barImages[0], GameCanvas.centerX + 29 + 6, GameCanvas.centerY - 2, 3);
+
+
+                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.barImages[0], GameCanvas.centerX - 31, GameCanvas.centerY + 16, 3);
+                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.barImages[0], GameCanvas.centerX + 31, GameCanvas.centerY + 16, 3);
+
+                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.barImages[0], GameCanvas.centerX - 15, GameCanvas.centerY + 28, 3);
+                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.barImages[0], GameCanvas.centerX + 15, GameCanvas.centerY + 28, 3);
+
+                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.barImages[0], GameCanvas.centerX, GameCanvas.centerY + 28 + 6, 3);
+
+
+                    ScreenPainter.drawFullBackground(g);
+                    GameCanvas.busy = true;
+                } else {
+                    ScreenPainter.resetClip(g);
+                    ScreenPainter.drawBackgroundImage(g, 0, 0, 20);
+                }
+
+                drawButton(g);
+                drawPlayer(g);
+
+
+                GameCanvas.drawSlotFrame(g, GameCanvas.centerX - 13, GameCanvas.centerY, 25, 13, (byte) 0, 2, true, true);
+                return;
+
+            case 2:
+
+                if (!GameCanvas.busy) {
+                    ScreenPainter.resetClip(g);
+                    ScreenPainter.drawBackgroundImage(g, 0, 0, 20);
+
+                    ScreenPainter.resetBounds();
+
+                    // choiceIndex % 2 keeps the index inside the two choices for any non-negative
+                    // value. A negative index would give -1 and fail.
+                    game.drawTextBox(g, choices[frameLimit % 2], 0, 0, 80, 0x00FF6801, 0x00FFFF01, 0);
+
+                    GameCanvas.busy = true;
+                } else {
+
+                    GameCanvas.drawCursor(g);
+                    ScreenPainter.drawBackgroundImage(g, 0, 0, 20);
+
+                    ScreenPainter.setBoundsWithOrigin(GameCanvas.anchorX, GameCanvas.anchorY, 1, 1);
+                }
+                paintSprites(g);
+                break;
+            case 3:
+
+                if (!GameCanvas.busy) {
+                    ScreenPainter.resetClip(g);
+                    ScreenPainter.drawBackgroundImage(g, 0, 0, 20);
+
+                    ScreenPainter.resetBounds();
+                    GameCanvas.busy = true;
+
+                } else {
+                    ScreenPainter.restoreClip(g);
+                    ScreenPainter.drawBackgroundImage(g, 0, 0, 20);
+
+                    ScreenPainter.drawImageSafe(g, GameCanvas.barImages[4], GameCanvas.centerX, GameCanvas.centerY + 35, 33);
+
+                }
+                paintSprites(g);
+                break;
+            case 4:
+
+                if (!GameCanvas.busy) {
+                    ScreenPainter.resetClip(g);
+                    ScreenPainter.resetBounds();
+                    ScreenPainter.drawFullBackground(g);
+
+                    GameCanvas.drawFrame(g, 0, GameCanvas.centerY - 30, GameCanvas.screenWidth - 1, 80, (byte) 0);
+
+                    // Below 10 the message counts up with singular or plural wording. At 10 or
+                    // more it shows the final-goal text.
+                    if (GameCanvas.attempts < 10) {
+                        // busy is still false inside this branch, so these inner checks always
+                        // pass.
+                        if (!GameCanvas.busy) {
+                            ScreenPainter.drawTextWithWidth(g,
+                                    "I've earned some cash." + (GameCanvas.attempts > 1 ? " I now have " + GameCanvas.attempts + " dollars." :
+                                            " I now have " + GameCanvas.attempts + " dollar."),
+                                    GameCanvas.centerX, GameCanvas.centerY - 10, 17, 1, GameCanvas.screenWidth - 20);
+                            GameCanvas.busy = true;
+                        }
+                    } else {
+                        if (!GameCanvas.busy) {
+                            ScreenPainter.drawTextWithWidth(g,
+                                    "I finally earned " + GameCanvas.attempts + " dollars to draw and frame my picture!",
+                                    GameCanvas.centerX, GameCanvas.centerY - 16, 17, 1, GameCanvas.screenWidth - 20);
+                            GameCanvas.busy = true;
+                        }
+                    }
+                    GameCanvas.busy = true;
+                } else ScreenPainter.resetClip(g);
+
+                GameCanvas.drawSlotFrame(g, GameCanvas.centerX - 13, GameCanvas.centerY + 30, 0, 0, (byte) 0, 2, done, true);
+                break;
+
+        }
+    }
+
+
+    // Button rendering at the board position
+    private void drawButton(Graphics g) {
+        ScreenPainter.drawImageSafe(g, GameCanvas.barImages[1], boardX, boardY, 20);
+        ScreenPainter.expandBoundsBy(boardX, boardY, 20, 20);
+    }
+
+    private void drawPlayer(Graphics g) {
+
+        // Alternates between two poses on even and odd frames. Each pose marks its own dirty
+        // rectangle, sized to its sprite.
+        if (frame % 2 == 0) {
+            GameCanvas.drawBody(g, (byte) 3, GameCanvas.anchorX, GameCanvas.anchorY);
+            // The sprite is lifted by the width entry of the current button, so the held item
+            // follows the body's size.
+            ScreenPainter.drawImageSafe(g, GameCanvas.barImages[2], GameCanvas.anchorX + 4, GameCanvas.anchorY - GameCanvas.charWidths[GameCanvas.buttonIndex] - 2, 40);
+
+            ScreenPainter.expandBoundsBy(GameCanvas.anchorX - 30, GameCanvas.anchorY - GameCanvas.charWidths[GameCanvas.buttonIndex] - 41, 41, 18);
+
+        } else {
+            GameCanvas.drawBody(g, (byte) 3, GameCanvas.anchorX, GameCanvas.anchorY);
+            ScreenPainter.drawImageSafe(g, GameCanvas.barImages[3], GameCanvas.anchorX, GameCanvas.anchorY - GameCanvas.charWidths[GameCanvas.buttonIndex] - 2, 36);
+
+            ScreenPainter.expandBoundsBy(GameCanvas.anchorX, GameCanvas.anchorY - GameCanvas.charWidths[GameCanvas.buttonIndex] - 32, 31, 35);
+        }
+
+    }
+
+    /**
+     * Each pass draws one 12-pixel-wide light with sparkle, bulb and stem pixels. The colours
+     * switch with nightMode.
+     */
+    static void drawLights(Graphics g, int x, int y, int width) {
+
+
+        int k = 0;
+        while (k < width) {
+
+            ScreenPainter.fillColoredRect(g, x + k + 6, y, 1, 1, GameCanvas.nightMode ? 0x0092B6AA : 0x00FFFFFF);
+            ScreenPainter.fillColoredRect(g, x + k + 1, y + 1, 1, 1, GameCanvas.nightMode ? 0x0092B6AA : 0x00FFFFFF);
+            ScreenPainter.fillColoredRect(g, x + k, y + 2, 1, 1, GameCanvas.nightMode ? 0x0092B6AA : 0x00FFFFFF);
+            ScreenPainter.fillColoredRect(g, x + k + 2, y + 2, 1, 1, GameCanvas.nightMode ? 0x0092B6AA : 0x00FFFFFF);
+            ScreenPainter.fillColoredRect(g, x + k + 1, y + 3, 1, 1, GameCanvas.nightMode ? 0x0092B6AA : 0x00FFFFFF);
+
+
+            ScreenPainter.fillColoredRect(g, x + k + 1, y + 8, 2, 2, GameCanvas.nightMode ? 0x006D00 : 0x009200);
+            ScreenPainter.fillColoredRect(g, x + k + 3, y + 4, 3, 3, GameCanvas.nightMode ? 0x00920055 : 0x00FF00AB);
+            ScreenPainter.fillColoredRect(g, x + k + 4, y + 7, 1, 3, GameCanvas.nightMode ? 0x006D00 : 0x009200);
+            ScreenPainter.fillColoredRect(g, x + k + 4, y + 5, 1, 1, GameCanvas.nightMode ? 0x0092B6AA : 0x00FFFFFF);
+            ScreenPainter.fillColoredRect(g, x + k + 6, y + 8, 2, 2, GameCanvas.nightMode ? 0x006D00 : 0x009200);
+            ScreenPainter.fillColoredRect(g, x + k + 8, y + 3, 3, 3, GameCanvas.nightMode ? 0x006D0000 : 0x00B60000);
+            ScreenPainter.fillColoredRect(g, x + k + 9, y + 4, 1, 1, GameCanvas.nightMode ? 0x0092B6AA : 0x00FFFFFF);
+            ScreenPainter.fillColoredRect(g, x + k + 9, y + 6, 1, 4, GameCanvas.nightMode ? 0x006D00 : 0x009200);
+
+
+
+
+            ScreenPainter.fillColoredRect(g, x + k + 11, y + 8, 1, 2, GameCanvas.nightMode ? 0x006D00 : 0x009200);
+
+
+            k += 12;
+        }
+    }
+
+    static void drawIcon(Graphics graphics, int x, int y){
+        ScreenPainter.fillColoredRect(graphics, x, y + 20, 1, 1, 16777215);
+        ScreenPainter.fillColoredRect(graphics, x + 13, y + 9, 1, 1, 16777215);
+        ScreenPainter.fillColoredRect(graphics, x + 8, y + 15, 1, 1, 16777215);
+        ScreenPainter.fillColoredRect(graphics, x + 13, y + 21, 1, 1, 16777215);
+        ScreenPainter.fillColoredRect(graphics, x + 18, y + 15, 1, 1, 16777215);
+        ScreenPainter.fillColoredRect(graphics, x + 13, y + 12, 1, 3, 16777215);
+        ScreenPainter.fillColoredRect(graphics, x + 10, y + 15, 3, 1, 16777215);
+        ScreenPainter.fillColoredRect(graphics, x + 14, y + 15, 3, 1, 16777215);
+        ScreenPainter.fillColoredRect(graphics, x + 13, y + 16, 1, 3, 16777215);
+        ScreenPainter.fillColoredRect(graphics, x + 28, y, 1, 1, 16777215);
+        ScreenPainter.fillColoredRect(graphics, x + 27, y + 1, 1, 1, 16777215);
+        ScreenPainter.fillColoredRect(graphics, x + 29, y + 1, 1, 1, 16777215);
+        ScreenPainter.fillColoredRect(graphics, x + 28, y + 2, 1, 1, 16777215);
+        ScreenPainter.fillColoredRect(graphics, x + 27, y + 25, 1, 1, 16777215);
+    }
+    private void setupBoard(int size){
+        GameCanvas.setCoords(GameCanvas.centerX, GameCanvas.centerY + 20);
+        curCol = 0; curRow = 0; fadeX = 0; gridH = 0; fieldHeight=0; active=0; cellH=0; fadeH=0; exitCol = 0; exitRow = 0;
+        // -1 marks the solver stack as empty; pushSnapshot pre-increments before it writes.
+        flashTimer=0;flashLimit=-1;
+        pendingDir=0; fadeLevel=0;
+        fadeH = size;
+        firstMove=true;
+        maze = null; columnSums = null; buffer=null;maze = new int[fadeH][fadeH];
+        for (int i = 0; i < maze.length; i++) { for (int j = 0; j < maze[0].length; j++) {  
+                maze[i][j] = 0; }
+        }
+        columnSums = new int[fadeH * fadeH];
+        for (int i = 0; i < columnSums.length; i++) {
+            columnSums[i] = 0;
+        }
+        buffer = new int[fadeH * fadeH];
+        for (int i = 0; i < buffer.length; i++) {  buffer[i] = 0;  }
+        Math.min(GameCanvas.screenWidth, GameCanvas.screenHeight - 20);
+        // One pixel is subtracted so the closing east and south lines stay on screen, e.g. width
+        // 176 and size 8 gives 175/8 = 21-pixel cells.
+        active = (GameCanvas.screenWidth - 1) / size;
+        // The bottom 20 pixels are kept free of the board, as with the same margin in
+        // boardOffsetY.
+        cellH = (GameCanvas.screenHeight - 20 - 1) / size;
+        boardOffsetX = (GameCanvas.screenWidth - active * fadeH) / 2;
+        boardOffsetY = (GameCanvas.screenHeight - 20 - cellH * fadeH) / 2;
+        for (int x = 0; x < size; x++) {
+            for (int y = 0; y < size; y++) { maze[x][y] = 0; }
+        }
+        // Outer walls
+        for (int i = 0; i < size; i++) {
+            maze[i][0] |= 0x8000;         // Top wall
+            maze[i][size - 1] |= 0x2000;  // Bottom wall
+            maze[size - 1][i] |= 0x4000;  // Right wall
+            maze[0][i] |= 0x1000;         // Left wall
+        }
+        // The start row goes into the left column and the exit into the right column; both are
+        // inclusive random picks in 0..size-1.
+        int startRow = RandomUtil.randomBetween(0, size - 1); // Random start, exit positions
+        maze[0][startRow] |= 0x0002;  // Start marker in the left column
+        // 0x0400 is counted as an entry bit, so the carver treats the start cell as already
+        // visited.
+        maze[0][startRow]|=0x0400; 
+        curCol=0;fieldHeight=0; curRow = startRow;gridH=startRow;
+        flashTimer = 0;
+        int endRow = size - 1;
+        int endCol = RandomUtil.randomBetween(0, size - 1);
+        maze[endRow][endCol] |= 0x0001;  // Exit marker in the right column
+        maze[endRow][endCol] |= 0x0010; 
+        // exitCol holds the column index size-1 and exitRow the random row, matching how the exit
+        // is drawn.
+        exitCol = endRow;
+        exitRow = endCol;           
+    }
+    final void begin2(){
+        setupBoard(GameCanvas.cameraMode);
+        setState((byte) 0);
+    }
+    private int pickDirection() {
+        // Closes walls towards already visited neighbours and collects the unvisited ones
+        int[] dirs={0,0,0};
+        int numUnvisited=0;
+        // North side is open only when none of the north wall (0x8000), north passage (0x0080) or
+        // north-entry (0x0800) bits are set; the other sides use the same three-bit pattern
+        // shifted one place per direction.
+        if((maze[curCol][curRow] & 0x8880) == 0){
+            // Any bit in 0x0f00 means the neighbour was already entered during carving, so a wall
+            // is closed on both sides instead of offering that neighbour.
+            if((maze[curCol][curRow-1] & 0x0f00) != 0){
+                maze[curCol][curRow] |= 0x8000;
+                maze[curCol][curRow-1] |= 0x2000;
+            } else dirs[numUnvisited++] = 0;
+        }
+        if((maze[curCol][curRow] & 0x4440) == 0){
+            if((maze[curCol+1][curRow] & 0x0f00) != 0){
+                maze[curCol][curRow] |= 0x4000;
+                maze[curCol+1][curRow] |= 0x1000;
+            } else dirs[numUnvisited++] = 1;
+        }
+        if((maze[curCol][curRow] & 0x2220) == 0){
+            if((maze[curCol][curRow+1] & 0x0f00) != 0){
+                maze[curCol][curRow] |= 0x2000;
+                maze[curCol][curRow+1] |= 0x8000;
+            } else dirs[numUnvisited++] = 2;
+        }
+        if((maze[curCol][curRow] & 0x1110) == 0){
+            if((maze[curCol-1][curRow] & 0x0f00) != 0){
+                maze[curCol][curRow] |= 0x1000;
+                maze[curCol-1][curRow] |= 0x4000;
+            } else dirs[numUnvisited++] = 3;
+        }
+        // Returns -1 when every side is walled or already used, which makes the carver backtrack.
+        if(numUnvisited == 0) return -1;
+        if(numUnvisited == 1) return dirs[0];
+        return dirs[RandomUtil.randomBetween(0, numUnvisited - 1)];
+    }
+    private int backtrack(){
+        // Steps back to the previous stack entry and restores that cell; returns -1 when the stack
+        // is exhausted.
+        flashTimer--;
+        if(flashTimer != -1){ curCol= (columnSums[flashTimer] & 0x00ff00) >> 8; curRow = columnSums[flashTimer] & 0x00000ff;} else return flashTimer;
+        return flashTimer;
+    }
+    private void carveMaze() { // Generate maze
+        dirBits = 0;
+        while (true) {
+            // Save current position and direction
+            columnSums[flashTimer] = curCol<<8;
+            columnSums[flashTimer] |= curRow;
+            columnSums[flashTimer] |= dirBits<<16;
+            // Back up until a cell with an unvisited neighbour is found
+            while((dirBits = pickDirection())==-1){ if(backtrack()==-1) return; }
+            // 0x80>>dirBits records the passage leaving this cell: north 0x80, east 0x40, south
+            // 0x20, west 0x10.
+            maze[curCol][curRow] |= 0x80>>dirBits;
+            switch (dirBits) {
+                case 0: curRow--; break;   // North
+                case 1: curCol++; break;   // East  
+                case 2: curRow++; break;   // South
+                case 3: curCol--; break;   // West
+            }
+            flashTimer++;
+            // Mark the side the new cell was entered from
+            maze[curCol][curRow] |= 0x0800>>((dirBits+2)%4);
+        }
+    }
+    /**
+     * State 0 shows the board and instructions, state 1 the moving markers and state 2 the result;
+     * the busy flag makes the static parts render only once per state.
+     */
+    final void paint2(Graphics graphics){
+        switch (GameCanvas.screenState) {
+                case 0: {
+                    if(!GameCanvas.busy) {
+                        ScreenPainter.resetClip(GameCanvas.offscreenGraphics);
+                        drawBoard(GameCanvas.offscreenGraphics);
+                        GameCanvas.drawIconLeft(GameCanvas.offscreenGraphics, 0,0);
+                        ScreenPainter.fillFullBackground(graphics);
+                        ScreenPainter.resetBounds();
+                        GameCanvas.busy = true;
+                        if (GameCanvas.musicEnabled) game.playSound((byte) 2,true);
+                    } else {
+                        ScreenPainter.restoreClip(graphics);
+                        ScreenPainter.drawBackgroundImage(graphics, 0, 0, 20);
+                        ScreenPainter.resetClip(graphics);
+                        GameCanvas.drawBody(graphics, (byte) 3, GameCanvas.anchorX, GameCanvas.anchorY);
+                        ScreenPainter.drawImageSafe(graphics,GameCanvas.flowerImages[3],
+                                curCol * active + boardOffsetX + (active / 2) + 1,
+                                curRow * cellH + boardOffsetY + (cellH / 2) + 1,
+                                Graphics.HCENTER | Graphics.VCENTER);
+                        ScreenPainter.drawImageSafe(graphics,GameCanvas.flowerImages[1],
+                                (boardOffsetX + exitCol * active + ((active / 2) + GameCanvas.frameCounter%2)),
+                                (boardOffsetY + exitRow * cellH + (cellH / 2)),
+                                Graphics.HCENTER | Graphics.VCENTER);
+                        ScreenPainter.drawColoredRectOutline(graphics,((curCol * active + boardOffsetX + (active / 2)-2-GameCanvas.frameCounter%3)),
+                                (curRow * cellH + boardOffsetY + (cellH / 2)-2-GameCanvas.frameCounter%3),
+                                (5+ GameCanvas.frameCounter%3*2),
+                                (5+ GameCanvas.frameCounter%3*2),
+                                0xffff00);
+                        game.drawTextBox(graphics,"Reach your opponent's side side first!",0,0,80,0,0,0);
+                    }
+                    break;
+                }
+                case 1: {
+                    if(!GameCanvas.busy) {
+                        ScreenPainter.resetClip(GameCanvas.offscreenGraphics);
+                        ScreenPainter.fillFullBackground(graphics);
+                        ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics,GameCanvas.flowerImages[1],
+                                (boardOffsetX + exitCol * active + ((active / 2) + GameCanvas.frameCounter%2)),
+                                (boardOffsetY + exitRow * cellH + (cellH / 2)),
+                                Graphics.HCENTER | Graphics.VCENTER);
+                        ScreenPainter.fillFullBackground(graphics);
+                        drawMarkers(graphics);
+                        GameCanvas.busy = true;
+                    } else {
+                        ScreenPainter.restoreClip(graphics);
+                        ScreenPainter.fillFullBackground(graphics);
+                        drawMarkers(graphics);
+                    }
+                    break;
+                }
+                case 2:
+                    ScreenPainter.resetClip(graphics);
+                    drawResult(graphics);
+                    break;
+        }
+    }
+    private void drawMarkers(Graphics graphics) {
+        int prevOffsetX = 0, prevOffsetY = 0;
+        // Directions 1 to 4 shift the marker half a cell toward the pending side; 0 leaves it
+        // centred.
+        switch(pendingDir){
+            case 1: prevOffsetX = 0; prevOffsetY = -cellH/2; break; // North
+            case 2: prevOffsetX = active/2; prevOffsetY = 0; break; // East 
+            case 3: prevOffsetX = 0; prevOffsetY = cellH/2; break;  // South
+            case 4: prevOffsetX = -active/2; prevOffsetY = 0; break; // West
+        }
+        // The 24x24 bounds around each marker limit the next repaint to the sprite areas.
+        ScreenPainter.setBoundsWithOrigin((curCol * active + boardOffsetX + prevOffsetX + (active / 2) + 1)-12,
+                (curRow * cellH + boardOffsetY + prevOffsetY + (cellH / 2) + 1)-12,
+                24,
+                24);
+        ScreenPainter.drawImageSafe(graphics,GameCanvas.flowerImages[3],
+                curCol * active + boardOffsetX + prevOffsetX + (active / 2) + 1,
+                curRow * cellH + boardOffsetY + prevOffsetY + (cellH / 2) + 1,
+                Graphics.HCENTER | Graphics.VCENTER);
+        prevOffsetX = 0; prevOffsetY = 0;
+        switch(fadeLevel){
+            case 1: prevOffsetX = 0; prevOffsetY = -cellH/2; break; // North
+            case 2: prevOffsetX = active/2; prevOffsetY = 0; break; // East 
+            case 3: prevOffsetX = 0; prevOffsetY = cellH/2; break;  // South
+            case 4: prevOffsetX = -active/2; prevOffsetY = 0; break; // West
+        }
+        // The hint sprite position is decoded from the snapshot: bits 16-23 give the column and
+        // bits 8-15 the row.
+        ScreenPainter.expandBoundsBy((fadeX>>16&0xff) * active + boardOffsetX + prevOffsetX + (active / 2) + 1-12,
+                (fadeX>>8&0xff) * cellH + boardOffsetY + prevOffsetY + (cellH / 2) + 1-12,
+                24,
+                24);
+        ScreenPainter.drawImageSafe(graphics,GameCanvas.flowerImages[2],
+                ((fadeX>>16&0xff) * active + boardOffsetX + prevOffsetX + (active / 2) + 1),
+                ((fadeX>>8&0xff) * cellH + boardOffsetY + prevOffsetY + (cellH / 2) + 1),
+                Graphics.HCENTER | Graphics.VCENTER);
+    }
+    private void drawResult(Graphics graphics){
+        if(!GameCanvas.busy){
+            ScreenPainter.fillFullBackground(graphics);
+            GameCanvas.drawFrame(graphics,0,GameCanvas.centerY-30,GameCanvas.screenWidth-1,80,(byte)0);
+            ScreenPainter.drawTextDirect(graphics,(hasHit?"Excellent!":""),GameCanvas.centerX,GameCanvas.centerY-18,Graphics.TOP | Graphics.HCENTER,2);
+            if(hasHit) ScreenPainter.drawText(graphics,"I earned "+Catalog.points+" satisfaction points!",GameCanvas.centerX,GameCanvas.centerY-5,Graphics.TOP | Graphics.HCENTER,1);
+            else ScreenPainter.drawText(graphics,"Better luck next time...",GameCanvas.centerX,GameCanvas.centerY-5,Graphics.TOP | Graphics.HCENTER,1);
+            GameCanvas.busy = true;
+        }
+        // The slot frame sits 4 pixels lower after a win to leave room for the extra text line.
+        GameCanvas.drawSlotFrame(graphics,GameCanvas.centerX-13,(hasHit?GameCanvas.centerY+25+4:GameCanvas.centerY+25),25,13,(byte)0,2,done,true);
+    }
+    private void drawBoard(Graphics graphics){
+        int colorCur = 0;
+        ScreenPainter.fillColoredRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0x6D92AB);
+        // Each camera mode fills three nested bands, inset by 1/8 and 1/4 of the board size.
+        switch(GameCanvas.cameraMode){
+            case 0:
+                colorCur = 0xB6FF;
+                ScreenPainter.fillColoredRect(graphics, boardOffsetX, boardOffsetY, active * fadeH, cellH * fadeH, colorCur); // Outer band
+                ScreenPainter.fillColoredRect(graphics, boardOffsetX + (active * fadeH / 8), boardOffsetY + (cellH * fadeH / 8),
+                    active * fadeH - (active * fadeH / 8) * 2, cellH * fadeH - (cellH * fadeH / 8) * 2, 0x6D92FF); // Middle band
+                ScreenPainter.fillColoredRect(graphics, boardOffsetX + (active * fadeH / 4), boardOffsetY + (cellH * fadeH / 4),
+                    active * fadeH - (active * fadeH / 4) * 2, cellH * fadeH - (cellH * fadeH / 4) * 2, 0x92FF); // Inner band
+                break;
+            case 1:
+                colorCur = 0xbbab;
+                ScreenPainter.fillColoredRect(graphics, boardOffsetX, boardOffsetY, active * fadeH, cellH * fadeH, colorCur); // Outer band
+                ScreenPainter.fillColoredRect(graphics, boardOffsetX + (active * fadeH / 8), boardOffsetY + (cellH * fadeH / 8),
+                    active * fadeH - (active * fadeH / 8) * 2, cellH * fadeH - (cellH * fadeH / 8) * 2, 0x4992AB); // Middle band
+                ScreenPainter.fillColoredRect(graphics, boardOffsetX + (active * fadeH / 4), boardOffsetY + (cellH * fadeH / 4),
+                    active * fadeH - (active * fadeH / 4) * 2, cellH * fadeH - (cellH * fadeH / 4) * 2, 0x92AB); // Inner band
+                break;
+            case 2:
+                colorCur = 0x9292ff;
+                ScreenPainter.fillColoredRect(graphics, boardOffsetX, boardOffsetY, active * fadeH, cellH * fadeH, colorCur); // Outer band
+                ScreenPainter.fillColoredRect(graphics, boardOffsetX + (active * fadeH / 8), boardOffsetY + (cellH * fadeH / 8),
+                    active * fadeH - (active * fadeH / 8) * 2, cellH * fadeH - (cellH * fadeH / 8) * 2, 0x4992FF); // Middle band
+                ScreenPainter.fillColoredRect(graphics, boardOffsetX + (active * fadeH / 4), boardOffsetY + (cellH * fadeH / 4),
+                    active * fadeH - (active * fadeH / 4) * 2, cellH * fadeH - (cellH * fadeH / 4) * 2, 0x6D6DFF); // Inner band
+                break;
+
+        }
+        
+        ScreenPainter.setColor(graphics, 0xFFFFFF);
+        // Only north and west walls are drawn per cell; the last row's south and last column's
+        // east walls close the grid, so shared walls are drawn once.
+        for (int x = 0; x < fadeH; x++) {
+            for (int y = 0; y < fadeH; y++) { // draw set walls
+                if ((maze[x][y] & 0x8000) != 0)  // North
+                    ScreenPainter.drawLine(graphics,x * (active)+boardOffsetX,y * (cellH)+boardOffsetY,
+                        x * (active)+boardOffsetX+active,y * (cellH)+boardOffsetY);
+                if ((maze[x][y] & 0x1000) != 0)  // West
+                    ScreenPainter.drawLine(graphics,x * (active)+boardOffsetX,y * (cellH)+boardOffsetY,
+                        x * (active)+boardOffsetX,y * (cellH)+boardOffsetY+cellH);
+            }
+            if ((maze[x][fadeH-1] & 0x2000) != 0)  // South
+                ScreenPainter.drawLine(graphics,x * (active)+boardOffsetX,fadeH * (cellH)+boardOffsetY,
+                    x * (active)+boardOffsetX+active,fadeH * (cellH)+boardOffsetY);
+            if ((maze[fadeH-1][x] & 0x4000) != 0)  // East
+                ScreenPainter.drawLine(graphics,fadeH * (active)+boardOffsetX, x * (cellH)+boardOffsetY,
+                    fadeH * (active)+boardOffsetX,x * (cellH)+boardOffsetY+cellH);
+        }
+        // The cursor and exit cells are filled with the outer band colour so their wall lines stay
+        // visible above and below.
+        ScreenPainter.fillColoredRect(graphics, curCol * active+boardOffsetX, curRow * cellH+boardOffsetY+1, active, cellH-2, colorCur);
+        ScreenPainter.fillColoredRect(graphics, exitCol * active+boardOffsetX+1, exitRow * cellH+boardOffsetY+1, active, cellH-2, colorCur);
+    }
+    /**
+     * A move takes two accepted calls: the first sets pendingDir to draw the marker half a cell
+     * ahead, and the second completes the step into the next cell.
+     */
+    private void moveCursor(int i1, int i2) {
+        if(!canMove(i1,i2)) return;
+        if(pendingDir!=0){
+            switch (moveDir) {
+                case 1: curRow--; break; // North
+                case 2: curCol++; break; // East
+                case 3: curRow++; break; // South
+                case 4: curCol--; break; // West
+            }
+            pendingDir=0;
+            firstMove=false;
+        } else pendingDir=moveDir;
+    }
+    private void toggleHint(){
+        // The first press pops the most recent solver snapshot and shows its direction as a hint;
+        // the next press hides it again.
+        if(fadeLevel==0) { fadeX=popSnapshot(); fadeLevel=(byte)(fadeX&0x000000ff); }
+        else fadeLevel = 0;
+    }
+    private boolean canMove(int i1, int i2) {
+        // Drop a held direction that no longer runs along a corridor
+        if(!firstMove && mode==0) {
+            if(moveDir==1|moveDir==3){
+                if((maze[i1][i2] & 0x1000) == 0 || (maze[i1][i2] & 0x4000) == 0)
+                    moveDir=0;
+            }
+            else if(moveDir==4|moveDir==2)
+                if((maze[i1][i2] & 0x8000) == 0 || (maze[i1][i2] & 0x2000) == 0)
+                    moveDir=0;
+        }
+        // Take over the requested direction once its side is open
+        switch(mode){
+            // A requested direction in mode replaces moveDir only when that side of the cell is
+            // open, and mode is then cleared.
+            case 1: if((maze[i1][i2] & 0x8000) == 0) {moveDir= mode; mode=0;} break; // North
+            case 2: if((maze[i1][i2] & 0x4000) == 0) {moveDir= mode; mode=0;} break; // East 
+            case 3: if((maze[i1][i2] & 0x2000) == 0) {moveDir= mode; mode=0;} break; // South
+            case 4: if((maze[i1][i2] & 0x1000) == 0) {moveDir= mode; mode=0;} break; // West
+        }
+        // The current direction is allowed if its side has no wall
+        switch (moveDir) {
+            case 1: return (maze[i1][i2] & 0x8000) == 0; // North
+            case 2: return (maze[i1][i2] & 0x4000) == 0; // East 
+            case 3: return (maze[i1][i2] & 0x2000) == 0; // South
+            case 4: return (maze[i1][i2] & 0x1000) == 0; // West
+        }
+        // A moveDir of 0, or any value other than 1 to 4, blocks the move.
+        return false;
+    }
+    private void traceWall(byte walls){
+        // Wall-following walk until the exit cell is reached
+        while((maze[fieldHeight][gridH] & 0x0001) == 0){
+            byte result;
+            if((result = checkWall(walls)) == 0) { // open and not yet walked: advance
+                pushSnapshot(walls);
+                markWall(walls);
+                // After each step the heading turns one counter-clockwise (1 north, 2 east, 3
+                // south, 4 west, wrapping 1 to 4) so the walk keeps one hand on the wall.
+                walls = (byte)(walls - 1);
+                if(walls<1) walls = 4;
+            }
+            else if(result == 1) { // open but walked back: retreat
+                popSnapshot();
+                markWall(walls);
+                walls = (byte)(walls - 1);
+                if(walls<1) walls = 4;
+            }
+            else if(result == 2) { // wall: turn
+                // At a wall the heading turns clockwise, wrapping 4 back to 1.
+                walls = (byte)(walls + 1);
+                if(walls>4) walls = 1;
+            }
+        }
+    }
+    /**
+     * Returns 0 when the side is open and the neighbour has not left through the reverse side, 1
+     * when the walk is retracing its own step, and 2 when there is a wall.
+     */
+    private byte checkWall(byte direction){
+        byte result=2;
+        switch(direction){
+            case 1:
+                if((maze[fieldHeight][gridH] & 0x8000) ==0) { // no north wall
+                    // Bits 0x10000 to 0x80000 record solver steps out of a cell (west, south,
+                    // east, north); a neighbour that stepped back this way shows the walk is
+                    // returning.
+                    if((maze[fieldHeight][gridH-1] & 0x20000) !=0) result = 1;
+                    else result = 0;
+                } break;
+            case 2:
+                if((maze[fieldHeight][gridH] & 0x4000) ==0) { // no east wall
+                    if((maze[fieldHeight+1][gridH] & 0x10000) !=0) result = 1;
+                    else result = 0;
+                } break;
+            case 3:
+                if((maze[fieldHeight][gridH] & 0x2000) ==0) { // no south wall
+                    if((maze[fieldHeight][gridH+1] & 0x80000) !=0) result = 1;
+                    else result = 0;
+                } break;
+
+            case 4:
+                if((maze[fieldHeight][gridH] & 0x1000) ==0) { // no west wall
+                    if((maze[fieldHeight-1][gridH] & 0x040000) !=0) result = 1;
+                    else result = 0;
+                } break;
+        }
+        return result;
+    }
+    /**
+     * Snapshots pack column << 16, row << 8 and the direction in the low byte; 99 is returned
+     * instead of writing when the stack is full.
+     */
+    private int pushSnapshot(byte directionWalls){
+        flashLimit=flashLimit+1;
+        // Stack full
+        if(flashLimit>buffer.length-1) return 99;
+        fadeX =0 ;
+        fadeX |= fieldHeight<<16;
+        fadeX |= gridH<<8;
+        fadeX |= directionWalls;
+        buffer[flashLimit] = fadeX;
+        return buffer[flashLimit];
+    }
+    /**
+     * 99 also signals an empty stack, so callers that decode the result would read direction 99
+     * and column and row 0.
+     */
+    private int popSnapshot(){
+        // Stack empty
+        if(flashLimit<0){ return 99;}
+        else {
+            flashLimit--;
+            return buffer[flashLimit+1];
+        }
+    }
+    private void markWall(byte direction){
+        switch(direction){
+            // Records the step taken out of the current cell before moving the solver to the
+            // neighbour.
+            case 1: maze[fieldHeight][gridH] |= 0x80000; gridH--; break; // north
+            case 2: maze[fieldHeight][gridH] |= 0x40000; fieldHeight++; break; // east
+            case 3: maze[fieldHeight][gridH] |= 0x20000; gridH++; break; // south
+            case 4: maze[fieldHeight][gridH] |= 0x10000; fieldHeight--; break; // west 
+        }
+    }
+
+
+    private void checkGoal() {
+        // 0x0001 is the exit bit, so the player wins once the cursor stands on the exit cell.
+        if((maze[curCol][curRow] & 0x0001) ==1) {
+            hasHit= true;
+            GameCanvas.adjustMood(Catalog.points);
+            Catalog.addPoints(Catalog.points);
+            setState((byte)2);
+            return;
+        }
+        // Otherwise the round ends without a win once the shown solver snapshot sits on the start
+        // cell (0x0002).
+        if((maze[fadeX>>16&0xff][fadeX>>8&0xff] & 0x0002) ==2) {
+            setState((byte)2);
+        }
+    }
+    
+    
+    final void restart() {
+        GameCanvas.buttonFocus=true;
+        computeLayout();
+        // Works on a copy so the game cannot change saveBuffer; saveBuffer must be loaded before
+        // restart is called.
+        cells = new byte[saveBuffer.length];
+        System.arraycopy(saveBuffer,0,cells,0,cells.length);
+        setState((byte)0);
+    }
+    static void stopGame(){
+        GameCanvas.saveStore.stop();
+    }
+    // ==================== DIALOG ====================
+    
+    private void drawDialog(Graphics graphics) {
+        if(!GameCanvas.busy) {
+            ScreenPainter.resetClip(GameCanvas.offscreenGraphics);
+            // Border
+            ScreenPainter.drawColoredRectOutline(GameCanvas.offscreenGraphics,0, 0,GameCanvas.screenWidth, GameCanvas.screenHeight,0x47a0);
+            ScreenPainter.drawColoredRectOutline(GameCanvas.offscreenGraphics,1, 1,GameCanvas.screenWidth-2, GameCanvas.screenHeight-2,0xffff);
+            ScreenPainter.drawColoredRectOutline(GameCanvas.offscreenGraphics,2, 2,GameCanvas.screenWidth-4, GameCanvas.screenHeight-4,0x47a0);
+            // Background
+            ScreenPainter.fillColoredRect(GameCanvas.offscreenGraphics,3, 3,GameCanvas.screenWidth-6, GameCanvas.screenHeight-6,0x49B6FF);
+            // Message box with cut corners
+            ScreenPainter.fillColoredRect(GameCanvas.offscreenGraphics,boxX + 1, boxY, boxW - 2, 1, 16777215);
+            ScreenPainter.fillColoredRect(GameCanvas.offscreenGraphics,boxX, boxY + 1, boxW, boxH - 2, 16777215);
+            ScreenPainter.fillColoredRect(GameCanvas.offscreenGraphics,boxX + 1, (boxY + boxH) - 1, boxW - 2, 1, 16777215);
+            ScreenPainter.drawColoredRectOutline(GameCanvas.offscreenGraphics,ballY,boardTop+boardHeight-barHeight-1,jumpSpeed+1,barHeight+1,0x6D6DAA);
+            // Dashed line
+            for (int j1 = 0; j1 * 6 < boxW; j1++) {
+                ScreenPainter.fillColoredRect(GameCanvas.offscreenGraphics,innerPad + j1 * 6, labelY, 3, 1,0x49B6FF);
+            }
+            paintBoard(GameCanvas.offscreenGraphics);
+            paintButtons(GameCanvas.offscreenGraphics);
+            paintKeys(GameCanvas.offscreenGraphics);
+            paintCursor(GameCanvas.offscreenGraphics);
+            ScreenPainter.fillFullBackground(graphics);
+            paintKeyHighlight(graphics);
+            ScreenPainter.resetBounds();
+            GameCanvas.busy = true;
+        }
+    }
+
+   final void paintScene(Graphics g) {
+      switch(GameCanvas.screenState) {
+      case 0:
+         this.drawDialog(g);
+         return;
+      case 1:
+         // busy marks the one-time full repaint of a state. Later frames repaint only what
+         // changed.
+         if (!GameCanvas.busy) {
+            ScreenPainter.resetClip(g);
+            ScreenPainter.resetBounds();
+            ScreenPainter.drawFullBackground(g);
+            GameCanvas.busy = true;
+         }
+
+         // The full board is redrawn only when flagged. Otherwise only the moved cell and the hint
+         // are refreshed.
+         if (this.boardDirty) {
+            this.paintCursor(GameCanvas.offscreenGraphics);
+            this.paintBoard(GameCanvas.offscreenGraphics);
+            this.boardDirty = false;
+         }
+
+         this.redrawCell(GameCanvas.offscreenGraphics);
+         this.paintSelection(GameCanvas.offscreenGraphics);
+         this.paintKeyHighlight(GameCanvas.offscreenGraphics);
+         ScreenPainter.drawFullBackground(g);
+         this.paintHint(g);
+         GameCanvas.drawIconLeft(g, 5, 5);
+         ScreenPainter.drawImageSafe(g, GameCanvas.buttonImages[18], GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 5, 40);
+         return;
+      case 2:
+         if (!GameCanvas.busy) {
+            ScreenPainter.resetBounds();
+            ScreenPainter.resetClip(GameCanvas.offscreenGraphics);
+            this.redrawCell(GameCanvas.offscreenGraphics);
+            this.paintSelection(GameCanvas.offscreenGraphics);
+            ScreenPainter.drawFullBackground(g);
+            GameCanvas.busy = true;
+         } else {
+            ScreenPainter.setBoundsWithOrigin(this.imageId, this.backBuffer, this.jumpSpeed * 9, this.barHeight);
+            ScreenPainter.drawFullBackground(g);
+            this.paintHint(g);
+            this.paintKeyHighlight(g);
+         }
+
+         this.paintSelection(g);
+         GameCanvas.drawIconLeft(g, 5, 5);
+         ScreenPainter.drawImageSafe(g, GameCanvas.buttonImages[18], GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 5, 40);
+         return;
+      case 3:
+      case 4:
+         if (!GameCanvas.busy) {
+            ScreenPainter.resetClip(g);
+            ScreenPainter.resetBounds();
+            ScreenPainter.drawFullBackground(g);
+            // bonusDone is set by resetCells. The board is repainted here once, then the flag
+            // drops.
+            if (this.bonusDone) {
+               this.paintBoard(GameCanvas.offscreenGraphics);
+               this.paintCursor(GameCanvas.offscreenGraphics);
+               ScreenPainter.drawFullBackground(g);
+               this.bonusDone = false;
+            }
+
+            this.paintKeyHighlight(g);
+            GameCanvas.busy = true;
+         } else {
+            ScreenPainter.setBoundsWithOrigin(this.dropY, this.dropSpeed, 100, 20);
+         }
+
+         this.paintButtons(g);
+         GameCanvas.drawIconLeft(g, 5, 5);
+         ScreenPainter.drawImageSafe(g, GameCanvas.buttonImages[18], GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 5, 40);
+         return;
+      case 6:
+         ScreenPainter.drawFullBackground(g);
+         this.paintPromptYesNo(g);
+         return;
+      case 7:
+         ScreenPainter.drawFullBackground(g);
+         this.paintPromptAlt(g);
+         return;
+      case 8:
+         ScreenPainter.drawFullBackground(g);
+         this.paintLockedMessage(g);
+         return;
+      case 9:
+         ScreenPainter.drawFullBackground(g);
+         this.paintPromptThree(g);
+      default:
+      }
+   }
+
+   private void computeLayout() {
+      this.cellWidth = (GameCanvas.screenWidth - 40) / 14;
+      this.cellHeight = (GameCanvas.screenHeight - 80) / 12;
+      this.cellHeight = this.cellHeight > this.cellWidth ? this.cellWidth : this.cellHeight;
+      this.cellWidth = this.cellHeight;
+      // Cells are forced square by taking the smaller of the width and height fits. For example, a
+      // 176x208 screen gives (176-40)/14 = 9 and (208-80)/12 = 10, so cells are 9, and the board
+      // is 14*9+3 = 129 by 12*9+3 = 111.
+      this.boardWidth = 14 * this.cellWidth + 3;
+      this.boardHeight = 12 * this.cellHeight + 3;
+      // The +20 pushes the board right of true centre. With the 176-wide example and a 129-wide
+      // board, boardLeft = (176+20-129)/2 = 33.
+      this.boardLeft = (GameCanvas.screenWidth + 20 - this.boardWidth) / 2;
+      this.boardTop = 7;
+      // Nine colour keys span the screen less 10 pixels. On a 176-wide screen each is (176-10)/9 =
+      // 18 wide, and the leftover is split so imageId = 5+(176-162)/2 = 12.
+      this.jumpSpeed = (GameCanvas.screenWidth - 10) / 9;
+      this.barHeight = 11;
+      this.imageId = 5 + (GameCanvas.screenWidth - this.jumpSpeed * 9) / 2;
+      // The key bar sits 10 pixels below the board's bottom edge, measured from the fixed board
+      // top of 7.
+      this.backBuffer = 7 + this.boardHeight + 10;
+      this.hitW = this.imageId + 3;
+      this.hitH = this.backBuffer + this.barHeight + 1;
+      this.ballScreenX = this.jumpSpeed - 1;
+      this.dropY = GameCanvas.centerX - 40;
+      this.dropSpeed = this.hitH + 13;
+      this.counterD = GameCanvas.centerX;
+      this.hitY = this.dropSpeed;
+      // The preview box sits 26 pixels left of the board at the board's top. paintBoard writes one
+      // pixel per cell into it, so it must be at least 14x12 inside its 16x14 outline.
+      this.ballY = this.boardLeft - 26;
+      this.ballSpeed = this.boardTop;
+      this.cursorW = 16;
+      this.cursorH = 14;
+      this.boxX = 5;
+      this.boxY = this.backBuffer - 2;
+      this.boxW = GameCanvas.screenWidth - 10;
+      this.boxH = this.barHeight + 33;
+      this.innerPad = this.boxX + 2;
+      this.labelY = this.hitH + 9;
+   }
+
+   /**
+    * 7 indexes white (16777215) in palette. Resetting fills every cell white and flags the board
+    * for a full repaint on the next state 3/4 paint.
+    */
+   private void resetCells() {
+      for(int cell = 0; cell < this.cells.length; ++cell) {
+         this.cells[cell] = 7;
+      }
+
+      this.bonusDone = true;
+   }
+
+   private void paintCursor(Graphics g) {
+      ScreenPainter.drawColoredRectOutline(g, this.ballY, this.ballSpeed, this.cursorW, this.cursorH, 7171498);
+      ScreenPainter.fillColoredRect(g, this.ballY + 1, this.ballSpeed + 1, this.cursorW - 2, this.cursorH - 2, 16777215);
+   }
+
+   private void paintKeyHighlight(Graphics g) {
+      if (this.comboStep != this.comboLimit) {
+         ScreenPainter.resetBounds();
+         // palette has 9 entries (indices 0-8), so comboLimit must stay within 0..8.
+         ScreenPainter.fillColoredRect(g, this.ballY + 1, this.boardTop + this.boardHeight - this.barHeight, this.jumpSpeed - 1, this.barHeight - 1, palette[this.comboLimit]);
+      }
+
+   }
+
+   private void paintBoard(Graphics g) {
+      ScreenPainter.drawColoredRectOutline(g, this.boardLeft, this.boardTop, this.boardWidth, this.boardHeight, 28159);
+      ScreenPainter.setClipIfPositive(g, this.boardLeft + 1, this.boardTop + 1, this.boardWidth - 1, this.boardHeight - 1);
+      ScreenPainter.drawColoredRectOutline(g, this.boardLeft, this.boardTop, this.boardWidth, this.boardHeight, 7274495);
+      ScreenPainter.resetClip(g);
+      int row;
+      int col = row = 0;
+
+      // each cell is drawn on the board and as one pixel in the preview next to it
+      for(int cell = 0; cell < this.cells.length; ++cell) {
+         // Cells are stored row-major, 14 per row: cell = row*14 + col.
+         col = cell % 14;
+         row = RandomUtil.divide(cell, 14);
+         ScreenPainter.fillColoredRect(g, this.boardLeft + 2 + col * this.cellWidth, this.boardTop + 2 + row * this.cellHeight, this.cellWidth - 1, this.cellHeight - 1, palette[this.cells[cell]]);
+         // The same colour goes to a single pixel in the preview box, one pixel per cell.
+         ScreenPainter.fillColoredRect(g, this.ballY + 1 + col, this.ballSpeed + 1 + row, 1, 1, palette[this.cells[cell]]);
+      }
+
+      for(int line = 0; line * this.cellHeight < this.boardHeight; ++line) {
+         ScreenPainter.drawColoredLine(g, this.boardLeft + 1, this.boardTop + 1 + line * this.cellHeight, this.boardLeft + this.boardWidth - 2, this.boardTop + 1 + line * this.cellHeight, 11983871);
+      }
+
+      for(int line = 0; line * this.cellWidth < this.boardWidth; ++line) {
+         ScreenPainter.drawColoredLine(g, this.boardLeft + 1 + line * this.cellWidth, this.boardTop + 1, this.boardLeft + 1 + line * this.cellWidth, this.boardTop + this.boardHeight - 2, 11983871);
+      }
+
+      // The dirty bounds end on the preview pixel of the last cell drawn. For an empty cells array
+      // that is the preview's top-left pixel.
+      ScreenPainter.setBounds(this.ballY + 1 + col, this.ballSpeed + 1 + row, 1, 1);
+   }
+
+   private void paintSelection(Graphics g) {
+      if (this.bonusActive) {
+         // The selected cell is repainted on the board and in the preview, then cleared, so each
+         // change is drawn once.
+         ScreenPainter.fillColoredRect(g, this.boardLeft + 2 + this.cellX * this.cellWidth, this.boardTop + 2 + this.cellY * this.cellHeight, this.cellWidth - 1, this.cellHeight - 1, palette[this.cells[this.cellX + this.cellY * 14]]);
+         ScreenPainter.fillColoredRect(g, this.ballY + 1 + this.cellX, this.ballSpeed + 1 + this.cellY, 1, 1, palette[this.cells[this.cellX + this.cellY * 14]]);
+         this.bonusActive = false;
+      }
+
+   }
+
+   private void paintButtons(Graphics g) {
+      GameCanvas.drawSlotFrame(g, this.dropY, this.dropSpeed, 0, 0, (byte)4, 2, GameCanvas.buttonFocus, GameCanvas.screenState == 3);
+      GameCanvas.drawSlotFrame(g, this.counterD, this.hitY, 0, 0, (byte)5, 2, GameCanvas.buttonFocus, GameCanvas.screenState == 4);
+   }
+
+   private void paintKeys(Graphics g) {
+      for(int key = 0; key < 9; ++key) {
+         ScreenPainter.drawColoredRectOutline(g, this.imageId + key * this.jumpSpeed - key, this.backBuffer, this.jumpSpeed, this.barHeight, 18336);
+         // Keys step by jumpSpeed-1 so neighbouring outlines share one pixel column. The fill is 2
+         // smaller to stay inside the outline.
+         ScreenPainter.fillColoredRect(g, this.imageId + key * (this.jumpSpeed - 1) + 1, this.backBuffer + 1, this.jumpSpeed - 2, this.barHeight - 2, palette[key]);
+         ScreenPainter.drawImageSafe(g, GameCanvas.plantImages[key + 1], this.hitW + key * this.ballScreenX, this.hitH, 20);
+      }
+
+   }
+
+   private void paintHint(Graphics g) {
+      switch(GameCanvas.screenState) {
+      case 1:
+         ScreenPainter.drawImageSafe(g, GameCanvas.buttonImages[24], this.boardLeft + 1 + this.cellWidth / 2 + this.cellX * this.cellWidth, this.boardTop + this.cellHeight + this.cellY * this.cellHeight, 36);
+         return;
+      case 2:
+         ScreenPainter.drawImageSafe(g, GameCanvas.buttonImages[24], this.imageId + this.jumpSpeed / 2 + (this.jumpSpeed - 1) * this.comboLimit, this.backBuffer + 1 + this.barHeight / 2, 36);
+         return;
+      default:
+      }
+   }
+
+   private void paintPromptYesNo(Graphics g) {
+      ScreenPainter.resetClip(g);
+      ScreenPainter.resetBounds();
+      GameCanvas.drawFrame(g, 1, GameCanvas.centerY - 40, GameCanvas.screenWidth - 2, 100, (byte)0);
+      ScreenPainter.drawText(g, this.game.textTable.getText(119), GameCanvas.centerX, GameCanvas.centerY - 26, 17, 2);
+      GameCanvas.drawSlotFrame(g, GameCanvas.centerX - 23, GameCanvas.centerY + 34, 0, 0, (byte)1, 2, true, this.bonusCount == 0);
+      GameCanvas.drawSlotFrame(g, GameCanvas.centerX + 3, GameCanvas.centerY + 34, 0, 0, (byte)2, 2, true, this.bonusCount == 1);
+   }
+
+   private void paintPromptAlt(Graphics g) {
+      ScreenPainter.resetClip(g);
+      ScreenPainter.resetBounds();
+      GameCanvas.drawFrame(g, 1, GameCanvas.centerY - 40, GameCanvas.screenWidth - 2, 100, (byte)0);
+      ScreenPainter.drawText(g, this.game.textTable.getText(120), GameCanvas.centerX, GameCanvas.centerY - 26, 17, 2);
+      GameCanvas.drawSlotFrame(g, GameCanvas.centerX - 23, GameCanvas.centerY + 34, 0, 0, (byte)1, 2, true, this.bonusCount == 0);
+      GameCanvas.drawSlotFrame(g, GameCanvas.centerX + 3, GameCanvas.centerY + 34, 0, 0, (byte)2, 2, true, this.bonusCount == 1);
+   }
+
+   private void paintLockedMessage(Graphics g) {
+      GameCanvas.drawFrame(g, 1, GameCanvas.centerY - 50, GameCanvas.screenWidth - 2, 110, (byte)0);
+      // The remaining amount is 10 minus attempts.
+      ScreenPainter.drawText(g, (new StringBuffer()).append("The picture frame game can be played after acquiring 10 dollars from the fortune telling game. You still need ").append(10 - GameCanvas.attempts).append(" more dollars.").toString(), GameCanvas.centerX, GameCanvas.centerY - 33, 17, 2);
+      GameCanvas.drawSlotFrame(g, GameCanvas.centerX - 13, GameCanvas.centerY + 35, 0, 0, (byte)0, 2, true, this.bonusCount == 0);
+   }
+
+   private void paintPromptThree(Graphics g) {
+      ScreenPainter.resetClip(g);
+      ScreenPainter.resetBounds();
+      GameCanvas.drawFrame(g, 1, GameCanvas.centerY - 40, GameCanvas.screenWidth - 2, 100, (byte)0);
+      ScreenPainter.drawText(g, this.game.textTable.getText(121), GameCanvas.centerX, GameCanvas.centerY - 26, 17, 2);
+      GameCanvas.drawSlotFrame(g, GameCanvas.centerX - 13, GameCanvas.centerY + 40, 0, 0, (byte)0, 2, true, this.bonusCount == 0);
+   }
+
+   private void redrawCell(Graphics g) {
+      int col = this.cellX - this.deltaX;
+      int row = this.cellY - this.deltaY;
+      // This is how many cells the hint image (about 11 pixels) can cover, plus one. With 9-pixel
+      // cells, 11/9+1 = 2 columns and 2 rows, so a 3x3 block is cleared.
+      int spanCols = 11 / this.cellWidth + 1;
+      int spanRows = 11 / this.cellHeight + 1;
+      ScreenPainter.setClipIfPositive(g, this.boardLeft + 2 + col * this.cellWidth, this.boardTop + 2 + (row - spanRows) * this.cellHeight, (spanCols + 1) * this.cellWidth, (spanRows + 1) * this.cellHeight);
+      ScreenPainter.drawFullBackground(g);
+      ScreenPainter.resetClip(g);
+      // The previous cell sits deltaX/deltaY back from the current one. Those deltas are zeroed at
+      // the end, so a second call repaints the current cell only.
+      ScreenPainter.fillColoredRect(g, this.boardLeft + 2 + col * this.cellWidth, this.boardTop + 2 + row * this.cellHeight, this.cellWidth - 1, this.cellHeight - 1, palette[this.cells[row * 14 + col]]);
+      int left = this.boardLeft + 2 + col * this.cellWidth;
+      int top = this.boardTop + 2 + row * this.cellHeight;
+
+      // repaint the cells covered by the hint image above the previous position
+      for(int dx = 0; dx < spanCols + 1; ++dx) {
+         for(int dy = 0; dy < spanRows + 1; ++dy) {
+            // Cells outside the 14x12 grid are skipped, so the hint near an edge or the top row
+            // never indexes past cells.
+            if (col + dx >= 0 && col + dx < 14 && row - dy >= 0 && row - dy < 12) {
+               ScreenPainter.fillColoredRect(g, left + dx * this.cellWidth, top + -dy * this.cellHeight, this.cellWidth - 1, this.cellHeight - 1, palette[this.cells[(row - dy) * 14 + col + dx]]);
+            }
+         }
+      }
+
+      // The dirty area covers both the old and the new hint positions, so the flush repaints both.
+      ScreenPainter.setBoundsWithOrigin(this.boardLeft + 2 + col * this.cellWidth, this.boardTop + 2 + (row - spanRows) * this.cellHeight, (spanCols + 1) * this.cellWidth, (spanRows + 1) * this.cellHeight);
+      ScreenPainter.expandBoundsBy(this.boardLeft + 2 + this.cellX * this.cellWidth, this.boardTop + 2 + (this.cellY - spanRows) * this.cellHeight, (spanCols + 1) * this.cellWidth, (spanRows + 1) * this.cellHeight);
+      this.deltaX = 0;
+      this.deltaY = 0;
+   }
+
+   /**
+    * The note arrays and answers must exist before setLevelParams and the state change, which may
+    * use them.
+    */
+   final void startSession() {
+      index2 = 0;
+      this.game.stopSound();
+      this.itemX = new short[20];
+      this.itemY = new short[20];
+      this.answers = new byte[3];
+      this.setLevelParams(GameCanvas.cameraMode);
+      this.setState((byte)0);
+   }
+
+   final void tickDrink() {
+      // Once the countdown goes negative, a note spawns on half of the ticks. The countdown then
+      // restarts from keyCode.
+      --this.itemCount;
+      if (this.itemCount < 0 && RandomUtil.randomRange(1, 2) % 2 == 0) {
+         this.spawnNote();
+         this.itemCount = this.keyCode;
+      }
+
+   }
+
+   private void spawnNote() {
+      // At most itemX.length (20) notes are on screen. idle counts the notes of the song not yet
+      // spawned.
+      if (this.activeCount >= 0 && this.activeCount < this.itemX.length && this.idle > 0) {
+         this.itemX[this.activeCount] = 10;
+         // The lane is 0..3. Each lane is drawn 4 pixels below the previous one.
+         this.itemY[this.activeCount] = (short)RandomUtil.randomRange(0, 3);
+         ++this.activeCount;
+         --this.idle;
+      }
+   }
+
+   /**
+    * Later notes shift left one slot so on-screen notes stay packed and in order.
+    */
+   private void removeNote(int index) {
+      --this.activeCount;
+      if (index >= 0) {
+         while(index < this.activeCount) {
+            this.itemX[index] = this.itemX[index + 1];
+            this.itemY[index] = this.itemY[index + 1];
+            ++index;
+         }
+
+         if (this.activeCount == 0 && this.idle == 0) {
+            System.currentTimeMillis();
+         }
+
+      }
+   }
+
+   final void paintPhase(Graphics g) {
+      switch(GameCanvas.screenState) {
+      case 0:
+         if (!GameCanvas.busy) {
+            ScreenPainter.resetBounds();
+            ScreenPainter.resetClip(GameCanvas.offscreenGraphics);
+            this.paintScreen2(GameCanvas.offscreenGraphics);
+            paintBackdrop(GameCanvas.offscreenGraphics);
+            GameCanvas.drawStage(GameCanvas.offscreenGraphics);
+            ScreenPainter.drawLinesPage(GameCanvas.offscreenGraphics, 0, -8, GameCanvas.cloudX, GameCanvas.cloudY);
+            ScreenPainter.drawCommandList(GameCanvas.offscreenGraphics, 0, -8, layoutB);
+            ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.effectImages2[10], hitLineX, GameCanvas.anchorY, 36);
+            ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.effectImages2[11], dropX, dropY2, 36);
+            paintFrame(GameCanvas.offscreenGraphics);
+            ScreenPainter.drawFullBackground(g);
+            this.game.drawMessage(g, (new StringBuffer()).append("This time ").append(this.songNames[this.animId]).append("!!").toString(), 0, 0, 80, 13649824, 16767231, 0);
+            GameCanvas.busy = true;
+            GameCanvas.setCoords(GameCanvas.anchorX, GameCanvas.anchorY);
+         } else {
+            GameCanvas.drawCursor(g);
+            ScreenPainter.drawFullBackground(g);
+            ScreenPainter.resetClip(g);
+         }
+
+         this.paintSprites(g);
+         return;
+      case 1:
+         if (!GameCanvas.busy) {
+            ScreenPainter.resetClip(g);
+            ScreenPainter.drawBackgroundImage(g, 0, 0, 20);
+            ScreenPainter.setBoundsWithOrigin(5, GameCanvas.screenHeight - 5, GameCanvas.screenWidth - 10, 1);
+            GameCanvas.busy = true;
+         } else {
+            ScreenPainter.drawBackgroundImage(g, 0, 0, 20);
+            paintBackdrop(g);
+            paintBlink(g);
+         }
+
+         this.paintSprites(g);
+
+         for(int note = 0; note < this.activeCount; ++note) {
+            // The note image depends on its lane (12 + lane), and the y position rises 4 pixels
+            // per lane from the staff base.
+            ScreenPainter.drawImageSafe(g, GameCanvas.effectImages2[12 + this.itemY[note]], this.itemX[note], (short)(GameCanvas.screenHeight - 7 - 16 - 8 + this.itemY[note] * 4), 24);
+         }
+
+         // The bell image alternates every 3 state ticks.
+         if (GameCanvas.stateTimer % 6 < 3) {
+            ScreenPainter.drawImageSafe(g, GameCanvas.effectImages2[2], bellX, GameCanvas.screenHeight - 7 - 16 - 8 + this.bellLane * 4, 20);
+         } else {
+            ScreenPainter.drawImageSafe(g, GameCanvas.effectImages2[3], bellX, GameCanvas.screenHeight - 7 - 16 - 8 + this.bellLane * 4, 20);
+         }
+
+         if (this.bellTimer <= 0) {
+            return;
+         } else {
+            if (this.streak > 2) {
+               this.paintMeter(g, GameCanvas.screenWidth - 6, GameCanvas.screenHeight - 32 - 8);
+            }
+
+            this.paintBellHit(g, this.hitMask);
+            // The hit burst and answers show only for a hit (low four mask bits) during the first
+            // frames of bellTimer.
+            if (this.bellTimer > 5 && (this.hitMask & 15) != 0) {
+               ScreenPainter.drawImageSafe(g, GameCanvas.effectImages2[4], bellX + 3, GameCanvas.screenHeight - 7 - 16 - 8 + this.bellLane * 4 + 2, 3);
+               this.paintAnswers(g);
+               return;
+            }
+
+            return;
+         }
+      case 2:
+         if (!GameCanvas.busy) {
+            ScreenPainter.setClipIfPositive(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            ScreenPainter.drawBackgroundImage(g, 0, 0, 20);
+            ScreenPainter.resetClip(g);
+            ScreenPainter.setBoundsWithOrigin(GameCanvas.centerX - 40, GameCanvas.centerY - 50, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            GameCanvas.drawFramedBox(g, GameCanvas.centerX - 50, GameCanvas.centerY - 60, 100, 120, (byte)1, "RESULTS!");
+            ScreenPainter.drawLabeledBox(g, (new StringBuffer()).append("Landed ").append(Integer.toString(this.landedCount)).toString(), GameCanvas.centerX - 30, GameCanvas.centerY - 25, 60, 18, 16777215);
+            // Missed is the notes counted in index2 less those landed.
+            ScreenPainter.drawLabeledBox(g, (new StringBuffer()).append("Missed ").append(Integer.toString(index2 - this.landedCount)).toString(), GameCanvas.centerX - 30, GameCanvas.centerY - 5, 60, 18, 16777215);
+            ScreenPainter.drawLabeledBox(g, (new StringBuffer()).append("Combo ").append(Integer.toString(this.bestStreak)).toString(), GameCanvas.centerX - 30, GameCanvas.centerY + 15, 60, 18, 16777215);
+            GameCanvas.busy = true;
+         }
+
+         GameCanvas.drawSlotFrame(g, GameCanvas.centerX - 11, GameCanvas.centerY + 40, 25, 13, (byte)0, 2, this.done, true);
+         return;
+      case 3:
+         if (!GameCanvas.busy) {
+            ScreenPainter.setBoundsWithOrigin(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            ScreenPainter.drawBackgroundImage(g, 0, 0, 20);
+            GameCanvas.drawFrame(g, 0, GameCanvas.centerY - 40, GameCanvas.screenWidth - 1, 90, (byte)0);
+            // A negative satisfaction picks the consolation text instead of the points line.
+            ScreenPainter.drawTextDirect(g, this.satisfaction < 0 ? "" : "Excellent!", GameCanvas.centerX, GameCanvas.centerY - 25, 17, 2);
+            ScreenPainter.drawTextWithWidth(g, this.satisfaction < 0 ? "Maybe I'll sing the real song next time." : (new StringBuffer()).append("I earned ").append(Integer.toString(this.satisfaction)).append(" satisfaction points!").toString(), GameCanvas.centerX, this.satisfaction < 0 ? GameCanvas.centerY - 10 : GameCanvas.centerY - 6, 17, 1, GameCanvas.screenWidth - 20);
+         }
+
+         GameCanvas.drawSlotFrame(g, GameCanvas.centerX - 13, GameCanvas.centerY + 25 + 2, 25, 13, (byte)0, 2, this.done, true);
+         GameCanvas.busy = true;
+      default:
+      }
+   }
+
+   private void paintBellHit(Graphics g, int mask) {
+      if ((mask & 15) != 0) {
+         // The score pops up as bellTimer falls from 20, moving up one pixel per tick. A hit shows
+         // +5 on the left and a miss shows -2 on the right.
+         ScreenPainter.drawSignedNumber(g, 5, GameCanvas.centerX - 35, GameCanvas.screenHeight - 33 - 8 - (20 - this.bellTimer), 36, 1, 0);
+      } else if ((mask & 240) != 0) {
+         ScreenPainter.drawSignedNumber(g, -2, GameCanvas.screenWidth - 35, GameCanvas.screenHeight - 33 - 8 - (20 - this.bellTimer), 36, 1, 0);
+      }
+
+   }
+
+   private static void paintFrame(Graphics g) {
+      for(int line = 0; line < 5; ++line) {
+         ScreenPainter.drawColoredLine(g, 5, GameCanvas.screenHeight - 31 - 8 + 8 + line * 4, GameCanvas.screenWidth - 6, GameCanvas.screenHeight - 31 - 8 + 8 + line * 4, 9408672);
+      }
+
+      ScreenPainter.fillColoredRect(g, GameCanvas.screenWidth - 7, GameCanvas.screenHeight - 31 - 8 + 8, 2, 16, 9408672);
+      ScreenPainter.fillColoredRect(g, GameCanvas.screenWidth - 9, GameCanvas.screenHeight - 31 - 8 + 8, 1, 16, 9408672);
+      ScreenPainter.drawImageSafe(g, GameCanvas.effectImages2[0], 5, GameCanvas.screenHeight - 31 - 8 + 8, 20);
+   }
+
+   private void paintAnswers(Graphics g) {
+      for(int slot = 0; slot < this.answers.length; ++slot) {
+         ScreenPainter.drawImageSafe(g, GameCanvas.effectImages2[this.answers[slot]], GameCanvas.anchorX + 10 * (slot + 1), GameCanvas.anchorY - GameCanvas.charWidths[GameCanvas.cameraMode], 17);
+      }
+
+   }
+
+   private void randomizeAnswers() {
+      for(int slot = 0; slot < this.answers.length; ++slot) {
+         // Each answer is an effect image index in 5..9, drawn by paintAnswers.
+         this.answers[slot] = (byte)RandomUtil.randomRange(5, 9);
+      }
+
+   }
+
+   private static void paintBackdrop(Graphics g) {
+      // blinking lights, skipped where the two images stand
+      for(int x = -5; x < GameCanvas.screenWidth; x += 20) {
+         if (x < hitLineX + 3 || x > hitLineX + 5) {
+            if (x < dropX - 2 || x > dropX + 40) {
+               ScreenPainter.fillColoredRect(g, x, GameCanvas.baseY2 - 5, 3, 3, GameCanvas.frameCounter % 6 > 3 ? 55551 : 16720127);
+            }
+         }
+
+         if (x + 10 < hitLineX + 3 || x + 10 > hitLineX + 5) {
+            if (x + 10 < dropX - 2 || x + 10 > dropX + 40) {
+               ScreenPainter.fillColoredRect(g, x + 10, GameCanvas.baseY2 - 5, 3, 3, GameCanvas.frameCounter % 6 > 3 ? 16720127 : 55551);
+            }
+         }
+      }
+
+   }
+
+   private static void paintBlink(Graphics g) {
+      if (GameCanvas.frameCounter % 4 < 2) {
+         ScreenPainter.drawImageSafe(g, GameCanvas.effectImages2[1], dropX + 12, dropY2 - 9, 36);
+      }
+
+   }
+
+   private void pickSong() {
+      this.animId = (byte)RandomUtil.randomRange(0, 9);
+      this.bitmapData = null;
+      byte[] songBytes = null;
+      // Songs 0, 2, 3, 7, 8 and 9 have their data doubled, and the others are loaded once.
+      if (this.animId != 0 && this.animId != 2 && this.animId != 3 && this.animId != 7 && this.animId != 8 && this.animId != 9) {
+         this.bitmapData = GameCanvas.resourceLoader.readBytes((new StringBuffer()).append("/dat/song_").append(this.animId).toString());
+      } else {
+         // these songs are played twice in a row
+         songBytes = GameCanvas.resourceLoader.readBytes((new StringBuffer()).append("/dat/song_").append(this.animId).toString());
+         this.bitmapData = new byte[songBytes.length * 2];
+         System.arraycopy(songBytes, 0, this.bitmapData, 0, songBytes.length);
+         System.arraycopy(songBytes, 0, this.bitmapData, songBytes.length, songBytes.length);
+      }
+
+      // The data length, stored as a byte, sets how many notes the round will spawn.
+      this.idle = (byte)this.bitmapData.length;
+   }
+
 }

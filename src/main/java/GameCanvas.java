@@ -55,11 +55,11 @@ public final class GameCanvas extends Canvas
     static int frameDelay;
     static int keyCode;
     static int stateTimer;
-    static int dropTimer;
+    static int actionTimer;
     static int frameCounter;
-    static int pauseTimer;
+    static int clockCheckDelay;
     static int flags;
-    static int tickCount;
+    static int selection;
     static int cursorCol;
     static int animStep;
     static int cursorRow;
@@ -70,7 +70,7 @@ public final class GameCanvas extends Canvas
     static boolean soundOn;
     static boolean nightMode;
     static boolean dirtyFlag;
-    static byte lastPhase;
+    static byte accountState;
     static byte gameMode;
     static byte eggState;
     static byte fadeStep;
@@ -88,7 +88,7 @@ public final class GameCanvas extends Canvas
     static boolean buttonFocus;
     static int menuItems[];
     static byte sceneBank;
-    static int bonusTimer;
+    static int totalSamples;
     static byte lastTouchIndex = -1;
     String caption = "";
     static Image backBuffer;
@@ -105,14 +105,14 @@ public final class GameCanvas extends Canvas
     static int anchorY;
     static int prevX;
     static int musicTrack;
-    static int fixedX;
-    static int fixedY;
-    static int hintTimer;
-    static int comboCount;
-    static int highScore;
-    static int lastScore;
+    static int petXFixed;
+    static int petYFixed;
+    static int targetX;
+    static int targetY;
+    static int stepX;
+    static int stepY;
     static long lastTimeMillis;
-    static long lastTickMs;
+    static long lastClockSeconds;
     String labels[];
     static String titleText;
     static int cooldown;
@@ -154,7 +154,7 @@ public final class GameCanvas extends Canvas
     static String lastName;
     static String playerName3 = "";
     static char gender = 'M';
-    static byte flag;
+    static byte accountFlag;
     static byte saveData[];
     static byte saveSlot;
     static byte nextScene;
@@ -170,7 +170,7 @@ public final class GameCanvas extends Canvas
     static Image bobImages[];
     static Image cureImages[];
     static Image backAccessoryImages[];
-    static Image imagesB[];
+    static Image deskImages[];
     static Image bookImages[];
     static Image menuImages[];
     static Image imagesA[];
@@ -210,7 +210,7 @@ public final class GameCanvas extends Canvas
     Dialog lazyLoader;
     public static boolean musicEnabled = true;
     MenuController actionQueue;
-    TouchHandler inputHandler = new TouchHandler(this);
+    Transition transition = new Transition(this);
     static Vector pendingTasks = new Vector();
     static Vector eventQueue = new Vector();
     Feel midlet;
@@ -235,7 +235,7 @@ public final class GameCanvas extends Canvas
     byte charCol;
     byte charRow;
     int inputLength;
-    int actionTimer;
+    int requestTicks;
     byte actionMode;
     byte confirmStage;
     static String codeEntry = "";
@@ -250,7 +250,7 @@ public final class GameCanvas extends Canvas
     static String messageText = "";
     static byte eggType = 0;
     static int lastTouchX;
-    static byte flagB;
+    static byte registered;
     static int dialogTimer;
     static int resultCode;
     static int choice;
@@ -267,11 +267,11 @@ public final class GameCanvas extends Canvas
     byte confirmChoice;
     static boolean bonusFlag;
     byte fadeLevel;
-    int cameraX;
+    int exitTicks;
     int cameraY;
     static boolean flagC;
     static int nextTarget;
-    static char charBuffer2[] = new char[56];
+    static char inputChars[] = new char[56];
     static long lastKeyTime;
     boolean isTouchDown;
     boolean reloadPending;
@@ -733,5 +733,8831 @@ public final class GameCanvas extends Canvas
         barValue = 0;
         barMax = 0;
     }
+
+    /**
+     * Dispatches the single pending key held in keyCode according to state, and consumes it by
+     * zeroing keyCode at the end, so each press acts at most once per call.
+     */
+    private void handleKeyEvent() {
+        // While both busy2 and idle are set, every key is swallowed except OK (-5) or the 5 key
+        // (53), which clears the pair; the early return skips the final reset, hence the explicit
+        // keyCode = 0.
+        if (busy2 && idle) {
+            if (keyCode == -5 || keyCode == 53) {
+                setIdleFlags(false, false);
+                keyCode = 0;
+            }
+            return;
+        }
+        if (keyCode != 0) {
+            // Codes 194 and 195 step the actionQueue level up or down in every state, ahead of the
+            // per-state switch, and return at once after consuming the key.
+            if (keyCode == 194) {
+                actionQueue.increase();
+                keyCode = 0;
+                return;
+            }
+            if (keyCode == 195) {
+                actionQueue.decrease();
+                keyCode = 0;
+                return;
+            }
+            switch (state) {
+                case 1:
+                    // Any digit, star (42), hash (35), direction, OK or soft key (-6, -7, -8, -10)
+                    // leaves state 1; keys outside this list are ignored and the screen stays put.
+                    if (keyCode == 48
+                            || keyCode == 49
+                            || keyCode == 50
+                            || keyCode == 51
+                            || keyCode == 52
+                            || keyCode == 53
+                            || keyCode == 54
+                            || keyCode == 55
+                            || keyCode == 56
+                            || keyCode == 57
+                            || keyCode == -1
+                            || keyCode == -2
+                            || keyCode == -3
+                            || keyCode == -4
+                            || keyCode == -5
+                            || keyCode == 42
+                            || keyCode == 35
+                            || keyCode == -8
+                            || keyCode == -7
+                            || keyCode == -6
+                            || keyCode == -10) {
+                        // The splash images are dropped and a collection requested before loading
+                        // group 14, so both sets are not held in memory at once.
+                        background = null;
+                        System.gc();
+                        animator.loadGroup((byte) 14);
+                        // 第一次游戏
+                        if (gameMode == 0) {
+                            loadResources();
+                            setState((byte) 4);
+                            gameMode = 55;
+                            saveStore.saveAccount();
+                            saveStore.saveSettings();
+                            saveStore.saveProgress();
+                            saveStore.saveItems();
+                            eggState = 1;
+                        } else {
+                            // A stored non-empty playerName2 goes straight to resetGame; with
+                            // none, state 74 is opened with menuIndex 4.
+                            if (playerName2 != null && !playerName2.equals("")) {
+                                resetGame();
+                            } else {
+                                menuIndex = 4;
+                                resetKeys();
+                                setState((byte) 74);
+                            }
+                            // The launch save runs on both returning paths, but not on the first
+                            // run, which has its own four saves above.
+                            saveStore.saveLaunch();
+                        }
+                    }
+                    break;
+
+                case 3:
+                    switch (keyCode) {
+                        case -5:
+                        case 53:
+                            stateTimer = 0;
+                            frameCounter = 3;
+                            dialogImage = null;
+                            buttonFocus = false;
+                            // selection 0 turns sound on and raises a zero level to 3 so that "on"
+                            // is audible; any other selection forces sound off with level 0 and
+                            // puts selection back to 0.
+                            if (selection == 0) {
+                                actionQueue.enabled = true;
+                                saveStore.saveSound();
+                                if (actionQueue.level == 0) {
+                                    actionQueue.level = 3;
+                                }
+                                // musicEnabled copies actionQueue.enabled after the sound save, so
+                                // the two flags agree when leaving this screen.
+                                musicEnabled = actionQueue.enabled;
+                                if (musicEnabled) {
+                                    playSound((byte) 0, true);
+                                }
+                            } else {
+                                selection = 0;
+                                actionQueue.enabled = false;
+                                musicEnabled = false;
+                                actionQueue.level = 0;
+                            }
+                            setState((byte) 1);
+                            break;
+
+                        case -4:
+                        case -3:
+                        case 52:
+                        case 54:
+                            // With two choices, 1 - selection swaps between 0 and 1; this relies
+                            // on selection being only 0 or 1 here.
+                            selection = 1 - selection;
+                            break;
+                    }
+                    break;
+
+                case 4:
+                    handleKey(keyCode);
+                    break;
+
+                case 5:
+                    switch (keyCode) {
+                        case -5:
+                        case 53:
+                            stateTimer = 0;
+                            buttonFocus = false;
+                            break;
+                    }
+                    break;
+
+                case 10:
+                    // connecting guards against a second press reopening state 11 before the first
+                    // transition is done.
+                    if (!connecting) {
+                        connecting = true;
+                        bufferDirty = true;
+                        setState((byte) 11);
+                    }
+                    break;
+
+                case 11:
+                    // bubbleKind 5 is dismissed on any key in state 11 before the key itself is
+                    // handled, and the dialog is moved to mode 5.
+                    if (bubbleKind == 5) {
+                        Dialog.hide();
+                        bubbleKind = 0;
+                        iconKind = 4;
+                        Dialog.mode = 5;
+                    }
+
+                    switch (keyCode) {
+                        case -8:
+                            busy = false;
+                            state = 10;
+                            break;
+
+                        case -6:
+                        case -5:
+                        case 53:
+                            // Entry 6 opens the option list (state 26) directly; groups 12 and 24
+                            // are loaded only when fireImage is null, used as the sign that they
+                            // are not yet loaded.
+                            if (selection == 6) {
+                                if (fireImage == null) {
+                                    animator.loadGroup((byte) 12);
+                                    animator.loadGroup((byte) 24);
+                                }
+                                state = 26;
+                                // The current entry is pushed so that backing out of state 26 can
+                                // restore it with popInt; selection then restarts at 0 for the new
+                                // list.
+                                pushInt(selection);
+                                selection = 0;
+                                setStateTimer(state);
+                                busy = false;
+                                bufferDirty = true;
+                                break;
+                            }
+                            if (!connecting) {
+                                // With bubbleKind 4, every entry except 7 is sent to state 50
+                                // instead of its own screen; connecting is set and cleared around
+                                // that call.
+                                if (selection != 7 && bubbleKind == 4) {
+                                    connecting = true;
+                                    setState((byte) 50);
+                                    connecting = false;
+                                } else {
+                                    connecting = true;
+                                    // Entries 0 to 7 map to states 20 to 27; for example, entry 1
+                                    // gives state 21 and entry 7 gives state 27.
+                                    state = (byte) (20 + selection);
+                                    pushInt(selection);
+                                    handleMainMenuKey(state);
+                                    setStateTimer(state);
+                                }
+                            }
+                            break;
+
+                        case -4:
+                        case 54:
+                            // The main menu has 8 entries, 0 to 7, and wraps at both ends.
+                            if (++selection == 8)
+                                selection = 0;
+                            Dialog.refresh();
+                            break;
+
+                        case -3:
+                        case 52:
+                            if (--selection < 0)
+                                selection = 7;
+                            Dialog.refresh();
+                            break;
+
+                        case 42:
+                            // The star key is only active when cheatEnabled is set; it places
+                            // ballY one step past a third, two thirds or the whole of
+                            // targetCameraZ, depending on cameraMode.
+                            if (cheatEnabled) {
+                                if (cameraMode == 0) {
+                                    // Integer division: a targetCameraZ of 100 gives 100 / 3 + 1 =
+                                    // 34 for mode 0, 100 / 3 * 2 + 1 = 67 for mode 1, and 101 for
+                                    // mode 2.
+                                    ballY = Catalog.targetCameraZ / 3 + 1;
+                                    checkProgress();
+                                } else if (cameraMode == 1) {
+                                    ballY = Catalog.targetCameraZ / 3 * 2 + 1;
+                                    checkProgress();
+                                } else if (cameraMode == 2) {
+                                    ballY = Catalog.targetCameraZ + 1;
+                                    checkProgress();
+                                }
+                            }
+                            break;
+
+                        case 48:
+                            // Key 0 cycles buttonIndex through 1 to 4 in camera mode 1 and through
+                            // 5 to 16 in mode 2, then switches to that stage and enters state 78.
+                            if (cheatEnabled && cameraMode > 0) {
+                                if (cameraMode == 1) {
+                                    // A value outside the range for the mode restarts the cycle,
+                                    // because >= resets it to the lowest entry rather than
+                                    // stepping it.
+                                    if (buttonIndex >= 4)
+                                        buttonIndex = 1;
+                                    else
+                                        buttonIndex++;
+                                } else if (cameraMode == 2) {
+                                    if (buttonIndex >= 16)
+                                        buttonIndex = 5;
+                                    else
+                                        buttonIndex++;
+                                }
+                                Catalog.setStage(buttonIndex);
+                                state = 78;
+                            }
+                            break;
+
+                        case 49:
+                            if (cheatEnabled) pressState = 1;
+                            break;
+
+                        case 50:
+                            if (cheatEnabled) pressState = 2;
+                            break;
+
+                        case 56:
+                            // bestStars is capped at 6; each step clears bonusFlag.
+                            if (cheatEnabled && bestStars < 6) {
+                                bestStars++;
+                                bonusFlag = false;
+                            }
+                            break;
+
+                        case 57:
+                            if (cheatEnabled) {
+                                alertState = 2;
+                                setState((byte) 73);
+                            }
+                            break;
+                    }
+                    break;
+
+                case 20:
+                case 22:
+                case 23:
+                case 24:
+                case 25:
+                case 30:
+                case 31:
+                case 32:
+                case 33:
+                case 34:
+                    midlet.controller.process();
+                    break;
+
+                case 21:
+                    // state 21 pins stateTimer at 150 on every key, before the key is handled.
+                    stateTimer = 150;
+                    if (bubbleKind == 5) {
+                        Dialog.hide();
+                        bubbleKind = 0;
+                    }
+
+                    switch (keyCode) {
+                        case -8:
+                        case -7:
+                            // Backing out returns to the main menu with selection 1, the slot this
+                            // submenu came from, and without a menu refresh.
+                            selection = 1;
+                            bufferDirty = false;
+                            setState((byte) 11);
+                            break;
+
+                        case -6:
+                        case -5:
+                        case 53:
+                            // With bubbleKind 4, confirming restores the saved main-menu entry and
+                            // goes to state 50 rather than a submenu state.
+                            if (bubbleKind == 4) {
+                                selection = popInt();
+                                setState((byte) 50);
+                                break;
+                            }
+                            stateTimer = 150;
+                            // Submenu entries 0 to 5 map to states 30 to 35.
+                            state = (byte) (30 + selection);
+                            setStateTimer(state);
+                            handleItemMenuKey(state);
+                            break;
+
+                        case -4:
+                        case 54:
+                            // This submenu has 6 entries, 0 to 5, and wraps at both ends.
+                            if (++selection == 6)
+                                selection = 0;
+                            Dialog.refresh();
+                            break;
+
+                        case -3:
+                        case 52:
+                            if (--selection < 0)
+                                selection = 5;
+                            Dialog.refresh();
+                            break;
+                    }
+                    break;
+
+                case 26:
+                    switch (keyCode) {
+                        case -8:
+                        case -7:
+                            busy = false;
+                            // Backing out of state 26 restores the main-menu entry pushed when it
+                            // was entered.
+                            selection = popInt();
+                            state = 11;
+                            break;
+
+                        case -6:
+                        case -5:
+                        case 53:
+                            // Option entries 0 to 6 map to states 40 to 46; entry 6 pushes
+                            // nothing, so no popInt can be expected on return from state 46.
+                            state = (byte) (40 + selection);
+                            if (selection != 6)
+                                pushInt(selection);
+                            handleOptionKey(state);
+                            setStateTimer(state);
+                            break;
+
+                        case -4:
+                        case 54:
+                            // This list has 7 entries, 0 to 6, and wraps at both ends.
+                            if (++selection == 7)
+                                selection = 0;
+                            break;
+
+                        case -3:
+                        case 52:
+                            if (--selection < 0)
+                                selection = 6;
+                            break;
+                    }
+                    break;
+
+                case 27:
+                    switch (keyCode) {
+                        case -8:
+                            // Leaving drops coinImage and restores the saved entry before going
+                            // back to state 10.
+                            coinImage = null;
+                            selection = popInt();
+                            setState((byte) 10);
+                            break;
+
+                        case -5:
+                        case 53:
+                            // Sound is stopped only when confirming choice 0; both choices end the
+                            // timer and focus.
+                            if (selection == 0) stopSound();
+                            stateTimer = 0;
+                            frameCounter = 3;
+                            buttonFocus = false;
+                            break;
+
+                        case -4:
+                        case -3:
+                        case 52:
+                        case 54:
+                            frameCounter = 3;
+                            selection = 1 - selection;
+                            break;
+                    }
+                    break;
+
+                case 40:
+                    // Within state 40, screenState picks the sub-screen: 0 entry prompt, 1 name
+                    // entry, 2 code entry, 3 confirm, and several result screens.
+                    switch (screenState) {
+                        case 0:
+                            switch (keyCode) {
+                                case -8:
+                                case -7:
+                                    setState((byte) 26);
+                                    break;
+
+                                case -6:
+                                    enterNameState();
+                                    break;
+
+                                case -5:
+                                case 53:
+                                    if (selection == 0) {
+                                        stateTimer = 0;
+                                        buttonFocus = false;
+                                        stopSound();
+                                        // accountState 0 sends the user to enter a name with
+                                        // cleared buffers; otherwise the entry step is skipped and
+                                        // confirm opens with selection 1.
+                                        if (registered == 0) {
+                                            clearEntry();
+                                            codeEntry = "";
+                                            playerName3 = "";
+                                            screenState = 1;
+                                            break;
+                                        }
+                                        selection = 1;
+                                        screenState = 3;
+                                        break;
+                                    }
+                                    if (selection == 1) {
+                                        setState((byte) 26);
+                                    }
+                                    break;
+
+                                case -4:
+                                case 54:
+                                    selection = selection == 1 ? 0 : 1;
+                                    break;
+
+                                case -3:
+                                case 52:
+                                    selection = selection == 0 ? 1 : 0;
+                                    break;
+                            }
+                            break;
+
+                        case 1:
+                            switch (keyCode) {
+                                case -8:
+                                case -7:
+                                    // Back on an empty name leaves for screenState 0 with
+                                    // selection 1; otherwise it either leaves the confirm row or
+                                    // deletes one character.
+                                    if (inputLength == 0) {
+                                        clearEntry();
+                                        codeEntry = "";
+                                        playerName3 = "";
+                                        selection = 1;
+                                        screenState = 0;
+                                        break;
+                                    }
+                                    // charRow 3 is the confirm row beneath the 3-row grid of 12
+                                    // columns, so Back there returns to the grid without deleting
+                                    // anything.
+                                    if (charRow == 3) {
+                                        charRow = 0;
+                                        break;
+                                    }
+                                    inputLength--;
+                                    // inputLength must always equal the length of playerName3 for
+                                    // this substring to be valid.
+                                    playerName3 = playerName3.substring(0, inputLength);
+                                    break;
+
+                                case -5:
+                                case 53:
+                                    if (charRow == 3) {
+                                        // The confirm row accepts a name of at least 2 characters
+                                        // and moves to code entry in screenState 2.
+                                        if (inputLength >= 2) {
+                                            clearEntry();
+                                            screenState = 2;
+                                        }
+                                        break;
+                                    }
+                                    // Names are capped at 8 characters; the text index is charCol
+                                    // + charRow * 12, so row 2 column 11 gives entry 35, the last
+                                    // of 36 grid letters.
+                                    if (inputLength < 8) {
+                                        playerName3 += textTable.get(0 + (charCol + charRow * 12));
+                                        inputLength++;
+                                    }
+                                    break;
+
+                                case -4:
+                                case 54:
+                                    // Horizontal moves act only inside the grid and wrap across
+                                    // rows: right from column 11 goes to column 0 of the next row,
+                                    // and row 2 wraps to row 0.
+                                    if (charRow < 3) {
+                                        if (charCol == 11) {
+                                            charCol = 0;
+                                            if (charRow < 2) {
+                                                charRow++;
+                                            } else {
+                                                charRow = 0;
+                                            }
+                                        } else {
+                                            charCol++;
+                                        }
+                                    }
+                                    break;
+
+                                case -3:
+                                case 52:
+                                    if (charRow < 3) {
+                                        if (charCol == 0) {
+                                            charCol = 11;
+                                            if (charRow == 0) {
+                                                charRow = 2;
+                                            } else {
+                                                charRow--;
+                                            }
+                                        } else {
+                                            charCol--;
+                                        }
+                                    }
+                                    break;
+
+                                case -2:
+                                case 56:
+                                    // The confirm row is reachable only once at least 2 characters
+                                    // are entered; before that, Down cycles through grid rows 0 to
+                                    // 2.
+                                    if (inputLength >= 2) {
+                                        if (charRow == 3) {
+                                            charRow = 0;
+                                            break;
+                                        }
+                                        charRow++;
+                                        break;
+                                    }
+                                    if (charRow == 2) {
+                                        charRow = 0;
+                                        break;
+                                    }
+                                    charRow++;
+                                    break;
+
+                                case -1:
+                                case 50:
+                                    // Up from row 0 jumps to the confirm row (3) when the name has
+                                    // 2 or more characters, else to grid row 2.
+                                    if (charRow == 0) {
+                                        if (inputLength >= 2) {
+                                            charRow = 3;
+                                            break;
+                                        }
+                                        charRow = 2;
+                                        break;
+                                    }
+                                    charRow--;
+                                    break;
+                            }
+                            break;
+
+                        case 2:
+                            switch (keyCode) {
+                                case -8:
+                                case -7:
+                                    // Back on code entry deletes the last character, or, when the
+                                    // code is empty, clears both buffers and returns to name
+                                    // entry.
+                                    if (inputLength > 0) {
+                                        inputLength--;
+                                        codeEntry = codeEntry.substring(0, inputLength);
+                                        break;
+                                    }
+                                    clearEntry();
+                                    codeEntry = "";
+                                    playerName3 = "";
+                                    screenState = 1;
+                                    break;
+
+                                case -5:
+                                case 53:
+                                    // caseFlag 0 is the 10-key row, indexes 26 to 35 in textTable;
+                                    // caseFlag 1 is the confirm button below it.
+                                    if (caseFlag == 0) {
+                                        // The code is fixed at 10 characters: adding stops at 10
+                                        // and confirming requires exactly 10.
+                                        if (inputLength < 10) {
+                                            codeEntry += textTable.get(26 + keyCol);
+                                            inputLength++;
+                                        }
+                                        break;
+                                    }
+                                    if (inputLength >= 10) {
+                                        selection = 1;
+                                        saveStore.saveAccount();
+                                        screenState = 3;
+                                    }
+                                    break;
+
+                                case -4:
+                                case 54:
+                                    // keyCol wraps over 10 columns, 0 to 9.
+                                    if (keyCol == 9) {
+                                        keyCol = 0;
+                                        break;
+                                    }
+                                    keyCol++;
+                                    break;
+
+                                case -3:
+                                case 52:
+                                    if (keyCol == 0) {
+                                        keyCol = 9;
+                                        break;
+                                    }
+                                    keyCol--;
+                                    break;
+
+                                case -2:
+                                case 56:
+                                    // caseFlag toggles between the key row (0) and the confirm row
+                                    // (1); Up and Down both swap it.
+                                    if (caseFlag == 1) {
+                                        caseFlag = 0;
+                                        break;
+                                    }
+                                    caseFlag++;
+                                    break;
+
+                                case -1:
+                                case 50:
+                                    if (caseFlag == 0) {
+                                        caseFlag = 1;
+                                        break;
+                                    }
+                                    caseFlag--;
+                                    break;
+                            }
+                            break;
+
+                        case 3:
+                            switch (keyCode) {
+                                case -5:
+                                case 53:
+                                    requestTicks = 0;
+                                    // Choice 0 moves on to screenState 4 and choice 1 goes back to
+                                    // screenState 0 with cleared entries.
+                                    screenState = selection == 0 ? (byte) 4 : (byte) 0;
+                                    if (screenState == 0) {
+                                        selection = 1;
+                                        clearEntry();
+                                        codeEntry = "";
+                                        playerName3 = "";
+                                        break;
+                                    }
+                                    if (screenState == 4) {
+                                        // actionMode records which screen reached screenState 4: 0
+                                        // from here, 1 from screenStates 9 and 12.
+                                        actionMode = 0;
+                                    }
+                                    break;
+
+                                case -4:
+                                case 54:
+                                    selection = selection == 1 ? 0 : 1;
+                                    break;
+
+                                case -3:
+                                case 52:
+                                    selection = selection == 0 ? 1 : 0;
+                                    break;
+                            }
+                            break;
+
+                        case 5:
+                            switch (keyCode) {
+                                case -8:
+                                case -7:
+                                    Profile.tab = 0;
+                                    setState((byte) 26);
+                                    break;
+
+                                case -4:
+                                case 54:
+                                    // Profile.tab switches between 0 and 1, and each switch resets
+                                    // the scroll to the top.
+                                    if (Profile.tab == 0) {
+                                        Profile.tab = 1;
+                                        Profile.scroll = 0;
+                                    }
+                                    break;
+
+                                case -3:
+                                case 52:
+                                    if (Profile.tab == 1) {
+                                        Profile.tab = 0;
+                                        Profile.scroll = 0;
+                                    }
+                                    break;
+
+                                case -2:
+                                case 56:
+                                    // Scrolling runs only on tab 0, stops when Profile.atEnd
+                                    // reports the end, and never goes below 0.
+                                    if (Profile.tab == 0 && !Profile.atEnd)
+                                        Profile.scroll++;
+                                    break;
+
+                                case -1:
+                                case 50:
+                                    if (Profile.tab == 0 && Profile.scroll > 0)
+                                        Profile.scroll--;
+                                    break;
+                            }
+                            break;
+
+                        case 6:
+                        case 7:
+                        case 8:
+                        case 10:
+                        case 11:
+                        case 14:
+                            if (keyCode == -5 || keyCode == 53) {
+                                setState((byte) 26);
+                            }
+                            break;
+
+                        case 9:
+                        case 12:
+                            switch (keyCode) {
+                                case -6:
+                                case -5:
+                                case 53:
+                                    requestTicks = 0;
+                                    screenState = selection == 0 ? (byte) 4 : (byte) 0;
+                                    if (screenState == 0) {
+                                        clearEntry();
+                                        codeEntry = "";
+                                        playerName3 = "";
+                                        selection = 1;
+                                        break;
+                                    }
+                                    if (screenState == 4) {
+                                        actionMode = 1;
+                                    }
+                                    break;
+
+                                case -4:
+                                case 54:
+                                    selection = selection == 1 ? 0 : 1;
+                                    break;
+
+                                case -3:
+                                case 52:
+                                    selection = selection == 0 ? 1 : 0;
+                                    break;
+                            }
+                            break;
+
+                        case 13:
+                            if (keyCode == -5 || keyCode == 53) {
+                                setState((byte) 26);
+                            }
+                            break;
+                    }
+                    break;
+
+                case 41:
+                    switch (dialogFlag) {
+                        case 0:
+                            switch (keyCode) {
+                                case -8:
+                                case -7:
+                                    selection = 0;
+                                    setState((byte) 26);
+                                    break;
+
+                                case -6:
+                                    enterNameState();
+                                    break;
+
+                                case -5:
+                                case 53:
+                                    // giftIndex picks among 4 entries, 0 to 3, each opening its
+                                    // own dialogFlag sub-screen.
+                                    if (giftIndex == 0) {
+                                        blinkPhase = 0;
+                                        saveStore.loadMessages();
+                                        // Messages are loaded first; when score is below 1, the
+                                        // notice screen 13 appears instead of message entry 15.
+                                        if (score < 1) {
+                                            dialogFlag = 13;
+                                            break;
+                                        }
+                                        dialogFlag = 15;
+                                        break;
+                                    }
+                                    if (giftIndex == 1) {
+                                        selection = 1;
+                                        dialogFlag = 8;
+                                        break;
+                                    }
+                                    if (giftIndex == 2) {
+                                        // Entry 2 starts a fresh 10-character code in dialogBody
+                                        // (dialogFlag 2).
+                                        clearEntry();
+                                        dialogBody = "";
+                                        dialogFlag = 2;
+                                        break;
+                                    }
+                                    if (giftIndex == 3) {
+                                        selection = 1;
+                                        dialogFlag = 4;
+                                    }
+                                    break;
+
+                                case -2:
+                                case 56:
+                                    if (giftIndex == 3) {
+                                        giftIndex = 0;
+                                        // giftIndex wraps over 0 to 3 in both directions.
+                                        break;
+                                    }
+                                    giftIndex++;
+                                    break;
+
+                                case -1:
+                                case 50:
+                                    if (giftIndex == 0) {
+                                        giftIndex = 3;
+                                        break;
+                                    }
+                                    giftIndex--;
+                                    break;
+                            }
+                            break;
+
+                        case 1:
+                            switch (keyCode) {
+                                case -8:
+                                case -7:
+                                    selection = 0;
+                                    setState((byte) 26);
+                                    break;
+                            }
+                            break;
+
+                        case 2:
+                            switch (keyCode) {
+                                case -8:
+                                case -7:
+                                    if (inputLength > 0) {
+                                        inputLength--;
+                                        dialogBody = dialogBody.substring(0, inputLength);
+                                        break;
+                                    }
+                                    clearEntry();
+                                    dialogBody = "";
+                                    dialogFlag = 0;
+                                    break;
+
+                                case -5:
+                                case 53:
+                                    if (caseFlag == 0) {
+                                        // Same 10-character code entry as screenState 2 above, but
+                                        // writing into dialogBody and confirming into dialogFlag
+                                        // 3.
+                                        if (inputLength < 10) {
+                                            dialogBody += textTable.get(26 + keyCol);
+                                            inputLength++;
+                                        }
+                                        break;
+                                    }
+                                    if (inputLength >= 10) {
+                                        selection = 1;
+                                        clearEntry();
+                                        dialogFlag = 3;
+                                    }
+                                    break;
+
+                                case -4:
+                                case 54:
+                                    if (keyCol == 9) {
+                                        keyCol = 0;
+                                        break;
+                                    }
+                                    keyCol++;
+                                    break;
+
+                                case -3:
+                                case 52:
+                                    if (keyCol == 0) {
+                                        keyCol = 9;
+                                        break;
+                                    }
+                                    keyCol--;
+                                    break;
+
+                                case -2:
+                                case 56:
+                                    if (caseFlag == 1) {
+                                        caseFlag = 0;
+                                        break;
+                                    }
+                                    caseFlag++;
+                                    break;
+
+                                case -1:
+                                case 50:
+                                    if (caseFlag == 0) {
+                                        caseFlag = 1;
+                                        break;
+                                    }
+                                    caseFlag--;
+                                    break;
+                            }
+                            break;
+
+                        case 3:
+                            switch (keyCode) {
+                                case -5:
+                                case 53:
+                                    if (selection == 0) {
+                                        // Confirming starts the request screen 23 with a fresh
+                                        // dialogTimer; choice holds the request code for that
+                                        // screen to act on.
+                                        dialogTimer = 0;
+                                        choice = 1796;
+                                        dialogFlag = 23;
+                                        break;
+                                    }
+                                    if (selection == 1) {
+                                        dialogBody = "";
+                                        dialogFlag = 0;
+                                    }
+                                    break;
+
+                                case -4:
+                                case 54:
+                                    if (selection == 1) {
+                                        selection = 0;
+                                        break;
+                                    }
+                                    selection++;
+                                    break;
+
+                                case -3:
+                                case 52:
+                                    if (selection == 0) {
+                                        selection = 1;
+                                        break;
+                                    }
+                                    selection--;
+                                    break;
+                            }
+                            break;
+
+                        case 4:
+                            switch (keyCode) {
+                                case -5:
+                                case 53:
+                                    if (selection == 0) {
+                                        dialogTimer = 0;
+                                        choice = 1798;
+                                        dialogFlag = 23;
+                                        break;
+                                    }
+                                    if (selection == 1) {
+                                        // Cancelling returns to the gift list with the cursor back
+                                        // on the entry this dialog came from (3 here, 1 for flag
+                                        // 8, 0 for flag 9).
+                                        giftIndex = 3;
+                                        dialogFlag = 0;
+                                    }
+                                    break;
+
+                                case -4:
+                                case 54:
+                                    if (selection == 1) {
+                                        selection = 0;
+                                        break;
+                                    }
+                                    selection++;
+                                    break;
+
+                                case -3:
+                                case 52:
+                                    if (selection == 0) {
+                                        selection = 1;
+                                        break;
+                                    }
+                                    selection--;
+                                    break;
+                            }
+                            break;
+
+                        case 6:
+                        case 22:
+                            switch (keyCode) {
+                                case -5:
+                                case 53:
+                                    if (selection == 0) {
+                                        dialogTimer = 0;
+                                        choice = 1800;
+                                        dialogFlag = 23;
+                                        break;
+                                    }
+                                    if (selection == 1) {
+                                        dialogFlag = 0;
+                                    }
+                                    break;
+
+                                case -4:
+                                case 54:
+                                    if (selection == 1) {
+                                        selection = 0;
+                                        break;
+                                    }
+                                    selection++;
+                                    break;
+
+                                case -3:
+                                case 52:
+                                    if (selection == 0) {
+                                        selection = 1;
+                                        break;
+                                    }
+                                    selection--;
+                                    break;
+                            }
+                            break;
+
+                        case 7:
+                            switch (keyCode) {
+                                case -5:
+                                case 53:
+                                    selection = 1;
+                                    animTimer = 0;
+                                    setState((byte) 26);
+                                    break;
+                            }
+                            break;
+
+                        case 8:
+                            switch (keyCode) {
+                                case -5:
+                                case 53:
+                                    if (selection == 0) {
+                                        dialogTimer = 0;
+                                        choice = 1806;
+                                        dialogFlag = 23;
+                                        break;
+                                    }
+                                    if (selection == 1) {
+                                        giftIndex = 1;
+                                        dialogFlag = 0;
+                                    }
+                                    break;
+
+                                case -4:
+                                case 54:
+                                    if (selection == 1) {
+                                        selection = 0;
+                                        break;
+                                    }
+                                    selection++;
+                                    break;
+
+                                case -3:
+                                case 52:
+                                    if (selection == 0) {
+                                        selection = 1;
+                                        break;
+                                    }
+                                    selection--;
+                                    break;
+                            }
+                            break;
+
+                        case 9:
+                            switch (keyCode) {
+                                case -5:
+                                case 53:
+                                    if (selection == 0) {
+                                        dialogTimer = 0;
+                                        choice = 1804;
+                                        dialogFlag = 23;
+                                        break;
+                                    }
+                                    if (selection == 1) {
+                                        giftIndex = 0;
+                                        selection = 1;
+                                        dialogFlag = 0;
+                                    }
+                                    break;
+
+                                case -4:
+                                case 54:
+                                    if (selection == 1) {
+                                        selection = 0;
+                                        break;
+                                    }
+                                    selection++;
+                                    break;
+
+                                case -3:
+                                case 52:
+                                    if (selection == 0) {
+                                        selection = 1;
+                                        break;
+                                    }
+                                    selection--;
+                                    break;
+                            }
+                            break;
+
+                        case 10:
+                            switch (keyCode) {
+                                case -5:
+                                case 53:
+                                    if (selection == 0) {
+                                        // Choice 0 takes the first profile entry as the current
+                                        // name, alt text and dialog text, saves with dialogType 1,
+                                        // then restarts the level.
+                                        playerName = Profile.names[0];
+                                        altText = Profile.altTexts[0];
+                                        dialogText = Profile.texts[0];
+                                        dialogType = 1;
+                                        saveStore.saveProfile();
+                                        selection = 0;
+                                        restartLevel();
+                                        break;
+                                    }
+                                    if (selection == 1) {
+                                        setState((byte) 26);
+                                    }
+                                    break;
+
+                                case -4:
+                                case 54:
+                                    if (selection == 1) {
+                                        selection = 0;
+                                        break;
+                                    }
+                                    selection++;
+                                    break;
+
+                                case -3:
+                                case 52:
+                                    if (selection == 0) {
+                                        selection = 1;
+                                        break;
+                                    }
+                                    selection--;
+                                    break;
+                            }
+                            break;
+
+                        case 12:
+                            switch (keyCode) {
+                                case -5:
+                                case 53:
+                                    if (selection == 0) {
+                                        dialogType = 1;
+                                        saveStore.saveProfile();
+                                        selection = 0;
+                                        restartLevel();
+                                        break;
+                                    }
+                                    if (selection == 1) {
+                                        selection = 1;
+                                        setState((byte) 26);
+                                    }
+                                    break;
+                            }
+                            break;
+
+                        case 13:
+                            if (keyCode == -5 || keyCode == 53) {
+                                giftIndex = 0;
+                                dialogFlag = 0;
+                            }
+                            break;
+
+                        case 14:
+                            if (keyCode == -5 || keyCode == 53) {
+                                giftIndex = 1;
+                                dialogFlag = 0;
+                            }
+                            break;
+
+                        case 15:
+                            switch (keyCode) {
+                                case -8:
+                                case -7:
+                                    // entryStep 0 is the name step of message entry and 1 the text
+                                    // step; Back clears the name and either leaves or returns to
+                                    // step 0.
+                                    if (blinkPhase == 0) {
+                                        nameEntry = "";
+                                        dialogFlag = 0;
+                                        break;
+                                    }
+                                    if (blinkPhase == 1) {
+                                        nameEntry = "";
+                                        blinkPhase = 0;
+                                    }
+                                    break;
+
+                                case -5:
+                                case 53:
+                                    // Buffers are cleared before either step opens: step 0 goes to
+                                    // the name screen 16, step 1 to the text screen 17.
+                                    clearEntry();
+                                    if (blinkPhase == 0) {
+                                        nameEntry = "";
+                                        dialogFlag = 16;
+                                        break;
+                                    }
+                                    if (blinkPhase == 1) {
+                                        messageText = "";
+                                        dialogFlag = 17;
+                                    }
+                                    break;
+                            }
+                            break;
+
+                        case 16:
+                            switch (keyCode) {
+                                case -8:
+                                case -7:
+                                    if (inputLength > 0) {
+                                        // When caseFlag is 1, the cursor is on confirm, so Back
+                                        // only returns to the key row instead of deleting.
+                                        if (caseFlag == 0) {
+                                            inputLength--;
+                                            nameEntry = nameEntry.substring(0, inputLength);
+                                            break;
+                                        }
+                                        caseFlag = 0;
+                                        break;
+                                    }
+                                    blinkPhase = 0;
+                                    dialogFlag = 15;
+                                    break;
+
+                                case -5:
+                                case 53:
+                                    if (caseFlag == 0) {
+                                        if (inputLength < 10) {
+                                            nameEntry += textTable.get(26 + keyCol);
+                                            inputLength++;
+                                        }
+                                        break;
+                                    }
+                                    if (inputLength >= 10) {
+                                        // The name entered here is compared with codeEntry: a
+                                        // match shows screen 26, any other 10-character value
+                                        // moves to text entry.
+                                        if (nameEntry.equals(codeEntry)) {
+                                            dialogFlag = 26;
+                                        } else {
+                                            blinkPhase = 1;
+                                            dialogFlag = 15;
+                                        }
+                                    }
+                                    break;
+
+                                case -4:
+                                case 54:
+                                    if (keyCol == 9) {
+                                        keyCol = 0;
+                                        break;
+                                    }
+                                    keyCol++;
+                                    break;
+
+                                case -3:
+                                case 52:
+                                    if (keyCol == 0) {
+                                        keyCol = 9;
+                                        break;
+                                    }
+                                    keyCol--;
+                                    break;
+
+                                case -2:
+                                case 56:
+                                    // Up and Down are ignored until 10 characters exist, so
+                                    // confirm can only be reached with a full entry; this path
+                                    // returns without the final keyCode reset.
+                                    if (inputLength < 10) {
+                                        return;
+                                    }
+                                    if (caseFlag == 1) {
+                                        caseFlag = 0;
+                                        break;
+                                    }
+                                    caseFlag++;
+                                    break;
+
+                                case -1:
+                                case 50:
+                                    if (inputLength < 10) {
+                                        return;
+                                    }
+                                    if (caseFlag == 0) {
+                                        caseFlag = 1;
+                                        break;
+                                    }
+                                    caseFlag--;
+                                    break;
+                            }
+                            break;
+
+                        case 17:
+                            switch (keyCode) {
+                                case -8:
+                                case -7:
+                                    if (inputLength == 0) {
+                                        messageText = "";
+                                        dialogFlag = 15;
+                                        break;
+                                    }
+                                    if (charRow == 3) {
+                                        charRow = 0;
+                                        break;
+                                    }
+                                    inputLength--;
+                                    messageText = messageText.substring(0, inputLength);
+                                    // After deleting back past the last forced break, cursorDir
+                                    // takes back the column count it had on that line.
+                                    if (inputLength <= pageIndex) {
+                                        cursorDir = (byte) pageCount2;
+                                    }
+                                    break;
+
+                                case -6:
+                                    // Soft key -6 inserts a space as a manual line break, not at
+                                    // the start and only under the 128-character cap, and starts a
+                                    // new line count.
+                                    if (inputLength > 0 && inputLength < 128) {
+                                        messageText += " ";
+                                        inputLength++;
+                                        cursorDir = 0;
+                                        pageCount2 = 0;
+                                    }
+                                    break;
+
+                                case -5:
+                                case 53:
+                                    if (charRow == 3) {
+                                        // A message needs at least 4 characters before it can be
+                                        // confirmed, which then opens dialog 9 with selection 1.
+                                        if (inputLength >= 4) {
+                                            clearEntry();
+                                            selection = 1;
+                                            dialogFlag = 9;
+                                        }
+                                        break;
+                                    }
+                                    if (inputLength < 128) {
+                                        messageText += textTable.get(0 + (charCol + charRow * 12));
+                                        inputLength++;
+                                        cursorDir++;
+                                        // 行满时自动换行
+                                        if (cursorDir > anchorFlag) {
+                                            // For example, the 18th character on a line makes
+                                            // cursorDir 18 > 17, so pageIndex becomes inputLength,
+                                            // and a space is then added, raising inputLength by 1.
+                                            pageIndex = inputLength;
+                                            pageCount2 = cursorDir;
+                                            cursorDir = 0;
+                                            messageText += " ";
+                                            inputLength++;
+                                        }
+                                    }
+                                    break;
+
+                                case -4:
+                                case 54:
+                                    if (charRow < 3) {
+                                        if (charCol == 11) {
+                                            charCol = 0;
+                                            if (charRow < 2) {
+                                                charRow++;
+                                            } else {
+                                                charRow = 0;
+                                            }
+                                        } else {
+                                            charCol++;
+                                        }
+                                    }
+                                    break;
+
+                                case -3:
+                                case 52:
+                                    if (charRow < 3) {
+                                        if (charCol == 0) {
+                                            charCol = 11;
+                                            if (charRow == 0) {
+                                                charRow = 2;
+                                            } else {
+                                                charRow--;
+                                            }
+                                        } else {
+                                            charCol--;
+                                        }
+                                    }
+                                    break;
+
+                                case -2:
+                                case 56:
+                                    // The confirm row appears in the Down cycle only after 4
+                                    // characters, the same minimum that confirm checks.
+                                    if (inputLength >= 4) {
+                                        if (charRow == 3) {
+                                            charRow = 0;
+                                            break;
+                                        }
+                                        charRow++;
+                                        break;
+                                    }
+                                    if (charRow == 2) {
+                                        charRow = 0;
+                                        break;
+                                    }
+                                    charRow++;
+                                    break;
+
+                                case -1:
+                                case 50:
+                                    if (charRow == 0) {
+                                        if (inputLength >= 4) {
+                                            charRow = 3;
+                                            break;
+                                        }
+                                        charRow = 2;
+                                        break;
+                                    }
+                                    charRow--;
+                                    break;
+                            }
+                            break;
+
+                        case 18:
+                        case 19:
+                        case 20:
+                            if (keyCode == -5 || keyCode == 53) {
+                                animTimer = 0;
+                                dialogFlag = 0;
+                            }
+                            break;
+
+                        case 21:
+                        case 24:
+                        case 25:
+                            if (keyCode == -5 || keyCode == 53) {
+                                animTimer = 0;
+                                setState((byte) 26);
+                            }
+                            break;
+
+                        case 26:
+                            if (keyCode == -5 || keyCode == 53) {
+                                dialogFlag = 16;
+                            }
+                            break;
+                    }
+                    break;
+
+                case 42:
+                    switch (keyCode) {
+                        case -8:
+                        case -7:
+                            // While isDragging or canProceed is set, the keys in this state are
+                            // ignored except OK, which clears that mode.
+                            if (!isDragging && !canProceed) {
+                                if (screenState == 1) {
+                                    busy = false;
+                                    screenState = 0;
+                                    break;
+                                }
+                                if (screenState == 0) {
+                                    // Leaving the save list releases its data, labels and images,
+                                    // and returns to the option list on entry 2.
+                                    saveData = null;
+                                    labels = null;
+                                    itemImages = null;
+                                    buttonImages[0] = null;
+                                    selection = 2;
+                                    setState((byte) 26);
+                                }
+                            }
+                            break;
+
+                        case -6:
+                            if (!isDragging && !canProceed && screenState == 0)
+                                enterNameState();
+                            break;
+
+                        case -5:
+                        case 53:
+                            if (!isDragging && !canProceed) {
+                                if (screenState == 0) {
+                                    resetKeys();
+                                    byte tag;
+                                    // Each cell is a 12-byte record in a 4 x 3 grid; for example,
+                                    // row 1 column 2 starts at (2 + 1 * 4) * 12 = 72. A nonzero
+                                    // first byte is the tag, and the next 8 bytes are the name.
+                                    if ((tag = saveData[(animStep + cursorRow * 4) * 12]) != 0) {
+                                        saveSlot = tag;
+                                        playerName2 = RandomUtil.readString(saveData, (animStep + cursorRow * 4) * 12 + 1, 8);
+                                        buttonFocus = true;
+                                        stateTimer = 1;
+                                        busy = false;
+                                        screenState = 1;
+                                        break;
+                                    }
+                                    // An empty cell (tag 0) sets isDragging, which blocks the
+                                    // other keys until OK is pressed again.
+                                    isDragging = true;
+                                }
+                                break;
+                            }
+                            if (isDragging) {
+                                isDragging = false;
+                                break;
+                            }
+                            // Confirming in canProceed mode sets lockState to 1 and saves the
+                            // account before the mode ends.
+                            if (canProceed) {
+                                lockState = 1;
+                                saveStore.saveAccount();
+                                canProceed = false;
+                            }
+                            break;
+
+                        case -4:
+                        case 54:
+                            // Right steps through the 4 columns and carries into the next of the 3
+                            // rows, wrapping from the last cell back to the first.
+                            if (!isDragging && !canProceed && screenState == 0 && ++animStep > 3) {
+                                animStep = 0;
+                                if (++cursorRow > 2)
+                                    cursorRow = 0;
+                            }
+                            break;
+
+                        case -3:
+                        case 52:
+                            if (!isDragging && !canProceed && screenState == 0 && --animStep < 0) {
+                                animStep = 3;
+                                if (--cursorRow < 0)
+                                    cursorRow = 2;
+                            }
+                            break;
+
+                        case -2:
+                        case 56:
+                            if (!isDragging && !canProceed) {
+                                if (screenState == 0) {
+                                    if (++cursorRow > 2)
+                                        cursorRow = 0;
+                                    break;
+                                }
+                                if (screenState == 1)
+                                    nextCell();
+                            }
+                            break;
+
+                        case -1:
+                        case 50:
+                            if (!isDragging && !canProceed) {
+                                if (screenState == 0) {
+                                    if (--cursorRow < 0)
+                                        cursorRow = 2;
+                                    break;
+                                }
+                                if (screenState == 1)
+                                    prevCell();
+                            }
+                            break;
+                    }
+                    // keyCode is cleared here as well as after the switch; the result is the same.
+                    keyCode = 0;
+                    break;
+
+                case 43:
+                    // settingsStep 1 is a yes/no prompt; yes goes on to step 2, no returns to the
+                    // list on entry 3 with step 0.
+                    if (confirmStage == 1) {
+                        switch (keyCode) {
+                            case -5:
+                            case 53:
+                                if (selection == 0) {
+                                    confirmStage = 2;
+                                    break;
+                                }
+                                if (selection == 1) {
+                                    selection = 3;
+                                    confirmStage = 0;
+                                }
+                                break;
+
+                            case -4:
+                            case 54:
+                                selection = selection == 1 ? 0 : 1;
+                                break;
+
+                            case -3:
+                            case 52:
+                                selection = selection == 0 ? 1 : 0;
+                                break;
+                        }
+                        break;
+                    }
+                    // Steps 6 and above are a closing notice; OK leaves for state 4.
+                    if (confirmStage >= 6) {
+                        if (keyCode == -5 || keyCode == 53) {
+                            confirmStage = 0;
+                            setState((byte) 4);
+                        }
+                        break;
+                    }
+                    if (confirmStage == 0) {
+                        switch (keyCode) {
+                            case -8:
+                            case -7:
+                                saveStore.saveSettings();
+                                // Leaving saves the settings first; with clearFlag set, control
+                                // goes to state 47 with nextTarget 2 instead of ending the timer.
+                                if (clearFlag != 0) {
+                                    nextTarget = 2;
+                                    state = 47;
+                                    break;
+                                }
+                                stateTimer = 0;
+                                break;
+
+                            case -5:
+                            case -4:
+                            case 53:
+                            case 54:
+                                switch (selection) {
+                                    case 0:
+                                        // Level 0 is treated as sound off; any other level turns
+                                        // sound on and plays sound 15 as a sample of the new
+                                        // level.
+                                        actionQueue.increase();
+                                        if (actionQueue.level == 0) {
+                                            stopSound();
+                                            break;
+                                        }
+                                        actionQueue.enabled = true;
+                                        musicEnabled = true;
+                                        playSound((byte) 15, false);
+                                        break;
+
+                                    case 1:
+                                        // vibration toggles between 0 and 1; switching it on
+                                        // triggers action 100 once, in the same way as the item
+                                        // menu.
+                                        nextScene = (byte) (1 - nextScene);
+                                        if (nextScene == 1) {
+                                            handleItemMenuKey(100);
+                                        }
+                                        break;
+
+                                    case 2:
+                                        // levelIndex wraps over 0 to 2 and sets levelValue to 100,
+                                        // 50 or 0.
+                                        if (++currentPet > 2) {
+                                            currentPet = 0;
+                                        }
+                                        if (currentPet == 0) {
+                                            frameDelay = 100;
+                                            break;
+                                        }
+                                        if (currentPet == 1) {
+                                            frameDelay = 50;
+                                            break;
+                                        }
+                                        if (currentPet == 2) {
+                                            frameDelay = 0;
+                                        }
+                                        break;
+
+                                    case 3:
+                                        // Entry 3 exists only while clearFlag is 0, and then opens
+                                        // the yes/no prompt.
+                                        if (clearFlag == 0) {
+                                            selection = 1;
+                                            confirmStage = 1;
+                                        }
+                                        break;
+                                }
+                                break;
+
+                            case -3:
+                            case 52:
+                                switch (selection) {
+                                    case 0:
+                                        actionQueue.decrease();
+                                        if (actionQueue.level == 0) {
+                                            stopSound();
+                                            break;
+                                        }
+                                        actionQueue.enabled = true;
+                                        musicEnabled = true;
+                                        playSound((byte) 15, false);
+                                        break;
+
+                                    case 1:
+                                        nextScene = (byte) (1 - nextScene);
+                                        if (nextScene == 1) {
+                                            handleItemMenuKey(100);
+                                        }
+                                        break;
+
+                                    case 2:
+                                        if (--currentPet < 0) {
+                                            currentPet = 2;
+                                        }
+                                        if (currentPet == 0) {
+                                            frameDelay = 100;
+                                            break;
+                                        }
+                                        if (currentPet == 1) {
+                                            frameDelay = 50;
+                                            break;
+                                        }
+                                        if (currentPet == 2) {
+                                            frameDelay = 0;
+                                        }
+                                        break;
+
+                                    case 3:
+                                        if (clearFlag == 0) {
+                                            selection = 1;
+                                            confirmStage = 1;
+                                        }
+                                        break;
+                                }
+                                break;
+
+                            case -2:
+                            case 56:
+                                // The list has 4 entries when clearFlag is 0 and 3 otherwise, so
+                                // entry 3 cannot be reached once clearFlag is set.
+                                if (clearFlag == 0) {
+                                    if (++selection > 3) {
+                                        selection = 0;
+                                    }
+                                    break;
+                                }
+                                if (++selection > 2) {
+                                    selection = 0;
+                                }
+                                break;
+
+                            case -1:
+                            case 50:
+                                if (--selection < 0) {
+                                    if (clearFlag == 0) {
+                                        selection = 3;
+                                        break;
+                                    }
+                                    selection = 2;
+                                }
+                                break;
+                        }
+                    }
+                    break;
+
+                case 44:
+                    switch (keyCode) {
+                        case -8:
+                        case -7:
+                            if (clearFlag != 0) {
+                                nextTarget = 2;
+                                state = 47;
+                                break;
+                            }
+                            selection = popInt();
+                            if (screenState == 0)
+                                setState((byte) 26);
+                            break;
+
+                        case -4:
+                        case 54:
+                            // pageNumber wraps over 7 pages, 0 to 6.
+                            if (barValue == 6)
+                                barValue = 0;
+                            else
+                                barValue++;
+                            break;
+
+                        case -3:
+                        case 52:
+                            if (barValue == 0)
+                                barValue = 6;
+                            else
+                                barValue--;
+                            break;
+                    }
+                    break;
+
+                case 45:
+                    switch (keyCode) {
+                        case -8:
+                        case -7:
+                            selection = popInt();
+                            setState((byte) 26);
+                            break;
+
+                        case -5:
+                        case 53:
+                            stateTimer = 0;
+                            frameCounter = 3;
+                            buttonFocus = false;
+                            break;
+
+                        case -4:
+                        case -3:
+                        case -2:
+                        case -1:
+                        case 50:
+                        case 52:
+                        case 54:
+                        case 56:
+                            frameCounter = 3;
+                            selection = 1 - selection;
+                            break;
+                    }
+                    break;
+
+                case 47:
+                    midlet.controller.process();
+                    break;
+
+                case 51:
+                    if (stateTimer < 0) {
+                        bubbleKind = 0;
+                        setState((byte) 11);
+                    }
+                    break;
+
+                case 55:
+                    switch (keyCode) {
+                        case -5:
+                        case 53:
+                            stateTimer = 0;
+                            break;
+
+                        case -2:
+                        case 54:
+                        case 56:
+                            // energyValue is clamped to 0 to energyMax; energyMax must not exceed
+                            // the byte range for the increment to stay valid.
+                            if (++energyValue > energyMax)
+                                energyValue = energyMax;
+                            break;
+
+                        case -1:
+                        case 50:
+                        case 52:
+                            if (--energyValue < 0)
+                                energyValue = 0;
+                            break;
+                    }
+                    break;
+
+                case 73:
+                    if (keyCode == -5 || keyCode == 53) {
+                        // The current name is kept in lastName before being cleared, and state 74
+                        // then opens with menuIndex 2.
+                        lastName = playerName2;
+                        playerName2 = "";
+                        menuIndex = 2;
+                        resetKeys();
+                        stopSound();
+                        setState((byte) 74);
+                    }
+                    break;
+
+                case 74:
+                    handleKey(keyCode);
+                    break;
+
+                case 76:
+                    switch (screenState) {
+                        case 0:
+                            if (keyCode == -5 || keyCode == 53) {
+                                stateTimer = 0;
+                            }
+                            break;
+
+                        case 1:
+                            if (keyCode == -5 || keyCode == 53) {
+                                // Confirming saves the profile with dialogType 0 and goes to state
+                                // 79 with menuIndex 1.
+                                dialogType = 0;
+                                saveStore.saveProfile();
+                                menuIndex = 1;
+                                setState((byte) 79);
+                            }
+                            break;
+                    }
+                    break;
+
+                case 80:
+                    midlet.handleInput();
+                    break;
+            }
+        }
+        // Clearing here keeps a handled key from being seen again on the next call; the early
+        // returns above do not reach this line.
+        keyCode = 0;
+    }
+    static int[] limits;
+    static int[] offsets;
+    static int[] lengths;
+    static int[] indices;
+    static int[] counts;
+    static int[] scores;
+    static int[] timers;
+    static int[] levels;
+    static int[] positions;
+    static int[] colors;
+    static int[] frames;
+    static int splashTicks;
+    static byte cursor;
+    static Image logoImage;
+
+    static void setPetPosition(int x, int y)
+    {
+        // The old position is kept so clearPetArea can erase the sprite where it was last drawn.
+        prevX = anchorX;
+        musicTrack = anchorY;
+        anchorX = x;
+        anchorY = y;
+        // fixed-point copies, scaled by 1000
+        petXFixed = x * 1000;
+        petYFixed = y * 1000;
+    }
+
+    /**
+     * Erases the sprite's old rectangle. The sprite is anchored at its bottom centre, with a 1 px
+     * margin on each side. Example: stage 0 (21x25) at prevPet (100, 80) clears x 88..110, y
+     * 55..79.
+     */
+    public static void clearPetArea(Graphics graphics)
+    {
+        ScreenPainter.drawBackground(graphics, prevX - cursorWidths[buttonIndex] / 2 - 1, musicTrack - charWidths[buttonIndex], cursorWidths[buttonIndex] + 2, charWidths[buttonIndex]);
+    }
+
+    /**
+     * Starts the painter at the pet and points it at (1,1). The deltas are end minus start, so
+     * both are usually negative.
+     */
+    static void resetPainterOrigin()
+    {
+        ScreenPainter.startX = anchorX;
+        ScreenPainter.startY = anchorY;
+        ScreenPainter.endX = 1;
+        ScreenPainter.endY = 1;
+        ScreenPainter.currentX = ScreenPainter.startX;
+        ScreenPainter.currentY = ScreenPainter.startY;
+        ScreenPainter.deltaX = ScreenPainter.endX - ScreenPainter.startX;
+        ScreenPainter.deltaY = ScreenPainter.endY - ScreenPainter.startY;
+    }
+
+    /**
+     * Runs once per tick. Nothing advances while the midlet is stopped or paused, so frameCounter
+     * and every timer freeze with it.
+     */
+    private void update()
+    {
+        if(!midlet.running)
+        {
+            return;
+        }
+        if(busy2)
+        {
+            return;
+        }
+        // frame counter cycles through 600 ticks
+        if(--frameCounter == 0)
+        {
+            frameCounter = 600;
+        }
+        if(cooldown > 0)
+        {
+            cooldown--;
+        }
+        blinkTick++;
+        // tickCount wraps to 0 after 10000 so it never grows without bound.
+        if(blinkTick > 10000)
+        {
+            blinkTick = 0;
+        }
+        // A flash that has finished becomes inactive (-1), and the background is redrawn once.
+        if(lastTouchIndex == 0)
+        {
+            lastTouchIndex = -1;
+            busy = false;
+        }
+        switch(state)
+        {
+        case 0:
+            // The splash is held for 15 ticks. Its images are released and collected before the
+            // next groups load, to keep peak memory down.
+            if(splashTicks < 15)
+            {
+                splashTicks++;
+                return;
+            }
+            splashTicks = 0;
+            backgroundImage = null;
+            logoImage = null;
+            System.gc();
+            animator.loadGroup((byte)26);
+            System.gc();
+            animator.loadGroup((byte)10);
+            animator.loadGroup((byte)21);
+            setState((byte)3);
+            return;
+
+        case 1:
+            return;
+
+        case 4:
+            if(stateTimer == 0)
+            {
+                gameMode = 55;
+                saveStore.save();
+                saveStore.saveOptions();
+                // A fresh 12-byte buffer is allocated just before saveClock.
+                fileBuffer = new byte[12];
+                saveStore.saveClock();
+                return;
+            }
+            break;
+
+        case 5:
+            if(stateTimer == 0)
+            {
+                setState((byte)6);
+                return;
+            }
+            break;
+
+        case 6:
+            gameMenu.update();
+            return;
+
+        case 9:
+            if(--stateTimer == 0)
+            {
+                buttonImages2 = null;
+                System.gc();
+                setState((byte)10);
+                checkSleepTime();
+                if(bubbleKind == 4)
+                {
+                    setPetPosition(centerX, baseY2 + 38);
+                    return;
+                }
+                break;
+            }
+            if(stateTimer == 20)
+            {
+                if(musicEnabled)
+                {
+                    playSound((byte)9, false);
+                    return;
+                }
+                break;
+            }
+            if(stateTimer == 48 && musicEnabled)
+            {
+                playSound((byte)29, false);
+                return;
+            }
+            break;
+
+        case 10:
+            // Repaint bits: 0x1 is set every 10th tick, and 0x10 and 0x100 every 3rd tick.
+            if(frameCounter % 10 == 0)
+            {
+                flags |= 1;
+            }
+            if(frameCounter % 3 == 0)
+            {
+                flags |= 0x10;
+            }
+            if(frameCounter % 3 == 0)
+            {
+                flags |= 0x100;
+            }
+            if(bubbleKind != 4)
+            {
+                // actionTimer counts down from 200 while the pet is not asleep (action 4). At 100
+                // it may play a voice or sound and show action 14. At 70 it goes idle. At 50 a
+                // dialog of type 5 opens. At 20 it goes idle again. At 0 the timer is reloaded and
+                // a new walk starts. The tick at 199 does nothing else.
+                if(--actionTimer == 199)
+                {
+                    return;
+                }
+                if(actionTimer == 100)
+                {
+                    if(RandomUtil.between(0, 1) == 0)
+                    {
+                        if(alertState != 1 && alertState != 5)
+                        {
+                            if(musicEnabled)
+                            {
+                                playVoice(0);
+                            }
+                        } else if(musicEnabled)
+                        {
+                            playSound((byte)12, false);
+                        }
+                        bubbleKind = 14;
+                        return;
+                    }
+                    break;
+                }
+                if(actionTimer == 70)
+                {
+                    bubbleKind = 0;
+                    return;
+                }
+                if(actionTimer == 50)
+                {
+                    bubbleKind = 14;
+                    iconKind = 4;
+                    Dialog.type = 5;
+                    if(cooldown > 0)
+                    {
+                        // While specialTimer runs, the index is set to messages.length rather than
+                        // a random pick.
+                        Dialog.index = (byte)Dialog.messages.length;
+                        return;
+                    }
+                    Dialog.index = (byte)RandomUtil.between(0, Dialog.messages.length);
+                    return;
+                }
+                if(actionTimer == 20)
+                {
+                    bubbleKind = 0;
+                    return;
+                }
+                if(actionTimer <= 0)
+                {
+                    actionTimer = 200;
+                    pickWalkTarget();
+                    return;
+                }
+            }
+            break;
+
+        case 11:
+            if(frameCounter % 10 == 0)
+            {
+                flags |= 1;
+            }
+            if(frameCounter % 3 == 0)
+            {
+                flags |= 0x10;
+            }
+            if(frameCounter % 3 == 0)
+            {
+                flags |= 0x100;
+            }
+            if(bubbleKind != 4 && --actionTimer != 199)
+            {
+                if(actionTimer == 100)
+                {
+                    if(RandomUtil.between(0, 1) == 0)
+                    {
+                        if(alertState != 1 && alertState != 5)
+                        {
+                            if(musicEnabled)
+                            {
+                                playVoice(0);
+                            }
+                        } else if(musicEnabled)
+                        {
+                            playSound((byte)12, false);
+                        }
+                        bubbleKind = 14;
+                    }
+                } else if(actionTimer == 70)
+                {
+                    bubbleKind = 0;
+                } else if(actionTimer == 50)
+                {
+                    bubbleKind = 14;
+                    iconKind = 4;
+                    Dialog.type = 5;
+                    if(cooldown > 0)
+                    {
+                        Dialog.index = (byte)Dialog.messages.length;
+                    } else
+                    {
+                        Dialog.index = (byte)RandomUtil.between(0, Dialog.messages.length);
+                    }
+                    if(musicEnabled)
+                    {
+                        playVoice(0);
+                    }
+                } else if(actionTimer == 20)
+                {
+                    bubbleKind = 0;
+                } else if(actionTimer <= 0)
+                {
+                    actionTimer = 200;
+                    pickWalkTarget();
+                }
+            }
+            // Once the timer passes zero, actions 5 and 16 end. The timer is reloaded to 150 and
+            // the dialog closes. Any other action only clamps the timer at 0.
+            if(--stateTimer < 0)
+            {
+                if(bubbleKind != 5 && bubbleKind != 16)
+                {
+                    stateTimer = 0;
+                } else
+                {
+                    stateTimer = 150;
+                    bubbleKind = 0;
+                    Dialog.close();
+                    iconKind = 4;
+                    Dialog.type = 5;
+                }
+            }
+            if(frameCounter % 3 == 0)
+            {
+                flags |= 0x100;
+                return;
+            }
+            break;
+
+        case 20:
+            midlet.miniGame.update();
+            return;
+
+        case 21:
+            if(frameCounter % 10 == 0)
+            {
+                flags |= 1;
+            }
+            if(frameCounter % 3 == 0)
+            {
+                flags |= 0x10;
+            }
+            if(frameCounter % 3 == 0)
+            {
+                flags |= 0x100;
+            }
+            if(bubbleKind != 4 && --actionTimer != 199)
+            {
+                if(actionTimer == 100)
+                {
+                    if(RandomUtil.between(0, 1) == 0)
+                    {
+                        if(alertState != 1 && alertState != 5)
+                        {
+                            if(musicEnabled)
+                            {
+                                playVoice(0);
+                            }
+                        } else if(musicEnabled)
+                        {
+                            playSound((byte)12, false);
+                        }
+                        bubbleKind = 14;
+                    }
+                } else if(actionTimer == 70)
+                {
+                    bubbleKind = 0;
+                } else if(actionTimer == 50)
+                {
+                    bubbleKind = 14;
+                    iconKind = 4;
+                    Dialog.type = 5;
+                    if(cooldown > 0)
+                    {
+                        Dialog.index = (byte)Dialog.messages.length;
+                    } else
+                    {
+                        Dialog.index = (byte)RandomUtil.between(0, Dialog.messages.length);
+                    }
+                    if(musicEnabled)
+                    {
+                        playVoice(0);
+                    }
+                } else if(actionTimer == 20)
+                {
+                    bubbleKind = 0;
+                } else if(actionTimer <= 0)
+                {
+                    actionTimer = 200;
+                    pickWalkTarget();
+                }
+            }
+            if(--stateTimer < 0)
+            {
+                if(bubbleKind == 5)
+                {
+                    stateTimer = 150;
+                    bubbleKind = 0;
+                    Dialog.close();
+                    iconKind = 4;
+                    Dialog.type = 5;
+                    return;
+                }
+                stateTimer = 0;
+                return;
+            }
+            break;
+
+        case 22:
+            midlet.miniGame.update();
+            return;
+
+        case 23:
+            midlet.miniGame.update();
+            return;
+
+        case 24:
+            midlet.miniGame.update();
+            return;
+
+        case 25:
+            midlet.miniGame.update();
+            return;
+
+        case 26:
+            if(frameCounter % 10 == 0)
+            {
+                flags |= 1;
+            }
+            if(frameCounter % 3 == 0)
+            {
+                flags |= 0x10;
+            }
+            if(frameCounter % 3 == 0)
+            {
+                flags |= 0x100;
+            }
+            if(bubbleKind != 4)
+            {
+                if(--actionTimer == 199)
+                {
+                    return;
+                }
+                if(actionTimer == 100)
+                {
+                    if(RandomUtil.between(0, 1) == 0)
+                    {
+                        if(alertState != 1 && alertState != 5)
+                        {
+                            if(musicEnabled)
+                            {
+                                playVoice(0);
+                            }
+                        } else if(musicEnabled)
+                        {
+                            playSound((byte)12, false);
+                        }
+                        bubbleKind = 14;
+                        return;
+                    }
+                    break;
+                }
+                if(actionTimer == 70)
+                {
+                    bubbleKind = 0;
+                    return;
+                }
+                if(actionTimer == 50)
+                {
+                    bubbleKind = 14;
+                    iconKind = 4;
+                    Dialog.type = 5;
+                    if(cooldown > 0)
+                    {
+                        Dialog.index = (byte)Dialog.messages.length;
+                    } else
+                    {
+                        Dialog.index = (byte)RandomUtil.between(0, Dialog.messages.length);
+                    }
+                    if(musicEnabled)
+                    {
+                        playVoice(0);
+                        return;
+                    }
+                    break;
+                }
+                if(actionTimer == 20)
+                {
+                    bubbleKind = 0;
+                    return;
+                }
+                if(actionTimer <= 0)
+                {
+                    actionTimer = 200;
+                    pickWalkTarget();
+                    return;
+                }
+            }
+            break;
+
+        case 27:
+            if(stateTimer == 0)
+            {
+                if(selection == 0)
+                {
+                    saveGame();
+                    setState((byte)110);
+                } else if(selection == 1)
+                {
+                    coinImage = null;
+                    selection = defaultSelection();
+                    setState((byte)10);
+                }
+                buttonFocus = true;
+                return;
+            }
+            break;
+
+        case 30:
+            midlet.miniGame.update();
+            return;
+
+        case 31:
+            midlet.miniGame.update();
+            return;
+
+        case 32:
+            midlet.miniGame.update();
+            return;
+
+        case 33:
+            midlet.miniGame.update();
+            return;
+
+        case 34:
+            midlet.miniGame.update();
+            return;
+
+        case 40:
+            if(screenState == 4)
+            {
+                // The request runs once, on the 6th tick in substate 4. If it leaves subState at
+                // 4, ticks keep counting, and after 50 the screen moves to substate 14.
+                requestTicks++;
+                try
+                {
+                    if(requestTicks == 6)
+                    {
+                        saveStore.load();
+                        // An unregistered account registers and then uploads. A registered one
+                        // logs in first. requestType 1 syncs in either case.
+                        if(registered == 0)
+                        {
+                            if(actionMode == 0)
+                            {
+                                OnlineService.register();
+                                if(resultCode == 1)
+                                {
+                                    // The registration flags are saved before the upload, so a
+                                    // failed upload (substate 6) still leaves the account
+                                    // registered.
+                                    accountFlag = 1;
+                                    accountState = 1;
+                                    registered = 1;
+                                    saveStore.save();
+                                    OnlineService.upload();
+                                    if(resultCode == 1)
+                                    {
+                                        screenState = 5;
+                                    } else
+                                    {
+                                        screenState = 6;
+                                    }
+                                } else if(resultCode == -7)
+                                {
+                                    screenState = 7;
+                                } else if(resultCode == -8)
+                                {
+                                    screenState = 9;
+                                } else if(resultCode == -9)
+                                {
+                                    screenState = 8;
+                                } else
+                                {
+                                    screenState = 6;
+                                }
+                            } else if(actionMode == 1)
+                            {
+                                OnlineService.sync(0);
+                                if(resultCode == 1)
+                                {
+                                    screenState = 10;
+                                } else
+                                {
+                                    screenState = 6;
+                                }
+                            }
+                        } else if(actionMode == 0)
+                        {
+                            OnlineService.login();
+                            if(resultCode == 1)
+                            {
+                                OnlineService.upload();
+                                if(resultCode == 1)
+                                {
+                                    screenState = 5;
+                                } else
+                                {
+                                    screenState = 6;
+                                }
+                            } else if(resultCode == -4)
+                            {
+                                screenState = 11;
+                            } else if(resultCode == -10)
+                            {
+                                screenState = 12;
+                            } else
+                            {
+                                screenState = 6;
+                            }
+                        } else if(actionMode == 1)
+                        {
+                            OnlineService.sync(0);
+                            if(resultCode == 1)
+                            {
+                                screenState = 10;
+                            } else
+                            {
+                                screenState = 6;
+                            }
+                        }
+                    }
+                }
+                catch(Exception e)
+                {
+                    // Any exception during the request ends in substate 6, the same as an
+                    // unrecognised result code.
+                    screenState = 6;
+                }
+                if(requestTicks > 50)
+                {
+                    screenState = 14;
+                    return;
+                }
+            }
+            break;
+
+        case 41:
+            if(dialogFlag == 23)
+            {
+                dialogTimer++;
+                try
+                {
+                    // Runs once, on the 5th tick of online state 23. Values of requestId not
+                    // listed here change nothing, so only the 50-tick timeout (state 25) ends the
+                    // wait.
+                    if(dialogTimer == 5)
+                    {
+                        saveStore.load();
+                        switch(choice)
+                        {
+                        case 1796:
+                            OnlineService.rename();
+                            if(resultCode == 1)
+                            {
+                                codeEntry = dialogBody;
+                                dialogBody = "";
+                                saveStore.save();
+                                dialogFlag = 19;
+                                break;
+                            }
+                            if(resultCode == -8)
+                            {
+                                animTimer = 1;
+                                selection = 1;
+                                dialogFlag = 6;
+                                break;
+                            }
+                            dialogFlag = 24;
+                            break;
+
+                        case 1798:
+                            OnlineService.login();
+                            if(resultCode == 1)
+                            {
+                                OnlineService.toggleSharing();
+                                if(resultCode == 1)
+                                {
+                                    // The sharing flag is flipped locally only after the server
+                                    // accepts the toggle.
+                                    eggType = eggType == 1 ? (byte)0 : (byte)1;
+                                    saveStore.save();
+                                    dialogFlag = 20;
+                                    break;
+                                }
+                                dialogFlag = 24;
+                                break;
+                            }
+                            if(resultCode == -4)
+                            {
+                                dialogFlag = 21;
+                                break;
+                            }
+                            if(resultCode == -10)
+                            {
+                                dialogFlag = 22;
+                                break;
+                            }
+                            dialogFlag = 24;
+                            break;
+
+                        case 1800:
+                            OnlineService.sync(animTimer);
+                            if(resultCode == 1)
+                            {
+                                dialogFlag = 7;
+                                break;
+                            }
+                            dialogFlag = 24;
+                            break;
+
+                        case 1804:
+                            OnlineService.login();
+                            if(resultCode == 1)
+                            {
+                                OnlineService.sendGift();
+                                if(resultCode == 1)
+                                {
+                                    // A token is spent only when the gift succeeds. The recipient
+                                    // and message inputs are cleared whether or not it succeeds.
+                                    score--;
+                                    saveStore.save();
+                                    nameEntry = "";
+                                    messageText = "";
+                                    dialogFlag = 18;
+                                    break;
+                                }
+                                nameEntry = "";
+                                messageText = "";
+                                dialogFlag = 24;
+                                break;
+                            }
+                            if(resultCode == -4)
+                            {
+                                dialogFlag = 21;
+                                break;
+                            }
+                            if(resultCode == -10)
+                            {
+                                dialogFlag = 22;
+                                break;
+                            }
+                            dialogFlag = 24;
+                            break;
+
+                        case 1806:
+                            OnlineService.login();
+                            if(resultCode == 1)
+                            {
+                                OnlineService.fetchMessages();
+                                if(resultCode == 1)
+                                {
+                                    // An empty inbox goes to state 14. Otherwise the first message
+                                    // is shown.
+                                    if(Inbox.count < 1)
+                                    {
+                                        dialogFlag = 14;
+                                        break;
+                                    }
+                                    playerName = Inbox.messages[0];
+                                    dialogFlag = 10;
+                                    break;
+                                }
+                                dialogFlag = 24;
+                                break;
+                            }
+                            if(resultCode == -4)
+                            {
+                                dialogFlag = 21;
+                                break;
+                            }
+                            if(resultCode == -10)
+                            {
+                                dialogFlag = 22;
+                                break;
+                            }
+                            dialogFlag = 24;
+                            break;
+
+                        default:
+                            break;
+                        }
+                    }
+                }
+                catch(Exception e)
+                {
+                    dialogFlag = 24;
+                }
+                if(dialogTimer > 50)
+                {
+                    dialogFlag = 25;
+                    return;
+                }
+            }
+            break;
+
+        case 43:
+            if(confirmStage == 0)
+            {
+                if(stateTimer == 0)
+                {
+                    saveStore.saveOptions();
+                    selection = defaultSelection();
+                    setState((byte)26);
+                    return;
+                }
+                break;
+            }
+            // exitStep values 2 to 5 advance by one each tick: storage is flushed at step 4 and
+            // the app exits at step 5. Exceptions are swallowed so the sequence keeps moving.
+            // exitStep 1 and steps above 5 do nothing here.
+            if(confirmStage > 1 && confirmStage < 6)
+            {
+                confirmStage++;
+                if(confirmStage == 4)
+                {
+                    try
+                    {
+                        saveStore.flush();
+                        return;
+                    }
+                    catch(Exception e)
+                    {
+                        return;
+                    }
+                }
+                if(confirmStage == 5)
+                {
+                    try
+                    {
+                        finishExit(1);
+                        return;
+                    }
+                    catch(Exception e)
+                    {
+                        return;
+                    }
+                }
+            }
+            break;
+
+        case 44:
+            if(stateTimer == 0)
+            {
+                switch(screenState)
+                {
+                case 0:
+                    if(transition.step == 0)
+                    {
+                        handleSelection(selection);
+                        busy = false;
+                        stateTimer = 1;
+                        screenState = 1;
+                    }
+                    break;
+
+                default:
+                    break;
+                }
+                return;
+            }
+            break;
+
+        case 45:
+            if(stateTimer == 0)
+            {
+                if(selection == 0)
+                {
+                    applyChoice(0);
+                } else if(selection == 1)
+                {
+                    selection = defaultSelection();
+                    setState((byte)26);
+                }
+                buttonFocus = true;
+                return;
+            }
+            break;
+
+        case 50:
+            if(--stateTimer == 20)
+            {
+                if(musicEnabled)
+                {
+                    playSound((byte)7, false);
+                }
+                bubbleKind = 15;
+                return;
+            }
+            if(stateTimer < 0)
+            {
+                bubbleKind = 0;
+                setState((byte)11);
+                return;
+            }
+            break;
+
+        case 51:
+            if(--stateTimer < 0)
+            {
+                bubbleKind = 0;
+                setState((byte)11);
+                return;
+            }
+            break;
+
+        case 52:
+            if(--stateTimer < 0)
+            {
+                ImageLoader.clearAll();
+                animator.loadGroup((byte)1);
+                Dialog.reset();
+                saveStore.reset();
+                setState((byte)10);
+                return;
+            }
+            if(stateTimer == 5)
+            {
+                setState((byte)78);
+                return;
+            }
+            break;
+
+        case 55:
+            if(stateTimer == 0)
+            {
+                buttonFocus = false;
+                loadResources();
+                stateTimer = 1;
+                if(flagC)
+                {
+                    // returnToMenu takes precedence over targetState. The state is written
+                    // directly, so setState side effects are skipped.
+                    state = 47;
+                } else
+                {
+                    state = defaultScene;
+                }
+                busy = false;
+                buttonFocus = true;
+                ScreenPainter.reset();
+                // Entering state 34 starts the mini game only while attempts is below 10. From 10
+                // on, it is only marked unlocked.
+                if(state == 34)
+                {
+                    if(attempts < 10)
+                    {
+                        midlet.miniGame.start((byte)8);
+                        return;
+                    }
+                    midlet.miniGame.unlocked = true;
+                    return;
+                }
+            }
+            break;
+
+        case 74:
+            if(screenState == 1 && stateTimer == 0)
+            {
+                saveStore.saveClock();
+                if(dialogType == 0)
+                {
+                    saveStore.saveClock();
+                }
+                initPet();
+                initRoom();
+                startGame();
+            }
+            break;
+
+        case 76:
+            switch(screenState)
+            {
+            case 0:
+                if(stateTimer == 0)
+                {
+                    busy = false;
+                    cursor = 0;
+                    buttonFocus = true;
+                    stateTimer = 200;
+                    selection = 0;
+                    screenState = 12;
+                }
+                break;
+
+            case 12:
+                if(--stateTimer < 0)
+                {
+                    blinkOffset = screenHeight;
+                    ScreenPainter.reset();
+                    busy = false;
+                    screenState = 13;
+                    return;
+                }
+                break;
+
+            case 13:
+                // scroll until every line has left the top of the screen
+                if(blinkOffset - 2 < -labelWidth * ScreenPainter.lineHeight)
+                {
+                    ScreenPainter.reset();
+                    stateTimer = 28;
+                    busy = false;
+                    screenState = 14;
+                    return;
+                }
+                blinkOffset -= 2;
+                return;
+
+            case 14:
+                if(--stateTimer < 0)
+                {
+                    busy = false;
+                    cursor = 0;
+                    buttonFocus = true;
+                    stateTimer = 1;
+                    score++;
+                    saveStore.save();
+                    saveStore.saveProgress();
+                    // resumeMode 1 goes back to substate 1 with a looping sound. Otherwise the pet
+                    // is reset and the menu (state 79) opens, the same sequence as openMenu.
+                    if(dialogType == 1)
+                    {
+                        ImageLoader.clearTemp();
+                        screenState = 1;
+                        playSound((byte)0, true);
+                    } else
+                    {
+                        resetPet();
+                        ImageLoader.clearTemp();
+                        dialogType = 0;
+                        saveStore.saveStats();
+                        menuIndex = 1;
+                        setState((byte)79);
+                    }
+                    selection = 0;
+                    return;
+                }
+                break;
+
+            default:
+                break;
+            }
+            return;
+
+        case 77:
+            // The timer is only decremented once it is at or below 10. Higher values hold this
+            // state until something else lowers them.
+            if(stateTimer <= 10 && --stateTimer < 0)
+            {
+                stateTimer = 0;
+                busy = false;
+                if(eggState == 1)
+                {
+                    stateTimer = 50;
+                    setState((byte)9);
+                    return;
+                }
+                setState((byte)10);
+                checkSleepTime();
+                if(bubbleKind == 4)
+                {
+                    setPetPosition(centerX, baseY2 + 38);
+                    return;
+                }
+            }
+            break;
+
+        case 78:
+            // This switches straight into state 52 with a 4-tick countdown. When that countdown
+            // runs out, the scene images are reloaded and storage is reset.
+            state = 78;
+            defaultScene = 78;
+            animator.unloadMenu();
+            animator.unloadScene();
+            totalSamples = 0;
+            state = 52;
+            stateTimer = 4;
+            System.gc();
+            if(musicEnabled)
+            {
+                playSound((byte)9, false);
+                return;
+            }
+            break;
+
+        case 110:
+            exitTicks++;
+            // Waits 12 ticks in state 110 before destroying the app.
+            if(exitTicks > 12)
+            {
+                midlet.destroyApp(true);
+                return;
+            }
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    private void openMenu()
+    {
+        busy = false;
+        cursor = 0;
+        buttonFocus = true;
+        stateTimer = 1;
+        resetPet();
+        ImageLoader.clearTemp();
+        selection = 0;
+        menuIndex = 1;
+        setState((byte)79);
+    }
+
+    /**
+     * Only the states listed here get a preset timer; all others keep the current value. States 50
+     * and 51 also restart the 600-tick clock-check delay.
+     */
+    private static void initStateTimer(int newState)
+    {
+        switch(newState)
+        {
+        case 21:
+            stateTimer = 200;
+            return;
+
+        case 22:
+            stateTimer = 20;
+            return;
+
+        case 23:
+        case 24:
+            stateTimer = 20;
+            return;
+
+        case 25:
+        case 32:
+            stateTimer = 20;
+            return;
+
+        case 43:
+            stateTimer = 1;
+            break;
+
+        case 50:
+            stateTimer = 30;
+            clockCheckDelay = 600;
+            return;
+
+        case 51:
+            stateTimer = 20;
+            clockCheckDelay = 600;
+            return;
+
+        default:
+            break;
+        }
+    }
+
+    /**
+     * Only applies in the room states 10, 11 and 26. A nonzero forcedSleep overrides the clock: 1
+     * forces sleep, and 2 wakes the pet if it is asleep.
+     */
+    private void checkSleepTime()
+    {
+        if(state == 10 || state == 11 || state == 26)
+        {
+            if(pressState > 0)
+            {
+                if(pressState == 1)
+                {
+                    if(!nightMode)
+                    {
+                        clockCheckDelay = 0;
+                        clockCheckDelay = 0;
+                        busy = false;
+                        nightMode = true;
+                        buttonImages[22] = ImageLoader.load("/img/menu/if_com/if_com_23.png");
+                        buttonImages[23] = ImageLoader.load("/img/menu/if_com/if_com_24.png");
+                        bubbleKind = 4;
+                        return;
+                    }
+                } else if(pressState == 2 && nightMode)
+                {
+                    clockCheckDelay = 0;
+                    nightMode = false;
+                    busy = false;
+                    setState((byte)51);
+                }
+                return;
+            }
+            // Stages 2 and 3 never fall asleep or wake from the clock.
+            if(buttonIndex != 3 && buttonIndex != 2 && --clockCheckDelay < 0)
+            {
+                clockCheckDelay = 0;
+                // The time is packed as hhmm. Example: 22:05 becomes 2205.
+                int time = clock[0] * 100 + clock[1];
+                if(bubbleKind != 4)
+                {
+                    // Sleep starts from nightHour onward, before morningHour, or before 07:00 in
+                    // any case.
+                    if(time >= Catalog.nightHour * 100 || time < Catalog.morningHour * 100 || clock[0] < 7)
+                    {
+                        busy = false;
+                        nightMode = true;
+                        buttonImages[22] = ImageLoader.load("/img/menu/if_com/if_com_23.png");
+                        buttonImages[23] = ImageLoader.load("/img/menu/if_com/if_com_24.png");
+                        bubbleKind = 4;
+                        setPetPosition(anchorX, baseY2 + 38);
+                        if(musicEnabled)
+                        {
+                            playSound((byte)3, true);
+                            return;
+                        }
+                    }
+                } else if(time == Catalog.morningHour * 100)
+                {
+                    busy = false;
+                    nightMode = false;
+                    setState((byte)51);
+                }
+            }
+        }
+    }
+
+    private void updateMinute()
+    {
+        counterG++;
+        // A sleeping pet's needs, mood and health do not change on the minute tick; only its age
+        // advances.
+        if(bubbleKind != 4)
+        {
+            updateNeeds(Catalog.activity);
+            updateMood();
+            updateHealth();
+        }
+    }
+
+    private void catchUpTime()
+    {
+        long now = System.currentTimeMillis();
+        if(lastTimeMillis > 0L)
+        {
+            long elapsed;
+            long minutes;
+            if((elapsed = now - lastTimeMillis) > 0L)
+            {
+                long seconds;
+                // Whole minutes since the last save. Example: 185000 ms gives 185 s, which is 3
+                // minutes. A clock set backwards (elapsed <= 0) gives 0.
+                minutes = (seconds = elapsed / 1000L) == 0L ? 0L : seconds / 60L;
+            } else
+            {
+                minutes = 0L;
+            }
+            clock[0] = clockBase[0];
+            clock[1] = clockBase[1];
+            // replay every minute that passed while the game was closed
+            for(int i = 0; i < minutes; i++)
+            {
+                // Needs decay only for replayed daytime minutes. Age counts every minute.
+                if(!advanceClock(clock))
+                {
+                    updateMood();
+                    updateHealth();
+                    Catalog.tickHunger();
+                    Catalog.tickMood();
+                    Catalog.tickHygiene();
+                    Catalog.tickEnergy();
+                    updateNeeds(Catalog.activity);
+                }
+                counterG++;
+                // The replay stops early once the condition reaches 2 or 3.
+                if(alertState == 3 || alertState == 2)
+                {
+                    break;
+                }
+            }
+        }
+        updateTimeOfDay();
+        refreshHud();
+    }
+
+    // advances the clock by one minute; returns true during night hours
+    private static boolean advanceClock(int[] time)
+    {
+        boolean night = false;
+        if(++time[1] == 60)
+        {
+            if(++time[0] == 24)
+            {
+                time[0] = 0;
+            }
+            time[1] = 0;
+        }
+        if(time[0] >= Catalog.nightHour || time[0] < Catalog.morningHour)
+        {
+            night = true;
+        }
+        return night;
+    }
+
+    private void refreshStatus()
+    {
+        updateTimeOfDay();
+        refreshHud();
+        if(bubbleKind != 4)
+        {
+            updateAnimation();
+            updateEffects();
+            updateParticles();
+        }
+    }
+
+    private static void movePet()
+    {
+        // The pet moves only in the room states, only while it is walking (action 13), and only
+        // when its condition is not 2, 3 or 4.
+        if((state == 10 || state == 11 || state == 26 || state == 21) && alertState != 2 && alertState != 3 && alertState != 4 && bubbleKind == 13)
+        {
+            petXFixed += stepX;
+            petYFixed += stepY;
+            prevX = anchorX;
+            musicTrack = anchorY;
+            // Integer division truncates the fixed-point position to whole pixels.
+            anchorX = petXFixed / 1000;
+            anchorY = petYFixed / 1000;
+        }
+    }
+
+    private static void pickWalkTarget()
+    {
+        bubbleKind = 13;
+        targetX = RandomUtil.between(20, screenWidth - 20);
+        // The target keeps 20 px from the side edges and stays between areaTop + 10 and 40 px
+        // above the bottom.
+        targetY = RandomUtil.between(baseY2 + 10, screenHeight - 30 - 10);
+        // The step is one hundredth of the distance in x1000 fixed point, so the walk takes about
+        // 100 moves. Example: 100 px gives stepX 1000, which is 1 px per move.
+        stepX = (targetX - anchorX) * 100 / 10;
+        stepY = (targetY - anchorY) * 100 / 10;
+    }
+
+    private void checkArrival()
+    {
+        // The walk ends when either coordinate matches its target, not only when both do.
+        if(bubbleKind == 13 && (targetX == anchorX || targetY == anchorY))
+        {
+            bubbleKind = 12;
+            chooseDirection();
+        }
+    }
+
+    private static void chooseDirection()
+    {
+        // The edges are tested in order: left, top, right, bottom. The first match sets the facing
+        // and dialog type. A centre position gets type 5.
+        if(ballX < Catalog.mapWidth / 15)
+        {
+            Dialog.type = 0;
+            iconKind = 0;
+            Dialog.index = (byte)RandomUtil.between(0, 4);
+        } else if(counterD < Catalog.mapHeight / 15)
+        {
+            Dialog.type = 1;
+            iconKind = 1;
+            Dialog.index = (byte)RandomUtil.between(0, 4);
+        } else if(ballX >= Catalog.mapWidth - 50)
+        {
+            Dialog.type = 2;
+            iconKind = 2;
+            Dialog.index = (byte)RandomUtil.between(0, 4);
+        } else if(counterD >= Catalog.mapHeight - 50 && counterD <= Catalog.mapHeight)
+        {
+            Dialog.type = 3;
+            iconKind = 3;
+            Dialog.index = (byte)RandomUtil.between(0, 4);
+        } else
+        {
+            iconKind = 4;
+            Dialog.type = 5;
+            Dialog.index = (byte)RandomUtil.between(0, 4);
+        }
+        // The step is zeroed so that a later walk does not reuse a stale velocity.
+        stepX = 0;
+        stepY = 0;
+    }
+    static int[] spriteY;
+    static int[] itemX;
+    static int[] itemY;
+    static int[] itemFrames;
+    static int[] effectX;
+    static int[] effectY;
+    static int[] effectFrames;
+    static int[] menuX;
+    static int[] menuY;
+    static int[] cursorX;
+    static int[] cursorY;
+    static int computedDirtLevel;
+
+    // Two-frame animation of the pet, picked by its current form.
+    private static Image selectButtonImage() {
+        Object placeholder = null;
+        Image resImage;
+        switch (iconKind) {
+            case 0:
+            case 1:
+                // Each frame picture shows for three frames in a six-frame cycle.
+                resImage = bodyBackImages[frameCounter % 6 < 3 ? 0 : 1];
+                break;
+            case 2:
+            case 3:
+                // The leading 0 is added before the comparison, so the index is still 0 or 1.
+                resImage = bodyRightImages[0 + frameCounter % 6 < 3 ? 0 : 1];
+                break;
+            default:
+                resImage = bodyFrontImages[0 + frameCounter % 6 < 3 ? 0 : 1];
+                break;
+        }
+        return resImage;
+    }
+
+    // Keeps the old hour/minute/second and fills the array with the current time of day.
+    final void readClock(int[] time) {
+        // The old time is copied before the array is overwritten, so updateStats can see that the
+        // minute changed.
+        lastClock[0] = time[0];
+        lastClock[1] = time[1];
+        lastClock[2] = time[2];
+        lastClockSeconds = System.currentTimeMillis();
+        currentDate.setTime(lastClockSeconds);
+        calendar.setTime(currentDate);
+        time[0] = calendar.get(Calendar.HOUR_OF_DAY);
+        time[1] = calendar.get(Calendar.MINUTE);
+        time[2] = calendar.get(Calendar.SECOND);
+        // After the calendar read, this field is reset to seconds since midnight, the unit that
+        // advanceClock compares against.
+        lastClockSeconds = System.currentTimeMillis() / 1000L % 86400L;
+    }
+
+    private void advanceClock() {
+        if (!midlet.active) {
+            return;
+        }
+        if (busy2) {
+            return;
+        }
+        if (state >= 10) {
+            lastClock[2] = clock[2];
+            lastClock[1] = clock[1];
+            lastClock[0] = clock[0];
+            long delta = 0L;
+            long nowSeconds;
+            long elapsed;
+            // Seconds since midnight modulo a day; the absolute difference keeps a wrap past
+            // midnight from going negative, though it then counts the gap as distance rather than
+            // forward time.
+            if ((elapsed = Math.abs((nowSeconds = System.currentTimeMillis() / 1000L % 86400L) - lastClockSeconds)) > 0L) {
+                // The whole elapsed gap is added to the seconds, but only one minute is carried
+                // below, so after a long gap the seconds can stay at 60 or more until later ticks
+                // carry them down one minute at a time.
+                clock[2] += (int) elapsed;
+                if (clock[2] >= 60) {
+                    // Minute and hour carry only by one step per call; the hour wraps from 23 to
+                    // 0.
+                    if (++clock[1] >= 60) {
+                        if (++clock[0] == 24) {
+                            clock[0] = 0;
+                        }
+                        clock[1] = 0;
+                    }
+                    clock[2] = clock[2] - 60;
+                }
+            }
+            // Recorded even when nothing elapsed, so the next call measures from this moment.
+            lastClockSeconds = nowSeconds;
+        }
+    }
+
+    // Current date as two-digit year, month and day.
+    final String dateStamp() {
+        currentDate.setTime(System.currentTimeMillis());
+        calendar.setTime(currentDate);
+        dateBuffer.setLength(0);
+        return dateBuffer.append(ImageLoader.twoDigits(calendar.get(Calendar.YEAR) % 100)).append(ImageLoader.twoDigits(calendar.get(Calendar.MONTH) + 1)).append(ImageLoader.twoDigits(calendar.get(Calendar.DAY_OF_MONTH))).toString();
+    }
+
+    /**
+     * Positive amounts feed the pet; a negative fullness is replaced outright rather than raised
+     * from below zero, so one meal always leaves fullness equal to the amount.
+     */
+    static void addFullness(int amount) {
+        if (amount > 0) {
+            if (ballX < 0) {
+                ballX = amount;
+            } else {
+                ballX += amount;
+            }
+        } else {
+            // Food used up while the pet still had fullness counts toward digestion, which later
+            // turns into droppings in updatePoopCount.
+            if (ballX >= 0) {
+                bestScoreB -= amount;
+            }
+            ballX += amount;
+        }
+        if (amount > 0) {
+            // Growth rises in steps of whole tens of food: an amount of 25 gives two steps, and
+            // anything under 10 gives none.
+            ballY += Catalog.growthPerTenFood * (amount / 10);
+            if (ballY > Catalog.maxGrowth) {
+                ballY = Catalog.maxGrowth;
+            }
+        }
+        // The lower clamp applies to both directions, so fullness never sits below the minimum.
+        if (ballX < Catalog.minFullness) {
+            ballX = Catalog.minFullness;
+        }
+    }
+
+    static void addHealth(int amount) {
+        // As with fullness, healing a negative health starts again from the amount instead of
+        // adding to it.
+        if (amount > 0 && counterD < 0) {
+            counterD = amount;
+        } else {
+            counterD += amount;
+        }
+        // Health may rise to one and a half times the normal maximum; with a maximum of 100 the
+        // cap is 150.
+        if (counterD > Catalog.maxHealth + Catalog.maxHealth / 2) {
+            counterD = Catalog.maxHealth + Catalog.maxHealth / 2;
+        }
+        if (counterD < Catalog.minHealth) {
+            counterD = Catalog.minHealth;
+        }
+    }
+
+    static void addMoney(int amount) {
+        attempts += amount;
+    }
+
+    static void addDirt(int amount) {
+        if ((counterC += amount) < 0) {
+            counterC = 0;
+        }
+    }
+
+    final void updateDirtLevel() {
+        // Below 281 dirt the pet counts as clean whatever the scale.
+        if (counterC > 280) {
+            byte previousLevel = accessoryLevel;
+            // With a scale of 800 the step is 200, so 300 dirt gives level 2; the result is capped
+            // at 2.
+            computedDirtLevel = counterC / (Catalog.dirtScale / 4) + 1;
+            if (computedDirtLevel > 2) {
+                computedDirtLevel = 2;
+            }
+            accessoryLevel = (byte) computedDirtLevel;
+            // Health is changed only when the level rises, not on every call at the same level.
+            if (accessoryLevel > previousLevel) {
+                addHealth(Catalog.dirtHealthDelta);
+            }
+            return;
+        }
+        accessoryLevel = 0;
+    }
+
+    private static void checkOverHealth() {
+        if (counterD > Catalog.overHealthLimit) {
+            alertState = 5;
+        }
+    }
+
+    private static void updateAgeStage() {
+        byte previousStage = idleCounter;
+        if (counterG > 0) {
+            // Stage is whole stages of age, for example 250 minutes at 100 minutes per stage is
+            // stage 2.
+            idleCounter = (byte) (counterG / Catalog.minutesPerAgeStage);
+        } else {
+            idleCounter = 0;
+        }
+        // A stage change forces a redraw so the new look appears.
+        if (previousStage != idleCounter) {
+            dirtyFlag = true;
+        }
+    }
+
+    private void feed() {
+        addFullness(Catalog.mealFullness);
+        addHealth(Catalog.mealHealth);
+        dirtyFlag = true;
+    }
+
+    // Counts how well the pet is kept; the totals feed the final score.
+    private static void sampleCare() {
+        int index = 0;
+        // Each sample adds one to a counter for every good condition it finds: no droppings,
+        // clean, and not sick.
+        if (bestStars == 0) {
+            nameCodes[0]++;
+        }
+        if (accessoryLevel == 0) {
+            nameCodes[1]++;
+        }
+        if (alertState != 1) {
+            nameCodes[2]++;
+        }
+        int fullnessShare;
+        // Fullness and health add in hundreds, so values below 100 add nothing.
+        if ((fullnessShare = RandomUtil.divide(ballX, 100)) > 0) {
+            nameCodes[3] = nameCodes[3] + fullnessShare;
+        }
+        int healthShare;
+        if ((healthShare = RandomUtil.divide(counterD, 100)) > 0) {
+            nameCodes[4] = nameCodes[4] + healthShare;
+        }
+        bitCount++;
+        totalSamples++;
+    }
+
+    private static void computeScore() {
+        int first = 0;
+        int second = 0;
+        int score;
+        // With no samples the score is zero instead of dividing by zero.
+        if (bitCount == 0) {
+            score = 0;
+        } else {
+            // The first five terms are weighted shares of all samples; for example 30 clean
+            // samples out of 60 give 500. The last two counters add a fixed 500 each.
+            score = RandomUtil.divide(nameCodes[0] * 1000, bitCount) + RandomUtil.divide(nameCodes[1] * 1000, bitCount) + RandomUtil.divide(nameCodes[2] * 2000, bitCount) + RandomUtil.divide(nameCodes[3] * 2000, bitCount)
+                    + RandomUtil.divide(nameCodes[4] * 2000, bitCount) + nameCodes[5] * 500 + nameCodes[6] * 500;
+            // Age in whole days, 1440 minutes to a day.
+            int days = RandomUtil.divide(counterG, 1440);
+            int step = 0;
+            int ageBonus;
+            if (days < 1) {
+                ageBonus = 5000;
+            } else if (days < 2) {
+                ageBonus = 2500;
+            } else if (days < 3) {
+                ageBonus = 1500;
+            } else if (days < 4) {
+                ageBonus = 1200;
+            } else {
+                ageBonus = 1000;
+            }
+            // The age bonus goes to lastScore, which the next assignment overwrites, so it never
+            // reaches the score.
+            bitPosition += ageBonus;
+        }
+        // All counters are cleared, so the next score starts from empty samples.
+        for (int i = 0; i < nameCodes.length; i++) {
+            nameCodes[i] = 0;
+        }
+        bitPosition = score;
+        // Each finished round adds its score to the running total.
+        bossPhase += bitPosition;
+    }
+
+    private void updateCondition() {
+        // Condition changes only in the idle and menu states, never during a scene.
+        if (state == 10 || state == 11 || state == 21 || state == 26) {
+            if (alertState != 1 && counterD < Catalog.sickHealth) {
+                alertState = 1;
+            }
+            // Hunger or health at the floor starts the 73 state; the check against the current
+            // condition keeps it from starting again on later ticks.
+            if (alertState != 2 && ballX <= Catalog.minFullness) {
+                alertState = 2;
+                setState((byte) 73);
+            }
+            if (alertState != 3 && counterD <= Catalog.minHealth) {
+                alertState = 3;
+                setState((byte) 73);
+            }
+        }
+    }
+
+    private static void updatePoopCount() {
+        short count;
+        // The count only rises: one dropping per full share of digested food, and at most 10 at a
+        // time.
+        if (bestScoreB > 0 && (count = (short) RandomUtil.divide(bestScoreB, Catalog.fullnessPerPoop)) > bestStars) {
+            if (count > 10) {
+                count = 10;
+            }
+            bestStars = count;
+        }
+    }
+
+    private void checkEvolution() {
+        if (state == 10 || state == 11 || state == 21 || state == 26) {
+            switch (cameraMode) {
+                case 0:
+                    // The first two forms change at one third and two thirds of the maximum
+                    // growth.
+                    if (ballY > Catalog.maxGrowth / 3) {
+                        setState((byte) 52);
+                        return;
+                    }
+                    break;
+                case 1:
+                    if (ballY > Catalog.maxGrowth / 3 * 2) {
+                        setState((byte) 52);
+                        return;
+                    }
+                    break;
+                case 2:
+                    // At full growth the round is scored, saved and cleared in this order, so the
+                    // saved record holds the finished score before the data is reset.
+                    if (ballY >= Catalog.maxGrowth) {
+                        computeScore();
+                        saveStore.saveAll();
+                        resetCareData();
+                        saveStore.saveRecord();
+                        setState((byte) 76);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private void updateStats() {
+        if (!midlet.active) {
+            return;
+        }
+        if (busy2) {
+            return;
+        }
+        // Stats change only in the play states 10 to 69; titles and dialogs above 69 freeze them.
+        if (state >= 10 && state < 70) {
+            // A new minute started on the clock.
+            if (clock[1] != lastClock[1]) {
+                minuteTick();
+                Catalog.tickFullness();
+                Catalog.tickHealth();
+                Catalog.tickDirt();
+                Catalog.tickGrowth();
+                introDone = true;
+            }
+            frameTick();
+            checkEvolution();
+            // The flag stays set until the after-minute work has run within the same frame.
+            if (introDone) {
+                afterMinuteTick();
+                introDone = false;
+            }
+        }
+    }
+
+    private void updateScene() {
+        if (!midlet.active) {
+            return;
+        }
+        if (busy2) {
+            return;
+        }
+        switch (state) {
+            case 10:
+            case 11:
+            case 21:
+            case 26:
+                animateIdle();
+                updatePet();
+                return;
+            case 20:
+                if (screenState == 1) {
+                    midlet.scene.tickWork();
+                    return;
+                }
+                break;
+            case 22:
+                if (screenState == 1) {
+                    midlet.scene.tick();
+                    return;
+                }
+                break;
+            case 23:
+                if (screenState == 1) {
+                    midlet.scene.tick();
+                    return;
+                }
+                break;
+            case 24:
+                if (screenState == 1) {
+                    midlet.scene.tick();
+                    return;
+                }
+                break;
+            case 25:
+                if (screenState == 1) {
+                    midlet.scene.tick();
+                    return;
+                }
+                break;
+            case 30:
+                if (screenState == 1) {
+                    midlet.scene.tick();
+                    return;
+                }
+                break;
+            case 31:
+                // Unlike the other cases there is no return here, so control breaks out of the
+                // switch; the effect is the same.
+                if (screenState == 1) {
+                    midlet.scene.tickDrink();
+                    midlet.scene.tick();
+                }
+                break;
+            case 32:
+                if (screenState == 1) {
+                    midlet.scene.tickPlay();
+                    midlet.scene.tick();
+                    return;
+                }
+                break;
+            case 33:
+                if (screenState == 1) {
+                    midlet.scene.tick();
+                    return;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void handleMenuAction(byte action) {
+        // Action 46 keeps the held keys so the key that closes this menu is not lost.
+        if (action != 46) {
+            clearKeys();
+        }
+        switch (action) {
+            case 40:
+                setState((byte) 40);
+                break;
+            case 41:
+                {
+                    // A flag of 0 builds the wardrobe anew; otherwise the saved wardrobe is loaded
+                    // and the cursor reset.
+                    if (accountFlag == 0) {
+                        dialogFlag = 1;
+                        prepareWardrobe();
+                        setState((byte) 41);
+                        break;
+                    }
+                    giftIndex = 0;
+                    saveStore.loadWardrobe();
+                    dialogFlag = 0;
+                    setState((byte) 41);
+                    break;
+                }
+            case 42:
+                setState((byte) 42);
+                break;
+            case 43:
+                buttonFocus = true;
+                selection = 0;
+                clearFlag = 0;
+                break;
+            case 44:
+                barValue = 0;
+                busy = false;
+                clearFlag = 0;
+                setState((byte) 44);
+                break;
+            case 45:
+                busy = false;
+                selection = 1;
+                stateTimer = 1;
+                buttonFocus = true;
+                break;
+            case 46:
+                busy = false;
+                // The menu cursor comes back to where it was before the submenu opened.
+                selection = restoreMenuIndex();
+                state = 11;
+                break;
+            default:
+                break;
+        }
+        busy = false;
+    }
+
+    private void handleMainMenu(byte action) {
+        // An over-healthy pet refuses everything but rest and exit, and a sick pet also allows
+        // medicine, by showing a notice.
+        if (alertState == 5 && action != 25 && action != 27) {
+            restoreMenuIndex();
+            stateTimer = 20;
+            bubbleKind = 5;
+            state = 11;
+            Dialog.messageId = 3;
+            Dialog.variant = (byte) RandomUtil.randomRange(0, 4);
+            // With sound off there is no early return, and the method still ends because nothing
+            // follows the if.
+            if (musicEnabled) {
+                playSound((byte) 12, false);
+                return;
+            }
+        } else if (alertState == 1 && action != 25 && action != 24 && action != 27) {
+            restoreMenuIndex();
+            stateTimer = 20;
+            bubbleKind = 5;
+            state = 11;
+            Dialog.messageId = 1;
+            Dialog.variant = (byte) RandomUtil.randomRange(0, 4);
+            if (musicEnabled) {
+                playSound((byte) 12, false);
+                return;
+            }
+        } else {
+            switch (action) {
+                case 20:
+                    // Work is refused while fullness is at or above the limit.
+                    if (ballX >= Catalog.workFullnessLimit) {
+                        restoreMenuIndex();
+                        stateTimer = 20;
+                        bubbleKind = 16;
+                        state = 11;
+                        if (musicEnabled) {
+                            playSound((byte) 12, false);
+                            return;
+                        }
+                        break;
+                    }
+                    // The work scene is reused if it exists; the other actions always build a new
+                    // scene.
+                    if (midlet.scene == null) {
+                        midlet.scene = new BallShotScreen(this);
+                        midlet.scene.openWork();
+                        return;
+                    }
+                    midlet.scene.openWork();
+                    return;
+                case 21:
+                    // Both image groups load only when the scene image is missing, so they are not
+                    // loaded twice.
+                    if (okImage == null) {
+                        animator.loadGroup((byte) 17);
+                        animator.loadGroup((byte) 22);
+                    }
+                    selection = 0;
+                    busy = false;
+                    bufferDirty = true;
+                    return;
+                case 22:
+                    // Cleaning needs at least one dropping, bathing needs dirt, and medicine needs
+                    // the pet to be sick.
+                    if (bestStars <= 0) {
+                        restoreMenuIndex();
+                        stateTimer = 20;
+                        bubbleKind = 5;
+                        state = 11;
+                        Dialog.messageId = 6;
+                        if (musicEnabled) {
+                            playSound((byte) 12, false);
+                            return;
+                        }
+                        break;
+                    }
+                    midlet.scene = new BallShotScreen(this);
+                    midlet.scene.openCleaning();
+                    selection = 0;
+                    return;
+                case 23:
+                    if (accessoryLevel <= 0) {
+                        restoreMenuIndex();
+                        stateTimer = 20;
+                        bubbleKind = 5;
+                        state = 11;
+                        Dialog.messageId = 2;
+                        if (musicEnabled) {
+                            playSound((byte) 12, false);
+                            return;
+                        }
+                        break;
+                    }
+                    midlet.scene = new BallShotScreen(this);
+                    midlet.scene.openBath();
+                    return;
+                case 24:
+                    if (alertState != 1) {
+                        restoreMenuIndex();
+                        stateTimer = 20;
+                        bubbleKind = 5;
+                        state = 11;
+                        Dialog.messageId = 5;
+                        if (musicEnabled) {
+                            playSound((byte) 12, false);
+                            return;
+                        }
+                        break;
+                    }
+                    midlet.scene = new BallShotScreen(this);
+                    midlet.scene.openMedicine();
+                    return;
+                case 25:
+                    Catalog.prepareRest();
+                    midlet.scene = new BallShotScreen(this);
+                    midlet.scene.openRest();
+                    return;
+                case 27:
+                    {
+                        // Everything is saved before the exit prompt appears, so leaving from the
+                        // prompt loses nothing.
+                        saveStore.saveAll();
+                        coinImage = ImageLoader.createImage("/img/title/exit_text.png");
+                        busy = false;
+                        selection = 1;
+                        stateTimer = 1;
+                        buttonFocus = true;
+                        break;
+                    }
+                default:
+                    break;
+            }
+        }
+    }
+
+    private void handleCareMenu(byte action) {
+        // Action 35 only closes this menu, so it is allowed in any condition.
+        if (alertState == 5 && action != 35) {
+            restoreMenuIndex();
+            stateTimer = 20;
+            bubbleKind = 5;
+            state = 21;
+            Dialog.messageId = 3;
+            Dialog.variant = (byte) RandomUtil.randomRange(0, 4);
+            if (musicEnabled) {
+                playSound((byte) 12, false);
+                return;
+            }
+        } else if (alertState == 1 && action != 35) {
+            restoreMenuIndex();
+            stateTimer = 20;
+            bubbleKind = 5;
+            state = 21;
+            Dialog.messageId = 1;
+            Dialog.variant = (byte) RandomUtil.randomRange(0, 4);
+            if (musicEnabled) {
+                playSound((byte) 12, false);
+                return;
+            }
+        } else {
+            switch (action) {
+                case 30:
+                    useItem(selection);
+                    // Feeding, drinking and playing each make the pet dirtier, and the level is
+                    // checked at once so a rise lowers health right away.
+                    addDirt(Catalog.dirtPerFeed);
+                    updateDirtLevel();
+                    midlet.scene = new BallShotScreen(this);
+                    midlet.scene.openFood();
+                    selection = 0;
+                    break;
+                case 31:
+                    useItem(selection);
+                    addDirt(Catalog.dirtPerFeed);
+                    updateDirtLevel();
+                    midlet.scene = new BallShotScreen(this);
+                    midlet.scene.openDrink();
+                    break;
+                case 32:
+                    useItem(selection);
+                    addDirt(Catalog.dirtPerFeed);
+                    updateDirtLevel();
+                    midlet.scene = new BallShotScreen(this);
+                    midlet.scene.openPlay();
+                    selection = 0;
+                    break;
+                case 33:
+                    useItem(selection);
+                    midlet.scene = new BallShotScreen(this);
+                    midlet.scene.openInput();
+                    buttonImages[24] = ImageLoader.loadImage("/img/menu/if_com/if_com_25.png");
+                    buttonImages[30] = ImageLoader.loadImage("/img/menu/if_com/if_com_31.png");
+                    buttonImages[41] = ImageLoader.loadImage("/img/menu/if_com/if_com_42.png");
+                    addDirt(Catalog.dirtPerFeed);
+                    updateDirtLevel();
+                    resetInput();
+                    // The whole 56-character input buffer is cleared before text entry starts.
+                    for (int i = 0; i < 56; i++) {
+                        inputChars[i] = '\0';
+                    }
+                    selection = 0;
+                    fadeLevel = 0;
+                    break;
+                case 34:
+                    buttonImages[24] = ImageLoader.loadImage("/img/menu/if_com/if_com_25.png");
+                    useItem(selection);
+                    midlet.scene = new BallShotScreen(this);
+                    midlet.scene.openShop();
+                    break;
+                case 35:
+                    bufferDirty = false;
+                    selection = restoreMenuIndex();
+                    setState((byte) 11);
+                    break;
+                default:
+                    break;
+            }
+            busy = false;
+        }
+    }
+
+    private static void drawLogoScreen(Graphics graphics) {
+        ScreenPainter.fillRect(graphics, 0, 0, screenWidth, screenHeight, 16777215);
+        ScreenPainter.resetClip(graphics);
+        ScreenPainter.drawImage(graphics, backgroundImage, centerX, centerY - 10, 3);
+    }
+
+    // Yes/no prompt; the cursor tells which of the two buttons is highlighted.
+    private static void drawConfirmDialog(Graphics graphics) {
+        ScreenPainter.resetClip(graphics);
+        ScreenPainter.reset();
+        ScreenPainter.fillRect(graphics, 0, 0, screenWidth, screenHeight, 0);
+        drawFrame(graphics, 0, centerY - 38, screenWidth - 1, 65, (byte) 0);
+        ScreenPainter.drawImage(graphics, dialogImage, centerX, centerY - 14, 3);
+        busy = true;
+        // Only the chosen button follows the highlight flag, so it can blink, while the other is
+        // always drawn plain.
+        if (selection == 0) {
+            drawButton(graphics, centerX - 25, centerY + 2, 0, 0, (byte) 1, 2, buttonFocus, true);
+            drawButton(graphics, centerX + 5, centerY + 2, 0, 0, (byte) 2, 2, true, false);
+            return;
+        }
+        if (selection == 1) {
+            drawButton(graphics, centerX - 25, centerY + 2, 0, 0, (byte) 1, 2, true, false);
+            drawButton(graphics, centerX + 5, centerY + 2, 0, 0, (byte) 2, 2, buttonFocus, true);
+        }
+    }
+
+    private static void drawTitleLogo(Graphics graphics) {
+        if (backgroundImage != null && footerImage != null) {
+            ScreenPainter.fillRect(graphics, 0, 0, screenWidth, screenHeight, 0);
+            ScreenPainter.resetClip(graphics);
+            ScreenPainter.drawImage(graphics, backgroundImage, centerX, centerY, 3);
+            ScreenPainter.drawImage(graphics, footerImage, centerX, screenHeight - 3, 33);
+        }
+    }
+
+    private void drawBusyText(Graphics graphics) {
+        // The background and status bar are drawn into the buffer once; later frames copy only the
+        // buffer.
+        if (!busy) {
+            drawBackground(offscreenGraphics);
+            drawStatusBar(offscreenGraphics);
+            busy = true;
+            ScreenPainter.drawBackBuffer(graphics);
+            ScreenPainter.setRegion(anchorX, anchorY, 1, 1);
+            ScreenPainter.reset();
+            busy = true;
+        } else {
+            ScreenPainter.drawBackBuffer(graphics);
+        }
+        drawPetLayer(graphics);
+        // Three texts cycle every ten frames in blocks of three, three and four frames.
+        if (frameCounter % 10 < 3) {
+            drawText(graphics, textTable.get(51), 0, 0, 80, 0, 0, 0);
+            return;
+        }
+        if (frameCounter % 10 < 6) {
+            drawText(graphics, textTable.get(52), 0, 0, 80, 0, 0, 0);
+            return;
+        }
+        drawText(graphics, textTable.get(53), 0, 0, 80, 0, 0, 0);
+    }
+
+    private static void drawTitleScreen(Graphics graphics) {
+        ScreenPainter.drawImage(graphics, background[0], centerX, 0, 17);
+        ScreenPainter.drawImage(graphics, background[1], centerX, 73, 17);
+        ScreenPainter.drawImage(graphics, background[2], centerX, 146, 17);
+        ScreenPainter.drawImage(graphics, background[3], centerX, screenHeight - 10, 33);
+        if (frameCounter % 6 < 3) {
+            ScreenPainter.drawImage(graphics, background[4], centerX, screenHeight - 75, 33);
+        }
+        ScreenPainter.drawImage(graphics, background[5], centerX, screenHeight - 1, 33);
+    }
+
+    // Leaderboard screen, drawn according to screenState
+    private void paintScreen(Graphics graphics)
+    {
+        ScreenPainter.resetClip(graphics);
+        ScreenPainter.resetBounds();
+        drawScreen(graphics, "Leaderboard");
+        ScreenPainter.resetClip(graphics);
+
+        if (screenState == 0)
+        {
+            drawIconCenter(graphics, 5, 8);
+            ScreenPainter.drawText(graphics, textTable.getText(47), centerX, centerY - 50, 17, 2);
+            ScreenPainter.drawText(graphics, bossPhase + "", centerX, centerY - 30, 17, 2);
+            ScreenPainter.drawText(graphics, textTable.getText(46), centerX, centerY +5, 17, 2);
+            drawChoices(graphics, 50);
+        }
+
+        // Name entry
+        else if (screenState == 1)
+        {
+            drawNameEntry(graphics, playerName3);
+
+            drawIconRight(graphics, 5, 5);
+        }
+
+        // Code entry with a row of digit keys
+        else if (screenState == 2)
+        {
+            ScreenPainter.drawText(graphics, textTable.getText(132), centerX, centerY - 60, 17, 2);
+            ScreenPainter.drawText(graphics, textTable.getText(149), centerX, centerY - 32, 17, 2);
+            ScreenPainter.drawText(graphics, codeEntry, centerX, centerY - 10, 17, 2);
+
+            ScreenPainter.drawColoredLine(graphics, centerX - 60, centerY + 3, centerX + 60, centerY + 3, 0);
+
+            // Ten digit keys are drawn from text entries 26 to 35, 11 pixels apart, starting at
+            // centerX - 50.
+            for (int i = 0; i < 10; i++)
+            {
+                ScreenPainter.drawText(graphics, textTable.getText(26 + i), centerX - 50 + (i * 11), centerY + 20, 17, 2);
+            }
+
+            ScreenPainter.drawText(graphics, textTable.getText(36), centerX, centerY + 50, 17, 2);
+
+            // When caseFlag is 1 the outline frames the text under the digit row. Otherwise it
+            // frames digit keyCol, whose keys are 11 pixels apart.
+            if (caseFlag == 1)
+                ScreenPainter.drawColoredRectOutline(graphics, centerX - 35, centerY + 46, 70, 16, 0xFF0000);
+            else
+                ScreenPainter.drawColoredRectOutline(graphics, centerX - 57 + keyCol * 11, centerY + 18, 13, 13, 0xFF0000);
+
+            drawIconRight(graphics, 5, 5);
+        }
+
+        // Framed message with two choices
+        else if (screenState == 3)
+        {
+
+            drawFrame(graphics, 3, centerY - 45, screenWidth - 6, 94, (byte) 0);
+            ScreenPainter.drawText(graphics, textTable.getText(46), centerX, centerY - 30, 17, 2);
+
+            // The focused choice gets the opposite pair of the last two flags. Any selectedIndex
+            // other than 0 or 1 draws neither button.
+            if (selection == 0)
+            {
+                drawSlotFrame(graphics, centerX - 25, centerY + 20, 0, 0, (byte) 1, 2, false, true);
+                drawSlotFrame(graphics, centerX + 5, centerY + 20, 0, 0, (byte) 2, 2, true, false);
+            } else if (selection == 1)
+            {
+                drawSlotFrame(graphics, centerX - 25, centerY + 20, 0, 0, (byte) 1, 2, true, false);
+                drawSlotFrame(graphics, centerX + 5, centerY + 20, 0, 0, (byte) 2, 2, false, true);
+            }
+        }
+
+        else if (screenState == 4)
+        {
+            DialogPainter.drawDialog(graphics, textTable.getText(42));
+        }
+
+        else if (screenState == 13)
+        {
+            ScreenPainter.drawText(graphics, textTable.getText(122), centerX, centerY - 40, 17, 2);
+            drawSlotFrame(graphics, centerX - 13, centerY + 30, 0, 0, (byte) 0, 2, buttonFocus, true);
+        }
+
+        else if (screenState == 14)
+        {
+            ScreenPainter.drawText(graphics, textTable.getText(162), centerX, centerY - 40, 17, 2);
+            drawSlotFrame(graphics, centerX - 13, centerY + 30, 0, 0, (byte) 0, 2, buttonFocus, true);
+        }
+
+        // Leaderboard pages
+        // Display top players and controls to go through pages
+        else if (screenState == 5)
+        {
+            ScreenPainter.drawText(graphics, (Profile.page + 1) + "/2", centerX + 43, centerY - 72, 17, 2);
+
+            // Draw controls to go through pages
+            if (Profile.page != 0)
+                if (frameCounter / 3 % 3 < 2)
+                    ScreenPainter.drawImageSafe(graphics, buttonImages[35], centerX + 33, centerY - 71, Graphics.TOP | Graphics.RIGHT);
+
+            if (Profile.page != 1)
+                if (frameCounter / 3 % 3 < 2)
+                    ScreenPainter.drawImageSafe(graphics, buttonImages[36], centerX + 61 - 8, centerY - 71, Graphics.TOP | Graphics.LEFT);
+
+            // First page: high scores
+            if (Profile.page == 0)
+            {
+                ScreenPainter.drawText(graphics, textTable.getText(39) + " " + Profile.rank, centerX, centerY - 53, 17, 2);
+                ScreenPainter.drawText(graphics, textTable.getText(40) + " " + bossPhase, centerX, centerY - 44, 17, 2);
+            }
+            // Second page
+            else if (Profile.page == 1)
+            {
+                ScreenPainter.drawText(graphics, textTable.getText(41), centerX, centerY - 50 + 8, 17, 2);
+            }
+
+            graphics.setColor(0, 0, 0);
+            graphics.drawLine(centerX - 58, centerY - 29 - 1, centerX + 58, centerY - 29 - 1);
+
+            // dotted separator lines between the entries
+            for (int i = 0; i < Profile.perPage-1; i++)
+            {
+                // Each separator is 23 dashes, 3 pixels long and 5 apart, running from centerX -
+                // 57 to centerX + 56.
+                for (int j = 0; j < 23; j++)
+                {
+                    graphics.drawLine(centerX - 57 + j * 5, centerY - 9 - 2 + i * 18, (centerX - 54 + j * 5), (centerY - 9 - 2) + i * 18);
+                }
+            }
+
+            // atEnd is cleared on every paint and set again below, so it always reflects the page
+            // and scroll position just drawn.
+            Profile.atEnd = false;
+            int count = 0;
+            int lastCount = 0;
+
+            // entries shown on the current page; the second page is not scrolled
+            int minCount = Profile.scrollPage * Profile.perPage;
+            if (Profile.page == 1) minCount = 0;
+            int i;
+            for (i = minCount; i < minCount + Profile.perPage; i++)
+            {
+                //check if the entry has data
+                if (Profile.ranks[Profile.page][i] == 0)
+                {
+                    Profile.atEnd = true;
+                    break;
+                }
+                count++;
+
+                // Highlight score if it is associated with the current player
+                int color;
+                // On the score page the current player's row is found by matching rank. On the
+                // other page it is found by matching name, so several rows with the same name can
+                // all be highlighted.
+                if (Profile.page == 0)
+                {
+                    if (Profile.rank == Profile.ranks[Profile.page][i])
+                        color = 0xFF0000;
+                    else
+                        color = 2;
+                } else
+                {
+                    if (playerName3.equals(Profile.playerNames[Profile.page][i]))
+                        color = 0xFF0000;
+                    else
+                        color = 2;
+                }
+
+                // Draw rank
+                ScreenPainter.drawText(graphics, Profile.ranks[Profile.page][i] + ". " + Profile.playerNames[Profile.page][i], centerX - 57, centerY - 25 - 2 + (i - minCount) * 18, 20, color);
+
+                // Draw score
+                if (Profile.scores[Profile.page][i] < 0)
+                    ScreenPainter.drawText(graphics, "0", centerX +59, centerY - 17 - 2 + (i - minCount) * 18, 24, color);
+                else
+                    ScreenPainter.drawText(graphics, Profile.scores[Profile.page][i]+"", centerX +59, centerY - 17 - 2 + (i - minCount) * 18, 24, color);
+
+
+            }
+
+            // The loop leaves i one past the last row drawn. Reaching twice perPage means the
+            // page-0 table has no further rows to scroll to, so the down arrow is hidden even when
+            // the last row is filled.
+            if (i >= Profile.perPage * 2)
+                Profile.atEnd = true;
+            else
+            if (Profile.atEnd == false && count == Profile.perPage && Profile.ranks[Profile.page][i] == 0)
+                Profile.atEnd = true;
+
+
+            if (Profile.page == 0)
+            {
+                if (frameCounter / 3 % 3 < 2)
+                {
+                    if (Profile.scrollPage > 0)
+                        ScreenPainter.drawImageSafe(graphics, buttonImages[37], centerX, centerY - 30, Graphics.BOTTOM | Graphics.HCENTER);
+
+                    if (Profile.atEnd == false)
+                        ScreenPainter.drawImageSafe(graphics, buttonImages[38], centerX, centerY + 56, Graphics.TOP | Graphics.HCENTER);
+                }
+            }
+
+            drawIconRight(graphics, 5, 5);
+        } else if (screenState == 6 || screenState == 7 || screenState == 8)
+        {
+            if (screenState == 6)
+                ScreenPainter.drawText(graphics, textTable.getText(43), centerX, centerY - 35, 17, 1);
+            else if (screenState == 7)
+                ScreenPainter.drawText(graphics, textTable.getText(44), centerX, centerY - 35, 17, 1);
+            else if (screenState == 8)
+                ScreenPainter.drawText(graphics, textTable.getText(45), centerX, centerY - 35, 17, 1);
+
+            drawSlotFrame(graphics, centerX - 13, centerY + 30, 25, 13, (byte) 0, 2, true, true);
+        }
+
+        else if (screenState == 9)
+        {
+            ScreenPainter.drawText(graphics, textTable.getText(134), centerX, centerY - 35, 17, 1);
+            drawChoices(graphics, 35);
+        }
+
+        else if (screenState == 10)
+        {
+            ScreenPainter.drawText(graphics, textTable.getText(135), centerX, centerY - 40, 17, 2);
+            drawSlotFrame(graphics, centerX - 13, centerY + 40, 0, 0, (byte) 0, 2, buttonFocus, true);
+        } else if (screenState == 11)
+        {
+            ScreenPainter.drawText(graphics, textTable.getText(155), centerX, centerY - 40, 17, 2);
+            drawSlotFrame(graphics, centerX - 13, centerY + 30, 0, 0, (byte) 0, 2, buttonFocus, true);
+        } else if (screenState == 12)
+        {
+            ScreenPainter.drawText(graphics, textTable.getText(156), centerX, centerY - 40, 17, 2);
+            drawChoices(graphics, 35);
+        }
+    }
+
+    private void paintOptions(Graphics graphics)
+    {
+
+        // The options block is centred for a 120-pixel-wide layout. On a 176-pixel screen addX is
+        // (176 - 120) / 2 - 5 = 23.
+        int addX = (screenWidth - 120) / 2;
+        addX -= 5;
+        // addY shares the height left after the fixed bands and the 80 pixels of rows across five
+        // gaps. On a 208-pixel screen that is (208 - 133) / 5 - 1 = 14.
+        int addY = ((screenHeight - 22 - 15 - 8 - 8 - 80) / 5) - 1;
+        // startY centres the four option rows, each spaced 16 + addY apart, in the space above the
+        // bottom button. With height 208 and addY 14 it is (208 - 65 - 56) / 2 = 43.
+        int startY = (screenHeight - 22 - 15 - 8 - 20 - addY * 4) / 2;
+
+        ScreenPainter.resetClip(graphics);
+        ScreenPainter.resetBounds();
+
+        drawScreen(graphics, "Options");
+
+        // Reset confirmation and progress
+        if (confirmStage == 1)
+        {
+            drawFrame(graphics, centerX - 64, centerY - 30, 128, 80, (byte) 0);
+            ScreenPainter.drawText(graphics, "RESET GAME?", centerX, centerY - 10, 17, 2);
+            drawChoices(graphics, 20);
+        } else if (confirmStage >= 2 && confirmStage < 6)
+        {
+            drawFrame(graphics, centerX - 64, centerY - 30, 128, 50, (byte) 0);
+            ScreenPainter.drawText(graphics, "Please wait..", centerX, centerY - 10, 17, 2);
+        } else if (confirmStage >= 6)
+        {
+            drawFrame(graphics, centerX - 64, centerY - 30, 128, 80, (byte) 0);
+            ScreenPainter.drawTextWithWidth(graphics, "Game has been reset.", centerX, centerY - 14, 17, 2, 112);
+
+            drawSlotFrame(graphics, centerX - 13, centerY + 22, 0, 0, (byte) 0, 2, true, true);
+
+        } else
+        {
+            ScreenPainter.drawText(graphics, "Sound", addX-9 + 12, startY + 0 + addY * 0, 20, 2);
+            ScreenPainter.drawText(graphics, "Vibration", addX-9 + 12, startY + 16 + addY * 1, 20, 2);
+            ScreenPainter.drawText(graphics, "Speed", addX-9 + 12, startY + 32 + addY * 2, 20, 2);
+
+            // Once clearFlag is nonzero the Reset Game row is not drawn, and only three rows get
+            // arrows and highlighting.
+            if (clearFlag == 0)
+                ScreenPainter.drawText(graphics, "Reset Game", addX-9, startY + 48 + addY * 3, 20, 2);
+
+            drawIconRight(graphics, 5, 5);
+
+            // Draw arrow controls for all options
+            if(clearFlag == 0)
+            {
+                for (int j = 0; j < 4; j++)
+                {
+                    if (selection != j)
+                    {
+                        ScreenPainter.drawImageSafe(graphics, buttonImages[10], addX + 60 + 10 + 10 + 6 - 3 - 12, -1 + startY + 16 * j + addY * j, Graphics.TOP | Graphics.RIGHT);
+                        ScreenPainter.drawImageSafe(graphics, buttonImages[11], addX + 60 + 25 + 50 - 3 + 6 + 3 - 12, -1 + startY + 16 * j + addY * j, Graphics.TOP | Graphics.LEFT);
+                    }
+                }
+
+                // Draw arrow controls for selected options
+                if (selection < 4)
+                {
+                    // The selected row's arrows shift 2 pixels toward each other for 4 frames out
+                    // of every 8.
+                    blinkOffset = (frameCounter % 8) < 4 ? 0 : 2;
+                    int yOffset = 0;
+                    ScreenPainter.fillColoredRect(graphics, 10, startY + 16 * selection + addY * selection - 5, screenWidth - 19, 21, 0x9FAFFF);
+                    ScreenPainter.drawImageSafe(graphics, buttonImages[10], addX + 60 + 20 + blinkOffset - 4 + 3 - 12, -1 + startY + 16 * selection + addY * selection, Graphics.TOP | Graphics.RIGHT);
+                    ScreenPainter.drawImageSafe(graphics, buttonImages[11], addX + 60 + 15 + 60 - blinkOffset + 12 - 4 - 12, -1 + startY + 16 * selection + addY * selection, Graphics.TOP | Graphics.LEFT);
+                }
+            }
+            else
+            {
+                for (int j = 0; j < 3; j++)
+                {
+                    if (selection != j)
+                    {
+                        ScreenPainter.drawImageSafe(graphics, buttonImages[10], addX + 60 + 10 + 10 + 6 - 3 - 12, -1 + startY + 16 * j + addY * j, Graphics.TOP | Graphics.RIGHT);
+                        ScreenPainter.drawImageSafe(graphics, buttonImages[11], addX + 60 + 25 + 50 - 3 + 6 + 3 - 12, -1 + startY + 16 * j + addY * j, Graphics.TOP | Graphics.LEFT);
+                    }
+                }
+
+                // Draw arrow controls for selected options
+                if (selection < 3)
+                {
+                    blinkOffset = (frameCounter % 8) < 4 ? 0 : 2;
+                    int yOffset = 0;
+                    ScreenPainter.fillColoredRect(graphics, 6, startY + 16 * selection + addY * selection - 5, screenWidth - 11, 21, 0x9FAFFF);
+                    ScreenPainter.drawImageSafe(graphics, buttonImages[10], addX + 60 + 20 + blinkOffset - 4 + 3 - 12, -1 + startY + 16 * selection + addY * selection, Graphics.TOP | Graphics.RIGHT);
+                    ScreenPainter.drawImageSafe(graphics, buttonImages[11], addX + 60 + 15 + 60 - blinkOffset + 12 - 4 - 12, -1 + startY + 16 * selection + addY * selection, Graphics.TOP | Graphics.LEFT);
+                }
+            }
+
+            // Redraw the title of the selected option over the highlight
+            if (selection == 0)
+            {
+                ScreenPainter.drawText(graphics, "Sound", addX-9 + 12, startY + (16 + addY) * selection, 20, 2);
+            } else if (selection == 1)
+            {
+                ScreenPainter.drawText(graphics, "Vibration", addX-9 + 12, startY + (16 + addY) * selection, 20, 2);
+            } else if (selection == 2)
+            {
+                ScreenPainter.drawText(graphics, "Speed", addX-9 + 12, startY + (16 + addY) * selection, 20, 2);
+            } else if (selection == 3 && clearFlag == 0)
+            {
+                ScreenPainter.drawText(graphics, "Reset Game", addX-9, startY + (16 + addY) * selection, 20, 2);
+            }
+
+            final String offText = "OFF";
+            final String onText = "ON";
+
+            // Draw sound options
+            if (actionQueue.level == 0)
+                caption = offText;
+            else if (actionQueue.level == actionQueue.maxLevel)
+            {
+                if (1 < actionQueue.maxLevel)
+                    caption = "MAX";
+                else
+                    caption = onText;
+            }
+            else
+                caption = Integer.toString(actionQueue.level);
+
+            ScreenPainter.drawText(graphics, caption, addX + 107 + 6 - 12, startY + 0 + addY * 0, 17, 2);
+
+            // Draw vibration options
+            if (nextScene == 0)
+                caption = offText;
+            else
+                caption = onText;
+
+            ScreenPainter.drawText(graphics, caption, addX + 107 + 6 - 12, startY + 16 + addY * 1, 17, 2);
+
+            // Draw speed
+            if (currentPet == 0)
+                caption = "SLOW";
+            else if (currentPet == 1)
+                caption = "Medium";
+            else if (currentPet == 2)
+                caption = "Fast";
+
+            // Wider speed labels are moved 2 pixels left so they fit within the column.
+            boolean tooWide = currentPet == 0 || currentPet == 1
+                    || currentPet == 4;
+
+            ScreenPainter.drawText(graphics, caption, addX + 107 - 12 - (tooWide ? 2 : 0) + 6, startY + 32 + addY * 2, 17, 2);
+            if (clearFlag == 0)
+                ScreenPainter.drawText(graphics, "OK", addX + 107 + 6 - 12, startY + 48 + addY * 3, 17, 2);
+
+            // The bottom button counts as selected when selectedIndex is 4, one step past the last
+            // option row.
+            drawSlotFrame(graphics, centerX - 13, screenHeight - 20 - 15, 0, 0, (byte) 0, 2, buttonFocus, selection == 4);
+        }
+    }
+
+    /**
+     * Reset text entry values
+     */
+    private void resetInputState()
+    {
+        // This clears the cursor, key and page positions but leaves the entered strings unchanged.
+        inputLength = 0;
+        keyCol = 0;
+        caseFlag = 0;
+        charRow = 0;
+        charCol = 0;
+        cursorDir = 0;
+
+        pageIndex = 0;
+        pageCount2 = 0;
+    }
+
+    /**
+     * Draws the dialog chosen by dialogFlag; each case paints the full screen frame, so no
+     * previous dialog shows through. Values 5, 11 and anything else draw nothing.
+     */
+    private void drawDialog(Graphics g) {
+        ScreenPainter.resetClip(g);
+        ScreenPainter.resetBounds();
+        // Clip and bounds are reset first so a clip left by another screen does not cut off the
+        // dialog.
+        switch (dialogFlag) {
+            case 0:
+                drawScreen(g, "GIFTS");
+                // Highlight bar for the selected gift row; rows are 20 pixels apart, matching the
+                // text below.
+                ScreenPainter.fillColoredRect(g, 10, centerY - 34 + giftIndex * 20, screenWidth - 12 - 7, 19, 10326015);
+                for (int i = 0; i < 4; i++) {
+                    // The fourth row label depends on eggType, offsetting into the same text range
+                    // as the egg titles.
+                    if (i < 3) {
+                        ScreenPainter.drawText(g, textTable.get(157 + i), centerX, centerY - 30 + i * 20, 17, 2);
+                    } else {
+                        ScreenPainter.drawText(g, textTable.get(160 + eggType), centerX, centerY - 30 + 60, 17, 2);
+                    }
+                }
+                drawIconCenter(g, 5, 5);
+                return;
+            case 1:
+                drawScreen(g, "GIFTS");
+                ScreenPainter.drawText(g, textTable.get(131), centerX, centerY - 30, 17, 2);
+                drawIconRight(g, 5, 5);
+                return;
+            case 2:
+                drawScreen(g, textTable.get(159));
+                ScreenPainter.drawText(g, textTable.get(130), centerX, centerY - 65 + 3, 17, 2);
+                ScreenPainter.drawText(g, textTable.get(149), centerX, centerY - 32 + 3, 17, 2);
+                ScreenPainter.drawText(g, dialogBody, centerX, centerY - 10 + 1, 17, 2);
+                ScreenPainter.drawColoredLine(g, centerX - 60, centerY + 3, centerX + 60, centerY + 3, 0);
+                for (int i3 = 0; i3 < 10; i3++) {
+                    ScreenPainter.drawText(g, textTable.get(26 + i3), centerX - 50 + i3 * 11, centerY + 20, 17, 2);
+                }
+                ScreenPainter.drawText(g, textTable.get(36), centerX, centerY + 50, 17, 2);
+                if (caseFlag == 1) {
+                    ScreenPainter.drawColoredRectOutline(g, centerX - 35, centerY + 46, 70, 16, 16711680);
+                } else {
+                    // Keypad cursor: keys are 11 pixels apart starting 57 left of centre, so key 0
+                    // at centerX-57 and key 9 at centerX+42.
+                    ScreenPainter.drawColoredRectOutline(g, (centerX - 57) + (keyCol * 11), centerY + 18, 13, 13, 16711680);
+                }
+                drawIconRight(g, 5, 5);
+                return;
+            case 3:
+                drawScreen(g, textTable.get(159));
+                ScreenPainter.drawText(g, textTable.get(133), centerX, centerY - 30, 17, 2);
+                drawChoices(g, 30);
+                return;
+            case 4:
+                drawScreen(g, textTable.get(160 + eggType));
+                ScreenPainter.drawText(g, textTable.get(153), centerX, centerY - 40, 17, 2);
+                drawChoices(g, 40);
+                return;
+            case 6:
+                drawScreen(g, "NOTICE");
+                ScreenPainter.drawText(g, textTable.get(134), centerX, centerY - 30, 17, 2);
+                drawChoices(g, 50);
+                return;
+            case 7:
+                drawScreen(g, "NOTICE");
+                ScreenPainter.drawText(g, textTable.get(135), centerX, centerY - 30, 17, 2);
+                drawSlotFrame(g, centerX - 13, centerY + 40, 0, 0, (byte) 0, 2, buttonFocus, true);
+                return;
+            case 8:
+                drawScreen(g, textTable.get(158));
+                ScreenPainter.drawText(g, textTable.get(139), centerX, centerY - 30, 17, 2);
+                drawChoices(g, 30);
+                return;
+            case 9:
+                drawScreen(g, textTable.get(157));
+                ScreenPainter.drawText(g, textTable.get(140), centerX, centerY - 30, 17, 2);
+                drawChoices(g, 30);
+                return;
+            case 10:
+                drawScreen(g, textTable.get(158));
+                ScreenPainter.drawText(g, "You have received 1 egg.", centerX, centerY - 60, 17, 2);
+                ScreenPainter.drawText(g, textTable.get(141) + " " + playerName.trim() + "? " + textTable.get(142), centerX, centerY - 40, 17, 2);
+                ScreenPainter.drawText(g, textTable.get(151) + " " + Utilities.packedName, centerX, centerY + 32, 17, 2);
+                drawChoices(g, 65);
+                return;
+            case 12:
+                drawScreen(g, textTable.get(158));
+                ScreenPainter.drawText(g, textTable.get(143), centerX, centerY - 40, 17, 2);
+                drawChoices(g, 50);
+                return;
+            case 13:
+                drawScreen(g, textTable.get(157));
+                ScreenPainter.drawText(g, textTable.get(144), centerX, centerY - 40, 17, 2);
+                drawSlotFrame(g, centerX - 13, centerY + 30, 0, 0, (byte) 0, 2, buttonFocus, true);
+                return;
+            case 14:
+                drawScreen(g, textTable.get(158));
+                ScreenPainter.drawText(g, textTable.get(150), centerX, centerY - 40, 17, 2);
+                drawSlotFrame(g, centerX - 13, centerY + 30, 0, 0, (byte) 0, 2, true, true);
+                return;
+            case 15:
+                drawScreen(g, textTable.get(157));
+                ScreenPainter.drawText(g, textTable.get(178) + " " + score, centerX, centerY - 80 + 20, 17, 2);
+                ScreenPainter.drawText(g, textTable.get(145), centerX, centerY - 67 + 20, 17, 2);
+                ScreenPainter.fillColoredRect(g, centerX - 70, (centerY - 45) + 20, 140, 16, 16777215);
+                // blinkPhase 0 focuses the number field and shows its OK button; higher values
+                // show the typed number instead.
+                if (blinkPhase == 0) {
+                    ScreenPainter.drawColoredRectOutline(g, centerX - 70, (centerY - 45) + 20, 140, 16, 16711680);
+                    drawSlotFrame(g, centerX - 13, centerY - 22 + 17, 0, 0, (byte) 0, 2, true, true);
+                } else {
+                    ScreenPainter.drawColoredRectOutline(g, centerX - 70, (centerY - 45) + 20, 140, 16, 0);
+                }
+                if (blinkPhase > 0) {
+                    // nameEntry must hold at least 10 characters here, or substring throws; it is
+                    // shown as 3-3-4 groups.
+                    ScreenPainter.drawText(g, nameEntry.substring(0, 3) + "-" + nameEntry.substring(3, 6) + "-" + nameEntry.substring(6, 10), centerX, (centerY - 42) + 20, 17, 2);
+                }
+                ScreenPainter.drawText(g, "Compose your message", centerX, centerY + 5 + 10, 17, 2);
+                ScreenPainter.fillColoredRect(g, centerX - 70, (centerY + 17) + 10, 140, 30, 16777215);
+                if (blinkPhase == 1) {
+                    ScreenPainter.drawColoredRectOutline(g, centerX - 70, (centerY + 17) + 10, 140, 30, 16711680);
+                    drawSlotFrame(g, centerX - 13, (centerY + 50) + 10, 0, 0, (byte) 0, 2, true, true);
+                } else {
+                    ScreenPainter.drawColoredRectOutline(g, centerX - 70, (centerY + 17) + 10, 140, 30, 0);
+                }
+                drawIconRight(g, 5, 5);
+                return;
+            case 16:
+                drawScreen(g, textTable.get(157));
+                ScreenPainter.drawText(g, textTable.get(146), centerX, centerY - 40, 17, 2);
+                ScreenPainter.drawText(g, nameEntry, centerX, centerY - 10, 17, 2);
+                ScreenPainter.drawColoredLine(g, centerX - 56, centerY + 3, centerX + 56, centerY + 3, 0);
+                for (int i5 = 0; i5 < 10; i5++) {
+                    ScreenPainter.drawText(g, textTable.get(26 + i5), centerX - 50 + 1 + i5 * 11, centerY + 20, 17, 2);
+                }
+                ScreenPainter.drawText(g, textTable.get(36), centerX, (centerY + 50) - 7, 17, 2);
+                if (caseFlag == 1) {
+                    ScreenPainter.drawColoredRectOutline(g, centerX - 36, (centerY + 47) - 8, 70, 17, 16711680);
+                } else {
+                    ScreenPainter.drawColoredRectOutline(g, (centerX - 57) + 1 + (keyCol * 11), (centerY + 18) - 1, 13, 13, 16711680);
+                }
+                drawIconRight(g, 5, 5);
+                return;
+            case 17:
+                drawScreen(g, textTable.get(157));
+                ScreenPainter.drawText(g, textTable.get(147), centerX, (centerY - 82) + 14, 17, 2);
+                ScreenPainter.fillColoredRect(g, 12, (centerY - 70) + 14, screenWidth - 23, 90, 16777215);
+                // ruled lines of the message box
+                for (int i6 = 0; i6 < 7; i6++) {
+                    ScreenPainter.drawColoredLine(g, 12, (centerY - 58) + 14 + (i6 * 11), screenWidth - 13, (centerY - 58) + 14 + (i6 * 11), 10461087);
+                }
+                ScreenPainter.drawColoredRectOutline(g, 12, (centerY - 70) + 14, screenWidth - 23, 90, 0);
+                ScreenPainter.drawTextWithWidth(g, messageText, 14, (centerY - 67) + 14, 20, 2, screenWidth - 26);
+                // on-screen keyboard: 3 rows of 12 characters
+                for (int i7 = 0; i7 < 12; i7++) {
+                    for (int i8 = 0; i8 < 3; i8++) {
+                        ScreenPainter.drawText(g, textTable.get(0 + (i8 * 12 + i7)), centerX - 58 + i7 * 10, (centerY + 26) + 12 + (i8 * 10), 17, 2);
+                    }
+                }
+                ScreenPainter.drawText(g, textTable.get(36), centerX, centerY + 59 + 1 + 12, 17, 2);
+                // Cursor is visible two frames out of every four.
+                if (frameCounter % 4 < 2) {
+                    // Row 3 is the single wide key below the three character rows.
+                    if (charRow == 3) {
+                        ScreenPainter.drawColoredRectOutline(g, centerX - 42, centerY + 57 + 12, 86, 13, 16711680);
+                    } else {
+                        ScreenPainter.drawColoredRectOutline(g, (centerX - 64) + (charCol * 10), (centerY + 24) + (charRow * 10) + 12, 11, 11, 16711680);
+                    }
+                }
+                ScreenPainter.drawImageSafe(g, buttonImages[19], 5, screenHeight - 5, 36);
+                drawIconRight(g, 5, 5);
+                return;
+            case 18:
+                drawScreen(g, textTable.get(157));
+                ScreenPainter.drawText(g, textTable.get(148) + " " + score, centerX, centerY - 40, 17, 2);
+                drawSlotFrame(g, centerX - 13, centerY + 40, 0, 0, (byte) 0, 2, buttonFocus, true);
+                return;
+            case 19:
+                drawScreen(g, textTable.get(159));
+                // codeEntry must hold at least 10 characters, shown as 3-3-4 like the number in
+                // case 15.
+                ScreenPainter.drawText(g, textTable.get(138) + " " + codeEntry.substring(0, 3) + "-" + codeEntry.substring(3, 6) + "-" + codeEntry.substring(6, 10), centerX, centerY - 40, 17, 2);
+                drawSlotFrame(g, centerX - 13, centerY + 30, 0, 0, (byte) 0, 2, buttonFocus, true);
+                return;
+            case 20:
+                drawScreen(g, textTable.get(160 + eggType));
+                ScreenPainter.drawText(g, textTable.get(154), centerX, centerY - 40, 17, 2);
+                drawSlotFrame(g, centerX - 13, centerY + 30, 0, 0, (byte) 0, 2, buttonFocus, true);
+                return;
+            case 21:
+                drawScreen(g, "NOTICE");
+                ScreenPainter.drawText(g, textTable.get(155), centerX, centerY - 40, 17, 2);
+                drawSlotFrame(g, centerX - 13, centerY + 30, 0, 0, (byte) 0, 2, buttonFocus, true);
+                return;
+            case 22:
+                drawScreen(g, "NOTICE");
+                ScreenPainter.drawText(g, textTable.get(156), centerX, centerY - 40, 17, 2);
+                drawChoices(g, 40);
+                return;
+            case 23:
+                drawScreen(g, "CONNECT TO SERVER");
+                DialogPainter.drawMessage(g, "PLEASE WAIT..");
+                return;
+            case 24:
+                drawScreen(g, "NOTICE");
+                ScreenPainter.drawText(g, textTable.get(43), centerX, centerY - 40, 17, 2);
+                drawSlotFrame(g, centerX - 13, centerY + 30, 0, 0, (byte) 0, 2, buttonFocus, true);
+                return;
+            case 25:
+                drawScreen(g, "NOTICE");
+                ScreenPainter.drawText(g, textTable.get(162), centerX, centerY - 40, 17, 2);
+                drawSlotFrame(g, centerX - 13, centerY + 30, 0, 0, (byte) 0, 2, buttonFocus, true);
+                return;
+            case 26:
+                drawScreen(g, "NOTICE");
+                ScreenPainter.drawText(g, textTable.get(145), centerX, centerY - 40, 17, 2);
+                drawSlotFrame(g, centerX - 13, centerY + 30, 0, 0, (byte) 0, 2, buttonFocus, true);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Draws the two-button choice row; only choice 0 or 1 draws anything, and the focused button
+     * is the one matching choice.
+     */
+    private static void drawChoices(Graphics g, int y) {
+        if (selection == 0) {
+            drawSlotFrame(g, centerX - 25, centerY + y, 0, 0, (byte) 1, 2, false, true);
+            drawSlotFrame(g, centerX + 5, centerY + y, 0, 0, (byte) 2, 2, true, false);
+        } else if (selection == 1) {
+            drawSlotFrame(g, centerX - 25, centerY + y, 0, 0, (byte) 1, 2, true, false);
+            drawSlotFrame(g, centerX + 5, centerY + y, 0, 0, (byte) 2, 2, false, true);
+        }
+    }
+
+    /**
+     * Item grid: 4 columns of 28-pixel cells, centred in the area left after a 112x84 grid; 112 =
+     * 4*28 and 84 = 3*28.
+     */
+    private void drawItemGrid(Graphics g) {
+        int missingItem = 0;
+        int gridX = 8 + (screenWidth - 12 - 112) / 2;
+        int gridY = 30 + (screenHeight - 40 - 10 - 84) / 2;
+        switch (screenState) {
+            case 0:
+                drawScreen(g, textTable.get(123));
+                for (int i = 0; i < itemImages.length; i++) {
+                    // The i == 0 test gives the same row as i / 4, so row is always i / 4.
+                    ScreenPainter.fillColoredRect(g, gridX + 28 * (i % 4), gridY + 28 * (i == 0 ? 0 : i / 4), 24, 25, 16777215);
+                    ScreenPainter.drawColoredRectOutline(g, gridX + 28 * (i % 4), gridY + 28 * (i == 0 ? 0 : i / 4), 25, 26, 28159);
+                    ScreenPainter.drawColoredLine(g, gridX + 28 * (i % 4), gridY + 28 * (i == 0 ? 0 : i / 4) + 25, gridX + 28 * (i % 4) + 24, gridY + 28 * (i == 0 ? 0 : i / 4) + 25, 7274495);
+                    ScreenPainter.drawColoredLine(g, gridX + 28 * (i % 4) + 24, gridY + 28 * (i == 0 ? 0 : i / 4), gridX + 28 * (i % 4) + 24, gridY + 28 * (i == 0 ? 0 : i / 4) + 25, 7274495);
+                    // Each item uses 12 bytes of saveData, and a non-zero first byte means it is
+                    // owned. saveData must hold at least itemImages.length * 12 bytes.
+                    if (saveData[i * 12] != 0) {
+                        ScreenPainter.drawImageSafe(g, itemImages[i], gridX + 28 * (i % 4), gridY + 28 * (i == 0 ? 0 : i / 4), 20);
+                    } else {
+                        // Any unowned item blocks canProceed.
+                        missingItem = 1;
+                        ScreenPainter.drawImageSafe(g, buttonImages[0], gridX + 28 * (i % 4) + 7, gridY + 28 * (i == 0 ? 0 : i / 4) + 7, 20);
+                    }
+                }
+                // highlight the selected cell
+                ScreenPainter.drawColoredRectOutline(g, gridX + 28 * animStep - 1, gridY + 28 * cursorRow - 1, 27, 28, 28159);
+                ScreenPainter.fillColoredRect(g, gridX + 28 * animStep, gridY + 28 * cursorRow, 25, 26, 16776960);
+                // Cursor position maps to item index column + row*4, the same layout as the grid.
+                blinkOffset = animStep + cursorRow * 4;
+                if (saveData[blinkOffset * 12] != 0) {
+                    ScreenPainter.drawImageSafe(g, itemImages[blinkOffset], gridX + 28 * animStep, gridY + 28 * cursorRow, 20);
+                } else {
+                    ScreenPainter.drawImageSafe(g, buttonImages[0], gridX + 28 * animStep + 7, gridY + 28 * cursorRow + 7, 20);
+                }
+                // Proceeding needs every item owned and lockState 0; that case shows a message box
+                // and returns before the normal buttons.
+                if (missingItem == 0 && lockState == 0) {
+                    this.canProceed = true;
+                } else {
+                    this.canProceed = false;
+                }
+                if (this.canProceed) {
+                    drawFrame(g, 0, centerY - 64, screenWidth - 1, 124, (byte) 0);
+                    ScreenPainter.drawTextWithWidth(g, textTable.get(78), centerX, centerY - 53, 17, 2, screenWidth - 24);
+                    drawSlotFrame(g, centerX - 13, centerY + 52, 0, 0, (byte) 0, 2, buttonFocus, true);
+                    return;
+                }
+                if (this.isDragging) {
+                    drawFrame(g, 0, centerY - 64, screenWidth - 1, 124, (byte) 0);
+                    ScreenPainter.drawTextWithWidth(g, textTable.get(117), centerX, centerY - 32, 17, 2, screenWidth - 24);
+                    drawSlotFrame(g, centerX - 13, centerY + 7, 0, 0, (byte) 0, 2, buttonFocus, true);
+                    return;
+                }
+                drawIconCenter(g, 5, 5);
+                // Screens shorter than 130 pixels have no room for the button under the grid.
+                if (screenHeight >= 130) {
+                    drawSlotFrame(g, centerX - 13, gridY + 84, 0, 0, (byte) 0, 2, buttonFocus, true);
+                    return;
+                }
+                break;
+            case 1:
+                ScreenPainter.resetClip(g);
+                ScreenPainter.resetBounds();
+                drawScreen(g, playerName2);
+                ScreenPainter.fillColoredRect(g, centerX - 12, 29, 25, 26, 16776960);
+                ScreenPainter.drawColoredRectOutline(g, centerX - 13, 28, 27, 28, 18336);
+                // saveSlot is used as an item index after subtracting 5, so it must be at least 5
+                // here.
+                ScreenPainter.drawImageSafe(g, itemImages[saveSlot - 5], centerX, 30, 17);
+                ScreenPainter.drawText(g, labels[animStep + cursorRow * 4], 9, 65, 20, 2);
+                drawIconRight(g, 5, 5);
+                return;
+            case 2:
+                // State 2 only marks busy; it draws nothing itself.
+                if (!busy) {
+                    busy = true;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Sliding panel screen. Like the hatch effect, the first call after busy is cleared only fills
+     * the offscreen background and returns without drawing the panel.
+     */
+    private void drawSlidingPanel(Graphics g) {
+        if (!busy) {
+            ScreenPainter.resetClip(offscreenGraphics);
+            ScreenPainter.resetBounds();
+            drawHud(offscreenGraphics);
+            paintStatusBar(offscreenGraphics, 10);
+            ScreenPainter.drawFullBackground(g);
+            busy = true;
+            return;
+        }
+        // Limits drawing to the left half of the screen for the rest of this frame.
+        ScreenPainter.setBoundsWithOrigin(0, 0, screenWidth / 2, screenHeight);
+        ScreenPainter.drawFullBackground(g);
+        // Below 3 the panel is not drawn; either the egg image or the start panel shows instead.
+        if (stateTimer < 3) {
+            if (eggState == 1) {
+                ScreenPainter.drawImageSafe(g, buttonImages2[0], 20, baseY2 + 5, 33);
+                return;
+            }
+            drawPanelStart(g);
+            return;
+        }
+        // From 3 to 9 the panel is drawn inside a 24x35 clip above baseY2; at 10 and above nothing
+        // is drawn over the background.
+        if (stateTimer < 10) {
+            ScreenPainter.setClipIfPositive(g, 10, baseY2 - 35, 24, 35);
+            if (!nightMode) {
+                ScreenPainter.fillColoredRect(g, 10, baseY2 - 35, 24, 18, 56319);
+                ScreenPainter.fillColoredRect(g, 10, baseY2 - 17, 24, 10, 16776960);
+                ScreenPainter.fillColoredRect(g, 10, baseY2 - 7, 24, 5, 14417664);
+                ScreenPainter.fillColoredRect(g, 10, baseY2 - 3, 24, 3, 11983616);
+                BallShotScreen.drawLights(g, 12, baseY2 - 20, 10);
+                ScreenPainter.fillColoredRect(g, 10, baseY2 - 35, 1, 35, 11936938);
+                ScreenPainter.fillColoredRect(g, 11, baseY2 - 35, 24, 1, 11936938);
+                ScreenPainter.fillColoredRect(g, 34, baseY2 - 35, 1, 34, 16777215);
+                ScreenPainter.fillColoredRect(g, 11, baseY2 - 1, 23, 1, 16777215);
+            } else {
+                ScreenPainter.fillColoredRect(g, 10, baseY2 - 35, 23, 16, 4812287);
+                ScreenPainter.fillColoredRect(g, 10, baseY2 - 19, 23, 8, 0);
+                ScreenPainter.fillColoredRect(g, 10, baseY2 - 11, 23, 10, 2368597);
+            }
+            // panel slides in as the timer counts down
+            int i21 = 10 + ((10 - stateTimer) * 4);
+            // nightMode picks the colour table for the same door outline commands.
+            ScreenPainter.drawCommandListWithColors(g, i21, baseY2 - 35, doorFrames, nightMode ? colsB : boardCells);
+            for (int shot = 0; shot < 3; shot++) {
+                ScreenPainter.drawColoredRectOutline(g, i21 + 7, (baseY2 - 35) + 6 + (shot * 5), 11, 4, nightMode ? 4793514 : 7162367);
+                ScreenPainter.fillColoredRect(g, i21 + 8, (baseY2 - 35) + 7 + (shot * 5), 9, 2, nightMode ? 9605802 : 16777215);
+            }
+            for (int i = 0; i < 4; i++) {
+                ScreenPainter.drawColoredRectOutline(g, i21 + 7, (baseY2 - 35) + 21 + (i * 2), 11, 3, nightMode ? 4793514 : 7162367);
+                ScreenPainter.fillColoredRect(g, i21 + 8, (baseY2 - 35) + 22 + (i * 2), 9, 1, nightMode ? 9587029 : 16749226);
+            }
+            // Clears the clip set above so later drawing is not confined to the panel window.
+            ScreenPainter.resetClip(g);
+        }
+    }
+
+    /**
+     * Name creation screen: choice 0 is the name field, 1 the gender selector, 2 the OK button.
+     */
+    private void drawCreateName(Graphics g) {
+        int i17 = centerX - 38;
+        ScreenPainter.resetClip(g);
+        drawScreen(g, "CREATE NAME");
+        // While the name is being typed, the entry view replaces the whole form.
+        if (isTouchDown && selection == 0) {
+            drawNameEntry(g, playerName2);
+            drawIconRight(g, 5, 8);
+            return;
+        }
+        ScreenPainter.drawText(g, textTable.get(49), centerX + 3, centerY - 47, 17, 2);
+        ScreenPainter.drawText(g, "(8 characters max)", centerX, centerY - 14, 17, 2);
+        if (selection == 0) {
+            ScreenPainter.fillColoredRect(g, i17 - 10, centerY - 25 + 25, 96, 23, 12566271);
+            // The name box outline flashes red one phase in three, each phase lasting 3 ticks.
+            if (((blinkTick / 3) % 3) < 2) {
+                ScreenPainter.drawColoredRectOutline(g, i17 - 10, centerY - 25 + 25, 96, 23, 255);
+            } else {
+                ScreenPainter.drawColoredRectOutline(g, i17 - 10, centerY - 25 + 25, 96, 23, 16711680);
+            }
+            ScreenPainter.fillColoredRect(g, i17 + 5, centerY + 25 + 5, 67, 23, 12566271);
+            if (((blinkTick / 3) % 3) < 2) {
+                ScreenPainter.drawColoredRectOutline(g, i17 + 5, centerY + 25 + 5, 67, 23, 255);
+            } else {
+                ScreenPainter.drawColoredRectOutline(g, i17 + 5, centerY + 25 + 5, 67, 23, 255);
+            }
+        } else {
+            ScreenPainter.fillColoredRect(g, i17 - 10, centerY - 25 + 25, 96, 23, 12566271);
+            ScreenPainter.drawColoredRectOutline(g, i17 - 10, centerY - 25 + 25, 96, 23, 255);
+            ScreenPainter.fillColoredRect(g, i17 + 5, centerY + 25 + 5, 67, 23, 12566271);
+            ScreenPainter.drawColoredRectOutline(g, i17 + 5, centerY + 25 + 5, 67, 23, 255);
+        }
+        ScreenPainter.drawText(g, playerName2, centerX, (centerY - 21) + 25 + 4, 17, 1);
+        ScreenPainter.resetClip(g);
+        if (selection == 1) {
+            // arrows around the gender selector
+            blinkOffset = frameCounter % 8 < 4 ? 0 : 2;
+            ScreenPainter.drawImageSafe(g, buttonImages[10], (i17 - blinkOffset) + 1, centerY + 29 + 5, 24);
+            ScreenPainter.drawImageSafe(g, buttonImages[11], i17 + blinkOffset + 75, centerY + 29 + 5, 20);
+        }
+        // Any gender other than 'M' is shown as Female.
+        if (gender == 'M') {
+            ScreenPainter.drawText(g, "Male", centerX, centerY + 30 + 7, 17, 1);
+        } else {
+            ScreenPainter.drawText(g, "Female", centerX, centerY + 30 + 7, 17, 1);
+        }
+        ScreenPainter.resetClip(g);
+        drawSlotFrame(g, centerX - 13, screenHeight - 20 - 20, 0, 0, (byte) 0, 2, buttonFocus, selection == 2);
+        ScreenPainter.resetClip(g);
+        ScreenPainter.resetBounds();
+        if (selection > 0) {
+            drawIconRight(g, 5, 8);
+        }
+    }
+
+    /**
+     * Hatch animation driven by stateTimer, which the branches read as counting down: above 50 the
+     * egg shakes, 47 to 50 the body appears with both shell pieces, 41 to 46 the top piece
+     * jitters, 33 to 40 it climbs, 27 to 32 only the lower piece remains, 21 to 26 the body rises,
+     * then 1 to 20 the plain body and name. At zero or below nothing is drawn over the background.
+     */
+    private void drawHatchEffect(Graphics g) {
+        // On the first frame after busy is cleared, the HUD and status bar are rendered once into
+        // the offscreen buffer; later frames only copy that background, so anything changed under
+        // the egg needs busy reset to appear.
+        if (!busy) {
+            ScreenPainter.resetClip(offscreenGraphics);
+            ScreenPainter.resetBounds();
+            drawHud(offscreenGraphics);
+            drawStatusBar(offscreenGraphics);
+            busy = true;
+            paintStatusBar(offscreenGraphics, 10);
+            ScreenPainter.drawFullBackground(g);
+            ScreenPainter.setBoundsWithOrigin(anchorX, anchorY, 1, 1);
+            ScreenPainter.resetBounds();
+            busy = true;
+        } else {
+            ScreenPainter.drawFullBackground(g);
+        }
+        // Branches are checked from the highest threshold down, so each band is only reached when
+        // all larger ones failed; reordering them would hide later stages.
+        if (stateTimer > 50) {
+            // egg shakes before hatching
+            ScreenPainter.drawImageSafe(g, buttonImages2[0], anchorX + RandomUtil.randomRange(-2, 2), anchorY - ((stateTimer % 2) * 3), 33);
+        } else if (stateTimer > 46) {
+            drawBody(g, (byte) 3, anchorX, anchorY);
+            ScreenPainter.drawImageSafe(g, buttonImages2[1], anchorX, anchorY, 33);
+            ScreenPainter.drawImageSafe(g, buttonImages2[2], anchorX, anchorY - 13, 33);
+        } else if (stateTimer > 40) {
+            drawBody(g, (byte) 3, anchorX, anchorY);
+            ScreenPainter.drawImageSafe(g, buttonImages2[1], anchorX, anchorY, 33);
+            ScreenPainter.drawImageSafe(g, buttonImages2[2], anchorX, anchorY - 13 + ((stateTimer % 2) * 2), 33);
+        } else if (stateTimer > 32) {
+            drawBody(g, (byte) 3, anchorX, anchorY);
+            ScreenPainter.drawImageSafe(g, buttonImages2[1], anchorX, anchorY, 33);
+            // The top shell piece rises 3 pixels per tick as the timer falls: at 40 it sits 13
+            // above the anchor, at 33 it is 13 - 21 = 8 below... the offset grows by 3 each step,
+            // reaching +21 at 33.
+            ScreenPainter.drawImageSafe(g, buttonImages2[2], anchorX, anchorY - 13 + ((40 - stateTimer) * 3), 33);
+        } else if (stateTimer > 26) {
+            drawBody(g, (byte) 3, anchorX, anchorY);
+            ScreenPainter.drawImageSafe(g, buttonImages2[1], anchorX, anchorY, 33);
+        } else if (stateTimer > 20) {
+            // Body rises 2 pixels per tick above 20: at 26 it is 12 pixels above the anchor, at 21
+            // only 2.
+            drawBody(g, (byte) 3, anchorX, anchorY - ((stateTimer - 20) * 2));
+            ScreenPainter.drawImageSafe(g, buttonImages2[1], anchorX, anchorY, 33);
+        } else if (stateTimer > 0) {
+            drawBody(g, (byte) 0, anchorX, anchorY);
+            paintName(g);
+        }
+    }
+
+    private void paintIntro(Graphics g) {
+        // When busy is false, the full scene is rebuilt into the offscreen buffer and copied once.
+        // When busy is true, only the dirty regions are restored from the buffer.
+        if (!busy) {
+            ScreenPainter.resetClip(offscreenGraphics);
+            ScreenPainter.resetBounds();
+            drawHud(offscreenGraphics);
+            drawStatusBar(offscreenGraphics);
+            // busy is set before paintStatusBar, and again after the copy below.
+            busy = true;
+            paintStatusBar(offscreenGraphics, 10);
+            // lastKey starts at -1, so this pause happens only on the first full repaint.
+            if (lastKey == -1) {
+                lastKey = 0;
+                sleepMillis(100L);
+            }
+            ScreenPainter.drawFullBackground(g);
+            ScreenPainter.setBoundsWithOrigin(anchorX, anchorY, 1, 1);
+            ScreenPainter.resetBounds();
+            busy = true;
+        } else {
+            ScreenPainter.restoreClip(g);
+            ScreenPainter.drawBackgroundImage(g, 0, 0, 20);
+            ScreenPainter.resetClip(g);
+            ScreenPainter.setBoundsWithOrigin(anchorX, anchorY, 1, 1);
+            ScreenPainter.setColor(g, 0);
+        }
+        if (bubbleKind == 14) {
+            if (alertState == 1) {
+                paintSpeech(g);
+            } else {
+                paintTalk(g);
+            }
+        }
+        // dirtyFlag is cleared once the status bar has been drawn straight onto the screen, so it
+        // is repainted once per request.
+        if (dirtyFlag) {
+            drawStatusBar(g);
+            dirtyFlag = false;
+        }
+        if (anchorY < baseY2 + 27) {
+        }
+        drawPet(g);
+    }
+
+    private void paintBubble(Graphics g) {
+        ScreenPainter.resetClip(g);
+        ScreenPainter.resetBounds();
+        ScreenPainter.drawBackgroundImage(g, 0, 0, 20);
+        // stateTimer counts down from 4 to 1, using smaller bubble frames and dirty rectangles
+        // each time. From 2 down, the pet is drawn before the bubble so the bubble sits on top.
+        if (stateTimer == 4) {
+            // The anchor y is raised by half the character width taken from charWidths at
+            // buttonIndex, so buttonIndex must be a valid index into that 17-entry table.
+            ScreenPainter.drawImageSafe(g, bubbleImages[0], anchorX, anchorY - charWidths[buttonIndex] / 2, 3);
+            // Unlike the other frames, this rectangle subtracts the full width rather than half of
+            // it.
+            ScreenPainter.expandBoundsBy(anchorX - 40, anchorY - charWidths[buttonIndex] - 35, 75, 67);
+        } else if (stateTimer == 3) {
+            ScreenPainter.drawImageSafe(g, bubbleImages[1], anchorX, anchorY - charWidths[buttonIndex] / 2, 3);
+            ScreenPainter.expandBoundsBy(anchorX - 31, anchorY - charWidths[buttonIndex] / 2 - 30, 61, 60);
+        } else if (stateTimer == 2) {
+            drawPet(g);
+            ScreenPainter.drawImageSafe(g, bubbleImages[2], anchorX, anchorY - charWidths[buttonIndex] / 2, 3);
+            ScreenPainter.expandBoundsBy(anchorX - 22, anchorY - charWidths[buttonIndex] / 2 - 22, 44, 44);
+        } else if (stateTimer == 1) {
+            drawPet(g);
+            ScreenPainter.drawImageSafe(g, bubbleImages[2], anchorX, anchorY - charWidths[buttonIndex] / 2, 3);
+            ScreenPainter.expandBoundsBy(anchorX - 20, anchorY - charWidths[buttonIndex] / 2 - 15, 38, 28);
+        } else {
+            drawPet(g);
+        }
+    }
+
+    private void paintSpeech(Graphics g) {
+        try {
+            int baseX = 0;
+            // Under flag 0x10 random values are drawn but not used, so the random stream still
+            // advances while the text stays unshaken.
+            if ((flags & 0x10) != 0) {
+                RandomUtil.inRange(-4, 4);
+                RandomUtil.inRange(-4, 4);
+            }
+            // lineIndex may still point past this topic's five phrases. If so, a new index in 0..4
+            // is picked so that pickString stays in range.
+            if (Dialog.lineIndex >= 5) {
+                Dialog.lineIndex = (byte) RandomUtil.inRange(0, 4);
+            }
+            drawTextBox(g, pickString(Dialog.phrases, 4, Dialog.lineIndex, 5), 0, 0, 86, 26879, 16777215, 37119);
+        } catch (Exception ex) {
+            System.out.println(new StringBuffer().append("feel sick talk 22222 ======= ").append(ex).append(" : ").append(Dialog.lineIndex).toString());
+        }
+    }
+
+    private void paintTalk(Graphics g) {
+        int baseX = 0;
+        int baseY = 0;
+        // Flag 0x10 shakes the bubble by up to 2 pixels in each direction.
+        if ((flags & 0x10) != 0) {
+            baseX = RandomUtil.inRange(-2, 2);
+            baseY = RandomUtil.inRange(-2, 2);
+        }
+        if (Dialog.topic == 5) {
+            // With lineIndex one past the last line, the dialogue is finished and the box shows a
+            // closing text instead of a line.
+            if (Dialog.lineIndex == Dialog.lines.length) {
+                if (cooldown > 0) {
+                    // Only states 10, 11, 21 and 26 show this message while the cooldown is
+                    // running.
+                    if (BallShotScreen.musicOn && (state == 10
+                                               || state == 11
+                                               || state == 21
+                                               || state == 26)) {
+                        drawTextBox(g, this.textTable.get(56), anchorX - 30 + baseX, anchorY - charWidths[buttonIndex] - 20 + baseY, 80, 26879, 16777215, 37119);
+                    }
+                } else if (cooldown == 0 && !BallShotScreen.musicOn) {
+                    drawTextBox(g, this.textTable.get(57), anchorX - 30 + baseX, anchorY - charWidths[buttonIndex] - 20 + baseY, 80, 26879, 16777215, 37119);
+                    return;
+                }
+            } else if (nightMode) {
+                // At night the first line is replaced with a fixed evening greeting.
+                if (Dialog.lineIndex == 0) {
+                    drawTextBox(g, "What a nice evening..", anchorX - 30 + baseX, anchorY - charWidths[buttonIndex] - 20 + baseY, 80, 26879, 16777215, 37119);
+                } else {
+                    drawTextBox(g, Dialog.lines[Dialog.lineIndex], anchorX - 30 + baseX, anchorY - charWidths[buttonIndex] - 20 + baseY, 80, 26879, 16777215, 37119);
+                }
+            } else {
+                drawTextBox(g, Dialog.lines[Dialog.lineIndex], anchorX - 30 + baseX, anchorY - charWidths[buttonIndex] - 20 + baseY, 80, 26879, 16777215, 37119);
+            }
+        } else {
+            this.caption = pickString(Dialog.phrases, Dialog.topic, Dialog.lineIndex, 5);
+            // pickString may return null; in that case no box is drawn this frame.
+            if (this.caption != null) {
+                drawTextBox(g, this.caption, anchorX - 30 + baseX, anchorY - charWidths[buttonIndex] - 20 + baseY, 80, 26879, 16777215, 37119);
+            }
+        }
+    }
+
+    private void paintName(Graphics g) {
+        int baseX = 0;
+        int baseY = 0;
+        if ((flags & 0x10) != 0) {
+            baseX = RandomUtil.inRange(-2, 2);
+            baseY = RandomUtil.inRange(-2, 2);
+        }
+        drawTextBox(g, new StringBuffer().append("My name is ").append(playerName2).append(".").toString(), anchorX - 30 + baseX, anchorY - charWidths[buttonIndex] - 20 + baseY, 90, 26879, 16777215, 37119);
+    }
+
+    // Each cell is drawn through a 14x15 clip window; the image shifts by one pixel per cell
+    // so that a different frame of the strip shows through each window.
+    private static void paintStatusBar(Graphics g, int mode) {
+        int drawX = 0;
+        switch (mode) {
+            case 10:
+            case 11: {
+                // 120 is 8 cells of 15 pixels; on a 176-wide screen the row starts at (176 - 120)
+                // / 2 = 28.
+                int remaining = screenWidth - 120;
+                if (remaining > 0) {
+                    drawX = remaining / 2;
+                }
+                for (int i = 0; i < 8; i++) {
+                    int savedX = ScreenPainter.getClipX(g);
+                    int savedY = ScreenPainter.getClipY(g);
+                    int savedW = ScreenPainter.getClipWidth(g);
+                    int savedH = ScreenPainter.getClipHeight(g);
+                    // Each of the 8 cells is 15 pixels apart, so the strip spans 120 pixels,
+                    // matching the width subtracted above; a narrower screen leaves drawX at 0
+                    // instead of going negative.
+                    ScreenPainter.setClipIfPositive(g, drawX + i * 15, bottomEdge - 2 - 15 - 7, 14, 15);
+                    // The image moves right by only one pixel per cell while the clip window moves
+                    // by 15, so cell i shows the strip 14*i pixels further along. With i = 2 the
+                    // window starts at drawX + 30 and the image at drawX + 2, exposing the strip
+                    // from pixel 28.
+                    ScreenPainter.drawImageSafe(g, arrowImage, drawX + i, bottomEdge - 2 - 7, 36);
+                    // The saved clip must be restored before the next cell; otherwise the next
+                    // setClipIfPositive would act on a 14x15 window left over from this cell.
+                    ScreenPainter.setClipIfPositive(g, savedX, savedY, savedW, savedH);
+                }
+                // In state 76 the corner button images are left out.
+                if (state != 76) {
+                    ScreenPainter.drawImageSafe(g, buttonImages[18], 2, screenHeight - 1, 36);
+                }
+            }
+            break;
+            case 21: {
+                // 90 is 6 cells of 15 pixels, so this mode lays out six cells.
+                int remaining = screenWidth - 90;
+                if (remaining > 0) {
+                    drawX = remaining / 2;
+                }
+                for (int i = 0; i < 6; i++) {
+                    int savedX = ScreenPainter.getClipX(g);
+                    int savedY = ScreenPainter.getClipY(g);
+                    int savedW = ScreenPainter.getClipWidth(g);
+                    int savedH = ScreenPainter.getClipHeight(g);
+                    ScreenPainter.setClipIfPositive(g, drawX + i * 15, bottomEdge - 2 - 15 - 7, 14, 15);
+                    ScreenPainter.drawImageSafe(g, cancelImage, drawX + i, bottomEdge - 2 - 7, 36);
+                    ScreenPainter.setClipIfPositive(g, savedX, savedY, savedW, savedH);
+                }
+                if (state != 76) {
+                    ScreenPainter.drawImageSafe(g, buttonImages[18], 2, screenHeight - 1, 36);
+                    ScreenPainter.drawImageSafe(g, buttonImages[17], screenWidth - 2, screenHeight - 1, 40);
+                }
+            }
+            break;
+            case 26: {
+                // 105 is 7 cells of 15 pixels, so this mode lays out seven cells.
+                int remaining = screenWidth - 105;
+                if (remaining > 0) {
+                    drawX = remaining / 2;
+                }
+                for (int i = 0; i < 7; i++) {
+                    int savedX = ScreenPainter.getClipX(g);
+                    int savedY = ScreenPainter.getClipY(g);
+                    int savedW = ScreenPainter.getClipWidth(g);
+                    int savedH = ScreenPainter.getClipHeight(g);
+                    ScreenPainter.setClipIfPositive(g, drawX + i * 15, bottomEdge - 2 - 15 - 7, 14, 15);
+                    ScreenPainter.drawImageSafe(g, birdImage, drawX + i, bottomEdge - 2 - 7, 36);
+                    ScreenPainter.setClipIfPositive(g, savedX, savedY, savedW, savedH);
+                }
+                if (state != 76) {
+                    ScreenPainter.drawImageSafe(g, buttonImages[18], 2, screenHeight - 1, 36);
+                    ScreenPainter.drawImageSafe(g, buttonImages[17], screenWidth - 2, screenHeight - 1, 40);
+                }
+            }
+            break;
+            default:
+                break;
+        }
+    }
+
+    // The selection highlight is one 24x24 cell of a sprite strip shown through a clip window.
+    private static void paintCharacter(Graphics g, int drawX) {
+        // Only states 11, 21 and 26 draw a highlight; each uses its own strip image and face
+        // array, indexed by slot.
+        switch (state) {
+            case 11: {
+                if (selection == 0) {
+                    int savedX = ScreenPainter.getClipX(g);
+                    int savedY = ScreenPainter.getClipY(g);
+                    int savedW = ScreenPainter.getClipWidth(g);
+                    int savedH = ScreenPainter.getClipHeight(g);
+                    // slot is 0 in this branch, so the window starts at drawX.
+                    ScreenPainter.setClipIfPositive(g, drawX + 24 * selection, screenHeight - 1 - 24 - 8, 24, 24);
+                    ScreenPainter.drawImageSafe(g, checkImage, drawX, screenHeight - 1 - 8, 36);
+                    ScreenPainter.setClipIfPositive(g, savedX, savedY, savedW, savedH);
+                    ScreenPainter.drawImageSafe(g, faceImagesB[selection], drawX + 12, screenHeight - 26 - 8, 33);
+                    ScreenPainter.expandBoundsBy(drawX, screenHeight - 1 - 24 - 8, 24, 24);
+                } else if (selection == 7) {
+                    int savedX = ScreenPainter.getClipX(g);
+                    int savedY = ScreenPainter.getClipY(g);
+                    int savedW = ScreenPainter.getClipWidth(g);
+                    int savedH = ScreenPainter.getClipHeight(g);
+                    // The last slot is right-aligned to the 120-pixel row (anchor 40), so its
+                    // window is the rightmost 24 pixels of the row and no longer follows the
+                    // 15-pixel step.
+                    ScreenPainter.setClipIfPositive(g, drawX + 120 - 24, screenHeight - 1 - 24 - 8, 24, 24);
+                    ScreenPainter.drawImageSafe(g, checkImage, drawX + 120, screenHeight - 1 - 8, 40);
+                    ScreenPainter.setClipIfPositive(g, savedX, savedY, savedW, savedH);
+                    // faceImagesB.length * 15 places the face relative to the array length rather
+                    // than the slot, so the face moves if the array size changes.
+                    ScreenPainter.drawImageSafe(g, faceImagesB[selection], drawX + faceImagesB.length * 15 - 16, screenHeight - 26 - 8, 33);
+                    ScreenPainter.expandBoundsBy(drawX + 120 - 24, screenHeight - 1 - 24 - 8, 24, 24);
+                } else {
+                    int savedX = ScreenPainter.getClipX(g);
+                    int savedY = ScreenPainter.getClipY(g);
+                    int savedW = ScreenPainter.getClipWidth(g);
+                    int savedH = ScreenPainter.getClipHeight(g);
+                    ScreenPainter.setClipIfPositive(g, drawX + selection * 15 - 5, screenHeight - 1 - 24 - 8, 24, 24);
+                    // The image moves left by 9 per slot while the 24-wide window moves right by
+                    // 15, so slot s exposes the strip from 24*s pixels in: slot 3 has its window
+                    // at drawX + 40 and its image at drawX - 32, a 72-pixel offset.
+                    ScreenPainter.drawImageSafe(g, checkImage, drawX + selection * -9 - 5, screenHeight - 1 - 8, 36);
+                    ScreenPainter.setClipIfPositive(g, savedX, savedY, savedW, savedH);
+                    ScreenPainter.drawImageSafe(g, faceImagesB[selection], drawX + selection * 15 - 5 + 12, screenHeight - 26 - 8, 33);
+                    // The bounds added for middle slots start 8 pixels lower than the clip window
+                    // above, unlike slots 0 and 7.
+                    ScreenPainter.expandBoundsBy(drawX + selection * 15 - 5, screenHeight - 1 - 24, 24, 24);
+                }
+            }
+            break;
+            case 21: {
+                if (selection == 0) {
+                    int savedX = ScreenPainter.getClipX(g);
+                    int savedY = ScreenPainter.getClipY(g);
+                    int savedW = ScreenPainter.getClipWidth(g);
+                    int savedH = ScreenPainter.getClipHeight(g);
+                    ScreenPainter.setClipIfPositive(g, drawX + 24 * selection, screenHeight - 1 - 24 - 8, 24, 24);
+                    ScreenPainter.drawImageSafe(g, okImage, drawX, screenHeight - 1 - 8, 36);
+                    ScreenPainter.setClipIfPositive(g, savedX, savedY, savedW, savedH);
+                    ScreenPainter.drawImageSafe(g, faceImagesA[selection], drawX + 12, screenHeight - 26 - 8, 33);
+                    // This dirty region starts 5 pixels left of the clip window used for slot 0.
+                    ScreenPainter.expandBoundsBy(drawX - 5, screenHeight - 1 - 24 - 8, 24, 24);
+                } else {
+                    int savedX = ScreenPainter.getClipX(g);
+                    int savedY = ScreenPainter.getClipY(g);
+                    int savedW = ScreenPainter.getClipWidth(g);
+                    int savedH = ScreenPainter.getClipHeight(g);
+                    ScreenPainter.setClipIfPositive(g, drawX + selection * 15 - 5, screenHeight - 1 - 24 - 8, 24, 24);
+                    ScreenPainter.drawImageSafe(g, okImage, drawX + selection * -9 - 5, screenHeight - 1 - 8, 36);
+                    ScreenPainter.setClipIfPositive(g, savedX, savedY, savedW, savedH);
+                    // Slot 4 puts its face 3 pixels further left than the other middle slots.
+                    if (selection == 4) {
+                        ScreenPainter.drawImageSafe(g, faceImagesA[selection], drawX + selection * 15 - 5 + 8, screenHeight - 26 - 8, 33);
+                    } else {
+                        ScreenPainter.drawImageSafe(g, faceImagesA[selection], drawX + selection * 15 - 5 + 11, screenHeight - 26 - 8, 33);
+                    }
+                    ScreenPainter.expandBoundsBy(drawX + selection * 15 - 5, screenHeight - 1 - 24 - 8, 24, 24);
+                }
+            }
+            break;
+            case 26: {
+                if (selection == 0) {
+                    int savedX = ScreenPainter.getClipX(g);
+                    int savedY = ScreenPainter.getClipY(g);
+                    int savedW = ScreenPainter.getClipWidth(g);
+                    int savedH = ScreenPainter.getClipHeight(g);
+                    ScreenPainter.setClipIfPositive(g, drawX + 24 * selection, screenHeight - 1 - 24 - 8, 24, 24);
+                    ScreenPainter.drawImageSafe(g, fireImage, drawX, screenHeight - 1 - 8, 36);
+                    ScreenPainter.setClipIfPositive(g, savedX, savedY, savedW, savedH);
+                    ScreenPainter.drawImageSafe(g, faceImagesC[selection], drawX + 12, screenHeight - 26 - 8, 33);
+                    ScreenPainter.expandBoundsBy(drawX - 5, screenHeight - 1 - 24, 24, 24);
+                } else if (selection == 6) {
+                    int savedX = ScreenPainter.getClipX(g);
+                    int savedY = ScreenPainter.getClipY(g);
+                    int savedW = ScreenPainter.getClipWidth(g);
+                    int savedH = ScreenPainter.getClipHeight(g);
+                    // The last slot here is slot 6, right-aligned to the 105-pixel row of seven
+                    // cells.
+                    ScreenPainter.setClipIfPositive(g, drawX + 105 - 24, screenHeight - 1 - 24 - 8, 24, 24);
+                    ScreenPainter.drawImageSafe(g, fireImage, drawX + 105, screenHeight - 1 - 8, 40);
+                    ScreenPainter.setClipIfPositive(g, savedX, savedY, savedW, savedH);
+                    ScreenPainter.drawImageSafe(g, faceImagesC[selection], drawX + faceImagesC.length * 15 - 12, screenHeight - 26 - 8, 33);
+                    ScreenPainter.expandBoundsBy(drawX + 105 - 24, screenHeight - 1 - 24 - 8, 24, 24);
+                } else {
+                    int savedX = ScreenPainter.getClipX(g);
+                    int savedY = ScreenPainter.getClipY(g);
+                    int savedW = ScreenPainter.getClipWidth(g);
+                    int savedH = ScreenPainter.getClipHeight(g);
+                    ScreenPainter.setClipIfPositive(g, drawX + selection * 15 - 5, screenHeight - 1 - 24 - 8, 24, 24);
+                    ScreenPainter.drawImageSafe(g, fireImage, drawX + selection * -9 - 5, screenHeight - 1 - 8, 36);
+                    ScreenPainter.setClipIfPositive(g, savedX, savedY, savedW, savedH);
+                    ScreenPainter.drawImageSafe(g, faceImagesC[selection], drawX + selection * 15 - 5 + 12, screenHeight - 26 - 8, 33);
+                    ScreenPainter.expandBoundsBy(drawX + selection * 15 - 5, screenHeight - 1 - 24 - 8, 24, 24);
+                }
+            }
+            break;
+            default:
+                break;
+        }
+    }
+
+    private static void paintBackground(Graphics g) {
+        ScreenPainter.resetClip(g);
+        // The sky fills everything above baseY2. Below it come a 5-pixel band, a 25-pixel band and
+        // the ground down to the bottom, and these four rectangles cover the whole screen.
+        ScreenPainter.fillColoredRect(g, 0, 0, screenWidth, baseY2, nightMode ? 4812287 : 55551);
+        ScreenPainter.fillColoredRect(g, 0, baseY2, screenWidth, 5, nightMode ? 0 : 3342130);
+        ScreenPainter.fillColoredRect(g, 0, baseY2 + 5, screenWidth, 25, nightMode ? 2368597 : 3337010);
+        ScreenPainter.fillColoredRect(g, 0, baseY2 + 30, screenWidth, screenHeight - (baseY2 + 30), nightMode ? 4802901 : 3329330);
+        if (!nightMode) {
+            ScreenPainter.drawImageSafe(g, buttonImages[39], centerX, 12, 24);
+            ScreenPainter.drawImageSafe(g, buttonImages[39], centerX + 10, 40, 20);
+        } else {
+            BallShotScreen.drawIcon(g, 85, 13);
+            BallShotScreen.drawIcon(g, 15, 20);
+            BallShotScreen.drawIcon(g, 60, baseY2 - 30);
+        }
+        // The building is drawn in absolute coordinates with its top 41 pixels above baseY2, so
+        // its bottom row meets the horizon.
+        int topY = baseY2 - 41;
+        ScreenPainter.fillColoredRect(g, 8, topY + 0, 54, 1, nightMode ? 1841729 : 3748995);
+        ScreenPainter.fillColoredRect(g, 7, topY + 1, 56, 3, nightMode ? 5005183 : 10010623);
+        ScreenPainter.fillColoredRect(g, 7, topY + 4, 56, 1, nightMode ? 6848127 : 13761791);
+        ScreenPainter.fillColoredRect(g, 7, topY + 5, 56, 8, nightMode ? 3497599 : 7060735);
+        ScreenPainter.fillColoredRect(g, 7, topY + 1, 1, 1, nightMode ? 7152640 : 11927552);
+        ScreenPainter.fillColoredRect(g, 62, topY + 1, 1, 1, nightMode ? 7152640 : 11927552);
+        ScreenPainter.fillColoredRect(g, 6, topY + 2, 1, 11, nightMode ? 7152640 : 11927552);
+        ScreenPainter.fillColoredRect(g, 63, topY + 2, 1, 11, nightMode ? 7152640 : 11927552);
+        ScreenPainter.fillColoredRect(g, 6, topY + 13, 58, 1, nightMode ? 7152640 : 11927552);
+        ScreenPainter.fillColoredRect(g, 5, topY + 14, 1, 1, nightMode ? 7152640 : 11927552);
+        ScreenPainter.fillColoredRect(g, 64, topY + 14, 1, 1, nightMode ? 7152640 : 11927552);
+        ScreenPainter.fillColoredRect(g, 6, topY + 14, 58, 1, nightMode ? 9605802 : 16777215);
+        ScreenPainter.fillColoredRect(g, 6, topY + 15, 58, 1, nightMode ? 7152640 : 11927552);
+        ScreenPainter.fillColoredRect(g, 8, topY + 16, 1, 25, nightMode ? 7152640 : 11927552);
+        ScreenPainter.fillColoredRect(g, 61, topY + 16, 1, 25, nightMode ? 7152640 : 11927552);
+        ScreenPainter.fillColoredRect(g, 9, topY + 16, 52, 15, nightMode ? 9605802 : 16777215);
+        ScreenPainter.fillColoredRect(g, 9, topY + 31, 52, 3, nightMode ? 37546 : 56319);
+        ScreenPainter.fillColoredRect(g, 9, topY + 34, 52, 7, nightMode ? 5197647 : 10461087);
+        ScreenPainter.fillColoredRect(g, 16, topY + 18, 19, 2, nightMode ? 5197647 : 10461087);
+        ScreenPainter.fillColoredRect(g, 16, topY + 20, 19, 1, nightMode ? 9605632 : 16776960);
+        // The clip cuts the outline off at 20 rows, so its 21-row bottom edge is hidden, giving an
+        // open-bottomed door frame. resetClip must follow, or later fills would be clipped.
+        ScreenPainter.setClipIfPositive(g, 17, topY + 21, 17, 20);
+        ScreenPainter.drawColoredRectOutline(g, 17, topY + 21, 17, 21, nightMode ? 18858 : 28159);
+        ScreenPainter.resetClip(g);
+        ScreenPainter.fillColoredRect(g, 18, topY + 22, 15, 19, nightMode ? 28074 : 46847);
+        ScreenPainter.drawColoredRectOutline(g, 20, topY + 24, 11, 11, nightMode ? 18858 : 28159);
+        ScreenPainter.fillColoredRect(g, 21, topY + 25, 9, 9, nightMode ? 9605802 : 16777215);
+        ScreenPainter.fillColoredRect(g, 22, topY + 26, 3, 3, nightMode ? 9614848 : 2406143);
+        ScreenPainter.fillColoredRect(g, 26, topY + 26, 3, 3, nightMode ? 9614848 : 2406143);
+        ScreenPainter.fillColoredRect(g, 22, topY + 30, 3, 3, nightMode ? 11983616 : 7199743);
+        ScreenPainter.fillColoredRect(g, 26, topY + 30, 3, 3, nightMode ? 11983616 : 7199743);
+        ScreenPainter.fillColoredRect(g, 41, topY + 20, 15, 13, nightMode ? 18858 : 28159);
+        ScreenPainter.fillColoredRect(g, 42, topY + 21, 13, 11, nightMode ? 9605802 : 16777215);
+        ScreenPainter.fillColoredRect(g, 43, topY + 22, 5, 4, nightMode ? 9614848 : 2406143);
+        ScreenPainter.fillColoredRect(g, 49, topY + 22, 5, 4, nightMode ? 9614848 : 2406143);
+        ScreenPainter.fillColoredRect(g, 43, topY + 27, 5, 4, nightMode ? 9614848 : 2406143);
+        ScreenPainter.fillColoredRect(g, 49, topY + 27, 5, 4, nightMode ? 9614848 : 2406143);
+        ScreenPainter.fillColoredRect(g, 44, topY + 23, 4, 3, nightMode ? 11983616 : 7199743);
+        ScreenPainter.fillColoredRect(g, 50, topY + 23, 4, 3, nightMode ? 11983616 : 7199743);
+        ScreenPainter.fillColoredRect(g, 44, topY + 28, 4, 3, nightMode ? 11983616 : 7199743);
+        ScreenPainter.fillColoredRect(g, 50, topY + 28, 4, 3, nightMode ? 11983616 : 7199743);
+        for (int i = 0; i < 7; i++) {
+            ScreenPainter.fillColoredRect(g, 9 + 8 * i, topY + 5, 4, 8, nightMode ? 2898265 : 5862323);
+        }
+        BallShotScreen.drawLights(g, -5, baseY2 + 5, screenWidth / 3);
+        BallShotScreen.drawLights(g, screenWidth / 5 * 4, baseY2 + 3, screenWidth / 5);
+        BallShotScreen.drawLights(g, screenWidth / 3 * 2, baseY2 + 13, screenWidth / 3);
+        // Starting at centerX + 10, pairs 20 pixels apart fill the horizon out to the right edge.
+        for (int lx = centerX + 10; lx < screenWidth; lx += 20) {
+            ScreenPainter.drawImageSafe(g, buttonImages[nightMode ? 13 : 1], lx, baseY2, 36);
+            ScreenPainter.drawImageSafe(g, buttonImages[nightMode ? 13 : 1], lx + 10, baseY2, 36);
+            ScreenPainter.drawImageSafe(g, buttonImages[nightMode ? 33 : 32], lx + 10, baseY2 - 10, 36);
+        }
+        int trackY = screenHeight - 25;
+        // The two stripe runs leave a gap around centerX for the post drawn between them.
+        BallShotScreen.drawStripes(g, -2, trackY, centerX - 18);
+        ScreenPainter.drawColoredRectOutline(g, centerX + 19, trackY, 6, 18, nightMode ? 4802986 : 9605887);
+        ScreenPainter.fillColoredRect(g, centerX + 19 + 4, trackY, 1, 17, nightMode ? 4802986 : 9605887);
+        ScreenPainter.fillColoredRect(g, centerX + 19 + 1, trackY + 1, 3, 16, nightMode ? 9615018 : 16777215);
+        ScreenPainter.fillColoredRect(g, centerX + 19 + 2, trackY + 4, 1, 1, nightMode ? 4802986 : 9605887);
+        BallShotScreen.drawStripes(g, centerX + 24, trackY, centerX - 24);
+    }
+
+    private void paintTitle(Graphics g) {
+        int startX = 0;
+        // 90 matches the six-cell row drawn by status bar mode 21.
+        int remaining = screenWidth - 90;
+        if (remaining > 0) {
+            startX = remaining / 2;
+        }
+        if (!busy) {
+            // bufferDirty widens the redraw area to include the bottom 32 rows before repainting,
+            // and is then cleared so this happens once.
+            if (bufferDirty) {
+                ScreenPainter.expandBounds(offscreenGraphics, 0, screenHeight - 32, screenWidth);
+                paintBackground(offscreenGraphics);
+                ScreenPainter.resetClip(g);
+                ScreenPainter.resetClip(offscreenGraphics);
+                bufferDirty = false;
+            } else {
+                ScreenPainter.resetClip(g);
+                ScreenPainter.resetClip(offscreenGraphics);
+                paintBackground(offscreenGraphics);
+            }
+            drawStatusBar(offscreenGraphics);
+            paintStatusBar(offscreenGraphics, 21);
+            ScreenPainter.drawFullBackground(g);
+            busy = true;
+        } else {
+            ScreenPainter.restoreClip(g);
+            ScreenPainter.drawFullBackground(g);
+            ScreenPainter.resetClip(g);
+            // In the busy state only the bottom 32 rows are marked for repainting, since that is
+            // where the selection row is.
+            ScreenPainter.setBoundsWithOrigin(0, screenHeight - 32, screenWidth, 32);
+        }
+        if (dirtyFlag) {
+            drawStatusBar(g);
+            dirtyFlag = false;
+        }
+        if (bubbleKind == 14) {
+            if (alertState == 1) {
+                paintSpeech(g);
+            } else {
+                paintTalk(g);
+            }
+        }
+        drawPet(g);
+        paintCharacter(g, startX);
+    }
+
+    /**
+     * Unlike the other paint variants, this one is synchronized.
+     */
+    private synchronized void paintMenu(Graphics g) {
+        int startX = 0;
+        int remaining = screenWidth - 120;
+        if (remaining > 0) {
+            startX = remaining / 2;
+        }
+        if (!busy) {
+            if (bufferDirty) {
+                ScreenPainter.expandBounds(offscreenGraphics, 0, screenHeight - 32, screenWidth);
+                drawHud(offscreenGraphics);
+                ScreenPainter.resetClip(offscreenGraphics);
+                bufferDirty = false;
+            } else {
+                ScreenPainter.resetClip(offscreenGraphics);
+                drawHud(offscreenGraphics);
+            }
+            drawStatusBar(offscreenGraphics);
+            paintStatusBar(offscreenGraphics, 10);
+            ScreenPainter.drawFullBackground(g);
+            busy = true;
+        } else {
+            ScreenPainter.restoreClip(g);
+            ScreenPainter.drawFullBackground(g);
+            ScreenPainter.resetClip(g);
+            ScreenPainter.setBoundsWithOrigin(0, screenHeight - 32, screenWidth, 32);
+        }
+        if (dirtyFlag) {
+            drawStatusBar(g);
+            dirtyFlag = false;
+        }
+        if (bubbleKind == 14) {
+            if (alertState == 1) {
+                paintSpeech(g);
+            } else {
+                paintTalk(g);
+            }
+        }
+        drawPet(g);
+        paintCharacter(g, startX);
+    }
+
+    private void paintEnding(Graphics g) {
+        int startX = 0;
+        int remaining = screenWidth - 105;
+        if (remaining > 0) {
+            startX = remaining / 2;
+        }
+        if (!busy) {
+            if (bufferDirty) {
+                ScreenPainter.expandBounds(offscreenGraphics, 0, screenHeight - 32, screenWidth);
+                drawHud(offscreenGraphics);
+                ScreenPainter.resetClip(offscreenGraphics);
+                bufferDirty = false;
+            } else {
+                ScreenPainter.resetClip(offscreenGraphics);
+                drawHud(offscreenGraphics);
+            }
+            drawStatusBar(offscreenGraphics);
+            paintStatusBar(offscreenGraphics, 26);
+            // The short sleeps around the first full copy pause the paint thread while the ending
+            // screen appears.
+            sleepMillis(50L);
+            ScreenPainter.drawFullBackground(g);
+            sleepMillis(50L);
+            busy = true;
+        } else {
+            ScreenPainter.restoreClip(g);
+            ScreenPainter.drawFullBackground(g);
+            ScreenPainter.resetClip(g);
+            ScreenPainter.setBoundsWithOrigin(0, screenHeight - 32, screenWidth, 32);
+        }
+        if (dirtyFlag) {
+            drawStatusBar(g);
+            dirtyFlag = false;
+        }
+        if (bubbleKind == 14) {
+            if (alertState == 1) {
+                paintSpeech(g);
+            } else {
+                paintTalk(g);
+            }
+        }
+        drawPet(g);
+        paintCharacter(g, startX);
+    }
+
+    /**
+     * Uses the busy latch: the first call renders the static room into the offscreen buffer and
+     * loads the caption once. Later calls only redraw the moving parts over the cached background.
+     */
+    private void drawIntro2(Graphics g) {
+        if (!busy) {
+            ScreenPainter.resetClip(offscreenGraphics);
+            drawHud(offscreenGraphics);
+            drawStatusBar(offscreenGraphics);
+            ScreenPainter.drawFullBackground(g);
+            ScreenPainter.resetBounds();
+            if (alertState == 2) {
+                caption = resourceLoader.load("/txt/stringdata", 16);
+            } else if (alertState == 3) {
+                caption = resourceLoader.load("/txt/stringdata", 17);
+            }
+            // busy must be cleared elsewhere before a screen change, or a new screen would reuse
+            // the old cached background and caption.
+            busy = true;
+        } else {
+            drawCursor(g);
+            ScreenPainter.drawFullBackground(g);
+            ScreenPainter.resetClip(g);
+            updateViewport();
+            drawSlotFrame(g, centerX - 13, screenHeight - 20, 0, 0, (byte) 0, 2, true, true);
+        }
+        if (alertState == 2) {
+            drawTextBox(g, caption, 0, 0, 80, 0, 0, 0);
+        } else if (alertState == 3) {
+            drawTextBox(g, caption, 0, 0, 100, 0, 0, 0);
+        }
+        drawBody(g, (byte) 0xb, anchorX, anchorY);
+    }
+
+    private void drawScreenByState(Graphics g) {
+        switch (screenState) {
+        case 0:
+            drawStartScreen(g);
+            return;
+        case 1:
+            drawMessageScreen(g);
+            break;
+        case 12:
+        case 13:
+        case 14:
+            drawScreen2(g);
+            return;
+        }
+    }
+
+    private void drawStateScreen(Graphics g) {
+        switch (screenState) {
+        case 0:
+            drawNameEntry(g, menuIndex);
+            return;
+        case 1:
+            drawLocked(g);
+            break;
+        }
+    }
+
+    private void drawStartScreen(Graphics g) {
+        // Same first-pass latch as drawIntro2. paintStatusBar runs only on the first pass.
+        if (!busy) {
+            ScreenPainter.resetClip(offscreenGraphics);
+            ScreenPainter.resetBounds();
+            drawHud(offscreenGraphics);
+            drawStatusBar(offscreenGraphics);
+            paintStatusBar(offscreenGraphics, 10);
+            ScreenPainter.drawFullBackground(g);
+            busy = true;
+        } else {
+            ScreenPainter.drawFullBackground(g);
+        }
+        drawBody(g, (byte) 0, anchorX, anchorY);
+        ScreenPainter.drawImageSafe(g, buttonImages2[0], anchorX + 20, anchorY + 10, 33);
+        drawSlotFrame(g, centerX - 13, screenHeight - 44, 0, 0, (byte) 0, 2, true, true);
+    }
+
+    private void drawMessageScreen(Graphics g) {
+        ScreenPainter.resetClip(g);
+        ScreenPainter.resetBounds();
+        drawScreen(g, "Received Message");
+        ScreenPainter.drawText(g, new StringBuffer().append("TO: ").append(playerName3).toString(), 12, 40, 20, 2);
+        ScreenPainter.drawText(g, dialogText, 12, 60, 20, 2);
+        ScreenPainter.drawText(g, new StringBuffer().append("FROM: ").append(playerName).toString(), screenWidth - 12, screenHeight - 60, 24, 2);
+        drawSlotFrame(g, centerX - 13, screenHeight - 40, 0, 0, (byte) 0, 2, true, true);
+    }
+
+    private void drawNameEntry(Graphics g, int kind) {
+        // Builds the caption and wraps it only on the first pass. Any kind outside 1..4 keeps the
+        // previous caption.
+        if (!busy) {
+            switch (kind) {
+            case 1:
+                caption = new StringBuffer().append("Fully Grown ").append(attachParticle(lastName, 0)).append(" ").append(resourceLoader.load("/txt/stringdata", 3)).toString();
+                break;
+            case 2:
+                caption = new StringBuffer().append(attachParticle(lastName, 1)).append(" ").append(resourceLoader.load("/txt/stringdata", 4)).toString();
+                break;
+            case 3:
+                caption = resourceLoader.load("/txt/stringdata", 5);
+                break;
+            case 4:
+                caption = resourceLoader.load("/txt/stringdata", 6);
+                break;
+            }
+            ScreenPainter.resetClip(g);
+            ScreenPainter.resetBounds();
+            drawScreen(g, "Create Name");
+            busy = true;
+            ScreenPainter.wrapIntoLines(caption, screenWidth - 20);
+        }
+        ScreenPainter.drawLinesPage(g, 10, 30, screenHeight - 20 - 20, 28074);
+        // The gauge is forced to a 0/1 scale each frame, and this overwrites any barValue or
+        // barMax set before.
+        barValue = 0;
+        barMax = 1;
+        drawGauge(g, screenWidth - 11, 24, screenHeight - 43);
+        ScreenPainter.fillColoredRect(g, centerX - 6, screenHeight - 16, 12, 12, 4830975);
+        // The arrow bobs 2 pixels, down for 2 of every 4 frames.
+        ScreenPainter.drawImageSafe(g, buttonImages[30], centerX, (screenHeight - 6) + ((frameCounter % 4) < 2 ? 2 : 0), 33);
+    }
+
+    private synchronized void drawLocked(Graphics g) {
+        drawCreateName(g);
+    }
+
+    private void drawConfirm(Graphics g) {
+        ScreenPainter.resetClip(g);
+        ScreenPainter.resetBounds();
+        drawFrame(g, 3, centerY - 48 - 10, screenWidth - 6, 120, (byte) 0);
+        ScreenPainter.drawText(g, textTable.get(48), centerX, centerY - 30 - 10, 17, 2);
+        busy = true;
+        if (selection == 0) {
+            drawSlotFrame(g, centerX - 25, ((centerY + 35) + 2), 0, 0, (byte) 1, 2, false, true);
+            drawSlotFrame(g, centerX + 5, ((centerY + 35) + 2), 0, 0, (byte) 2, 2, true, false);
+            return;
+        }
+        if (selection == 1) {
+            drawSlotFrame(g, centerX - 25, ((centerY + 35) + 2), 0, 0, (byte) 1, 2, true, false);
+            drawSlotFrame(g, centerX + 5, ((centerY + 35) + 2), 0, 0, (byte) 2, 2, false, true);
+        }
+    }
+
+    private void drawPauseScreen(Graphics g) {
+        drawScreen(g, "PAUSED");
+        // The highlight bar tracks nextTarget in 20-pixel rows to match the five menu lines below.
+        // It starts 4 pixels above the text.
+        ScreenPainter.fillColoredRect(g, 10, (centerY - 54) + (nextTarget * 20), (screenWidth - 19), 18, 10465279);
+        for (int i = 0; i < 5; i++) {
+            ScreenPainter.drawText(g, textTable.get(60 + i), centerX, (centerY - 50) + (i * 20), 17, 2);
+        }
+        if (canContinue) {
+            drawPopup(g);
+        }
+        if (alertPopup) {
+            drawPopup(g);
+        }
+        // The top icon is drawn only when neither popup is open.
+        if ((!canContinue) && (!alertPopup)) {
+            drawIconTop(g, 6, 8);
+        }
+    }
+
+    /**
+     * Three layouts: a plain confirm with popupChoice, a continue prompt under the panel, or an
+     * alert with confirmChoice. canContinue wins over alertPopup. When neither flag is set,
+     * drawPopup can still be called, and then shows the first layout.
+     */
+    private void drawPopup(Graphics g) {
+        ScreenPainter.resetClip(g);
+        ScreenPainter.resetBounds();
+        // In every branch the boolean pair on the two slots marks which one is selected. Choice 0
+        // highlights the left slot. Values other than 0 and 1 draw no buttons.
+        if ((!canContinue) && (!alertPopup)) {
+            drawFrame(g, 0, centerY - 42, screenWidth - 1, 90, (byte) 0);
+            ScreenPainter.drawImageSafe(g, coinImage, centerX, centerY - 23, 17);
+            if (selection == 0) {
+                drawSlotFrame(g, centerX - 25, centerY + 24, 0, 0, (byte) 1, 2, false, true);
+                drawSlotFrame(g, centerX + 5, centerY + 24, 0, 0, (byte) 2, 2, true, false);
+            } else if (selection == 1) {
+                drawSlotFrame(g, centerX - 25, centerY + 24, 0, 0, (byte) 1, 2, true, false);
+                drawSlotFrame(g, centerX + 5, centerY + 24, 0, 0, (byte) 2, 2, false, true);
+            }
+        } else if (canContinue) {
+            drawMessageBox(g, (byte) 1, (byte) 1, "", textTable.get(65), 1);
+            if (confirmChoice == 0) {
+                drawSlotFrame(g, centerX - 25, ((baseY + panelHeight) + 3) + 2, 0, 0, (byte) 1, 2, false, true);
+                drawSlotFrame(g, centerX + 5, ((baseY + panelHeight) + 3) + 2, 0, 0, (byte) 2, 2, true, false);
+            } else if (confirmChoice == 1) {
+                drawSlotFrame(g, centerX - 25, ((baseY + panelHeight) + 3) + 2, 0, 0, (byte) 1, 2, true, false);
+                drawSlotFrame(g, centerX + 5, ((baseY + panelHeight) + 3) + 2, 0, 0, (byte) 2, 2, false, true);
+            }
+        } else if (alertPopup) {
+            drawFrame(g, 0, centerY - 42, screenWidth - 1, 90, (byte) 0);
+            ScreenPainter.drawImageSafe(g, coinImage, centerX, centerY - 23, 17);
+            if (confirmChoice == 0) {
+                drawSlotFrame(g, centerX - 25, centerY + 16, 0, 0, (byte) 1, 2, false, true);
+                drawSlotFrame(g, centerX + 5, centerY + 16, 0, 0, (byte) 2, 2, true, false);
+            } else if (confirmChoice == 1) {
+                drawSlotFrame(g, centerX - 25, centerY + 16, 0, 0, (byte) 1, 2, true, false);
+                drawSlotFrame(g, centerX + 5, centerY + 16, 0, 0, (byte) 2, 2, false, true);
+            }
+        }
+        // busy is set even on the popup path, so the next base screen pass skips its first-pass
+        // setup.
+        busy = true;
+    }
+
+    private void drawBubble(Graphics g) {
+        if (!busy) {
+            ScreenPainter.resetClip(g);
+            ScreenPainter.drawBackgroundImage(g, 0, 0, 20);
+            updateViewport();
+            drawPet(g);
+            // On the first pass the whole area around the pet is marked dirty, including 10 extra
+            // pixels above the head for the floating number.
+            ScreenPainter.expandBounds(anchorX - cursorWidths[buttonIndex] / 2 - 4, anchorY - charWidths[buttonIndex] - 10, charWidths[buttonIndex] + 10, 1);
+            busy = true;
+        } else {
+            int tx = 0;
+            ScreenPainter.resetClip(g);
+            ScreenPainter.drawBackgroundImage(g, 0, 0, 20);
+            drawPet(g);
+            // The number's left edge is clamped to 0 so it does not start off-screen near the left
+            // edge.
+            if ((anchorX - 30) < 0) {
+                tx = 0;
+            } else {
+                tx = anchorX - 30;
+            }
+            // Floating number rises above the pet while the timer runs
+            if (stateTimer > 20 && counterD > Catalog.limit) {
+                // When counterD plus delta still exceeds the limit, the full delta is shown.
+                // Otherwise a third of the remaining gap is shown, using integer division.
+                if (counterD + Catalog.delta > Catalog.limit) {
+                    ScreenPainter.drawSignedNumber(g, Catalog.delta, tx, anchorY - charWidths[buttonIndex] - (30 - stateTimer), 36, 1, 0);
+                } else {
+                    ScreenPainter.drawSignedNumber(g, (Catalog.limit - counterD) / 3, tx, anchorY - charWidths[buttonIndex] - (30 - stateTimer), 36, 1, 0);
+                }
+            }
+        }
+    }
+
+    private void drawOverlay(Graphics g) {
+        ScreenPainter.drawBackgroundImage(g, 0, 0, 20);
+        ScreenPainter.resetClip(g);
+        drawPet(g);
+    }
+
+    // Room backdrop, furniture and floor; nightMode picks the darker colours
+    private void drawHud(Graphics g) {
+        ScreenPainter.fillColoredRect(g, 0, 0, screenWidth, 30, nightMode ? 7172223 : 14410209);
+        ScreenPainter.fillColoredRect(g, 0, 30, screenWidth, 1, nightMode ? 6772863 : 13611263);
+        ScreenPainter.fillColoredRect(g, 0, 31, screenWidth, 1, nightMode ? 5453439 : 10972671);
+        ScreenPainter.fillColoredRect(g, 0, 32, screenWidth, (baseY2 - 4) - 32, nightMode ? 8355711 : 15661567);
+        drawTiledGrid(g, 0, 33, screenWidth, (baseY2 - 4) - 32, 10, 10, (byte) 0);
+        ScreenPainter.fillColoredRect(g, 0, baseY2 - 5, screenWidth, 1, nightMode ? 6772863 : 13611263);
+        ScreenPainter.fillColoredRect(g, 0, baseY2 - 4, screenWidth, 4, nightMode ? 5453439 : 10972671);
+        ScreenPainter.fillColoredRect(g, 0, baseY2, screenWidth, screenHeight - baseY2, nightMode ? 4805503 : 9611007);
+        int x = 0;
+        int y = baseY2 - 35;
+        ScreenPainter.drawCommandListWithColors(g, x + 10, y, doorFrames, nightMode ? colsB : boardCells);
+        for (int i = 0; i < 3; i++) {
+            ScreenPainter.drawColoredRectOutline(g, x + 17, y + 6 + (i * 5), 11, 4, nightMode ? 4793514 : 7162367);
+            ScreenPainter.fillColoredRect(g, x + 18, y + 7 + (i * 5), 9, 2, nightMode ? 9605802 : 16777215);
+        }
+        for (int j = 0; j < 4; j++) {
+            ScreenPainter.drawColoredRectOutline(g, x + 17, y + 21 + (j * 2), 11, 3, nightMode ? 4793514 : 7162367);
+            ScreenPainter.fillColoredRect(g, x + 18, y + 22 + (j * 2), 9, 1, nightMode ? 9587029 : 16749226);
+        }
+        x = screenWidth - 48;
+        y = baseY2 - 22;
+        ScreenPainter.drawCommandListWithColors(g, x, y, deskFrames, nightMode ? deskIndexB : colsD);
+        for (int k = 0; k < 7; k++) {
+            // The literal 162097508 is larger than 24 bits. Whether the upper bits matter depends
+            // on fillColoredRect.
+            ScreenPainter.fillColoredRect(g, x + 7 + (k * 5), y + 6, 2, 2, nightMode ? 5518386 : 162097508);
+        }
+        ScreenPainter.drawCommandListWithColors(g, x + 20, y, bgX, nightMode ? bookIndexB : bgY);
+        ScreenPainter.fillColoredRect(g, 10, baseY2 + 7, screenWidth - 20, (screenHeight - baseY2) - 20 - 7, nightMode ? 4814207 : 9628671);
+        ScreenPainter.drawColoredRectOutline(g, 14, baseY2 + 11, screenWidth - 28, (((screenHeight - baseY2) - 20) - 7) - 8, nightMode ? 6650495 : 13366783);
+        ScreenPainter.fillColoredRect(g, 15, baseY2 + 12, screenWidth - 30, ((((screenHeight - baseY2) - 20) - 7) - 8) - 2, nightMode ? 3565439 : 7196671);
+        ScreenPainter.fillColoredRect(g, 25, baseY2 + 18, screenWidth - 50, (((((screenHeight - baseY2) - 20) - 7) - 8) - 2) - 12, nightMode ? 3560831 : 7187455);
+        ScreenPainter.fillColoredRect(g, 35, baseY2 + 23, screenWidth - 70, (((((((screenHeight - baseY2) - 20) - 7) - 8) - 2) - 12) - 10), nightMode ? 3556223 : 7178239);
+        drawMeter(g);
+        ScreenPainter.drawImageSafe(g, buttonImages[nightMode ? 13 : 1], centerX - 17, baseY2 + 2, 36);
+        ScreenPainter.drawImageSafe(g, buttonImages[nightMode ? 13 : 1], centerX - 7, baseY2 + 2, 36);
+        ScreenPainter.drawImageSafe(g, buttonImages[nightMode ? 33 : 32], centerX - 7, baseY2 - 8, 36);
+        // The second pair of decorations is drawn only on screens at least 160 pixels wide,
+        // leaving room to the right of centre.
+        if (screenWidth >= 160) {
+            ScreenPainter.drawImageSafe(g, buttonImages[nightMode ? 13 : 1], centerX + 7, baseY2 + 2, 36);
+            ScreenPainter.drawImageSafe(g, buttonImages[nightMode ? 13 : 1], centerX + 17, baseY2 + 2, 36);
+            ScreenPainter.drawImageSafe(g, buttonImages[nightMode ? 33 : 32], centerX + 17, baseY2 - 8, 36);
+        }
+    }
+
+    // Framed picture drawn pixel by pixel from palette indices, 14 pixels per row
+    private static void drawMeter(Graphics g) {
+        int x = centerX - 15;
+        int y = baseY2 - 35;
+        ScreenPainter.drawColoredRectOutline(g, x, y, 22, 20, nightMode ? 4802901 : 7171498);
+        ScreenPainter.setClipIfPositive(g, x + 1, y + 1, 21, 19);
+        ScreenPainter.drawColoredRectOutline(g, x, y, 22, 20, nightMode ? 2368597 : 4802901);
+        ScreenPainter.resetClip(g);
+        ScreenPainter.drawColoredRectOutline(g, x + 1, y + 1, 20, 18, nightMode ? 11974314 : 14417919);
+        ScreenPainter.setClipIfPositive(g, x + 2, y + 2, 19, 17);
+        ScreenPainter.drawColoredRectOutline(g, x + 1, y + 1, 20, 18, nightMode ? 4812202 : 9615103);
+        ScreenPainter.resetClip(g);
+        ScreenPainter.drawColoredRectOutline(g, x + 2, y + 2, 18, 16, nightMode ? 9605802 : 14408703);
+        ScreenPainter.drawColoredRectOutline(g, x + 3, y + 3, 16, 14, nightMode ? 4802901 : 7171498);
+        int col = 0;
+        int row = 0;
+        // The loop stops one short of iconPixels.length, so the last entry is never drawn. Pixel i
+        // goes to column i%14 and row i/14; for example i = 30 lands at column 2, row 2.
+        for (int i = 0; i < BallShotScreen.iconPixels.length - 1; i++) {
+            col = i % 14;
+            row = RandomUtil.div(i, 14);
+            ScreenPainter.fillColoredRect(g, x + 4 + col, y + 4 + row, 1, 1, nightMode ? BallShotScreen.paletteB[BallShotScreen.iconPixels[i]] : BallShotScreen.palette[BallShotScreen.iconPixels[i]]);
+        }
+    }
+
+    /**
+     * Chooses the body pose from alertState and bubbleKind. Any exception from drawing is
+     * swallowed, so a bad index or a missing image leaves the frame partly drawn instead of
+     * stopping the paint thread.
+     */
+    private void drawPet(Graphics g) {
+        try {
+            switch (alertState) {
+            case 1:
+                if (bubbleKind == 4) {
+                    drawBody(g, (byte) 6, anchorX, anchorY);
+                } else {
+                    drawBody(g, (byte) 4, anchorX, anchorY);
+                    if (bubbleKind == 5) {
+                        if ((state == 11) || (state == 21)) {
+                            // Speech is shown only in states 11 and 21.
+                            drawTextBox(g, pickString(Dialog.pool, Dialog.start, Dialog.size, 5), 0, 0, 95, 0, 0, 0);
+                        }
+                    }
+                }
+                break;
+            default:
+                switch (bubbleKind) {
+                case 1:
+                    drawBody(g, (byte) 4, anchorX, anchorY);
+                    break;
+                case 3:
+                    drawBody(g, (byte) 0xb, anchorX, anchorY);
+                    break;
+                case 15:
+                    drawBody(g, (byte) 1, anchorX, anchorY);
+                    break;
+                case 12:
+                case 13:
+                case 0:
+                    drawBody(g, (byte) 3, anchorX, anchorY);
+                    break;
+                case 5:
+                    drawBody(g, (byte) 2, anchorX, anchorY);
+                    if ((state == 21) || (state == 11)) {
+                        drawTextBox(g, pickString(Dialog.pool, Dialog.start, Dialog.size, 5), 0, 0, 90, 0, 0, 0);
+                    }
+                    break;
+                case 14:
+                    drawBody(g, (byte) 8, anchorX, anchorY);
+                    break;
+                case 9:
+                    drawBody(g, (byte) 7, anchorX, anchorY);
+                    break;
+                case 4:
+                    drawBody(g, (byte) 6, anchorX, anchorY);
+                    break;
+                case 16:
+                    drawBody(g, (byte) 2, anchorX, anchorY);
+                    if ((state == 21) || (state == 11)) {
+                        drawTextBox(g, "I'm way too full now.", 0, 0, 180, 13649824, 16767231, 0);
+                    }
+                    break;
+                }
+                break;
+            }
+            // This is a second, tighter dirty rectangle after drawBody's own one, 1 pixel of
+            // margin on each side.
+            ScreenPainter.expandBounds(anchorX - cursorWidths[buttonIndex] / 2 - 1, anchorY - charWidths[buttonIndex], cursorWidths[buttonIndex] + 2, charWidths[buttonIndex]);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Draws the pet in one pose at (x, y), anchored bottom-centre (33 is HCENTER|BOTTOM).
+     * Two-frame poses switch every 3 ticks of frameCounter, so frames 0-2 show one image and 3-5
+     * the other. Poses 5, 10 and 12-119 draw no body image but still get aura, accessories and the
+     * dirty rectangle.
+     */
+    static void drawBody(Graphics g, byte pose, int x, int y) {
+        drawAura(g);
+        // blinkOffset is zeroed on every body draw, so any non-zero value lasts until the next pet
+        // draw at most.
+        blinkOffset = 0;
+        switch (pose) {
+        case 0:
+            ScreenPainter.drawImageSafe(g, bodyRightImages[(frameCounter % 6) >= 3 ? 1 : 0], x, y, 33);
+            break;
+        case 1:
+            ScreenPainter.drawImageSafe(g, bodyLeftImages[(frameCounter % 6) >= 3 ? 0 : 1], x, y, 33);
+            break;
+        case 9:
+            ScreenPainter.drawImageSafe(g, bodyBackImages[(frameCounter % 6) >= 3 ? 0 : 1], x, y, 33);
+            break;
+        case 4:
+            ScreenPainter.drawImageSafe(g, bodyFrontImages[(frameCounter % 6) >= 3 ? 1 : 0], x, y, 33);
+            break;
+        case 3:
+            ScreenPainter.drawImageSafe(g, bodyFrontImages[(frameCounter % 6) >= 3 ? 1 : 0], x, y, 33);
+            break;
+        case 2:
+            ScreenPainter.drawImageSafe(g, bodyFeetImages[(frameCounter % 6) >= 3 ? 0 : 1], x, y, 33);
+            break;
+        case 11:
+            ScreenPainter.drawImageSafe(g, bgImages[(frameCounter % 6) >= 3 ? 0 : 1], x, y, 33);
+            break;
+        case 12:
+        case 13:
+        case 14:
+        case 15:
+        case 16:
+        case 17:
+        case 18:
+        case 19:
+        case 20:
+        case 21:
+        case 22:
+        case 23:
+        case 24:
+        case 25:
+        case 26:
+        case 27:
+        case 28:
+        case 29:
+        case 30:
+        case 31:
+        case 32:
+        case 33:
+        case 34:
+        case 35:
+        case 36:
+        case 37:
+        case 38:
+        case 39:
+        case 40:
+        case 41:
+        case 42:
+        case 43:
+        case 44:
+        case 45:
+        case 46:
+        case 47:
+        case 48:
+        case 49:
+        case 50:
+        case 51:
+        case 52:
+        case 53:
+        case 54:
+        case 55:
+        case 56:
+        case 57:
+        case 58:
+        case 59:
+        case 60:
+        case 61:
+        case 62:
+        case 63:
+        case 64:
+        case 65:
+        case 66:
+        case 67:
+        case 68:
+        case 69:
+        case 70:
+        case 71:
+        case 72:
+        case 73:
+        case 74:
+        case 75:
+        case 76:
+        case 77:
+        case 78:
+        case 79:
+        case 80:
+        case 81:
+        case 82:
+        case 83:
+        case 84:
+        case 85:
+        case 86:
+        case 87:
+        case 88:
+        case 89:
+        case 90:
+        case 91:
+        case 92:
+        case 93:
+        case 94:
+        case 95:
+        case 96:
+        case 97:
+        case 98:
+        case 99:
+        case 100:
+        case 101:
+        case 102:
+        case 103:
+        case 104:
+        case 105:
+        case 106:
+        case 107:
+        case 108:
+        case 109:
+        case 110:
+        case 111:
+        case 112:
+        case 113:
+        case 114:
+        case 115:
+        case 116:
+        case 117:
+        case 118:
+        case 119:
+        default:
+            break;
+        case 8:
+            ScreenPainter.drawImageSafe(g, selectButtonImage(), x, y, 33);
+            break;
+        case 6:
+            // Pose 6 positions from anchorX/anchorY rather than x/y, so it ignores the coordinates
+            // passed in.
+            ScreenPainter.drawImageSafe(g, buttonImages[22], anchorX, anchorY - charWidths[buttonIndex] / 2 + 5, 33);
+            ScreenPainter.drawImageSafe(g, bobImages[0], anchorX, anchorY, 33);
+            ScreenPainter.drawImageSafe(g, bobImages[1], anchorX + 1, anchorY, 33);
+            ScreenPainter.drawImageSafe(g, bookImages[(frameCounter % 6) >= 3 ? 0 : 1], anchorX + 1, anchorY - 2, 33);
+            break;
+        case 7:
+            ScreenPainter.drawImageSafe(g, bobImages[0], anchorX, anchorY, 33);
+            ScreenPainter.drawImageSafe(g, bobImages[1], anchorX + 1, anchorY, 33);
+            ScreenPainter.drawImageSafe(g, menuImages[(frameCounter % 6) >= 3 ? 0 : 1], anchorX + 1, anchorY - 2, 33);
+            // Pose 7 marks a wider area than the other poses, 21 pixels extra on each side and 10
+            // above, to cover the overlay drawn around the body.
+            ScreenPainter.expandBounds(x - cursorWidths[buttonIndex] / 2 - 21, y - charWidths[buttonIndex] - 10, cursorWidths[buttonIndex] + 42, charWidths[buttonIndex] + 20);
+            break;
+        }
+        drawAccessory(g);
+        drawBackAccessory(g);
+        if (bubbleKind == 4) {
+            ScreenPainter.drawImageSafe(g, buttonImages[23], anchorX, anchorY + 12, 33);
+        }
+        // Dirty rectangle covers the sprite box sized by buttonIndex: cursorWidths gives the width
+        // and charWidths the height above the anchor. For example buttonIndex 1 gives 32+4 = 36
+        // wide and 35 high, starting 18 pixels left of x. buttonIndex must stay in 0..16, the
+        // length of both tables.
+        ScreenPainter.expandBounds(x - cursorWidths[buttonIndex] / 2 - 2, y - charWidths[buttonIndex], cursorWidths[buttonIndex] + 4, charWidths[buttonIndex]);
+    }
+
+    // Effects drawn behind the pet in some states; positions are set up once per state
+    private static void drawAura(Graphics g) {
+        // The aura appears only in states 10, 11, 21 and 26. Alert 5 takes priority and skips the
+        // stars entirely.
+        if ((state == 10) || (state == 11) || (state == 21) || (state == 26)) {
+            if (alertState == 5) {
+                ScreenPainter.drawImageSafe(g, buttonImages[21], anchorX, anchorY - charWidths[buttonIndex] - ((frameCounter % 6) < 3 ? 2 : 6), 33);
+                ScreenPainter.expandBounds(anchorX - 8, (anchorY - 4) - charWidths[buttonIndex] - 15, 17, 19);
+                return;
+            }
+            if (bestStars > 0) {
+                if ((state == 10) || (state == 11) || (state == 26)) {
+                    // Star slots are initialised once and latched by bonusFlag. Clearing bonusFlag
+                    // is what re-seeds them for a new state. State 21 draws no stars even though
+                    // it passes the outer check.
+                    if (!bonusFlag) {
+                        for (int i = 0; i < bestStars; i++) {
+                            BallShotScreen.initSlot(i);
+                        }
+                        bonusFlag = true;
+                    }
+                    for (int i2 = 0; i2 < bestStars; i2++) {
+                        ScreenPainter.drawImageSafe(g, buttonImages[20], BallShotScreen.buffer2[i2], BallShotScreen.slotY[i2], 33);
+                        // The same small rectangle is expanded once per star. It covers the area
+                        // above the head, not each star's own position.
+                        ScreenPainter.expandBounds(anchorX - 5, (anchorY - charWidths[buttonIndex]) - 11, 10, 11);
+                    }
+                }
+            }
+        }
+    }
+
+    static void drawAccessory(Graphics g) {
+        if (accessoryLevel > 0) {
+            int dx = 0;
+            int dy = 0;
+            int frame = 0;
+            if (bubbleKind != 4) {
+                // Accessory images come in pairs per level: level L uses frames 2(L-1) and
+                // 2(L-1)+1. For example level 2 alternates frames 2 and 3. When bubbleKind is 4,
+                // frame stays 0 and no offset is applied whatever the level.
+                frame = (frameCounter % 6) >= 3 ? (1 + ((accessoryLevel - 1) * 2)) : (0 + ((accessoryLevel - 1) * 2));
+                // Per-sprite nudges line the accessory up with the head of each body variant.
+                // Indices not listed use no offset.
+                if ((buttonIndex == 0) || (buttonIndex == 12)) {
+                    dy = 2;
+                } else if (buttonIndex == 3) {
+                    dy = 7;
+                } else if (buttonIndex == 4) {
+                    dx = -4;
+                } else if (buttonIndex == 6) {
+                    dx = -4;
+                } else if (buttonIndex == 7) {
+                    dy = (frameCounter % 6) < 3 ? -10 : -11;
+                } else if (buttonIndex == 8) {
+                    dy = (frameCounter % 6) < 3 ? 3 : 2;
+                } else if (buttonIndex == 9) {
+                    dx = 2;
+                    dy = 4;
+                } else if (buttonIndex == 13) {
+                    dy = -1;
+                } else if (buttonIndex == 14) {
+                    dy = 1;
+                }
+            }
+            // Anchor 17 is HCENTER|TOP, so the accessory hangs from the top of the sprite box at
+            // anchorY - height.
+            ScreenPainter.drawImageSafe(g, cureImages[frame], anchorX + dx, (anchorY - charWidths[buttonIndex]) + dy, 17);
+        }
+    }
+
+    static void drawBackAccessory(Graphics g) {
+        // The back accessory is shown only while alertState is 1. The same bubbleKind 4 rule
+        // disables the per-sprite offsets.
+        if (alertState == 1) {
+            int dx = 0;
+            int dy = 0;
+            blinkOffset = 0;
+            if (bubbleKind != 4) {
+                if (buttonIndex == 2) {
+                    dy = (frameCounter % 6) >= 3 ? -1 : 0;
+                } else if (buttonIndex == 4) {
+                    dx = -5;
+                    dy = -2;
+                } else if (buttonIndex == 3) {
+                    dy = (frameCounter % 6) >= 3 ? -2 : -1;
+                } else if (buttonIndex == 8) {
+                    dy = (frameCounter % 6) >= 3 ? 0 : 1;
+                } else if (buttonIndex == 5) {
+                    dy = -2;
+                } else if (buttonIndex == 6) {
+                    dx = -3;
+                } else if (buttonIndex == 7) {
+                    dy = -2;
+                } else if (buttonIndex == 9) {
+                    dx = 4;
+                    dy = -2;
+                } else if (buttonIndex == 11) {
+                    dy = -3;
+                } else if (buttonIndex == 14) {
+                    dx = 1;
+                } else if (buttonIndex == 15) {
+                    dy = -1;
+                }
+            }
+            // The +2 lowers the image onto the head. The frame toggles every 3 ticks like the
+            // body.
+            ScreenPainter.drawImageSafe(g, backAccessoryImages[(frameCounter % 6) >= 3 ? 1 : 0], anchorX + dx, (anchorY - charWidths[buttonIndex] + 2) + dy, 17);
+        }
+    }
+
+    final void requestRepaint() {
+        // The whole screen is repainted. Dirty bounds from expandBounds are not used here.
+        repaint(0, 0, screenWidth, screenHeight);
+    }
+
+    static int[] counters;
+
+    static int[] itemStates;
+
+    static int[] particleX;
+
+    static int[] particleY;
+
+    static int[] particleSpeed;
+
+    static int[] particleLife;
+
+    /** Положение хвостика всплывающей подсказки */
+    static int bubbleTailX;
+
+    /**
+     * Рисует экран текущего состояния
+     */
+    private void drawScreen(Graphics graphics)
+    {
+        // Dispatches painting by the current state byte; an unknown state paints nothing. States
+        // 80 and 101 fall to the end of the method instead of returning, with the same effect.
+        switch(state)
+        {
+        case 40: 
+            paintScreen(graphics);
+            return;
+
+        case 41: 
+            drawDialog(graphics);
+            return;
+
+        case 42: 
+            drawItemGrid(graphics);
+            return;
+
+        case 43: 
+            paintOptions(graphics);
+            return;
+
+        case 44: 
+            drawSubMenu(graphics);
+            return;
+
+        case 27: 
+        {
+            // paintMenu changes cameraX, so the selection is saved and restored before the popup
+            // is drawn over the menu; otherwise the popup would see a moved selection.
+            int savedSelection = selection;
+            paintMenu(graphics);
+            selection = savedSelection;
+            drawPopup(graphics);
+            return;
+        }
+
+        case 10: 
+            // Exceptions from the intro painter are swallowed, so a failed frame leaves the screen
+            // as it was instead of stopping the paint loop.
+            try
+            {
+                paintIntro(graphics);
+                return;
+            }
+            catch(Exception _ex)
+            {
+                return;
+            }
+
+        case 11: 
+            try
+            {
+                paintMenu(graphics);
+                return;
+            }
+            catch(Exception _ex)
+            {
+                return;
+            }
+
+        case 9: 
+            drawHatchEffect(graphics);
+            return;
+
+        case 21: 
+            paintTitle(graphics);
+            return;
+
+        case 26: 
+            paintEnding(graphics);
+            return;
+
+        case 45: 
+        {
+            // The same save and restore as state 27: paintEnding may move cameraX, and drawConfirm
+            // has to see the value from before the backdrop was painted.
+            int savedSelection = selection;
+            paintEnding(graphics);
+            selection = savedSelection;
+            drawConfirm(graphics);
+            return;
+        }
+
+        case 50: 
+            drawBubble(graphics);
+            return;
+
+        case 51: 
+            drawOverlay(graphics);
+            return;
+
+        case 52: 
+            paintBubble(graphics);
+            return;
+
+        case 0: 
+            drawLogo(graphics);
+            return;
+
+        case 1: 
+            drawSplash(graphics);
+            return;
+
+        case 3: 
+            drawMenuButtons(graphics);
+            return;
+
+        case 4: 
+            drawCreateName(graphics);
+            return;
+
+        case 5: 
+            drawWelcome(graphics);
+            return;
+
+        case 20: // '\024'
+            try
+            {
+                // The mini-game paint is guarded here only; the other mini-game states let their
+                // exceptions through to the caller.
+                midlet.minigame.paintBob(graphics);
+                return;
+            }
+            catch(Exception _ex)
+            {
+                return;
+            }
+
+        case 22: // '\026'
+            midlet.minigame.paintClear(graphics);
+            return;
+
+        case 23: // '\027'
+            midlet.minigame.paintBath(graphics);
+            return;
+
+        case 24: // '\030'
+            midlet.minigame.paintCure(graphics);
+            return;
+
+        case 25: // '\031'
+            midlet.minigame.paintAnger(graphics);
+            return;
+
+        case 30: // '\036'
+            midlet.minigame.paintMaze(graphics);
+            return;
+
+        case 31: // '\037'
+            midlet.minigame.paintSong(graphics);
+            return;
+
+        case 32: // ' '
+            midlet.minigame.paintDance(graphics);
+            return;
+
+        case 33: // '!'
+            midlet.minigame.paintFlower(graphics);
+            // The flower game also gets an icon at the top-left corner, drawn after the game so it
+            // stays on top.
+            drawIconLeft(graphics, 0, 0);
+            return;
+
+        case 34: // '"'
+            midlet.minigame.paintPicture(graphics);
+            return;
+
+        case 47: 
+            drawPauseScreen(graphics);
+            return;
+
+        case 55: 
+            drawPauseScreen2(graphics);
+            return;
+
+        case 73: 
+            drawIntro2(graphics);
+            return;
+
+        case 74: 
+            drawAccessory(graphics);
+            return;
+
+        case 6: 
+            DialogPainter.drawMessage(graphics, "LOADING");
+            return;
+
+        case 80: // 'P'
+            drawIntro(graphics);
+            break;
+
+        case 110: 
+            drawBackdrop(graphics);
+            return;
+
+        case 76: 
+            drawScreenByState(graphics);
+            return;
+
+        case 77: 
+            drawSlidingPanel(graphics);
+            return;
+
+        case 78: 
+            drawTraitScreen(graphics);
+            return;
+
+        case 101: 
+            break;
+
+        default:
+            return;
+        }
+    }
+
+    static void enterHelpState()
+    {
+        // Only on the name screen (state 4), and only one of the two names is set per call:
+        // playerName3 is reset only when playerName2 is not null.
+        if(state == 4)
+        {
+            if(playerName2 == null)
+            {
+                playerName2 = "";
+            } else
+            if(playerName3 == null)
+            {
+                playerName3 = "";
+            }
+        }
+        ScreenPainter.resetBounds();
+    }
+
+    static void sleepMillis(long millis)
+    {
+        // Zero or negative delays return at once; an interrupted sleep simply ends early.
+        if(millis > 0L)
+        {
+            try
+            {
+                Thread.sleep(millis);
+                return;
+            }
+            catch(Exception _ex)
+            {
+                return;
+            }
+        }
+    }
+
+    private static void pushInt(int value)
+    {
+        pendingTasks.addElement(new Integer(value));
+    }
+
+    /** Снимает последнее значение со стека, 0 если стек пуст */
+    static int popInt()
+    {
+        // An empty stack yields 0, so callers cannot tell an empty stack from a stored 0.
+        int value = 0;
+        if(!pendingTasks.isEmpty())
+        {
+            // The stack is LIFO on the end of the Vector; every element must be an Integer, or the
+            // cast throws.
+            value = ((Integer)pendingTasks.lastElement()).intValue();
+            pendingTasks.removeElementAt(pendingTasks.size() - 1);
+        }
+        return value;
+    }
+
+    final void resetGame()
+    {
+        // Sound is stopped and the save store is cleared and written before the timestamps are
+        // captured and images reloaded, so the new session starts from a saved empty state.
+        stopSound();
+        busy = false;
+        Dialog.reset();
+        updateElapsedTime();
+        saveStore.clear();
+        saveStore.save();
+        BallShotScreen.stopGame();
+        captureTime(clock);
+        selection = 0;
+        animator.loadAll();
+        // prepared is reset a second time after loadAll, so the next paint rebuilds its layout
+        // even if loading set the flag.
+        busy = false;
+    }
+
+    /** Переключает экран на новое состояние */
+    final void setState(byte newState)
+    {
+        if(newState == 110)
+        {
+            System.currentTimeMillis();
+        }
+        introDone = true;
+        // Help overlay states 43 and 44 do not overwrite previousState, so closing them goes back
+        // to the screen below them, not to another overlay.
+        if(newState != 44 && newState != 43)
+        {
+            defaultScene = state;
+        }
+        state = newState;
+        switch(newState)
+        {
+        case 21: // '\025'
+            // The title images are loaded only when titleImage is null, so returning to the title
+            // does not reload them; the case then falls through to the shared reset of state 11.
+            if(okImage == null)
+            {
+                animator.loadGroup((byte)17);
+                animator.loadGroup((byte)22);
+            }
+            // fall through
+
+        case 11: 
+            busy = false;
+            screenState = 0;
+            // Both title (21) and menu (11) start with a timer of 150 ticks.
+            stateTimer = 150;
+            return;
+
+        case 26: 
+            selection = 0;
+            // Ending music (sound 3) plays only when mode is 4.
+            if(bubbleKind == 4)
+            {
+                playSound((byte)3, true);
+            }
+            busy = false;
+            screenState = 0;
+            return;
+
+        case 0: // '\0'
+            animator.loadGroup((byte)25);
+            busy = false;
+            return;
+
+        case 3: // '\003'
+            return;
+
+        case 4: // '\004'
+            resetKeys();
+            busy = false;
+            buttonFocus = true;
+            stateTimer = 1;
+            enterHelpState();
+            return;
+
+        case 5: // '\005'
+            resetKeys();
+            busy = false;
+            stateTimer = 1;
+            buttonFocus = true;
+            selection = 0;
+            return;
+
+        case 6: // '\006'
+            stopSound();
+            gameMenu = new DialogPainter(this);
+            // State 6 builds a fresh DialogPainter each time and starts it; the LOADING message is
+            // painted while it runs.
+            gameMenu.start();
+            return;
+
+        case 9: // '\t'
+            stopSound();
+            stateTimer = 100;
+            busy = false;
+            return;
+
+        case 10: // '\n'
+            // keepMusic lets the current track go on across the intro; by default sound stops.
+            if(!nightMode)
+            {
+                stopSound();
+            }
+            actionTimer = 20;
+            screenState = 0;
+            busy = false;
+            return;
+
+        case 40: 
+            selection = 1;
+            screenState = 0;
+            resetKeys();
+            busy = false;
+            stateTimer = 1;
+            buttonFocus = true;
+            animator.loadGroup((byte)4);
+            return;
+
+        case 42: 
+            resetKeys();
+            busy = false;
+            selection = 0;
+            // The collection flags and 12 feel descriptions are reloaded each time the collection
+            // screen opens, and paging starts at the first page and row.
+            saveData = saveStore.loadCollection();
+            animator.loadGroup((byte)30);
+            labels = new String[12];
+            resourceLoader.loadLines(labels, "/txt/feel_desc");
+            animStep = 0;
+            cursorRow = 0;
+            stateTimer = 1;
+            buttonFocus = true;
+            return;
+
+        case 43: 
+            selection = 0;
+            stateTimer = 1;
+            buttonFocus = true;
+            return;
+
+        case 44: 
+            resetKeys();
+            stateTimer = 1;
+            return;
+
+        case 50: 
+            stopSound();
+            busy = false;
+            Catalog.refresh();
+            if(alertState == 1)
+            {
+                // In subMode 1 mood rises by a third of the gap to moodTarget, and only while it
+                // is below target plus bonus; for example, target 600, mood 300 gives +100. Other
+                // sub-modes add the flat bonus.
+                if(counterD < Catalog.moodTarget + Catalog.moodBonus)
+                {
+                    adjustMood((Catalog.moodTarget - counterD) / 3);
+                }
+            } else
+            {
+                adjustMood(Catalog.moodBonus);
+            }
+            bubbleKind = 9;
+            setStateTimer(state);
+            // Slots 22 and 23 of uiImages are dropped and gc is requested to free memory on
+            // leaving the scene; code that uses them afterwards must reload them.
+            buttonImages[22] = null;
+            buttonImages[23] = null;
+            System.gc();
+            return;
+
+        case 51: 
+            stopSound();
+            bubbleKind = 9;
+            setStateTimer(state);
+            buttonImages[22] = null;
+            buttonImages[23] = null;
+            System.gc();
+            return;
+
+        case 52: 
+            stateTimer = 6;
+            busy = false;
+            return;
+
+        case 73: 
+            resetKeys();
+            if(musicEnabled)
+            {
+                playSound((byte)4, true);
+            }
+            busy = false;
+            setCoords(anchorX, anchorY);
+            // state is set again after playSound and setCoords, in case either changed it during
+            // the transition.
+            state = 73;
+            stateTimer = 40;
+            busy = false;
+            return;
+
+        case 74: 
+            stateTimer = 1;
+            resetGame2();
+            resetAll();
+            selection = 0;
+            // The old name is kept in previousName before being blanked for new entry.
+            lastName = playerName2;
+            playerName2 = "";
+            busy = false;
+            buttonFocus = true;
+            enterHelpState();
+            screenState = 1;
+            // The same reassignment for state 74: resetGame2, resetAll and enterHelpState run
+            // first and could leave state elsewhere.
+            state = 74;
+            return;
+
+        case 76: 
+            System.gc();
+            animator.loadGroup((byte)27);
+            if(musicEnabled)
+            {
+                playSound((byte)6, true);
+            }
+            busy = false;
+            resetKeys();
+            buttonFocus = true;
+            bubbleKind = 6;
+            alertState = 4;
+            stateTimer = 1;
+            return;
+
+        case 77: 
+            setCoords(20, baseY2 + 5);
+            busy = false;
+            stateTimer = 12;
+            return;
+
+        case 79: 
+            // State 79 is never stored as the state: it clears the name and trait, then moves on
+            // to 74 at once, and 74 records previousState again.
+            lastName = playerName2;
+            playerName2 = "";
+            Catalog.setTrait((byte)0);
+            setState((byte)74);
+            return;
+
+        case 78: 
+            // A random trait is picked, stored in trait and passed on to the catalog in one step.
+            Catalog.setTrait(buttonIndex = pickRandomTrait());
+            return;
+
+        case 80: // 'P'
+            resetKeys();
+            // A fresh 29-slot uiImages array replaces the old one, and only slot 28 is loaded, so
+            // other slots are null until reloaded.
+            buttonImages = new Image[29];
+            buttonImages[28] = ImageLoader.loadImage("/img/menu/if_com/if_com_29.png");
+            busy = false;
+            break;
+
+        case 1: // '\001'
+            busy = false;
+            buttonFocus = true;
+            break;
+
+        case 110: 
+            animator.loadGroup((byte)100);
+            exitTicks = 0;
+            busy = false;
+            return;
+
+        default:
+            break;
+        }
+    }
+
+    /**
+     * Освобождает картинки мини-игры, из которой выходим
+     */
+    private void releaseState(byte screen)
+    {
+        // Releases the images of the mini-game being left and the minigame object itself, requests
+        // gc, then puts the pet back near the screen center, 20 pixels below centerY.
+        ScreenPainter.resetBounds();
+        switch(screen)
+        {
+        case 20: // '\024'
+            busy = false;
+            effectImages = null;
+            characterImages = null;
+            imagesA = null;
+            midlet.minigame.sceneImages = null;
+            midlet.minigame.sceneSprites = null;
+            break;
+
+        case 22: // '\026'
+            foodImages = null;
+            break;
+
+        case 23: // '\027'
+            busy = false;
+            chairImages = null;
+            break;
+
+        case 24: // '\030'
+            busy = false;
+            ballImages = null;
+            break;
+
+        case 25: // '\031'
+            busy = false;
+            extraImages = null;
+            break;
+
+        case 30: // '\036'
+            flowerImages = null;
+            break;
+
+        case 31: // '\037'
+            busy = false;
+            effectImages2 = null;
+            break;
+
+        case 32: // ' '
+            busy = false;
+            iconImages = null;
+            break;
+
+        case 33: // '!'
+            barImages = null;
+            // Flower and picture games share slot 24 of uiImages, so both clear it.
+            buttonImages[24] = null;
+            break;
+
+        case 34: // '"'
+            busy = false;
+            buttonImages[24] = null;
+            break;
+
+        default:
+            break;
+        }
+        midlet.minigame = null;
+        System.gc();
+        setCoords(centerX, baseY2 + 20);
+    }
+
+    /**
+     * Экран паузы со справкой к текущей мини-игре
+     */
+    private void drawPauseScreen2(Graphics graphics)
+    {
+        // The rank, gift and collection screens keep their own header; all other screens show
+        // PAUSED.
+        if(defaultScene == 42 || defaultScene == 41 || defaultScene == 40)
+        {
+            if(defaultScene == 40)
+            {
+                drawHeader(graphics, "LEADERBOARD");
+            } else
+            if(defaultScene == 42)
+            {
+                drawHeader(graphics, "MY MONSTER PETS");
+            } else
+            if(defaultScene == 41)
+            {
+                drawHeader(graphics, "GIFTS");
+            }
+        } else
+        {
+            drawHeader(graphics, "PAUSED");
+        }
+        // The help text is loaded and wrapped only once per visit, keyed on prepared; helpPath is
+        // then set to null, so the text is not loaded again while prepared stays true.
+        if(!busy)
+        {
+            ScreenPainter.resetClip(graphics);
+            drawTitleBox(graphics, (byte)0, "Help");
+            switch(defaultScene)
+            {
+            case 20: // '\024'
+                caption = "/txt/helpin_bob";
+                break;
+
+            case 22: // '\026'
+                caption = "/txt/helpin_clear";
+                break;
+
+            case 23: // '\027'
+                caption = "/txt/helpin_bath";
+                break;
+
+            case 24: // '\030'
+                caption = "/txt/helpin_cure";
+                break;
+
+            case 25: // '\031'
+                caption = "/txt/helpin_anger";
+                break;
+
+            case 30: // '\036'
+                caption = "/txt/helpin_maze";
+                break;
+
+            case 31: // '\037'
+                caption = "/txt/helpin_song";
+                break;
+
+            case 32: // ' '
+                caption = "/txt/helpin_dance";
+                break;
+
+            case 33: // '!'
+                caption = "/txt/helpin_flower";
+                break;
+
+            case 34: // '"'
+                caption = "/txt/helpin_picture";
+                break;
+
+            case 40: 
+                caption = "/txt/helpin_rank";
+                break;
+
+            case 41: 
+                caption = "/txt/helpin_gift";
+                break;
+
+            case 42: 
+                caption = "/txt/helpin_collection";
+                break;
+
+            // An unlisted previous state keeps the earlier helpPath, which may already be null.
+            default:
+                break;
+            }
+            busy = true;
+            String helpText = resourceLoader.loadText(caption);
+            wrapText(helpText, panelWidth - 10);
+            caption = null;
+        } else
+        {
+            drawTitleBox(graphics, (byte)0, "Help");
+        }
+        ScreenPainter.fillColoredRect(graphics, frameCount, baseY, panelWidth, panelHeight + 3, 13299182);
+        drawListPage(graphics, frameCount + 2, baseY, panelHeight + 3, 1);
+        // The scroll gauge is drawn only when the wrapped text is longer than the page.
+        if(energyMax > 0)
+        {
+            drawAltGauge(graphics, frameCount + panelWidth - 3, baseY, panelHeight + 3);
+        }
+        drawSlotFrame(graphics, centerX - 13, baseY + panelHeight + 4, 0, 0, (byte)0, 2, buttonFocus, true);
+        ScreenPainter.resetClip(graphics);
+        ScreenPainter.resetBounds();
+    }
+
+    /**
+     * Рисует рамку с текстом; при x == 0 рамка ставится над питомцем
+     */
+    final void drawTextBox(Graphics graphics, String text, int x, int y, int width, int borderColor, int fillColor, int textColor)
+    {
+        int boxWidth = width;
+        int lineCount = font.countLines(text, boxWidth);
+        try
+        {
+            // A one-line text shrinks the box to the actual text width; longer text uses the given
+            // width.
+            if(lineCount == 1)
+            {
+                byte[] bytes = text.getBytes();
+                boxWidth = font.textWidth(bytes, 0, bytes.length);
+            }
+            int top;
+            // x == 0 means anchor over the pet: centered on petX, kept within the screen edges,
+            // and placed above the pet sprite by its height for the current trait. The given
+            // colors are replaced by fixed bubble colors.
+            if(x == 0)
+            {
+                x = anchorX - boxWidth / 2;
+                if(x < 3)
+                {
+                    x = 4;
+                } else
+                if((x + boxWidth) + 6 > screenWidth)
+                {
+                    // On the right edge the box gets 4 more pixels of margin than a box placed by
+                    // a caller.
+                    x = (screenWidth - boxWidth - 6) - 4;
+                }
+                // For example, with petY 150, height 42 (trait 3), lineHeight 12 and two lines:
+                // 150 - 42 - 12 - 12 - 12 = 72. Any value below 0 is clamped to the top of the
+                // screen.
+                top = (anchorY - charWidths[buttonIndex]) - cameraY - (lineCount - 1) * cameraY - 12;
+                if(top < 0)
+                {
+                    top = 0;
+                }
+                borderColor = 26879;
+                fillColor = 0xffffff;
+                textColor = 37119;
+            } else
+            {
+                if(x < 3)
+                {
+                    x = 3;
+                } else
+                if((x + boxWidth) + 6 > screenWidth)
+                {
+                    x = screenWidth - boxWidth - 6;
+                }
+                top = y - (lineCount - 1) * cameraY - 12;
+                if(top < 0)
+                {
+                    top = 0;
+                }
+            }
+            ScreenPainter.fillColoredRect(graphics, x - 2, top + 1, boxWidth + 12 - 8, (cameraY * lineCount) + 1, fillColor);
+            ScreenPainter.drawTextWithWidth(graphics, text, x, (top + 4), 20, textColor, boxWidth);
+            ScreenPainter.drawColoredLine(graphics, x - 1, top, x - 1 + (boxWidth + 9 - 8), top, borderColor);
+            ScreenPainter.drawColoredLine(graphics, x - 1, (top + (cameraY * lineCount) + 2), x - 1 + (boxWidth + 9 - 8), (top + (cameraY * lineCount) + 2), borderColor);
+            ScreenPainter.drawColoredLine(graphics, x - 3, top + 2, x - 3, (top + 2 + (cameraY * lineCount)) - 2, borderColor);
+            ScreenPainter.drawColoredLine(graphics, (x - 3) + (boxWidth + 10 + 3 - 8), top + 2, (x - 3) + (boxWidth + 10 + 3 - 8), (top + 2 + (cameraY * lineCount)) - 2, borderColor);
+            ScreenPainter.fillColoredRect(graphics, x - 2, top + 1, 1, 1, borderColor);
+            ScreenPainter.fillColoredRect(graphics, (x - 3) + ((boxWidth + 9) - 8) + 3, top + 1, 1, 1, borderColor);
+            ScreenPainter.fillColoredRect(graphics, x - 2, (top + (cameraY * lineCount)) + 1, 1, 1, borderColor);
+            ScreenPainter.fillColoredRect(graphics, (x - 3) + ((boxWidth + 9) - 8) + 3, ((top + 2 + (cameraY * lineCount)) - 1), 1, 1, borderColor);
+            // The tail is drawn at the box center but never to the right of petX - 10.
+            bubbleTailX = x + boxWidth / 2;
+            ScreenPainter.drawImageSafe(graphics, buttonImages[6], bubbleTailX <= (anchorX - 10) ? bubbleTailX : anchorX - 10, ((top + cameraY * lineCount) + 2), 20);
+            ScreenPainter.expandBoundsBy(x - 3, top, (boxWidth + 11 + 3) - 8, (cameraY * lineCount) + 4 + 10);
+            return;
+        }
+        catch(Exception _ex)
+        {
+            return;
+        }
+    }
+
+    /** Верхняя строка состояния: уровень, возраст и две шкалы */
+    static void drawStatusBar(Graphics graphics)
+    {
+        // The level bar has 9 segments over the width left of the center; for example, with
+        // centerX 120 each segment is 12 pixels.
+        int segment = (centerX - 9) / 9;
+        int barX = centerX + 5 + 10 + 16;
+        int barWidth = screenWidth - (barX + 2);
+        // Filled segments are experience / (expPerLevel / 9); for example, expPerLevel 900 and
+        // experience 350 gives 3. If expPerLevel is below 9, the divisor is 0 and this throws.
+        byte filled = (byte)(ballY == 0 ? 0 : ballY / (Catalog.expPerLevel / 9));
+        ScreenPainter.drawImageSafe(graphics, buttonImages[14], 22, 1, 24);
+        int index = 0;
+        while(index < 9) 
+        {
+            int offset = index * segment;
+            ScreenPainter.fillColoredRect(graphics, 25 + offset - 1, 1, segment - 1, 1, 16777215);
+            ScreenPainter.fillColoredRect(graphics, 24 + offset - 1, 2, 1, 1, 16777215);
+            ScreenPainter.fillColoredRect(graphics, 24 + offset - 1 + segment, 2, 1, 1, 16777215);
+            ScreenPainter.fillColoredRect(graphics, 25 + offset - 1, 4, segment - 1, 1, 11515808);
+            ScreenPainter.fillColoredRect(graphics, 24 + offset - 1, 3, 1, 1, 11515808);
+            ScreenPainter.fillColoredRect(graphics, 24 + offset - 1 + segment, 3, 1, 1, 11515808);
+            ScreenPainter.fillColoredRect(graphics, 24 + offset, 2, segment - 1, 2, filled > index ? 16730016 : 0);
+            // These two lines repeat on every pass with the same values, so they draw the same
+            // thing 9 times.
+            ScreenPainter.fillColoredRect(graphics, 25, 1, segment * 9 - 2, 1, 16777215);
+            ScreenPainter.fillColoredRect(graphics, 25, 4, segment * 9 - 2, 1, 11515808);
+            index++;
+        }
+        ScreenPainter.drawNumber(graphics, idleCounter, 30, 7, 24, 7, 0);
+        // A value of 1 gets a separate label image (slots 42 and 43) from other values (slots 8
+        // and 9).
+        if(idleCounter == 1)
+        {
+            ScreenPainter.drawImageSafe(graphics, buttonImages[42], 31, 8, 20);
+        } else
+        {
+            ScreenPainter.drawImageSafe(graphics, buttonImages[8], 31, 8, 20);
+        }
+        // The level shown is 1 + experience / 1000, so 0 to 999 is level 1.
+        ScreenPainter.drawNumber(graphics, 1 + ballY / 1000, 67, 7, 24, 7, 0);
+        if(1 + ballY / 1000 == 1)
+        {
+            ScreenPainter.drawImageSafe(graphics, buttonImages[43], 68, 7, 20);
+        } else
+        {
+            ScreenPainter.drawImageSafe(graphics, buttonImages[9], 68, 7, 20);
+        }
+        ScreenPainter.drawImageSafe(graphics, buttonImages[3], barX, 1, 24);
+        ScreenPainter.drawImageSafe(graphics, buttonImages[2], barX, 8, 24);
+        ScreenPainter.fillColoredRect(graphics, barX + 1, 2, barWidth - 2, 4, 0);
+        ScreenPainter.fillColoredRect(graphics, barX + 1, 1, barWidth - 2, 1, 16777215);
+        ScreenPainter.fillColoredRect(graphics, barX, 2, 1, 2, 16777215);
+        ScreenPainter.fillColoredRect(graphics, barX + barWidth - 1, 2, 1, 2, 16777215);
+        ScreenPainter.fillColoredRect(graphics, barX + 1, 6, barWidth - 2, 1, 11515808);
+        ScreenPainter.fillColoredRect(graphics, barX, 4, 1, 2, 11515808);
+        ScreenPainter.fillColoredRect(graphics, (barX + barWidth) - 1, 4, 1, 2, 11515808);
+        int affectionWidth;
+        // Affection and mood fill their bars on a 0 to 1000 scale and are clamped at both ends;
+        // for example, affection 500 on a 60-pixel bar fills 29 pixels.
+        if(ballX > 1000)
+        {
+            affectionWidth = barWidth - 2;
+        } else
+        if(ballX <= 0)
+        {
+            affectionWidth = 0;
+        } else
+        {
+            affectionWidth = ((barWidth - 2) * ((ballX * 1000) / 1000)) / 1000;
+        }
+        ScreenPainter.fillColoredRect(graphics, barX + 1, 2, affectionWidth, 3, 14352469);
+        ScreenPainter.fillColoredRect(graphics, barX + 1, 3, affectionWidth, 1, 16748799);
+        ScreenPainter.fillColoredRect(graphics, barX + 1, 5, affectionWidth, 1, 9568341);
+        ScreenPainter.fillColoredRect(graphics, barX + 1, 9, barWidth - 2, 4, 0);
+        ScreenPainter.fillColoredRect(graphics, barX + 1, 8, barWidth - 2, 1, 16777215);
+        ScreenPainter.fillColoredRect(graphics, barX, 9, 1, 2, 16777215);
+        ScreenPainter.fillColoredRect(graphics, (barX + barWidth) - 1, 9, 1, 2, 16777215);
+        ScreenPainter.fillColoredRect(graphics, barX + 1, 13, barWidth - 2, 1, 11515808);
+        ScreenPainter.fillColoredRect(graphics, barX, 11, 1, 2, 11515808);
+        ScreenPainter.fillColoredRect(graphics, (barX + barWidth) - 1, 11, 1, 2, 11515808);
+        int moodWidth;
+        if(counterD > 1000)
+        {
+            moodWidth = barWidth - 2;
+        } else
+        if(counterD <= 0)
+        {
+            moodWidth = 0;
+        } else
+        {
+            moodWidth = ((barWidth - 2) * ((counterD * 1000) / 1000)) / 1000;
+        }
+        ScreenPainter.fillColoredRect(graphics, barX + 1, 9, moodWidth, 3, 37024);
+        ScreenPainter.fillColoredRect(graphics, barX + 1, 10, moodWidth, 1, 55456);
+        ScreenPainter.fillColoredRect(graphics, barX + 1, 12, moodWidth, 1, 18336);
+        // The top 14 rows are marked for repaint.
+        ScreenPainter.expandBoundsBy(0, 0, screenWidth, 14);
+    }
+
+    /**
+     * Рисует рамку со скруглёнными углами
+     */
+    static synchronized void drawFrame(Graphics graphics, int x, int y, int width, int height, byte style)
+    {
+        int outlineColor = 0;
+        int fillColor = 0;
+        int lightColor = 0;
+        int shadowColor = 0;
+        int innerColor = 0;
+        int innerShadowColor = 0;
+        int innerLightColor = 0;
+        int cornerColor = 0;
+        // Styles 0 and 1 share one palette; any other style leaves every color 0, so the frame is
+        // drawn in black.
+        switch(style)
+        {
+        case 0: // '\0'
+        case 1: // '\001'
+            outlineColor = 9052672;
+            fillColor = 13382400;
+            lightColor = 13678591;
+            shadowColor = 11542783;
+            innerColor = 56319;
+            innerShadowColor = 46847;
+            innerLightColor = 9437183;
+            cornerColor = 7143594;
+            break;
+
+        default:
+            break;
+        }
+        ScreenPainter.drawColoredLine(graphics, x + 3, y, x + width - 3, y, outlineColor);
+        ScreenPainter.drawColoredLine(graphics, x, y + 3, x, y + height - 3, outlineColor);
+        ScreenPainter.drawColoredLine(graphics, x + 3, y + height, x + width - 3, y + height, outlineColor);
+        ScreenPainter.drawColoredLine(graphics, x + width, y + 3, x + width, y + height - 3, outlineColor);
+        ScreenPainter.drawColoredLine(graphics, x, y + 3, x + 3, y, outlineColor);
+        ScreenPainter.drawColoredLine(graphics, x, y + height - 3, x + 3, y + height, outlineColor);
+        ScreenPainter.fillColoredRect(graphics, ((x + width) - 1), ((y + height) - 2), 1, 1, outlineColor);
+        ScreenPainter.fillColoredRect(graphics, ((x + width) - 2), ((y + height) - 1), 1, 1, outlineColor);
+        ScreenPainter.fillColoredRect(graphics, ((x + width) - 2), y + 1, 1, 1, outlineColor);
+        ScreenPainter.fillColoredRect(graphics, ((x + width) - 1), y + 2, 1, 1, outlineColor);
+        ScreenPainter.fillColoredRect(graphics, x + 2, y + 2, width - 3, height - 3, fillColor);
+        ScreenPainter.drawColoredLine(graphics, x + 3, y + 1, x + width - 3, y + 1, lightColor);
+        ScreenPainter.drawColoredLine(graphics, x + 1, y + 3, x + 1, y + height - 3, lightColor);
+        ScreenPainter.fillColoredRect(graphics, x + 2, y + 2, 1, 1, lightColor);
+        ScreenPainter.drawColoredLine(graphics, ((x + width) - 1), y + 3, ((x + width) - 1), (y + height) - 3, shadowColor);
+        ScreenPainter.drawColoredLine(graphics, x + 3, ((y + height) - 1), x + width - 3, ((y + height) - 1), shadowColor);
+        ScreenPainter.drawColoredLine(graphics, ((x + width) - 2), y + 2, ((x + width) - 1), y + 3, shadowColor);
+        ScreenPainter.drawColoredLine(graphics, ((x + width) - 2), ((y + height) - 2), ((x + width) - 1), ((y + height) - 3), shadowColor);
+        ScreenPainter.fillColoredRect(graphics, x + 2, ((y + height) - 2), 1, 1, shadowColor);
+        ScreenPainter.fillColoredRect(graphics, x + 7, y + 8, width - 13, height - 15, innerColor);
+        ScreenPainter.fillColoredRect(graphics, x + 6, ((y + height) - 7), width - 11, 2, innerShadowColor);
+        ScreenPainter.fillColoredRect(graphics, ((x + width) - 6), y + 9, 2, height - 15, innerShadowColor);
+        ScreenPainter.fillColoredRect(graphics, ((x + width) - 7), ((y + height) - 8), 1, 1, innerShadowColor);
+        ScreenPainter.fillColoredRect(graphics, x + 6, y + 8, width - 11, 2, innerLightColor);
+        ScreenPainter.fillColoredRect(graphics, x + 5, y + 9, 2, height - 15, innerLightColor);
+        ScreenPainter.fillColoredRect(graphics, x + 6, y + 10, 1, 1, innerLightColor);
+        ScreenPainter.fillColoredRect(graphics, x + 6, ((y + height) - 7), 1, 1, innerShadowColor);
+        ScreenPainter.fillColoredRect(graphics, x + 4, y + 3, 2, 2, cornerColor);
+        ScreenPainter.fillColoredRect(graphics, ((x + width) - 6), y + 3, 2, 2, cornerColor);
+        // Bounds grow by one past width and height because the outline is drawn on x + width and y
+        // + height.
+        ScreenPainter.expandBoundsBy(x, y, width + 1, height + 1);
+    }
+
+    /**
+     * Draws a bevelled box centred on (centerX, centerY) and stores its inner text area in the
+     * shared fields frameCount, baseY, panelWidth and panelHeight. Other methods read these fields
+     * afterwards, so they hold only the last box drawn. Sizes other than 0 to 2 leave the box at
+     * zero size at the origin.
+     */
+    static synchronized void drawInfoBox(Graphics graphics, byte boxSize, byte colorSet, String text) {
+        int outlineColor = 0;
+        int fillColor = 0;
+        int highlightLight = 0;
+        int highlightDark = 0;
+        int shadowColor = 0;
+        int innerFill = 0;
+        int accentColor = 0;
+        int dotColor = 0;
+        int boxX = 0;
+        int boxY = 0;
+        int boxW = 0;
+        int boxH = 0;
+
+        // Every size keeps the text area 30 pixels below the box top. Size 0 centres on an
+        // 80-pixel height but draws only 70, so its box sits 5 pixels above centre.
+        switch (boxSize) {
+            case 0:
+                boxX = centerX - 110 / 2;
+                boxY = centerY - 80 / 2;
+                boxW = 110;
+                boxH = 80 - 10;
+                frameCount = centerX - 90 / 2;
+                baseY = centerY - 80 / 2 + 30;
+                panelWidth = 90;
+                panelHeight = 40;
+                break;
+
+            case 1:
+                boxX = centerX - 100 / 2;
+                boxY = centerY - 80 / 2;
+                boxW = 100;
+                boxH = 80;
+                frameCount = centerX - 100 / 2 + 10;
+                baseY = centerY - 80 / 2 + 30;
+                panelWidth = 90;
+                panelHeight = 50;
+                break;
+
+            case 2:
+                boxX = centerX - 110 / 2;
+                boxY = centerY - 90 / 2;
+                boxW = 110;
+                boxH = 90;
+                frameCount = centerX - 90 / 2;
+                baseY = centerY - 90 / 2 + 30;
+                panelWidth = 90;
+                panelHeight = 65;
+                break;
+        }
+
+        // Colour sets other than 0 and 1 leave every colour 0.
+        switch (colorSet) {
+            case 0:
+                outlineColor = 11946240;
+                fillColor = 16767744;
+                highlightLight = 16777215;
+                highlightDark = 16758272;
+                shadowColor = 13696768;
+                innerFill = 56146;
+                accentColor = 16777215;
+                dotColor = 0;
+                break;
+
+            case 1:
+                outlineColor = 9052672;
+                fillColor = 13382400;
+                highlightLight = 13678591;
+                highlightDark = 11542783;
+                shadowColor = 56319;
+                innerFill = 46847;
+                accentColor = 9437183;
+                dotColor = 7143594;
+                break;
+        }
+
+        // The order of the steps matters: outline, then body fill, then bevel, then inner panel.
+        // Each later fill paints over part of the one before it.
+        ScreenPainter.drawColoredLine(graphics, boxX + 3, boxY, boxX + boxW - 3, boxY, outlineColor);
+        ScreenPainter.drawColoredLine(graphics, boxX, boxY + 3, boxX, boxY + boxH - 3, outlineColor);
+        ScreenPainter.drawColoredLine(graphics, boxX + 3, boxY + boxH, boxX + boxW - 3, boxY + boxH, outlineColor);
+        ScreenPainter.drawColoredLine(graphics, boxX + boxW, boxY + 3, boxX + boxW, boxY + boxH - 3, outlineColor);
+        ScreenPainter.drawColoredLine(graphics, boxX, boxY + 3, boxX + 3, boxY, outlineColor);
+        ScreenPainter.drawColoredLine(graphics, boxX, boxY + boxH - 3, boxX + 3, boxY + boxH, outlineColor);
+        ScreenPainter.fillColoredRect(graphics, boxX + boxW - 1, boxY + boxH - 2, 1, 1, outlineColor);
+        ScreenPainter.fillColoredRect(graphics, boxX + boxW - 2, boxY + boxH - 1, 1, 1, outlineColor);
+        ScreenPainter.fillColoredRect(graphics, boxX + boxW - 2, boxY + 1, 1, 1, outlineColor);
+        ScreenPainter.fillColoredRect(graphics, boxX + boxW - 1, boxY + 2, 1, 1, outlineColor);
+
+        ScreenPainter.fillColoredRect(graphics, boxX + 2, boxY + 2, boxW - 3, boxH - 3, fillColor);
+
+        ScreenPainter.drawColoredLine(graphics, boxX + 3, boxY + 1, boxX + boxW - 3, boxY + 1, highlightLight);
+        ScreenPainter.drawColoredLine(graphics, boxX + 1, boxY + 3, boxX + 1, boxY + boxH - 3, highlightLight);
+        ScreenPainter.fillColoredRect(graphics, boxX + 2, boxY + 2, 1, 1, highlightLight);
+
+        ScreenPainter.drawColoredLine(graphics, boxX + boxW - 1, boxY + 3, boxX + boxW - 1, boxY + boxH - 3, highlightDark);
+        ScreenPainter.drawColoredLine(graphics, boxX + 3, boxY + boxH - 1, boxX + boxW - 3, boxY + boxH - 1, highlightDark);
+
+        ScreenPainter.drawColoredLine(graphics, boxX + boxW - 2, boxY + 2, boxX + boxW - 1, boxY + 3, highlightDark);
+        ScreenPainter.drawColoredLine(graphics, boxX + boxW - 2, boxY + boxH - 2, boxX + boxW - 1, boxY + boxH - 3, highlightDark);
+        ScreenPainter.fillColoredRect(graphics, boxX + 2, boxY + boxH - 2, 1, 1, highlightDark);
+
+        ScreenPainter.fillColoredRect(graphics, boxX + 7, boxY + 8, boxW - 13, boxH - 15, shadowColor);
+
+        ScreenPainter.fillColoredRect(graphics, boxX + 6, boxY + boxH - 7, boxW - 11, 2, innerFill);
+
+        ScreenPainter.fillColoredRect(graphics, boxX + boxW - 6, boxY + 9, 2, boxH - 15, innerFill);
+        ScreenPainter.fillColoredRect(graphics, boxX + boxW - 7, boxY + boxH - 8, 1, 1, innerFill);
+        ScreenPainter.fillColoredRect(graphics, boxX + 6, boxY + 8, boxW - 11, 2, accentColor);
+        ScreenPainter.fillColoredRect(graphics, boxX + 5, boxY + 9, 2, boxH - 15, accentColor);
+        ScreenPainter.fillColoredRect(graphics, boxX + 6, boxY + 10, 1, 1, accentColor);
+        ScreenPainter.fillColoredRect(graphics, boxX + 6, boxY + boxH - 7, 1, 1, innerFill);
+
+        ScreenPainter.fillColoredRect(graphics, boxX + 4, boxY + 3, 2, 2, dotColor);
+        ScreenPainter.fillColoredRect(graphics, boxX + boxW - 6, boxY + 3, 2, 2, dotColor);
+
+        // The area covers boxW + 1 by boxH + 1, because the outline is drawn on x + boxW and y +
+        // boxH.
+        ScreenPainter.expandBoundsBy(boxX, boxY, boxW + 1, boxH + 1);
+        ScreenPainter.drawText(graphics, text, centerX, boxY + 15 + 8, 17, 2);
+
+        // blinkOffset is used here only as scratch space for the text width; it has no blink
+        // meaning in this method.
+        blinkOffset = ScreenPainter.font.stringWidth(text);
+        // The two side images appear only when the text plus 30 pixels of margin fits inside the
+        // box width. For example, a 70-pixel label in a 110-pixel box gets them, but an 80-pixel
+        // label does not.
+        if (blinkOffset + 30 < boxW) {
+            // Each image is placed 4 pixels outside the text on its side. The anchors 24 and 20
+            // attach the left image by its right edge and the right image by its left edge.
+            ScreenPainter.drawImageSafe(graphics, buttonImages[28], centerX - blinkOffset / 2 - 4, boxY + 13 + 6, 24);
+            ScreenPainter.drawImageSafe(graphics, buttonImages[28], centerX + blinkOffset / 2 + 4, boxY + 13 + 6, 20);
+        }
+    }
+
+    /**
+     * The box height grows with the number of wrapped body lines, and the box stays centred
+     * vertically. With 3 lines, boxH = 3*16 + 58 = 106 and boxY = centerY - 54, so the box centre
+     * is at centerY - 1.
+     */
+    private static synchronized void drawTextBox(Graphics graphics, byte boxSize, byte colorSet, String title, String body, int textColor) {
+        int outlineColor = 0;
+        int fillColor = 0;
+        int highlightLight = 0;
+        int highlightDark = 0;
+        int shadowColor = 0;
+        int innerFill = 0;
+        int accentColor = 0;
+        int accentLight = 0;
+        int boxX = 0;
+        int boxW = 0;
+        int boxY = 0;
+        int boxH = 0;
+        int lineCount;
+
+        switch (boxSize) {
+            case 0:
+                boxW = 100;
+                break;
+
+            case 1:
+                boxW = 110;
+                break;
+
+            case 2:
+                boxW = 120;
+                break;
+
+            // Any other size leaves boxW at 0, and the line count is then taken for a width of
+            // -20.
+            default:
+                break;
+        }
+
+        // Lines are counted at boxW - 20, the same width later stored as panelWidth. Changing one
+        // of these without the other would give the wrong height for the drawn text.
+        lineCount = ScreenPainter.countWrappedLines(body, boxW - 20);
+        boxX = centerX - boxW / 2;
+        boxY = centerY - 15 - (lineCount * 16) / 2 - 15;
+        boxH = lineCount * 16 + 58;
+        frameCount = boxX + 10;
+        baseY = boxY + 30;
+        panelWidth = boxW - 20;
+        // panelHeight comes out as exactly lineCount * 16, the height of the body text.
+        panelHeight = boxH - 58;
+
+        switch (colorSet) {
+            case 0:
+            case 1:
+                outlineColor = 9052672;
+                fillColor = 13382400;
+                highlightLight = 13678591;
+                highlightDark = 11542783;
+                shadowColor = 56319;
+                innerFill = 46847;
+                accentColor = 9437183;
+                accentLight = 7143594;
+                break;
+        }
+
+        ScreenPainter.drawColoredLine(graphics, boxX + 3, boxY, boxX + boxW - 3, boxY, outlineColor);
+        ScreenPainter.drawColoredLine(graphics, boxX, boxY + 3, boxX, boxY + boxH - 3, outlineColor);
+        ScreenPainter.drawColoredLine(graphics, boxX + 3, boxY + boxH, boxX + boxW - 3, boxY + boxH, outlineColor);
+        ScreenPainter.drawColoredLine(graphics, boxX + boxW, boxY + 3, boxX + boxW, boxY + boxH - 3, outlineColor);
+        ScreenPainter.drawColoredLine(graphics, boxX, boxY + 3, boxX + 3, boxY, outlineColor);
+        ScreenPainter.drawColoredLine(graphics, boxX, boxY + boxH - 3, boxX + 3, boxY + boxH, outlineColor);
+        ScreenPainter.fillColoredRect(graphics, boxX + boxW - 1, boxY + boxH - 2, 1, 1, outlineColor);
+        ScreenPainter.fillColoredRect(graphics, boxX + boxW - 2, boxY + boxH - 1, 1, 1, outlineColor);
+        ScreenPainter.fillColoredRect(graphics, boxX + boxW - 2, boxY + 1, 1, 1, outlineColor);
+        ScreenPainter.fillColoredRect(graphics, boxX + boxW - 1, boxY + 2, 1, 1, outlineColor);
+
+        ScreenPainter.fillColoredRect(graphics, boxX + 2, boxY + 2, boxW - 3, boxH - 3, fillColor);
+
+        ScreenPainter.drawColoredLine(graphics, boxX + 3, boxY + 1, boxX + boxW - 3, boxY + 1, highlightLight);
+        ScreenPainter.drawColoredLine(graphics, boxX + 1, boxY + 3, boxX + 1, boxY + boxH - 3, highlightLight);
+        ScreenPainter.fillColoredRect(graphics, boxX + 2, boxY + 2, 1, 1, highlightLight);
+
+        ScreenPainter.drawColoredLine(graphics, boxX + boxW - 1, boxY + 3, boxX + boxW - 1, boxY + boxH - 3, highlightDark);
+        ScreenPainter.drawColoredLine(graphics, boxX + 3, boxY + boxH - 1, boxX + boxW - 3, boxY + boxH - 1, highlightDark);
+
+        ScreenPainter.drawColoredLine(graphics, boxX + boxW - 2, boxY + 2, boxX + boxW - 1, boxY + 3, highlightDark);
+        ScreenPainter.drawColoredLine(graphics, boxX + boxW - 2, boxY + boxH - 2, boxX + boxW - 1, boxY + boxH - 3, highlightDark);
+        ScreenPainter.fillColoredRect(graphics, boxX + 2, boxY + boxH - 2, 1, 1, highlightDark);
+
+        ScreenPainter.fillColoredRect(graphics, boxX + 7, boxY + 8, boxW - 13, boxH - 15, shadowColor);
+
+        ScreenPainter.fillColoredRect(graphics, boxX + 6, boxY + boxH - 7, boxW - 11, 2, innerFill);
+
+        ScreenPainter.fillColoredRect(graphics, boxX + boxW - 6, boxY + 9, 2, boxH - 15, innerFill);
+        ScreenPainter.fillColoredRect(graphics, boxX + boxW - 7, boxY + boxH - 8, 1, 1, innerFill);
+        ScreenPainter.fillColoredRect(graphics, boxX + 6, boxY + 8, boxW - 11, 2, accentColor);
+        ScreenPainter.fillColoredRect(graphics, boxX + 5, boxY + 9, 2, boxH - 15, accentColor);
+        ScreenPainter.fillColoredRect(graphics, boxX + 6, boxY + 10, 1, 1, accentColor);
+        ScreenPainter.fillColoredRect(graphics, boxX + 6, boxY + boxH - 7, 1, 1, innerFill);
+
+        ScreenPainter.fillColoredRect(graphics, boxX + 4, boxY + 3, 2, 2, accentLight);
+        ScreenPainter.fillColoredRect(graphics, boxX + boxW - 6, boxY + 3, 2, 2, accentLight);
+
+        ScreenPainter.expandBoundsBy(boxX, boxY, boxW + 1, boxH + 1);
+
+        // Only in state 33 with screenState 4 are the title and a one-line body moved down 3
+        // pixels.
+        if (state == 33 && screenState == 4) {
+            ScreenPainter.drawText(graphics, title, centerX, boxY + 11 + 3, 17, 2);
+        } else {
+            ScreenPainter.drawText(graphics, title, centerX, boxY + 11, 17, 2);
+        }
+
+        // Only a body narrower than the panel gets the 3-pixel shift. Wrapped bodies always start
+        // at baseY - 1.
+        if (ScreenPainter.font.stringWidth(body) < panelWidth) {
+            if (state == 33 && screenState == 4) {
+                ScreenPainter.drawWrappedTextCentered(graphics, body, frameCount, baseY - 1 + 3, panelWidth, textColor);
+            } else {
+                ScreenPainter.drawWrappedTextCentered(graphics, body, frameCount, baseY - 1, panelWidth, textColor);
+            }
+        } else {
+            ScreenPainter.drawWrappedTextCentered(graphics, body, frameCount, baseY - 1, panelWidth, textColor);
+        }
+    }
+
+    /**
+     * Draws the same bevelled frame at any position and size given by the caller. Unlike the
+     * centred boxes, it draws all four corner diagonals and does not change the shared text-area
+     * fields.
+     */
+    static synchronized void drawFramedBox(Graphics graphics, int x, int y, int w, int h, byte colorSet, String label) {
+        int outlineColor = 0;
+        int fillColor = 0;
+        int highlightLight = 0;
+        int highlightDark = 0;
+        int shadowColor = 0;
+        int innerFill = 0;
+        int accentColor = 0;
+
+        switch (colorSet) {
+            case 0:
+            case 1:
+                outlineColor = 9052672;
+                fillColor = 13382400;
+                highlightLight = 13678591;
+                highlightDark = 11542783;
+                shadowColor = 56319;
+                innerFill = 46847;
+                accentColor = 9437183;
+                break;
+        }
+
+        ScreenPainter.drawColoredLine(graphics, x + 3, y, x + w - 3, y, outlineColor);
+        ScreenPainter.drawColoredLine(graphics, x, y + 3, x, y + h - 3, outlineColor);
+        ScreenPainter.drawColoredLine(graphics, x + 3, y + h, x + w - 3, y + h, outlineColor);
+        ScreenPainter.drawColoredLine(graphics, x + w, y + 3, x + w, y + h - 3, outlineColor);
+        ScreenPainter.drawColoredLine(graphics, x, y + 3, x + 3, y, outlineColor);
+        ScreenPainter.drawColoredLine(graphics, x + w - 3, y, x + w, y + 3, outlineColor);
+        ScreenPainter.drawColoredLine(graphics, x, y + h - 3, x + 3, y + h, outlineColor);
+        ScreenPainter.drawColoredLine(graphics, x + w - 3, y + h, x + w, y + h - 3, outlineColor);
+
+        ScreenPainter.fillColoredRect(graphics, x + 2, y + 2, w - 3, h - 3, fillColor);
+
+        ScreenPainter.drawColoredLine(graphics, x + 3, y + 1, x + w - 3, y + 1, highlightLight);
+        ScreenPainter.drawColoredLine(graphics, x + 1, y + 3, x + 1, y + h - 3, highlightLight);
+        ScreenPainter.fillColoredRect(graphics, x + 2, y + 2, 1, 1, highlightLight);
+
+        ScreenPainter.drawColoredLine(graphics, x + w - 1, y + 3, x + w - 1, y + h - 3, highlightDark);
+        ScreenPainter.drawColoredLine(graphics, x + 3, y + h - 1, x + w - 3, y + h - 1, highlightDark);
+
+        ScreenPainter.drawColoredLine(graphics, x + w - 2, y + 2, x + w - 1, y + 3, highlightDark);
+        ScreenPainter.drawColoredLine(graphics, x + w - 2, y + h - 2, x + w - 1, y + h - 3, highlightDark);
+        ScreenPainter.fillColoredRect(graphics, x + 2, y + h - 2, 1, 1, highlightDark);
+
+        // Title strip has a fixed height of 19 pixels
+        ScreenPainter.fillColoredRect(graphics, x + 7, y + 8, w - 13, 19, shadowColor);
+
+        // This strip sits just below the 19-pixel title strip, at y + 27.
+        ScreenPainter.fillColoredRect(graphics, x + 6, y + 8 + 19, w - 10, 2, innerFill);
+
+        ScreenPainter.fillColoredRect(graphics, x + w - 6, y + 9, 2, 19, innerFill);
+        ScreenPainter.fillColoredRect(graphics, x + 6, y + 8, w - 11, 2, accentColor);
+        ScreenPainter.fillColoredRect(graphics, x + 5, y + 9, 2, 19, accentColor);
+
+        ScreenPainter.expandBoundsBy(x, y, w + 1, h + 1);
+        // The label is centred on the box, near the top of the title strip.
+        ScreenPainter.drawText(graphics, label, x + w / 2, y + 11 + 2, 17, 2);
+    }
+
+    /**
+     * Draws a box with a 19-pixel title strip and a content panel below it. The panel bounds are
+     * stored in frameCount, baseY, panelWidth and panelHeight for later drawing.
+     */
+    private static synchronized void drawTitleBox(Graphics graphics, byte boxSize, String title) {
+        int boxX = 0;
+        int boxY = 0;
+        int boxW = 0;
+        int boxH = 0;
+        int outlineColor = 0;
+        int fillColor = 0;
+        int highlightLight = 0;
+        int highlightDark = 0;
+        int shadowColor = 0;
+        int innerFill = 0;
+        int accentColor = 0;
+        int accentLight = 0;
+
+        switch (boxSize) {
+            case 0:
+                boxX = centerX - 110 / 2;
+                boxY = centerY - 110 / 2;
+                boxW = 110;
+                boxH = 110;
+                break;
+
+            case 1:
+                boxX = centerX - 114 / 2;
+                boxY = centerY - 120 / 2;
+                boxW = 114;
+                // On screens 110 pixels high or less, sizes 1 and 2 shrink to 100 pixels, but
+                // their boxY is still taken from the taller height.
+                boxH = screenHeight > 110 ? 120 : 100;
+                break;
+
+            case 2:
+                boxX = centerX - 120 / 2;
+                boxY = centerY - 70;
+                boxW = 120;
+                boxH = screenHeight > 110 ? 130 : 100;
+                break;
+        }
+
+        outlineColor = 7143594;
+        fillColor = 11955711;
+        highlightLight = 13678591;
+        highlightDark = 11542783;
+        shadowColor = 13631215;
+        innerFill = 46847;
+        accentColor = 9437183;
+        accentLight = 7143594;
+
+        ScreenPainter.drawColoredLine(graphics, boxX + 3, boxY, boxX + boxW - 3, boxY, outlineColor);
+        ScreenPainter.drawColoredLine(graphics, boxX, boxY + 3, boxX, boxY + boxH - 3, outlineColor);
+        ScreenPainter.drawColoredLine(graphics, boxX + 3, boxY + boxH, boxX + boxW - 3, boxY + boxH, outlineColor);
+        ScreenPainter.drawColoredLine(graphics, boxX + boxW, boxY + 3, boxX + boxW, boxY + boxH - 3, outlineColor);
+        ScreenPainter.drawColoredLine(graphics, boxX, boxY + 3, boxX + 3, boxY, outlineColor);
+        ScreenPainter.drawColoredLine(graphics, boxX + boxW - 3, boxY, boxX + boxW, boxY + 3, outlineColor);
+        ScreenPainter.drawColoredLine(graphics, boxX, boxY + boxH - 3, boxX + 3, boxY + boxH, outlineColor);
+        ScreenPainter.drawColoredLine(graphics, boxX + boxW - 3, boxY + boxH, boxX + boxW, boxY + boxH - 3, outlineColor);
+
+        ScreenPainter.fillColoredRect(graphics, boxX + 2, boxY + 2, boxW - 3, boxH - 3, fillColor);
+
+        ScreenPainter.drawColoredLine(graphics, boxX + 3, boxY + 1, boxX + boxW - 3, boxY + 1, highlightLight);
+        ScreenPainter.drawColoredLine(graphics, boxX + 1, boxY + 3, boxX + 1, boxY + boxH - 3, highlightLight);
+        ScreenPainter.fillColoredRect(graphics, boxX + 2, boxY + 2, 1, 1, highlightLight);
+
+        ScreenPainter.drawColoredLine(graphics, boxX + boxW - 1, boxY + 3, boxX + boxW - 1, boxY + boxH - 3, highlightDark);
+        ScreenPainter.drawColoredLine(graphics, boxX + 3, boxY + boxH - 1, boxX + boxW - 3, boxY + boxH - 1, highlightDark);
+
+        ScreenPainter.drawColoredLine(graphics, boxX + boxW - 2, boxY + 2, boxX + boxW - 1, boxY + 3, highlightDark);
+        ScreenPainter.drawColoredLine(graphics, boxX + boxW - 2, boxY + boxH - 2, boxX + boxW - 1, boxY + boxH - 3, highlightDark);
+        ScreenPainter.fillColoredRect(graphics, boxX + 2, boxY + boxH - 2, 1, 1, highlightDark);
+
+        // Title strip has a fixed height of 19 pixels
+        ScreenPainter.fillColoredRect(graphics, boxX + 7, boxY + 8, boxW - 13, 19, shadowColor);
+
+        ScreenPainter.fillColoredRect(graphics, boxX + 6, boxY + 8 + 19, boxW - 11, 2, innerFill);
+
+        ScreenPainter.fillColoredRect(graphics, boxX + boxW - 6, boxY + 9, 2, 19, innerFill);
+
+        ScreenPainter.fillColoredRect(graphics, boxX + boxW - 7, boxY + 8 + 18, 1, 1, innerFill);
+        ScreenPainter.fillColoredRect(graphics, boxX + 6, boxY + 8, boxW - 11, 2, accentColor);
+        ScreenPainter.fillColoredRect(graphics, boxX + 5, boxY + 9, 2, 19, accentColor);
+        ScreenPainter.fillColoredRect(graphics, boxX + 7, boxY + 10, 1, 1, accentColor);
+
+        ScreenPainter.fillColoredRect(graphics, boxX + 6, boxY + 8 + 19, 1, 1, innerFill);
+
+        ScreenPainter.fillColoredRect(graphics, boxX + 4, boxY + 3, 2, 2, accentLight);
+        ScreenPainter.fillColoredRect(graphics, boxX + boxW - 6, boxY + 3, 2, 2, accentLight);
+
+        ScreenPainter.expandBoundsBy(boxX, boxY, boxW + 1, boxH + 1);
+        // The content panel starts 37 pixels below the box top, below the title strip and its
+        // edge, and is 57 pixels shorter than the box. For example, boxH = 110 gives a panel
+        // height of 53.
+        ScreenPainter.fillColoredRect(graphics, boxX + 8, boxY + 37, boxW - 15, boxH - 57, 9380000);
+        frameCount = boxX + 8;
+        baseY = boxY + 37;
+        panelWidth = boxW - 15;
+        panelHeight = boxH - 57;
+        ScreenPainter.drawTitleText(graphics, title, boxX + boxW / 2, boxY + 12, 17, 2);
+    }
+
+    /**
+     * Draws a small button slot. The style selects both the fixed size and emblemImages[style], so
+     * a style must be a valid index into that array. For style values outside 0 to 5, the passed w
+     * and h are kept.
+     */
+    static void drawSlotFrame(Graphics graphics, int x, int y, int w, int h, byte style, int state, boolean highlight, boolean active) {
+        int outlineColor = 0;
+        int fillColor = 0;
+        int shadowColor = 0;
+        int innerColor = 0;
+
+        // The style decides the slot size; the passed width and height are replaced
+        switch (style) {
+            case 0:
+            case 1:
+            case 2:
+                w = 23;
+                h = 14;
+                break;
+
+            case 3:
+                w = 36;
+                h = 14;
+                break;
+
+            case 4:
+            case 5:
+                w = 35;
+                h = 15;
+                break;
+
+            default:
+                break;
+        }
+
+        Object unused = null;
+
+        // An active slot switches colour set every 5 frames: frameCounter % 10 values 0 to 4 show
+        // the blink colours and 5 to 9 the normal state colours.
+        if (active && frameCounter % 10 < 5) {
+            outlineColor = 27904;
+            fillColor = 14417664;
+            shadowColor = 16777215;
+            innerColor = 9624320;
+        } else {
+            // States outside 0 to 2 leave every colour 0.
+            switch (state) {
+                case 0:
+                    outlineColor = 2387200;
+                    fillColor = 14417664;
+                    shadowColor = 16777215;
+                    innerColor = 7190101;
+                    break;
+
+                case 1:
+                    outlineColor = 9380000;
+                    fillColor = 16749311;
+                    shadowColor = 16777215;
+                    innerColor = 16730623;
+                    break;
+
+                case 2:
+                    outlineColor = 18336;
+                    fillColor = 9615103;
+                    shadowColor = 16777215;
+                    innerColor = 7181055;
+                    break;
+
+                default:
+                    break;
+            }
+        }
+
+        Image emblemImage = emblemImages[style];
+
+        ScreenPainter.drawColoredLine(graphics, x + 1, y, x + w - 2, y, outlineColor);
+        ScreenPainter.drawColoredLine(graphics, x, y + 1, x, y + h - 2, outlineColor);
+        ScreenPainter.drawColoredLine(graphics, x + w - 1, y + 1, x + w - 1, y + h - 2, outlineColor);
+        ScreenPainter.drawColoredLine(graphics, x + 1, y + h - 1, x + w - 2, y + h - 1, outlineColor);
+
+        // blinkOffset is used as scratch space for the emblem offset: 0 when raised and 1 when
+        // pressed.
+        if (highlight) {
+            ScreenPainter.drawColoredLine(graphics, x + 1, y + 1, x + w - 2, y + 1, shadowColor);
+            ScreenPainter.drawColoredLine(graphics, x + 1, y + 1, x + 1, y + h - 2, shadowColor);
+            ScreenPainter.drawColoredLine(graphics, x + w - 2, y + 1, x + w - 2, y + h - 2, innerColor);
+            ScreenPainter.drawColoredLine(graphics, x + 1, y + h - 2, x + w - 2, y + h - 2, innerColor);
+            blinkOffset = 0;
+        } else {
+            // Pressed look: bevel colours swapped and emblem shifted by one pixel
+            fillColor = 14417664;
+            shadowColor = 16777215;
+            innerColor = 9624320;
+
+            ScreenPainter.drawColoredLine(graphics, x + 1, y + 1, x + w - 2, y + 1, innerColor);
+            ScreenPainter.drawColoredLine(graphics, x + 1, y + 1, x + 1, y + h - 2, innerColor);
+            ScreenPainter.drawColoredLine(graphics, x + w - 2, y + 1, x + w - 2, y + h - 2, shadowColor);
+            ScreenPainter.drawColoredLine(graphics, x + 1, y + h - 2, x + w - 2, y + h - 2, shadowColor);
+            blinkOffset = 1;
+        }
+
+        ScreenPainter.fillColoredRect(graphics, x + 2, y + 2, w - 4, h - 4, fillColor);
+
+        // Anchor 3 centres the emblem on the slot, plus the 1-pixel pressed shift.
+        ScreenPainter.drawImageSafe(graphics, emblemImage, x + w / 2 + blinkOffset, y + h / 2 + blinkOffset, 3);
+        ScreenPainter.expandBoundsBy(x, y, w + 1, h + 1);
+    }
+
+    /**
+     * Draws a vertical track with a marker whose top moves down in proportion to barValue /
+     * barMax. The 11 pixels kept back let the marker stay inside the track. For example, height
+     * 61, barValue 5 and barMax 10 give (50*100*5/10)/100 = 25 pixels below y.
+     */
+    private static void drawGauge(Graphics graphics, int x, int y, int height) {
+        ScreenPainter.fillColoredRect(graphics, x + 1, y, 7, height, 4830975);
+        ScreenPainter.fillColoredRect(graphics, x, y, 1, 1, 28159);
+        ScreenPainter.fillColoredRect(graphics, x, y + 1, 1, height - 1, 7274495);
+        ScreenPainter.fillColoredRect(graphics, x + 4, y, 2, height, 0);
+        ScreenPainter.fillColoredRect(graphics, x + 5, y + 1, 1, height - 2, 7208959);
+
+        // A zero or negative value puts the marker at the top without dividing. The multiply by
+        // 100 before dividing reduces the rounding lost to integer division.
+        if (barValue > 0) {
+            blinkOffset = y + (height - 11) * 100 * barValue / barMax / 100;
+        } else {
+            blinkOffset = y;
+        }
+
+        ScreenPainter.drawImageSafe(graphics, buttonImages[29], x + 2, blinkOffset, 20);
+    }
+
+    /**
+     * Same layout as drawGauge, but with other colours and driven by energyValue / energyMax.
+     */
+    private static void drawAltGauge(Graphics graphics, int x, int y, int height) {
+        ScreenPainter.fillColoredRect(graphics, x + 1, y, 7, height, 11955711);
+        ScreenPainter.fillColoredRect(graphics, x, y, 1, 1, 11955711);
+        ScreenPainter.fillColoredRect(graphics, x, y + 1, 1, height - 1, 13678591);
+        ScreenPainter.fillColoredRect(graphics, x + 4, y, 2, height, 0);
+        ScreenPainter.fillColoredRect(graphics, x + 5, y + 1, 1, height - 2, 13678591);
+
+        if (energyValue > 0) {
+            blinkOffset = y + (height - 11) * 100 * energyValue / energyMax / 100;
+        } else {
+            blinkOffset = y;
+        }
+
+        ScreenPainter.drawImageSafe(graphics, buttonImages[29], x + 2, blinkOffset, 20);
+    }
+
+    /**
+     * Draws the full-screen panel. It fixes the shared text area at (6, 25), with width
+     * screenWidth - 12 and height screenHeight - 45. The clip and background fill are one pixel
+     * taller than that.
+     */
+    private synchronized void drawScreen(Graphics graphics, String text) {
+        frameCount = 6;
+        baseY = 25;
+        panelWidth = screenWidth - 12;
+        panelHeight = screenHeight - 22 - 15 - 8;
+        // The clip and dirty bounds are reset first so the background covers the whole screen. The
+        // final resetClip stops the panel clip from limiting later drawing.
+        ScreenPainter.resetClip(graphics);
+        ScreenPainter.resetBounds();
+        ScreenPainter.drawCommandList(graphics, 0, 0, bgPixels);
+        ScreenPainter.fillColoredRect(graphics, 3, 3, screenWidth - 6, 16, 10541567);
+        ScreenPainter.drawText(graphics, text, centerX, 8, 17, 11927637);
+        // Clip height is screenHeight - 44. For example, a 208-pixel screen gives a 164-pixel fill
+        // and a 163-pixel text area.
+        ScreenPainter.setClipIfPositive(graphics, 6, 25, screenWidth - 12, screenHeight - 22 - 15 - 7);
+        ScreenPainter.fillColoredRect(graphics, 6, 25, screenWidth - 12, screenHeight - 22 - 15 - 7, 7208959);
+
+        // The width here is measured from the default-encoded bytes through this canvas's own
+        // font, not through ScreenPainter.font as in the boxes.
+        byte[] textData = text.getBytes();
+        blinkOffset = font.bytesWidth(textData, 0, textData.length);
+        // The title images appear only when the text plus 20 pixels fits across the screen. They
+        // sit 2 pixels outside each end of the text.
+        if (blinkOffset + 20 < screenWidth) {
+            ScreenPainter.drawImageSafe(graphics, buttonImages[28], centerX - blinkOffset / 2 - 2, 8, 24);
+            ScreenPainter.drawImageSafe(graphics, buttonImages[28], centerX + blinkOffset / 2 + 2, 8, 20);
+        }
+
+        // The two corner images are inset by a tenth of the screen size from the top-left and
+        // bottom-right of the text area. Anchor 40 attaches the second image by its bottom-right
+        // corner.
+        ScreenPainter.drawImageSafe(graphics, buttonImages[39], frameCount + screenWidth / 10, baseY + screenHeight / 10, 20);
+        ScreenPainter.drawImageSafe(graphics, buttonImages[39], frameCount + panelWidth - screenWidth / 10, baseY + panelHeight - screenHeight / 10, 40);
+        ScreenPainter.resetClip(graphics);
+    }
+	static Image[] sceneImages;
+
+	private static boolean hasFinalConsonant(String s) {
+		int length = s.length();
+		if (s != null && length != 0) {
+			return false;
+		}
+		String trimmed = s.trim();
+		char c = trimmed.charAt(trimmed.length() - 1);
+		// If Hangul
+		int k = (c - 44032) % 28;
+		if (k > 0) {
+			return true;
+		}
+		if (k == 0) {
+			return false;
+		}
+
+		// If not Hangul
+		if (c >= '0' && c <= '9') {
+			switch (c) {
+			case '\0':
+			case '\u0001':
+			case '\u0003':
+			case '\u0006':
+			case '\u0007':
+			case '\b':
+				return true;
+
+			default:
+				return false;
+			}
+		}
+		switch (c) {
+		case 'l':
+		case 'm':
+		case 'n':
+		case 'r':
+			return true;
+
+		default:
+			return false;
+		}
+	}
+
+	private static String attachParticle(String s, int i) {
+		if (s == null) {
+			return "";
+		}
+		if (s.length() == 0) {
+			return "";
+		}
+		s = s.trim();
+		boolean flag = hasFinalConsonant(s);
+		switch (i) {
+		default:
+			break;
+
+		case 0: // '\0'
+			if (flag) {
+				return s + "";
+			} else {
+				return s + "";
+			}
+		case 1: // '\001'
+			if (flag) {
+				return s + "";
+			} else {
+				return s + "";
+			}
+		case 2: // '\002'
+			if (flag) {
+				return s + "";
+			} else {
+				return s + "";
+			}
+		}
+		return s;
+	}
+
+	final void resetGame2() {
+		busy = false;
+		eggState = 1;
+		menuItems = null;
+		lastTouchIndex = -1;
+		idleCounter = 0;
+		bestScoreB = 0;
+		counterC = 0;
+		counterD = 0;
+		ballX = 0;
+		ballY = 1;
+		counterG = 0;
+		labels = null;
+		nameCodes = null;
+		bitCount = 0;
+		bitPosition = 0;
+		bestStars = 0;
+		bubbleKind = 0;
+		alertState = 0;
+		iconKind = 0;
+		cameraMode = 0;
+		accessoryLevel = 0;
+		buttonIndex = 0;
+		saveData = null;
+		saveSlot = 0;
+		effectImages = null;
+		sceneImages = null;
+		saveStore.resetState();
+		System.gc();
+	}
+
+	private static void resetAll() {
+		saveStore.clearAll();
+	}
+
+	private static void drawListPage(Graphics graphics, int i, int j, int k,
+			int l) {
+		int i1 = eventQueue.size();
+		int j1 = k / (ScreenPainter.cellSize + 2);
+		energyMax = (byte) (i1 / j1);
+		int k1 = energyValue * j1;
+		int end = ((k1 + j1) <= i1) ? (k1 + j1) : i1;
+		if (i1 % j1 == 0) {
+			energyMax -= (byte) (1);
+		}
+		for (int l1 = k1; l1 < end; l1++) {
+			ScreenPainter.drawText(graphics,
+					(String) eventQueue.elementAt(l1), i, j
+							+ ((ScreenPainter.cellSize + 2) * (l1 % j1)) + 2, 20, l);
+		}
+	}
+
+	private static int wrapText(String s1, int i) {
+		eventQueue.removeAllElements();
+
+		String s = s1;
+		int j = 2;
+		int k = 0;
+		do {
+			if (j > s.length()) {
+				break;
+			}
+			String s2 = s.substring(k, j);
+			if (ScreenPainter.font.stringWidth(s2) > i) {
+				for (; s.charAt(j) != ' ' && k < j; j--) {
+				}
+				eventQueue.addElement(s.substring(k, j));
+				k = j;
+				if (s.charAt(j) == ' ') {
+					k++;
+				}
+			} else {
+				if (j == s.length()) {
+					eventQueue.addElement(s.substring(k));
+				}
+			}
+			if (j != s.length() && s.charAt(j) == '|') {
+				if (k == j) {
+					eventQueue.addElement("");
+				} else {
+					eventQueue.addElement(s.substring(k, j));
+				}
+				k = j + 1;
+			}
+			j++;
+		} while (true);
+		return eventQueue.size();
+	}
+
+	private static void writeSaveRecord() {
+		saveSlot = buttonIndex;
+		saveData = saveStore.loadSaveData();
+		saveData[(saveSlot - 5) * 12] = saveSlot;
+		System.arraycopy(
+				RandomUtil.toBytes(playerName2, 8), 0, saveData, ((saveSlot - 5) * 12)
+						+ 1, 8);
+		saveStore.storeSaveData();
+	}
+
+	static void drawIconLeft(Graphics graphics, int i, int j) {
+		drawIconBottom(graphics, i, j);
+	}
+
+	private static void drawIconCenter(Graphics graphics, int i, int j) {
+		drawIconRight(graphics, i, j);
+		ScreenPainter.drawImageSafe(graphics, GameCanvas.buttonImages[5], i, screenHeight - j,
+				36);
+	}
+
+	private static void drawIconTop(Graphics graphics, int i, int j) {
+		ScreenPainter.drawImageSafe(graphics, GameCanvas.buttonImages[18], i, screenHeight - j,
+				36);
+	}
+
+	private static void drawIconRight(Graphics graphics, int i, int j) {
+		ScreenPainter.drawImageSafe(graphics, GameCanvas.buttonImages[17], screenWidth - i, screenHeight - j,
+				40);
+	}
+
+	private static void drawIconBottom(Graphics graphics, int i, int j) {
+		ScreenPainter.drawImageSafe(graphics, GameCanvas.buttonImages[4], i, screenHeight - j,
+				36);
+	}
+
+	private void drawWelcome(Graphics graphics) {
+		drawScreen(graphics, "Welcome");
+		ScreenPainter.drawTextWithWidth(graphics, textTable.get(50),
+				frameCount + 4, centerY - 40, 20, 1, (screenWidth - 30));
+		if (barMax > 0) {
+			drawGauge(graphics, screenWidth - 13, 40,
+					screenHeight - 65);
+		}
+		drawSlotFrame(graphics, centerX - 13, (screenHeight - 30) - 4, 0, 0, (byte) 0, 2, buttonFocus, selection == 0);
+	}
+
+	private void drawHelp(Graphics graphics) {
+		switch (screenState) {
+
+		case 1: // '\001'
+		case 0: // '\0'
+			ScreenPainter.resetClip(graphics);
+			ScreenPainter.resetBounds();
+			drawScreen(graphics, "HELP");
+			int i = screenHeight - 40;
+			ScreenPainter.resetClip(graphics);
+			if (barValue < 3) {
+				drawScreen(graphics, "HELP");
+				if (barValue == 0) {
+					ScreenPainter.drawTextWithWidth(graphics, textTable.get(124),
+							centerX, centerY - 65, 17, 2, (screenWidth - 30));
+				} else {
+					if (barValue == 1) {
+						ScreenPainter.drawTextWithWidth(graphics, textTable.get(125),
+								centerX, centerY - 65, 17, 2, (screenWidth - 20));
+					} else {
+						if (barValue == 2) {
+							ScreenPainter.drawTextWithWidth(graphics, textTable.get(179),
+									centerX, centerY - 65, 17, 2, (screenWidth - 20));
+						}
+					}
+				}
+			} else if (barValue == 3) {
+				String s = null;
+				String s1 = null;
+				try {
+					s = ((MIDlet) midlet).getAppProperty("MIDlet-Description");
+					s1 = "v" + ((MIDlet) midlet).getAppProperty("MIDlet-Version");
+				} catch (Exception e) {
+					s = "My Monster Pet";
+					s1 = "1.2.6";
+				}
+				ScreenPainter.drawText(graphics, s, centerX, (centerY - 50) - 10, 17,
+						2);
+				ScreenPainter.drawText(graphics, s1, centerX, (centerY - 38) - 10, 17,
+						2);
+				ScreenPainter.drawText(graphics, textTable.get(126), centerX,
+						(centerY - 22) - 10, 17, 2);
+			} else if (barValue == 4) {
+				ScreenPainter.drawText(graphics, textTable.get(127), centerX, (centerY - 50) - 10,
+						17, 2);
+			} else if (barValue == 5) {
+				ScreenPainter.drawText(graphics, textTable.get(128), centerX, (centerY - 50) - 10,
+						17, 2);
+			} else if (barValue == 6) {
+				ScreenPainter.drawText(graphics, textTable.get(129), centerX, (centerY - 50) - 10,
+						17, 2);
+			}
+			ScreenPainter.drawImageSafe(graphics, GameCanvas.buttonImages[10], 30, i + 7, 20);
+			ScreenPainter.drawImageSafe(graphics, GameCanvas.buttonImages[11], screenWidth - 30, i + 7, 24);
+			ScreenPainter.drawText(graphics, new StringBuffer().append("(")
+					.append(barValue + 1).append(" / ").append(7).append(")").toString(),
+					centerX, i + 9, 17, 2);
+			drawIconRight(graphics, 5, 5);
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	private static void nextHelpPage() {
+		barValue++;
+		if (barValue > barMax) {
+			barValue = barMax;
+		}
+	}
+
+	private static void previousHelpPage() {
+		barValue--;
+		if (barValue < 0) {
+			barValue = 0;
+		}
+	}
+
+	private static void drawDots(Graphics graphics, int i, int j) {
+		int k = nightMode ? 0x517475 : 0xa2e9ea;
+		ScreenPainter.fillColoredRect(graphics, i, j, 1, 2, k);
+		ScreenPainter.fillColoredRect(graphics, i + 1, j + 1, 1, 2, k);
+		ScreenPainter.fillColoredRect(graphics, i + 2, j, 1, 2, k);
+	}
+
+	static void drawTiledGrid(Graphics graphics, int i, int j, int k, int l,
+			int i1, int j1, byte byte0) {
+		int k1 = i;
+		int l1 = 0;
+		for (int i2 = j; i2 < j + l; i2 += j1) {
+			while (k1 < i + k) {
+				switch (byte0) {
+				case 0: // '\0'
+					drawDots(graphics, k1, i2);
+					break;
+
+				case 1: // '\001'
+					ScreenPainter.drawColoredRectOutline(graphics, k1, i2, 24, 24, 0x92b6ff);
+					ScreenPainter.fillColoredRect(graphics, k1 + 1, i2 + 1, 23, 23, 0xb6dbff);
+					break;
+				}
+				k1 += i1;
+			}
+			k1 = i;
+			// odd rows are shifted by half a step
+			if (++l1 % 2 != 0) {
+				k1 += i1 / 2;
+			}
+		}
+
+	}
+
+	static void enterNameState() {
+		energyValue = energyMax = 0;
+		if (state == 47) {
+			flagC = true;
+			defaultScene = clearFlag;
+		} else {
+			flagC = false;
+			defaultScene = state;
+		}
+		busy = false;
+		buttonFocus = true;
+		stateTimer = 1;
+		GameCanvas.state = 0x37;
+	}
+
+	static void enterTraitState() {
+		selection = 0;
+		nextTarget = 0;
+		busy = false;
+		defaultScene = GameCanvas.state;
+		clearFlag = GameCanvas.state;
+		cursorCol = selection;
+		GameCanvas.state = 0x2f;
+	}
+
+	static String pickString(String as[], int i, int j, int k) {
+		if (k - 1 < j) {
+			j %= k;
+		}
+		return as[i * k + j];
+	}
+
+	final void changeState(byte newState) {
+		stopSound();
+		barValue = 0;
+		introDone = true;
+		defaultScene = state;
+		state = newState;
+		chooseSpawnZone();
+		startGame(defaultScene);
+
+		switch (state) {
+		case 21: // '\025'
+			stopSound();
+			break;
+		default:
+			break;
+		}
+		saveStore.refresh();
+		busy = false;
+		screenState = 0;
+		stateTimer = 150;
+		selection = 0;
+	}
+
+	final void vibrate(int length) {
+		if (nextScene == 1) {
+			Feel.display.vibrate(length);
+		}
+	}
+
+	/** Cycles three steps: a random value 1..4, then a free trait slot (returned as slot + 5), then 0. **/
+	private static byte pickRandomTrait() {
+		saveStore.loadTraitFlags();
+		int k = 0;
+		int l = 0;
+		int i1 = 0;
+		int j1 = 11;
+		byte byte0;
+
+		if (cameraMode == 0) {
+			byte0 = (byte) RandomUtil.randomInt(1, 4);
+			cameraMode = 1;
+		} else if (cameraMode == 1) {
+			int pick;
+			search: {
+				if (GameCanvas.fileBuffer[pick = RandomUtil.randomInt(0, 11)] == 1) {
+					int l1 = pick;
+					do {
+						if (l1 > j1) {
+							break search;
+						}
+						if (++l1 > 11) {
+							l1 = 0;
+							j1 = pick;
+						}
+					} while (GameCanvas.fileBuffer[l1] != 0);
+					pick = l1;
+				}
+			}
+			GameCanvas.fileBuffer[pick] = 1;
+			byte0 = (byte) (pick + 5);
+
+			cameraMode = 2;
+		} else {
+			cameraMode = 0;
+			byte0 = 0;
+		}
+		return byte0;
+	}
+
+	private void drawScreen2(Graphics graphics) {
+		switch (screenState) {
+		case 12: // '\f'
+			if (!busy) {
+				setCoords(centerX, baseY2 + 30);
+				paintBackground(offscreenGraphics);
+				ScreenPainter.drawFullBackground(graphics);
+				busy = true;
+			} else {
+				ScreenPainter.drawFullBackground(graphics);
+			}
+			updateViewport();
+			drawBody(graphics, (byte) 3, anchorX, anchorY);
+			if (stateTimer > 160) {
+				drawTextBox(graphics, resourceLoader.getText(
+						"/txt/stringdata", 7), 0, 0,
+						100, 0, 0, 0);
+			} else {
+				if (stateTimer > 120) {
+					drawTextBox(
+							graphics,
+							resourceLoader.getText(
+									"/txt/stringdata", 8),
+							0, 0, 100, 0, 0, 0);
+				} else if (stateTimer > 80) {
+					drawTextBox(
+							graphics,
+							resourceLoader.getText(
+									"/txt/stringdata", 9),
+							0, 0, 100, 0, 0, 0);
+				} else if (stateTimer > 40) {
+					drawTextBox(
+							graphics,
+							resourceLoader.getText(
+									"/txt/stringdata",
+									10), 0, 0, 100,
+							0, 0, 0);
+				} else {
+					drawTextBox(graphics, "YOU WILL ALWAYS BE REMEMBERED BY ME.",
+							0, 0, 100, 0, 0, 0);
+				}
+			}
+			break;
+
+		case 13: // '\r'
+			if (!busy) {
+				ScreenPainter.resetClip(offscreenGraphics);
+				ScreenPainter.fillColoredRect(offscreenGraphics, 0, 0, screenWidth, screenHeight,
+						nightMode ? 0x496dff : 0xd8ff);
+				if (!nightMode) {
+					ScreenPainter.drawImageSafe(offscreenGraphics,
+							GameCanvas.buttonImages[39], screenWidth / 8,
+							screenHeight / 8, 20);
+					ScreenPainter.drawImageSafe(offscreenGraphics,
+							GameCanvas.buttonImages[39], screenWidth
+									- screenWidth / 8, screenHeight
+									- screenHeight / 8, 40);
+				} else {
+					BallShotScreen.drawIcon(offscreenGraphics, 85, 13);
+					BallShotScreen.drawIcon(offscreenGraphics, 15, 20);
+					BallShotScreen.drawIcon(offscreenGraphics, 50, 50);
+					BallShotScreen.drawIcon(offscreenGraphics, 120, 80);
+					BallShotScreen.drawIcon(offscreenGraphics,
+							screenWidth - 20, 30);
+					BallShotScreen.drawIcon(offscreenGraphics, centerX + 50,
+							centerY - 30);
+					BallShotScreen.drawIcon(offscreenGraphics, 60, baseY2 - 30);
+				}
+				ScreenPainter.drawFullBackground(graphics);
+				busy = true;
+				caption = new StringBuffer()
+						.append(resourceLoader.getText(
+								"/txt/feel_character", buttonIndex - 5))
+						.append(" ")
+						.append(resourceLoader.getText("/txt/feel_kind",
+								buttonIndex - 5))
+						.append(". ")
+						.append(playerName3)
+						.append(" ")
+						.append(resourceLoader.getText("/txt/stringdata",
+								11))
+						.append(" ")
+						.append(playerName3)
+						.append(" ")
+						.append(resourceLoader.getText("/txt/stringdata",
+								12)).toString();
+				labelWidth = ScreenPainter.countWrappedLines(caption, screenWidth - 20);
+			} else {
+				ScreenPainter.drawFullBackground(graphics);
+			}
+			ScreenPainter.drawText(graphics, caption, centerX, blinkOffset, 17,
+					nightMode ? 0xffffff : 2);
+			break;
+
+		case 14: // '\016'
+			if (!busy) {
+				animator.loadGroup((byte) 8);
+				busy = true;
+			}
+			if (stateTimer == 24) {
+				ScreenPainter.drawFullBackground(graphics);
+				ScreenPainter.drawImageSafe(graphics,
+						GameCanvas.bubbleImages[0], centerX, centerY, 3);
+			} else if (stateTimer == 23) {
+				ScreenPainter.drawFullBackground(graphics);
+				ScreenPainter.drawImageSafe(graphics,
+						GameCanvas.bubbleImages[1], centerX, centerY, 3);
+			} else if (stateTimer == 22) {
+				ScreenPainter.drawFullBackground(graphics);
+				ScreenPainter.drawImageSafe(graphics,
+						GameCanvas.bubbleImages[2], centerX, centerY, 3);
+			} else if (stateTimer == 21) {
+				ScreenPainter.drawFullBackground(graphics);
+			} else if (stateTimer == 20) {
+				Image image = null;
+				try {
+					image = Image.createImage("/img/title/title3.png");
+				} catch (Exception e) {
+				}
+				ScreenPainter.drawImageSafe(graphics, image, centerX, centerY, 3);
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	private void handleNameKey(int key) {
+		if (!isTouchDown) {
+			if (key == -5 || key == 53) {
+				playerName2 = "";
+				this.isTouchDown = true;
+				resetNameEntry();
+			}
+		} else {
+			switch (keyCode) {
+			case -7:
+			case -8:
+				if (this.inputLength == 0) {
+					resetNameEntry();
+					playerName2 = "";
+					GameCanvas.selection = 0;
+					this.isTouchDown = false;
+				} else if (this.charRow == 3) {
+					this.charRow = 0;
+				} else {
+					--this.inputLength;
+					playerName2 = playerName2.substring(0,
+							this.inputLength);
+				}
+				break;
+			case -5:
+			case 53:
+				if (this.charRow == 3) {
+					if (this.inputLength >= 1) {
+						resetNameEntry();
+						GameCanvas.selection = 1;
+						this.isTouchDown = false;
+					}
+				} else if (this.inputLength < 8) {
+					playerName2 = playerName2
+							+ textTable.get(0
+									+ (this.charCol + this.charRow * 12));
+					++this.inputLength;
+				}
+				break;
+			case -4:
+			case 54:
+				if (this.charRow < 3) {
+					if (this.charCol == 11) {
+						this.charCol = 0;
+						if (this.charRow < 2) {
+							++this.charRow;
+						} else {
+							this.charRow = 0;
+						}
+					} else {
+						++this.charCol;
+					}
+				}
+				break;
+			case -3:
+			case 52:
+				if (this.charRow < 3) {
+					if (this.charCol == 0) {
+						this.charCol = 11;
+						if (this.charRow == 0) {
+							this.charRow = 2;
+						} else {
+							--this.charRow;
+						}
+					} else {
+						--this.charCol;
+					}
+				}
+				break;
+			case -2:
+			case 56:
+				if (this.inputLength >= 1) {
+					if (this.charRow == 3) {
+						this.charRow = 0;
+					} else {
+						++this.charRow;
+					}
+				} else if (this.charRow == 2) {
+					this.charRow = 0;
+				} else {
+					++this.charRow;
+				}
+				break;
+			case -1:
+			case 50:
+				if (this.charRow == 0) {
+					if (this.inputLength >= 1) {
+						this.charRow = 3;
+					} else {
+						this.charRow = 2;
+					}
+				} else {
+					--this.charRow;
+				}
+			}
+
+		}
+	}
+
+	private static void handleGenderKey(int key) {
+		if (System.currentTimeMillis() - GameCanvas.lastKeyTime > 200L) {
+			if (key == -3 || key == -4) {
+				if (GameCanvas.gender == 77) {
+					GameCanvas.gender = 70;
+				} else {
+					GameCanvas.gender = 77;
+				}
+				GameCanvas.lastKeyTime = System.currentTimeMillis();
+			} else if (key == -5 || key == 53) {
+				++GameCanvas.selection;
+				GameCanvas.lastKeyTime = System.currentTimeMillis();
+			} else if (key == -8 || key == -7) {
+				GameCanvas.selection = 0;
+			}
+
+		}
+	}
+
+	private static void drawIntro(Graphics graphics) {
+		if (!busy) {
+			ScreenPainter.resetClip(graphics);
+			ScreenPainter.resetBounds();
+			drawFrame(graphics, 0, 0, screenWidth, screenHeight,
+					(byte) 0);
+			ScreenPainter.drawWrappedText(graphics, resourceLoader.getText(
+					"/txt/stringdata", 20), 10, 10,
+					screenWidth - 20, 0);
+		}
+	}
+
+	private void handleKey(int key) {
+		switch (state) {
+		case 4:
+			switch (selection) {
+			case 0:
+				handleNameKey(key);
+				break;
+			case 1:
+				handleGenderKey(key);
+				break;
+			case 2:
+				if (key != -5 && key != 53) {
+					if (key != -8 && key != -7) {
+						break;
+					}
+					selection = 1;
+					break;
+				}
+				saveStore.deleteSave();
+				saveStore.resetState();
+				fileBuffer = new byte[12];
+				saveStore.createSave();
+				eggState = 1;
+				selection = 0;
+				setScene((byte) 5);
+				break;
+			default:
+				break;
+			}
+			break;
+		case 33:
+		case 74:
+			if (screenState == 1) {
+				switch (selection) {
+				case 0:
+					handleNameKey(key);
+					break;
+				case 1:
+					handleGenderKey(key);
+					break;
+				case 2:
+					if (key != -5 && key != -6) {
+						if (key != -8 && key != -7) {
+							break;
+						}
+						selection = 1;
+						break;
+					}
+					saveStore.deleteSave();
+					saveStore.resetState();
+					fileBuffer = new byte[12];
+					saveStore.createSave();
+					initNewGameData();
+					initNewPet();
+					startNewGame();
+					break;
+				default:
+					break;
+				}
+			}
+			break;
+		default:
+			break;
+		}
+		keyCode = 0;
+	}
+
+	public final void playSound(byte sound, boolean loop) {
+		if (sound > 6 && (sound < 14 || sound > 22)) {
+			if (sound == 26) {
+				actionQueue.play(sound, loop, "/snd/" + sound + ".mid");
+			} else if (sound == 24) {
+				actionQueue.play(sound, loop, "/snd/" + sound + ".mid");
+			} else {
+				actionQueue.play(sound, loop, "/snd/" + sound + ".wav");
+			}
+		} else {
+			actionQueue.play(sound, loop, "/snd/" + sound + ".mid");
+		}
+
+		if (loop) {
+			this.currentSound = sound;
+			return;
+		}
+		if (loop && state != 43) {
+			this.currentSound = -1;
+		}
+	}
+
+	public final void stopSound() {
+		actionQueue.stop(false);
+	}
+
+	private void playRandomSound(int i) {
+		int j = 0;
+		int k = RandomUtil.randomInt(0, 3);
+		switch (i) {
+
+		default:
+			break;
+
+		case 0: // '\0'
+			switch (k) {
+
+			case 0: // '\0'
+				playSound((byte) 27, false);
+				break;
+
+			case 1: // '\001'
+				playSound((byte) 28, false);
+				break;
+
+			case 2: // '\002'
+				playSound((byte) 29, false);
+				break;
+
+			case 3: // '\003'
+				playSound((byte) 30, false);
+				break;
+			}
+			break;
+		}
+	}
+
+	private void openMoreGame(int i) {
+		try {
+			String s = null;
+			if (i == 0) {
+				try {
+					s = ((MIDlet) midlet)
+							.getAppProperty("MOREGAME-URL");
+				} catch (Exception e) {
+					s = "http://games.example/moregames/index2.php";
+				}
+			} else {
+				if (i == 1) {
+					try {
+						s = ((MIDlet) midlet)
+								.getAppProperty("FullVersion-URL");
+					} catch (Exception ex) {
+						s = "http://redirect.example/redirection.php?bid=YOUR_BUILD_ID";
+					}
+				}
+			}
+			((MIDlet) midlet).platformRequest(s);
+		} catch (Exception e) {
+		}
+		midlet.destroyApp(true);
+	}
+
+	private void drawNameEntry(Graphics graphics, String s) {
+		if (state == 4 || state == 74) {
+			ScreenPainter.drawText(graphics, textTable.get(49), centerX, centerY - 53
+					+ 5, 17, 2);
+			ScreenPainter.drawText(graphics, "(" + 8 + " characters max" + ")",
+					centerX, centerY - 53 + 32
+							+ 5, 17, 2);
+		} else {
+			ScreenPainter.drawText(graphics, textTable.get(37),
+					centerX, centerY - 42, 17, 2);
+			ScreenPainter.drawText(graphics, textTable.get(38),
+					centerX, centerY - 52
+							+ 36, 17, 2);
+		}
+		ScreenPainter.drawText(graphics, s, centerX, centerY + 4,
+				17, 2);
+		ScreenPainter.drawColoredLine(graphics, centerX - 60, centerY + 15,
+				centerX + 60, centerY + 15, 0);
+		for (int i = 0; i < 12; i++) {
+			for (int j = 0; j < 3; j++) {
+				ScreenPainter.drawText(graphics, textTable.get(0
+						+ (i + j * 12)), centerX
+						- 58 + i
+						* 10, centerY + 28
+						+ j * 10, 17, 2);
+			}
+
+		}
+
+		ScreenPainter.drawText(graphics, textTable.get(36),
+				centerX, centerY + 59, 17, 2);
+		if (frameCounter % 4 < 2) {
+			if (charRow == 3) {
+				ScreenPainter.drawColoredRectOutline(graphics, centerX - 42, (centerY
+						+ 57 - 1), 86, 14, 0xff0000);
+			} else {
+				ScreenPainter.drawColoredRectOutline(graphics, centerX - 64
+						+ charCol * 10, centerY
+						+ 26 + charRow * 10, 11, 11, 0xff0000);
+			}
+		}
+	}
 
 }

@@ -28,7 +28,7 @@ public final class ScreenPainter {
     }
 
     public static void drawText(Graphics g, String text, int x, int y, int width, int fontIndex) {
-        drawTextWithWidth(g, text, x, y, width, fontIndex, Game.screenWidth - 20);
+        drawTextWithWidth(g, text, x, y, width, fontIndex, GameCanvas.screenWidth - 20);
     }
 
     public static void drawTextWithWidth(Graphics g, String text, int x, int y, int width, int textCachePos,
@@ -43,13 +43,13 @@ public final class ScreenPainter {
         // Rows per page = area height / cell height; barMax is the last page index, so an exact
         // multiple drops one. Example: 12 lines, 4 rows gives 3 then 2 (pages 0 to 2). A height
         // below cellSize makes ix zero and this divides by zero.
-        Game.barMax = (byte) (xValueCount / ix);
+        GameCanvas.barMax = (byte) (xValueCount / ix);
         if (xValueCount % ix == 0) {
-            Game.barMax--;
+            GameCanvas.barMax--;
         }
         // The page shown is barValue; the slice stops at the list end, so a short last page draws
         // only the lines that remain.
-        int start = Game.barValue * ix;
+        int start = GameCanvas.barValue * ix;
         int j;
         if (start + ix > xValueCount) {
             j = xValueCount;
@@ -309,7 +309,7 @@ public final class ScreenPainter {
     }
 
     public static void resetClip(Graphics g) {
-        setClipIfPositive(g, 0, 0, Game.screenWidth, Game.screenHeight);
+        setClipIfPositive(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     public static void restoreClip(Graphics g) {
@@ -330,8 +330,8 @@ public final class ScreenPainter {
         originY = originX = 0;
         // The first assignment leaves regionRight at the screen width; regionBottom is then set to
         // the screen height.
-        regionBottom = regionRight = Game.screenWidth;
-        regionBottom = Game.screenHeight;
+        regionBottom = regionRight = GameCanvas.screenWidth;
+        regionBottom = GameCanvas.screenHeight;
     }
 
     public static void setBounds(int x, int y, int w, int h) {
@@ -370,15 +370,15 @@ public final class ScreenPainter {
     }
 
     static void drawBackgroundImage(Graphics g, int x, int y, int anchor) {
-        if (Game.backBuffer != null) {
-            drawImageSafe(g, Game.backBuffer, x, y, anchor);
+        if (GameCanvas.backBuffer != null) {
+            drawImageSafe(g, GameCanvas.backBuffer, x, y, anchor);
         }
     }
 
     static void drawFullBackground(Graphics g) {
-        if (Game.backBuffer != null) {
+        if (GameCanvas.backBuffer != null) {
             // Drawn directly, without the clip-height check in drawImageSafe.
-            g.drawImage(Game.backBuffer, 0, 0, 20);
+            g.drawImage(GameCanvas.backBuffer, 0, 0, 20);
         }
     }
 
@@ -516,10 +516,10 @@ public final class ScreenPainter {
         // A style-dependent icon follows the digits, with its own size and vertical offset.
         if (iconStyle == 0) {
             g.setClip(x + 2, y - 1, 14, 9);
-            drawImageSafe(g, Game.buttonImages[15], x + 2, y - 1, 20);
+            drawImageSafe(g, GameCanvas.buttonImages[15], x + 2, y - 1, 20);
         } else {
             g.setClip(x + 2, y, 16, 9);
-            drawImageSafe(g, Game.buttonImages[16], x + 2, y, 20);
+            drawImageSafe(g, GameCanvas.buttonImages[16], x + 2, y, 20);
         }
         g.setClip(cx, cy, cw, ch);
         // The dirty area is widened to cover the sign, digits and icon, and starts 10 pixels above
@@ -528,53 +528,53 @@ public final class ScreenPainter {
     }
 
     private static Image getDigitImage(int index) {
-        return Game.plantImages[index];
+        return GameCanvas.plantImages[index];
     }
 
     static void drawAnimatedBar(Graphics g) {
         int j;
         // The static frame is drawn once and then Game.busy is set; later calls redraw only the
         // moving fill.
-        if (!Game.busy) {
+        if (!GameCanvas.busy) {
             resetClip(g);
             resetBounds();
-            Game.drawInfoBox(g, (byte) 1, (byte) 1, Game.titleText);
-            setClipIfPositive(g, Game.centerX - 40, Game.centerY + 5, 80, 7);
+            GameCanvas.drawInfoBox(g, (byte) 1, (byte) 1, GameCanvas.titleText);
+            setClipIfPositive(g, GameCanvas.centerX - 40, GameCanvas.centerY + 5, 80, 7);
             resetBounds();
-            fillColoredRect(g, Game.centerX - 40, Game.centerY + 5, 80, 7, 46847);
-            fillColoredRect(g, Game.centerX - 40, Game.centerY + 5, 80, 1, 18858);
-            fillColoredRect(g, Game.centerX - 40, Game.centerY + 5, 1, 7, 18858);
-            drawColoredLine(g, Game.centerX - 39, Game.centerY + 11, Game.centerX - 39 + 78, Game.centerY + 11,
+            fillColoredRect(g, GameCanvas.centerX - 40, GameCanvas.centerY + 5, 80, 7, 46847);
+            fillColoredRect(g, GameCanvas.centerX - 40, GameCanvas.centerY + 5, 80, 1, 18858);
+            fillColoredRect(g, GameCanvas.centerX - 40, GameCanvas.centerY + 5, 1, 7, 18858);
+            drawColoredLine(g, GameCanvas.centerX - 39, GameCanvas.centerY + 11, GameCanvas.centerX - 39 + 78, GameCanvas.centerY + 11,
                     16777215);
-            fillColoredRect(g, Game.centerX + 39, Game.centerY + 6, 1, 6, 16777215);
+            fillColoredRect(g, GameCanvas.centerX + 39, GameCanvas.centerY + 6, 1, 6, 16777215);
             resetClip(g);
-            Game.busy = true;
+            GameCanvas.busy = true;
         }
         // Four palettes in turn, each giving 13 six-pixel blocks, cycle the bar every four frames.
-        int i = (Game.frameCounter % 4);
-        setClipIfPositive(g, Game.centerX - 40, Game.centerY + 5, 80, 7);
+        int i = (GameCanvas.frameCounter % 4);
+        setClipIfPositive(g, GameCanvas.centerX - 40, GameCanvas.centerY + 5, 80, 7);
         if (i == 0) {
             for (j = 0; j < 13; j++) {
-                fillColoredRect(g, Game.centerX - 39 + j * 6, Game.centerY + 6, 6, 5,
-                        Game.loadingX[j]);
+                fillColoredRect(g, GameCanvas.centerX - 39 + j * 6, GameCanvas.centerY + 6, 6, 5,
+                        GameCanvas.loadingX[j]);
             }
         } else {
             if (i == 1) {
                 for (j = 0; j < 13; j++) {
-                    fillColoredRect(g, Game.centerX - 39 + j * 6, Game.centerY + 6, 6, 5,
-                            Game.colorTable[j]);
+                    fillColoredRect(g, GameCanvas.centerX - 39 + j * 6, GameCanvas.centerY + 6, 6, 5,
+                            GameCanvas.colorTable[j]);
                 }
             } else {
                 if (i == 2) {
                     for (j = 0; j < 13; j++) {
-                        fillColoredRect(g, Game.centerX - 39 + j * 6, Game.centerY + 6, 6, 5,
-                                Game.loadingW[j]);
+                        fillColoredRect(g, GameCanvas.centerX - 39 + j * 6, GameCanvas.centerY + 6, 6, 5,
+                                GameCanvas.loadingW[j]);
                     }
                 } else {
                     if (i == 3) {
                         for (j = 0; j < 13; j++) {
-                            fillColoredRect(g, Game.centerX - 39 + j * 6, Game.centerY + 6, 6, 5,
-                                    Game.digitOffsets[j]);
+                            fillColoredRect(g, GameCanvas.centerX - 39 + j * 6, GameCanvas.centerY + 6, 6, 5,
+                                    GameCanvas.digitOffsets[j]);
                         }
                     }
                 }
