@@ -343,12 +343,12 @@ public final class BallShotScreen {
                 // frames there is a 50% chance to pick a new speed in
                 // jumpMinDelta..jumpMinDelta+jumpRange that keeps the current sign.
                 if (GameCanvas.frameCounter % directionPeriod == 0
-                        && RandomUtil.randomInt(0, 1) == 0) {
+                        && RandomUtil.nextInt(0, 1) == 0) {
                     direction = (byte) (-1 * direction);
                 }
                 if (GameCanvas.frameCounter % jumpPeriod == 0
-                        && RandomUtil.randomInt(0, 1) == 0) {
-                    direction = (byte) (RandomUtil.randomInt(jumpMinDelta, jumpMinDelta + jumpRange)
+                        && RandomUtil.nextInt(0, 1) == 0) {
+                    direction = (byte) (RandomUtil.nextInt(jumpMinDelta, jumpMinDelta + jumpRange)
                             * (direction / Math.abs(direction)));
                 }
                 GameCanvas.anchorX += direction;
@@ -440,8 +440,8 @@ public final class BallShotScreen {
                 if (GameCanvas.cachedMinY < 0 || boardY > GameCanvas.rightEdge) {
                     // A fresh throw gets a random delay of 5..7 with a random sign and a rightward
                     // step of 4.
-                    choiceTimer = choiceDelay = RandomUtil.randomInt(5, 7);
-                    if (RandomUtil.randomInt(0, 1) == 0) {
+                    choiceTimer = choiceDelay = RandomUtil.nextInt(5, 7);
+                    if (RandomUtil.nextInt(0, 1) == 0) {
                         choiceTimer *= -1;
                     }
                     choiceStep = 4;
@@ -489,7 +489,7 @@ public final class BallShotScreen {
                     GameCanvas.drawBody(g, (byte) 3, GameCanvas.anchorX, GameCanvas.anchorY);
                     // The text-box colours and the width of 84 are shared by every message on this
                     // screen.
-                    game.drawTextBox(g, game.textTable.getText(81), 0, 0, 84, 13649824, 16767231, 0);
+                    game.drawTextBox(g, game.textTable.get(81), 0, 0, 84, 13649824, 16767231, 0);
                 }
                 paintBar(g);
                 return;
@@ -505,7 +505,7 @@ public final class BallShotScreen {
             case 2:
                 ScreenPainter.resetClip(g);
                 ScreenPainter.drawBackgroundImage(g, 0, 0, 20);
-                game.drawTextBox(g, game.textTable.getText(82), 0, 0, 84, 13649824, 16767231, 0);
+                game.drawTextBox(g, game.textTable.get(82), 0, 0, 84, 13649824, 16767231, 0);
                 GameCanvas.drawBody(g, (byte) 9, GameCanvas.anchorX, GameCanvas.anchorY);
                 GameCanvas.busy = true;
                 paintCount(g);
@@ -535,11 +535,11 @@ public final class BallShotScreen {
                         ScreenPainter.drawImageSafe(g, GameCanvas.extraImages[3], GameCanvas.centerX + 5, GameCanvas.baseY2 - 40, 17);
                     }
                     paintCursor2(g);
-                    game.drawTextBox(g, game.textTable.getText(88 + variant), 0, 0, 84, 13649824, 16767231, 0);
+                    game.drawTextBox(g, game.textTable.get(88 + variant), 0, 0, 84, 13649824, 16767231, 0);
                 } else {
                     ScreenPainter.drawColoredLine(g, GameCanvas.centerX, 0, GameCanvas.centerX, GameCanvas.baseY2 - 40, 0);
                     ScreenPainter.drawImageSafe(g, GameCanvas.extraImages[3], GameCanvas.centerX, GameCanvas.baseY2 - 40, 17);
-                    game.drawTextBox(g, game.textTable.getText(88 + variant), 0, 0, 84, 13649824, 16767231, 0);
+                    game.drawTextBox(g, game.textTable.get(88 + variant), 0, 0, 84, 13649824, 16767231, 0);
                 }
                 return;
             case 4:
@@ -568,17 +568,17 @@ public final class BallShotScreen {
                         ScreenPainter.drawImageSafe(g, GameCanvas.extraImages[4], GameCanvas.centerX - 15, GameCanvas.baseY2 - 40, 17);
                         paintCursor2(g);
                         ScreenPainter.drawImageSafe(g, GameCanvas.extraImages[5], cursorX - 9, cursorY + 6, 36);
-                        game.drawTextBox(g, game.textTable.getText(83 + variant), 0, 0, 84, 13649824, 16767231, 0);
+                        game.drawTextBox(g, game.textTable.get(83 + variant), 0, 0, 84, 13649824, 16767231, 0);
                     } else {
                         ScreenPainter.drawColoredLine(g, GameCanvas.centerX, 0, GameCanvas.centerX - 15, GameCanvas.baseY2 - 40, 0);
                         ScreenPainter.drawImageSafe(g, GameCanvas.extraImages[4], GameCanvas.centerX - 15, GameCanvas.baseY2 - 40, 17);
                         paintCursor2(g);
-                        game.drawTextBox(g, game.textTable.getText(83 + variant), 0, 0, 84, 13649824, 16767231, 0);
+                        game.drawTextBox(g, game.textTable.get(83 + variant), 0, 0, 84, 13649824, 16767231, 0);
                     }
                 } else {
                     ScreenPainter.drawColoredLine(g, GameCanvas.centerX, 0, GameCanvas.centerX, GameCanvas.baseY2 - 40, 0);
                     ScreenPainter.drawImageSafe(g, GameCanvas.extraImages[3], GameCanvas.centerX, GameCanvas.baseY2 - 40, 17);
-                    game.drawTextBox(g, game.textTable.getText(83 + variant), 0, 0, 84, 13649824, 16767231, 0);
+                    game.drawTextBox(g, game.textTable.get(83 + variant), 0, 0, 84, 13649824, 16767231, 0);
                 }
                 paintBar(g);
                 return;
@@ -1914,7 +1914,7 @@ public final class BallShotScreen {
 				index = GameCanvas.bestStars - 1;
 				cursorX2 = buffer2[index];
 				// The aim point is the slot value jittered by up to 7 either way.
-				aimX = cursorX2 + RandomUtil.range(-7, 7);
+				aimX = cursorX2 + RandomUtil.nextInt(-7, 7);
 				cursorY2 = GameCanvas.cameraMode + 2;
 
 				GameCanvas.soundOn = false;
@@ -1933,7 +1933,7 @@ public final class BallShotScreen {
 				GameCanvas.adjustMood(Catalog.shotMood);
 
 				GameCanvas.stateTimer = 10;
-				variant = (byte) RandomUtil.range(0, 4);
+				variant = (byte) RandomUtil.nextInt(0, 4);
 				break;
 			case 4:
 
@@ -1941,7 +1941,7 @@ public final class BallShotScreen {
 					game.playSound((byte) 7, false);
 
 				GameCanvas.stateTimer = 18;
-				variant = (byte) RandomUtil.range(0, 4);
+				variant = (byte) RandomUtil.nextInt(0, 4);
 				break;
 			}
 
@@ -1989,8 +1989,8 @@ public final class BallShotScreen {
 			case 0:
 				// The upper bound mixes centerY into an x range, so the horizontal spread depends
 				// on the vertical centre.
-				leftBarX = (short) RandomUtil.range(centerX - 40, centerY + 40);
-				orbitY = (short) RandomUtil.range(centerY - 40, centerY + 40);
+				leftBarX = (short) RandomUtil.nextInt(centerX - 40, centerY + 40);
+				orbitY = (short) RandomUtil.nextInt(centerY - 40, centerY + 40);
 				updateOrbit();
 				GameCanvas.stateTimer = 10;
 
@@ -2004,7 +2004,7 @@ public final class BallShotScreen {
 
 				updateState2();
 
-				variant = (byte) RandomUtil.range(0, 4);
+				variant = (byte) RandomUtil.nextInt(0, 4);
 
 				GameCanvas.stateTimer = 25;
 				hitX = (short) (anchorX + 5);
@@ -2055,7 +2055,7 @@ public final class BallShotScreen {
 				break;
 			case 3:
 
-				variant = (byte) RandomUtil.range(0, 4);
+				variant = (byte) RandomUtil.nextInt(0, 4);
 
 				GameCanvas.stateTimer = 20;
 				cursorX = GameCanvas.anchorX + 15;
@@ -2067,7 +2067,7 @@ public final class BallShotScreen {
 				landedCount++;
 				GameCanvas.stateTimer = 20;
 				blinkTimer = 18;
-				variant = (byte) RandomUtil.range(0, 4);
+				variant = (byte) RandomUtil.nextInt(0, 4);
 
 				cursorX = GameCanvas.anchorX + 20 + 6;
 				// The cursor's vertical position depends on the width of the current button
@@ -2192,7 +2192,7 @@ public final class BallShotScreen {
 				GameCanvas.stateTimer = 10;
 
 				// The start direction is picked at random as +2 or -2.
-				direction = (byte) (RandomUtil.range(0, 1) == 0 ? 2 : -2);
+				direction = (byte) (RandomUtil.nextInt(0, 1) == 0 ? 2 : -2);
 				clickSound = 50;
 				break;
 
@@ -2233,7 +2233,7 @@ public final class BallShotScreen {
 				done = true;
 				GameCanvas.setCoords(GameCanvas.centerX, GameCanvas.centerY + 10);
 				frame = 0;
-				frameLimit = RandomUtil.range(1, 4);
+				frameLimit = RandomUtil.nextInt(1, 4);
 
 				break;
 			case 1:
@@ -2780,9 +2780,9 @@ public final class BallShotScreen {
                         if (GameCanvas.musicEnabled) {
                             this.game.playSound((byte) 10, false);
                         }
-                        // RandomUtil.range(0, 4) picks the message variant; paintSprites adds it
+                        // RandomUtil.nextInt(0, 4) picks the message variant; paintSprites adds it
                         // to text ids 96 or 101, so those blocks need five entries each.
-                        this.variant = (byte)RandomUtil.range(0, 4);
+                        this.variant = (byte)RandomUtil.nextInt(0, 4);
                         // The value 240 is 0xF0, the upper nibble, used for a miss; a hit stores
                         // 15, which is 0x0F, the lower nibble.
                         this.hitMask = 240;
@@ -2794,7 +2794,7 @@ public final class BallShotScreen {
                     if (GameCanvas.musicEnabled) {
                         this.game.playSound((byte) 11, false);
                     }
-                    this.variant = (byte)RandomUtil.range(0, 4);
+                    this.variant = (byte)RandomUtil.nextInt(0, 4);
                     this.bellTimer = 15;
                     this.hitMask = 15;
                     this.lastEvent = this.menuCursorMode;
@@ -3274,12 +3274,12 @@ public final class BallShotScreen {
         for (int i = 0; i < this.holeTypes.length; ++i) {
             byte c;
             do {
-                c = (byte)RandomUtil.range(0, this.holeTypes.length - 1);
+                c = (byte)RandomUtil.nextInt(0, this.holeTypes.length - 1);
             } while (array[c]);
             array[c] = true;
             this.holeTypes[i] = c;
         }
-        this.answer = (byte)RandomUtil.range(0, this.holeTypes.length - 1);
+        this.answer = (byte)RandomUtil.nextInt(0, this.holeTypes.length - 1);
     }
 
     /**
@@ -3675,7 +3675,7 @@ public final class BallShotScreen {
                     this.drawStage(GameCanvas.offscreenGraphics);
                     GameCanvas.drawStatusBar(GameCanvas.offscreenGraphics);
                     ScreenPainter.drawBackBuffer(g);
-                    this.game.drawTextBox(g, this.game.textTable.getText(0x43), 0, 0, 124, 0xd047a0, 0xffd8ff, 0);
+                    this.game.drawTextBox(g, this.game.textTable.get(0x43), 0, 0, 124, 0xd047a0, 0xffd8ff, 0);
                     GameCanvas.busy = true;
                     ScreenPainter.resetClip(g);
                     // Targets still left are those with index 0..index; ones already taken sit
@@ -3717,14 +3717,14 @@ public final class BallShotScreen {
                 ScreenPainter.clipRect(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - 2);
                 GameCanvas.busy = true;
                 this.paintSprites(g);
-                this.game.drawTextBox(g, this.game.textTable.getText(0x6a), 0, 0, 80, 0xd047a0, 0xffd8ff, 0);
+                this.game.drawTextBox(g, this.game.textTable.get(0x6a), 0, 0, 80, 0xd047a0, 0xffd8ff, 0);
                 break;
             case 3:
                 if (!GameCanvas.busy) {
                     ScreenPainter.resetClip(g);
                     ScreenPainter.drawBackBuffer(g);
                     ScreenPainter.resetDirtyRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                    this.game.drawTextBox(g, this.game.textTable.getText(0x44 + this.variant),
+                    this.game.drawTextBox(g, this.game.textTable.get(0x44 + this.variant),
                             0, 0, 120, 0xd047a0, 0xffd8ff, 0);
 
                     for (int i = this.index; i >= 0; i--) {
@@ -3738,7 +3738,7 @@ public final class BallShotScreen {
 
                 ScreenPainter.clipToDirty(g);
                 ScreenPainter.drawBackBuffer(g);
-                this.game.drawTextBox(g, this.game.textTable.getText(0x44 + this.variant), 0, 0, 120, 0xd047a0, 0xffd8ff, 0);
+                this.game.drawTextBox(g, this.game.textTable.get(0x44 + this.variant), 0, 0, 120, 0xd047a0, 0xffd8ff, 0);
                 ScreenPainter.resetDirtyRect(GameCanvas.anchorX, GameCanvas.anchorY, 1, 1);
                 for (int i = this.index; i >= 0; i--) {
                     // 當前打中的那隻另外畫
@@ -3776,7 +3776,7 @@ public final class BallShotScreen {
                 } else {
                     ScreenPainter.clipToDirty(g);
                     ScreenPainter.drawBackBuffer(g);
-                    this.game.drawTextBox(g, this.game.textTable.getText(0x49 + this.variant), 0, 0, 80, 0xd047a0, 0xffd8ff, 0);
+                    this.game.drawTextBox(g, this.game.textTable.get(0x49 + this.variant), 0, 0, 80, 0xd047a0, 0xffd8ff, 0);
 
                     ScreenPainter.resetDirtyRect(GameCanvas.anchorX, GameCanvas.anchorY, 1, 1);
                 }
@@ -3939,7 +3939,7 @@ public final class BallShotScreen {
                     ScreenPainter.drawBackBuffer(g);
                     ScreenPainter.resetClip(g);
                     ScreenPainter.resetDirtyRect(GameCanvas.anchorX, GameCanvas.anchorY, 1, 1);
-                    this.game.drawTextBox(g, this.game.textTable.getText(0x4f), 0, 0, 80, 0xd047a0, 0xffd8ff, 0);
+                    this.game.drawTextBox(g, this.game.textTable.get(0x4f), 0, 0, 80, 0xd047a0, 0xffd8ff, 0);
                 }
                 this.paintSprites(g);
                 return;
@@ -3984,10 +3984,10 @@ public final class BallShotScreen {
                     // finished picks the text for a landed shot versus a miss, each shifted by
                     // variant.
                     if (this.finished) {
-                        this.game.drawTextBox(g, this.game.textTable.getText(0x6b + this.variant), 0, 0, 80, 0xd047a0, 0xffd8ff, 0);
+                        this.game.drawTextBox(g, this.game.textTable.get(0x6b + this.variant), 0, 0, 80, 0xd047a0, 0xffd8ff, 0);
                         return;
                     } else {
-                        this.game.drawTextBox(g, this.game.textTable.getText(0x70 + this.variant), 0, 0, 80, 0xd047a0, 0xffd8ff, 0);
+                        this.game.drawTextBox(g, this.game.textTable.get(0x70 + this.variant), 0, 0, 80, 0xd047a0, 0xffd8ff, 0);
                         return;
                     }
                 } else {
@@ -4008,7 +4008,7 @@ public final class BallShotScreen {
                     ScreenPainter.resetDirtyRect(GameCanvas.anchorX, GameCanvas.anchorY, 1, 1);
                 }
                 this.paintSprites(g);
-                this.game.drawTextBox(g, this.game.textTable.getText(0x50), 0, 0, 80, 0xd047a0, 0xffd8ff, 0);
+                this.game.drawTextBox(g, this.game.textTable.get(0x50), 0, 0, 80, 0xd047a0, 0xffd8ff, 0);
                 return;
             default:
                 return;
@@ -4705,10 +4705,10 @@ public final class BallShotScreen {
                 drawBackground(g);
                 GameCanvas.drawStatusBar(g);
                 // 26785 is passed to drawTextBox where other calls pass 0.
-                game.drawTextBox(g, game.textTable.getText(118), 0, 0, 80, 0x00D1469F, 0x00FFFFFF, 26785);
+                game.drawTextBox(g, game.textTable.get(118), 0, 0, 80, 0x00D1469F, 0x00FFFFFF, 26785);
                 paintSprites(g);
                 // The hint text is picked by the fade level, counting up from text 163.
-                String str2 = game.textTable.getText(163 + game.fadeLevel);
+                String str2 = game.textTable.get(163 + game.fadeLevel);
                 // The box below grows by 10 pixels for each line past the first. For example, 3
                 // lines give a height of 23 + 20 = 43.
                 int hh = game.font.countLines(str2, GameCanvas.screenWidth - 20);
@@ -4978,7 +4978,7 @@ public final class BallShotScreen {
         }
         // The start row goes into the left column and the exit into the right column; both are
         // inclusive random picks in 0..size-1.
-        int startRow = RandomUtil.randomBetween(0, size - 1); // Random start, exit positions
+        int startRow = RandomUtil.nextInt(0, size - 1); // Random start, exit positions
         maze[0][startRow] |= 0x0002;  // Start marker in the left column
         // 0x0400 is counted as an entry bit, so the carver treats the start cell as already
         // visited.
@@ -4986,7 +4986,7 @@ public final class BallShotScreen {
         curCol=0;fieldHeight=0; curRow = startRow;gridH=startRow;
         flashTimer = 0;
         int endRow = size - 1;
-        int endCol = RandomUtil.randomBetween(0, size - 1);
+        int endCol = RandomUtil.nextInt(0, size - 1);
         maze[endRow][endCol] |= 0x0001;  // Exit marker in the right column
         maze[endRow][endCol] |= 0x0010; 
         // exitCol holds the column index size-1 and exitRow the random row, matching how the exit
@@ -5034,7 +5034,7 @@ public final class BallShotScreen {
         // Returns -1 when every side is walled or already used, which makes the carver backtrack.
         if(numUnvisited == 0) return -1;
         if(numUnvisited == 1) return dirs[0];
-        return dirs[RandomUtil.randomBetween(0, numUnvisited - 1)];
+        return dirs[RandomUtil.nextInt(0, numUnvisited - 1)];
     }
     private int backtrack(){
         // Steps back to the previous stack entry and restores that cell; returns -1 when the stack
@@ -5680,7 +5680,7 @@ public final class BallShotScreen {
       ScreenPainter.resetClip(g);
       ScreenPainter.resetBounds();
       GameCanvas.drawFrame(g, 1, GameCanvas.centerY - 40, GameCanvas.screenWidth - 2, 100, (byte)0);
-      ScreenPainter.drawText(g, this.game.textTable.getText(119), GameCanvas.centerX, GameCanvas.centerY - 26, 17, 2);
+      ScreenPainter.drawText(g, this.game.textTable.get(119), GameCanvas.centerX, GameCanvas.centerY - 26, 17, 2);
       GameCanvas.drawSlotFrame(g, GameCanvas.centerX - 23, GameCanvas.centerY + 34, 0, 0, (byte)1, 2, true, this.bonusCount == 0);
       GameCanvas.drawSlotFrame(g, GameCanvas.centerX + 3, GameCanvas.centerY + 34, 0, 0, (byte)2, 2, true, this.bonusCount == 1);
    }
@@ -5689,7 +5689,7 @@ public final class BallShotScreen {
       ScreenPainter.resetClip(g);
       ScreenPainter.resetBounds();
       GameCanvas.drawFrame(g, 1, GameCanvas.centerY - 40, GameCanvas.screenWidth - 2, 100, (byte)0);
-      ScreenPainter.drawText(g, this.game.textTable.getText(120), GameCanvas.centerX, GameCanvas.centerY - 26, 17, 2);
+      ScreenPainter.drawText(g, this.game.textTable.get(120), GameCanvas.centerX, GameCanvas.centerY - 26, 17, 2);
       GameCanvas.drawSlotFrame(g, GameCanvas.centerX - 23, GameCanvas.centerY + 34, 0, 0, (byte)1, 2, true, this.bonusCount == 0);
       GameCanvas.drawSlotFrame(g, GameCanvas.centerX + 3, GameCanvas.centerY + 34, 0, 0, (byte)2, 2, true, this.bonusCount == 1);
    }
@@ -5705,7 +5705,7 @@ public final class BallShotScreen {
       ScreenPainter.resetClip(g);
       ScreenPainter.resetBounds();
       GameCanvas.drawFrame(g, 1, GameCanvas.centerY - 40, GameCanvas.screenWidth - 2, 100, (byte)0);
-      ScreenPainter.drawText(g, this.game.textTable.getText(121), GameCanvas.centerX, GameCanvas.centerY - 26, 17, 2);
+      ScreenPainter.drawText(g, this.game.textTable.get(121), GameCanvas.centerX, GameCanvas.centerY - 26, 17, 2);
       GameCanvas.drawSlotFrame(g, GameCanvas.centerX - 13, GameCanvas.centerY + 40, 0, 0, (byte)0, 2, true, this.bonusCount == 0);
    }
 
@@ -5761,7 +5761,7 @@ public final class BallShotScreen {
       // Once the countdown goes negative, a note spawns on half of the ticks. The countdown then
       // restarts from keyCode.
       --this.itemCount;
-      if (this.itemCount < 0 && RandomUtil.randomRange(1, 2) % 2 == 0) {
+      if (this.itemCount < 0 && RandomUtil.nextInt(1, 2) % 2 == 0) {
          this.spawnNote();
          this.itemCount = this.keyCode;
       }
@@ -5774,7 +5774,7 @@ public final class BallShotScreen {
       if (this.activeCount >= 0 && this.activeCount < this.itemX.length && this.idle > 0) {
          this.itemX[this.activeCount] = 10;
          // The lane is 0..3. Each lane is drawn 4 pixels below the previous one.
-         this.itemY[this.activeCount] = (short)RandomUtil.randomRange(0, 3);
+         this.itemY[this.activeCount] = (short)RandomUtil.nextInt(0, 3);
          ++this.activeCount;
          --this.idle;
       }
@@ -5933,7 +5933,7 @@ public final class BallShotScreen {
    private void randomizeAnswers() {
       for(int slot = 0; slot < this.answers.length; ++slot) {
          // Each answer is an effect image index in 5..9, drawn by paintAnswers.
-         this.answers[slot] = (byte)RandomUtil.randomRange(5, 9);
+         this.answers[slot] = (byte)RandomUtil.nextInt(5, 9);
       }
 
    }
@@ -5964,15 +5964,15 @@ public final class BallShotScreen {
    }
 
    private void pickSong() {
-      this.animId = (byte)RandomUtil.randomRange(0, 9);
+      this.animId = (byte)RandomUtil.nextInt(0, 9);
       this.bitmapData = null;
       byte[] songBytes = null;
       // Songs 0, 2, 3, 7, 8 and 9 have their data doubled, and the others are loaded once.
       if (this.animId != 0 && this.animId != 2 && this.animId != 3 && this.animId != 7 && this.animId != 8 && this.animId != 9) {
-         this.bitmapData = GameCanvas.resourceLoader.readBytes((new StringBuffer()).append("/dat/song_").append(this.animId).toString());
+         this.bitmapData = GameCanvas.resourceLoader.loadBytes((new StringBuffer()).append("/dat/song_").append(this.animId).toString());
       } else {
          // these songs are played twice in a row
-         songBytes = GameCanvas.resourceLoader.readBytes((new StringBuffer()).append("/dat/song_").append(this.animId).toString());
+         songBytes = GameCanvas.resourceLoader.loadBytes((new StringBuffer()).append("/dat/song_").append(this.animId).toString());
          this.bitmapData = new byte[songBytes.length * 2];
          System.arraycopy(songBytes, 0, this.bitmapData, 0, songBytes.length);
          System.arraycopy(songBytes, 0, this.bitmapData, songBytes.length, songBytes.length);

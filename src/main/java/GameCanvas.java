@@ -370,7 +370,7 @@ public final class GameCanvas extends Canvas
                 actionQueue.stop();
                 return;
             }
-            if (actionQueue.volume > 0)
+            if (actionQueue.level > 0)
                 actionQueue.resume();
             // On resume, the painter is reset and the next paint redraws the full background
             // before the usual screen.
@@ -690,7 +690,7 @@ public final class GameCanvas extends Canvas
         // is cleared first so the rebuild happens only once.
         if (saveStore.readRecordCount() == 0 || GameData.forceReload)
         {
-            actionQueue.volume = 3;
+            actionQueue.level = 3;
             loadedStage = saveStore.readStage();
             GameData.forceReload = false;
             // created is true when nothing needs creating, so false means only that creating
@@ -2885,7 +2885,7 @@ public final class GameCanvas extends Canvas
                 }
                 if(actionTimer == 100)
                 {
-                    if(RandomUtil.between(0, 1) == 0)
+                    if(RandomUtil.nextInt(0, 1) == 0)
                     {
                         if(alertState != 1 && alertState != 5)
                         {
@@ -2919,7 +2919,7 @@ public final class GameCanvas extends Canvas
                         Dialog.index = (byte)Dialog.messages.length;
                         return;
                     }
-                    Dialog.index = (byte)RandomUtil.between(0, Dialog.messages.length);
+                    Dialog.index = (byte)RandomUtil.nextInt(0, Dialog.messages.length);
                     return;
                 }
                 if(actionTimer == 20)
@@ -2953,7 +2953,7 @@ public final class GameCanvas extends Canvas
             {
                 if(actionTimer == 100)
                 {
-                    if(RandomUtil.between(0, 1) == 0)
+                    if(RandomUtil.nextInt(0, 1) == 0)
                     {
                         if(alertState != 1 && alertState != 5)
                         {
@@ -2980,7 +2980,7 @@ public final class GameCanvas extends Canvas
                         Dialog.index = (byte)Dialog.messages.length;
                     } else
                     {
-                        Dialog.index = (byte)RandomUtil.between(0, Dialog.messages.length);
+                        Dialog.index = (byte)RandomUtil.nextInt(0, Dialog.messages.length);
                     }
                     if(musicEnabled)
                     {
@@ -3039,7 +3039,7 @@ public final class GameCanvas extends Canvas
             {
                 if(actionTimer == 100)
                 {
-                    if(RandomUtil.between(0, 1) == 0)
+                    if(RandomUtil.nextInt(0, 1) == 0)
                     {
                         if(alertState != 1 && alertState != 5)
                         {
@@ -3066,7 +3066,7 @@ public final class GameCanvas extends Canvas
                         Dialog.index = (byte)Dialog.messages.length;
                     } else
                     {
-                        Dialog.index = (byte)RandomUtil.between(0, Dialog.messages.length);
+                        Dialog.index = (byte)RandomUtil.nextInt(0, Dialog.messages.length);
                     }
                     if(musicEnabled)
                     {
@@ -3134,7 +3134,7 @@ public final class GameCanvas extends Canvas
                 }
                 if(actionTimer == 100)
                 {
-                    if(RandomUtil.between(0, 1) == 0)
+                    if(RandomUtil.nextInt(0, 1) == 0)
                     {
                         if(alertState != 1 && alertState != 5)
                         {
@@ -3166,7 +3166,7 @@ public final class GameCanvas extends Canvas
                         Dialog.index = (byte)Dialog.messages.length;
                     } else
                     {
-                        Dialog.index = (byte)RandomUtil.between(0, Dialog.messages.length);
+                        Dialog.index = (byte)RandomUtil.nextInt(0, Dialog.messages.length);
                     }
                     if(musicEnabled)
                     {
@@ -4032,10 +4032,10 @@ public final class GameCanvas extends Canvas
     private static void pickWalkTarget()
     {
         bubbleKind = 13;
-        targetX = RandomUtil.between(20, screenWidth - 20);
+        targetX = RandomUtil.nextInt(20, screenWidth - 20);
         // The target keeps 20 px from the side edges and stays between areaTop + 10 and 40 px
         // above the bottom.
-        targetY = RandomUtil.between(baseY2 + 10, screenHeight - 30 - 10);
+        targetY = RandomUtil.nextInt(baseY2 + 10, screenHeight - 30 - 10);
         // The step is one hundredth of the distance in x1000 fixed point, so the walk takes about
         // 100 moves. Example: 100 px gives stepX 1000, which is 1 px per move.
         stepX = (targetX - anchorX) * 100 / 10;
@@ -4060,27 +4060,27 @@ public final class GameCanvas extends Canvas
         {
             Dialog.type = 0;
             iconKind = 0;
-            Dialog.index = (byte)RandomUtil.between(0, 4);
+            Dialog.index = (byte)RandomUtil.nextInt(0, 4);
         } else if(counterD < Catalog.mapHeight / 15)
         {
             Dialog.type = 1;
             iconKind = 1;
-            Dialog.index = (byte)RandomUtil.between(0, 4);
+            Dialog.index = (byte)RandomUtil.nextInt(0, 4);
         } else if(ballX >= Catalog.mapWidth - 50)
         {
             Dialog.type = 2;
             iconKind = 2;
-            Dialog.index = (byte)RandomUtil.between(0, 4);
+            Dialog.index = (byte)RandomUtil.nextInt(0, 4);
         } else if(counterD >= Catalog.mapHeight - 50 && counterD <= Catalog.mapHeight)
         {
             Dialog.type = 3;
             iconKind = 3;
-            Dialog.index = (byte)RandomUtil.between(0, 4);
+            Dialog.index = (byte)RandomUtil.nextInt(0, 4);
         } else
         {
             iconKind = 4;
             Dialog.type = 5;
-            Dialog.index = (byte)RandomUtil.between(0, 4);
+            Dialog.index = (byte)RandomUtil.nextInt(0, 4);
         }
         // The step is zeroed so that a later walk does not reuse a stale velocity.
         stepX = 0;
@@ -4597,7 +4597,7 @@ public final class GameCanvas extends Canvas
             bubbleKind = 5;
             state = 11;
             Dialog.messageId = 3;
-            Dialog.variant = (byte) RandomUtil.randomRange(0, 4);
+            Dialog.variant = (byte) RandomUtil.nextInt(0, 4);
             // With sound off there is no early return, and the method still ends because nothing
             // follows the if.
             if (musicEnabled) {
@@ -4610,7 +4610,7 @@ public final class GameCanvas extends Canvas
             bubbleKind = 5;
             state = 11;
             Dialog.messageId = 1;
-            Dialog.variant = (byte) RandomUtil.randomRange(0, 4);
+            Dialog.variant = (byte) RandomUtil.nextInt(0, 4);
             if (musicEnabled) {
                 playSound((byte) 12, false);
                 return;
@@ -4732,7 +4732,7 @@ public final class GameCanvas extends Canvas
             bubbleKind = 5;
             state = 21;
             Dialog.messageId = 3;
-            Dialog.variant = (byte) RandomUtil.randomRange(0, 4);
+            Dialog.variant = (byte) RandomUtil.nextInt(0, 4);
             if (musicEnabled) {
                 playSound((byte) 12, false);
                 return;
@@ -4743,7 +4743,7 @@ public final class GameCanvas extends Canvas
             bubbleKind = 5;
             state = 21;
             Dialog.messageId = 1;
-            Dialog.variant = (byte) RandomUtil.randomRange(0, 4);
+            Dialog.variant = (byte) RandomUtil.nextInt(0, 4);
             if (musicEnabled) {
                 playSound((byte) 12, false);
                 return;
@@ -4895,9 +4895,9 @@ public final class GameCanvas extends Canvas
         if (screenState == 0)
         {
             drawIconCenter(graphics, 5, 8);
-            ScreenPainter.drawText(graphics, textTable.getText(47), centerX, centerY - 50, 17, 2);
+            ScreenPainter.drawText(graphics, textTable.get(47), centerX, centerY - 50, 17, 2);
             ScreenPainter.drawText(graphics, bossPhase + "", centerX, centerY - 30, 17, 2);
-            ScreenPainter.drawText(graphics, textTable.getText(46), centerX, centerY +5, 17, 2);
+            ScreenPainter.drawText(graphics, textTable.get(46), centerX, centerY +5, 17, 2);
             drawChoices(graphics, 50);
         }
 
@@ -4912,8 +4912,8 @@ public final class GameCanvas extends Canvas
         // Code entry with a row of digit keys
         else if (screenState == 2)
         {
-            ScreenPainter.drawText(graphics, textTable.getText(132), centerX, centerY - 60, 17, 2);
-            ScreenPainter.drawText(graphics, textTable.getText(149), centerX, centerY - 32, 17, 2);
+            ScreenPainter.drawText(graphics, textTable.get(132), centerX, centerY - 60, 17, 2);
+            ScreenPainter.drawText(graphics, textTable.get(149), centerX, centerY - 32, 17, 2);
             ScreenPainter.drawText(graphics, codeEntry, centerX, centerY - 10, 17, 2);
 
             ScreenPainter.drawColoredLine(graphics, centerX - 60, centerY + 3, centerX + 60, centerY + 3, 0);
@@ -4922,10 +4922,10 @@ public final class GameCanvas extends Canvas
             // centerX - 50.
             for (int i = 0; i < 10; i++)
             {
-                ScreenPainter.drawText(graphics, textTable.getText(26 + i), centerX - 50 + (i * 11), centerY + 20, 17, 2);
+                ScreenPainter.drawText(graphics, textTable.get(26 + i), centerX - 50 + (i * 11), centerY + 20, 17, 2);
             }
 
-            ScreenPainter.drawText(graphics, textTable.getText(36), centerX, centerY + 50, 17, 2);
+            ScreenPainter.drawText(graphics, textTable.get(36), centerX, centerY + 50, 17, 2);
 
             // When caseFlag is 1 the outline frames the text under the digit row. Otherwise it
             // frames digit keyCol, whose keys are 11 pixels apart.
@@ -4942,7 +4942,7 @@ public final class GameCanvas extends Canvas
         {
 
             drawFrame(graphics, 3, centerY - 45, screenWidth - 6, 94, (byte) 0);
-            ScreenPainter.drawText(graphics, textTable.getText(46), centerX, centerY - 30, 17, 2);
+            ScreenPainter.drawText(graphics, textTable.get(46), centerX, centerY - 30, 17, 2);
 
             // The focused choice gets the opposite pair of the last two flags. Any selectedIndex
             // other than 0 or 1 draws neither button.
@@ -4959,18 +4959,18 @@ public final class GameCanvas extends Canvas
 
         else if (screenState == 4)
         {
-            DialogPainter.drawDialog(graphics, textTable.getText(42));
+            DialogPainter.drawDialog(graphics, textTable.get(42));
         }
 
         else if (screenState == 13)
         {
-            ScreenPainter.drawText(graphics, textTable.getText(122), centerX, centerY - 40, 17, 2);
+            ScreenPainter.drawText(graphics, textTable.get(122), centerX, centerY - 40, 17, 2);
             drawSlotFrame(graphics, centerX - 13, centerY + 30, 0, 0, (byte) 0, 2, buttonFocus, true);
         }
 
         else if (screenState == 14)
         {
-            ScreenPainter.drawText(graphics, textTable.getText(162), centerX, centerY - 40, 17, 2);
+            ScreenPainter.drawText(graphics, textTable.get(162), centerX, centerY - 40, 17, 2);
             drawSlotFrame(graphics, centerX - 13, centerY + 30, 0, 0, (byte) 0, 2, buttonFocus, true);
         }
 
@@ -4992,13 +4992,13 @@ public final class GameCanvas extends Canvas
             // First page: high scores
             if (Profile.page == 0)
             {
-                ScreenPainter.drawText(graphics, textTable.getText(39) + " " + Profile.rank, centerX, centerY - 53, 17, 2);
-                ScreenPainter.drawText(graphics, textTable.getText(40) + " " + bossPhase, centerX, centerY - 44, 17, 2);
+                ScreenPainter.drawText(graphics, textTable.get(39) + " " + Profile.rank, centerX, centerY - 53, 17, 2);
+                ScreenPainter.drawText(graphics, textTable.get(40) + " " + bossPhase, centerX, centerY - 44, 17, 2);
             }
             // Second page
             else if (Profile.page == 1)
             {
-                ScreenPainter.drawText(graphics, textTable.getText(41), centerX, centerY - 50 + 8, 17, 2);
+                ScreenPainter.drawText(graphics, textTable.get(41), centerX, centerY - 50 + 8, 17, 2);
             }
 
             graphics.setColor(0, 0, 0);
@@ -5092,32 +5092,32 @@ public final class GameCanvas extends Canvas
         } else if (screenState == 6 || screenState == 7 || screenState == 8)
         {
             if (screenState == 6)
-                ScreenPainter.drawText(graphics, textTable.getText(43), centerX, centerY - 35, 17, 1);
+                ScreenPainter.drawText(graphics, textTable.get(43), centerX, centerY - 35, 17, 1);
             else if (screenState == 7)
-                ScreenPainter.drawText(graphics, textTable.getText(44), centerX, centerY - 35, 17, 1);
+                ScreenPainter.drawText(graphics, textTable.get(44), centerX, centerY - 35, 17, 1);
             else if (screenState == 8)
-                ScreenPainter.drawText(graphics, textTable.getText(45), centerX, centerY - 35, 17, 1);
+                ScreenPainter.drawText(graphics, textTable.get(45), centerX, centerY - 35, 17, 1);
 
             drawSlotFrame(graphics, centerX - 13, centerY + 30, 25, 13, (byte) 0, 2, true, true);
         }
 
         else if (screenState == 9)
         {
-            ScreenPainter.drawText(graphics, textTable.getText(134), centerX, centerY - 35, 17, 1);
+            ScreenPainter.drawText(graphics, textTable.get(134), centerX, centerY - 35, 17, 1);
             drawChoices(graphics, 35);
         }
 
         else if (screenState == 10)
         {
-            ScreenPainter.drawText(graphics, textTable.getText(135), centerX, centerY - 40, 17, 2);
+            ScreenPainter.drawText(graphics, textTable.get(135), centerX, centerY - 40, 17, 2);
             drawSlotFrame(graphics, centerX - 13, centerY + 40, 0, 0, (byte) 0, 2, buttonFocus, true);
         } else if (screenState == 11)
         {
-            ScreenPainter.drawText(graphics, textTable.getText(155), centerX, centerY - 40, 17, 2);
+            ScreenPainter.drawText(graphics, textTable.get(155), centerX, centerY - 40, 17, 2);
             drawSlotFrame(graphics, centerX - 13, centerY + 30, 0, 0, (byte) 0, 2, buttonFocus, true);
         } else if (screenState == 12)
         {
-            ScreenPainter.drawText(graphics, textTable.getText(156), centerX, centerY - 40, 17, 2);
+            ScreenPainter.drawText(graphics, textTable.get(156), centerX, centerY - 40, 17, 2);
             drawChoices(graphics, 35);
         }
     }
@@ -5771,7 +5771,7 @@ public final class GameCanvas extends Canvas
         // all larger ones failed; reordering them would hide later stages.
         if (stateTimer > 50) {
             // egg shakes before hatching
-            ScreenPainter.drawImageSafe(g, buttonImages2[0], anchorX + RandomUtil.randomRange(-2, 2), anchorY - ((stateTimer % 2) * 3), 33);
+            ScreenPainter.drawImageSafe(g, buttonImages2[0], anchorX + RandomUtil.nextInt(-2, 2), anchorY - ((stateTimer % 2) * 3), 33);
         } else if (stateTimer > 46) {
             drawBody(g, (byte) 3, anchorX, anchorY);
             ScreenPainter.drawImageSafe(g, buttonImages2[1], anchorX, anchorY, 33);
@@ -5881,13 +5881,13 @@ public final class GameCanvas extends Canvas
             // Under flag 0x10 random values are drawn but not used, so the random stream still
             // advances while the text stays unshaken.
             if ((flags & 0x10) != 0) {
-                RandomUtil.inRange(-4, 4);
-                RandomUtil.inRange(-4, 4);
+                RandomUtil.nextInt(-4, 4);
+                RandomUtil.nextInt(-4, 4);
             }
             // lineIndex may still point past this topic's five phrases. If so, a new index in 0..4
             // is picked so that pickString stays in range.
             if (Dialog.lineIndex >= 5) {
-                Dialog.lineIndex = (byte) RandomUtil.inRange(0, 4);
+                Dialog.lineIndex = (byte) RandomUtil.nextInt(0, 4);
             }
             drawTextBox(g, pickString(Dialog.phrases, 4, Dialog.lineIndex, 5), 0, 0, 86, 26879, 16777215, 37119);
         } catch (Exception ex) {
@@ -5900,8 +5900,8 @@ public final class GameCanvas extends Canvas
         int baseY = 0;
         // Flag 0x10 shakes the bubble by up to 2 pixels in each direction.
         if ((flags & 0x10) != 0) {
-            baseX = RandomUtil.inRange(-2, 2);
-            baseY = RandomUtil.inRange(-2, 2);
+            baseX = RandomUtil.nextInt(-2, 2);
+            baseY = RandomUtil.nextInt(-2, 2);
         }
         if (Dialog.topic == 5) {
             // With lineIndex one past the last line, the dialogue is finished and the box shows a
@@ -5943,8 +5943,8 @@ public final class GameCanvas extends Canvas
         int baseX = 0;
         int baseY = 0;
         if ((flags & 0x10) != 0) {
-            baseX = RandomUtil.inRange(-2, 2);
-            baseY = RandomUtil.inRange(-2, 2);
+            baseX = RandomUtil.nextInt(-2, 2);
+            baseY = RandomUtil.nextInt(-2, 2);
         }
         drawTextBox(g, new StringBuffer().append("My name is ").append(playerName2).append(".").toString(), anchorX - 30 + baseX, anchorY - charWidths[buttonIndex] - 20 + baseY, 90, 26879, 16777215, 37119);
     }
@@ -6386,9 +6386,9 @@ public final class GameCanvas extends Canvas
             ScreenPainter.drawFullBackground(g);
             ScreenPainter.resetBounds();
             if (alertState == 2) {
-                caption = resourceLoader.load("/txt/stringdata", 16);
+                caption = resourceLoader.getText("/txt/stringdata", 16);
             } else if (alertState == 3) {
-                caption = resourceLoader.load("/txt/stringdata", 17);
+                caption = resourceLoader.getText("/txt/stringdata", 17);
             }
             // busy must be cleared elsewhere before a screen change, or a new screen would reuse
             // the old cached background and caption.
@@ -6469,16 +6469,16 @@ public final class GameCanvas extends Canvas
         if (!busy) {
             switch (kind) {
             case 1:
-                caption = new StringBuffer().append("Fully Grown ").append(attachParticle(lastName, 0)).append(" ").append(resourceLoader.load("/txt/stringdata", 3)).toString();
+                caption = new StringBuffer().append("Fully Grown ").append(attachParticle(lastName, 0)).append(" ").append(resourceLoader.getText("/txt/stringdata", 3)).toString();
                 break;
             case 2:
-                caption = new StringBuffer().append(attachParticle(lastName, 1)).append(" ").append(resourceLoader.load("/txt/stringdata", 4)).toString();
+                caption = new StringBuffer().append(attachParticle(lastName, 1)).append(" ").append(resourceLoader.getText("/txt/stringdata", 4)).toString();
                 break;
             case 3:
-                caption = resourceLoader.load("/txt/stringdata", 5);
+                caption = resourceLoader.getText("/txt/stringdata", 5);
                 break;
             case 4:
-                caption = resourceLoader.load("/txt/stringdata", 6);
+                caption = resourceLoader.getText("/txt/stringdata", 6);
                 break;
             }
             ScreenPainter.resetClip(g);
@@ -6693,7 +6693,7 @@ public final class GameCanvas extends Canvas
         // goes to column i%14 and row i/14; for example i = 30 lands at column 2, row 2.
         for (int i = 0; i < BallShotScreen.iconPixels.length - 1; i++) {
             col = i % 14;
-            row = RandomUtil.div(i, 14);
+            row = RandomUtil.divide(i, 14);
             ScreenPainter.fillColoredRect(g, x + 4 + col, y + 4 + row, 1, 1, nightMode ? BallShotScreen.paletteB[BallShotScreen.iconPixels[i]] : BallShotScreen.palette[BallShotScreen.iconPixels[i]]);
         }
     }
@@ -8665,7 +8665,7 @@ public final class GameCanvas extends Canvas
         // The width here is measured from the default-encoded bytes through this canvas's own
         // font, not through ScreenPainter.font as in the boxes.
         byte[] textData = text.getBytes();
-        blinkOffset = font.bytesWidth(textData, 0, textData.length);
+        blinkOffset = font.textWidth(textData, 0, textData.length);
         // The title images appear only when the text plus 20 pixels fits across the screen. They
         // sit 2 pixels outside each end of the text.
         if (blinkOffset + 20 < screenWidth) {
@@ -9079,12 +9079,12 @@ public final class GameCanvas extends Canvas
 		byte byte0;
 
 		if (cameraMode == 0) {
-			byte0 = (byte) RandomUtil.randomInt(1, 4);
+			byte0 = (byte) RandomUtil.nextInt(1, 4);
 			cameraMode = 1;
 		} else if (cameraMode == 1) {
 			int pick;
 			search: {
-				if (GameCanvas.fileBuffer[pick = RandomUtil.randomInt(0, 11)] == 1) {
+				if (GameCanvas.fileBuffer[pick = RandomUtil.nextInt(0, 11)] == 1) {
 					int l1 = pick;
 					do {
 						if (l1 > j1) {
@@ -9462,7 +9462,7 @@ public final class GameCanvas extends Canvas
 
 	private void playRandomSound(int i) {
 		int j = 0;
-		int k = RandomUtil.randomInt(0, 3);
+		int k = RandomUtil.nextInt(0, 3);
 		switch (i) {
 
 		default:
