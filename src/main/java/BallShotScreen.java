@@ -227,48 +227,48 @@ public final class BallShotScreen {
                 if (GameCanvas.effectImages == null) {
                     // State 20 needs both animation 19 and 1 when nothing is loaded, but only 1
                     // once effectImages exist and another set is missing.
-                    g.animator.setAnimation((byte) 19);
-                    g.animator.setAnimation((byte) 1);
+                    g.animator.loadGroup((byte) 19);
+                    g.animator.loadGroup((byte) 1);
                 } else if (GameCanvas.imagesA == null || GameCanvas.characterImages == null) {
-                    g.animator.setAnimation((byte) 1);
+                    g.animator.loadGroup((byte) 1);
                 }
                 loadTexts();
                 break;
             case 22:
                 if (GameCanvas.foodImages == null) {
-                    g.animator.setAnimation((byte) 9);
+                    g.animator.loadGroup((byte) 9);
                 }
                 break;
             case 23:
                 if (GameCanvas.chairImages == null) {
-                    g.animator.setAnimation((byte) 7);
+                    g.animator.loadGroup((byte) 7);
                 }
                 break;
             case 24:
                 if (GameCanvas.ballImages == null) {
-                    g.animator.setAnimation((byte) 20);
+                    g.animator.loadGroup((byte) 20);
                 }
                 break;
             case 30:
                 if (GameCanvas.flowerImages == null) {
-                    g.animator.setAnimation((byte) 15);
+                    g.animator.loadGroup((byte) 15);
                 }
                 break;
             case 31:
                 if (GameCanvas.effectImages2 == null) {
-                    g.animator.setAnimation((byte) 18);
+                    g.animator.loadGroup((byte) 18);
                 }
                 break;
             case 32:
                 if (GameCanvas.iconImages == null) {
-                    g.animator.setAnimation((byte) 11);
+                    g.animator.loadGroup((byte) 11);
                 }
                 // States 32 and 33 start with hintShown set; the other states leave it false.
                 hintShown = true;
                 break;
             case 33:
                 if (GameCanvas.barImages == null) {
-                    g.animator.setAnimation((byte) 13);
+                    g.animator.loadGroup((byte) 13);
                 }
                 hintShown = true;
                 break;
@@ -285,14 +285,14 @@ public final class BallShotScreen {
      */
     final void layout() {
         if (GameCanvas.extraImages == null) {
-            game.animator.setAnimation((byte) 6);
+            game.animator.loadGroup((byte) 6);
         }
-        GameCanvas.setCoords(GameCanvas.centerX, GameCanvas.baseY2 + 10);
+        GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.baseY2 + 10);
         // Splits the width into six rows' worth and centres five of them, e.g. a width of 176
         // gives rowHeight 29 and boardOffsetX (176-145)/2 = 15.
         rowHeight = GameCanvas.screenWidth / 6;
         boardOffsetX = (GameCanvas.screenWidth - rowHeight * 5) / 2;
-        applyMode(GameCanvas.cameraMode);
+        setLevelParams(GameCanvas.cameraMode);
         // State 0 must be set after applyMode so that it starts from the chosen camera mode.
         setState((byte) 0);
     }
@@ -374,10 +374,10 @@ public final class BallShotScreen {
                 // Power changes only once every 10 ticks, while the orbit and movers advance every
                 // frame.
                 if (GameCanvas.stateTimer % 10 == 0) {
-                    updatePower();
+                    jitterRadius();
                 }
                 updateOrbit();
-                updateMovers();
+                driftCenter();
                 return;
             case 25:
                 // Runs up to range sub-steps per frame. Result 1 switches to state 4 and result 2
@@ -421,8 +421,8 @@ public final class BallShotScreen {
                 updateState2();
                 return;
             case 32:
-                updateRuns();
-                moveBall();
+                advanceArrows();
+                moveAnchor();
                 return;
             case 33:
                 // choiceTimer acts as the vertical velocity and drops by 1 per frame. Once it
@@ -485,7 +485,7 @@ public final class BallShotScreen {
                 } else {
                     ScreenPainter.drawBackgroundImage(g, 0, 0, 20);
                     ScreenPainter.resetClip(g);
-                    GameCanvas.updateViewport();
+                    GameCanvas.resetPainterOrigin();
                     GameCanvas.drawBody(g, (byte) 3, GameCanvas.anchorX, GameCanvas.anchorY);
                     // The text-box colours and the width of 84 are shared by every message on this
                     // screen.
@@ -602,7 +602,7 @@ public final class BallShotScreen {
                     // 53 act as the confirm keys here and in most other states.
                     if (GameCanvas.keyCode == -8 || GameCanvas.keyCode == -6)
                     {
-                        GameCanvas.openPauseMenu();
+                        GameCanvas.enterTraitState();
                     }
                     else if (GameCanvas.keyCode == -5 || GameCanvas.keyCode == 53)
                     {
@@ -638,7 +638,7 @@ public final class BallShotScreen {
                 case 22:
                     if (GameCanvas.keyCode == -8 || GameCanvas.keyCode == -6)
                     {
-                        GameCanvas.openPauseMenu();
+                        GameCanvas.enterTraitState();
                     }
                     else if (GameCanvas.screenState == 1)
                     {
@@ -653,7 +653,7 @@ public final class BallShotScreen {
                 case 23:
                     if (GameCanvas.keyCode == -8 || GameCanvas.keyCode == -6)
                     {
-                        GameCanvas.openPauseMenu();
+                        GameCanvas.enterTraitState();
                     }
                     else
                     {
@@ -706,7 +706,7 @@ public final class BallShotScreen {
                 case 24:
                     if (GameCanvas.keyCode == -8 || GameCanvas.keyCode == -6)
                     {
-                        GameCanvas.openPauseMenu();
+                        GameCanvas.enterTraitState();
                     }
                     else if (GameCanvas.keyCode == 53 || GameCanvas.keyCode == -5)
                     {
@@ -734,7 +734,7 @@ public final class BallShotScreen {
                         // The sound is stopped before opening the pause menu; the pause menu's
                         // resume path restarts currentSound only for states 25, 30, 32 and 33.
                         game.stopSound();
-                        GameCanvas.openPauseMenu();
+                        GameCanvas.enterTraitState();
                     }
                     else if (GameCanvas.keyCode == -5 || GameCanvas.keyCode == 53)
                     {
@@ -752,7 +752,7 @@ public final class BallShotScreen {
                     if (GameCanvas.keyCode == -6 || GameCanvas.keyCode == -8)
                     {
                         game.stopSound();
-                        GameCanvas.openPauseMenu();
+                        GameCanvas.enterTraitState();
                     }
                     else if (GameCanvas.screenState == 0)
                     {
@@ -834,7 +834,7 @@ public final class BallShotScreen {
                 case 31:
                     if (GameCanvas.keyCode == -8 || GameCanvas.keyCode == -6)
                     {
-                        GameCanvas.openPauseMenu();
+                        GameCanvas.enterTraitState();
                     }
                     else if (GameCanvas.screenState == 2 || GameCanvas.screenState == 3)
                     {
@@ -889,7 +889,7 @@ public final class BallShotScreen {
                     if (GameCanvas.keyCode == -8 || GameCanvas.keyCode == -6)
                     {
                         game.stopSound();
-                        GameCanvas.openPauseMenu();
+                        GameCanvas.enterTraitState();
                     }
                     else
                     {
@@ -931,7 +931,7 @@ public final class BallShotScreen {
                         if (GameCanvas.keyCode == -8 || GameCanvas.keyCode == -6)
                         {
                             game.stopSound();
-                            GameCanvas.openPauseMenu();
+                            GameCanvas.enterTraitState();
                         }
                         else if (GameCanvas.screenState == 1 && GameCanvas.busy
                                 && (GameCanvas.keyCode == 53 || GameCanvas.keyCode == -6 || GameCanvas.keyCode == -5))
@@ -970,7 +970,7 @@ public final class BallShotScreen {
                     if (GameCanvas.keyCode == -6)
                     {
                         game.stopSound();
-                        GameCanvas.openPauseMenu();
+                        GameCanvas.enterTraitState();
                         return;
                     }
                     if (GameCanvas.keyCode == -5 || GameCanvas.keyCode == 53)
@@ -1005,7 +1005,7 @@ public final class BallShotScreen {
                         // dialog sub-screens 6 to 9 cannot be left this way.
                         if (GameCanvas.screenState == 1 || GameCanvas.screenState == 2
                                 || GameCanvas.screenState == 3 || GameCanvas.screenState == 4)
-                            GameCanvas.openPauseMenu();
+                            GameCanvas.enterTraitState();
                     }
                     else if (GameCanvas.keyCode != -7)
                     {
@@ -1455,7 +1455,7 @@ public final class BallShotScreen {
 					game.changeState((byte) 11);
 					break;
 				case 3:
-					advanceShot();
+					nextTarget();
 					break;
 				case 4:
 					// Falls through into default with no effect; cursorX2 moves by -cursorY2, so
@@ -1582,11 +1582,11 @@ public final class BallShotScreen {
 			case 3:
 
 				if (--GameCanvas.stateTimer < 0) {
-					GameCanvas.setCoords(GameCanvas.anchorX + 20, GameCanvas.anchorY);
+					GameCanvas.setPetPosition(GameCanvas.anchorX + 20, GameCanvas.anchorY);
 					GameCanvas.stateTimer = 0;
 					setState((byte) 1);
 				} else if (GameCanvas.stateTimer == 16) {
-					GameCanvas.setCoords(GameCanvas.anchorX - 10, GameCanvas.anchorY);
+					GameCanvas.setPetPosition(GameCanvas.anchorX - 10, GameCanvas.anchorY);
 					cursorX = GameCanvas.anchorX - 6;
 					cursorY = GameCanvas.anchorY + 10;
 				}
@@ -1821,7 +1821,7 @@ public final class BallShotScreen {
 
 			// The anchor is placed again on every entry to a sub-state, before any action moves
 			// it.
-			GameCanvas.setCoords(GameCanvas.centerX, GameCanvas.baseY2 + 15);
+			GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.baseY2 + 15);
 			lastY = GameCanvas.anchorY + 18;
 
 			switch (action) {
@@ -1902,7 +1902,7 @@ public final class BallShotScreen {
 		case 22:
 
 			GameCanvas.keyCode = 0;
-			GameCanvas.setCoords(GameCanvas.centerX, GameCanvas.baseY2 + 5);
+			GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.baseY2 + 5);
 
 			switch (action) {
 			case 0:
@@ -1954,7 +1954,7 @@ public final class BallShotScreen {
 			GameCanvas.keyCode = 0;
 			switch (action) {
 			case 0:
-				GameCanvas.setCoords(GameCanvas.centerX, GameCanvas.screenHeight - 40);
+				GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.screenHeight - 40);
 
 				GameCanvas.stateTimer = 0;
 				lastEvent = 2;
@@ -1972,7 +1972,7 @@ public final class BallShotScreen {
 				break;
 			case 2:
 
-				GameCanvas.setCoords(GameCanvas.centerX, GameCanvas.screenHeight - 40);
+				GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.screenHeight - 40);
 
 				GameCanvas.adjustMood(100);
 				GameCanvas.stateTimer = 20;
@@ -1983,7 +1983,7 @@ public final class BallShotScreen {
 			break;
 
 		case 24:
-			GameCanvas.setCoords(centerX, centerY + 32);
+			GameCanvas.setPetPosition(centerX, centerY + 32);
 
 			switch (action) {
 			case 0:
@@ -2029,7 +2029,7 @@ public final class BallShotScreen {
 
 			hitMask = 0;
 			GameCanvas.keyCode = 0;
-			GameCanvas.setCoords(GameCanvas.centerX, GameCanvas.baseY2 + 10);
+			GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.baseY2 + 10);
 
 			switch (action) {
 			case 0:
@@ -2080,7 +2080,7 @@ public final class BallShotScreen {
 			GameCanvas.screenState = action;
 			break;
 		case 30:
-			GameCanvas.setCoords(GameCanvas.centerX, GameCanvas.centerY + 20);
+			GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.centerY + 20);
 
 			switch (action) {
 			case 0:
@@ -2121,14 +2121,14 @@ public final class BallShotScreen {
 
 			hitMask = 0;
 			GameCanvas.keyCode = 0;
-			GameCanvas.setCoords(GameCanvas.centerX, GameCanvas.centerY + 30);
+			GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.centerY + 30);
 
 			switch (action) {
 			case 0:
 
 				GameCanvas.stateTimer = 0;
 				facing = -1;
-				resetLayout();
+				pickSong();
 				satisfaction = 0;
 				streak = 0;
 				landedCount = 0;
@@ -2172,7 +2172,7 @@ public final class BallShotScreen {
 			break;
 
 		case 32:
-			GameCanvas.setCoords(GameCanvas.centerX, GameCanvas.centerY + 30);
+			GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.centerY + 30);
 
 			switch (action) {
 			case 0:
@@ -2231,14 +2231,14 @@ public final class BallShotScreen {
 			switch (action) {
 			case 0:
 				done = true;
-				GameCanvas.setCoords(GameCanvas.centerX, GameCanvas.centerY + 10);
+				GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.centerY + 10);
 				frame = 0;
 				frameLimit = RandomUtil.nextInt(1, 4);
 
 				break;
 			case 1:
 				GameCanvas.busy = false;
-				GameCanvas.setCoords(50, GameCanvas.screenHeight - 1);
+				GameCanvas.setPetPosition(50, GameCanvas.screenHeight - 1);
 
 				boardX = GameCanvas.centerX;
 				boardY = GameCanvas.centerY - 35;
@@ -2258,7 +2258,7 @@ public final class BallShotScreen {
 				} else if (GameCanvas.musicEnabled)
 					game.playSound((byte) 23, false);
 
-				GameCanvas.setCoords(GameCanvas.centerX, GameCanvas.centerY + 10);
+				GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.centerY + 10);
 
 				// The anchor as it stands after setCoords is saved into prevX and musicTrack.
 				GameCanvas.prevX = GameCanvas.anchorX;
@@ -2283,7 +2283,7 @@ public final class BallShotScreen {
 			break;
 
 		case 34:
-			GameCanvas.setCoords(GameCanvas.centerX, GameCanvas.baseY2 + 5);
+			GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.baseY2 + 5);
 
 			switch (action) {
 			case 0:
@@ -2482,10 +2482,10 @@ public final class BallShotScreen {
     private static void drawShadedLine(Graphics graphics, int x1, int y1, int x2, int y2) {
         // Four lines one pixel apart, from y - 1 to y + 2, make a band four pixels high; the last
         // one is black and gives the lower edge.
-        ScreenPainter.drawLine(graphics, x1, y1 - 1, x2, y2 - 1, 4802901);
-        ScreenPainter.drawLine(graphics, x1, y1, x2, y2, 11974314);
-        ScreenPainter.drawLine(graphics, x1, y1 + 1, x2, y2 + 1, 7171413);
-        ScreenPainter.drawLine(graphics, x1, y1 + 2, x2, y2 + 2, 0);
+        ScreenPainter.drawColoredLine(graphics, x1, y1 - 1, x2, y2 - 1, 4802901);
+        ScreenPainter.drawColoredLine(graphics, x1, y1, x2, y2, 11974314);
+        ScreenPainter.drawColoredLine(graphics, x1, y1 + 1, x2, y2 + 1, 7171413);
+        ScreenPainter.drawColoredLine(graphics, x1, y1 + 2, x2, y2 + 2, 0);
     }
 
     private void drawStage(Graphics graphics) {
@@ -2496,85 +2496,85 @@ public final class BallShotScreen {
             default:
                 return;
             case 22:
-                ScreenPainter.fillRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.baseY2, 7199743);
+                ScreenPainter.fillColoredRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.baseY2, 7199743);
                 // The horizontal grid lines run upward from 7 pixels above baseY2 so they stay
                 // clear of the 7 pixel strip drawn at baseY2 - 6.
                 for (i = GameCanvas.baseY2 - 7; i >= 0; i -= 12) {
-                    ScreenPainter.drawLine(graphics, 0, i, GameCanvas.screenWidth, i, 9633791);
+                    ScreenPainter.drawColoredLine(graphics, 0, i, GameCanvas.screenWidth, i, 9633791);
                 }
                 for (i = 0; i < GameCanvas.screenWidth; i += 12) {
-                    ScreenPainter.drawLine(graphics, i, 0, i, GameCanvas.baseY2 - 7, 9633791);
+                    ScreenPainter.drawColoredLine(graphics, i, 0, i, GameCanvas.baseY2 - 7, 9633791);
                 }
                 for (i = 10; i < GameCanvas.screenWidth; i += 60) {
-                    ScreenPainter.drawShape(graphics, i, GameCanvas.baseY2 - 50, frameSlots);
+                    ScreenPainter.drawCommandList(graphics, i, GameCanvas.baseY2 - 50, frameSlots);
                 }
-                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.baseY2, 16777215);
-                GameCanvas.drawTiles(graphics, -1, GameCanvas.baseY2, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.baseY2, 22, 11, (byte) 1);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.baseY2, 16777215);
+                GameCanvas.drawTiledGrid(graphics, -1, GameCanvas.baseY2, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.baseY2, 22, 11, (byte) 1);
                 // Drawn after the tiles so this strip sits on top of the grid's bottom edge at
                 // baseY2 - 6 to baseY2.
-                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2 - 6, GameCanvas.screenWidth, 7, 7321599);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2 - 6, GameCanvas.screenWidth, 7, 7321599);
                 GameCanvas.paintOverlay(graphics, 0, 0);
                 return;
             case 23:
                 // The clip is reset first so the full background is repainted, not only a region
                 // marked dirty earlier.
                 ScreenPainter.resetClip(graphics);
-                ScreenPainter.fillRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.baseY2, 7199743);
+                ScreenPainter.fillColoredRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.baseY2, 7199743);
                 for (i = GameCanvas.baseY2 - 7; i >= 0; i -= 12) {
-                    ScreenPainter.drawLine(graphics, 0, i, GameCanvas.screenWidth, i, 9633791);
+                    ScreenPainter.drawColoredLine(graphics, 0, i, GameCanvas.screenWidth, i, 9633791);
                 }
                 for (i = 0; i < GameCanvas.screenWidth; i += 12) {
-                    ScreenPainter.drawLine(graphics, i, 0, i, GameCanvas.baseY2 - 7, 9633791);
+                    ScreenPainter.drawColoredLine(graphics, i, 0, i, GameCanvas.baseY2 - 7, 9633791);
                 }
                 for (i = 0; i < lanes.length; i++) {
                     // Anchor 36 places each chair by its bottom edge at bottomY; the column and
                     // second image are offset from the same lane x so all parts of a lane move
                     // together.
-                    ScreenPainter.drawImage(graphics, GameCanvas.chairImages[0], lanes[i], bottomY, 36);
-                    ScreenPainter.drawRect(graphics, 11 + lanes[i], bottomY, 3, 14, 26784);
-                    ScreenPainter.drawLine(graphics, 12 + lanes[i], bottomY, 12 + lanes[i], bottomY + 13, 11908863);
-                    ScreenPainter.drawImage(graphics, GameCanvas.chairImages[1], 6 + lanes[i], bottomY + 13, 20);
+                    ScreenPainter.drawImageSafe(graphics, GameCanvas.chairImages[0], lanes[i], bottomY, 36);
+                    ScreenPainter.drawColoredRectOutline(graphics, 11 + lanes[i], bottomY, 3, 14, 26784);
+                    ScreenPainter.drawColoredLine(graphics, 12 + lanes[i], bottomY, 12 + lanes[i], bottomY + 13, 11908863);
+                    ScreenPainter.drawImageSafe(graphics, GameCanvas.chairImages[1], 6 + lanes[i], bottomY + 13, 20);
                 }
-                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.baseY2, 16777215);
-                GameCanvas.drawTiles(graphics, -1, GameCanvas.baseY2, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.baseY2, 22, 11, (byte) 1);
-                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2 - 6, GameCanvas.screenWidth, 7, 7321599);
-                ScreenPainter.drawShape(graphics, GameCanvas.screenWidth - 51, GameCanvas.baseY2 - 17, icons);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.baseY2, 16777215);
+                GameCanvas.drawTiledGrid(graphics, -1, GameCanvas.baseY2, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.baseY2, 22, 11, (byte) 1);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2 - 6, GameCanvas.screenWidth, 7, 7321599);
+                ScreenPainter.drawCommandList(graphics, GameCanvas.screenWidth - 51, GameCanvas.baseY2 - 17, icons);
                 GameCanvas.paintOverlay(graphics, 0, 0);
                 return;
             case 24:
-                ScreenPainter.fillRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.baseY2 - 5 - 30, 16777215);
-                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2 - 5 - 30, GameCanvas.screenWidth, 30, 13687039);
-                ScreenPainter.drawLine(graphics, 0, GameCanvas.baseY2 - 5, GameCanvas.screenWidth, GameCanvas.baseY2 - 5, 16777215);
-                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2 - 4, GameCanvas.screenWidth, 4, 11581439);
-                ScreenPainter.drawLine(graphics, 0, GameCanvas.baseY2, GameCanvas.screenWidth, GameCanvas.baseY2, 4221088);
-                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2 + 1, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.baseY2, 11589887);
+                ScreenPainter.fillColoredRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.baseY2 - 5 - 30, 16777215);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2 - 5 - 30, GameCanvas.screenWidth, 30, 13687039);
+                ScreenPainter.drawColoredLine(graphics, 0, GameCanvas.baseY2 - 5, GameCanvas.screenWidth, GameCanvas.baseY2 - 5, 16777215);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2 - 4, GameCanvas.screenWidth, 4, 11581439);
+                ScreenPainter.drawColoredLine(graphics, 0, GameCanvas.baseY2, GameCanvas.screenWidth, GameCanvas.baseY2, 4221088);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2 + 1, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.baseY2, 11589887);
                 for (i = 0; i < GameCanvas.screenWidth; i += 12) {
-                    ScreenPainter.drawLine(graphics, i, GameCanvas.baseY2 + 1, i, GameCanvas.screenHeight, 14417919);
+                    ScreenPainter.drawColoredLine(graphics, i, GameCanvas.baseY2 + 1, i, GameCanvas.screenHeight, 14417919);
                 }
                 for (i = GameCanvas.baseY2 + 1; i < GameCanvas.screenHeight; i += 12) {
-                    ScreenPainter.drawLine(graphics, 0, i, GameCanvas.screenWidth, i, 14417919);
+                    ScreenPainter.drawColoredLine(graphics, 0, i, GameCanvas.screenWidth, i, 14417919);
                 }
                 break;
             case 25:
-                ScreenPainter.fillRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.baseY2, 4802901);
-                ScreenPainter.fillRect(graphics, GameCanvas.centerX - 50, 0, 100, GameCanvas.baseY2, 4812117);
-                ScreenPainter.fillRect(graphics, GameCanvas.centerX - 30, 0, 60, GameCanvas.baseY2, 4812202);
-                ScreenPainter.fillRect(graphics, GameCanvas.centerX - 20, 0, 40, GameCanvas.baseY2, 7171498);
-                ScreenPainter.fillRect(graphics, GameCanvas.centerX - 15, 0, 30, GameCanvas.baseY2, 7180970);
-                ScreenPainter.drawLine(graphics, 0, GameCanvas.baseY2, GameCanvas.screenWidth, GameCanvas.baseY2, 0);
-                ScreenPainter.drawLine(graphics, 0, GameCanvas.baseY2 + 1, GameCanvas.screenWidth, GameCanvas.baseY2 + 1, 11581344);
-                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2 + 2, GameCanvas.screenWidth, 28, 7311520);
-                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2 + 30, GameCanvas.screenWidth, GameCanvas.screenHeight - (GameCanvas.baseY2 + 30), 9605802);
+                ScreenPainter.fillColoredRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.baseY2, 4802901);
+                ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX - 50, 0, 100, GameCanvas.baseY2, 4812117);
+                ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX - 30, 0, 60, GameCanvas.baseY2, 4812202);
+                ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX - 20, 0, 40, GameCanvas.baseY2, 7171498);
+                ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX - 15, 0, 30, GameCanvas.baseY2, 7180970);
+                ScreenPainter.drawColoredLine(graphics, 0, GameCanvas.baseY2, GameCanvas.screenWidth, GameCanvas.baseY2, 0);
+                ScreenPainter.drawColoredLine(graphics, 0, GameCanvas.baseY2 + 1, GameCanvas.screenWidth, GameCanvas.baseY2 + 1, 11581344);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2 + 2, GameCanvas.screenWidth, 28, 7311520);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2 + 30, GameCanvas.screenWidth, GameCanvas.screenHeight - (GameCanvas.baseY2 + 30), 9605802);
                 // Five bands, 10 pixels apart, from 60 pixels above baseY2 down to baseY2 - 20.
                 for (i = 0; i < 50; i += 10) {
                     drawShadedLine(graphics, -1, GameCanvas.baseY2 - 60 + i, GameCanvas.screenWidth, GameCanvas.baseY2 - 60 + i);
                 }
-                ScreenPainter.drawShapes(graphics, 0, -8, GameCanvas.cloudX, GameCanvas.cloudY);
-                ScreenPainter.drawImage(graphics, GameCanvas.extraImages[6], barX2, barY, 3);
-                GameCanvas.paintSprites(graphics);
+                ScreenPainter.drawCommandListWithColors(graphics, 0, -8, GameCanvas.cloudX, GameCanvas.cloudY);
+                ScreenPainter.drawImageSafe(graphics, GameCanvas.extraImages[6], barX2, barY, 3);
+                this.paintSprites(graphics);
                 // These five images are the empty slots that paintCount draws over as items land.
                 for (i = 0; i < 5; i++) {
-                    ScreenPainter.drawImage(graphics, GameCanvas.extraImages[0], boardOffsetX + rowHeight * i, GameCanvas.screenHeight - 5 - 8, 36);
+                    ScreenPainter.drawImageSafe(graphics, GameCanvas.extraImages[0], boardOffsetX + rowHeight * i, GameCanvas.screenHeight - 5 - 8, 36);
                 }
                 return;
             case 31:
@@ -2583,128 +2583,128 @@ public final class BallShotScreen {
                 // The horizon is one third of the way down the play area; the fields below it are
                 // sized from this value and baseY2.
                 horizon = GameCanvas.baseY2 / 3;
-                ScreenPainter.fillRect(graphics, 0, 0, GameCanvas.screenWidth, horizon, 7162367);
-                ScreenPainter.fillRect(graphics, 0, horizon, GameCanvas.screenWidth, 1, 37631);
-                ScreenPainter.fillRect(graphics, 0, horizon + 1, GameCanvas.screenWidth, 2, 9568426);
-                ScreenPainter.fillRect(graphics, 0, horizon + 3, GameCanvas.screenWidth, GameCanvas.baseY2 - 9 - (horizon + 3), 14352554);
+                ScreenPainter.fillColoredRect(graphics, 0, 0, GameCanvas.screenWidth, horizon, 7162367);
+                ScreenPainter.fillColoredRect(graphics, 0, horizon, GameCanvas.screenWidth, 1, 37631);
+                ScreenPainter.fillColoredRect(graphics, 0, horizon + 1, GameCanvas.screenWidth, 2, 9568426);
+                ScreenPainter.fillColoredRect(graphics, 0, horizon + 3, GameCanvas.screenWidth, GameCanvas.baseY2 - 9 - (horizon + 3), 14352554);
                 // Starting at -2 lets the first stripe pair begin partly off the left edge; each
                 // 10 pixel step draws two 2 pixel stripes 3 pixels apart.
                 for (j = -2; j < GameCanvas.screenWidth; j += 10) {
-                    ScreenPainter.fillRect(graphics, j, horizon + 3, 2, GameCanvas.baseY2 - 9 - (horizon + 3), 16730016);
-                    ScreenPainter.fillRect(graphics, j + 3, horizon + 3, 2, GameCanvas.baseY2 - 9 - (horizon + 3), 16730016);
+                    ScreenPainter.fillColoredRect(graphics, j, horizon + 3, 2, GameCanvas.baseY2 - 9 - (horizon + 3), 16730016);
+                    ScreenPainter.fillColoredRect(graphics, j + 3, horizon + 3, 2, GameCanvas.baseY2 - 9 - (horizon + 3), 16730016);
                 }
-                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2 - 9, GameCanvas.screenWidth, 1, 0);
-                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2 - 8, GameCanvas.screenWidth, 1, 55456);
-                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2 - 7, GameCanvas.screenWidth, 6, 18336);
-                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2 - 1, GameCanvas.screenWidth, 1, 0);
-                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2, GameCanvas.screenWidth, (GameCanvas.screenHeight - GameCanvas.baseY2) / 8, 11927807);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2 - 9, GameCanvas.screenWidth, 1, 0);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2 - 8, GameCanvas.screenWidth, 1, 55456);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2 - 7, GameCanvas.screenWidth, 6, 18336);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2 - 1, GameCanvas.screenWidth, 1, 0);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2, GameCanvas.screenWidth, (GameCanvas.screenHeight - GameCanvas.baseY2) / 8, 11927807);
                 // Integer division can leave these bands short of the screen, so the last band is
                 // filled down to screenHeight instead of using a fixed fraction.
                 int bandY = GameCanvas.baseY2 + (GameCanvas.screenHeight - GameCanvas.baseY2) / 8;
-                ScreenPainter.fillRect(graphics, 0, bandY, GameCanvas.screenWidth, (GameCanvas.screenHeight - GameCanvas.baseY2) / 7, 11937023);
+                ScreenPainter.fillColoredRect(graphics, 0, bandY, GameCanvas.screenWidth, (GameCanvas.screenHeight - GameCanvas.baseY2) / 7, 11937023);
                 int lowerY = bandY + (GameCanvas.screenHeight - GameCanvas.baseY2) / 7;
-                ScreenPainter.fillRect(graphics, 0, lowerY, GameCanvas.screenWidth, GameCanvas.screenHeight - lowerY, 11946495);
-                ScreenPainter.fillRect(graphics, GameCanvas.centerX / 2, GameCanvas.baseY2, 1, GameCanvas.screenHeight - GameCanvas.baseY2, 37461);
-                ScreenPainter.fillRect(graphics, GameCanvas.centerX / 2 + 1, GameCanvas.baseY2, 3, GameCanvas.screenHeight - GameCanvas.baseY2, 7199488);
-                ScreenPainter.fillRect(graphics, GameCanvas.centerX / 2 + 4, GameCanvas.baseY2, 1, GameCanvas.screenHeight - GameCanvas.baseY2, 37461);
-                ScreenPainter.fillRect(graphics, GameCanvas.centerX / 2 + 5, GameCanvas.baseY2, GameCanvas.centerX - 10, GameCanvas.screenHeight - GameCanvas.baseY2, 14352469);
-                ScreenPainter.fillRect(graphics, GameCanvas.centerX / 2 + GameCanvas.centerX - 5, GameCanvas.baseY2, 1, GameCanvas.screenHeight - GameCanvas.baseY2, 37461);
-                ScreenPainter.fillRect(graphics, GameCanvas.centerX / 2 + GameCanvas.centerX - 4, GameCanvas.baseY2, 3, GameCanvas.screenHeight - GameCanvas.baseY2, 7199488);
-                ScreenPainter.fillRect(graphics, GameCanvas.centerX / 2 + GameCanvas.centerX - 1, GameCanvas.baseY2, 1, GameCanvas.screenHeight - GameCanvas.baseY2, 37461);
+                ScreenPainter.fillColoredRect(graphics, 0, lowerY, GameCanvas.screenWidth, GameCanvas.screenHeight - lowerY, 11946495);
+                ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX / 2, GameCanvas.baseY2, 1, GameCanvas.screenHeight - GameCanvas.baseY2, 37461);
+                ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX / 2 + 1, GameCanvas.baseY2, 3, GameCanvas.screenHeight - GameCanvas.baseY2, 7199488);
+                ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX / 2 + 4, GameCanvas.baseY2, 1, GameCanvas.screenHeight - GameCanvas.baseY2, 37461);
+                ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX / 2 + 5, GameCanvas.baseY2, GameCanvas.centerX - 10, GameCanvas.screenHeight - GameCanvas.baseY2, 14352469);
+                ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX / 2 + GameCanvas.centerX - 5, GameCanvas.baseY2, 1, GameCanvas.screenHeight - GameCanvas.baseY2, 37461);
+                ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX / 2 + GameCanvas.centerX - 4, GameCanvas.baseY2, 3, GameCanvas.screenHeight - GameCanvas.baseY2, 7199488);
+                ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX / 2 + GameCanvas.centerX - 1, GameCanvas.baseY2, 1, GameCanvas.screenHeight - GameCanvas.baseY2, 37461);
                 paintBackdrop(graphics);
                 GameCanvas.paintOverlay(graphics, 0, 0);
                 return;
             case 20:
                 // Game.on switches between the two shape sets and, below, between the two colour
                 // schemes for every brick and button.
-                ScreenPainter.drawShapes(graphics, 0, 0, bgLayer, GameCanvas.nightMode ? cursorYs : heights);
+                ScreenPainter.drawCommandListWithColors(graphics, 0, 0, bgLayer, GameCanvas.nightMode ? cursorYs : heights);
                 // Two columns of four bricks 13 pixels apart; each brick nests two outlines and a
                 // fill, and the columns overlap by one pixel because brickX steps by 12 while the
                 // outer rectangle is 13 wide.
                 for (i = 0; i < 4; i++) {
                     int brickX = 18;
                     for (j = 0; j < 2; j++) {
-                        ScreenPainter.drawRect(graphics, brickX, GameCanvas.baseY2 - 54 + i * 13, 13, 14, GameCanvas.nightMode ? 9596160 : 13668352);
-                        ScreenPainter.drawRect(graphics, brickX + 1, GameCanvas.baseY2 - 54 + i * 13 + 1, 11, 12, GameCanvas.nightMode ? 9586944 : 13658112);
-                        ScreenPainter.drawRect(graphics, brickX + 2, GameCanvas.baseY2 - 54 + i * 13 + 2, 9, 10, GameCanvas.nightMode ? 11965098 : 16758527);
-                        ScreenPainter.fillRect(graphics, brickX + 3, GameCanvas.baseY2 - 54 + i * 13 + 3, 8, 9, GameCanvas.nightMode ? 11974314 : 16777215);
+                        ScreenPainter.drawColoredRectOutline(graphics, brickX, GameCanvas.baseY2 - 54 + i * 13, 13, 14, GameCanvas.nightMode ? 9596160 : 13668352);
+                        ScreenPainter.drawColoredRectOutline(graphics, brickX + 1, GameCanvas.baseY2 - 54 + i * 13 + 1, 11, 12, GameCanvas.nightMode ? 9586944 : 13658112);
+                        ScreenPainter.drawColoredRectOutline(graphics, brickX + 2, GameCanvas.baseY2 - 54 + i * 13 + 2, 9, 10, GameCanvas.nightMode ? 11965098 : 16758527);
+                        ScreenPainter.fillColoredRect(graphics, brickX + 3, GameCanvas.baseY2 - 54 + i * 13 + 3, 8, 9, GameCanvas.nightMode ? 11974314 : 16777215);
                         brickX += 12;
                     }
                 }
                 // The same brick column is drawn at x = -8, so it is partly cut off at the left
                 // edge.
                 for (i = 0; i < 4; i++) {
-                    ScreenPainter.drawRect(graphics, -8, GameCanvas.baseY2 - 54 + i * 13, 13, 14, GameCanvas.nightMode ? 9596160 : 13668352);
-                    ScreenPainter.drawRect(graphics, -8 + 1, GameCanvas.baseY2 - 54 + i * 13 + 1, 11, 12, GameCanvas.nightMode ? 9586944 : 13658112);
-                    ScreenPainter.drawRect(graphics, -8 + 2, GameCanvas.baseY2 - 54 + i * 13 + 2, 9, 10, GameCanvas.nightMode ? 11965098 : 16758527);
-                    ScreenPainter.fillRect(graphics, -8 + 3, GameCanvas.baseY2 - 54 + i * 13 + 3, 8, 9, GameCanvas.nightMode ? 11974314 : 16777215);
+                    ScreenPainter.drawColoredRectOutline(graphics, -8, GameCanvas.baseY2 - 54 + i * 13, 13, 14, GameCanvas.nightMode ? 9596160 : 13668352);
+                    ScreenPainter.drawColoredRectOutline(graphics, -8 + 1, GameCanvas.baseY2 - 54 + i * 13 + 1, 11, 12, GameCanvas.nightMode ? 9586944 : 13658112);
+                    ScreenPainter.drawColoredRectOutline(graphics, -8 + 2, GameCanvas.baseY2 - 54 + i * 13 + 2, 9, 10, GameCanvas.nightMode ? 11965098 : 16758527);
+                    ScreenPainter.fillColoredRect(graphics, -8 + 3, GameCanvas.baseY2 - 54 + i * 13 + 3, 8, 9, GameCanvas.nightMode ? 11974314 : 16777215);
                 }
                 int buttonY = GameCanvas.baseY2 - 60;
                 for (i = 0; i < 3; i++) {
                     int buttonX = GameCanvas.screenWidth - 40;
                     for (j = 0; j < 3; j++) {
-                        ScreenPainter.fillRect(graphics, buttonX, buttonY, 11, 11, GameCanvas.nightMode ? 0 : 255);
-                        ScreenPainter.fillRect(graphics, buttonX + 2, buttonY + 2, 9, 9, GameCanvas.nightMode ? 5197647 : 39423);
+                        ScreenPainter.fillColoredRect(graphics, buttonX, buttonY, 11, 11, GameCanvas.nightMode ? 0 : 255);
+                        ScreenPainter.fillColoredRect(graphics, buttonX + 2, buttonY + 2, 9, 9, GameCanvas.nightMode ? 5197647 : 39423);
                         // Only the bottom row of the three by three button grid gets an image,
                         // anchored at its bottom centre.
                         if (i == 2) {
-                            ScreenPainter.drawImage(graphics, GameCanvas.buttonImages[GameCanvas.nightMode ? 25 : 34], buttonX + 5, buttonY + 11, 33);
+                            ScreenPainter.drawImageSafe(graphics, GameCanvas.buttonImages[GameCanvas.nightMode ? 25 : 34], buttonX + 5, buttonY + 11, 33);
                         }
                         buttonX += 12;
                     }
                     buttonY += 12;
                 }
                 for (i = 49; i < GameCanvas.screenWidth; i += 10) {
-                    drawMarker(graphics, i, GameCanvas.baseY2 - 21, GameCanvas.nightMode ? 9605632 : 14417664);
+                    drawFlash(graphics, i, GameCanvas.baseY2 - 21, GameCanvas.nightMode ? 9605632 : 14417664);
                 }
                 for (i = 50; i < GameCanvas.screenWidth; i += 5) {
-                    ScreenPainter.fillRect(graphics, i, GameCanvas.baseY2 - 17, 1, 16, 11974144);
+                    ScreenPainter.fillColoredRect(graphics, i, GameCanvas.baseY2 - 17, 1, 16, 11974144);
                 }
-                ScreenPainter.drawShapes(graphics, 0, -8, GameCanvas.cloudX, GameCanvas.levelPointsX);
+                ScreenPainter.drawCommandListWithColors(graphics, 0, -8, GameCanvas.cloudX, GameCanvas.levelPointsX);
                 // One slot is drawn per entry in holeTypes, 13 pixels apart, then one larger slot
                 // at a fixed offset of 95.
                 for (i = 0; i < holeTypes.length; i++) {
-                    drawSlot(graphics, GameCanvas.cachedMinY + 2 + i * 13, GameCanvas.screenHeight - 25 - 8, 14, 15);
+                    charYoyo(graphics, GameCanvas.cachedMinY + 2 + i * 13, GameCanvas.screenHeight - 25 - 8, 14, 15);
                 }
-                drawSlot(graphics, GameCanvas.cachedMinY + 95, GameCanvas.screenHeight - 26 - 8, 22, 22);
+                charYoyo(graphics, GameCanvas.cachedMinY + 95, GameCanvas.screenHeight - 26 - 8, 22, 22);
                 return;
             case 32:
-                ScreenPainter.fillRect(graphics, 0, 0, GameCanvas.screenWidth, 30, 0);
-                ScreenPainter.fillRect(graphics, 0, 30, GameCanvas.screenWidth, 5, 9371729);
-                ScreenPainter.fillRect(graphics, 0, 35, GameCanvas.screenWidth, 3, 13631648);
-                ScreenPainter.fillRect(graphics, 0, 38, GameCanvas.screenWidth, 1, 0);
-                ScreenPainter.fillRect(graphics, 0, 39, GameCanvas.screenWidth, 1, 7152552);
-                ScreenPainter.fillRect(graphics, 0, 40, GameCanvas.screenWidth, 1, 11880959);
+                ScreenPainter.fillColoredRect(graphics, 0, 0, GameCanvas.screenWidth, 30, 0);
+                ScreenPainter.fillColoredRect(graphics, 0, 30, GameCanvas.screenWidth, 5, 9371729);
+                ScreenPainter.fillColoredRect(graphics, 0, 35, GameCanvas.screenWidth, 3, 13631648);
+                ScreenPainter.fillColoredRect(graphics, 0, 38, GameCanvas.screenWidth, 1, 0);
+                ScreenPainter.fillColoredRect(graphics, 0, 39, GameCanvas.screenWidth, 1, 7152552);
+                ScreenPainter.fillColoredRect(graphics, 0, 40, GameCanvas.screenWidth, 1, 11880959);
                 // The black area fills from y 41 down to 10 pixels above centerY, so its height
                 // goes negative on screens where centerY is under 51.
-                ScreenPainter.fillRect(graphics, 0, 41, GameCanvas.screenWidth, GameCanvas.centerY - 10 - 41, 0);
-                ScreenPainter.fillRect(graphics, 0, GameCanvas.centerY - 10, GameCanvas.screenWidth, 10, 85);
-                ScreenPainter.fillRect(graphics, 0, GameCanvas.centerY, GameCanvas.screenWidth, GameCanvas.baseY2 - 8 - GameCanvas.centerY, 9301);
-                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2 - 8, GameCanvas.screenWidth, 1, 55456);
-                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2 - 7, GameCanvas.screenWidth, 6, 18336);
-                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2 - 1, GameCanvas.screenWidth, 1, 0);
-                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2, GameCanvas.screenWidth, 4, 4793514);
-                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2 + 4, GameCanvas.screenWidth, 10, 7292927);
-                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2 + 14, GameCanvas.screenWidth, 15, 7292927);
-                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2 + 29, GameCanvas.screenWidth, 20, 9587199);
-                ScreenPainter.fillRect(graphics, 0, GameCanvas.baseY2 + 49, GameCanvas.screenWidth, GameCanvas.screenHeight - (GameCanvas.baseY2 + 49), 9398527);
-                ScreenPainter.drawLine(graphics, 0, GameCanvas.baseY2 + 4, GameCanvas.screenWidth, GameCanvas.baseY2 + 4, 13649919);
-                ScreenPainter.drawLine(graphics, 0, GameCanvas.baseY2 + 14, GameCanvas.screenWidth, GameCanvas.baseY2 + 14, 13649919);
-                ScreenPainter.drawLine(graphics, 0, GameCanvas.baseY2 + 29, GameCanvas.screenWidth, GameCanvas.baseY2 + 29, 13649919);
-                ScreenPainter.drawLine(graphics, 0, GameCanvas.baseY2 + 49, GameCanvas.screenWidth, GameCanvas.baseY2 + 49, 13649919);
-                ScreenPainter.drawLine(graphics, 0, GameCanvas.baseY2 + 5, 5, GameCanvas.baseY2, 13649919);
-                ScreenPainter.drawLine(graphics, 0, GameCanvas.baseY2 + 25, 20, GameCanvas.baseY2, 13649919);
-                ScreenPainter.drawLine(graphics, 10, GameCanvas.screenHeight, 35, GameCanvas.baseY2, 13649919);
-                ScreenPainter.drawLine(graphics, GameCanvas.centerX, GameCanvas.baseY2, GameCanvas.centerX, GameCanvas.screenHeight, 13649919);
-                ScreenPainter.drawLine(graphics, GameCanvas.screenWidth - 35, GameCanvas.baseY2, GameCanvas.screenWidth - 10, GameCanvas.screenHeight, 13649919);
-                ScreenPainter.drawLine(graphics, GameCanvas.screenWidth - 20, GameCanvas.baseY2, GameCanvas.screenWidth, GameCanvas.baseY2 + 25, 13649919);
-                ScreenPainter.drawLine(graphics, GameCanvas.screenWidth - 5, GameCanvas.baseY2, GameCanvas.screenWidth, GameCanvas.baseY2 + 4, 13649919);
-                ScreenPainter.fillRect(graphics, GameCanvas.centerX - 30, 31, 3, 3, 65280);
-                ScreenPainter.fillRect(graphics, GameCanvas.centerX - 10, 31, 3, 3, 65535);
-                ScreenPainter.fillRect(graphics, GameCanvas.centerX + 10, 31, 3, 3, 16730623);
-                ScreenPainter.fillRect(graphics, GameCanvas.centerX + 30, 31, 3, 3, 16776960);
-                ScreenPainter.drawShapes(graphics, 0, -8, GameCanvas.cloudX, GameCanvas.cloudY);
-                ScreenPainter.drawShape(graphics, 0, -8, layoutA);
+                ScreenPainter.fillColoredRect(graphics, 0, 41, GameCanvas.screenWidth, GameCanvas.centerY - 10 - 41, 0);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.centerY - 10, GameCanvas.screenWidth, 10, 85);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.centerY, GameCanvas.screenWidth, GameCanvas.baseY2 - 8 - GameCanvas.centerY, 9301);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2 - 8, GameCanvas.screenWidth, 1, 55456);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2 - 7, GameCanvas.screenWidth, 6, 18336);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2 - 1, GameCanvas.screenWidth, 1, 0);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2, GameCanvas.screenWidth, 4, 4793514);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2 + 4, GameCanvas.screenWidth, 10, 7292927);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2 + 14, GameCanvas.screenWidth, 15, 7292927);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2 + 29, GameCanvas.screenWidth, 20, 9587199);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2 + 49, GameCanvas.screenWidth, GameCanvas.screenHeight - (GameCanvas.baseY2 + 49), 9398527);
+                ScreenPainter.drawColoredLine(graphics, 0, GameCanvas.baseY2 + 4, GameCanvas.screenWidth, GameCanvas.baseY2 + 4, 13649919);
+                ScreenPainter.drawColoredLine(graphics, 0, GameCanvas.baseY2 + 14, GameCanvas.screenWidth, GameCanvas.baseY2 + 14, 13649919);
+                ScreenPainter.drawColoredLine(graphics, 0, GameCanvas.baseY2 + 29, GameCanvas.screenWidth, GameCanvas.baseY2 + 29, 13649919);
+                ScreenPainter.drawColoredLine(graphics, 0, GameCanvas.baseY2 + 49, GameCanvas.screenWidth, GameCanvas.baseY2 + 49, 13649919);
+                ScreenPainter.drawColoredLine(graphics, 0, GameCanvas.baseY2 + 5, 5, GameCanvas.baseY2, 13649919);
+                ScreenPainter.drawColoredLine(graphics, 0, GameCanvas.baseY2 + 25, 20, GameCanvas.baseY2, 13649919);
+                ScreenPainter.drawColoredLine(graphics, 10, GameCanvas.screenHeight, 35, GameCanvas.baseY2, 13649919);
+                ScreenPainter.drawColoredLine(graphics, GameCanvas.centerX, GameCanvas.baseY2, GameCanvas.centerX, GameCanvas.screenHeight, 13649919);
+                ScreenPainter.drawColoredLine(graphics, GameCanvas.screenWidth - 35, GameCanvas.baseY2, GameCanvas.screenWidth - 10, GameCanvas.screenHeight, 13649919);
+                ScreenPainter.drawColoredLine(graphics, GameCanvas.screenWidth - 20, GameCanvas.baseY2, GameCanvas.screenWidth, GameCanvas.baseY2 + 25, 13649919);
+                ScreenPainter.drawColoredLine(graphics, GameCanvas.screenWidth - 5, GameCanvas.baseY2, GameCanvas.screenWidth, GameCanvas.baseY2 + 4, 13649919);
+                ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX - 30, 31, 3, 3, 65280);
+                ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX - 10, 31, 3, 3, 65535);
+                ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX + 10, 31, 3, 3, 16730623);
+                ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX + 30, 31, 3, 3, 16776960);
+                ScreenPainter.drawCommandListWithColors(graphics, 0, -8, GameCanvas.cloudX, GameCanvas.cloudY);
+                ScreenPainter.drawCommandList(graphics, 0, -8, layoutA);
                 GameCanvas.paintOverlay(graphics, 0, 0);
                 return;
         }
@@ -2714,10 +2714,10 @@ public final class BallShotScreen {
         // The end point lies 8 pixels from the bar origin along the direction stored in the two
         // tables at blinkTimer; dividing by 100 implies both tables hold values scaled by 100, so
         // an entry of 100 gives the full 8 pixels. blinkTimer must stay within both tables.
-        ScreenPainter.drawLine(graphics, barX2, barY, barX2 + 8 * GameCanvas.sinTable[blinkTimer] / 100, barY + 8 * GameCanvas.buffer[blinkTimer] / 100, 16777215);
+        ScreenPainter.drawColoredLine(graphics, barX2, barY, barX2 + 8 * GameCanvas.sinTable[blinkTimer] / 100, barY + 8 * GameCanvas.buffer[blinkTimer] / 100, 16777215);
         // The dirty rectangle is 20 by 20 around the origin, which covers the 8 pixel line in any
         // direction with margin.
-        ScreenPainter.markDirty(barX2 - 10, barY - 10, 20, 20);
+        ScreenPainter.expandBoundsBy(barX2 - 10, barY - 10, 20, 20);
     }
 
     private void paintCount(Graphics graphics) {
@@ -2725,22 +2725,22 @@ public final class BallShotScreen {
             // Icons are spaced rowHeight apart from boardOffsetX and use the same baseline as the
             // five background slots drawn in state 25, so each landed item covers one slot;
             // landedCount above 5 would draw past them.
-            ScreenPainter.drawImage(graphics, GameCanvas.extraImages[1], boardOffsetX + rowHeight * i, GameCanvas.screenHeight - 5 - 8, 36);
+            ScreenPainter.drawImageSafe(graphics, GameCanvas.extraImages[1], boardOffsetX + rowHeight * i, GameCanvas.screenHeight - 5 - 8, 36);
         }
         // The 23 pixel strip ends 8 pixels above the screen bottom, matching the Game.screenHeight
         // - 5 - 8 anchor of the icons.
-        ScreenPainter.markDirtyArea(0, GameCanvas.screenHeight - 23 - 8, GameCanvas.screenWidth, 23);
+        ScreenPainter.expandBoundsBy(0, GameCanvas.screenHeight - 23 - 8, GameCanvas.screenWidth, 23);
     }
 
     private void paintCursor2(Graphics graphics) {
-        ScreenPainter.drawImage(graphics, GameCanvas.extraImages[2], cursorX, cursorY, 36);
+        ScreenPainter.drawImageSafe(graphics, GameCanvas.extraImages[2], cursorX, cursorY, 36);
         // The image is anchored by its bottom (anchor 36), so the dirty area starts 19 pixels
         // above cursorY to cover an image up to 18 by 19.
-        ScreenPainter.markDirty(cursorX, cursorY - 19, 18, 19);
+        ScreenPainter.expandBoundsBy(cursorX, cursorY - 19, 18, 19);
     }
 
     final void initLevel() {
-        GameCanvas.setCoords(GameCanvas.centerX, GameCanvas.screenHeight - 40);
+        GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.screenHeight - 40);
         // lanes is static, so every instance shares the array and each initLevel call replaces it
         // for all of them.
         lanes = new short[3];
@@ -2801,8 +2801,8 @@ public final class BallShotScreen {
                     this.menuCursorMode = 1;
                     // The counter is credited before updateStage runs, so the stage sees the new
                     // total.
-                    GameCanvas.addCounter(this.originX);
-                    this.game.updateStage();
+                    GameCanvas.addDirt(this.originX);
+                    this.game.updateDirtLevel();
                     // When counterC is below 250 after the update, the counter is zeroed and the
                     // screen moves to state 2 with its own sound.
                     if (GameCanvas.counterC < 250) {
@@ -2953,7 +2953,7 @@ public final class BallShotScreen {
                     ScreenPainter.fillColoredRect(GameCanvas.offscreenGraphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0);
                     this.drawStage(GameCanvas.offscreenGraphics);
                     GameCanvas.drawStatusBar(GameCanvas.offscreenGraphics);
-                    ScreenPainter.fillColoredRect(graphics);
+                    ScreenPainter.drawFullBackground(graphics);
                     GameCanvas.busy = true;
                 }
                 else {
@@ -2968,14 +2968,14 @@ public final class BallShotScreen {
             case 2: {
                 if (!GameCanvas.busy) {
                     ScreenPainter.restoreClip(graphics);
-                    ScreenPainter.fillColoredRect(graphics);
+                    ScreenPainter.drawFullBackground(graphics);
                     ScreenPainter.resetClip(graphics);
                     ScreenPainter.resetBounds();
                     GameCanvas.busy = true;
                 }
                 else {
                     ScreenPainter.restoreClip(graphics);
-                    ScreenPainter.fillColoredRect(graphics);
+                    ScreenPainter.drawFullBackground(graphics);
                     ScreenPainter.resetClip(graphics);
                     ScreenPainter.setBoundsWithOrigin(GameCanvas.anchorX, GameCanvas.anchorY, 1, 1);
                 }
@@ -2994,7 +2994,7 @@ public final class BallShotScreen {
                 else {
                     ScreenPainter.resetClip(graphics);
                     ScreenPainter.setBoundsWithOrigin(GameCanvas.anchorX, GameCanvas.anchorY, 1, 1);
-                    ScreenPainter.fillColoredRect(graphics);
+                    ScreenPainter.drawFullBackground(graphics);
                 }
                 this.paintIcon(graphics);
                 this.paintSprites(graphics);
@@ -3369,11 +3369,11 @@ public final class BallShotScreen {
                     ScreenPainter.setBoundsWithOrigin(GameCanvas.cachedMinY, GameCanvas.screenHeight - 1, 1, 1);
                     ScreenPainter.resetClip(GameCanvas.offscreenGraphics);
                     this.drawStage(GameCanvas.offscreenGraphics);
-                    this.drawSlotIcon(GameCanvas.offscreenGraphics, 0);
+                    this.drawEffectIcon(GameCanvas.offscreenGraphics, 0);
                     GameCanvas.drawIconLeft(graphics, 0, 0);
                     this.drawHoleIcons(GameCanvas.offscreenGraphics);
                     GameCanvas.drawStatusBar(GameCanvas.offscreenGraphics);
-                    ScreenPainter.fillColoredRect(graphics);
+                    ScreenPainter.drawFullBackground(graphics);
                     GameCanvas.busy = true;
                 }
                 else {
@@ -3393,10 +3393,10 @@ public final class BallShotScreen {
                     ScreenPainter.drawImageSafe(graphics, GameCanvas.backBuffer, 0, 0, 20);
                     GameCanvas.drawStatusBar(graphics);
                     this.paintSprites(graphics);
-                    this.drawBallMarker(graphics);
-                    this.drawTargetMarker(graphics);
-                    this.drawSlotIcon(graphics, 1);
-                    this.drawPlayerMarker(graphics);
+                    this.drawBall(graphics);
+                    this.drawArrow(graphics);
+                    this.drawEffectIcon(graphics, 1);
+                    this.drawTrash(graphics);
                     GameCanvas.busy = true;
                     ScreenPainter.resetBounds();
                     return;
@@ -3406,10 +3406,10 @@ public final class BallShotScreen {
                 ScreenPainter.resetClip(graphics);
                 ScreenPainter.setBoundsWithOrigin(GameCanvas.centerX, this.lastY, 1, 1);
                 this.paintSprites(graphics);
-                this.drawBallMarker(graphics);
+                this.drawBall(graphics);
                 this.game.drawTextBox(graphics, GameCanvas.pickString(this.labels, GameCanvas.cameraMode, this.variant, 8), 0, 0, 90, 13649824, 16767231, 0);
-                this.drawTargetMarker(graphics);
-                this.drawFlash(graphics);
+                this.drawArrow(graphics);
+                this.drawEmoticon(graphics);
                 return;
             }
             case 3: {
@@ -3419,21 +3419,21 @@ public final class BallShotScreen {
                     ScreenPainter.resetBounds();
                     GameCanvas.drawStatusBar(graphics);
                     this.paintSprites(graphics);
-                    this.drawBallMarker(graphics);
-                    this.drawTargetMarker(graphics);
-                    this.drawSlotIcon(graphics, 1);
-                    this.drawPlayerMarker(graphics);
+                    this.drawBall(graphics);
+                    this.drawArrow(graphics);
+                    this.drawEffectIcon(graphics, 1);
+                    this.drawTrash(graphics);
                     GameCanvas.busy = true;
                     return;
                 }
-                GameCanvas.drawCursor(graphics);
+                ScreenPainter.restoreClip(graphics);
                 ScreenPainter.drawBackgroundImage(graphics, 0, 0, 20);
                 ScreenPainter.resetClip(graphics);
                 ScreenPainter.setBoundsWithOrigin(GameCanvas.centerX, this.lastY, 1, 1);
                 this.paintSprites(graphics);
-                this.drawBallMarker(graphics);
+                this.drawBall(graphics);
                 this.game.drawTextBox(graphics, GameCanvas.pickString(this.labels, GameCanvas.cameraMode, 5, 8), 0, 0, 90, 13649824, 16767231, 0);
-                this.drawTargetMarker(graphics);
+                this.drawArrow(graphics);
                 return;
             }
             case 4: {
@@ -3442,17 +3442,17 @@ public final class BallShotScreen {
                     ScreenPainter.drawBackgroundImage(graphics, 0, 0, 20);
                     ScreenPainter.resetBounds();
                     this.paintSprites(graphics);
-                    this.drawBallMarker(graphics);
+                    this.drawBall(graphics);
                     GameCanvas.drawStatusBar(graphics);
-                    this.drawPlayerMarker(graphics);
+                    this.drawTrash(graphics);
                     GameCanvas.busy = true;
                     return;
                 }
-                GameCanvas.drawCursor(graphics);
+                ScreenPainter.restoreClip(graphics);
                 ScreenPainter.drawBackgroundImage(graphics, 0, 0, 20);
                 ScreenPainter.resetClip(graphics);
                 this.paintSprites(graphics);
-                this.drawBallMarker(graphics);
+                this.drawBall(graphics);
                 this.game.drawTextBox(graphics, GameCanvas.pickString(this.labels, GameCanvas.cameraMode, 5, 8), 0, 0, 90, 13649824, 16767231, 0);
                 return;
             }
@@ -3463,7 +3463,7 @@ public final class BallShotScreen {
                     GameCanvas.drawStatusBar(graphics);
                     GameCanvas.busy = true;
                     GameCanvas.drawStatusBar(graphics);
-                    GameCanvas.setCoords(GameCanvas.anchorX, GameCanvas.anchorY);
+                    GameCanvas.setPetPosition(GameCanvas.anchorX, GameCanvas.anchorY);
                 }
                 else {
                     ScreenPainter.resetClip(graphics);
@@ -3477,9 +3477,9 @@ public final class BallShotScreen {
                 if (!GameCanvas.busy) {
                     this.drawStage(GameCanvas.offscreenGraphics);
                     GameCanvas.drawIconLeft(GameCanvas.offscreenGraphics, 0, 0);
-                    this.drawSlotIcon(GameCanvas.offscreenGraphics, 0);
+                    this.drawEffectIcon(GameCanvas.offscreenGraphics, 0);
                     this.drawHoleIcons(GameCanvas.offscreenGraphics);
-                    ScreenPainter.fillColoredRect(graphics);
+                    ScreenPainter.drawFullBackground(graphics);
                     GameCanvas.drawStatusBar(graphics);
                     this.paintSprites(graphics);
                     this.game.drawTextBox(graphics, GameCanvas.pickString(this.askTexts, GameCanvas.cameraMode, this.holeTypes[this.answer], 7), 0, 0, 90, 13649824, 16767231, 0);
@@ -3515,19 +3515,19 @@ public final class BallShotScreen {
                 break;
             }
         }
-        this.drawPlayerMarker(graphics);
+        this.drawTrash(graphics);
     }
 
     private static void charYoyo(Graphics g, int x, int y, int w, int h) {
-        ScreenPainter.fillRect(g, x + 1, y + 1, w - 2, h - 2, 0);
-        ScreenPainter.drawLine(g, x + 2, y, x + w - 3, y, 0xffb700);
-        ScreenPainter.drawLine(g, x, y + 2, x, y + h - 3, 0xffb700);
-        ScreenPainter.fillRect(g, x + 1, y + 1, 1, 1, 0xffb700);
-        ScreenPainter.fillRect(g, x + w - 2, y + 1, 1, 1, 0xffb700);
-        ScreenPainter.fillRect(g, x + 1, y + h - 2, 1, 1, 0xffb700);
-        ScreenPainter.drawLine(g, x + 2, y + h - 1, x + w - 3, y + h - 1, 0xffffff);
-        ScreenPainter.drawLine(g, x + w - 1, y + 2, x + w - 1, y + h - 3, 0xffffff);
-        ScreenPainter.fillRect(g, x + w - 2, y + h - 2, 1, 1, 0xffffff);
+        ScreenPainter.fillColoredRect(g, x + 1, y + 1, w - 2, h - 2, 0);
+        ScreenPainter.drawColoredLine(g, x + 2, y, x + w - 3, y, 0xffb700);
+        ScreenPainter.drawColoredLine(g, x, y + 2, x, y + h - 3, 0xffb700);
+        ScreenPainter.fillColoredRect(g, x + 1, y + 1, 1, 1, 0xffb700);
+        ScreenPainter.fillColoredRect(g, x + w - 2, y + 1, 1, 1, 0xffb700);
+        ScreenPainter.fillColoredRect(g, x + 1, y + h - 2, 1, 1, 0xffb700);
+        ScreenPainter.drawColoredLine(g, x + 2, y + h - 1, x + w - 3, y + h - 1, 0xffffff);
+        ScreenPainter.drawColoredLine(g, x + w - 1, y + 2, x + w - 1, y + h - 3, 0xffffff);
+        ScreenPainter.fillColoredRect(g, x + w - 2, y + h - 2, 1, 1, 0xffffff);
     }
 
     private void drawHoleIcons(Graphics g) {
@@ -3538,12 +3538,12 @@ public final class BallShotScreen {
                 try {
                     // A missing image or bad index only skips that one icon; the exception is
                     // swallowed so the rest of the row still draws.
-                    ScreenPainter.drawImage(g, GameCanvas.imagesA[this.holeTypes[i]], GameCanvas.cachedMinY + 4 + i * 13 + 1, GameCanvas.screenHeight - 12 - 8, 36);
+                    ScreenPainter.drawImageSafe(g, GameCanvas.imagesA[this.holeTypes[i]], GameCanvas.cachedMinY + 4 + i * 13 + 1, GameCanvas.screenHeight - 12 - 8, 36);
                 } catch (Exception e) {
                 }
             } else {
                 try {
-                    ScreenPainter.drawImage(g, GameCanvas.imagesA[this.holeTypes[i]], GameCanvas.cachedMinY + 4 + i * 13, GameCanvas.screenHeight - 12 - 8, 36);
+                    ScreenPainter.drawImageSafe(g, GameCanvas.imagesA[this.holeTypes[i]], GameCanvas.cachedMinY + 4 + i * 13, GameCanvas.screenHeight - 12 - 8, 36);
                 } catch (Exception e) {
                 }
             }
@@ -3551,7 +3551,7 @@ public final class BallShotScreen {
     }
 
     private static void drawEffectIcon(Graphics g, int slot) {
-        ScreenPainter.drawImage(g, GameCanvas.effectImages[slot + 2], GameCanvas.cachedMinY + 99, GameCanvas.screenHeight - 10 - 8, 36);
+        ScreenPainter.drawImageSafe(g, GameCanvas.effectImages[slot + 2], GameCanvas.cachedMinY + 99, GameCanvas.screenHeight - 10 - 8, 36);
     }
 
     private void drawBall(Graphics g) {
@@ -3569,20 +3569,20 @@ public final class BallShotScreen {
                 totalValue = -3;
             }
         }
-        ScreenPainter.drawImage(g, GameCanvas.effectImages[1], this.menuIndex, baseY + totalValue - 8, 36);
+        ScreenPainter.drawImageSafe(g, GameCanvas.effectImages[1], this.menuIndex, baseY + totalValue - 8, 36);
         // The dirty rectangle is 11x13 and sits above the bottom-anchored image, so the next
         // partial redraw clears the ball's old spot.
-        ScreenPainter.addDirtyRect(this.menuIndex, baseY - 13 + totalValue - 8, 11, 13);
+        ScreenPainter.expandBoundsBy(this.menuIndex, baseY - 13 + totalValue - 8, 11, 13);
     }
 
     private void drawArrow(Graphics g) {
-        ScreenPainter.drawImage(g, GameCanvas.effectImages[0], GameCanvas.anchorX, this.lastY, 33);
-        ScreenPainter.addDirtyRect(GameCanvas.anchorX - 14, this.lastY - 14, 28, 14);
+        ScreenPainter.drawImageSafe(g, GameCanvas.effectImages[0], GameCanvas.anchorX, this.lastY, 33);
+        ScreenPainter.expandBoundsBy(GameCanvas.anchorX - 14, this.lastY - 14, 28, 14);
     }
 
     private void drawEmoticon(Graphics g) {
-        ScreenPainter.drawImage(g, GameCanvas.characterImages[this.holeTypes[this.level]], GameCanvas.anchorX, this.lastY - 6, 33);
-        ScreenPainter.addDirtyRect(GameCanvas.anchorX - 10, this.lastY - 6 - 20, 20, 20);
+        ScreenPainter.drawImageSafe(g, GameCanvas.characterImages[this.holeTypes[this.level]], GameCanvas.anchorX, this.lastY - 6, 33);
+        ScreenPainter.expandBoundsBy(GameCanvas.anchorX - 10, this.lastY - 6 - 20, 20, 20);
     }
 
     private void drawTrash(Graphics g) {
@@ -3594,10 +3594,10 @@ public final class BallShotScreen {
     }
 
     private static void drawFlash(Graphics g, int x, int y, int color) {
-        ScreenPainter.fillRect(g, x, y + 1, 1, 1, color);
-        ScreenPainter.fillRect(g, x + 1, y, 1, 1, color);
-        ScreenPainter.fillRect(g, x + 2, y + 1, 1, 1, color);
-        ScreenPainter.fillRect(g, x + 1, y + 2, 1, 1, color);
+        ScreenPainter.fillColoredRect(g, x, y + 1, 1, 1, color);
+        ScreenPainter.fillColoredRect(g, x + 1, y, 1, 1, color);
+        ScreenPainter.fillColoredRect(g, x + 2, y + 1, 1, 1, color);
+        ScreenPainter.fillColoredRect(g, x + 1, y + 2, 1, 1, color);
     }
 
     final void initShooting() {
@@ -3609,7 +3609,7 @@ public final class BallShotScreen {
             BallShotScreen.lanes[i] = (short) (20 + this.startX * i);
         }
 
-        GameCanvas.setCoords(GameCanvas.centerX, GameCanvas.baseY2 + 5);
+        GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.baseY2 + 5);
         this.setState((byte) 0);
     }
 
@@ -3671,10 +3671,10 @@ public final class BallShotScreen {
             case 0:
                 if (!GameCanvas.busy) {
                     ScreenPainter.resetClip(GameCanvas.offscreenGraphics);
-                    ScreenPainter.fillRect(GameCanvas.offscreenGraphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0xb0fefe);
+                    ScreenPainter.fillColoredRect(GameCanvas.offscreenGraphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0xb0fefe);
                     this.drawStage(GameCanvas.offscreenGraphics);
                     GameCanvas.drawStatusBar(GameCanvas.offscreenGraphics);
-                    ScreenPainter.drawBackBuffer(g);
+                    ScreenPainter.drawFullBackground(g);
                     this.game.drawTextBox(g, this.game.textTable.get(0x43), 0, 0, 124, 0xd047a0, 0xffd8ff, 0);
                     GameCanvas.busy = true;
                     ScreenPainter.resetClip(g);
@@ -3682,11 +3682,11 @@ public final class BallShotScreen {
                     // above index and are not drawn.
                     for (int i = this.index; i >= 0; i--) {
                         // 畫出還沒打掉的蝴蝶
-                        ScreenPainter.drawImage(g, GameCanvas.foodImages[0], BallShotScreen.buffer2[i], BallShotScreen.slotY[i], 33);
+                        ScreenPainter.drawImageSafe(g, GameCanvas.foodImages[0], BallShotScreen.buffer2[i], BallShotScreen.slotY[i], 33);
                     }
                 } else {
-                    GameCanvas.drawCursor(g);
-                    ScreenPainter.drawOffscreen(g, 0, 0, 20);
+                    ScreenPainter.restoreClip(g);
+                    ScreenPainter.drawBackgroundImage(g, 0, 0, 20);
                     ScreenPainter.resetClip(g);
                 }
                 this.paintSprites(g);
@@ -3694,18 +3694,18 @@ public final class BallShotScreen {
             case 1:
                 if (!GameCanvas.busy) {
                     ScreenPainter.resetClip(g);
-                    ScreenPainter.drawBackBuffer(g);
+                    ScreenPainter.drawFullBackground(g);
 
                     // 持續顯示所有還沒被打掉的蝴蝶
                     for (int i = this.index; i >= 0; i--) {
-                        ScreenPainter.drawImage(g, GameCanvas.foodImages[0], BallShotScreen.buffer2[i], BallShotScreen.slotY[i], 33);
+                        ScreenPainter.drawImageSafe(g, GameCanvas.foodImages[0], BallShotScreen.buffer2[i], BallShotScreen.slotY[i], 33);
                     }
 
                     this.paintSprites(g);
                     this.drawGauge(g);
                     // The whole screen is marked dirty after the full redraw so the next busy
                     // frame starts from a known region.
-                    ScreenPainter.resetDirtyRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                    ScreenPainter.setBoundsWithOrigin(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     GameCanvas.busy = true;
                     return;
                 }
@@ -3713,8 +3713,8 @@ public final class BallShotScreen {
                 this.drawGaugeCursor(g);
                 return;
             case 2:
-                ScreenPainter.drawBackBuffer(g);
-                ScreenPainter.clipRect(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - 2);
+                ScreenPainter.drawFullBackground(g);
+                ScreenPainter.setClipIfPositive(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight - 2);
                 GameCanvas.busy = true;
                 this.paintSprites(g);
                 this.game.drawTextBox(g, this.game.textTable.get(0x6a), 0, 0, 80, 0xd047a0, 0xffd8ff, 0);
@@ -3722,13 +3722,13 @@ public final class BallShotScreen {
             case 3:
                 if (!GameCanvas.busy) {
                     ScreenPainter.resetClip(g);
-                    ScreenPainter.drawBackBuffer(g);
-                    ScreenPainter.resetDirtyRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                    ScreenPainter.drawFullBackground(g);
+                    ScreenPainter.setBoundsWithOrigin(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     this.game.drawTextBox(g, this.game.textTable.get(0x44 + this.variant),
                             0, 0, 120, 0xd047a0, 0xffd8ff, 0);
 
                     for (int i = this.index; i >= 0; i--) {
-                        ScreenPainter.drawImage(g, GameCanvas.foodImages[0], BallShotScreen.buffer2[i], BallShotScreen.slotY[i], 33);
+                        ScreenPainter.drawImageSafe(g, GameCanvas.foodImages[0], BallShotScreen.buffer2[i], BallShotScreen.slotY[i], 33);
                     }
 
                     this.paintSprites(g);
@@ -3736,14 +3736,14 @@ public final class BallShotScreen {
                     return;
                 }
 
-                ScreenPainter.clipToDirty(g);
-                ScreenPainter.drawBackBuffer(g);
+                ScreenPainter.restoreClip(g);
+                ScreenPainter.drawFullBackground(g);
                 this.game.drawTextBox(g, this.game.textTable.get(0x44 + this.variant), 0, 0, 120, 0xd047a0, 0xffd8ff, 0);
-                ScreenPainter.resetDirtyRect(GameCanvas.anchorX, GameCanvas.anchorY, 1, 1);
+                ScreenPainter.setBoundsWithOrigin(GameCanvas.anchorX, GameCanvas.anchorY, 1, 1);
                 for (int i = this.index; i >= 0; i--) {
                     // 當前打中的那隻另外畫
                     if (i != this.index) {
-                        ScreenPainter.drawImage(g, GameCanvas.foodImages[0], BallShotScreen.buffer2[i], BallShotScreen.slotY[i], 33);
+                        ScreenPainter.drawImageSafe(g, GameCanvas.foodImages[0], BallShotScreen.buffer2[i], BallShotScreen.slotY[i], 33);
                     }
                 }
 
@@ -3752,44 +3752,44 @@ public final class BallShotScreen {
 
                 // 命中動畫
                 if (GameCanvas.stateTimer > 3) {
-                    ScreenPainter.drawImage(g, GameCanvas.foodImages[2], BallShotScreen.buffer2[this.index], BallShotScreen.slotY[this.index] + 4, 33);
-                    ScreenPainter.drawImage(g, GameCanvas.foodImages[3], BallShotScreen.buffer2[this.index], BallShotScreen.slotY[this.index] - 8, 33);
+                    ScreenPainter.drawImageSafe(g, GameCanvas.foodImages[2], BallShotScreen.buffer2[this.index], BallShotScreen.slotY[this.index] + 4, 33);
+                    ScreenPainter.drawImageSafe(g, GameCanvas.foodImages[3], BallShotScreen.buffer2[this.index], BallShotScreen.slotY[this.index] - 8, 33);
                 } else if (GameCanvas.stateTimer > 2) {
-                    ScreenPainter.drawImage(g, GameCanvas.foodImages[2], BallShotScreen.buffer2[this.index], BallShotScreen.slotY[this.index] + 4, 33);
-                    ScreenPainter.drawImage(g, GameCanvas.foodImages[4], BallShotScreen.buffer2[this.index], BallShotScreen.slotY[this.index] - 8, 33);
+                    ScreenPainter.drawImageSafe(g, GameCanvas.foodImages[2], BallShotScreen.buffer2[this.index], BallShotScreen.slotY[this.index] + 4, 33);
+                    ScreenPainter.drawImageSafe(g, GameCanvas.foodImages[4], BallShotScreen.buffer2[this.index], BallShotScreen.slotY[this.index] - 8, 33);
                 } else if (GameCanvas.stateTimer > 0) {
-                    ScreenPainter.drawImage(g, GameCanvas.foodImages[2], BallShotScreen.buffer2[this.index], BallShotScreen.slotY[this.index] + 4, 33);
+                    ScreenPainter.drawImageSafe(g, GameCanvas.foodImages[2], BallShotScreen.buffer2[this.index], BallShotScreen.slotY[this.index] + 4, 33);
                 }
 
                 // The 20x35 dirty rectangle covers the hit sprites above the slot so they get
                 // cleared on the next frame.
-                ScreenPainter.addDirtyRect(BallShotScreen.buffer2[this.index] - 10, BallShotScreen.slotY[this.index] + 4 - 35, 20, 35);
+                ScreenPainter.expandBoundsBy(BallShotScreen.buffer2[this.index] - 10, BallShotScreen.slotY[this.index] + 4 - 35, 20, 35);
 
                 return;
             case 4:
                 if (!GameCanvas.busy) {
                     ScreenPainter.resetClip(g);
-                    ScreenPainter.drawBackBuffer(g);
-                    ScreenPainter.resetDirtyRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                    ScreenPainter.drawFullBackground(g);
+                    ScreenPainter.setBoundsWithOrigin(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     this.paintSprites(g);
                     GameCanvas.busy = true;
                 } else {
-                    ScreenPainter.clipToDirty(g);
-                    ScreenPainter.drawBackBuffer(g);
+                    ScreenPainter.restoreClip(g);
+                    ScreenPainter.drawFullBackground(g);
                     this.game.drawTextBox(g, this.game.textTable.get(0x49 + this.variant), 0, 0, 80, 0xd047a0, 0xffd8ff, 0);
 
-                    ScreenPainter.resetDirtyRect(GameCanvas.anchorX, GameCanvas.anchorY, 1, 1);
+                    ScreenPainter.setBoundsWithOrigin(GameCanvas.anchorX, GameCanvas.anchorY, 1, 1);
                 }
 
                 // 繼續畫出所有蝴蝶 (包括沒打中的那隻)
                 for (int i = this.index; i >= 0; i--) {
-                    ScreenPainter.drawImage(g, GameCanvas.foodImages[0], BallShotScreen.buffer2[i], BallShotScreen.slotY[i], 33);
+                    ScreenPainter.drawImageSafe(g, GameCanvas.foodImages[0], BallShotScreen.buffer2[i], BallShotScreen.slotY[i], 33);
                 }
 
                 this.paintSprites(g);
                 this.drawGauge(g);
                 // 畫出停下時的準心位置
-                ScreenPainter.fillRect(g, this.cursorX2, BallShotScreen.slotY[this.index] + 4, 1, 4, 0xffff00);
+                ScreenPainter.fillColoredRect(g, this.cursorX2, BallShotScreen.slotY[this.index] + 4, 1, 4, 0xffff00);
                 GameCanvas.busy = true;
                 return;
             default:
@@ -3833,37 +3833,37 @@ public final class BallShotScreen {
 
     private void drawGauge(Graphics g) {
         // 1. 畫背景槽 (黑色)
-        ScreenPainter.fillRect(g, BallShotScreen.buffer2[this.index] - 8, BallShotScreen.slotY[this.index] + 4, 16, 4, 0);
+        ScreenPainter.fillColoredRect(g, BallShotScreen.buffer2[this.index] - 8, BallShotScreen.slotY[this.index] + 4, 16, 4, 0);
 
         // 2. 畫外框 (x-1, y-1, w+2, h+2)
-        ScreenPainter.drawRect(g, BallShotScreen.buffer2[this.index] - 8 - 1, BallShotScreen.slotY[this.index] + 4 - 1, 18, 6, 0xc0c0c0);
+        ScreenPainter.drawColoredRectOutline(g, BallShotScreen.buffer2[this.index] - 8 - 1, BallShotScreen.slotY[this.index] + 4 - 1, 18, 6, 0xc0c0c0);
 
         // 3. 限制下半部繪製範圍
-        ScreenPainter.clipRect(g, BallShotScreen.buffer2[this.index] - 8 - 1, BallShotScreen.slotY[this.index] + 4 + 2, 18, 3);
+        ScreenPainter.setClipIfPositive(g, BallShotScreen.buffer2[this.index] - 8 - 1, BallShotScreen.slotY[this.index] + 4 + 2, 18, 3);
 
         // 4. 下半部以較深的顏色重畫外框
-        ScreenPainter.drawRect(g, BallShotScreen.buffer2[this.index] - 8 - 1, BallShotScreen.slotY[this.index] + 4 - 1, 18, 6, 0x8f90a0);
+        ScreenPainter.drawColoredRectOutline(g, BallShotScreen.buffer2[this.index] - 8 - 1, BallShotScreen.slotY[this.index] + 4 - 1, 18, 6, 0x8f90a0);
 
         ScreenPainter.resetClip(g);
-        ScreenPainter.drawImage(g, GameCanvas.foodImages[1], this.aimX, BallShotScreen.slotY[this.index] + 4, 33);
+        ScreenPainter.drawImageSafe(g, GameCanvas.foodImages[1], this.aimX, BallShotScreen.slotY[this.index] + 4, 33);
 
-        ScreenPainter.addDirtyRect(this.aimX - 10, BallShotScreen.slotY[this.index] + 3 - 15, 20, 15 + 3);
+        ScreenPainter.expandBoundsBy(this.aimX - 10, BallShotScreen.slotY[this.index] + 3 - 15, 20, 15 + 3);
     }
 
     private void drawGaugeCursor(Graphics g) {
 
         // 1. 畫背景槽 (黑色)
-        ScreenPainter.resetDirtyRect(BallShotScreen.buffer2[this.index] - 8, BallShotScreen.slotY[this.index] + 4, 16, 4);
-        ScreenPainter.fillRect(g, BallShotScreen.buffer2[this.index] - 8, BallShotScreen.slotY[this.index] + 4, 16, 4, 0);
+        ScreenPainter.setBoundsWithOrigin(BallShotScreen.buffer2[this.index] - 8, BallShotScreen.slotY[this.index] + 4, 16, 4);
+        ScreenPainter.fillColoredRect(g, BallShotScreen.buffer2[this.index] - 8, BallShotScreen.slotY[this.index] + 4, 16, 4, 0);
 
-        ScreenPainter.fillRect(g, this.cursorX2, BallShotScreen.slotY[this.index] + 4, 1, 4, 0xffff00);
+        ScreenPainter.fillColoredRect(g, this.cursorX2, BallShotScreen.slotY[this.index] + 4, 1, 4, 0xffff00);
     }
 
     final void initBallGame() {
         this.gaugeX = (short) (centerX - 20);
         this.gaugeY = 40;
-        this.initDifficulty(GameCanvas.cameraMode);
-        GameCanvas.setCoords(BallShotScreen.centerX, BallShotScreen.centerY + 16);
+        this.setLevelParams(GameCanvas.cameraMode);
+        GameCanvas.setPetPosition(BallShotScreen.centerX, BallShotScreen.centerY + 16);
         this.setState((byte) 0);
     }
 
@@ -3932,13 +3932,13 @@ public final class BallShotScreen {
                     drawShelf(GameCanvas.offscreenGraphics);
                     GameCanvas.drawStatusBar(GameCanvas.offscreenGraphics);
                     GameCanvas.drawIconLeft(GameCanvas.offscreenGraphics, 0, 0);
-                    ScreenPainter.drawBackBuffer(g);
+                    ScreenPainter.drawFullBackground(g);
                     GameCanvas.busy = true;
-                    ScreenPainter.invalidateAll();
+                    ScreenPainter.resetBounds();
                 } else {
-                    ScreenPainter.drawBackBuffer(g);
+                    ScreenPainter.drawFullBackground(g);
                     ScreenPainter.resetClip(g);
-                    ScreenPainter.resetDirtyRect(GameCanvas.anchorX, GameCanvas.anchorY, 1, 1);
+                    ScreenPainter.setBoundsWithOrigin(GameCanvas.anchorX, GameCanvas.anchorY, 1, 1);
                     this.game.drawTextBox(g, this.game.textTable.get(0x4f), 0, 0, 80, 0xd047a0, 0xffd8ff, 0);
                 }
                 this.paintSprites(g);
@@ -3946,29 +3946,29 @@ public final class BallShotScreen {
             case 1:
                 if (!GameCanvas.busy) {
                     GameCanvas.busy = true;
-                    ScreenPainter.drawBackBuffer(g);
-                    ScreenPainter.resetDirtyRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                    ScreenPainter.drawFullBackground(g);
+                    ScreenPainter.setBoundsWithOrigin(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 } else {
-                    ScreenPainter.clipToDirty(g);
-                    ScreenPainter.drawOffscreen(g, 0, 0, 20);
+                    ScreenPainter.restoreClip(g);
+                    ScreenPainter.drawBackgroundImage(g, 0, 0, 20);
                     ScreenPainter.resetClip(g);
-                    ScreenPainter.resetDirtyRect(this.anchorX, this.anchorY, 1, 1);
+                    ScreenPainter.setBoundsWithOrigin(this.anchorX, this.anchorY, 1, 1);
                 }
                 drawLauncher(g, centerX);
                 this.drawCrosshair(g);
                 return;
             case 2:
                 if (!GameCanvas.busy) {
-                    ScreenPainter.clipToDirty(g);
-                    ScreenPainter.drawBackBuffer(g);
+                    ScreenPainter.restoreClip(g);
+                    ScreenPainter.drawFullBackground(g);
                     ScreenPainter.resetClip(g);
-                    ScreenPainter.invalidateAll();
+                    ScreenPainter.resetBounds();
                     GameCanvas.busy = true;
                 } else {
-                    ScreenPainter.clipToDirty(g);
-                    ScreenPainter.drawBackBuffer(g);
+                    ScreenPainter.restoreClip(g);
+                    ScreenPainter.drawFullBackground(g);
                     ScreenPainter.resetClip(g);
-                    ScreenPainter.resetDirtyRect(this.hitX, this.hitY2, 1, 1);
+                    ScreenPainter.setBoundsWithOrigin(this.hitX, this.hitY2, 1, 1);
                 }
                 // The shot plays backwards as stateTimer falls: above 20 one shot frame, 11 to 20
                 // two frames and the result text, 10 and below the launcher shakes up to 2 px.
@@ -3996,16 +3996,16 @@ public final class BallShotScreen {
                 return;
             case 3:
                 if (!GameCanvas.busy) {
-                    ScreenPainter.clipToDirty(g);
-                    ScreenPainter.drawBackBuffer(g);
+                    ScreenPainter.restoreClip(g);
+                    ScreenPainter.drawFullBackground(g);
                     ScreenPainter.resetClip(g);
-                    ScreenPainter.invalidateAll();
+                    ScreenPainter.resetBounds();
                     GameCanvas.busy = true;
                 } else {
-                    ScreenPainter.clipToDirty(g);
-                    ScreenPainter.drawBackBuffer(g);
+                    ScreenPainter.restoreClip(g);
+                    ScreenPainter.drawFullBackground(g);
                     ScreenPainter.resetClip(g);
-                    ScreenPainter.resetDirtyRect(GameCanvas.anchorX, GameCanvas.anchorY, 1, 1);
+                    ScreenPainter.setBoundsWithOrigin(GameCanvas.anchorX, GameCanvas.anchorY, 1, 1);
                 }
                 this.paintSprites(g);
                 this.game.drawTextBox(g, this.game.textTable.get(0x50), 0, 0, 80, 0xd047a0, 0xffd8ff, 0);
@@ -4016,24 +4016,24 @@ public final class BallShotScreen {
     }
 
     private static void drawWindow(Graphics g) {
-        ScreenPainter.drawShape(g, 16, 22, new int[]{1, 1, 1, 40, 8, 0xb6ffff, 1, 1, 9, 40, 4, 0xdbffff, 1, 1, 13, 40, 7, 0x48b6ff});
-        ScreenPainter.drawBorder(g, 16, 22, 41, 20, 0x4068a0);
-        ScreenPainter.drawImage(g, GameCanvas.buttonImages[34], 35, 40, 36);
-        ScreenPainter.drawImage(g, GameCanvas.buttonImages[34], 45, 40, 36);
+        ScreenPainter.drawCommandList(g, 16, 22, new int[]{1, 1, 1, 40, 8, 0xb6ffff, 1, 1, 9, 40, 4, 0xdbffff, 1, 1, 13, 40, 7, 0x48b6ff});
+        ScreenPainter.drawBeveledRect(g, 16, 22, 41, 20, 0x4068a0);
+        ScreenPainter.drawImageSafe(g, GameCanvas.buttonImages[34], 35, 40, 36);
+        ScreenPainter.drawImageSafe(g, GameCanvas.buttonImages[34], 45, 40, 36);
     }
 
     private static void drawMachine(Graphics g) {
-        ScreenPainter.drawImage(g, GameCanvas.ballImages[5], 8, GameCanvas.baseY2 - 40 + 19, 20);
-        ScreenPainter.drawShape(g, 8, GameCanvas.baseY2 - 40, BallShotScreen.hudValues);
-        ScreenPainter.drawImage(g, GameCanvas.ballImages[4], 48, GameCanvas.baseY2 - 7, 36);
-        ScreenPainter.drawImage(g, GameCanvas.ballImages[3], 10, GameCanvas.baseY2 - 39, 24);
+        ScreenPainter.drawImageSafe(g, GameCanvas.ballImages[5], 8, GameCanvas.baseY2 - 40 + 19, 20);
+        ScreenPainter.drawCommandList(g, 8, GameCanvas.baseY2 - 40, BallShotScreen.hudValues);
+        ScreenPainter.drawImageSafe(g, GameCanvas.ballImages[4], 48, GameCanvas.baseY2 - 7, 36);
+        ScreenPainter.drawImageSafe(g, GameCanvas.ballImages[3], 10, GameCanvas.baseY2 - 39, 24);
     }
 
     private static void drawShelf(Graphics g) {
-        ScreenPainter.fillRect(g, GameCanvas.screenWidth - 44, GameCanvas.baseY2 - 62, 44, 57,
+        ScreenPainter.fillColoredRect(g, GameCanvas.screenWidth - 44, GameCanvas.baseY2 - 62, 44, 57,
                 13687039);
-        ScreenPainter.drawShape(g, GameCanvas.screenWidth - 42, GameCanvas.baseY2 - 60, BallShotScreen.banner);
-        ScreenPainter.drawShape(g, GameCanvas.screenWidth - 15, GameCanvas.baseY2 - 60, BallShotScreen.banner);
+        ScreenPainter.drawCommandList(g, GameCanvas.screenWidth - 42, GameCanvas.baseY2 - 60, BallShotScreen.banner);
+        ScreenPainter.drawCommandList(g, GameCanvas.screenWidth - 15, GameCanvas.baseY2 - 60, BallShotScreen.banner);
     }
 
     private static void drawLauncher(Graphics g, int x) {
@@ -4041,18 +4041,18 @@ public final class BallShotScreen {
         g.fillRect(x - 14, BallShotScreen.centerY - 8, 27, 16);
         g.setColor(0, 0, 0);
         g.drawRect(x - 14, BallShotScreen.centerY - 8, 27, 16);
-        ScreenPainter.drawImage(g, GameCanvas.ballImages[0], x, BallShotScreen.centerY, 3);
-        ScreenPainter.addDirtyRect(x - 28, BallShotScreen.centerY - 18, 56, 36);
+        ScreenPainter.drawImageSafe(g, GameCanvas.ballImages[0], x, BallShotScreen.centerY, 3);
+        ScreenPainter.expandBoundsBy(x - 28, BallShotScreen.centerY - 18, 56, 36);
     }
 
     private void drawCrosshair(Graphics g) {
-        ScreenPainter.drawImage(g, GameCanvas.ballImages[6], this.anchorX, this.anchorY, 3);
-        ScreenPainter.addDirtyRect(this.anchorX - 9, this.anchorY - 9, 18, 18);
+        ScreenPainter.drawImageSafe(g, GameCanvas.ballImages[6], this.anchorX, this.anchorY, 3);
+        ScreenPainter.expandBoundsBy(this.anchorX - 9, this.anchorY - 9, 18, 18);
     }
 
     private static void drawShot(Graphics g, int x, int y, int img) {
-        ScreenPainter.drawImage(g, GameCanvas.ballImages[1 + img], x, y, 20);
-        ScreenPainter.addDirtyRect(x, y, 32, 13);
+        ScreenPainter.drawImageSafe(g, GameCanvas.ballImages[1 + img], x, y, 20);
+        ScreenPainter.expandBoundsBy(x, y, 32, 13);
     }
 
     final void initRhythm() {
@@ -4062,7 +4062,7 @@ public final class BallShotScreen {
         this.gaugeY = this.gaugeX;
         this.leftArrows = new short[6];
         this.pieceYs = new short[6];
-        this.initDifficulty(GameCanvas.cameraMode);
+        this.setLevelParams(GameCanvas.cameraMode);
         this.setState((byte) 0);
     }
 
@@ -4796,7 +4796,7 @@ public final class BallShotScreen {
                     GameCanvas.busy = true;
                 } else {
 
-                    GameCanvas.drawCursor(g);
+                    ScreenPainter.restoreClip(g);
                     ScreenPainter.drawBackgroundImage(g, 0, 0, 20);
 
                     ScreenPainter.setBoundsWithOrigin(GameCanvas.anchorX, GameCanvas.anchorY, 1, 1);
@@ -4940,7 +4940,7 @@ public final class BallShotScreen {
         ScreenPainter.fillColoredRect(graphics, x + 27, y + 25, 1, 1, 16777215);
     }
     private void setupBoard(int size){
-        GameCanvas.setCoords(GameCanvas.centerX, GameCanvas.centerY + 20);
+        GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.centerY + 20);
         curCol = 0; curRow = 0; fadeX = 0; gridH = 0; fieldHeight=0; active=0; cellH=0; fadeH=0; exitCol = 0; exitRow = 0;
         // -1 marks the solver stack as empty; pushSnapshot pre-increments before it writes.
         flashTimer=0;flashLimit=-1;
@@ -5077,7 +5077,7 @@ public final class BallShotScreen {
                         ScreenPainter.resetClip(GameCanvas.offscreenGraphics);
                         drawBoard(GameCanvas.offscreenGraphics);
                         GameCanvas.drawIconLeft(GameCanvas.offscreenGraphics, 0,0);
-                        ScreenPainter.fillFullBackground(graphics);
+                        ScreenPainter.drawFullBackground(graphics);
                         ScreenPainter.resetBounds();
                         GameCanvas.busy = true;
                         if (GameCanvas.musicEnabled) game.playSound((byte) 2,true);
@@ -5106,17 +5106,17 @@ public final class BallShotScreen {
                 case 1: {
                     if(!GameCanvas.busy) {
                         ScreenPainter.resetClip(GameCanvas.offscreenGraphics);
-                        ScreenPainter.fillFullBackground(graphics);
+                        ScreenPainter.drawFullBackground(graphics);
                         ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics,GameCanvas.flowerImages[1],
                                 (boardOffsetX + exitCol * active + ((active / 2) + GameCanvas.frameCounter%2)),
                                 (boardOffsetY + exitRow * cellH + (cellH / 2)),
                                 Graphics.HCENTER | Graphics.VCENTER);
-                        ScreenPainter.fillFullBackground(graphics);
+                        ScreenPainter.drawFullBackground(graphics);
                         drawMarkers(graphics);
                         GameCanvas.busy = true;
                     } else {
                         ScreenPainter.restoreClip(graphics);
-                        ScreenPainter.fillFullBackground(graphics);
+                        ScreenPainter.drawFullBackground(graphics);
                         drawMarkers(graphics);
                     }
                     break;
@@ -5166,7 +5166,7 @@ public final class BallShotScreen {
     }
     private void drawResult(Graphics graphics){
         if(!GameCanvas.busy){
-            ScreenPainter.fillFullBackground(graphics);
+            ScreenPainter.drawFullBackground(graphics);
             GameCanvas.drawFrame(graphics,0,GameCanvas.centerY-30,GameCanvas.screenWidth-1,80,(byte)0);
             ScreenPainter.drawTextDirect(graphics,(hasHit?"Excellent!":""),GameCanvas.centerX,GameCanvas.centerY-18,Graphics.TOP | Graphics.HCENTER,2);
             if(hasHit) ScreenPainter.drawText(graphics,"I earned "+Catalog.points+" satisfaction points!",GameCanvas.centerX,GameCanvas.centerY-5,Graphics.TOP | Graphics.HCENTER,1);
@@ -5436,7 +5436,7 @@ public final class BallShotScreen {
             paintButtons(GameCanvas.offscreenGraphics);
             paintKeys(GameCanvas.offscreenGraphics);
             paintCursor(GameCanvas.offscreenGraphics);
-            ScreenPainter.fillFullBackground(graphics);
+            ScreenPainter.drawFullBackground(graphics);
             paintKeyHighlight(graphics);
             ScreenPainter.resetBounds();
             GameCanvas.busy = true;
@@ -5807,18 +5807,18 @@ public final class BallShotScreen {
             ScreenPainter.resetClip(GameCanvas.offscreenGraphics);
             this.paintScreen2(GameCanvas.offscreenGraphics);
             paintBackdrop(GameCanvas.offscreenGraphics);
-            GameCanvas.drawStage(GameCanvas.offscreenGraphics);
-            ScreenPainter.drawLinesPage(GameCanvas.offscreenGraphics, 0, -8, GameCanvas.cloudX, GameCanvas.cloudY);
+            GameCanvas.drawStatusBar(GameCanvas.offscreenGraphics);
+            ScreenPainter.drawCommandListWithColors(GameCanvas.offscreenGraphics, 0, -8, GameCanvas.cloudX, GameCanvas.cloudY);
             ScreenPainter.drawCommandList(GameCanvas.offscreenGraphics, 0, -8, layoutB);
             ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.effectImages2[10], hitLineX, GameCanvas.anchorY, 36);
             ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.effectImages2[11], dropX, dropY2, 36);
             paintFrame(GameCanvas.offscreenGraphics);
             ScreenPainter.drawFullBackground(g);
-            this.game.drawMessage(g, (new StringBuffer()).append("This time ").append(this.songNames[this.animId]).append("!!").toString(), 0, 0, 80, 13649824, 16767231, 0);
+            this.game.drawTextBox(g, (new StringBuffer()).append("This time ").append(this.songNames[this.animId]).append("!!").toString(), 0, 0, 80, 13649824, 16767231, 0);
             GameCanvas.busy = true;
-            GameCanvas.setCoords(GameCanvas.anchorX, GameCanvas.anchorY);
+            GameCanvas.setPetPosition(GameCanvas.anchorX, GameCanvas.anchorY);
          } else {
-            GameCanvas.drawCursor(g);
+            ScreenPainter.restoreClip(g);
             ScreenPainter.drawFullBackground(g);
             ScreenPainter.resetClip(g);
          }

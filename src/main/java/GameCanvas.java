@@ -374,7 +374,7 @@ public final class GameCanvas extends Canvas
                 actionQueue.resume();
             // On resume, the painter is reset and the next paint redraws the full background
             // before the usual screen.
-            ScreenPainter.reset();
+            ScreenPainter.resetBounds();
             reloadPending = true;
             busy = false;
         }
@@ -387,11 +387,11 @@ public final class GameCanvas extends Canvas
             do
             {
                 long startTime = System.currentTimeMillis();
-                updateState();
+                update();
                 handleKeyEvent();
                 advanceClock();
-                tickUpdate();
-                handleStateKeys();
+                updateStats();
+                updateScene();
                 requestRepaint();
                 if (connecting)
                     connecting = false;
@@ -636,7 +636,7 @@ public final class GameCanvas extends Canvas
 
     private void initSlots()
     {
-        captureTime(clock);
+        readClock(clock);
     }
 
     private void initScreen()
@@ -744,7 +744,7 @@ public final class GameCanvas extends Canvas
         // keyCode = 0.
         if (busy2 && idle) {
             if (keyCode == -5 || keyCode == 53) {
-                setIdleFlags(false, false);
+                setActive(false, false);
                 keyCode = 0;
             }
             return;
@@ -919,7 +919,7 @@ public final class GameCanvas extends Canvas
                                 // list.
                                 pushInt(selection);
                                 selection = 0;
-                                setStateTimer(state);
+                                initStateTimer(state);
                                 busy = false;
                                 bufferDirty = true;
                                 break;
@@ -938,8 +938,8 @@ public final class GameCanvas extends Canvas
                                     // gives state 21 and entry 7 gives state 27.
                                     state = (byte) (20 + selection);
                                     pushInt(selection);
-                                    handleMainMenuKey(state);
-                                    setStateTimer(state);
+                                    handleMainMenu(state);
+                                    initStateTimer(state);
                                 }
                             }
                             break;
@@ -969,13 +969,13 @@ public final class GameCanvas extends Canvas
                                     // 34 for mode 0, 100 / 3 * 2 + 1 = 67 for mode 1, and 101 for
                                     // mode 2.
                                     ballY = Catalog.targetCameraZ / 3 + 1;
-                                    checkProgress();
+                                    checkEvolution();
                                 } else if (cameraMode == 1) {
                                     ballY = Catalog.targetCameraZ / 3 * 2 + 1;
-                                    checkProgress();
+                                    checkEvolution();
                                 } else if (cameraMode == 2) {
                                     ballY = Catalog.targetCameraZ + 1;
-                                    checkProgress();
+                                    checkEvolution();
                                 }
                             }
                             break;
@@ -1038,7 +1038,7 @@ public final class GameCanvas extends Canvas
                 case 32:
                 case 33:
                 case 34:
-                    midlet.controller.process();
+                    midlet.scene.handleKey();
                     break;
 
                 case 21:
@@ -1072,8 +1072,8 @@ public final class GameCanvas extends Canvas
                             stateTimer = 150;
                             // Submenu entries 0 to 5 map to states 30 to 35.
                             state = (byte) (30 + selection);
-                            setStateTimer(state);
-                            handleItemMenuKey(state);
+                            initStateTimer(state);
+                            handleCareMenu(state);
                             break;
 
                         case -4:
@@ -1112,8 +1112,8 @@ public final class GameCanvas extends Canvas
                             state = (byte) (40 + selection);
                             if (selection != 6)
                                 pushInt(selection);
-                            handleOptionKey(state);
-                            setStateTimer(state);
+                            handleMenuAction(state);
+                            initStateTimer(state);
                             break;
 
                         case -4:
@@ -1186,7 +1186,7 @@ public final class GameCanvas extends Canvas
                                         // cleared buffers; otherwise the entry step is skipped and
                                         // confirm opens with selection 1.
                                         if (registered == 0) {
-                                            clearEntry();
+                                            resetInputState();
                                             codeEntry = "";
                                             playerName3 = "";
                                             screenState = 1;
@@ -1221,7 +1221,7 @@ public final class GameCanvas extends Canvas
                                     // selection 1; otherwise it either leaves the confirm row or
                                     // deletes one character.
                                     if (inputLength == 0) {
-                                        clearEntry();
+                                        resetInputState();
                                         codeEntry = "";
                                         playerName3 = "";
                                         selection = 1;
@@ -1247,7 +1247,7 @@ public final class GameCanvas extends Canvas
                                         // The confirm row accepts a name of at least 2 characters
                                         // and moves to code entry in screenState 2.
                                         if (inputLength >= 2) {
-                                            clearEntry();
+                                            resetInputState();
                                             screenState = 2;
                                         }
                                         break;
@@ -1345,7 +1345,7 @@ public final class GameCanvas extends Canvas
                                         codeEntry = codeEntry.substring(0, inputLength);
                                         break;
                                     }
-                                    clearEntry();
+                                    resetInputState();
                                     codeEntry = "";
                                     playerName3 = "";
                                     screenState = 1;
@@ -1422,7 +1422,7 @@ public final class GameCanvas extends Canvas
                                     screenState = selection == 0 ? (byte) 4 : (byte) 0;
                                     if (screenState == 0) {
                                         selection = 1;
-                                        clearEntry();
+                                        resetInputState();
                                         codeEntry = "";
                                         playerName3 = "";
                                         break;
@@ -1508,7 +1508,7 @@ public final class GameCanvas extends Canvas
                                     requestTicks = 0;
                                     screenState = selection == 0 ? (byte) 4 : (byte) 0;
                                     if (screenState == 0) {
-                                        clearEntry();
+                                        resetInputState();
                                         codeEntry = "";
                                         playerName3 = "";
                                         selection = 1;
@@ -1577,7 +1577,7 @@ public final class GameCanvas extends Canvas
                                     if (giftIndex == 2) {
                                         // Entry 2 starts a fresh 10-character code in dialogBody
                                         // (dialogFlag 2).
-                                        clearEntry();
+                                        resetInputState();
                                         dialogBody = "";
                                         dialogFlag = 2;
                                         break;
@@ -1628,7 +1628,7 @@ public final class GameCanvas extends Canvas
                                         dialogBody = dialogBody.substring(0, inputLength);
                                         break;
                                     }
-                                    clearEntry();
+                                    resetInputState();
                                     dialogBody = "";
                                     dialogFlag = 0;
                                     break;
@@ -1647,7 +1647,7 @@ public final class GameCanvas extends Canvas
                                     }
                                     if (inputLength >= 10) {
                                         selection = 1;
-                                        clearEntry();
+                                        resetInputState();
                                         dialogFlag = 3;
                                     }
                                     break;
@@ -1985,7 +1985,7 @@ public final class GameCanvas extends Canvas
                                 case 53:
                                     // Buffers are cleared before either step opens: step 0 goes to
                                     // the name screen 16, step 1 to the text screen 17.
-                                    clearEntry();
+                                    resetInputState();
                                     if (blinkPhase == 0) {
                                         nameEntry = "";
                                         dialogFlag = 16;
@@ -2127,7 +2127,7 @@ public final class GameCanvas extends Canvas
                                         // A message needs at least 4 characters before it can be
                                         // confirmed, which then opens dialog 9 with selection 1.
                                         if (inputLength >= 4) {
-                                            clearEntry();
+                                            resetInputState();
                                             selection = 1;
                                             dialogFlag = 9;
                                         }
@@ -2437,7 +2437,7 @@ public final class GameCanvas extends Canvas
                                         // menu.
                                         nextScene = (byte) (1 - nextScene);
                                         if (nextScene == 1) {
-                                            handleItemMenuKey(100);
+                                            handleCareMenu(100);
                                         }
                                         break;
 
@@ -2488,7 +2488,7 @@ public final class GameCanvas extends Canvas
                                     case 1:
                                         nextScene = (byte) (1 - nextScene);
                                         if (nextScene == 1) {
-                                            handleItemMenuKey(100);
+                                            handleCareMenu(100);
                                         }
                                         break;
 
@@ -2610,7 +2610,7 @@ public final class GameCanvas extends Canvas
                     break;
 
                 case 47:
-                    midlet.controller.process();
+                    midlet.scene.handleKey();
                     break;
 
                 case 51:
@@ -2751,7 +2751,7 @@ public final class GameCanvas extends Canvas
      */
     private void update()
     {
-        if(!midlet.running)
+        if(!midlet.started)
         {
             return;
         }
@@ -2891,7 +2891,7 @@ public final class GameCanvas extends Canvas
                         {
                             if(musicEnabled)
                             {
-                                playVoice(0);
+                                playRandomSound(0);
                             }
                         } else if(musicEnabled)
                         {
@@ -2959,7 +2959,7 @@ public final class GameCanvas extends Canvas
                         {
                             if(musicEnabled)
                             {
-                                playVoice(0);
+                                playRandomSound(0);
                             }
                         } else if(musicEnabled)
                         {
@@ -2984,7 +2984,7 @@ public final class GameCanvas extends Canvas
                     }
                     if(musicEnabled)
                     {
-                        playVoice(0);
+                        playRandomSound(0);
                     }
                 } else if(actionTimer == 20)
                 {
@@ -3019,7 +3019,7 @@ public final class GameCanvas extends Canvas
             break;
 
         case 20:
-            midlet.miniGame.update();
+            midlet.scene.tick();
             return;
 
         case 21:
@@ -3045,7 +3045,7 @@ public final class GameCanvas extends Canvas
                         {
                             if(musicEnabled)
                             {
-                                playVoice(0);
+                                playRandomSound(0);
                             }
                         } else if(musicEnabled)
                         {
@@ -3070,7 +3070,7 @@ public final class GameCanvas extends Canvas
                     }
                     if(musicEnabled)
                     {
-                        playVoice(0);
+                        playRandomSound(0);
                     }
                 } else if(actionTimer == 20)
                 {
@@ -3098,19 +3098,19 @@ public final class GameCanvas extends Canvas
             break;
 
         case 22:
-            midlet.miniGame.update();
+            midlet.scene.tick();
             return;
 
         case 23:
-            midlet.miniGame.update();
+            midlet.scene.tick();
             return;
 
         case 24:
-            midlet.miniGame.update();
+            midlet.scene.tick();
             return;
 
         case 25:
-            midlet.miniGame.update();
+            midlet.scene.tick();
             return;
 
         case 26:
@@ -3140,7 +3140,7 @@ public final class GameCanvas extends Canvas
                         {
                             if(musicEnabled)
                             {
-                                playVoice(0);
+                                playRandomSound(0);
                             }
                         } else if(musicEnabled)
                         {
@@ -3170,7 +3170,7 @@ public final class GameCanvas extends Canvas
                     }
                     if(musicEnabled)
                     {
-                        playVoice(0);
+                        playRandomSound(0);
                         return;
                     }
                     break;
@@ -3199,7 +3199,7 @@ public final class GameCanvas extends Canvas
                 } else if(selection == 1)
                 {
                     coinImage = null;
-                    selection = defaultSelection();
+                    selection = popInt();
                     setState((byte)10);
                 }
                 buttonFocus = true;
@@ -3208,23 +3208,23 @@ public final class GameCanvas extends Canvas
             break;
 
         case 30:
-            midlet.miniGame.update();
+            midlet.scene.tick();
             return;
 
         case 31:
-            midlet.miniGame.update();
+            midlet.scene.tick();
             return;
 
         case 32:
-            midlet.miniGame.update();
+            midlet.scene.tick();
             return;
 
         case 33:
-            midlet.miniGame.update();
+            midlet.scene.tick();
             return;
 
         case 34:
-            midlet.miniGame.update();
+            midlet.scene.tick();
             return;
 
         case 40:
@@ -3501,7 +3501,7 @@ public final class GameCanvas extends Canvas
                 if(stateTimer == 0)
                 {
                     saveStore.saveOptions();
-                    selection = defaultSelection();
+                    selection = popInt();
                     setState((byte)26);
                     return;
                 }
@@ -3570,7 +3570,7 @@ public final class GameCanvas extends Canvas
                     applyChoice(0);
                 } else if(selection == 1)
                 {
-                    selection = defaultSelection();
+                    selection = popInt();
                     setState((byte)26);
                 }
                 buttonFocus = true;
@@ -3608,7 +3608,7 @@ public final class GameCanvas extends Canvas
         case 52:
             if(--stateTimer < 0)
             {
-                ImageLoader.clearAll();
+                ImageLoader.releaseImages();
                 animator.loadGroup((byte)1);
                 Dialog.reset();
                 saveStore.reset();
@@ -3639,17 +3639,17 @@ public final class GameCanvas extends Canvas
                 }
                 busy = false;
                 buttonFocus = true;
-                ScreenPainter.reset();
+                ScreenPainter.resetBounds();
                 // Entering state 34 starts the mini game only while attempts is below 10. From 10
                 // on, it is only marked unlocked.
                 if(state == 34)
                 {
                     if(attempts < 10)
                     {
-                        midlet.miniGame.start((byte)8);
+                        midlet.scene.setState((byte)8);
                         return;
                     }
-                    midlet.miniGame.unlocked = true;
+                    midlet.scene.unlocked = true;
                     return;
                 }
             }
@@ -3688,7 +3688,7 @@ public final class GameCanvas extends Canvas
                 if(--stateTimer < 0)
                 {
                     blinkOffset = screenHeight;
-                    ScreenPainter.reset();
+                    ScreenPainter.resetBounds();
                     busy = false;
                     screenState = 13;
                     return;
@@ -3699,7 +3699,7 @@ public final class GameCanvas extends Canvas
                 // scroll until every line has left the top of the screen
                 if(blinkOffset - 2 < -labelWidth * ScreenPainter.lineHeight)
                 {
-                    ScreenPainter.reset();
+                    ScreenPainter.resetBounds();
                     stateTimer = 28;
                     busy = false;
                     screenState = 14;
@@ -3722,13 +3722,13 @@ public final class GameCanvas extends Canvas
                     // is reset and the menu (state 79) opens, the same sequence as openMenu.
                     if(dialogType == 1)
                     {
-                        ImageLoader.clearTemp();
+                        ImageLoader.releaseChangeImages();
                         screenState = 1;
                         playSound((byte)0, true);
                     } else
                     {
                         resetPet();
-                        ImageLoader.clearTemp();
+                        ImageLoader.releaseChangeImages();
                         dialogType = 0;
                         saveStore.saveStats();
                         menuIndex = 1;
@@ -3807,7 +3807,7 @@ public final class GameCanvas extends Canvas
         buttonFocus = true;
         stateTimer = 1;
         resetPet();
-        ImageLoader.clearTemp();
+        ImageLoader.releaseChangeImages();
         selection = 0;
         menuIndex = 1;
         setState((byte)79);
@@ -3876,8 +3876,8 @@ public final class GameCanvas extends Canvas
                         clockCheckDelay = 0;
                         busy = false;
                         nightMode = true;
-                        buttonImages[22] = ImageLoader.load("/img/menu/if_com/if_com_23.png");
-                        buttonImages[23] = ImageLoader.load("/img/menu/if_com/if_com_24.png");
+                        buttonImages[22] = ImageLoader.loadImage("/img/menu/if_com/if_com_23.png");
+                        buttonImages[23] = ImageLoader.loadImage("/img/menu/if_com/if_com_24.png");
                         bubbleKind = 4;
                         return;
                     }
@@ -3904,8 +3904,8 @@ public final class GameCanvas extends Canvas
                     {
                         busy = false;
                         nightMode = true;
-                        buttonImages[22] = ImageLoader.load("/img/menu/if_com/if_com_23.png");
-                        buttonImages[23] = ImageLoader.load("/img/menu/if_com/if_com_24.png");
+                        buttonImages[22] = ImageLoader.loadImage("/img/menu/if_com/if_com_23.png");
+                        buttonImages[23] = ImageLoader.loadImage("/img/menu/if_com/if_com_24.png");
                         bubbleKind = 4;
                         setPetPosition(anchorX, baseY2 + 38);
                         if(musicEnabled)
@@ -4140,7 +4140,7 @@ public final class GameCanvas extends Canvas
     }
 
     private void advanceClock() {
-        if (!midlet.active) {
+        if (!midlet.started) {
             return;
         }
         if (busy2) {
@@ -4183,7 +4183,7 @@ public final class GameCanvas extends Canvas
         currentDate.setTime(System.currentTimeMillis());
         calendar.setTime(currentDate);
         dateBuffer.setLength(0);
-        return dateBuffer.append(ImageLoader.twoDigits(calendar.get(Calendar.YEAR) % 100)).append(ImageLoader.twoDigits(calendar.get(Calendar.MONTH) + 1)).append(ImageLoader.twoDigits(calendar.get(Calendar.DAY_OF_MONTH))).toString();
+        return dateBuffer.append(ImageLoader.padTwoDigits(calendar.get(Calendar.YEAR) % 100)).append(ImageLoader.padTwoDigits(calendar.get(Calendar.MONTH) + 1)).append(ImageLoader.padTwoDigits(calendar.get(Calendar.DAY_OF_MONTH))).toString();
     }
 
     /**
@@ -4427,7 +4427,7 @@ public final class GameCanvas extends Canvas
     }
 
     private void updateStats() {
-        if (!midlet.active) {
+        if (!midlet.started) {
             return;
         }
         if (busy2) {
@@ -4437,14 +4437,14 @@ public final class GameCanvas extends Canvas
         if (state >= 10 && state < 70) {
             // A new minute started on the clock.
             if (clock[1] != lastClock[1]) {
-                minuteTick();
+                updateMinute();
                 Catalog.tickFullness();
                 Catalog.tickHealth();
                 Catalog.tickDirt();
                 Catalog.tickGrowth();
                 introDone = true;
             }
-            frameTick();
+            refreshStatus();
             checkEvolution();
             // The flag stays set until the after-minute work has run within the same frame.
             if (introDone) {
@@ -4455,7 +4455,7 @@ public final class GameCanvas extends Canvas
     }
 
     private void updateScene() {
-        if (!midlet.active) {
+        if (!midlet.started) {
             return;
         }
         if (busy2) {
@@ -4467,41 +4467,41 @@ public final class GameCanvas extends Canvas
             case 21:
             case 26:
                 animateIdle();
-                updatePet();
+                movePet();
                 return;
             case 20:
                 if (screenState == 1) {
-                    midlet.scene.tickWork();
+                    midlet.scene.update2();
                     return;
                 }
                 break;
             case 22:
                 if (screenState == 1) {
-                    midlet.scene.tick();
+                    midlet.scene.update();
                     return;
                 }
                 break;
             case 23:
                 if (screenState == 1) {
-                    midlet.scene.tick();
+                    midlet.scene.update();
                     return;
                 }
                 break;
             case 24:
                 if (screenState == 1) {
-                    midlet.scene.tick();
+                    midlet.scene.update();
                     return;
                 }
                 break;
             case 25:
                 if (screenState == 1) {
-                    midlet.scene.tick();
+                    midlet.scene.update();
                     return;
                 }
                 break;
             case 30:
                 if (screenState == 1) {
-                    midlet.scene.tick();
+                    midlet.scene.update();
                     return;
                 }
                 break;
@@ -4510,19 +4510,19 @@ public final class GameCanvas extends Canvas
                 // switch; the effect is the same.
                 if (screenState == 1) {
                     midlet.scene.tickDrink();
-                    midlet.scene.tick();
+                    midlet.scene.update();
                 }
                 break;
             case 32:
                 if (screenState == 1) {
-                    midlet.scene.tickPlay();
-                    midlet.scene.tick();
+                    midlet.scene.updateSpawns();
+                    midlet.scene.update();
                     return;
                 }
                 break;
             case 33:
                 if (screenState == 1) {
-                    midlet.scene.tick();
+                    midlet.scene.update();
                     return;
                 }
                 break;
@@ -4579,7 +4579,7 @@ public final class GameCanvas extends Canvas
             case 46:
                 busy = false;
                 // The menu cursor comes back to where it was before the submenu opened.
-                selection = restoreMenuIndex();
+                selection = popInt();
                 state = 11;
                 break;
             default:
@@ -4592,7 +4592,7 @@ public final class GameCanvas extends Canvas
         // An over-healthy pet refuses everything but rest and exit, and a sick pet also allows
         // medicine, by showing a notice.
         if (alertState == 5 && action != 25 && action != 27) {
-            restoreMenuIndex();
+            popInt();
             stateTimer = 20;
             bubbleKind = 5;
             state = 11;
@@ -4605,7 +4605,7 @@ public final class GameCanvas extends Canvas
                 return;
             }
         } else if (alertState == 1 && action != 25 && action != 24 && action != 27) {
-            restoreMenuIndex();
+            popInt();
             stateTimer = 20;
             bubbleKind = 5;
             state = 11;
@@ -4620,7 +4620,7 @@ public final class GameCanvas extends Canvas
                 case 20:
                     // Work is refused while fullness is at or above the limit.
                     if (ballX >= Catalog.workFullnessLimit) {
-                        restoreMenuIndex();
+                        popInt();
                         stateTimer = 20;
                         bubbleKind = 16;
                         state = 11;
@@ -4634,10 +4634,10 @@ public final class GameCanvas extends Canvas
                     // scene.
                     if (midlet.scene == null) {
                         midlet.scene = new BallShotScreen(this);
-                        midlet.scene.openWork();
+                        midlet.scene.begin();
                         return;
                     }
-                    midlet.scene.openWork();
+                    midlet.scene.begin();
                     return;
                 case 21:
                     // Both image groups load only when the scene image is missing, so they are not
@@ -4654,7 +4654,7 @@ public final class GameCanvas extends Canvas
                     // Cleaning needs at least one dropping, bathing needs dirt, and medicine needs
                     // the pet to be sick.
                     if (bestStars <= 0) {
-                        restoreMenuIndex();
+                        popInt();
                         stateTimer = 20;
                         bubbleKind = 5;
                         state = 11;
@@ -4666,12 +4666,12 @@ public final class GameCanvas extends Canvas
                         break;
                     }
                     midlet.scene = new BallShotScreen(this);
-                    midlet.scene.openCleaning();
+                    midlet.scene.initShooting();
                     selection = 0;
                     return;
                 case 23:
                     if (accessoryLevel <= 0) {
-                        restoreMenuIndex();
+                        popInt();
                         stateTimer = 20;
                         bubbleKind = 5;
                         state = 11;
@@ -4683,11 +4683,11 @@ public final class GameCanvas extends Canvas
                         break;
                     }
                     midlet.scene = new BallShotScreen(this);
-                    midlet.scene.openBath();
+                    midlet.scene.initLevel();
                     return;
                 case 24:
                     if (alertState != 1) {
-                        restoreMenuIndex();
+                        popInt();
                         stateTimer = 20;
                         bubbleKind = 5;
                         state = 11;
@@ -4699,19 +4699,19 @@ public final class GameCanvas extends Canvas
                         break;
                     }
                     midlet.scene = new BallShotScreen(this);
-                    midlet.scene.openMedicine();
+                    midlet.scene.initBallGame();
                     return;
                 case 25:
                     Catalog.prepareRest();
                     midlet.scene = new BallShotScreen(this);
-                    midlet.scene.openRest();
+                    midlet.scene.layout();
                     return;
                 case 27:
                     {
                         // Everything is saved before the exit prompt appears, so leaving from the
                         // prompt loses nothing.
                         saveStore.saveAll();
-                        coinImage = ImageLoader.createImage("/img/title/exit_text.png");
+                        coinImage = ImageLoader.loadImage("/img/title/exit_text.png");
                         busy = false;
                         selection = 1;
                         stateTimer = 1;
@@ -4727,7 +4727,7 @@ public final class GameCanvas extends Canvas
     private void handleCareMenu(byte action) {
         // Action 35 only closes this menu, so it is allowed in any condition.
         if (alertState == 5 && action != 35) {
-            restoreMenuIndex();
+            popInt();
             stateTimer = 20;
             bubbleKind = 5;
             state = 21;
@@ -4738,7 +4738,7 @@ public final class GameCanvas extends Canvas
                 return;
             }
         } else if (alertState == 1 && action != 35) {
-            restoreMenuIndex();
+            popInt();
             stateTimer = 20;
             bubbleKind = 5;
             state = 21;
@@ -4757,7 +4757,7 @@ public final class GameCanvas extends Canvas
                     addDirt(Catalog.dirtPerFeed);
                     updateDirtLevel();
                     midlet.scene = new BallShotScreen(this);
-                    midlet.scene.openFood();
+                    midlet.scene.begin2();
                     selection = 0;
                     break;
                 case 31:
@@ -4765,26 +4765,26 @@ public final class GameCanvas extends Canvas
                     addDirt(Catalog.dirtPerFeed);
                     updateDirtLevel();
                     midlet.scene = new BallShotScreen(this);
-                    midlet.scene.openDrink();
+                    midlet.scene.startSession();
                     break;
                 case 32:
                     useItem(selection);
                     addDirt(Catalog.dirtPerFeed);
                     updateDirtLevel();
                     midlet.scene = new BallShotScreen(this);
-                    midlet.scene.openPlay();
+                    midlet.scene.initRhythm();
                     selection = 0;
                     break;
                 case 33:
                     useItem(selection);
                     midlet.scene = new BallShotScreen(this);
-                    midlet.scene.openInput();
+                    midlet.scene.resetStep();
                     buttonImages[24] = ImageLoader.loadImage("/img/menu/if_com/if_com_25.png");
                     buttonImages[30] = ImageLoader.loadImage("/img/menu/if_com/if_com_31.png");
                     buttonImages[41] = ImageLoader.loadImage("/img/menu/if_com/if_com_42.png");
                     addDirt(Catalog.dirtPerFeed);
                     updateDirtLevel();
-                    resetInput();
+                    resetInputState();
                     // The whole 56-character input buffer is cleared before text entry starts.
                     for (int i = 0; i < 56; i++) {
                         inputChars[i] = '\0';
@@ -4796,11 +4796,11 @@ public final class GameCanvas extends Canvas
                     buttonImages[24] = ImageLoader.loadImage("/img/menu/if_com/if_com_25.png");
                     useItem(selection);
                     midlet.scene = new BallShotScreen(this);
-                    midlet.scene.openShop();
+                    midlet.scene.restart();
                     break;
                 case 35:
                     bufferDirty = false;
-                    selection = restoreMenuIndex();
+                    selection = popInt();
                     setState((byte) 11);
                     break;
                 default:
@@ -4811,38 +4811,38 @@ public final class GameCanvas extends Canvas
     }
 
     private static void drawLogoScreen(Graphics graphics) {
-        ScreenPainter.fillRect(graphics, 0, 0, screenWidth, screenHeight, 16777215);
+        ScreenPainter.fillColoredRect(graphics, 0, 0, screenWidth, screenHeight, 16777215);
         ScreenPainter.resetClip(graphics);
-        ScreenPainter.drawImage(graphics, backgroundImage, centerX, centerY - 10, 3);
+        ScreenPainter.drawImageSafe(graphics, backgroundImage, centerX, centerY - 10, 3);
     }
 
     // Yes/no prompt; the cursor tells which of the two buttons is highlighted.
     private static void drawConfirmDialog(Graphics graphics) {
         ScreenPainter.resetClip(graphics);
-        ScreenPainter.reset();
-        ScreenPainter.fillRect(graphics, 0, 0, screenWidth, screenHeight, 0);
+        ScreenPainter.resetBounds();
+        ScreenPainter.fillColoredRect(graphics, 0, 0, screenWidth, screenHeight, 0);
         drawFrame(graphics, 0, centerY - 38, screenWidth - 1, 65, (byte) 0);
-        ScreenPainter.drawImage(graphics, dialogImage, centerX, centerY - 14, 3);
+        ScreenPainter.drawImageSafe(graphics, dialogImage, centerX, centerY - 14, 3);
         busy = true;
         // Only the chosen button follows the highlight flag, so it can blink, while the other is
         // always drawn plain.
         if (selection == 0) {
-            drawButton(graphics, centerX - 25, centerY + 2, 0, 0, (byte) 1, 2, buttonFocus, true);
-            drawButton(graphics, centerX + 5, centerY + 2, 0, 0, (byte) 2, 2, true, false);
+            drawSlotFrame(graphics, centerX - 25, centerY + 2, 0, 0, (byte) 1, 2, buttonFocus, true);
+            drawSlotFrame(graphics, centerX + 5, centerY + 2, 0, 0, (byte) 2, 2, true, false);
             return;
         }
         if (selection == 1) {
-            drawButton(graphics, centerX - 25, centerY + 2, 0, 0, (byte) 1, 2, true, false);
-            drawButton(graphics, centerX + 5, centerY + 2, 0, 0, (byte) 2, 2, buttonFocus, true);
+            drawSlotFrame(graphics, centerX - 25, centerY + 2, 0, 0, (byte) 1, 2, true, false);
+            drawSlotFrame(graphics, centerX + 5, centerY + 2, 0, 0, (byte) 2, 2, buttonFocus, true);
         }
     }
 
     private static void drawTitleLogo(Graphics graphics) {
         if (backgroundImage != null && footerImage != null) {
-            ScreenPainter.fillRect(graphics, 0, 0, screenWidth, screenHeight, 0);
+            ScreenPainter.fillColoredRect(graphics, 0, 0, screenWidth, screenHeight, 0);
             ScreenPainter.resetClip(graphics);
-            ScreenPainter.drawImage(graphics, backgroundImage, centerX, centerY, 3);
-            ScreenPainter.drawImage(graphics, footerImage, centerX, screenHeight - 3, 33);
+            ScreenPainter.drawImageSafe(graphics, backgroundImage, centerX, centerY, 3);
+            ScreenPainter.drawImageSafe(graphics, footerImage, centerX, screenHeight - 3, 33);
         }
     }
 
@@ -4850,38 +4850,38 @@ public final class GameCanvas extends Canvas
         // The background and status bar are drawn into the buffer once; later frames copy only the
         // buffer.
         if (!busy) {
-            drawBackground(offscreenGraphics);
+            drawHud(offscreenGraphics);
             drawStatusBar(offscreenGraphics);
             busy = true;
-            ScreenPainter.drawBackBuffer(graphics);
-            ScreenPainter.setRegion(anchorX, anchorY, 1, 1);
-            ScreenPainter.reset();
+            ScreenPainter.drawFullBackground(graphics);
+            ScreenPainter.setBoundsWithOrigin(anchorX, anchorY, 1, 1);
+            ScreenPainter.resetBounds();
             busy = true;
         } else {
-            ScreenPainter.drawBackBuffer(graphics);
+            ScreenPainter.drawFullBackground(graphics);
         }
-        drawPetLayer(graphics);
+        drawPet(graphics);
         // Three texts cycle every ten frames in blocks of three, three and four frames.
         if (frameCounter % 10 < 3) {
-            drawText(graphics, textTable.get(51), 0, 0, 80, 0, 0, 0);
+            drawTextBox(graphics, textTable.get(51), 0, 0, 80, 0, 0, 0);
             return;
         }
         if (frameCounter % 10 < 6) {
-            drawText(graphics, textTable.get(52), 0, 0, 80, 0, 0, 0);
+            drawTextBox(graphics, textTable.get(52), 0, 0, 80, 0, 0, 0);
             return;
         }
-        drawText(graphics, textTable.get(53), 0, 0, 80, 0, 0, 0);
+        drawTextBox(graphics, textTable.get(53), 0, 0, 80, 0, 0, 0);
     }
 
     private static void drawTitleScreen(Graphics graphics) {
-        ScreenPainter.drawImage(graphics, background[0], centerX, 0, 17);
-        ScreenPainter.drawImage(graphics, background[1], centerX, 73, 17);
-        ScreenPainter.drawImage(graphics, background[2], centerX, 146, 17);
-        ScreenPainter.drawImage(graphics, background[3], centerX, screenHeight - 10, 33);
+        ScreenPainter.drawImageSafe(graphics, background[0], centerX, 0, 17);
+        ScreenPainter.drawImageSafe(graphics, background[1], centerX, 73, 17);
+        ScreenPainter.drawImageSafe(graphics, background[2], centerX, 146, 17);
+        ScreenPainter.drawImageSafe(graphics, background[3], centerX, screenHeight - 10, 33);
         if (frameCounter % 6 < 3) {
-            ScreenPainter.drawImage(graphics, background[4], centerX, screenHeight - 75, 33);
+            ScreenPainter.drawImageSafe(graphics, background[4], centerX, screenHeight - 75, 33);
         }
-        ScreenPainter.drawImage(graphics, background[5], centerX, screenHeight - 1, 33);
+        ScreenPainter.drawImageSafe(graphics, background[5], centerX, screenHeight - 1, 33);
     }
 
     // Leaderboard screen, drawn according to screenState
@@ -6248,7 +6248,7 @@ public final class GameCanvas extends Canvas
             // bufferDirty widens the redraw area to include the bottom 32 rows before repainting,
             // and is then cleared so this happens once.
             if (bufferDirty) {
-                ScreenPainter.expandBounds(offscreenGraphics, 0, screenHeight - 32, screenWidth);
+                ScreenPainter.expandBoundsBy(offscreenGraphics, 0, screenHeight - 32, screenWidth);
                 paintBackground(offscreenGraphics);
                 ScreenPainter.resetClip(g);
                 ScreenPainter.resetClip(offscreenGraphics);
@@ -6296,7 +6296,7 @@ public final class GameCanvas extends Canvas
         }
         if (!busy) {
             if (bufferDirty) {
-                ScreenPainter.expandBounds(offscreenGraphics, 0, screenHeight - 32, screenWidth);
+                ScreenPainter.expandBoundsBy(offscreenGraphics, 0, screenHeight - 32, screenWidth);
                 drawHud(offscreenGraphics);
                 ScreenPainter.resetClip(offscreenGraphics);
                 bufferDirty = false;
@@ -6337,7 +6337,7 @@ public final class GameCanvas extends Canvas
         }
         if (!busy) {
             if (bufferDirty) {
-                ScreenPainter.expandBounds(offscreenGraphics, 0, screenHeight - 32, screenWidth);
+                ScreenPainter.expandBoundsBy(offscreenGraphics, 0, screenHeight - 32, screenWidth);
                 drawHud(offscreenGraphics);
                 ScreenPainter.resetClip(offscreenGraphics);
                 bufferDirty = false;
@@ -6394,10 +6394,10 @@ public final class GameCanvas extends Canvas
             // the old cached background and caption.
             busy = true;
         } else {
-            drawCursor(g);
+            restoreClip(g);
             ScreenPainter.drawFullBackground(g);
             ScreenPainter.resetClip(g);
-            updateViewport();
+            resetPainterOrigin();
             drawSlotFrame(g, centerX - 13, screenHeight - 20, 0, 0, (byte) 0, 2, true, true);
         }
         if (alertState == 2) {
@@ -6560,7 +6560,7 @@ public final class GameCanvas extends Canvas
                 drawSlotFrame(g, centerX + 5, centerY + 24, 0, 0, (byte) 2, 2, false, true);
             }
         } else if (canContinue) {
-            drawMessageBox(g, (byte) 1, (byte) 1, "", textTable.get(65), 1);
+            drawTextBox(g, (byte) 1, (byte) 1, "", textTable.get(65), 1);
             if (confirmChoice == 0) {
                 drawSlotFrame(g, centerX - 25, ((baseY + panelHeight) + 3) + 2, 0, 0, (byte) 1, 2, false, true);
                 drawSlotFrame(g, centerX + 5, ((baseY + panelHeight) + 3) + 2, 0, 0, (byte) 2, 2, true, false);
@@ -6588,11 +6588,11 @@ public final class GameCanvas extends Canvas
         if (!busy) {
             ScreenPainter.resetClip(g);
             ScreenPainter.drawBackgroundImage(g, 0, 0, 20);
-            updateViewport();
+            resetPainterOrigin();
             drawPet(g);
             // On the first pass the whole area around the pet is marked dirty, including 10 extra
             // pixels above the head for the floating number.
-            ScreenPainter.expandBounds(anchorX - cursorWidths[buttonIndex] / 2 - 4, anchorY - charWidths[buttonIndex] - 10, charWidths[buttonIndex] + 10, 1);
+            ScreenPainter.expandBoundsBy(anchorX - cursorWidths[buttonIndex] / 2 - 4, anchorY - charWidths[buttonIndex] - 10, charWidths[buttonIndex] + 10, 1);
             busy = true;
         } else {
             int tx = 0;
@@ -6761,7 +6761,7 @@ public final class GameCanvas extends Canvas
             }
             // This is a second, tighter dirty rectangle after drawBody's own one, 1 pixel of
             // margin on each side.
-            ScreenPainter.expandBounds(anchorX - cursorWidths[buttonIndex] / 2 - 1, anchorY - charWidths[buttonIndex], cursorWidths[buttonIndex] + 2, charWidths[buttonIndex]);
+            ScreenPainter.expandBoundsBy(anchorX - cursorWidths[buttonIndex] / 2 - 1, anchorY - charWidths[buttonIndex], cursorWidths[buttonIndex] + 2, charWidths[buttonIndex]);
         } catch (Exception e) {
         }
     }
@@ -6926,7 +6926,7 @@ public final class GameCanvas extends Canvas
             ScreenPainter.drawImageSafe(g, menuImages[(frameCounter % 6) >= 3 ? 0 : 1], anchorX + 1, anchorY - 2, 33);
             // Pose 7 marks a wider area than the other poses, 21 pixels extra on each side and 10
             // above, to cover the overlay drawn around the body.
-            ScreenPainter.expandBounds(x - cursorWidths[buttonIndex] / 2 - 21, y - charWidths[buttonIndex] - 10, cursorWidths[buttonIndex] + 42, charWidths[buttonIndex] + 20);
+            ScreenPainter.expandBoundsBy(x - cursorWidths[buttonIndex] / 2 - 21, y - charWidths[buttonIndex] - 10, cursorWidths[buttonIndex] + 42, charWidths[buttonIndex] + 20);
             break;
         }
         drawAccessory(g);
@@ -6938,7 +6938,7 @@ public final class GameCanvas extends Canvas
         // and charWidths the height above the anchor. For example buttonIndex 1 gives 32+4 = 36
         // wide and 35 high, starting 18 pixels left of x. buttonIndex must stay in 0..16, the
         // length of both tables.
-        ScreenPainter.expandBounds(x - cursorWidths[buttonIndex] / 2 - 2, y - charWidths[buttonIndex], cursorWidths[buttonIndex] + 4, charWidths[buttonIndex]);
+        ScreenPainter.expandBoundsBy(x - cursorWidths[buttonIndex] / 2 - 2, y - charWidths[buttonIndex], cursorWidths[buttonIndex] + 4, charWidths[buttonIndex]);
     }
 
     // Effects drawn behind the pet in some states; positions are set up once per state
@@ -6948,7 +6948,7 @@ public final class GameCanvas extends Canvas
         if ((state == 10) || (state == 11) || (state == 21) || (state == 26)) {
             if (alertState == 5) {
                 ScreenPainter.drawImageSafe(g, buttonImages[21], anchorX, anchorY - charWidths[buttonIndex] - ((frameCounter % 6) < 3 ? 2 : 6), 33);
-                ScreenPainter.expandBounds(anchorX - 8, (anchorY - 4) - charWidths[buttonIndex] - 15, 17, 19);
+                ScreenPainter.expandBoundsBy(anchorX - 8, (anchorY - 4) - charWidths[buttonIndex] - 15, 17, 19);
                 return;
             }
             if (bestStars > 0) {
@@ -6966,7 +6966,7 @@ public final class GameCanvas extends Canvas
                         ScreenPainter.drawImageSafe(g, buttonImages[20], BallShotScreen.buffer2[i2], BallShotScreen.slotY[i2], 33);
                         // The same small rectangle is expanded once per star. It covers the area
                         // above the head, not each star's own position.
-                        ScreenPainter.expandBounds(anchorX - 5, (anchorY - charWidths[buttonIndex]) - 11, 10, 11);
+                        ScreenPainter.expandBoundsBy(anchorX - 5, (anchorY - charWidths[buttonIndex]) - 11, 10, 11);
                     }
                 }
             }
@@ -7098,7 +7098,7 @@ public final class GameCanvas extends Canvas
             return;
 
         case 44: 
-            drawSubMenu(graphics);
+            drawHelp(graphics);
             return;
 
         case 27: 
@@ -7172,15 +7172,15 @@ public final class GameCanvas extends Canvas
             return;
 
         case 0: 
-            drawLogo(graphics);
+            drawLogoScreen(graphics);
             return;
 
         case 1: 
-            drawSplash(graphics);
+            drawTitleScreen(graphics);
             return;
 
         case 3: 
-            drawMenuButtons(graphics);
+            drawConfirmDialog(graphics);
             return;
 
         case 4: 
@@ -7196,7 +7196,7 @@ public final class GameCanvas extends Canvas
             {
                 // The mini-game paint is guarded here only; the other mini-game states let their
                 // exceptions through to the caller.
-                midlet.minigame.paintBob(graphics);
+                midlet.scene.paintFrame2(graphics);
                 return;
             }
             catch(Exception _ex)
@@ -7205,42 +7205,42 @@ public final class GameCanvas extends Canvas
             }
 
         case 22: // '\026'
-            midlet.minigame.paintClear(graphics);
+            midlet.scene.paintShooting(graphics);
             return;
 
         case 23: // '\027'
-            midlet.minigame.paintBath(graphics);
+            midlet.scene.paintBath(graphics);
             return;
 
         case 24: // '\030'
-            midlet.minigame.paintCure(graphics);
+            midlet.scene.paintBallGame(graphics);
             return;
 
         case 25: // '\031'
-            midlet.minigame.paintAnger(graphics);
+            midlet.scene.paintAnger(graphics);
             return;
 
         case 30: // '\036'
-            midlet.minigame.paintMaze(graphics);
+            midlet.scene.paint2(graphics);
             return;
 
         case 31: // '\037'
-            midlet.minigame.paintSong(graphics);
+            midlet.scene.paintPhase(graphics);
             return;
 
         case 32: // ' '
-            midlet.minigame.paintDance(graphics);
+            midlet.scene.paintStage(graphics);
             return;
 
         case 33: // '!'
-            midlet.minigame.paintFlower(graphics);
+            midlet.scene.paintScreen(graphics);
             // The flower game also gets an icon at the top-left corner, drawn after the game so it
             // stays on top.
             drawIconLeft(graphics, 0, 0);
             return;
 
         case 34: // '"'
-            midlet.minigame.paintPicture(graphics);
+            midlet.scene.paintScene(graphics);
             return;
 
         case 47: 
@@ -7268,7 +7268,7 @@ public final class GameCanvas extends Canvas
             break;
 
         case 110: 
-            drawBackdrop(graphics);
+            drawTitleLogo(graphics);
             return;
 
         case 76: 
@@ -7280,7 +7280,7 @@ public final class GameCanvas extends Canvas
             return;
 
         case 78: 
-            drawTraitScreen(graphics);
+            drawStateScreen(graphics);
             return;
 
         case 101: 
@@ -7353,11 +7353,11 @@ public final class GameCanvas extends Canvas
         stopSound();
         busy = false;
         Dialog.reset();
-        updateElapsedTime();
+        catchUpTime();
         saveStore.clear();
         saveStore.save();
         BallShotScreen.stopGame();
-        captureTime(clock);
+        readClock(clock);
         selection = 0;
         animator.loadAll();
         // prepared is reset a second time after loadAll, so the next paint rebuilds its layout
@@ -7514,7 +7514,7 @@ public final class GameCanvas extends Canvas
                 adjustMood(Catalog.moodBonus);
             }
             bubbleKind = 9;
-            setStateTimer(state);
+            initStateTimer(state);
             // Slots 22 and 23 of uiImages are dropped and gc is requested to free memory on
             // leaving the scene; code that uses them afterwards must reload them.
             buttonImages[22] = null;
@@ -7525,7 +7525,7 @@ public final class GameCanvas extends Canvas
         case 51: 
             stopSound();
             bubbleKind = 9;
-            setStateTimer(state);
+            initStateTimer(state);
             buttonImages[22] = null;
             buttonImages[23] = null;
             System.gc();
@@ -7543,7 +7543,7 @@ public final class GameCanvas extends Canvas
                 playSound((byte)4, true);
             }
             busy = false;
-            setCoords(anchorX, anchorY);
+            setPetPosition(anchorX, anchorY);
             // state is set again after playSound and setCoords, in case either changed it during
             // the transition.
             state = 73;
@@ -7584,7 +7584,7 @@ public final class GameCanvas extends Canvas
             return;
 
         case 77: 
-            setCoords(20, baseY2 + 5);
+            setPetPosition(20, baseY2 + 5);
             busy = false;
             stateTimer = 12;
             return;
@@ -7643,8 +7643,8 @@ public final class GameCanvas extends Canvas
             effectImages = null;
             characterImages = null;
             imagesA = null;
-            midlet.minigame.sceneImages = null;
-            midlet.minigame.sceneSprites = null;
+            midlet.scene.sceneImages = null;
+            midlet.scene.sceneSprites = null;
             break;
 
         case 22: // '\026'
@@ -7694,9 +7694,9 @@ public final class GameCanvas extends Canvas
         default:
             break;
         }
-        midlet.minigame = null;
+        midlet.scene = null;
         System.gc();
-        setCoords(centerX, baseY2 + 20);
+        setPetPosition(centerX, baseY2 + 20);
     }
 
     /**
@@ -7710,19 +7710,19 @@ public final class GameCanvas extends Canvas
         {
             if(defaultScene == 40)
             {
-                drawHeader(graphics, "LEADERBOARD");
+                drawScreen(graphics, "LEADERBOARD");
             } else
             if(defaultScene == 42)
             {
-                drawHeader(graphics, "MY MONSTER PETS");
+                drawScreen(graphics, "MY MONSTER PETS");
             } else
             if(defaultScene == 41)
             {
-                drawHeader(graphics, "GIFTS");
+                drawScreen(graphics, "GIFTS");
             }
         } else
         {
-            drawHeader(graphics, "PAUSED");
+            drawScreen(graphics, "PAUSED");
         }
         // The help text is loaded and wrapped only once per visit, keyed on prepared; helpPath is
         // then set to null, so the text is not loaded again while prepared stays true.
@@ -8487,7 +8487,7 @@ public final class GameCanvas extends Canvas
         baseY = boxY + 37;
         panelWidth = boxW - 15;
         panelHeight = boxH - 57;
-        ScreenPainter.drawTitleText(graphics, title, boxX + boxW / 2, boxY + 12, 17, 2);
+        ScreenPainter.drawText(graphics, title, boxX + boxW / 2, boxY + 12, 17, 2);
     }
 
     /**
@@ -9113,14 +9113,14 @@ public final class GameCanvas extends Canvas
 		switch (screenState) {
 		case 12: // '\f'
 			if (!busy) {
-				setCoords(centerX, baseY2 + 30);
+				setPetPosition(centerX, baseY2 + 30);
 				paintBackground(offscreenGraphics);
 				ScreenPainter.drawFullBackground(graphics);
 				busy = true;
 			} else {
 				ScreenPainter.drawFullBackground(graphics);
 			}
-			updateViewport();
+			resetPainterOrigin();
 			drawBody(graphics, (byte) 3, anchorX, anchorY);
 			if (stateTimer > 160) {
 				drawTextBox(graphics, resourceLoader.getText(
@@ -9242,14 +9242,14 @@ public final class GameCanvas extends Canvas
 			if (key == -5 || key == 53) {
 				playerName2 = "";
 				this.isTouchDown = true;
-				resetNameEntry();
+				resetInputState();
 			}
 		} else {
 			switch (keyCode) {
 			case -7:
 			case -8:
 				if (this.inputLength == 0) {
-					resetNameEntry();
+					resetInputState();
 					playerName2 = "";
 					GameCanvas.selection = 0;
 					this.isTouchDown = false;
@@ -9265,7 +9265,7 @@ public final class GameCanvas extends Canvas
 			case 53:
 				if (this.charRow == 3) {
 					if (this.inputLength >= 1) {
-						resetNameEntry();
+						resetInputState();
 						GameCanvas.selection = 1;
 						this.isTouchDown = false;
 					}
@@ -9391,7 +9391,7 @@ public final class GameCanvas extends Canvas
 				saveStore.createSave();
 				eggState = 1;
 				selection = 0;
-				setScene((byte) 5);
+				setState((byte) 5);
 				break;
 			default:
 				break;
