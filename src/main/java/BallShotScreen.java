@@ -191,7 +191,7 @@ public final class BallShotScreen {
     int cellY;
     byte comboStep;
     byte comboLimit;
-    static byte[] saveBuffer;
+    static byte[] saveBuffer = new byte[14 * 12];
     byte[] cells;
     static boolean musicOn;
     static boolean saved;
@@ -627,7 +627,7 @@ public final class BallShotScreen {
                                 GameCanvas.busy = false;
                                 // The score is applied to vitality before reset(), because reset()
                                 // may clear the fields this state reads.
-                                GameCanvas.adjustVitality(score);
+                                GameCanvas.addFullness(score);
                                 reset();
                                 break;
                         }
@@ -956,7 +956,7 @@ public final class BallShotScreen {
                                     // Leaving the last sub-screen grants a third of levelCount as
                                     // vitality; integer division rounds down, so a levelCount of
                                     // 10 gives 3.
-                                    GameCanvas.adjustVitality(Catalog.levelCount / 3);
+                                    GameCanvas.addFullness(Catalog.levelCount / 3);
                                     GameCanvas.selection = GameCanvas.popInt();
                                     game.changeState((byte) 21);
                                     GameCanvas.stateTimer = 0;
@@ -1229,7 +1229,7 @@ public final class BallShotScreen {
                                             case 23:
                                                 GameCanvas.selection = GameCanvas.popInt();
                                                 GameCanvas.chairImages = null;
-                                                GameCanvas.adjustMood(RandomUtil.randomIndex(Catalog.choiceCount, 10));
+                                                GameCanvas.addHealth(RandomUtil.randomIndex(Catalog.choiceCount, 10));
                                                 break;
                                             case 24:
                                                 GameCanvas.selection = GameCanvas.popInt();
@@ -1241,7 +1241,7 @@ public final class BallShotScreen {
                                                 // The mood reward shrinks as landedCount grows; 6 -
                                                 // landedCount is used as the bound, so landedCount
                                                 // is expected to stay below 6.
-                                                GameCanvas.adjustMood(RandomUtil.randomIndex(Catalog.textCount, 6 - landedCount));
+                                                GameCanvas.addHealth(RandomUtil.randomIndex(Catalog.textCount, 6 - landedCount));
                                                 if (GameCanvas.counterD < Catalog.threshold)
                                                 {
                                                     GameCanvas.alertState = 0;
@@ -1249,7 +1249,7 @@ public final class BallShotScreen {
                                                 }
                                                 break;
                                             case 30:
-                                                GameCanvas.adjustVitality(Catalog.levelCount / 10);
+                                                GameCanvas.addFullness(Catalog.levelCount / 10);
                                                 GameCanvas.selection = GameCanvas.popInt();
                                                 maze = null;
                                                 columnSums = null;
@@ -1260,21 +1260,21 @@ public final class BallShotScreen {
                                                 System.gc();
                                                 break;
                                             case 31:
-                                                GameCanvas.adjustVitality(RandomUtil.randomIndex(Catalog.levelCount, idle + 1));
+                                                GameCanvas.addFullness(RandomUtil.randomIndex(Catalog.levelCount, idle + 1));
                                                 // Score = 5 per landed item, -2 per item not landed,
                                                 // plus bestStreak, floored at 0. For example, 4
                                                 // landed out of 10 with a streak of 3 gives 20 - 12
                                                 // + 3 = 11. bitmapData must be non-null here, or
                                                 // this line throws.
                                                 int value = landedCount * 5 + (bitmapData.length - landedCount) * -2 + bestStreak;
-                                                GameCanvas.adjustMood(value < 0 ? 0 : value);
+                                                GameCanvas.addHealth(value < 0 ? 0 : value);
                                                 Catalog.saveScore(value < 0 ? 0 : value);
                                                 GameCanvas.selection = GameCanvas.popInt();
                                                 GameCanvas.effectImages2 = null;
                                                 break;
                                             case 32:
-                                                GameCanvas.adjustVitality(RandomUtil.randomIndex(Catalog.levelCount, clickSound + 1));
-                                                GameCanvas.adjustMood(satisfaction);
+                                                GameCanvas.addFullness(RandomUtil.randomIndex(Catalog.levelCount, clickSound + 1));
+                                                GameCanvas.addHealth(satisfaction);
                                                 Catalog.saveScore(satisfaction);
                                                 GameCanvas.selection = GameCanvas.popInt();
                                                 GameCanvas.iconImages = null;
@@ -1285,7 +1285,7 @@ public final class BallShotScreen {
                                                 GameCanvas.keyCode = 0;
                                                 return;
                                             case 33:
-                                                GameCanvas.adjustVitality(Catalog.levelCount / 10);
+                                                GameCanvas.addFullness(Catalog.levelCount / 10);
                                                 GameCanvas.selection = GameCanvas.popInt();
                                                 break;
                                             case 34:
@@ -1423,7 +1423,7 @@ public final class BallShotScreen {
 				if (--GameCanvas.stateTimer < 0) {
 					GameCanvas.stateTimer = 0;
 					GameCanvas.busy = false;
-					GameCanvas.adjustVitality(score);
+					GameCanvas.addFullness(score);
 					reset();
 				}
 
@@ -1618,7 +1618,7 @@ public final class BallShotScreen {
 				}
 			} else if (GameCanvas.screenState == 2 && GameCanvas.stateTimer == 0) {
 
-				GameCanvas.adjustVitality(Catalog.vitalityCost);
+				GameCanvas.addFullness(Catalog.vitalityCost);
 				GameCanvas.selection = GameCanvas.popInt();
 
 				// The maze arrays are dropped before the garbage collector is called, so their
@@ -1660,7 +1660,7 @@ public final class BallShotScreen {
 			case 3:
 				if (GameCanvas.stateTimer == 0) {
 
-					GameCanvas.adjustVitality(Catalog.vitalityCost);
+					GameCanvas.addFullness(Catalog.vitalityCost);
 					GameCanvas.selection = GameCanvas.popInt();
 					game.changeState((byte) 21);
 				}
@@ -1715,7 +1715,7 @@ public final class BallShotScreen {
 				break;
 			case 3:
 				if (GameCanvas.stateTimer == 0) {
-					GameCanvas.adjustVitality(Catalog.vitalityCost);
+					GameCanvas.addFullness(Catalog.vitalityCost);
 					GameCanvas.selection = GameCanvas.popInt();
 					game.changeState((byte) 21);
 				}
@@ -1930,7 +1930,7 @@ public final class BallShotScreen {
 				if (GameCanvas.musicEnabled)
 					game.playSound((byte) 24, false);
 
-				GameCanvas.adjustMood(Catalog.shotMood);
+				GameCanvas.addHealth(Catalog.shotMood);
 
 				GameCanvas.stateTimer = 10;
 				variant = (byte) RandomUtil.nextInt(0, 4);
@@ -1974,7 +1974,7 @@ public final class BallShotScreen {
 
 				GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.screenHeight - 40);
 
-				GameCanvas.adjustMood(100);
+				GameCanvas.addHealth(100);
 				GameCanvas.stateTimer = 20;
 				break;
 			}
@@ -2049,7 +2049,7 @@ public final class BallShotScreen {
 				break;
 			case 2:
 				GameCanvas.busy = false;
-				GameCanvas.adjustMood(Catalog.bellMood);
+				GameCanvas.addHealth(Catalog.bellMood);
 
 				GameCanvas.stateTimer = 20;
 				break;
@@ -2157,7 +2157,7 @@ public final class BallShotScreen {
 			case 3:
 
 				game.currentSound = -1;
-				GameCanvas.adjustMood(satisfaction);
+				GameCanvas.addHealth(satisfaction);
 				Catalog.record(satisfaction);
 				if (GameCanvas.musicEnabled)
 					game.playSound(satisfaction < 0 ? (byte) 7 : (byte) 9, false);
@@ -2213,7 +2213,7 @@ public final class BallShotScreen {
 				game.currentSound = -1;
 				done = true;
 				GameCanvas.stateTimer = 1;
-				GameCanvas.adjustMood(satisfaction);
+				GameCanvas.addHealth(satisfaction);
 				Catalog.record(satisfaction);
 				if (GameCanvas.musicEnabled)
 					game.playSound(satisfaction < 0 ? (byte) 7 : (byte) 9, false);
@@ -2267,7 +2267,7 @@ public final class BallShotScreen {
 
 			case 3:
 				game.currentSound = -1;
-				GameCanvas.addTicks(Catalog.choiceTicks);
+				GameCanvas.addMoney(Catalog.choiceTicks);
 				GameCanvas.stateTimer = 20;
 				if (GameCanvas.musicEnabled)
 					game.playSound((byte) 9, false);
@@ -2329,7 +2329,7 @@ public final class BallShotScreen {
 				break;
 
 			case 9:
-				GameCanvas.adjustMood(Catalog.saveMood);
+				GameCanvas.addHealth(Catalog.saveMood);
 				Catalog.record(Catalog.saveMood);
 
 				GameCanvas.stateTimer = 1;
@@ -2513,7 +2513,7 @@ public final class BallShotScreen {
                 // Drawn after the tiles so this strip sits on top of the grid's bottom edge at
                 // baseY2 - 6 to baseY2.
                 ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2 - 6, GameCanvas.screenWidth, 7, 7321599);
-                GameCanvas.paintOverlay(graphics, 0, 0);
+                GameCanvas.drawIconLeft(graphics, 0, 0);
                 return;
             case 23:
                 // The clip is reset first so the full background is repainted, not only a region
@@ -2539,7 +2539,7 @@ public final class BallShotScreen {
                 GameCanvas.drawTiledGrid(graphics, -1, GameCanvas.baseY2, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.baseY2, 22, 11, (byte) 1);
                 ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2 - 6, GameCanvas.screenWidth, 7, 7321599);
                 ScreenPainter.drawCommandList(graphics, GameCanvas.screenWidth - 51, GameCanvas.baseY2 - 17, icons);
-                GameCanvas.paintOverlay(graphics, 0, 0);
+                GameCanvas.drawIconLeft(graphics, 0, 0);
                 return;
             case 24:
                 ScreenPainter.fillColoredRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.baseY2 - 5 - 30, 16777215);
@@ -2612,7 +2612,7 @@ public final class BallShotScreen {
                 ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX / 2 + GameCanvas.centerX - 4, GameCanvas.baseY2, 3, GameCanvas.screenHeight - GameCanvas.baseY2, 7199488);
                 ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX / 2 + GameCanvas.centerX - 1, GameCanvas.baseY2, 1, GameCanvas.screenHeight - GameCanvas.baseY2, 37461);
                 paintBackdrop(graphics);
-                GameCanvas.paintOverlay(graphics, 0, 0);
+                GameCanvas.drawIconLeft(graphics, 0, 0);
                 return;
             case 20:
                 // Game.on switches between the two shape sets and, below, between the two colour
@@ -2705,7 +2705,7 @@ public final class BallShotScreen {
                 ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX + 30, 31, 3, 3, 16776960);
                 ScreenPainter.drawCommandListWithColors(graphics, 0, -8, GameCanvas.cloudX, GameCanvas.cloudY);
                 ScreenPainter.drawCommandList(graphics, 0, -8, layoutA);
-                GameCanvas.paintOverlay(graphics, 0, 0);
+                GameCanvas.drawIconLeft(graphics, 0, 0);
                 return;
         }
     }
@@ -5387,7 +5387,7 @@ public final class BallShotScreen {
         // 0x0001 is the exit bit, so the player wins once the cursor stands on the exit cell.
         if((maze[curCol][curRow] & 0x0001) ==1) {
             hasHit= true;
-            GameCanvas.adjustMood(Catalog.points);
+            GameCanvas.addHealth(Catalog.points);
             Catalog.addPoints(Catalog.points);
             setState((byte)2);
             return;
@@ -5805,7 +5805,7 @@ public final class BallShotScreen {
          if (!GameCanvas.busy) {
             ScreenPainter.resetBounds();
             ScreenPainter.resetClip(GameCanvas.offscreenGraphics);
-            this.paintScreen2(GameCanvas.offscreenGraphics);
+            this.drawStage(GameCanvas.offscreenGraphics);
             paintBackdrop(GameCanvas.offscreenGraphics);
             GameCanvas.drawStatusBar(GameCanvas.offscreenGraphics);
             ScreenPainter.drawCommandListWithColors(GameCanvas.offscreenGraphics, 0, -8, GameCanvas.cloudX, GameCanvas.cloudY);
@@ -5982,4 +5982,17 @@ public final class BallShotScreen {
       this.idle = (byte)this.bitmapData.length;
    }
 
+    /** Set when the picture game is entered with enough dollars to draw. */
+    boolean unlocked;
+
+    /** Sound feedback for a graded dance hit; a miss vibrates instead (applyPenalty). */
+    private void registerHit() {
+        if (GameCanvas.musicEnabled)
+            game.playSound((byte) 24, false);
+    }
+
+    /** Picture game: puts the saved picture back on the board. */
+    private void loadCells() {
+        System.arraycopy(saveBuffer, 0, cells, 0, cells.length);
+    }
 }

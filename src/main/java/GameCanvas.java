@@ -2692,17 +2692,6 @@ public final class GameCanvas extends Canvas
         // returns above do not reach this line.
         keyCode = 0;
     }
-    static int[] limits;
-    static int[] offsets;
-    static int[] lengths;
-    static int[] indices;
-    static int[] counts;
-    static int[] scores;
-    static int[] timers;
-    static int[] levels;
-    static int[] positions;
-    static int[] colors;
-    static int[] frames;
     static int splashTicks;
     static byte cursor;
     static Image logoImage;
@@ -2735,14 +2724,14 @@ public final class GameCanvas extends Canvas
      */
     static void resetPainterOrigin()
     {
-        ScreenPainter.startX = anchorX;
-        ScreenPainter.startY = anchorY;
-        ScreenPainter.endX = 1;
-        ScreenPainter.endY = 1;
-        ScreenPainter.currentX = ScreenPainter.startX;
-        ScreenPainter.currentY = ScreenPainter.startY;
-        ScreenPainter.deltaX = ScreenPainter.endX - ScreenPainter.startX;
-        ScreenPainter.deltaY = ScreenPainter.endY - ScreenPainter.startY;
+        ScreenPainter.originX = anchorX;
+        ScreenPainter.originY = anchorY;
+        ScreenPainter.regionRight = 1;
+        ScreenPainter.regionBottom = 1;
+        ScreenPainter.boundsX = ScreenPainter.originX;
+        ScreenPainter.boundsY = ScreenPainter.originY;
+        ScreenPainter.boundsWidth = ScreenPainter.regionRight - ScreenPainter.originX;
+        ScreenPainter.boundsHeight = ScreenPainter.regionBottom - ScreenPainter.originY;
     }
 
     /**
@@ -3194,7 +3183,7 @@ public final class GameCanvas extends Canvas
             {
                 if(selection == 0)
                 {
-                    saveGame();
+                    saveStore.saveAll();
                     setState((byte)110);
                 } else if(selection == 1)
                 {
@@ -3508,7 +3497,7 @@ public final class GameCanvas extends Canvas
                 break;
             }
             // exitStep values 2 to 5 advance by one each tick: storage is flushed at step 4 and
-            // the app exits at step 5. Exceptions are swallowed so the sequence keeps moving.
+            // the game is started afresh at step 5. Exceptions are swallowed so the sequence keeps moving.
             // exitStep 1 and steps above 5 do nothing here.
             if(confirmStage > 1 && confirmStage < 6)
             {
@@ -3529,7 +3518,7 @@ public final class GameCanvas extends Canvas
                 {
                     try
                     {
-                        finishExit(1);
+                        startGame(1);
                         return;
                     }
                     catch(Exception e)
@@ -3567,7 +3556,7 @@ public final class GameCanvas extends Canvas
             {
                 if(selection == 0)
                 {
-                    applyChoice(0);
+                    openMoreGame(0);
                 } else if(selection == 1)
                 {
                     selection = popInt();
@@ -3663,9 +3652,9 @@ public final class GameCanvas extends Canvas
                 {
                     saveStore.saveClock();
                 }
-                initPet();
-                initRoom();
-                startGame();
+                initNewPet();
+                initNewGameData();
+                startNewGame();
             }
             break;
 
@@ -3697,7 +3686,7 @@ public final class GameCanvas extends Canvas
 
             case 13:
                 // scroll until every line has left the top of the screen
-                if(blinkOffset - 2 < -labelWidth * ScreenPainter.lineHeight)
+                if(blinkOffset - 2 < -labelWidth * ScreenPainter.cellSize)
                 {
                     ScreenPainter.resetBounds();
                     stateTimer = 28;
@@ -3727,7 +3716,7 @@ public final class GameCanvas extends Canvas
                         playSound((byte)0, true);
                     } else
                     {
-                        resetPet();
+                        resetGame2();
                         ImageLoader.releaseChangeImages();
                         dialogType = 0;
                         saveStore.saveStats();
@@ -3773,7 +3762,7 @@ public final class GameCanvas extends Canvas
             state = 78;
             defaultScene = 78;
             animator.unloadMenu();
-            animator.unloadScene();
+            ImageLoader.releaseImages();
             totalSamples = 0;
             state = 52;
             stateTimer = 4;
@@ -3806,7 +3795,7 @@ public final class GameCanvas extends Canvas
         cursor = 0;
         buttonFocus = true;
         stateTimer = 1;
-        resetPet();
+        resetGame2();
         ImageLoader.releaseChangeImages();
         selection = 0;
         menuIndex = 1;
@@ -4086,17 +4075,6 @@ public final class GameCanvas extends Canvas
         stepX = 0;
         stepY = 0;
     }
-    static int[] spriteY;
-    static int[] itemX;
-    static int[] itemY;
-    static int[] itemFrames;
-    static int[] effectX;
-    static int[] effectY;
-    static int[] effectFrames;
-    static int[] menuX;
-    static int[] menuY;
-    static int[] cursorX;
-    static int[] cursorY;
     static int computedDirtLevel;
 
     // Two-frame animation of the pet, picked by its current form.
@@ -4416,7 +4394,7 @@ public final class GameCanvas extends Canvas
                         computeScore();
                         saveStore.saveAll();
                         resetCareData();
-                        saveStore.saveRecord();
+                        writeSaveRecord();
                         setState((byte) 76);
                     }
                     break;
@@ -4466,7 +4444,7 @@ public final class GameCanvas extends Canvas
             case 11:
             case 21:
             case 26:
-                animateIdle();
+                checkArrival();
                 movePet();
                 return;
             case 20:
@@ -4751,7 +4729,7 @@ public final class GameCanvas extends Canvas
         } else {
             switch (action) {
                 case 30:
-                    useItem(selection);
+                    pushInt(selection);
                     // Feeding, drinking and playing each make the pet dirtier, and the level is
                     // checked at once so a rise lowers health right away.
                     addDirt(Catalog.dirtPerFeed);
@@ -4761,14 +4739,14 @@ public final class GameCanvas extends Canvas
                     selection = 0;
                     break;
                 case 31:
-                    useItem(selection);
+                    pushInt(selection);
                     addDirt(Catalog.dirtPerFeed);
                     updateDirtLevel();
                     midlet.scene = new BallShotScreen(this);
                     midlet.scene.startSession();
                     break;
                 case 32:
-                    useItem(selection);
+                    pushInt(selection);
                     addDirt(Catalog.dirtPerFeed);
                     updateDirtLevel();
                     midlet.scene = new BallShotScreen(this);
@@ -4776,7 +4754,7 @@ public final class GameCanvas extends Canvas
                     selection = 0;
                     break;
                 case 33:
-                    useItem(selection);
+                    pushInt(selection);
                     midlet.scene = new BallShotScreen(this);
                     midlet.scene.resetStep();
                     buttonImages[24] = ImageLoader.loadImage("/img/menu/if_com/if_com_25.png");
@@ -4794,7 +4772,7 @@ public final class GameCanvas extends Canvas
                     break;
                 case 34:
                     buttonImages[24] = ImageLoader.loadImage("/img/menu/if_com/if_com_25.png");
-                    useItem(selection);
+                    pushInt(selection);
                     midlet.scene = new BallShotScreen(this);
                     midlet.scene.restart();
                     break;
@@ -6394,7 +6372,7 @@ public final class GameCanvas extends Canvas
             // the old cached background and caption.
             busy = true;
         } else {
-            restoreClip(g);
+            ScreenPainter.restoreClip(g);
             ScreenPainter.drawFullBackground(g);
             ScreenPainter.resetClip(g);
             resetPainterOrigin();
@@ -6689,12 +6667,12 @@ public final class GameCanvas extends Canvas
         ScreenPainter.drawColoredRectOutline(g, x + 3, y + 3, 16, 14, nightMode ? 4802901 : 7171498);
         int col = 0;
         int row = 0;
-        // The loop stops one short of iconPixels.length, so the last entry is never drawn. Pixel i
-        // goes to column i%14 and row i/14; for example i = 30 lands at column 2, row 2.
-        for (int i = 0; i < BallShotScreen.iconPixels.length - 1; i++) {
+        // The saved 14x12 picture: pixel i goes to column i%14 and row i/14; for example i = 30
+        // lands at column 2, row 2.
+        for (int i = 0; i < BallShotScreen.saveBuffer.length; i++) {
             col = i % 14;
             row = RandomUtil.divide(i, 14);
-            ScreenPainter.fillColoredRect(g, x + 4 + col, y + 4 + row, 1, 1, nightMode ? BallShotScreen.paletteB[BallShotScreen.iconPixels[i]] : BallShotScreen.palette[BallShotScreen.iconPixels[i]]);
+            ScreenPainter.fillColoredRect(g, x + 4 + col, y + 4 + row, 1, 1, nightMode ? BallShotScreen.paletteB[BallShotScreen.saveBuffer[i]] : BallShotScreen.palette[BallShotScreen.saveBuffer[i]]);
         }
     }
 
@@ -6958,7 +6936,7 @@ public final class GameCanvas extends Canvas
                     // it passes the outer check.
                     if (!bonusFlag) {
                         for (int i = 0; i < bestStars; i++) {
-                            BallShotScreen.initSlot(i);
+                            BallShotScreen.placeTarget(i);
                         }
                         bonusFlag = true;
                     }
@@ -7056,18 +7034,6 @@ public final class GameCanvas extends Canvas
         // The whole screen is repainted. Dirty bounds from expandBounds are not used here.
         repaint(0, 0, screenWidth, screenHeight);
     }
-
-    static int[] counters;
-
-    static int[] itemStates;
-
-    static int[] particleX;
-
-    static int[] particleY;
-
-    static int[] particleSpeed;
-
-    static int[] particleLife;
 
     /** Положение хвостика всплывающей подсказки */
     static int bubbleTailX;
@@ -7507,11 +7473,11 @@ public final class GameCanvas extends Canvas
                 // sub-modes add the flat bonus.
                 if(counterD < Catalog.moodTarget + Catalog.moodBonus)
                 {
-                    adjustMood((Catalog.moodTarget - counterD) / 3);
+                    addHealth((Catalog.moodTarget - counterD) / 3);
                 }
             } else
             {
-                adjustMood(Catalog.moodBonus);
+                addHealth(Catalog.moodBonus);
             }
             bubbleKind = 9;
             initStateTimer(state);
@@ -7643,8 +7609,8 @@ public final class GameCanvas extends Canvas
             effectImages = null;
             characterImages = null;
             imagesA = null;
-            midlet.scene.sceneImages = null;
-            midlet.scene.sceneSprites = null;
+            midlet.scene.labels = null;
+            midlet.scene.askTexts = null;
             break;
 
         case 22: // '\026'
@@ -9046,8 +9012,8 @@ public final class GameCanvas extends Canvas
 		introDone = true;
 		defaultScene = state;
 		state = newState;
-		chooseSpawnZone();
-		startGame(defaultScene);
+		chooseDirection();
+		releaseState(defaultScene);
 
 		switch (state) {
 		case 21: // '\025'
@@ -9560,4 +9526,135 @@ public final class GameCanvas extends Canvas
 		}
 	}
 
+    /** Set to 0 when a flower round starts. */
+    static int stepCount;
+
+    /** Drops the key still held, so it is not read again by the screen a menu action opens. */
+    private static void clearKeys()
+    {
+        keyCode = 0;
+    }
+
+    /** Work after each new minute: care samples, age, droppings and the pet's condition. */
+    private void afterMinuteTick()
+    {
+        sampleCare();
+        updateAgeStage();
+        updatePoopCount();
+        checkOverHealth();
+        updateCondition();
+    }
+
+    /** After the score at full growth, the care samples start again for the next pet. */
+    private static void resetCareData()
+    {
+        bitCount = 0;
+        totalSamples = 0;
+    }
+
+    /** The new pet: the egg form, growth stage 0, fed and healthy, clean, age 0. */
+    private static void initNewPet()
+    {
+        buttonIndex = 0;
+        cameraMode = 0;
+        ballX = Catalog.limit / 2;
+        counterD = Catalog.maxHealth;
+        counterC = 0;
+        ballY = 0;
+        counterG = 0;
+        idleCounter = 0;
+        alertState = 0;
+        bubbleKind = 0;
+        bestStars = 0;
+        bestScoreB = 0;
+        accessoryLevel = 0;
+        eggState = 1;
+        Catalog.select(buttonIndex);
+    }
+
+    /** Game data for a new pet: empty care samples, and the clock starting now. */
+    private void initNewGameData()
+    {
+        nameCodes = new int[7];
+        bitCount = 0;
+        totalSamples = 0;
+        readClock(clock);
+        lastTimeMillis = System.currentTimeMillis();
+    }
+
+    /** After a new pet is named (state 74), the game goes on as a new game: welcome, loading, egg. */
+    private void startNewGame()
+    {
+        gameMode = 55;
+        saveStore.saveAll();
+        setState((byte)5);
+    }
+
+    /** Collection detail pages: the next or previous owned cell, wrapping round the 12 cells. */
+    private void nextCell()
+    {
+        stepCell(1);
+    }
+
+    private void prevCell()
+    {
+        stepCell(-1);
+    }
+
+    private void stepCell(int step)
+    {
+        int cell = animStep + cursorRow * 4;
+        for (int i = 0; i < 12; i++)
+        {
+            cell = (cell + step + 12) % 12;
+            if (saveData[cell * 12] != 0)
+            {
+                animStep = cell % 4;
+                cursorRow = cell / 4;
+                saveSlot = saveData[cell * 12];
+                playerName2 = RandomUtil.readString(saveData, cell * 12 + 1, 8);
+                busy = false;
+                stateTimer = 1;
+                return;
+            }
+        }
+    }
+
+    /** Help pages (state 44) open on the first page. */
+    private static void handleSelection(int item)
+    {
+        barValue = 0;
+        barMax = 6;
+    }
+
+    /** After a received gift is accepted, the gift screens start again from their menu. */
+    private void restartLevel()
+    {
+        giftIndex = 0;
+        dialogFlag = 0;
+        busy = false;
+        buttonFocus = true;
+    }
+
+    /** A new gift session: the menu cursor and the entry fields start empty. */
+    private void prepareWardrobe()
+    {
+        giftIndex = 0;
+        nameEntry = "";
+        messageText = "";
+        resetInputState();
+    }
+
+    /** Loading screen without an egg: the pet itself stands where the egg would. */
+    private static void drawPanelStart(Graphics g)
+    {
+        if (bodyFrontImages != null)
+            ScreenPainter.drawImageSafe(g, bodyFrontImages[0], 20, baseY2 + 5, 33);
+    }
+
+    /** The pet's name, stored with a saved picture. */
+    final String getNameText()
+    {
+        return playerName2;
+    }
 }

@@ -599,6 +599,15 @@ public final class ImageLoader {
     }
 
     /**
+     * Drops the play-menu and etc-menu images; the menus load them again when they find them null.
+     */
+    final void unloadMenu() {
+        GameCanvas.okImage = null;
+        GameCanvas.fireImage = null;
+        System.gc();
+    }
+
+    /**
      * Drops the images loaded by group 8. Any later use must reload them through loadChange first.
      */
     static void releaseChangeImages() {

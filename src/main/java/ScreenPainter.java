@@ -375,6 +375,15 @@ public final class ScreenPainter {
         }
     }
 
+    /**
+     * Repaints the back buffer inside one rectangle, e.g. where a sprite was last drawn.
+     */
+    static void drawBackground(Graphics g, int x, int y, int w, int h) {
+        setClipIfPositive(g, x, y, w, h);
+        drawBackgroundImage(g, 0, 0, 20);
+        resetClip(g);
+    }
+
     static void drawFullBackground(Graphics g) {
         if (GameCanvas.backBuffer != null) {
             // Drawn directly, without the clip-height check in drawImageSafe.
