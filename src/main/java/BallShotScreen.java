@@ -1268,14 +1268,14 @@ public final class BallShotScreen {
                                                 // this line throws.
                                                 int value = landedCount * 5 + (bitmapData.length - landedCount) * -2 + bestStreak;
                                                 GameCanvas.addHealth(value < 0 ? 0 : value);
-                                                Catalog.saveScore(value < 0 ? 0 : value);
+                                                Catalog.record(value < 0 ? 0 : value);
                                                 GameCanvas.selection = GameCanvas.popInt();
                                                 GameCanvas.effectImages2 = null;
                                                 break;
                                             case 32:
                                                 GameCanvas.addFullness(RandomUtil.randomIndex(Catalog.levelCount, clickSound + 1));
                                                 GameCanvas.addHealth(satisfaction);
-                                                Catalog.saveScore(satisfaction);
+                                                Catalog.record(satisfaction);
                                                 GameCanvas.selection = GameCanvas.popInt();
                                                 GameCanvas.iconImages = null;
                                                 game.changeState((byte) 11);
@@ -4158,7 +4158,7 @@ public final class BallShotScreen {
                 // Yield and repaint per pixel so input can register in between and the hit check
                 // sees the newest press.
                 Thread.yield();
-                this.paintFrame2();
+                this.game.requestRepaint();
                 if (this.checkLeftHit()) {
                     break;
                 }
@@ -4189,7 +4189,7 @@ public final class BallShotScreen {
                     }
                 }
                 Thread.yield();
-                this.paintFrame2();
+                this.game.requestRepaint();
                 if (this.checkRightHit()) {
                     break;
                 }
@@ -5388,7 +5388,7 @@ public final class BallShotScreen {
         if((maze[curCol][curRow] & 0x0001) ==1) {
             hasHit= true;
             GameCanvas.addHealth(Catalog.points);
-            Catalog.addPoints(Catalog.points);
+            Catalog.record(Catalog.points);
             setState((byte)2);
             return;
         }

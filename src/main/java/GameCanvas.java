@@ -725,7 +725,6 @@ public final class GameCanvas extends Canvas
             saveStore.readSettings();
             saveStore.readExtras();
         }
-        Catalog.select(buttonIndex);
     }
 
     private static void resetKeys()
@@ -890,10 +889,10 @@ public final class GameCanvas extends Canvas
                     // bubbleKind 5 is dismissed on any key in state 11 before the key itself is
                     // handled, and the dialog is moved to mode 5.
                     if (bubbleKind == 5) {
-                        Dialog.hide();
+                        Dialog.reset();
                         bubbleKind = 0;
                         iconKind = 4;
-                        Dialog.mode = 5;
+                        Dialog.topic = 5;
                     }
 
                     switch (keyCode) {
@@ -998,7 +997,6 @@ public final class GameCanvas extends Canvas
                                     else
                                         buttonIndex++;
                                 }
-                                Catalog.setStage(buttonIndex);
                                 state = 78;
                             }
                             break;
@@ -1045,7 +1043,7 @@ public final class GameCanvas extends Canvas
                     // state 21 pins stateTimer at 150 on every key, before the key is handled.
                     stateTimer = 150;
                     if (bubbleKind == 5) {
-                        Dialog.hide();
+                        Dialog.reset();
                         bubbleKind = 0;
                     }
 
@@ -2437,7 +2435,7 @@ public final class GameCanvas extends Canvas
                                         // menu.
                                         nextScene = (byte) (1 - nextScene);
                                         if (nextScene == 1) {
-                                            handleCareMenu(100);
+                                            vibrate(100);
                                         }
                                         break;
 
@@ -2488,7 +2486,7 @@ public final class GameCanvas extends Canvas
                                     case 1:
                                         nextScene = (byte) (1 - nextScene);
                                         if (nextScene == 1) {
-                                            handleCareMenu(100);
+                                            vibrate(100);
                                         }
                                         break;
 
@@ -2900,15 +2898,15 @@ public final class GameCanvas extends Canvas
                 {
                     bubbleKind = 14;
                     iconKind = 4;
-                    Dialog.type = 5;
+                    Dialog.topic = 5;
                     if(cooldown > 0)
                     {
                         // While specialTimer runs, the index is set to messages.length rather than
                         // a random pick.
-                        Dialog.index = (byte)Dialog.messages.length;
+                        Dialog.lineIndex = (byte)Dialog.lines.length;
                         return;
                     }
-                    Dialog.index = (byte)RandomUtil.nextInt(0, Dialog.messages.length);
+                    Dialog.lineIndex = (byte)RandomUtil.nextInt(0, Dialog.lines.length);
                     return;
                 }
                 if(actionTimer == 20)
@@ -2963,13 +2961,13 @@ public final class GameCanvas extends Canvas
                 {
                     bubbleKind = 14;
                     iconKind = 4;
-                    Dialog.type = 5;
+                    Dialog.topic = 5;
                     if(cooldown > 0)
                     {
-                        Dialog.index = (byte)Dialog.messages.length;
+                        Dialog.lineIndex = (byte)Dialog.lines.length;
                     } else
                     {
-                        Dialog.index = (byte)RandomUtil.nextInt(0, Dialog.messages.length);
+                        Dialog.lineIndex = (byte)RandomUtil.nextInt(0, Dialog.lines.length);
                     }
                     if(musicEnabled)
                     {
@@ -2995,9 +2993,9 @@ public final class GameCanvas extends Canvas
                 {
                     stateTimer = 150;
                     bubbleKind = 0;
-                    Dialog.close();
+                    Dialog.reset();
                     iconKind = 4;
-                    Dialog.type = 5;
+                    Dialog.topic = 5;
                 }
             }
             if(frameCounter % 3 == 0)
@@ -3049,13 +3047,13 @@ public final class GameCanvas extends Canvas
                 {
                     bubbleKind = 14;
                     iconKind = 4;
-                    Dialog.type = 5;
+                    Dialog.topic = 5;
                     if(cooldown > 0)
                     {
-                        Dialog.index = (byte)Dialog.messages.length;
+                        Dialog.lineIndex = (byte)Dialog.lines.length;
                     } else
                     {
-                        Dialog.index = (byte)RandomUtil.nextInt(0, Dialog.messages.length);
+                        Dialog.lineIndex = (byte)RandomUtil.nextInt(0, Dialog.lines.length);
                     }
                     if(musicEnabled)
                     {
@@ -3076,9 +3074,9 @@ public final class GameCanvas extends Canvas
                 {
                     stateTimer = 150;
                     bubbleKind = 0;
-                    Dialog.close();
+                    Dialog.reset();
                     iconKind = 4;
-                    Dialog.type = 5;
+                    Dialog.topic = 5;
                     return;
                 }
                 stateTimer = 0;
@@ -3149,13 +3147,13 @@ public final class GameCanvas extends Canvas
                 {
                     bubbleKind = 14;
                     iconKind = 4;
-                    Dialog.type = 5;
+                    Dialog.topic = 5;
                     if(cooldown > 0)
                     {
-                        Dialog.index = (byte)Dialog.messages.length;
+                        Dialog.lineIndex = (byte)Dialog.lines.length;
                     } else
                     {
-                        Dialog.index = (byte)RandomUtil.nextInt(0, Dialog.messages.length);
+                        Dialog.lineIndex = (byte)RandomUtil.nextInt(0, Dialog.lines.length);
                     }
                     if(musicEnabled)
                     {
@@ -3920,9 +3918,10 @@ public final class GameCanvas extends Canvas
         // advances.
         if(bubbleKind != 4)
         {
-            updateNeeds(Catalog.activity);
-            updateMood();
-            updateHealth();
+            Catalog.tickFullness();
+            Catalog.tickHealth();
+            Catalog.tickDirt();
+            Catalog.tickGrowth();
         }
     }
 
@@ -3951,13 +3950,10 @@ public final class GameCanvas extends Canvas
                 // Needs decay only for replayed daytime minutes. Age counts every minute.
                 if(!advanceClock(clock))
                 {
-                    updateMood();
-                    updateHealth();
-                    Catalog.tickHunger();
-                    Catalog.tickMood();
-                    Catalog.tickHygiene();
-                    Catalog.tickEnergy();
-                    updateNeeds(Catalog.activity);
+                    Catalog.tickFullness();
+                    Catalog.tickHealth();
+                    Catalog.tickDirt();
+                    Catalog.tickGrowth();
                 }
                 counterG++;
                 // The replay stops early once the condition reaches 2 or 3.
@@ -3967,7 +3963,6 @@ public final class GameCanvas extends Canvas
                 }
             }
         }
-        updateTimeOfDay();
         refreshHud();
     }
 
@@ -3992,14 +3987,13 @@ public final class GameCanvas extends Canvas
 
     private void refreshStatus()
     {
-        updateTimeOfDay();
         refreshHud();
-        if(bubbleKind != 4)
-        {
-            updateAnimation();
-            updateEffects();
-            updateParticles();
-        }
+    }
+
+    /** The status bar is drawn again with the values the minute or the catch-up changed. */
+    private static void refreshHud()
+    {
+        dirtyFlag = true;
     }
 
     private static void movePet()
@@ -4047,29 +4041,29 @@ public final class GameCanvas extends Canvas
         // and dialog type. A centre position gets type 5.
         if(ballX < Catalog.mapWidth / 15)
         {
-            Dialog.type = 0;
+            Dialog.topic = 0;
             iconKind = 0;
-            Dialog.index = (byte)RandomUtil.nextInt(0, 4);
+            Dialog.lineIndex = (byte)RandomUtil.nextInt(0, 4);
         } else if(counterD < Catalog.mapHeight / 15)
         {
-            Dialog.type = 1;
+            Dialog.topic = 1;
             iconKind = 1;
-            Dialog.index = (byte)RandomUtil.nextInt(0, 4);
+            Dialog.lineIndex = (byte)RandomUtil.nextInt(0, 4);
         } else if(ballX >= Catalog.mapWidth - 50)
         {
-            Dialog.type = 2;
+            Dialog.topic = 2;
             iconKind = 2;
-            Dialog.index = (byte)RandomUtil.nextInt(0, 4);
+            Dialog.lineIndex = (byte)RandomUtil.nextInt(0, 4);
         } else if(counterD >= Catalog.mapHeight - 50 && counterD <= Catalog.mapHeight)
         {
-            Dialog.type = 3;
+            Dialog.topic = 3;
             iconKind = 3;
-            Dialog.index = (byte)RandomUtil.nextInt(0, 4);
+            Dialog.lineIndex = (byte)RandomUtil.nextInt(0, 4);
         } else
         {
             iconKind = 4;
-            Dialog.type = 5;
-            Dialog.index = (byte)RandomUtil.nextInt(0, 4);
+            Dialog.topic = 5;
+            Dialog.lineIndex = (byte)RandomUtil.nextInt(0, 4);
         }
         // The step is zeroed so that a later walk does not reuse a stale velocity.
         stepX = 0;
@@ -4416,10 +4410,6 @@ public final class GameCanvas extends Canvas
             // A new minute started on the clock.
             if (clock[1] != lastClock[1]) {
                 updateMinute();
-                Catalog.tickFullness();
-                Catalog.tickHealth();
-                Catalog.tickDirt();
-                Catalog.tickGrowth();
                 introDone = true;
             }
             refreshStatus();
@@ -4574,8 +4564,8 @@ public final class GameCanvas extends Canvas
             stateTimer = 20;
             bubbleKind = 5;
             state = 11;
-            Dialog.messageId = 3;
-            Dialog.variant = (byte) RandomUtil.nextInt(0, 4);
+            Dialog.topic = 3;
+            Dialog.lineIndex = (byte) RandomUtil.nextInt(0, 4);
             // With sound off there is no early return, and the method still ends because nothing
             // follows the if.
             if (musicEnabled) {
@@ -4587,8 +4577,8 @@ public final class GameCanvas extends Canvas
             stateTimer = 20;
             bubbleKind = 5;
             state = 11;
-            Dialog.messageId = 1;
-            Dialog.variant = (byte) RandomUtil.nextInt(0, 4);
+            Dialog.topic = 1;
+            Dialog.lineIndex = (byte) RandomUtil.nextInt(0, 4);
             if (musicEnabled) {
                 playSound((byte) 12, false);
                 return;
@@ -4636,7 +4626,7 @@ public final class GameCanvas extends Canvas
                         stateTimer = 20;
                         bubbleKind = 5;
                         state = 11;
-                        Dialog.messageId = 6;
+                        Dialog.topic = 6;
                         if (musicEnabled) {
                             playSound((byte) 12, false);
                             return;
@@ -4653,7 +4643,7 @@ public final class GameCanvas extends Canvas
                         stateTimer = 20;
                         bubbleKind = 5;
                         state = 11;
-                        Dialog.messageId = 2;
+                        Dialog.topic = 2;
                         if (musicEnabled) {
                             playSound((byte) 12, false);
                             return;
@@ -4669,7 +4659,7 @@ public final class GameCanvas extends Canvas
                         stateTimer = 20;
                         bubbleKind = 5;
                         state = 11;
-                        Dialog.messageId = 5;
+                        Dialog.topic = 5;
                         if (musicEnabled) {
                             playSound((byte) 12, false);
                             return;
@@ -4680,7 +4670,6 @@ public final class GameCanvas extends Canvas
                     midlet.scene.initBallGame();
                     return;
                 case 25:
-                    Catalog.prepareRest();
                     midlet.scene = new BallShotScreen(this);
                     midlet.scene.layout();
                     return;
@@ -4709,8 +4698,8 @@ public final class GameCanvas extends Canvas
             stateTimer = 20;
             bubbleKind = 5;
             state = 21;
-            Dialog.messageId = 3;
-            Dialog.variant = (byte) RandomUtil.nextInt(0, 4);
+            Dialog.topic = 3;
+            Dialog.lineIndex = (byte) RandomUtil.nextInt(0, 4);
             if (musicEnabled) {
                 playSound((byte) 12, false);
                 return;
@@ -4720,8 +4709,8 @@ public final class GameCanvas extends Canvas
             stateTimer = 20;
             bubbleKind = 5;
             state = 21;
-            Dialog.messageId = 1;
-            Dialog.variant = (byte) RandomUtil.nextInt(0, 4);
+            Dialog.topic = 1;
+            Dialog.lineIndex = (byte) RandomUtil.nextInt(0, 4);
             if (musicEnabled) {
                 playSound((byte) 12, false);
                 return;
@@ -4956,25 +4945,25 @@ public final class GameCanvas extends Canvas
         // Display top players and controls to go through pages
         else if (screenState == 5)
         {
-            ScreenPainter.drawText(graphics, (Profile.page + 1) + "/2", centerX + 43, centerY - 72, 17, 2);
+            ScreenPainter.drawText(graphics, (Profile.tab + 1) + "/2", centerX + 43, centerY - 72, 17, 2);
 
             // Draw controls to go through pages
-            if (Profile.page != 0)
+            if (Profile.tab != 0)
                 if (frameCounter / 3 % 3 < 2)
                     ScreenPainter.drawImageSafe(graphics, buttonImages[35], centerX + 33, centerY - 71, Graphics.TOP | Graphics.RIGHT);
 
-            if (Profile.page != 1)
+            if (Profile.tab != 1)
                 if (frameCounter / 3 % 3 < 2)
                     ScreenPainter.drawImageSafe(graphics, buttonImages[36], centerX + 61 - 8, centerY - 71, Graphics.TOP | Graphics.LEFT);
 
             // First page: high scores
-            if (Profile.page == 0)
+            if (Profile.tab == 0)
             {
                 ScreenPainter.drawText(graphics, textTable.get(39) + " " + Profile.rank, centerX, centerY - 53, 17, 2);
                 ScreenPainter.drawText(graphics, textTable.get(40) + " " + bossPhase, centerX, centerY - 44, 17, 2);
             }
             // Second page
-            else if (Profile.page == 1)
+            else if (Profile.tab == 1)
             {
                 ScreenPainter.drawText(graphics, textTable.get(41), centerX, centerY - 50 + 8, 17, 2);
             }
@@ -5000,13 +4989,13 @@ public final class GameCanvas extends Canvas
             int lastCount = 0;
 
             // entries shown on the current page; the second page is not scrolled
-            int minCount = Profile.scrollPage * Profile.perPage;
-            if (Profile.page == 1) minCount = 0;
+            int minCount = Profile.scroll * Profile.perPage;
+            if (Profile.tab == 1) minCount = 0;
             int i;
             for (i = minCount; i < minCount + Profile.perPage; i++)
             {
                 //check if the entry has data
-                if (Profile.ranks[Profile.page][i] == 0)
+                if (Profile.ranks[Profile.tab][i] == 0)
                 {
                     Profile.atEnd = true;
                     break;
@@ -5018,28 +5007,28 @@ public final class GameCanvas extends Canvas
                 // On the score page the current player's row is found by matching rank. On the
                 // other page it is found by matching name, so several rows with the same name can
                 // all be highlighted.
-                if (Profile.page == 0)
+                if (Profile.tab == 0)
                 {
-                    if (Profile.rank == Profile.ranks[Profile.page][i])
+                    if (Profile.rank == Profile.ranks[Profile.tab][i])
                         color = 0xFF0000;
                     else
                         color = 2;
                 } else
                 {
-                    if (playerName3.equals(Profile.playerNames[Profile.page][i]))
+                    if (playerName3.equals(Profile.playerNames[Profile.tab][i]))
                         color = 0xFF0000;
                     else
                         color = 2;
                 }
 
                 // Draw rank
-                ScreenPainter.drawText(graphics, Profile.ranks[Profile.page][i] + ". " + Profile.playerNames[Profile.page][i], centerX - 57, centerY - 25 - 2 + (i - minCount) * 18, 20, color);
+                ScreenPainter.drawText(graphics, Profile.ranks[Profile.tab][i] + ". " + Profile.playerNames[Profile.tab][i], centerX - 57, centerY - 25 - 2 + (i - minCount) * 18, 20, color);
 
                 // Draw score
-                if (Profile.scores[Profile.page][i] < 0)
+                if (Profile.scores[Profile.tab][i] < 0)
                     ScreenPainter.drawText(graphics, "0", centerX +59, centerY - 17 - 2 + (i - minCount) * 18, 24, color);
                 else
-                    ScreenPainter.drawText(graphics, Profile.scores[Profile.page][i]+"", centerX +59, centerY - 17 - 2 + (i - minCount) * 18, 24, color);
+                    ScreenPainter.drawText(graphics, Profile.scores[Profile.tab][i]+"", centerX +59, centerY - 17 - 2 + (i - minCount) * 18, 24, color);
 
 
             }
@@ -5050,15 +5039,15 @@ public final class GameCanvas extends Canvas
             if (i >= Profile.perPage * 2)
                 Profile.atEnd = true;
             else
-            if (Profile.atEnd == false && count == Profile.perPage && Profile.ranks[Profile.page][i] == 0)
+            if (Profile.atEnd == false && count == Profile.perPage && Profile.ranks[Profile.tab][i] == 0)
                 Profile.atEnd = true;
 
 
-            if (Profile.page == 0)
+            if (Profile.tab == 0)
             {
                 if (frameCounter / 3 % 3 < 2)
                 {
-                    if (Profile.scrollPage > 0)
+                    if (Profile.scroll > 0)
                         ScreenPainter.drawImageSafe(graphics, buttonImages[37], centerX, centerY - 30, Graphics.BOTTOM | Graphics.HCENTER);
 
                     if (Profile.atEnd == false)
@@ -5359,7 +5348,7 @@ public final class GameCanvas extends Canvas
                 drawScreen(g, textTable.get(158));
                 ScreenPainter.drawText(g, "You have received 1 egg.", centerX, centerY - 60, 17, 2);
                 ScreenPainter.drawText(g, textTable.get(141) + " " + playerName.trim() + "? " + textTable.get(142), centerX, centerY - 40, 17, 2);
-                ScreenPainter.drawText(g, textTable.get(151) + " " + Utilities.packedName, centerX, centerY + 32, 17, 2);
+                ScreenPainter.drawText(g, textTable.get(151) + " " + Inbox.senderNumber, centerX, centerY + 32, 17, 2);
                 drawChoices(g, 65);
                 return;
             case 12:
@@ -6226,7 +6215,7 @@ public final class GameCanvas extends Canvas
             // bufferDirty widens the redraw area to include the bottom 32 rows before repainting,
             // and is then cleared so this happens once.
             if (bufferDirty) {
-                ScreenPainter.expandBoundsBy(offscreenGraphics, 0, screenHeight - 32, screenWidth);
+                ScreenPainter.expandBounds(offscreenGraphics, 0, screenHeight - 32, screenWidth);
                 paintBackground(offscreenGraphics);
                 ScreenPainter.resetClip(g);
                 ScreenPainter.resetClip(offscreenGraphics);
@@ -6274,7 +6263,7 @@ public final class GameCanvas extends Canvas
         }
         if (!busy) {
             if (bufferDirty) {
-                ScreenPainter.expandBoundsBy(offscreenGraphics, 0, screenHeight - 32, screenWidth);
+                ScreenPainter.expandBounds(offscreenGraphics, 0, screenHeight - 32, screenWidth);
                 drawHud(offscreenGraphics);
                 ScreenPainter.resetClip(offscreenGraphics);
                 bufferDirty = false;
@@ -6315,7 +6304,7 @@ public final class GameCanvas extends Canvas
         }
         if (!busy) {
             if (bufferDirty) {
-                ScreenPainter.expandBoundsBy(offscreenGraphics, 0, screenHeight - 32, screenWidth);
+                ScreenPainter.expandBounds(offscreenGraphics, 0, screenHeight - 32, screenWidth);
                 drawHud(offscreenGraphics);
                 ScreenPainter.resetClip(offscreenGraphics);
                 bufferDirty = false;
@@ -6692,7 +6681,7 @@ public final class GameCanvas extends Canvas
                     if (bubbleKind == 5) {
                         if ((state == 11) || (state == 21)) {
                             // Speech is shown only in states 11 and 21.
-                            drawTextBox(g, pickString(Dialog.pool, Dialog.start, Dialog.size, 5), 0, 0, 95, 0, 0, 0);
+                            drawTextBox(g, pickString(Dialog.phrases, Dialog.topic, Dialog.lineIndex, 5), 0, 0, 95, 0, 0, 0);
                         }
                     }
                 }
@@ -6716,7 +6705,7 @@ public final class GameCanvas extends Canvas
                 case 5:
                     drawBody(g, (byte) 2, anchorX, anchorY);
                     if ((state == 21) || (state == 11)) {
-                        drawTextBox(g, pickString(Dialog.pool, Dialog.start, Dialog.size, 5), 0, 0, 90, 0, 0, 0);
+                        drawTextBox(g, pickString(Dialog.phrases, Dialog.topic, Dialog.lineIndex, 5), 0, 0, 90, 0, 0, 0);
                     }
                     break;
                 case 14:
@@ -7465,7 +7454,6 @@ public final class GameCanvas extends Canvas
         case 50: 
             stopSound();
             busy = false;
-            Catalog.refresh();
             if(alertState == 1)
             {
                 // In subMode 1 mood rises by a third of the gap to moodTarget, and only while it
@@ -7560,13 +7548,12 @@ public final class GameCanvas extends Canvas
             // to 74 at once, and 74 records previousState again.
             lastName = playerName2;
             playerName2 = "";
-            Catalog.setTrait((byte)0);
             setState((byte)74);
             return;
 
         case 78: 
-            // A random trait is picked, stored in trait and passed on to the catalog in one step.
-            Catalog.setTrait(buttonIndex = pickRandomTrait());
+            // A random trait is picked as the pet's new form.
+            buttonIndex = pickRandomTrait();
             return;
 
         case 80: // 'P'
@@ -9553,7 +9540,7 @@ public final class GameCanvas extends Canvas
     }
 
     /** The new pet: the egg form, growth stage 0, fed and healthy, clean, age 0. */
-    private static void initNewPet()
+    static void initNewPet()
     {
         buttonIndex = 0;
         cameraMode = 0;
@@ -9569,11 +9556,10 @@ public final class GameCanvas extends Canvas
         bestScoreB = 0;
         accessoryLevel = 0;
         eggState = 1;
-        Catalog.select(buttonIndex);
     }
 
     /** Game data for a new pet: empty care samples, and the clock starting now. */
-    private void initNewGameData()
+    void initNewGameData()
     {
         nameCodes = new int[7];
         bitCount = 0;
