@@ -294,21 +294,6 @@ public final class GameData {
         write(TRAITS);
     }
 
-    /**
-     * At full growth: enters the grown pet (adult form 5 to 16) and its name in the collection,
-     * and saves the player's total score.
-     */
-    void saveRecord() {
-        int at = (GameCanvas.buttonIndex - 5) * 12;
-        if (at >= 0 && at < 144) {
-            GameCanvas.saveData = loadCollection();
-            GameCanvas.saveData[at] = GameCanvas.buttonIndex;
-            System.arraycopy(RandomUtil.toBytes(text(GameCanvas.playerName2), 8), 0, GameCanvas.saveData, at + 1, 8);
-            write(COLLECTION);
-        }
-        write(PLAYER);
-    }
-
     void loadTraitFlags() {
         GameCanvas.fileBuffer = data(TRAITS, 12);
     }
