@@ -12,9 +12,9 @@ final class RandomUtil {
         return a + random.nextInt(b - a + 1);
     }
 
-    /** base plus a random int from 0 to count - 1; count must be above 0. */
+    /** base plus a random int from 0 to count - 1, or base alone when count is below 1. */
     static int randomIndex(int base, int count) {
-        return base + random.nextInt(count);
+        return count < 1 ? base : base + random.nextInt(count);
     }
 
     static int divide(int a, int b) {
