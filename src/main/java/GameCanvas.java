@@ -4434,6 +4434,7 @@ public final class GameCanvas extends Canvas
             case 11:
             case 21:
             case 26:
+                checkSleepTime();
                 checkArrival();
                 movePet();
                 return;
