@@ -1,0 +1,88 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/**
+ * Cheat keys in the room's main menu (state 11), on only when the JAD says Cheat-Support: ON:
+ * '*' evolution, '0' next form, '1' forced sleep, '2' wake, '8' a dropping, '9' death.
+ */
+public class CheatKeysTest {
+
+    @Test
+    public void cheatKeysActWithCheatSupportOn() throws Exception {
+        GameDriver.start("--propertiesjad", new File(CheatKeysTest.class.getResource("/cheat.jad").toURI()).getPath());
+        assertTrue(Feel.canvas.cheatEnabled);
+        toMainMenu();
+
+        GameDriver.press(42);
+        assertTrue("growth pushed past a third", GameCanvas.ballY > Catalog.maxGrowth / 3);
+        GameDriver.waitUntil("the evolution", new GameDriver.Check() { public boolean ok() { return GameCanvas.state == 52 || GameCanvas.state == 78; } });
+        GameDriver.waitState(10);
+        assertEquals("the first stage is over", 1, GameCanvas.cameraMode);
+        int form = GameCanvas.buttonIndex;
+        assertTrue("a child form", form >= 1 && form <= 4);
+
+        openMenu();
+        GameDriver.press(48);
+        assertEquals("the next child form", form == 4 ? 1 : form + 1, GameCanvas.buttonIndex);
+        GameDriver.waitState(10);
+        assertEquals(1, GameCanvas.cameraMode);
+
+        openMenu();
+        GameDriver.press(49);
+        GameDriver.waitUntil("sleep", new GameDriver.Check() { public boolean ok() { return GameCanvas.bubbleKind == 4 && GameCanvas.nightMode; } });
+        GameDriver.press(50);
+        GameDriver.waitUntil("waking", new GameDriver.Check() { public boolean ok() { return !GameCanvas.nightMode; } });
+        GameDriver.waitState(11);
+        assertTrue(GameCanvas.bubbleKind != 4);
+
+        int droppings = GameCanvas.bestStars;
+        GameDriver.press(56);
+        assertEquals(droppings + 1, GameCanvas.bestStars);
+
+        GameDriver.press(57);
+        assertEquals("starved", 2, GameCanvas.alertState);
+        assertEquals("the death screen", 73, GameCanvas.state);
+    }
+
+    @Test
+    public void realJadLeavesTheKeysInert() {
+        assertEquals(Arrays.asList("11 0 0 0"), GameDriver.runJvm(CheatSupportOff.class));
+    }
+
+    /** The game started with the real JAD (Cheat-Support: OFF): the same keys in the main menu. */
+    public static class CheatSupportOff {
+        public static void main(String[] args) {
+            try {
+                GameDriver.start("--propertiesjad", "src/main/jad/Feel.jad");
+                toMainMenu();
+                GameDriver.press(42);
+                GameDriver.press(48);
+                GameDriver.press(49);
+                GameDriver.press(56);
+                GameDriver.press(57);
+                GameDriver.sleep(300);
+                System.out.println("RESULT " + GameCanvas.state + " " + GameCanvas.cameraMode + " " + GameCanvas.bestStars + " " + Feel.canvas.pressState);
+            } finally {
+                System.exit(0);
+            }
+        }
+    }
+
+    static void toMainMenu() {
+        GameDriver.waitState(3);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitState(1);
+        GameDriver.toRoom();
+        openMenu();
+    }
+
+    static void openMenu() {
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitState(11);
+    }
+}
