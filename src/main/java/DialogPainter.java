@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The loading step of a new game (state 6), and two plain message painters.
- * start() sets up the new pet; the first tick of state 6 then loads its images through
- * ImageLoader.loadAll, which moves the game to the loading screen (state 77) and from there to
- * the egg hatch or the room.
+ * start() saves the new pet that the name form's confirm created; the first tick of state 6 then
+ * loads its images through ImageLoader.loadAll, which moves the game to the loading screen
+ * (state 77) and from there to the egg hatch or the room.
  */
 public final class DialogPainter {
     private final GameCanvas canvas;
@@ -15,8 +15,6 @@ public final class DialogPainter {
 
     /** The new pet and its game data, saved at once so that it outlives an early exit. */
     void start() {
-        canvas.initNewGameData();
-        GameCanvas.initNewPet();
         GameCanvas.saveStore.saveAll();
     }
 

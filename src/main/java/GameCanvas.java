@@ -2819,6 +2819,8 @@ public final class GameCanvas extends Canvas
         case 9:
             if(--stateTimer == 0)
             {
+                // The egg has hatched, so a continued game goes from the loading screen to the room.
+                eggState = 0;
                 buttonImages2 = null;
                 System.gc();
                 setState((byte)10);
@@ -3595,7 +3597,7 @@ public final class GameCanvas extends Canvas
         case 52:
             if(--stateTimer < 0)
             {
-                ImageLoader.releaseImages();
+                ImageLoader.releaseChangeImages();
                 animator.loadGroup((byte)1);
                 Dialog.reset();
                 saveStore.reset();
@@ -3755,12 +3757,15 @@ public final class GameCanvas extends Canvas
             break;
 
         case 78:
-            // This switches straight into state 52 with a 4-tick countdown. When that countdown
-            // runs out, the scene images are reloaded and storage is reset.
+            // This switches straight into state 52 with a 4-tick countdown, showing the change
+            // bubbles and then the new form. When that countdown runs out, the bubbles are dropped,
+            // the new stage's food images are loaded and storage is reset.
             state = 78;
             defaultScene = 78;
             animator.unloadMenu();
             ImageLoader.releaseImages();
+            animator.loadGroup((byte)0);
+            animator.loadChange();
             totalSamples = 0;
             state = 52;
             stateTimer = 4;
@@ -3987,6 +3992,7 @@ public final class GameCanvas extends Canvas
 
     private void refreshStatus()
     {
+        checkSleepTime();
         refreshHud();
     }
 
@@ -7211,7 +7217,7 @@ public final class GameCanvas extends Canvas
             return;
 
         case 74: 
-            drawAccessory(graphics);
+            drawStateScreen(graphics);
             return;
 
         case 6: 
@@ -7235,7 +7241,7 @@ public final class GameCanvas extends Canvas
             return;
 
         case 78: 
-            drawStateScreen(graphics);
+            paintBubble(graphics);
             return;
 
         case 101: 
@@ -7510,13 +7516,13 @@ public final class GameCanvas extends Canvas
             resetGame2();
             resetAll();
             selection = 0;
-            // The old name is kept in previousName before being blanked for new entry.
-            lastName = playerName2;
+            // The callers keep the old name in lastName before blanking it for the new entry.
             playerName2 = "";
             busy = false;
             buttonFocus = true;
             enterHelpState();
-            screenState = 1;
+            // The caption (menuIndex) shows first; fire goes on to the name form.
+            screenState = 0;
             // The same reassignment for state 74: resetGame2, resetAll and enterHelpState run
             // first and could leave state elsewhere.
             state = 74;
@@ -9341,6 +9347,8 @@ public final class GameCanvas extends Canvas
 				saveStore.deleteSave();
 				saveStore.resetState();
 				fileBuffer = new byte[12];
+				initNewGameData();
+				initNewPet();
 				saveStore.createSave();
 				eggState = 1;
 				selection = 0;
@@ -9352,7 +9360,12 @@ public final class GameCanvas extends Canvas
 			break;
 		case 33:
 		case 74:
-			if (screenState == 1) {
+			if (screenState == 0) {
+				if (key == -5 || key == 53) {
+					screenState = 1;
+					busy = false;
+				}
+			} else if (screenState == 1) {
 				switch (selection) {
 				case 0:
 					handleNameKey(key);

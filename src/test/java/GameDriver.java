@@ -7,8 +7,11 @@ import static org.junit.Assert.fail;
 final class GameDriver {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7, CLEAR = -8;
 
+    /** The record store: "memory", or "file" under user.home/.microemulator (a restart keeps it). */
+    static String rms = "memory";
+
     static void start() {
-        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "--rms", "memory", "Feel"});
+        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "--rms", rms, "Feel"});
         waitUntil("setup", new Check() { public boolean ok() { return Feel.canvas != null && Feel.canvas.midlet.started; } });
     }
 
@@ -48,6 +51,71 @@ final class GameDriver {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * From the start: sound off, title, name "AB" from the letter grid, female, confirm, welcome,
+     * egg (its timer shortened), then the room (state 10).
+     */
+    static void newPet() {
+        start();
+        waitState(3);
+        press(RIGHT);
+        press(FIRE);
+        waitState(1);
+        press(FIRE);
+        waitState(4);
+        press(FIRE);          // open the letter grid
+        press(FIRE);          // A
+        press(RIGHT);
+        press(FIRE);          // B
+        press(UP);            // to the OK row
+        press(FIRE);          // name done -> gender
+        sleep(250);           // the gender keys ignore presses within 200 ms of the last
+        press(RIGHT);         // female
+        sleep(250);
+        press(FIRE);          // -> confirm
+        press(FIRE);          // confirm -> welcome
+        waitState(5);
+        press(FIRE);
+        waitState(9);
+        GameCanvas.stateTimer = 2;
+        GameCanvas.clock[2] = 0;  // a minute starts, so none passes before the test looks
+        waitState(10);
+    }
+
+    /** One game minute passes: the seconds are pushed to the end of the minute until the age counts it. */
+    static void minutePasses() {
+        final int age = GameCanvas.counterG;
+        long end = System.currentTimeMillis() + 20000;
+        while (GameCanvas.counterG == age) {
+            if (System.currentTimeMillis() > end)
+                fail("no minute passed (state " + GameCanvas.state + ")");
+            GameCanvas.clock[2] = 59;
+            sleep(150);
+        }
+    }
+
+    /**
+     * Runs a public static no-argument method of a test class as a new start of the program: the
+     * emulator, the game and the test class are loaded afresh, so no static of an earlier run is
+     * seen, and only what the record store kept carries over (use rms "file" in both runs).
+     */
+    static Object inNewProgram(Class<?> test, String method) throws Exception {
+        java.net.URL[] urls = {
+            org.microemu.app.Headless.class.getProtectionDomain().getCodeSource().getLocation(),
+            GameCanvas.class.getProtectionDomain().getCodeSource().getLocation(),
+            test.getProtectionDomain().getCodeSource().getLocation(),
+            org.junit.Assert.class.getProtectionDomain().getCodeSource().getLocation(),
+        };
+        ClassLoader loader = new java.net.URLClassLoader(urls, ClassLoader.getPlatformClassLoader());
+        try {
+            return loader.loadClass(test.getName()).getMethod(method).invoke(null);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            if (e.getCause() instanceof Error)
+                throw (Error) e.getCause();
+            throw (Exception) e.getCause();
         }
     }
 }
