@@ -58,24 +58,15 @@ public class ContinueTest {
         GameDriver.waitState(26);
         GameDriver.press(GameDriver.CLEAR);
         GameDriver.waitState(11);
-        GameDriver.press(GameDriver.RIGHT);         // entry 7, exit
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitState(27);
         String saved = pet() + " clock=" + GameCanvas.clock[0] + ":" + GameCanvas.clock[1];
-        GameDriver.press(GameDriver.LEFT);          // yes
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitState(110);
+        GameDriver.exitFromMenu();
         return saved;
     }
 
     /** Second run: what the title read from the store, then continue. */
     public static String[] startAgainAndContinue() {
         GameDriver.rms = "file";
-        GameDriver.start();
-        GameDriver.waitState(3);
-        GameDriver.press(GameDriver.RIGHT);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitState(1);
+        GameDriver.toTitle();
         String read = pet() + " clock=" + GameCanvas.clockBase[0] + ":" + GameCanvas.clockBase[1];
         GameDriver.press(GameDriver.FIRE);          // continue
         GameDriver.waitState(77);

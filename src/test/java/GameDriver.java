@@ -54,16 +54,21 @@ final class GameDriver {
         }
     }
 
-    /**
-     * From the start: sound off, title, name "AB" from the letter grid, female, confirm, welcome,
-     * egg (its timer shortened), then the room (state 10).
-     */
-    static void newPet() {
+    /** From the start to the title: the sound prompt is answered "no". */
+    static void toTitle() {
         start();
         waitState(3);
         press(RIGHT);
         press(FIRE);
         waitState(1);
+    }
+
+    /**
+     * From the start: title, name "AB" from the letter grid, female, confirm, welcome, egg (its
+     * timer shortened), then the room (state 10).
+     */
+    static void newPet() {
+        toTitle();
         press(FIRE);
         waitState(4);
         press(FIRE);          // open the letter grid
@@ -85,16 +90,33 @@ final class GameDriver {
         waitState(10);
     }
 
-    /** One game minute passes: the seconds are pushed to the end of the minute until the age counts it. */
+    /** One game minute passes: the seconds are pushed to the end of the minute until it turns. */
     static void minutePasses() {
+        final int minute = GameCanvas.clock[1];
         final int age = GameCanvas.counterG;
         long end = System.currentTimeMillis() + 20000;
-        while (GameCanvas.counterG == age) {
+        while (GameCanvas.clock[1] == minute) {
             if (System.currentTimeMillis() > end)
-                fail("no minute passed (state " + GameCanvas.state + ")");
+                fail("the minute did not turn (state " + GameCanvas.state + ")");
             GameCanvas.clock[2] = 59;
-            sleep(150);
+            sleep(50);
         }
+        waitUntil("the minute's tick", new Check() { public boolean ok() { return GameCanvas.counterG != age; } });
+    }
+
+    /** Closes the program the player's way, from the room or the main menu: exit, yes. */
+    static void exitFromMenu() {
+        if (GameCanvas.state == 10) {
+            press(FIRE);
+            waitState(11);
+        }
+        while (GameCanvas.selection != 7)
+            press(RIGHT);
+        press(FIRE);
+        waitState(27);
+        press(LEFT);
+        press(FIRE);
+        waitState(110);
     }
 
     /**

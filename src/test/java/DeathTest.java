@@ -1,0 +1,55 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * Job 4, death and the new pet: a pet starved to the floor dies (73); fire shows the caption of
+ * state 74, fire again the name form, and only its confirm creates the new pet, which then goes
+ * through the welcome and loading screens to the room.
+ */
+public class DeathTest {
+    @Test
+    public void starvedPetDiesAndANewPetIsNamed() {
+        GameDriver.newPet();
+        GameCanvas.clock[0] = 12;
+
+        GameCanvas.ballX = Catalog.minFullness + 1;
+        GameDriver.minutePasses();
+        GameDriver.waitState(73);
+        assertEquals("starved", 2, GameCanvas.alertState);
+
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitUntil("the caption of state 74", new GameDriver.Check() {
+            public boolean ok() { return GameCanvas.state == 74 && GameCanvas.screenState == 0; }
+        });
+        assertEquals("caption: <old name> has gone", 2, GameCanvas.menuIndex);
+        assertEquals("AB", GameCanvas.lastName);
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals("the name form", 1, GameCanvas.screenState);
+
+        GameDriver.press(GameDriver.FIRE);       // open the letter grid
+        GameDriver.press(GameDriver.RIGHT, 2);
+        GameDriver.press(GameDriver.FIRE);       // C
+        GameDriver.press(GameDriver.UP);
+        GameDriver.press(GameDriver.FIRE);       // name done -> gender
+        GameDriver.sleep(250);
+        GameDriver.press(GameDriver.FIRE);       // -> confirm
+        assertEquals(74, GameCanvas.state);
+        assertEquals("no pet before the confirm", 0, GameCanvas.counterD);
+        GameDriver.press(GameDriver.FIRE);       // confirm
+        assertEquals(5, GameCanvas.state);
+        assertEquals("C", GameCanvas.playerName2);
+        assertEquals("fullness", Catalog.limit / 2, GameCanvas.ballX);
+        assertEquals("health", Catalog.maxHealth, GameCanvas.counterD);
+        assertEquals("condition", 0, GameCanvas.alertState);
+        assertEquals("egg", 1, GameCanvas.eggState);
+
+        GameDriver.press(GameDriver.FIRE);       // welcome
+        GameDriver.waitState(9);
+        GameCanvas.stateTimer = 2;
+        GameDriver.waitState(10);
+        assertEquals("C", GameCanvas.playerName2);
+        assertEquals(0, GameCanvas.buttonIndex);
+        assertEquals(0, GameCanvas.cameraMode);
+    }
+}
