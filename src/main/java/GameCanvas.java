@@ -4131,10 +4131,9 @@ public final class GameCanvas extends Canvas
             long delta = 0L;
             long nowSeconds;
             long elapsed;
-            // Seconds since midnight modulo a day; the absolute difference keeps a wrap past
-            // midnight from going negative, though it then counts the gap as distance rather than
-            // forward time.
-            if ((elapsed = Math.abs((nowSeconds = System.currentTimeMillis() / 1000L % 86400L) - lastClockSeconds)) > 0L) {
+            // Seconds since midnight; the difference is taken modulo a day, so the wrap past
+            // midnight counts as the second it is and not as a day.
+            if ((elapsed = ((nowSeconds = System.currentTimeMillis() / 1000L % 86400L) - lastClockSeconds + 86400L) % 86400L) > 0L) {
                 // The whole elapsed gap is added to the seconds, but only one minute is carried
                 // below, so after a long gap the seconds can stay at 60 or more until later ticks
                 // carry them down one minute at a time.

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
 
@@ -15,6 +16,19 @@ public class TimePassingTest {
         System.setProperty("user.home", Files.createTempDirectory("feel-home").toString());
         GameDriver.inNewProgram(TimePassingTest.class, "minutesInTheRoom");
         GameDriver.inNewProgram(TimePassingTest.class, "ninetyMinutesAway");
+    }
+
+    /** The real clock's seconds of the day wrap at midnight: one second passes, not a day of minutes. */
+    @Test
+    public void midnightIsOneSecond() {
+        GameDriver.newPet();
+        GameCanvas.clock[0] = 12;
+        int age = GameCanvas.counterG;
+        // As if the last frame was at 23:59:59 and this one at 00:00:00 (modulo a day).
+        GameCanvas.lastClockSeconds = System.currentTimeMillis() / 1000L % 86400L + 86399L;
+        GameDriver.sleep(2500);
+        assertEquals("no minute passed", age, GameCanvas.counterG);
+        assertTrue("seconds " + GameCanvas.clock[2], GameCanvas.clock[2] < 60);
     }
 
     public static void minutesInTheRoom() {
