@@ -38,7 +38,6 @@ public class ContinueTest {
     public static String newPetThenExit() {
         GameDriver.rms = "file";
         GameDriver.newPet();
-        GameCanvas.clock[0] = 12;
         GameDriver.minutePasses();
         GameDriver.minutePasses();
 

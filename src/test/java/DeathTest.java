@@ -11,7 +11,6 @@ public class DeathTest {
     @Test
     public void starvedPetDiesAndANewPetIsNamed() {
         GameDriver.newPet();
-        GameCanvas.clock[0] = 12;
 
         GameCanvas.ballX = Catalog.minFullness + 1;
         GameDriver.minutePasses();

@@ -13,7 +13,6 @@ public class EvolutionTest {
     @Test
     public void growsTwiceThenGraduates() {
         GameDriver.newPet();
-        GameCanvas.clock[0] = 12;
 
         growPast(Catalog.maxGrowth / 3);
         assertEquals("child stage", 1, GameCanvas.cameraMode);

@@ -65,7 +65,7 @@ final class GameDriver {
 
     /**
      * From the start: title, name "AB" from the letter grid, female, confirm, welcome, egg (its
-     * timer shortened), then the room (state 10).
+     * timer shortened, the clock set to noon), then the room (state 10).
      */
     static void newPet() {
         toTitle();
@@ -86,7 +86,8 @@ final class GameDriver {
         press(FIRE);
         waitState(9);
         GameCanvas.stateTimer = 2;
-        GameCanvas.clock[2] = 0;  // a minute starts, so none passes before the test looks
+        GameCanvas.clock[0] = 12; // noon, so the pet is awake in the room whatever the real time,
+        GameCanvas.clock[2] = 0;  // and a minute starts, so none passes before the test looks
         waitState(10);
     }
 

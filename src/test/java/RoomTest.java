@@ -12,7 +12,6 @@ public class RoomTest {
     @Test
     public void petWalksTalksSleepsAndWakes() {
         GameDriver.newPet();
-        GameCanvas.clock[0] = 12;
 
         // Its action timer runs out: it picks a spot and walks there.
         GameCanvas.actionTimer = 1;

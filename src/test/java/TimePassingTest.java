@@ -22,7 +22,6 @@ public class TimePassingTest {
     @Test
     public void midnightIsOneSecond() {
         GameDriver.newPet();
-        GameCanvas.clock[0] = 12;
         int age = GameCanvas.counterG;
         // As if the last frame was at 23:59:59 and this one at 00:00:00 (modulo a day).
         GameCanvas.lastClockSeconds = System.currentTimeMillis() / 1000L % 86400L + 86399L;
@@ -34,7 +33,6 @@ public class TimePassingTest {
     public static void minutesInTheRoom() {
         GameDriver.rms = "file";
         GameDriver.newPet();
-        GameCanvas.clock[0] = 12;
         GameCanvas.ballX = 1;
 
         GameDriver.minutePasses();
