@@ -111,7 +111,7 @@ final class GameDriver {
             press(FIRE);
             waitState(11);
         }
-        while (GameCanvas.selection != 7)
+        for (int i = 0; i < 8 && GameCanvas.selection != 7; i++)
             press(RIGHT);
         press(FIRE);
         waitState(27);
