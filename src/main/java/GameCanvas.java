@@ -2819,6 +2819,8 @@ public final class GameCanvas extends Canvas
         case 9:
             if(--stateTimer == 0)
             {
+                // The egg has hatched, so a continued game goes from the loading screen to the room.
+                eggState = 0;
                 buttonImages2 = null;
                 System.gc();
                 setState((byte)10);
@@ -3595,7 +3597,7 @@ public final class GameCanvas extends Canvas
         case 52:
             if(--stateTimer < 0)
             {
-                ImageLoader.releaseImages();
+                ImageLoader.releaseChangeImages();
                 animator.loadGroup((byte)1);
                 Dialog.reset();
                 saveStore.reset();
@@ -3755,12 +3757,15 @@ public final class GameCanvas extends Canvas
             break;
 
         case 78:
-            // This switches straight into state 52 with a 4-tick countdown. When that countdown
-            // runs out, the scene images are reloaded and storage is reset.
+            // This switches straight into state 52 with a 4-tick countdown, showing the change
+            // bubbles and then the new form. When that countdown runs out, the bubbles are dropped,
+            // the new stage's food images are loaded and storage is reset.
             state = 78;
             defaultScene = 78;
             animator.unloadMenu();
             ImageLoader.releaseImages();
+            animator.loadGroup((byte)0);
+            animator.loadChange();
             totalSamples = 0;
             state = 52;
             stateTimer = 4;
@@ -3987,6 +3992,7 @@ public final class GameCanvas extends Canvas
 
     private void refreshStatus()
     {
+        checkSleepTime();
         refreshHud();
     }
 
@@ -4125,10 +4131,9 @@ public final class GameCanvas extends Canvas
             long delta = 0L;
             long nowSeconds;
             long elapsed;
-            // Seconds since midnight modulo a day; the absolute difference keeps a wrap past
-            // midnight from going negative, though it then counts the gap as distance rather than
-            // forward time.
-            if ((elapsed = Math.abs((nowSeconds = System.currentTimeMillis() / 1000L % 86400L) - lastClockSeconds)) > 0L) {
+            // Seconds since midnight; the difference is taken modulo a day, so the wrap past
+            // midnight counts as the second it is and not as a day.
+            if ((elapsed = ((nowSeconds = System.currentTimeMillis() / 1000L % 86400L) - lastClockSeconds + 86400L) % 86400L) > 0L) {
                 // The whole elapsed gap is added to the seconds, but only one minute is carried
                 // below, so after a long gap the seconds can stay at 60 or more until later ticks
                 // carry them down one minute at a time.
@@ -4434,7 +4439,6 @@ public final class GameCanvas extends Canvas
             case 11:
             case 21:
             case 26:
-                checkSleepTime();
                 checkArrival();
                 movePet();
                 return;
@@ -7212,7 +7216,7 @@ public final class GameCanvas extends Canvas
             return;
 
         case 74: 
-            drawAccessory(graphics);
+            drawStateScreen(graphics);
             return;
 
         case 6: 
@@ -7236,7 +7240,7 @@ public final class GameCanvas extends Canvas
             return;
 
         case 78: 
-            drawStateScreen(graphics);
+            paintBubble(graphics);
             return;
 
         case 101: 
@@ -7511,13 +7515,13 @@ public final class GameCanvas extends Canvas
             resetGame2();
             resetAll();
             selection = 0;
-            // The old name is kept in previousName before being blanked for new entry.
-            lastName = playerName2;
+            // The callers keep the old name in lastName before blanking it for the new entry.
             playerName2 = "";
             busy = false;
             buttonFocus = true;
             enterHelpState();
-            screenState = 1;
+            // The caption (menuIndex) shows first; fire goes on to the name form.
+            screenState = 0;
             // The same reassignment for state 74: resetGame2, resetAll and enterHelpState run
             // first and could leave state elsewhere.
             state = 74;
@@ -9342,6 +9346,8 @@ public final class GameCanvas extends Canvas
 				saveStore.deleteSave();
 				saveStore.resetState();
 				fileBuffer = new byte[12];
+				initNewGameData();
+				initNewPet();
 				saveStore.createSave();
 				eggState = 1;
 				selection = 0;
@@ -9353,7 +9359,12 @@ public final class GameCanvas extends Canvas
 			break;
 		case 33:
 		case 74:
-			if (screenState == 1) {
+			if (screenState == 0) {
+				if (key == -5 || key == 53) {
+					screenState = 1;
+					busy = false;
+				}
+			} else if (screenState == 1) {
 				switch (selection) {
 				case 0:
 					handleNameKey(key);

@@ -14,9 +14,12 @@ import java.util.List;
 final class GameDriver {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7, CLEAR = -8;
 
-    /** extra: more emulator arguments, e.g. "--rms", "file" or "--propertiesjad", a JAD's path. */
+    /** The record store: "memory", or "file" under user.home/.microemulator (a restart keeps it). */
+    static String rms = "memory";
+
+    /** extra: more emulator arguments, e.g. "--propertiesjad", a JAD's path. */
     static void start(String... extra) {
-        List<String> args = new ArrayList<String>(Arrays.asList("--usesystemclassloader", "--resizableDevice", "240", "320", "--rms", "memory", "Feel"));
+        List<String> args = new ArrayList<String>(Arrays.asList("--usesystemclassloader", "--resizableDevice", "240", "320", "--rms", rms, "Feel"));
         args.addAll(Arrays.asList(extra));
         org.microemu.app.Headless.main(args.toArray(new String[0]));
         waitUntil("setup", new Check() { public boolean ok() { return Feel.canvas != null && Feel.canvas.midlet.started; } });
@@ -104,6 +107,94 @@ final class GameDriver {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
+        }
+    }
+
+    /** From the start to the title: the sound prompt is answered "no". */
+    static void toTitle() {
+        start();
+        waitState(3);
+        press(RIGHT);
+        press(FIRE);
+        waitState(1);
+    }
+
+    /**
+     * From the start: title, name "AB" from the letter grid, female, confirm, welcome, egg (its
+     * timer shortened, the clock set to noon), then the room (state 10).
+     */
+    static void newPet() {
+        toTitle();
+        press(FIRE);
+        waitState(4);
+        press(FIRE);          // open the letter grid
+        press(FIRE);          // A
+        press(RIGHT);
+        press(FIRE);          // B
+        press(UP);            // to the OK row
+        press(FIRE);          // name done -> gender
+        sleep(250);           // the gender keys ignore presses within 200 ms of the last
+        press(RIGHT);         // female
+        sleep(250);
+        press(FIRE);          // -> confirm
+        press(FIRE);          // confirm -> welcome
+        waitState(5);
+        press(FIRE);
+        waitState(9);
+        GameCanvas.stateTimer = 2;
+        GameCanvas.clock[0] = 12; // noon, so the pet is awake in the room whatever the real time,
+        GameCanvas.clock[2] = 0;  // and a minute starts, so none passes before the test looks
+        waitState(10);
+    }
+
+    /** One game minute passes: the seconds are pushed to the end of the minute until it turns. */
+    static void minutePasses() {
+        final int minute = GameCanvas.clock[1];
+        final int age = GameCanvas.counterG;
+        long end = System.currentTimeMillis() + 20000;
+        while (GameCanvas.clock[1] == minute) {
+            if (System.currentTimeMillis() > end)
+                fail("the minute did not turn (state " + GameCanvas.state + ")");
+            GameCanvas.clock[2] = 59;
+            sleep(50);
+        }
+        waitUntil("the minute's tick", new Check() { public boolean ok() { return GameCanvas.counterG != age; } });
+    }
+
+    /** Closes the program the player's way, from the room or the main menu: exit, yes. */
+    static void exitFromMenu() {
+        if (GameCanvas.state == 10) {
+            press(FIRE);
+            waitState(11);
+        }
+        for (int i = 0; i < 8 && GameCanvas.selection != 7; i++)
+            press(RIGHT);
+        press(FIRE);
+        waitState(27);
+        press(LEFT);
+        press(FIRE);
+        waitState(110);
+    }
+
+    /**
+     * Runs a public static no-argument method of a test class as a new start of the program: the
+     * emulator, the game and the test class are loaded afresh, so no static of an earlier run is
+     * seen, and only what the record store kept carries over (use rms "file" in both runs).
+     */
+    static Object inNewProgram(Class<?> test, String method) throws Exception {
+        java.net.URL[] urls = {
+            org.microemu.app.Headless.class.getProtectionDomain().getCodeSource().getLocation(),
+            GameCanvas.class.getProtectionDomain().getCodeSource().getLocation(),
+            test.getProtectionDomain().getCodeSource().getLocation(),
+            org.junit.Assert.class.getProtectionDomain().getCodeSource().getLocation(),
+        };
+        ClassLoader loader = new java.net.URLClassLoader(urls, ClassLoader.getPlatformClassLoader());
+        try {
+            return loader.loadClass(test.getName()).getMethod(method).invoke(null);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            if (e.getCause() instanceof Error)
+                throw (Error) e.getCause();
+            throw (Exception) e.getCause();
         }
     }
 }
