@@ -7,8 +7,12 @@ import static org.junit.Assert.fail;
 final class GameDriver {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7, CLEAR = -8;
 
-    static void start() {
-        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "--rms", "memory", "Feel"});
+    /** Starts the MIDlet; options go to the emulator before the MIDlet name (e.g. "--propertiesjad", file). */
+    static void start(String... options) {
+        java.util.List<String> args = new java.util.ArrayList<String>(java.util.Arrays.asList("--usesystemclassloader", "--resizableDevice", "240", "320", "--rms", "memory"));
+        args.addAll(java.util.Arrays.asList(options));
+        args.add("Feel");
+        org.microemu.app.Headless.main(args.toArray(new String[0]));
         waitUntil("setup", new Check() { public boolean ok() { return Feel.canvas != null && Feel.canvas.midlet.started; } });
     }
 
@@ -41,6 +45,147 @@ final class GameDriver {
     static void press(int key, int times) {
         for (int i = 0; i < times; i++)
             press(key);
+    }
+
+    /** From the sound prompt (sound off) through a new game named AB to the room (state 10). */
+    static void toRoom() {
+        waitState(3);
+        press(RIGHT);
+        press(FIRE);
+        waitState(1);
+        press(FIRE);
+        waitState(4);
+        press(FIRE, 2);
+        press(RIGHT);
+        press(FIRE);
+        press(UP);
+        press(FIRE);
+        sleep(300);
+        press(FIRE);
+        sleep(300);
+        press(FIRE);
+        waitState(5);
+        press(FIRE);
+        waitUntil("room", new Check() {
+            public boolean ok() {
+                if (GameCanvas.state == 9 && GameCanvas.stateTimer > 2)
+                    GameCanvas.stateTimer = 2; // the egg hatches at once
+                return GameCanvas.state == 10;
+            }
+        });
+    }
+
+    /** From the room through the main menu (entry 6) to the etc menu (state 26), on its entry 0. */
+    static void toEtcMenu() {
+        press(FIRE);
+        waitState(11);
+        while (GameCanvas.selection != 6)
+            press(LEFT);
+        press(FIRE);
+        waitState(26);
+    }
+
+    /** Types a number on the 10-key row of the number screens, moving the key cursor with Right. */
+    static void typeDigits(String digits) {
+        for (int i = 0; i < digits.length(); i++) {
+            while (Feel.canvas.keyCol != digits.charAt(i) - '0')
+                press(RIGHT);
+            press(FIRE);
+        }
+    }
+
+    /** The strings the current screen draws, from one paint into an off-screen image. */
+    static java.util.List<String> screenText() {
+        final java.util.List<String> text = new java.util.ArrayList<String>();
+        org.microemu.device.j2se.J2SEMutableImage image = new org.microemu.device.j2se.J2SEMutableImage(240, 320);
+        java.awt.Graphics2D g = (java.awt.Graphics2D) image.getImage().getGraphics();
+        g.setClip(0, 0, 240, 320);
+        Feel.canvas.paint(new org.microemu.device.j2se.J2SEDisplayGraphics(g, image) {
+            public void drawString(String s, int x, int y, int anchor) {
+                text.add(s);
+                super.drawString(s, x, y, anchor);
+            }
+        });
+        return text;
+    }
+
+    /** A copy of the game's JAD with the given properties replaced, for start("--propertiesjad", file). */
+    static String jad(String... properties) {
+        try {
+            java.util.List<String> lines = java.nio.file.Files.readAllLines(java.nio.file.Paths.get("src/main/jad/Feel.jad"));
+            for (int i = 0; i < lines.size(); i++)
+                for (int p = 0; p < properties.length; p += 2)
+                    if (lines.get(i).startsWith(properties[p] + ":"))
+                        lines.set(i, properties[p] + ": " + properties[p + 1]);
+            java.io.File file = java.io.File.createTempFile("Feel", ".jad");
+            file.deleteOnExit();
+            java.nio.file.Files.write(file.toPath(), lines);
+            return file.getPath();
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A record of the game's save store "feel" as it is now (see GameData for the ids), or null. */
+    static byte[] record(int id) {
+        try {
+            return javax.microedition.rms.RecordStore.openRecordStore("feel", false).getRecord(id);
+        } catch (javax.microedition.rms.RecordStoreException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The game-server stand-in, stubs/GameServer.java, and its base URL (the JAD's Server-URL). */
+    static Process server;
+    static String serverUrl;
+
+    /** Starts the stand-in on a free port and waits until it accepts connections. */
+    static void startServer() {
+        try {
+            java.net.ServerSocket free = new java.net.ServerSocket(0, 0, java.net.InetAddress.getLoopbackAddress());
+            int port = free.getLocalPort();
+            free.close();
+            java.io.File log = java.io.File.createTempFile("GameServer", ".log");
+            log.deleteOnExit();
+            server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/GameServer.java", String.valueOf(port))
+                    .redirectErrorStream(true).redirectOutput(log).start();
+            serverUrl = "http://127.0.0.1:" + port + "/feel";
+            long end = System.currentTimeMillis() + 30000;
+            while (true) {
+                try {
+                    new java.net.Socket("127.0.0.1", port).close();
+                    return;
+                } catch (java.io.IOException e) {
+                    if (System.currentTimeMillis() > end || !server.isAlive())
+                        fail("the server stand-in did not start");
+                    sleep(100);
+                }
+            }
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void stopServer() throws InterruptedException {
+        if (server != null) {
+            server.destroy();
+            server.waitFor();
+        }
+    }
+
+    /** Posts a form to the stand-in as another player's phone would; returns the reply's lines. */
+    static String[] post(String op, String form) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(serverUrl + "/" + op).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes("UTF-8"));
+            java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+            String reply = in.hasNext() ? in.next() : "";
+            in.close();
+            return reply.split("\n");
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static void sleep(long ms) {
