@@ -101,11 +101,24 @@ public final class GameData {
         }
     }
 
+    /**
+     * The records of a new game, blank: no pet (empty name, gender M, every number 0), no player
+     * counters, no account and no gift. readProgress then takes the blank pet and counters into
+     * the fields, which after Reset Game still hold the old game.
+     */
     void writeInitial() {
-        write(PET);
-        write(PLAYER);
-        write(ACCOUNT);
-        write(PROFILE);
+        try {
+            bytes.reset();
+            out.writeByte(0);
+            out.writeUTF("");
+            out.writeChar('M');
+            out.write(new byte[5 + 2 + 4 * 15]);
+            put(PET, bytes.toByteArray());
+            put(PLAYER, new byte[3 * 4]);
+            put(ACCOUNT, new byte[2 + 2 + 5]);
+            put(PROFILE, new byte[2 + 2 + 2 + 1]);
+        } catch (Exception e) {
+        }
     }
 
     void writeSettings() {
