@@ -2282,7 +2282,6 @@ public final class GameCanvas extends Canvas
                                     // first byte is the tag, and the next 8 bytes are the name.
                                     if ((tag = saveData[(animStep + cursorRow * 4) * 12]) != 0) {
                                         saveSlot = tag;
-                                        playerName2 = RandomUtil.readString(saveData, (animStep + cursorRow * 4) * 12 + 1, 8);
                                         buttonFocus = true;
                                         stateTimer = 1;
                                         busy = false;
@@ -5570,7 +5569,8 @@ public final class GameCanvas extends Canvas
             case 1:
                 ScreenPainter.resetClip(g);
                 ScreenPainter.resetBounds();
-                drawScreen(g, playerName2);
+                // The title is the name saved in the cell, not the current pet's name.
+                drawScreen(g, RandomUtil.readString(saveData, (animStep + cursorRow * 4) * 12 + 1, 8));
                 ScreenPainter.fillColoredRect(g, centerX - 12, 29, 25, 26, 16776960);
                 ScreenPainter.drawColoredRectOutline(g, centerX - 13, 28, 27, 28, 18336);
                 // saveSlot is used as an item index after subtracting 5, so it must be at least 5
@@ -9598,7 +9598,6 @@ public final class GameCanvas extends Canvas
                 animStep = cell % 4;
                 cursorRow = cell / 4;
                 saveSlot = saveData[cell * 12];
-                playerName2 = RandomUtil.readString(saveData, cell * 12 + 1, 8);
                 busy = false;
                 stateTimer = 1;
                 return;
