@@ -75,10 +75,12 @@ final class GameDriver {
         });
     }
 
-    /** From the room through the main menu (entry 6) to the etc menu (state 26), on its entry 0. */
+    /** From the room or the main menu, through main-menu entry 6, to the etc menu (state 26), on its entry 0. */
     static void toEtcMenu() {
-        press(FIRE);
-        waitState(11);
+        if (GameCanvas.state != 11) {
+            press(FIRE);
+            waitState(11);
+        }
         while (GameCanvas.selection != 6)
             press(LEFT);
         press(FIRE);

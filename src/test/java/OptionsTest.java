@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -19,6 +20,28 @@ public class OptionsTest {
     public void settingsChangeAndAreSavedAndResetEmptiesTheSavedPet() throws Exception {
         GameDriver.start();
         GameDriver.toRoom();
+
+        // From a game's pause menu the options have no Reset Game, and Back returns to the pause menu.
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitState(11);
+        GameDriver.press(GameDriver.FIRE); // entry 0, the meal game
+        GameDriver.waitState(20);
+        GameDriver.press(GameDriver.SOFT_LEFT);
+        GameDriver.waitState(47);
+        GameDriver.press(GameDriver.DOWN, 2);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitState(43);
+        assertFalse(GameDriver.screenText().contains("Reset Game"));
+        GameDriver.press(GameDriver.UP);
+        assertEquals(2, GameCanvas.selection);
+        GameDriver.press(GameDriver.CLEAR);
+        GameDriver.waitState(47);
+        GameDriver.press(GameDriver.DOWN); // Quit Game, Yes
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.press(GameDriver.LEFT);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitState(11);
+
         GameDriver.toEtcMenu();
         GameDriver.press(GameDriver.RIGHT, 3); // entry 3, options
         GameDriver.press(GameDriver.FIRE);
