@@ -17,10 +17,11 @@ final class GameDriver {
     /** The record store: "memory", or "file" under user.home/.microemulator (a restart keeps it). */
     static String rms = "memory";
 
-    /** extra: more emulator arguments, e.g. "--propertiesjad", a JAD's path. */
-    static void start(String... extra) {
-        List<String> args = new ArrayList<String>(Arrays.asList("--usesystemclassloader", "--resizableDevice", "240", "320", "--rms", rms, "Feel"));
-        args.addAll(Arrays.asList(extra));
+    /** Starts the MIDlet; options go to the emulator before the MIDlet name (e.g. "--propertiesjad", file). */
+    static void start(String... options) {
+        List<String> args = new ArrayList<String>(Arrays.asList("--usesystemclassloader", "--resizableDevice", "240", "320", "--rms", rms));
+        args.addAll(Arrays.asList(options));
+        args.add("Feel");
         org.microemu.app.Headless.main(args.toArray(new String[0]));
         waitUntil("setup", new Check() { public boolean ok() { return Feel.canvas != null && Feel.canvas.midlet.started; } });
     }
@@ -56,32 +57,6 @@ final class GameDriver {
             press(key);
     }
 
-    /**
-     * From the title (state 1) of a first start: a new pet named, hatched and in the room (state
-     * 10), at midday on the game's clock so the pet is awake whatever the hour the test runs.
-     */
-    static void toRoom() {
-        GameCanvas.clock[0] = 12;
-        press(FIRE);
-        waitState(4);
-        press(FIRE);
-        press(RIGHT);
-        press(FIRE);
-        waitUntil("a name", new Check() { public boolean ok() { return GameCanvas.playerName2.length() > 0; } });
-        press(UP);
-        press(FIRE);
-        waitUntil("the gender row", new Check() { public boolean ok() { return GameCanvas.selection == 1; } });
-        press(FIRE);
-        waitUntil("the confirm row", new Check() { public boolean ok() { return GameCanvas.selection == 2; } });
-        press(FIRE);
-        waitState(5);
-        press(FIRE);
-        waitUntil("the hatch", new Check() { public boolean ok() { return GameCanvas.state == 9 || GameCanvas.state == 10; } });
-        if (GameCanvas.state == 9)
-            GameCanvas.stateTimer = 1; // the egg would shake for 50 ticks
-        waitState(10);
-    }
-
     /** Runs main in a new JVM with this classpath (a restart of the game); returns the lines it prints that start with "RESULT ". */
     static List<String> runJvm(Class<?> main, String... jvmArgs) {
         List<String> command = new ArrayList<String>();
@@ -102,6 +77,121 @@ final class GameDriver {
         return lines;
     }
 
+    /** From the room or the main menu, through main-menu entry 6, to the etc menu (state 26), on its entry 0. */
+    static void toEtcMenu() {
+        if (GameCanvas.state != 11) {
+            press(FIRE);
+            waitState(11);
+        }
+        while (GameCanvas.selection != 6)
+            press(LEFT);
+        press(FIRE);
+        waitState(26);
+    }
+
+    /** Types a number on the 10-key row of the number screens, moving the key cursor with Right. */
+    static void typeDigits(String digits) {
+        for (int i = 0; i < digits.length(); i++) {
+            while (Feel.canvas.keyCol != digits.charAt(i) - '0')
+                press(RIGHT);
+            press(FIRE);
+        }
+    }
+
+    /** The strings the current screen draws, from one paint into an off-screen image. */
+    static java.util.List<String> screenText() {
+        final java.util.List<String> text = new java.util.ArrayList<String>();
+        org.microemu.device.j2se.J2SEMutableImage image = new org.microemu.device.j2se.J2SEMutableImage(240, 320);
+        java.awt.Graphics2D g = (java.awt.Graphics2D) image.getImage().getGraphics();
+        g.setClip(0, 0, 240, 320);
+        Feel.canvas.paint(new org.microemu.device.j2se.J2SEDisplayGraphics(g, image) {
+            public void drawString(String s, int x, int y, int anchor) {
+                text.add(s);
+                super.drawString(s, x, y, anchor);
+            }
+        });
+        return text;
+    }
+
+    /** A copy of the game's JAD with the given properties replaced, for start("--propertiesjad", file). */
+    static String jad(String... properties) {
+        try {
+            java.util.List<String> lines = java.nio.file.Files.readAllLines(java.nio.file.Paths.get("src/main/jad/Feel.jad"));
+            for (int i = 0; i < lines.size(); i++)
+                for (int p = 0; p < properties.length; p += 2)
+                    if (lines.get(i).startsWith(properties[p] + ":"))
+                        lines.set(i, properties[p] + ": " + properties[p + 1]);
+            java.io.File file = java.io.File.createTempFile("Feel", ".jad");
+            file.deleteOnExit();
+            java.nio.file.Files.write(file.toPath(), lines);
+            return file.getPath();
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A record of the game's save store "feel" as it is now (see GameData for the ids), or null. */
+    static byte[] record(int id) {
+        try {
+            return javax.microedition.rms.RecordStore.openRecordStore("feel", false).getRecord(id);
+        } catch (javax.microedition.rms.RecordStoreException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The game-server stand-in, stubs/GameServer.java, and its base URL (the JAD's Server-URL). */
+    static Process server;
+    static String serverUrl;
+
+    /** Starts the stand-in on a free port and waits until it accepts connections. */
+    static void startServer() {
+        try {
+            java.net.ServerSocket free = new java.net.ServerSocket(0, 0, java.net.InetAddress.getLoopbackAddress());
+            int port = free.getLocalPort();
+            free.close();
+            java.io.File log = java.io.File.createTempFile("GameServer", ".log");
+            log.deleteOnExit();
+            server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/GameServer.java", String.valueOf(port))
+                    .redirectErrorStream(true).redirectOutput(log).start();
+            serverUrl = "http://127.0.0.1:" + port + "/feel";
+            long end = System.currentTimeMillis() + 30000;
+            while (true) {
+                try {
+                    new java.net.Socket("127.0.0.1", port).close();
+                    return;
+                } catch (java.io.IOException e) {
+                    if (System.currentTimeMillis() > end || !server.isAlive())
+                        fail("the server stand-in did not start");
+                    sleep(100);
+                }
+            }
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void stopServer() throws InterruptedException {
+        if (server != null) {
+            server.destroy();
+            server.waitFor();
+        }
+    }
+
+    /** Posts a form to the stand-in as another player's phone would; returns the reply's lines. */
+    static String[] post(String op, String form) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(serverUrl + "/" + op).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes("UTF-8"));
+            java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+            String reply = in.hasNext() ? in.next() : "";
+            in.close();
+            return reply.split("\n");
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     static void sleep(long ms) {
         try {
             Thread.sleep(ms);
@@ -119,12 +209,24 @@ final class GameDriver {
         waitState(1);
     }
 
-    /**
-     * From the start: title, name "AB" from the letter grid, female, confirm, welcome, egg (its
-     * timer shortened, the clock set to noon), then the room (state 10).
-     */
+    /** From the start: the title, then a new pet in the room. */
     static void newPet() {
         toTitle();
+        toRoom();
+    }
+
+    /**
+     * From the sound prompt (answered No) or the title: name "AB" from the letter grid, female,
+     * confirm, welcome, egg (its timer shortened, the clock set to noon so the pet is awake
+     * whatever the real time), then the room (state 10).
+     */
+    static void toRoom() {
+        waitUntil("the prompt or the title", new Check() { public boolean ok() { return GameCanvas.state == 3 || GameCanvas.state == 1; } });
+        if (GameCanvas.state == 3) {
+            press(RIGHT);
+            press(FIRE);
+            waitState(1);
+        }
         press(FIRE);
         waitState(4);
         press(FIRE);          // open the letter grid
@@ -142,8 +244,8 @@ final class GameDriver {
         press(FIRE);
         waitState(9);
         GameCanvas.stateTimer = 2;
-        GameCanvas.clock[0] = 12; // noon, so the pet is awake in the room whatever the real time,
-        GameCanvas.clock[2] = 0;  // and a minute starts, so none passes before the test looks
+        GameCanvas.clock[0] = 12;
+        GameCanvas.clock[2] = 0;  // a minute starts, so none passes before the test looks
         waitState(10);
     }
 
