@@ -25,7 +25,9 @@ public final class Feel extends MIDlet {
     protected void pauseApp() {
     }
 
+    /** Ends the application; the game thread then stops ticking. */
     public void destroyApp(boolean unconditional) {
+        started = false;
         notifyDestroyed();
     }
 

@@ -352,9 +352,9 @@ public final class GameCanvas extends Canvas
     }
 
     /**
-     * Both notify callbacks pass interrupted as true, so busy2 turns true on the first show or
-     * hide after startup and the branch below then never runs again. Only idle keeps tracking
-     * visibility.
+     * Both notify callbacks pass interrupted as true, so a hide or show pauses the game behind the
+     * RESUME screen; the key that resumes passes false, which restarts the audio and redraws.
+     * idle tracks visibility.
      */
     private void setActive(boolean interrupted, boolean visible)
     {
@@ -3778,10 +3778,10 @@ public final class GameCanvas extends Canvas
 
         case 110:
             exitTicks++;
-            // Waits 12 ticks in state 110 before destroying the app.
-            if(exitTicks > 12)
+            // Waits 12 ticks in state 110, then arms exitTimer: paint ends the app two frames on.
+            if(exitTicks > 12 && exitTimer == 0)
             {
-                midlet.destroyApp(true);
+                exitTimer = 1;
                 return;
             }
             break;
