@@ -4995,7 +4995,7 @@ public final class BallShotScreen {
         exitRow = endCol;           
     }
     final void begin2(){
-        setupBoard(GameCanvas.cameraMode);
+        setLevelParams(GameCanvas.cameraMode);
         setState((byte) 0);
     }
     private int pickDirection() {
