@@ -191,7 +191,7 @@ public final class BallShotScreen {
     int cellY;
     byte comboStep;
     byte comboLimit;
-    static byte[] saveBuffer = new byte[14 * 12];
+    static byte[] saveBuffer;
     byte[] cells;
     static boolean musicOn;
     static boolean saved;
