@@ -1,0 +1,58 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Play menu entry 2: the dance. Arrows come from both sides; left or right is pressed as one reaches the pet. */
+public class DanceGameTest {
+    /** Presses a side and waits until the press is judged, so that one arrow gets one press. */
+    static void hit(final BallShotScreen dance, int key, final String pressed) {
+        GameDriver.tap(key);
+        GameDriver.waitUntil("the judgement", new GameDriver.Check() { public boolean ok() {
+            return !((Boolean) GameDriver.object(dance, pressed)).booleanValue();
+        } });
+    }
+
+    @Test
+    public void gradedHitsAndMissesGiveTheSatisfactionThatRaisesTheMood() {
+        GameDriver.newPetInRoom();
+        GameDriver.openPlayGame(2);
+        BallShotScreen dance = Feel.canvas.midlet.scene;
+        short[] left = (short[]) GameDriver.object(dance, "leftArrows");
+        short[] right = (short[]) GameDriver.object(dance, "pieceYs");
+        int leftX = GameCanvas.centerX - 15, rightX = GameCanvas.centerX + 15;
+        // The first 14 arrows are pressed just as they reach the pet (the best grade, 5, and a
+        // streak of 14); the other 36 or 37 pass (-2 each).
+        int hits = 14;
+        GameDriver.holdClock();
+        int fullness = GameCanvas.ballX, health = GameCanvas.counterD, results = GameCanvas.nameCodes[5];
+
+        GameDriver.waitUntil("the arrows", new GameDriver.Check() { public boolean ok() { return GameCanvas.screenState == 1; } });
+        long end = System.currentTimeMillis() + 60000;
+        while (GameCanvas.screenState == 1 && System.currentTimeMillis() < end) {
+            if (GameDriver.field(dance, "landedCount") < hits) {
+                if (GameDriver.field(dance, "leftCount") > 0 && left[0] >= leftX - 3)
+                    hit(dance, GameDriver.LEFT, "clickDone");
+                if (GameDriver.field(dance, "rightCount") > 0 && right[0] <= rightX + 3)
+                    hit(dance, GameDriver.RIGHT, "clickReady");
+            }
+            GameDriver.sleep(2);
+        }
+        assertEquals("the round is over", 2, GameCanvas.screenState);
+        assertEquals(hits, GameDriver.field(dance, "landedCount"));
+        // 50 arrows, or 51 when both sides spawn on the frame the last one is due.
+        int arrows = 50 - GameDriver.field(dance, "clickSound");
+        int satisfaction = 5 * hits - 2 * (arrows - hits) + hits;
+        assertEquals(satisfaction, GameDriver.field(dance, "satisfaction"));
+        assertTrue(satisfaction > 0);
+
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitUntil("the score", new GameDriver.Check() { public boolean ok() { return GameCanvas.screenState == 3; } });
+        assertEquals(health + satisfaction, GameCanvas.counterD);
+        assertEquals(results + 1, GameCanvas.nameCodes[5]);
+
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitState(21);
+        assertEquals(fullness + Catalog.vitalityCost, GameCanvas.ballX);
+    }
+}

@@ -1,0 +1,54 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Play menu entry 1: the song. Notes fly along 4 lanes; the bell, moved with the keys, catches them. */
+public class SongGameTest {
+    // The keys that put the bell on lanes 0, 1, 2 and 3.
+    static final int[] LANE_KEY = {50, 53, 56, 48};
+
+    @Test
+    public void caughtAndMissedNotesGiveTheSatisfactionThatRaisesTheMood() {
+        GameDriver.newPetInRoom();
+        GameDriver.openPlayGame(1);
+        BallShotScreen song = Feel.canvas.midlet.scene;
+        assertNotNull("a song is picked", song.bitmapData);
+        int notes = song.bitmapData.length;
+        assertEquals(notes, song.idle);
+        // Catch the first notes, then let the rest fly past: 5 a catch, -2 a miss, plus the best
+        // streak, which is then the catches; enough catches for a small positive score.
+        int catches = 2 * notes / 8 + 1;
+        int satisfaction = 5 * catches - 2 * (notes - catches) + catches;
+        GameDriver.holdClock();
+        int fullness = GameCanvas.ballX, health = GameCanvas.counterD, results = GameCanvas.nameCodes[5];
+
+        GameDriver.waitUntil("the notes", new GameDriver.Check() { public boolean ok() { return GameCanvas.screenState == 1; } });
+        long end = System.currentTimeMillis() + 60000;
+        while (GameCanvas.screenState == 1 && System.currentTimeMillis() < end) {
+            if (song.activeCount > 0) {
+                int lane = song.itemY[0];
+                boolean catching = GameDriver.field(song, "landedCount") < catches;
+                if (catching && lane != song.bellLane)
+                    GameDriver.tap(LANE_KEY[lane]);
+                else if (!catching && lane == song.bellLane)
+                    GameDriver.tap(LANE_KEY[(lane + 1) % 4]);
+            }
+            GameDriver.sleep(2);
+        }
+        assertEquals("the round is over", 2, GameCanvas.screenState);
+        assertEquals(catches, GameDriver.field(song, "landedCount"));
+        assertEquals(catches, GameDriver.field(song, "bestStreak"));
+        assertTrue(satisfaction > 0);
+
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitUntil("the score", new GameDriver.Check() { public boolean ok() { return GameCanvas.screenState == 3; } });
+        assertEquals(health + satisfaction, GameCanvas.counterD);
+        assertEquals(results + 1, GameCanvas.nameCodes[5]);
+
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitState(21);
+        assertEquals(fullness + Catalog.vitalityCost, GameCanvas.ballX);
+    }
+}
