@@ -557,6 +557,7 @@ public final class GameData {
                     in.readFully(cells);
                     GameCanvas.soundData = new byte[][] { cells };
                     GameCanvas.bgmState = 1;
+                    BallShotScreen.musicOn = true;
                     // The picture game starts from saveBuffer, so it gets its own copy.
                     BallShotScreen.saveBuffer = new byte[cells.length];
                     System.arraycopy(cells, 0, BallShotScreen.saveBuffer, 0, cells.length);

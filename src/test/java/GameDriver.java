@@ -71,31 +71,9 @@ final class GameDriver {
      * at the Speed option's Fast (no extra delay), so the mini-games play out sooner.
      */
     static void newPetInRoom() {
-        start();
+        newPet();
         GameCanvas.frameDelay = 0;
-        waitState(3);
-        press(RIGHT);
-        press(FIRE);
-        waitState(1);
-        press(FIRE);
-        waitState(4);
-        press(FIRE);
-        press(FIRE);
-        press(RIGHT);
-        press(FIRE);
-        press(UP);
-        press(FIRE);
-        sleep(300);
-        press(FIRE);
-        sleep(300);
-        press(FIRE);
-        waitState(5);
-        sleep(300);
-        press(FIRE);
-        waitState(9);
         holdClock();
-        GameCanvas.stateTimer = 2;
-        waitState(10);
     }
 
     /** Room -> main menu -> play menu (entry 1) -> play-menu entry (0 maze .. 4 picture). */
