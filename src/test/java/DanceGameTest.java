@@ -46,13 +46,6 @@ public class DanceGameTest {
         assertEquals(satisfaction, GameDriver.field(dance, "satisfaction"));
         assertTrue(satisfaction > 0);
 
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitUntil("the score", new GameDriver.Check() { public boolean ok() { return GameCanvas.screenState == 3; } });
-        assertEquals(health + satisfaction, GameCanvas.counterD);
-        assertEquals(results + 1, GameCanvas.nameCodes[5]);
-
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitState(21);
-        assertEquals(fullness + Catalog.vitalityCost, GameCanvas.ballX);
+        GameDriver.scoreAndLeave(health + satisfaction, results + 1, fullness + Catalog.vitalityCost);
     }
 }

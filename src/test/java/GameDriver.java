@@ -76,6 +76,20 @@ final class GameDriver {
         holdClock();
     }
 
+    /**
+     * From a song or dance round that is over: fire shows the score, which the pet's health and
+     * the care record take; fire again leaves for the play menu, the play's fullness spent.
+     */
+    static void scoreAndLeave(int health, int results, int fullness) {
+        press(FIRE);
+        waitUntil("the score", new Check() { public boolean ok() { return GameCanvas.screenState == 3; } });
+        org.junit.Assert.assertEquals(health, GameCanvas.counterD);
+        org.junit.Assert.assertEquals(results, GameCanvas.nameCodes[5]);
+        press(FIRE);
+        waitState(21);
+        org.junit.Assert.assertEquals(fullness, GameCanvas.ballX);
+    }
+
     /** Room -> main menu -> play menu (entry 1) -> play-menu entry (0 maze .. 4 picture). */
     static void openPlayGame(int entry) {
         press(FIRE);
