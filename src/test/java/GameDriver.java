@@ -102,6 +102,25 @@ final class GameDriver {
         waitState(30 + entry);
     }
 
+    /** From the room or the main menu: opens the menu, moves to entry and picks it. */
+    static void pickMainMenu(int entry) {
+        sleep(300); // a screen just entered settles (leaving a mini-game resets the cursor last)
+        if (GameCanvas.state == 10) {
+            press(FIRE);
+            waitState(11);
+        }
+        while (GameCanvas.selection != entry)
+            press(RIGHT);
+        press(FIRE);
+    }
+
+    /** A mini-game has gone back to the main menu and released its object (changeState). */
+    static void backInMainMenu() {
+        waitUntil("the main menu, the mini-game released", new Check() {
+            public boolean ok() { return GameCanvas.state == 11 && Feel.canvas.midlet.scene == null; }
+        });
+    }
+
     /** A field of the game object, private ones too. */
     static Object object(Object object, String name) {
         try {
