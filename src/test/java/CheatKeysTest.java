@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -50,27 +49,21 @@ public class CheatKeysTest {
     }
 
     @Test
-    public void realJadLeavesTheKeysInert() {
-        assertEquals(Arrays.asList("11 0 0 0"), GameDriver.runJvm(CheatSupportOff.class));
+    public void realJadLeavesTheKeysInert() throws Exception {
+        assertEquals("11 0 0 0", GameDriver.inNewProgram(CheatKeysTest.class, "keysWithCheatSupportOff"));
     }
 
     /** The game started with the real JAD (Cheat-Support: OFF): the same keys in the main menu. */
-    public static class CheatSupportOff {
-        public static void main(String[] args) {
-            try {
-                GameDriver.start("--propertiesjad", "src/main/jad/Feel.jad");
-                toMainMenu();
-                GameDriver.press(42);
-                GameDriver.press(48);
-                GameDriver.press(49);
-                GameDriver.press(56);
-                GameDriver.press(57);
-                GameDriver.sleep(300);
-                System.out.println("RESULT " + GameCanvas.state + " " + GameCanvas.cameraMode + " " + GameCanvas.bestStars + " " + Feel.canvas.pressState);
-            } finally {
-                System.exit(0);
-            }
-        }
+    public static String keysWithCheatSupportOff() {
+        GameDriver.start("--propertiesjad", "src/main/jad/Feel.jad");
+        toMainMenu();
+        GameDriver.press(42);
+        GameDriver.press(48);
+        GameDriver.press(49);
+        GameDriver.press(56);
+        GameDriver.press(57);
+        GameDriver.sleep(300);
+        return GameCanvas.state + " " + GameCanvas.cameraMode + " " + GameCanvas.bestStars + " " + Feel.canvas.pressState;
     }
 
     static void toMainMenu() {

@@ -1,8 +1,6 @@
 import static org.junit.Assert.fail;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -139,26 +137,6 @@ final class GameDriver {
     static void press(int key, int times) {
         for (int i = 0; i < times; i++)
             press(key);
-    }
-
-    /** Runs main in a new JVM with this classpath (a restart of the game); returns the lines it prints that start with "RESULT ". */
-    static List<String> runJvm(Class<?> main, String... jvmArgs) {
-        List<String> command = new ArrayList<String>();
-        command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
-        command.addAll(Arrays.asList(jvmArgs));
-        command.addAll(Arrays.asList("-cp", System.getProperty("java.class.path"), main.getName()));
-        List<String> lines = new ArrayList<String>();
-        try {
-            Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
-            BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            for (String line; (line = out.readLine()) != null;)
-                if (line.startsWith("RESULT "))
-                    lines.add(line.substring(7));
-            process.waitFor();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-        return lines;
     }
 
     /** From the room or the main menu, through main-menu entry 6, to the etc menu (state 26), on its entry 0. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -63,24 +61,17 @@ public class SoundTest {
         GameDriver.press(GameDriver.CLEAR); // back: saves the settings
         GameDriver.waitState(26);
 
-        List<String> restart = GameDriver.runJvm(Restart.class, "-Duser.home=" + home.getPath());
-        assertEquals(Arrays.asList("start 4 true", "yes 4 true"), restart);
+        assertEquals("start 4 true, yes 4 true", GameDriver.inNewProgram(SoundTest.class, "startAgain"));
     }
 
     /** A second start of the game on the same store: the level read, then after Yes. */
-    public static class Restart {
-        public static void main(String[] args) {
-            try {
-                GameDriver.start("--rms", "file");
-                GameDriver.waitState(3);
-                System.out.println("RESULT start " + Feel.canvas.actionQueue.level + " " + Feel.canvas.actionQueue.enabled);
-                GameDriver.press(GameDriver.FIRE);
-                GameDriver.waitState(1);
-                System.out.println("RESULT yes " + Feel.canvas.actionQueue.level + " " + GameCanvas.musicEnabled);
-            } finally {
-                System.exit(0);
-            }
-        }
+    public static String startAgain() {
+        GameDriver.start("--rms", "file");
+        GameDriver.waitState(3);
+        String read = "start " + Feel.canvas.actionQueue.level + " " + Feel.canvas.actionQueue.enabled;
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.waitState(1);
+        return read + ", yes " + Feel.canvas.actionQueue.level + " " + GameCanvas.musicEnabled;
     }
 
     private static Object loopPath(MenuController sound) throws Exception {
