@@ -19,7 +19,10 @@ public final class Feel extends MIDlet {
             display = Display.getDisplay(this);
             canvas = new GameCanvas(this);
         }
-        display.setCurrent(canvas);
+        // The host calls startApp again when its window is restored: showing the canvas that is
+        // already shown would hide it at once, so it is only set when it is not current.
+        if (display.getCurrent() != canvas)
+            display.setCurrent(canvas);
     }
 
     protected void pauseApp() {

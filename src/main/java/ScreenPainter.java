@@ -66,10 +66,10 @@ public final class ScreenPainter {
     public static void drawWrappedText(Graphics g, String text, int x, int y, int width, int fontIndex) {
         setColor(g, fontIndex);
         int i = 0;
-        // j starts at 2 so the first measured run holds at least two characters; text of two
+        // j starts at 2 so the first measured run holds at least three characters; text of two
         // characters or fewer draws nothing.
         for (int j = 2; j < text.length(); j++) {
-            String temp = text.substring(i, j);
+            String temp = text.substring(i, j + 1);
             int tempLen = font.stringWidth(temp);
             if (tempLen > width) {
                 // Steps back to the nearest space so the break falls between words; a word wider
@@ -110,7 +110,7 @@ public final class ScreenPainter {
         // Same walk as drawWrappedText, drawing each line centred on x + width / 2 (anchor 17)
         // with 17-pixel spacing.
         for (int j = 2; j < text.length(); j++) {
-            temp = text.substring(i, j);
+            temp = text.substring(i, j + 1);
             int tempWidth = font.stringWidth(temp);
             if (tempWidth > width) {
                 while (text.charAt(j) != ' ' && i < j) {
@@ -174,7 +174,7 @@ public final class ScreenPainter {
         lines.removeAllElements();
         int i = 0;
         for (int j = 2; j < text.length(); j++) {
-            String temp = text.substring(i, j);
+            String temp = text.substring(i, j + 1);
             int tempWidth = font.stringWidth(temp);
             if (tempWidth > width) {
                 while (text.charAt(j) != ' ' && i < j) {

@@ -6,15 +6,18 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /**
  * Pause and RESUME: the host hides the canvas (another screen is shown) and shows it again; the
- * game stands still behind a black screen with a RESUME box until fire or 5 is pressed.
+ * game stands still behind a black screen with a RESUME box until fire or 5 is pressed. A
+ * restored window (startApp again) leaves the game running.
  */
 public class PauseResumeTest {
 
     @Test
-    public void hiddenCanvasPausesUntilFire() {
+    public void hiddenCanvasPausesUntilFire() throws Exception {
         GameDriver.start();
         GameDriver.waitState(3);
         GameDriver.press(GameDriver.FIRE);
@@ -44,6 +47,16 @@ public class PauseResumeTest {
         assertTrue("the game ticks again", GameCanvas.frameCounter != frame);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitState(4);
+
+        // The host's window is minimised and restored: pauseApp, then startApp on the running MIDlet.
+        MIDletAccess host = MIDletBridge.getMIDletAccess(Feel.canvas.midlet);
+        host.pauseApp();
+        host.startApp();
+        GameDriver.sleep(300);
+        frame = GameCanvas.frameCounter;
+        GameDriver.sleep(300);
+        assertTrue("the restored game still ticks", GameCanvas.frameCounter != frame);
+        assertFalse(Feel.canvas.busy2);
     }
 
     private static int[] paint() {
