@@ -21,8 +21,9 @@ public final class Feel extends MIDlet {
         }
         // The host calls startApp again when its window is restored: showing the canvas that is
         // already shown would hide it at once, so it is only set when it is not current.
-        if (display.getCurrent() != canvas)
+        if (display.getCurrent() != canvas) {
             display.setCurrent(canvas);
+        }
     }
 
     protected void pauseApp() {
