@@ -1677,7 +1677,7 @@ public final class BallShotScreen {
 
 			case 1:
 
-				if (--GameCanvas.stateTimer == 0)
+				if (--GameCanvas.stateTimer < 0)
 					GameCanvas.stateTimer = 99;
 
 				// Each cooldown clears its own effect only on the tick it reaches zero; a zero
@@ -1987,9 +1987,7 @@ public final class BallShotScreen {
 
 			switch (action) {
 			case 0:
-				// The upper bound mixes centerY into an x range, so the horizontal spread depends
-				// on the vertical centre.
-				leftBarX = (short) RandomUtil.nextInt(centerX - 40, centerY + 40);
+				leftBarX = (short) RandomUtil.nextInt(centerX - 40, centerX + 40);
 				orbitY = (short) RandomUtil.nextInt(centerY - 40, centerY + 40);
 				updateOrbit();
 				GameCanvas.stateTimer = 10;
@@ -2838,9 +2836,9 @@ public final class BallShotScreen {
                         for (int j = 0; j < this.itemStep; ++j) {
                             // A note is caught when the bell's x lies in the span itemX to itemX +
                             // itemStep and the note shares the bell's lane. For example, with
-                            // bellX at screenWidth - 20 and itemStep 3, a note at bellX - 2 is not
-                            // caught, and a note at bellX is.
-                            if (BallShotScreen.bellX <= this.itemX[i] && this.itemX[i] + this.itemStep >= BallShotScreen.bellX && this.bellLane == this.itemY[i]) {
+                            // bellX at screenWidth - 20 and itemStep 3, a note at bellX - 2 is
+                            // caught, and a note at bellX + 1 is not.
+                            if (this.itemX[i] <= BallShotScreen.bellX && this.itemX[i] + this.itemStep >= BallShotScreen.bellX && this.bellLane == this.itemY[i]) {
                                 // The j loop tests the same condition up to itemStep times, and
                                 // break leaves it once the note is caught.
                                 this.itemX[i]++;
@@ -2853,10 +2851,11 @@ public final class BallShotScreen {
                                 this.bellTimer = 10;
                                 this.randomizeAnswers();
                                 this.facing = (byte)this.bellLane;
-                                // removeNote(i) shifts later notes down. The outer loop keeps
-                                // going with the same min, so the next index now holds what was
-                                // the following note.
+                                // removeNote(i) shifts later notes down, so i and min step back
+                                // and the following note, now at i, is tested next.
                                 this.removeNote(i);
+                                --i;
+                                --min;
                                 if (GameCanvas.musicEnabled) {
                                     // bitmapData holds one sound choice per note, 0 to 7, mapped
                                     // to sound ids 15 to 22. Values outside 0 to 7 play nothing.
@@ -3370,7 +3369,7 @@ public final class BallShotScreen {
                     ScreenPainter.resetClip(GameCanvas.offscreenGraphics);
                     this.drawStage(GameCanvas.offscreenGraphics);
                     this.drawEffectIcon(GameCanvas.offscreenGraphics, 0);
-                    GameCanvas.drawIconLeft(graphics, 0, 0);
+                    GameCanvas.drawIconLeft(GameCanvas.offscreenGraphics, 0, 0);
                     this.drawHoleIcons(GameCanvas.offscreenGraphics);
                     GameCanvas.drawStatusBar(GameCanvas.offscreenGraphics);
                     ScreenPainter.drawFullBackground(graphics);
@@ -5432,10 +5431,10 @@ public final class BallShotScreen {
             for (int j1 = 0; j1 * 6 < boxW; j1++) {
                 ScreenPainter.fillColoredRect(GameCanvas.offscreenGraphics,innerPad + j1 * 6, labelY, 3, 1,0x49B6FF);
             }
+            paintCursor(GameCanvas.offscreenGraphics);
             paintBoard(GameCanvas.offscreenGraphics);
             paintButtons(GameCanvas.offscreenGraphics);
             paintKeys(GameCanvas.offscreenGraphics);
-            paintCursor(GameCanvas.offscreenGraphics);
             ScreenPainter.drawFullBackground(graphics);
             paintKeyHighlight(graphics);
             ScreenPainter.resetBounds();
@@ -5499,11 +5498,11 @@ public final class BallShotScreen {
             ScreenPainter.resetClip(g);
             ScreenPainter.resetBounds();
             ScreenPainter.drawFullBackground(g);
-            // bonusDone is set by resetCells. The board is repainted here once, then the flag
-            // drops.
+            // bonusDone is set by resetCells and loadCells. The board is repainted here once, then
+            // the flag drops.
             if (this.bonusDone) {
-               this.paintBoard(GameCanvas.offscreenGraphics);
                this.paintCursor(GameCanvas.offscreenGraphics);
+               this.paintBoard(GameCanvas.offscreenGraphics);
                ScreenPainter.drawFullBackground(g);
                this.bonusDone = false;
             }
@@ -5991,8 +5990,9 @@ public final class BallShotScreen {
             game.playSound((byte) 24, false);
     }
 
-    /** Picture game: puts the saved picture back on the board. */
+    /** Picture game: puts the saved picture back on the board, to be repainted by state 4. */
     private void loadCells() {
         System.arraycopy(saveBuffer, 0, cells, 0, cells.length);
+        bonusDone = true;
     }
 }

@@ -2100,6 +2100,9 @@ public final class GameCanvas extends Canvas
                                     }
                                     inputLength--;
                                     messageText = messageText.substring(0, inputLength);
+                                    if (cursorDir > 0) {
+                                        cursorDir--;
+                                    }
                                     // After deleting back past the last forced break, cursorDir
                                     // takes back the column count it had on that line.
                                     if (inputLength <= pageIndex) {
@@ -5756,9 +5759,8 @@ public final class GameCanvas extends Canvas
             drawBody(g, (byte) 3, anchorX, anchorY);
             ScreenPainter.drawImageSafe(g, buttonImages2[1], anchorX, anchorY, 33);
             // The top shell piece rises 3 pixels per tick as the timer falls: at 40 it sits 13
-            // above the anchor, at 33 it is 13 - 21 = 8 below... the offset grows by 3 each step,
-            // reaching +21 at 33.
-            ScreenPainter.drawImageSafe(g, buttonImages2[2], anchorX, anchorY - 13 + ((40 - stateTimer) * 3), 33);
+            // above the anchor, at 33 it is 13 + 21 = 34 above.
+            ScreenPainter.drawImageSafe(g, buttonImages2[2], anchorX, anchorY - 13 - ((40 - stateTimer) * 3), 33);
         } else if (stateTimer > 26) {
             drawBody(g, (byte) 3, anchorX, anchorY);
             ScreenPainter.drawImageSafe(g, buttonImages2[1], anchorX, anchorY, 33);
@@ -8782,7 +8784,13 @@ public final class GameCanvas extends Canvas
 			}
 			String s2 = s.substring(k, j);
 			if (ScreenPainter.font.stringWidth(s2) > i) {
+				// The break is looked for before the character that overflows; a word wider
+				// than the width is broken at that character.
+				int end = --j;
 				for (; s.charAt(j) != ' ' && k < j; j--) {
+				}
+				if (j == k) {
+					j = end;
 				}
 				eventQueue.addElement(s.substring(k, j));
 				k = j;

@@ -73,10 +73,13 @@ public final class ScreenPainter {
             int tempLen = font.stringWidth(temp);
             if (tempLen > width) {
                 // Steps back to the nearest space so the break falls between words; a word wider
-                // than the width with no space before it makes i equal j and the line comes out
-                // empty.
+                // than the width with no space before it is broken where it overflows.
+                int end = j;
                 while (text.charAt(j) != ' ' && i < j) {
                     j--;
+                }
+                if (j == i) {
+                    j = end;
                 }
                 drawText(g, text.substring(i, j), x, y, 20, fontIndex);
                 y += 19;
@@ -91,7 +94,7 @@ public final class ScreenPainter {
             }
             // A '|' forces a break; two in a row give an empty line, and the '|' itself is dropped
             // by starting after it.
-            if (j != text.length() && text.charAt(j) == '|') {
+            if (j != text.length() - 1 && text.charAt(j) == '|') {
                 if (i == j) {
                     drawText(g, "", x, y, 20, fontIndex);
                     y += 19;
@@ -113,8 +116,12 @@ public final class ScreenPainter {
             temp = text.substring(i, j + 1);
             int tempWidth = font.stringWidth(temp);
             if (tempWidth > width) {
+                int end = j;
                 while (text.charAt(j) != ' ' && i < j) {
                     j--;
+                }
+                if (j == i) {
+                    j = end;
                 }
                 drawText(g, text.substring(i, j), x + (width >> 1), y, 17, fontIndex);
                 y += 17;
@@ -126,7 +133,7 @@ public final class ScreenPainter {
                 drawText(g, text.substring(i), x + (width >> 1), y, 17, fontIndex);
                 y += 17;
             }
-            // Here a '|' in the last position is not treated as a break, unlike drawWrappedText.
+            // A '|' in the last position is not treated as a break.
             if (j != text.length() - 1 && text.charAt(j) == '|') {
                 if (i == j) {
                     drawText(g, "", x + (width >> 1), y, 17, fontIndex);
@@ -177,8 +184,12 @@ public final class ScreenPainter {
             String temp = text.substring(i, j + 1);
             int tempWidth = font.stringWidth(temp);
             if (tempWidth > width) {
+                int end = j;
                 while (text.charAt(j) != ' ' && i < j) {
                     j--;
+                }
+                if (j == i) {
+                    j = end;
                 }
                 lines.addElement(text.substring(i, j));
                 i = j;
@@ -317,12 +328,14 @@ public final class ScreenPainter {
     }
 
     static void expandBounds(Graphics g, int x, int y, int size) {
-        // Grows the dirty area from its stored corner; boundsWidth and boundsHeight are compared
-        // with right and bottom edges, not with widths.
+        // Grows the dirty area from its stored corner; the right and bottom edges are taken
+        // before the corner moves, and the width and height are kept as sizes.
+        int right = Math.max(x + size, boundsX + boundsWidth);
+        int bottom = Math.max(y + size, boundsY + boundsHeight);
         boundsX = Math.min(x, boundsX);
         boundsY = Math.min(y, boundsY);
-        boundsWidth = Math.max(x + size, boundsWidth);
-        boundsHeight = Math.max(y + size, boundsHeight);
+        boundsWidth = right - boundsX;
+        boundsHeight = bottom - boundsY;
         setClipIfPositive(g, boundsX, boundsY, boundsWidth, boundsHeight);
     }
 
@@ -448,6 +461,7 @@ public final class ScreenPainter {
                 x -= 7 * (numDigits + 1);
                 y -= 7;
         }
+        int startX = x;
         Image digitGraphics;
         // Walks from the highest power of ten down. Digits are drawn only while value >= i, so
         // inner zeros are skipped. Example: 305 draws 3 and 5.
@@ -467,7 +481,7 @@ public final class ScreenPainter {
         }
         // Restores the caller's clip after the per-glyph clips.
         g.setClip(cx, cy, cw, ch);
-        expandBoundsBy(x - 7, y, numDigits * 7, 7);
+        expandBoundsBy(startX, y, (numDigits + 1) * 7, 7);
     }
 
     public static void drawSignedNumber(Graphics g, int value, int x, int y, int anchor, int iconStyle, int offset) {
@@ -531,9 +545,9 @@ public final class ScreenPainter {
             drawImageSafe(g, GameCanvas.buttonImages[16], x + 2, y, 20);
         }
         g.setClip(cx, cy, cw, ch);
-        // The dirty area is widened to cover the sign, digits and icon, and starts 10 pixels above
-        // the text.
-        expandBoundsBy(startX, y - 10, (numDigits + 1) * 7 + 35, 10);
+        // The dirty area is widened to cover the sign, digits and icon, from the icon's top one
+        // pixel above the text.
+        expandBoundsBy(startX, y - 1, (numDigits + 1) * 7 + 35, 10);
     }
 
     private static Image getDigitImage(int index) {

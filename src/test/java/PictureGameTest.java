@@ -101,5 +101,36 @@ public class PictureGameTest {
 
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitState(21);
+
+        // With ten dollars again, the saved picture is on the board and, a pixel a cell, in the
+        // preview beside it; a stroke thrown away puts both back as they were saved.
+        GameCanvas.attempts = 10;
+        open(4);
+        waitScreen(1);
+        picture = Feel.canvas.midlet.scene;
+        GameDriver.sleep(300);
+        assertDrawn(picture, painted);
+        GameDriver.press(GameDriver.FIRE); // (0,0) red -> white
+        GameDriver.press(-7, 3);
+        GameDriver.press(GameDriver.FIRE);
+        waitScreen(7);
+        GameDriver.press(GameDriver.LEFT);
+        GameDriver.press(GameDriver.FIRE);
+        waitScreen(4);
+        GameDriver.sleep(300);
+        assertDrawn(picture, painted);
+    }
+
+    /** Each cell's colour on the board and in the preview, as the back buffer holds them. */
+    static void assertDrawn(BallShotScreen picture, byte[] cells) {
+        int[] rgb = new int[1];
+        for (int cell = 0; cell < cells.length; cell++) {
+            int col = cell % 14, row = cell / 14;
+            int colour = BallShotScreen.palette[cells[cell]];
+            GameCanvas.backBuffer.getRGB(rgb, 0, 1, picture.boardLeft + 2 + col * picture.cellWidth, picture.boardTop + 2 + row * picture.cellHeight, 1, 1);
+            assertEquals("board cell " + cell, colour, rgb[0] & 0xffffff);
+            GameCanvas.backBuffer.getRGB(rgb, 0, 1, picture.ballY + 1 + col, picture.ballSpeed + 1 + row, 1, 1);
+            assertEquals("preview cell " + cell, colour, rgb[0] & 0xffffff);
+        }
     }
 }

@@ -10,7 +10,7 @@ public class SongGameTest {
     static final int[] LANE_KEY = {50, 53, 56, 48};
 
     @Test
-    public void caughtAndMissedNotesGiveTheSatisfactionThatRaisesTheMood() {
+    public void caughtAndMissedNotesGiveTheSatisfactionThatRaisesTheMood() throws Exception {
         GameDriver.newPetInRoom();
         GameDriver.openPlayGame(1);
         BallShotScreen song = Feel.canvas.midlet.scene;
@@ -41,6 +41,19 @@ public class SongGameTest {
         assertEquals(catches, GameDriver.field(song, "landedCount"));
         assertEquals(catches, GameDriver.field(song, "bestStreak"));
         assertTrue(satisfaction > 0);
+
+        // The bell catches a note in the frame the bell lies within the note's step: of two notes
+        // on its lane, the one just short of it is caught, the one already past it is not.
+        song.activeCount = 2;
+        song.itemY[0] = song.itemY[1] = song.bellLane;
+        song.itemX[0] = (short) (BallShotScreen.bellX + 1);
+        song.itemX[1] = (short) (BallShotScreen.bellX - 1);
+        java.lang.reflect.Method frame = BallShotScreen.class.getDeclaredMethod("updateState2");
+        frame.setAccessible(true);
+        frame.invoke(song);
+        assertEquals(catches + 1, GameDriver.field(song, "landedCount"));
+        assertEquals(1, song.activeCount);
+        assertEquals(BallShotScreen.bellX + 1, song.itemX[0]);
 
         GameDriver.scoreAndLeave(health + satisfaction, results + 1, fullness + Catalog.vitalityCost);
     }
