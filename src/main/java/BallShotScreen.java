@@ -31,7 +31,7 @@ public final class BallShotScreen {
      * (176-47)/2 = 64.
      */
     short startX = (short) ((GameCanvas.screenWidth - 40 - 7) / 2);
-    short bottomY = (short) (GameCanvas.baseY2 - 40);
+    short bottomY = (short) (GameCanvas.floorY - 40);
     static short[] lanes;
     private short barY2;
     private short barX;
@@ -70,7 +70,7 @@ public final class BallShotScreen {
     static int[] banner;
     static int[] hudValues;
     private static final short centerX = (short) GameCanvas.centerX;
-    private static final short centerY = (short) (GameCanvas.baseY2 + 20);
+    private static final short centerY = (short) (GameCanvas.floorY + 20);
     short gaugeX;
     short gaugeY;
     private static final short bottomBound = (short) (centerY - 20);
@@ -210,7 +210,7 @@ public final class BallShotScreen {
     int[] layoutB = {0, 3, GameCanvas.screenHeight - 31 + 5, GameCanvas.screenWidth - 7, 22, 9408672, 0, 4, GameCanvas.screenHeight - 31 + 27, GameCanvas.screenWidth - 8, 0, 9408672, 0, GameCanvas.screenWidth - 4, GameCanvas.screenHeight - 31 + 5, 0, 21, 9408672, 1, 4, GameCanvas.screenHeight - 31 + 6, GameCanvas.screenWidth - 8, 21, 0};
     static final int hitLineX = GameCanvas.centerX - 35;
     static final int dropX = GameCanvas.centerX + 20;
-    static final int dropY2 = GameCanvas.baseY2 + 15;
+    static final int dropY2 = GameCanvas.floorY + 15;
     byte[] bitmapData = null;
     byte animId;
     String[] songNames = {"\"School Bell\"", "\"Splash Splash\"", "\"Stone Bridge\"", "\"Same Same\"", "\"Butterfly\"",
@@ -224,50 +224,50 @@ public final class BallShotScreen {
         game = g;
         switch (GameCanvas.state) {
             case 20:
-                if (GameCanvas.effectImages == null) {
+                if (GameCanvas.mealImages == null) {
                     // State 20 needs both animation 19 and 1 when nothing is loaded, but only 1
-                    // once effectImages exist and another set is missing.
+                    // once mealImages exist and another set is missing.
                     g.animator.loadGroup((byte) 19);
                     g.animator.loadGroup((byte) 1);
-                } else if (GameCanvas.imagesA == null || GameCanvas.characterImages == null) {
+                } else if (GameCanvas.foodSlotImages == null || GameCanvas.foodPickedImages == null) {
                     g.animator.loadGroup((byte) 1);
                 }
                 loadTexts();
                 break;
             case 22:
-                if (GameCanvas.foodImages == null) {
+                if (GameCanvas.cleanGameImages == null) {
                     g.animator.loadGroup((byte) 9);
                 }
                 break;
             case 23:
-                if (GameCanvas.chairImages == null) {
+                if (GameCanvas.bathGameImages == null) {
                     g.animator.loadGroup((byte) 7);
                 }
                 break;
             case 24:
-                if (GameCanvas.ballImages == null) {
+                if (GameCanvas.cureGameImages == null) {
                     g.animator.loadGroup((byte) 20);
                 }
                 break;
             case 30:
-                if (GameCanvas.flowerImages == null) {
+                if (GameCanvas.mazeImages == null) {
                     g.animator.loadGroup((byte) 15);
                 }
                 break;
             case 31:
-                if (GameCanvas.effectImages2 == null) {
+                if (GameCanvas.songImages == null) {
                     g.animator.loadGroup((byte) 18);
                 }
                 break;
             case 32:
-                if (GameCanvas.iconImages == null) {
+                if (GameCanvas.danceImages == null) {
                     g.animator.loadGroup((byte) 11);
                 }
                 // States 32 and 33 start with hintShown set; the other states leave it false.
                 hintShown = true;
                 break;
             case 33:
-                if (GameCanvas.barImages == null) {
+                if (GameCanvas.flowerGameImages == null) {
                     g.animator.loadGroup((byte) 13);
                 }
                 hintShown = true;
@@ -280,19 +280,19 @@ public final class BallShotScreen {
     }
 
     /**
-     * Loads the extra images first, because paint() reads extraImages[3..5] in screen states 1, 3
+     * Loads the extra images first, because paint() reads angerImages[3..5] in screen states 1, 3
      * and 4.
      */
     final void layout() {
-        if (GameCanvas.extraImages == null) {
+        if (GameCanvas.angerImages == null) {
             game.animator.loadGroup((byte) 6);
         }
-        GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.baseY2 + 10);
+        GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.floorY + 10);
         // Splits the width into six rows' worth and centres five of them, e.g. a width of 176
         // gives rowHeight 29 and boardOffsetX (176-145)/2 = 15.
         rowHeight = GameCanvas.screenWidth / 6;
         boardOffsetX = (GameCanvas.screenWidth - rowHeight * 5) / 2;
-        setLevelParams(GameCanvas.cameraMode);
+        setLevelParams(GameCanvas.growthStage);
         // State 0 must be set after applyMode so that it starts from the chosen camera mode.
         setState((byte) 0);
     }
@@ -437,7 +437,7 @@ public final class BallShotScreen {
                 boardX += choiceStep;
                 boardY += choiceTimer;
                 // once the ball leaves the field, throw a new one from the start point
-                if (GameCanvas.cachedMinY < 0 || boardY > GameCanvas.rightEdge) {
+                if (GameCanvas.leftEdge < 0 || boardY > GameCanvas.rightEdge) {
                     // A fresh throw gets a random delay of 5..7 with a random sign and a rightward
                     // step of 4.
                     choiceTimer = choiceDelay = RandomUtil.nextInt(5, 7);
@@ -496,8 +496,8 @@ public final class BallShotScreen {
             case 1:
                 ScreenPainter.resetClip(g);
                 ScreenPainter.drawFullBackground(g);
-                ScreenPainter.drawColoredLine(g, GameCanvas.centerX, 0, GameCanvas.centerX, GameCanvas.baseY2 - 40, 0);
-                ScreenPainter.drawImageSafe(g, GameCanvas.extraImages[3], GameCanvas.centerX, GameCanvas.baseY2 - 40, 17);
+                ScreenPainter.drawColoredLine(g, GameCanvas.centerX, 0, GameCanvas.centerX, GameCanvas.floorY - 40, 0);
+                ScreenPainter.drawImageSafe(g, GameCanvas.angerImages[3], GameCanvas.centerX, GameCanvas.floorY - 40, 17);
                 paintCount(g);
                 ScreenPainter.resetBounds();
                 paintBar(g);
@@ -522,23 +522,23 @@ public final class BallShotScreen {
                 // 5 px to the left and 13..11 draws it 5 px to the right. At 10 and below it hangs
                 // straight again with the message from text 88+variant.
                 if (GameCanvas.stateTimer > 16) {
-                    ScreenPainter.drawColoredLine(g, GameCanvas.centerX, 0, GameCanvas.centerX, GameCanvas.baseY2 - 40, 0);
-                    ScreenPainter.drawImageSafe(g, GameCanvas.extraImages[3], GameCanvas.centerX, GameCanvas.baseY2 - 40, 17);
+                    ScreenPainter.drawColoredLine(g, GameCanvas.centerX, 0, GameCanvas.centerX, GameCanvas.floorY - 40, 0);
+                    ScreenPainter.drawImageSafe(g, GameCanvas.angerImages[3], GameCanvas.centerX, GameCanvas.floorY - 40, 17);
                     paintCursor2(g);
                 } else if (GameCanvas.stateTimer > 10) {
                     // swing the line left, then right
                     if (GameCanvas.stateTimer > 13) {
-                        ScreenPainter.drawColoredLine(g, GameCanvas.centerX, 0, GameCanvas.centerX - 5, GameCanvas.baseY2 - 40, 0);
-                        ScreenPainter.drawImageSafe(g, GameCanvas.extraImages[3], GameCanvas.centerX - 5, GameCanvas.baseY2 - 40, 17);
+                        ScreenPainter.drawColoredLine(g, GameCanvas.centerX, 0, GameCanvas.centerX - 5, GameCanvas.floorY - 40, 0);
+                        ScreenPainter.drawImageSafe(g, GameCanvas.angerImages[3], GameCanvas.centerX - 5, GameCanvas.floorY - 40, 17);
                     } else if (GameCanvas.stateTimer > 10) {
-                        ScreenPainter.drawColoredLine(g, GameCanvas.centerX, 0, GameCanvas.centerX + 5, GameCanvas.baseY2 - 40, 0);
-                        ScreenPainter.drawImageSafe(g, GameCanvas.extraImages[3], GameCanvas.centerX + 5, GameCanvas.baseY2 - 40, 17);
+                        ScreenPainter.drawColoredLine(g, GameCanvas.centerX, 0, GameCanvas.centerX + 5, GameCanvas.floorY - 40, 0);
+                        ScreenPainter.drawImageSafe(g, GameCanvas.angerImages[3], GameCanvas.centerX + 5, GameCanvas.floorY - 40, 17);
                     }
                     paintCursor2(g);
                     game.drawTextBox(g, game.textTable.get(88 + variant), 0, 0, 84, 13649824, 16767231, 0);
                 } else {
-                    ScreenPainter.drawColoredLine(g, GameCanvas.centerX, 0, GameCanvas.centerX, GameCanvas.baseY2 - 40, 0);
-                    ScreenPainter.drawImageSafe(g, GameCanvas.extraImages[3], GameCanvas.centerX, GameCanvas.baseY2 - 40, 17);
+                    ScreenPainter.drawColoredLine(g, GameCanvas.centerX, 0, GameCanvas.centerX, GameCanvas.floorY - 40, 0);
+                    ScreenPainter.drawImageSafe(g, GameCanvas.angerImages[3], GameCanvas.centerX, GameCanvas.floorY - 40, 17);
                     game.drawTextBox(g, game.textTable.get(88 + variant), 0, 0, 84, 13649824, 16767231, 0);
                 }
                 return;
@@ -553,8 +553,8 @@ public final class BallShotScreen {
                 if (GameCanvas.stateTimer
                         > 18) {
                     paintCursor2(g);
-                    ScreenPainter.drawColoredLine(g, GameCanvas.centerX, 0, GameCanvas.centerX, GameCanvas.baseY2 - 40, 0);
-                    ScreenPainter.drawImageSafe(g, GameCanvas.extraImages[3], GameCanvas.centerX, GameCanvas.baseY2 - 40, 17);
+                    ScreenPainter.drawColoredLine(g, GameCanvas.centerX, 0, GameCanvas.centerX, GameCanvas.floorY - 40, 0);
+                    ScreenPainter.drawImageSafe(g, GameCanvas.angerImages[3], GameCanvas.centerX, GameCanvas.floorY - 40, 17);
                 } else if (GameCanvas.stateTimer > 10) {
                     // Vibrates only on the tick where stateTimer equals 18, so one pulse is fired
                     // per sequence.
@@ -564,20 +564,20 @@ public final class BallShotScreen {
                     // Below 18 the extra overlay image 5 is drawn next to the cursor; the tick at
                     // exactly 18 draws the tilt without it.
                     if (GameCanvas.stateTimer < 18) {
-                        ScreenPainter.drawColoredLine(g, GameCanvas.centerX, 0, GameCanvas.centerX - 15, GameCanvas.baseY2 - 40, 0);
-                        ScreenPainter.drawImageSafe(g, GameCanvas.extraImages[4], GameCanvas.centerX - 15, GameCanvas.baseY2 - 40, 17);
+                        ScreenPainter.drawColoredLine(g, GameCanvas.centerX, 0, GameCanvas.centerX - 15, GameCanvas.floorY - 40, 0);
+                        ScreenPainter.drawImageSafe(g, GameCanvas.angerImages[4], GameCanvas.centerX - 15, GameCanvas.floorY - 40, 17);
                         paintCursor2(g);
-                        ScreenPainter.drawImageSafe(g, GameCanvas.extraImages[5], cursorX - 9, cursorY + 6, 36);
+                        ScreenPainter.drawImageSafe(g, GameCanvas.angerImages[5], cursorX - 9, cursorY + 6, 36);
                         game.drawTextBox(g, game.textTable.get(83 + variant), 0, 0, 84, 13649824, 16767231, 0);
                     } else {
-                        ScreenPainter.drawColoredLine(g, GameCanvas.centerX, 0, GameCanvas.centerX - 15, GameCanvas.baseY2 - 40, 0);
-                        ScreenPainter.drawImageSafe(g, GameCanvas.extraImages[4], GameCanvas.centerX - 15, GameCanvas.baseY2 - 40, 17);
+                        ScreenPainter.drawColoredLine(g, GameCanvas.centerX, 0, GameCanvas.centerX - 15, GameCanvas.floorY - 40, 0);
+                        ScreenPainter.drawImageSafe(g, GameCanvas.angerImages[4], GameCanvas.centerX - 15, GameCanvas.floorY - 40, 17);
                         paintCursor2(g);
                         game.drawTextBox(g, game.textTable.get(83 + variant), 0, 0, 84, 13649824, 16767231, 0);
                     }
                 } else {
-                    ScreenPainter.drawColoredLine(g, GameCanvas.centerX, 0, GameCanvas.centerX, GameCanvas.baseY2 - 40, 0);
-                    ScreenPainter.drawImageSafe(g, GameCanvas.extraImages[3], GameCanvas.centerX, GameCanvas.baseY2 - 40, 17);
+                    ScreenPainter.drawColoredLine(g, GameCanvas.centerX, 0, GameCanvas.centerX, GameCanvas.floorY - 40, 0);
+                    ScreenPainter.drawImageSafe(g, GameCanvas.angerImages[3], GameCanvas.centerX, GameCanvas.floorY - 40, 17);
                     game.drawTextBox(g, game.textTable.get(83 + variant), 0, 0, 84, 13649824, 16767231, 0);
                 }
                 paintBar(g);
@@ -602,7 +602,7 @@ public final class BallShotScreen {
                     // 53 act as the confirm keys here and in most other states.
                     if (GameCanvas.keyCode == -8 || GameCanvas.keyCode == -6)
                     {
-                        GameCanvas.enterTraitState();
+                        GameCanvas.openPauseMenu();
                     }
                     else if (GameCanvas.keyCode == -5 || GameCanvas.keyCode == 53)
                     {
@@ -638,7 +638,7 @@ public final class BallShotScreen {
                 case 22:
                     if (GameCanvas.keyCode == -8 || GameCanvas.keyCode == -6)
                     {
-                        GameCanvas.enterTraitState();
+                        GameCanvas.openPauseMenu();
                     }
                     else if (GameCanvas.screenState == 1)
                     {
@@ -653,7 +653,7 @@ public final class BallShotScreen {
                 case 23:
                     if (GameCanvas.keyCode == -8 || GameCanvas.keyCode == -6)
                     {
-                        GameCanvas.enterTraitState();
+                        GameCanvas.openPauseMenu();
                     }
                     else
                     {
@@ -693,10 +693,10 @@ public final class BallShotScreen {
                             case 2:
                                 GameCanvas.stateTimer = 0;
                                 done = false;
-                                // The snapshot is restored from the stack before changeState, so
+                                // The snapshot is restored from the stack before exitMiniGame, so
                                 // the next state sees the saved values rather than this screen's.
                                 GameCanvas.selection = GameCanvas.popInt();
-                                game.changeState((byte) 11);
+                                game.exitMiniGame((byte) 11);
                                 break;
                         }
                     }
@@ -706,7 +706,7 @@ public final class BallShotScreen {
                 case 24:
                     if (GameCanvas.keyCode == -8 || GameCanvas.keyCode == -6)
                     {
-                        GameCanvas.enterTraitState();
+                        GameCanvas.openPauseMenu();
                     }
                     else if (GameCanvas.keyCode == 53 || GameCanvas.keyCode == -5)
                     {
@@ -722,7 +722,7 @@ public final class BallShotScreen {
                         else if (GameCanvas.screenState == 3)
                         {
                             GameCanvas.selection = GameCanvas.popInt();
-                            game.changeState((byte) 11);
+                            game.exitMiniGame((byte) 11);
                         }
                     }
                     GameCanvas.keyCode = 0;
@@ -734,7 +734,7 @@ public final class BallShotScreen {
                         // The sound is stopped before opening the pause menu; the pause menu's
                         // resume path restarts currentSound only for states 25, 30, 32 and 33.
                         game.stopSound();
-                        GameCanvas.enterTraitState();
+                        GameCanvas.openPauseMenu();
                     }
                     else if (GameCanvas.keyCode == -5 || GameCanvas.keyCode == 53)
                     {
@@ -752,7 +752,7 @@ public final class BallShotScreen {
                     if (GameCanvas.keyCode == -6 || GameCanvas.keyCode == -8)
                     {
                         game.stopSound();
-                        GameCanvas.enterTraitState();
+                        GameCanvas.openPauseMenu();
                     }
                     else if (GameCanvas.screenState == 0)
                     {
@@ -834,7 +834,7 @@ public final class BallShotScreen {
                 case 31:
                     if (GameCanvas.keyCode == -8 || GameCanvas.keyCode == -6)
                     {
-                        GameCanvas.enterTraitState();
+                        GameCanvas.openPauseMenu();
                     }
                     else if (GameCanvas.screenState == 2 || GameCanvas.screenState == 3)
                     {
@@ -889,7 +889,7 @@ public final class BallShotScreen {
                     if (GameCanvas.keyCode == -8 || GameCanvas.keyCode == -6)
                     {
                         game.stopSound();
-                        GameCanvas.enterTraitState();
+                        GameCanvas.openPauseMenu();
                     }
                     else
                     {
@@ -931,7 +931,7 @@ public final class BallShotScreen {
                         if (GameCanvas.keyCode == -8 || GameCanvas.keyCode == -6)
                         {
                             game.stopSound();
-                            GameCanvas.enterTraitState();
+                            GameCanvas.openPauseMenu();
                         }
                         else if (GameCanvas.screenState == 1 && GameCanvas.busy
                                 && (GameCanvas.keyCode == 53 || GameCanvas.keyCode == -6 || GameCanvas.keyCode == -5))
@@ -958,7 +958,7 @@ public final class BallShotScreen {
                                     // 10 gives 3.
                                     GameCanvas.addFullness(Catalog.levelCount / 3);
                                     GameCanvas.selection = GameCanvas.popInt();
-                                    game.changeState((byte) 21);
+                                    game.exitMiniGame((byte) 21);
                                     GameCanvas.stateTimer = 0;
                                     done = false;
                                 }
@@ -970,7 +970,7 @@ public final class BallShotScreen {
                     if (GameCanvas.keyCode == -6)
                     {
                         game.stopSound();
-                        GameCanvas.enterTraitState();
+                        GameCanvas.openPauseMenu();
                         return;
                     }
                     if (GameCanvas.keyCode == -5 || GameCanvas.keyCode == 53)
@@ -979,22 +979,22 @@ public final class BallShotScreen {
                         setState((byte) 1);
                         return;
                     }
-                    // fadeLevel cycles 0..9 in both directions: up from 0 wraps to 9, and down
+                    // game.flowerQuestion cycles 0..9 in both directions: up from 0 wraps to 9, and down
                     // from 9 wraps to 0.
                     if (GameCanvas.keyCode == -1 || GameCanvas.keyCode == 50)
                     {
-                        if (game.fadeLevel == 0)
-                            game.fadeLevel = 9;
+                        if (game.flowerQuestion == 0)
+                            game.flowerQuestion = 9;
                         else
-                            game.fadeLevel--;
+                            game.flowerQuestion--;
                         return;
                     }
                     if (GameCanvas.keyCode == -2 || GameCanvas.keyCode == 56)
                     {
-                        if (game.fadeLevel == 9)
-                            game.fadeLevel = 0;
+                        if (game.flowerQuestion == 9)
+                            game.flowerQuestion = 0;
                         else
-                            game.fadeLevel++;
+                            game.flowerQuestion++;
                     }
                     return;
 
@@ -1005,7 +1005,7 @@ public final class BallShotScreen {
                         // dialog sub-screens 6 to 9 cannot be left this way.
                         if (GameCanvas.screenState == 1 || GameCanvas.screenState == 2
                                 || GameCanvas.screenState == 3 || GameCanvas.screenState == 4)
-                            GameCanvas.enterTraitState();
+                            GameCanvas.openPauseMenu();
                     }
                     else if (GameCanvas.keyCode != -7)
                     {
@@ -1163,88 +1163,88 @@ public final class BallShotScreen {
                         case -8:
                             // While either confirmation dialog is open, the back key is ignored so
                             // the dialog must be answered first.
-                            if (game.alertPopup || game.canContinue)
+                            if (game.exitConfirmOpen || game.quitConfirmOpen)
                                 return;
                             GameCanvas.busy = false;
-                            // Resuming returns to the state saved in clearFlag, and restarts
+                            // Resuming returns to the state saved in pausedState, and restarts
                             // looping music only for the states whose handlers stopped it when
                             // pausing.
-                            GameCanvas.state = GameCanvas.clearFlag;
+                            GameCanvas.state = GameCanvas.pausedState;
                             if ((GameCanvas.state == 30 || GameCanvas.state == 33
                                     || GameCanvas.state == 32 || GameCanvas.state == 25)
                                     && game.currentSound >= 0)
                                 game.playSound(game.currentSound, true);
-                            GameCanvas.selection = GameCanvas.cursorCol;
+                            GameCanvas.selection = GameCanvas.resumeSelection;
                             break;
                         case -6:
                         case -5:
                         case 53:
                             // Exit dialog: choice 0 leaves through state 110; any other choice
                             // closes the dialog and drops its text image.
-                            if (game.alertPopup && !game.canContinue)
+                            if (game.exitConfirmOpen && !game.quitConfirmOpen)
                             {
                                 if (GameCanvas.keyCode == -5 || GameCanvas.keyCode == 53)
                                 {
                                     if (game.confirmChoice == 0)
                                     {
-                                        game.alertPopup = false;
+                                        game.exitConfirmOpen = false;
                                         game.setState((byte) 110);
                                     }
                                     else
                                     {
-                                        GameCanvas.coinImage = null;
-                                        game.alertPopup = false;
+                                        GameCanvas.exitTextImage = null;
+                                        game.exitConfirmOpen = false;
                                     }
                                     return;
                                 }
                                 return;
                             }
-                            if (!game.alertPopup && game.canContinue)
+                            if (!game.exitConfirmOpen && game.quitConfirmOpen)
                             {
                                 if (GameCanvas.keyCode == -5 || GameCanvas.keyCode == 53)
                                 {
                                     if (game.confirmChoice == 0)
                                     {
-                                        game.canContinue = false;
-                                        // clearFlag is zeroed just before it is tested, so the
-                                        // test is always false and defaultScene keeps its earlier
+                                        game.quitConfirmOpen = false;
+                                        // pausedState is zeroed just before it is tested, so the
+                                        // test is always false and returnState keeps its earlier
                                         // value.
-                                        GameCanvas.clearFlag = 0;
-                                        if (GameCanvas.clearFlag != 0)
-                                            GameCanvas.defaultScene = GameCanvas.clearFlag;
-                                        GameCanvas.selection = GameCanvas.cursorCol;
+                                        GameCanvas.pausedState = 0;
+                                        if (GameCanvas.pausedState != 0)
+                                            GameCanvas.returnState = GameCanvas.pausedState;
+                                        GameCanvas.selection = GameCanvas.resumeSelection;
                                         // Each game state's quit path restores the snapshot, frees
                                         // that game's images, and applies its rewards before going
                                         // to state 11; any unlisted scene returns without changing
                                         // state.
-                                        switch (GameCanvas.defaultScene)
+                                        switch (GameCanvas.returnState)
                                         {
                                             case 20:
                                                 GameCanvas.selection = GameCanvas.popInt();
                                                 break;
                                             case 22:
                                                 GameCanvas.selection = GameCanvas.popInt();
-                                                GameCanvas.foodImages = null;
+                                                GameCanvas.cleanGameImages = null;
                                                 break;
                                             case 23:
                                                 GameCanvas.selection = GameCanvas.popInt();
-                                                GameCanvas.chairImages = null;
+                                                GameCanvas.bathGameImages = null;
                                                 GameCanvas.addHealth(RandomUtil.randomIndex(Catalog.choiceCount, 10));
                                                 break;
                                             case 24:
                                                 GameCanvas.selection = GameCanvas.popInt();
-                                                GameCanvas.ballImages = null;
+                                                GameCanvas.cureGameImages = null;
                                                 break;
                                             case 25:
                                                 GameCanvas.selection = GameCanvas.popInt();
-                                                GameCanvas.extraImages = null;
+                                                GameCanvas.angerImages = null;
                                                 // The mood reward shrinks as landedCount grows; 6 -
                                                 // landedCount is used as the bound, so landedCount
                                                 // is expected to stay below 6.
                                                 GameCanvas.addHealth(RandomUtil.randomIndex(Catalog.textCount, 6 - landedCount));
-                                                if (GameCanvas.counterD < Catalog.threshold)
+                                                if (GameCanvas.petHealth < Catalog.threshold)
                                                 {
-                                                    GameCanvas.alertState = 0;
+                                                    GameCanvas.petCondition = 0;
                                                     GameCanvas.stateTimer = 0;
                                                 }
                                                 break;
@@ -1254,7 +1254,7 @@ public final class BallShotScreen {
                                                 maze = null;
                                                 columnSums = null;
                                                 buffer = null;
-                                                GameCanvas.flowerImages = null;
+                                                GameCanvas.mazeImages = null;
                                                 // The large grid arrays are set to null before
                                                 // System.gc() so the collector can reclaim them.
                                                 System.gc();
@@ -1270,18 +1270,18 @@ public final class BallShotScreen {
                                                 GameCanvas.addHealth(value < 0 ? 0 : value);
                                                 Catalog.record(value < 0 ? 0 : value);
                                                 GameCanvas.selection = GameCanvas.popInt();
-                                                GameCanvas.effectImages2 = null;
+                                                GameCanvas.songImages = null;
                                                 break;
                                             case 32:
                                                 GameCanvas.addFullness(RandomUtil.randomIndex(Catalog.levelCount, clickSound + 1));
                                                 GameCanvas.addHealth(satisfaction);
                                                 Catalog.record(satisfaction);
                                                 GameCanvas.selection = GameCanvas.popInt();
-                                                GameCanvas.iconImages = null;
-                                                game.changeState((byte) 11);
+                                                GameCanvas.danceImages = null;
+                                                game.exitMiniGame((byte) 11);
                                                 // State 32 changes state and clears keyCode itself,
                                                 // then returns instead of falling through to the
-                                                // shared changeState call.
+                                                // shared exitMiniGame call.
                                                 GameCanvas.keyCode = 0;
                                                 return;
                                             case 33:
@@ -1295,27 +1295,27 @@ public final class BallShotScreen {
                                             default:
                                                 return;
                                         }
-                                        game.changeState((byte) 11);
+                                        game.exitMiniGame((byte) 11);
                                         return;
                                     }
-                                    game.canContinue = false;
+                                    game.quitConfirmOpen = false;
                                     return;
                                 }
                                 return;
                             }
-                            switch (GameCanvas.nextTarget)
+                            switch (GameCanvas.pauseMenuIndex)
                             {
                                 case 0:
                                     GameCanvas.busy = false;
-                                    GameCanvas.state = GameCanvas.clearFlag;
+                                    GameCanvas.state = GameCanvas.pausedState;
                                     if (GameCanvas.state == 30 || GameCanvas.state == 33
                                             || GameCanvas.state == 32 || GameCanvas.state == 25)
                                         if (game.currentSound >= 0)
                                             game.playSound(game.currentSound, true);
                                     return;
                                 case 1:
-                                    GameCanvas.defaultScene = 47;
-                                    GameCanvas.enterNameState();
+                                    GameCanvas.returnState = 47;
+                                    GameCanvas.openContextHelp();
                                     return;
                                 case 2:
                                     game.setState((byte) 43);
@@ -1324,18 +1324,18 @@ public final class BallShotScreen {
                                     // Option 3 opens the quit-game confirmation, and option 4
                                     // opens the exit confirmation, with the cursor defaulting to
                                     // choice 1. The first press only opens the dialog.
-                                    if (!game.canContinue)
+                                    if (!game.quitConfirmOpen)
                                     {
-                                        game.canContinue = true;
+                                        game.quitConfirmOpen = true;
                                         game.confirmChoice = 1;
                                         return;
                                     }
                                     break;
                                 case 4:
-                                    if (!game.alertPopup)
+                                    if (!game.exitConfirmOpen)
                                     {
-                                        game.alertPopup = true;
-                                        GameCanvas.coinImage = ImageLoader.loadImageQuiet("/img/title/exit_text.png");
+                                        game.exitConfirmOpen = true;
+                                        GameCanvas.exitTextImage = ImageLoader.loadImageQuiet("/img/title/exit_text.png");
                                         game.confirmChoice = 1;
                                         return;
                                     }
@@ -1348,7 +1348,7 @@ public final class BallShotScreen {
                         case 54:
                             // While a dialog is open, left and right toggle confirmChoice between
                             // 0 and 1; with no dialog open these keys do nothing.
-                            if (game.alertPopup || game.canContinue)
+                            if (game.exitConfirmOpen || game.quitConfirmOpen)
                             {
                                 if (game.confirmChoice == 0)
                                 {
@@ -1361,27 +1361,27 @@ public final class BallShotScreen {
                             break;
                         case -2:
                         case 56:
-                            if (game.alertPopup || game.canContinue)
+                            if (game.exitConfirmOpen || game.quitConfirmOpen)
                             {
                                 return;
                             }
-                            // nextTarget cycles through menu entries 0..4 with wrap-around, and is
+                            // pauseMenuIndex cycles through menu entries 0..4 with wrap-around, and is
                             // frozen while a dialog is open.
-                            if (GameCanvas.nextTarget == 4)
-                                GameCanvas.nextTarget = 0;
+                            if (GameCanvas.pauseMenuIndex == 4)
+                                GameCanvas.pauseMenuIndex = 0;
                             else
-                                GameCanvas.nextTarget++;
+                                GameCanvas.pauseMenuIndex++;
                             return;
                         case -1:
                         case 50:
-                            if (game.alertPopup || game.canContinue)
+                            if (game.exitConfirmOpen || game.quitConfirmOpen)
                             {
                                 return;
                             }
-                            if (GameCanvas.nextTarget == 0)
-                                GameCanvas.nextTarget = 4;
+                            if (GameCanvas.pauseMenuIndex == 0)
+                                GameCanvas.pauseMenuIndex = 4;
                             else
-                                GameCanvas.nextTarget--;
+                                GameCanvas.pauseMenuIndex--;
                             return;
                     }
                     break;
@@ -1433,7 +1433,7 @@ public final class BallShotScreen {
 
 				if (--GameCanvas.stateTimer < 0) {
 					GameCanvas.screenState = 0;
-					game.changeState((byte) 11);
+					game.exitMiniGame((byte) 11);
 				}
 
 				break;
@@ -1449,17 +1449,17 @@ public final class BallShotScreen {
 					setState((byte) 1);
 					break;
 				case 2:
-					GameCanvas.bestScoreB = 0;
-					GameCanvas.bubbleKind = 0;
+					GameCanvas.digestedFood = 0;
+					GameCanvas.petAction = 0;
 					GameCanvas.selection = GameCanvas.popInt();
-					game.changeState((byte) 11);
+					game.exitMiniGame((byte) 11);
 					break;
 				case 3:
 					nextTarget();
 					break;
 				case 4:
 					// Falls through into default with no effect; cursorX2 moves by -cursorY2, so
-					// each pass shifts it by the value set from cameraMode in sub-state 0.
+					// each pass shifts it by the value set from growthStage in sub-state 0.
 					cursorX2 += cursorY2 * -1;
 					setState((byte) 1);
 				default:
@@ -1497,7 +1497,7 @@ public final class BallShotScreen {
 				// negative and never leave it.
 				if (--GameCanvas.stateTimer == 0) {
 					GameCanvas.selection = GameCanvas.popInt();
-					game.changeState((byte) 11);
+					game.exitMiniGame((byte) 11);
 				}
 				break;
 			default:
@@ -1540,7 +1540,7 @@ public final class BallShotScreen {
 				if (--GameCanvas.stateTimer < 0) {
 					GameCanvas.stateTimer = 0;
 					GameCanvas.selection = GameCanvas.popInt();
-					game.changeState((byte) 11);
+					game.exitMiniGame((byte) 11);
 				}
 
 				break;
@@ -1571,9 +1571,9 @@ public final class BallShotScreen {
 
 				if (--GameCanvas.stateTimer < 0) {
 					GameCanvas.stateTimer = 0;
-					GameCanvas.alertState = 0;
+					GameCanvas.petCondition = 0;
 					GameCanvas.selection = GameCanvas.popInt();
-					game.changeState((byte) 11);
+					game.exitMiniGame((byte) 11);
 				} else if (GameCanvas.stateTimer == 10 && GameCanvas.musicEnabled)
 					game.playSound((byte) 11, false);
 
@@ -1604,7 +1604,7 @@ public final class BallShotScreen {
 						setState((byte) 1);
 				} else if (GameCanvas.stateTimer == 18) {
 					cursorX = GameCanvas.anchorX + 4;
-					cursorY = GameCanvas.anchorY - GameCanvas.charWidths[GameCanvas.buttonIndex] / 2;
+					cursorY = GameCanvas.anchorY - GameCanvas.petHeights[GameCanvas.petForm] / 2;
 				}
 
 				break;
@@ -1627,7 +1627,7 @@ public final class BallShotScreen {
 				columnSums = null;
 				buffer = null;
 				System.gc();
-				game.changeState((byte) 21);
+				game.exitMiniGame((byte) 21);
 
 			}
 			break;
@@ -1662,7 +1662,7 @@ public final class BallShotScreen {
 
 					GameCanvas.addFullness(Catalog.vitalityCost);
 					GameCanvas.selection = GameCanvas.popInt();
-					game.changeState((byte) 21);
+					game.exitMiniGame((byte) 21);
 				}
 				break;
 			}
@@ -1717,7 +1717,7 @@ public final class BallShotScreen {
 				if (GameCanvas.stateTimer == 0) {
 					GameCanvas.addFullness(Catalog.vitalityCost);
 					GameCanvas.selection = GameCanvas.popInt();
-					game.changeState((byte) 21);
+					game.exitMiniGame((byte) 21);
 				}
 				break;
 			}
@@ -1732,9 +1732,9 @@ public final class BallShotScreen {
 		case 34:
 			switch (GameCanvas.screenState) {
 			case 0:
-				// With fewer than 10 attempts the screen leaves through sub-state 8 before its
+				// With fewer than 10 dollars the screen leaves through sub-state 8 before its
 				// timer is counted down.
-				if (GameCanvas.attempts < 10) {
+				if (GameCanvas.money < 10) {
 					setState((byte) 8);
 					break;
 				}
@@ -1754,22 +1754,22 @@ public final class BallShotScreen {
 						System.arraycopy(cells, 0, saveBuffer, 0, cells.length);
 						GameCanvas.levelCounts = new int[1];
 						GameCanvas.levelCounts[0] = GameCanvas.imageCount;
-						GameCanvas.descTexts = new String[1];
-						GameCanvas.descTexts[0] = GameCanvas.playerName3;
-						GameCanvas.keyChars = new char[1];
-						GameCanvas.keyChars[0] = GameCanvas.gender;
-						GameCanvas.nameTexts = new String[1];
-						GameCanvas.nameTexts[0] = game.getNameText();
-						GameCanvas.soundData = new byte[1][];
-						GameCanvas.soundData[0] = cells;
-						GameCanvas.bgmState = 1;
+						GameCanvas.pictureAuthors = new String[1];
+						GameCanvas.pictureAuthors[0] = GameCanvas.accountNickname;
+						GameCanvas.pictureGenders = new char[1];
+						GameCanvas.pictureGenders[0] = GameCanvas.gender;
+						GameCanvas.pictureNames = new String[1];
+						GameCanvas.pictureNames[0] = game.getNameText();
+						GameCanvas.pictureCells = new byte[1][];
+						GameCanvas.pictureCells[0] = cells;
+						GameCanvas.pictureStaged = 1;
 						musicOn = true;
 						GameCanvas.saveStore.save();
-						// Saving costs 10 attempts, clamped at zero; sub-state 0 of this screen
+						// Saving costs 10 dollars, clamped at zero; sub-state 0 of this screen
 						// jumps straight to 8 when fewer than 10 remain.
-						GameCanvas.attempts -= 10;
-						if (GameCanvas.attempts < 0)
-							GameCanvas.attempts = 0;
+						GameCanvas.money -= 10;
+						if (GameCanvas.money < 0)
+							GameCanvas.money = 0;
 						GameCanvas.cooldown = 600;
 						setState((byte) 9);
 					} else if (bonusCount == 1) {
@@ -1800,7 +1800,7 @@ public final class BallShotScreen {
 					// Drops the cells array before leaving for state 21.
 					cells = null;
 					GameCanvas.selection = GameCanvas.popInt();
-					game.changeState((byte) 21);
+					game.exitMiniGame((byte) 21);
 				}
 				break;
 			}
@@ -1821,13 +1821,13 @@ public final class BallShotScreen {
 
 			// The anchor is placed again on every entry to a sub-state, before any action moves
 			// it.
-			GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.baseY2 + 15);
+			GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.floorY + 15);
 			lastY = GameCanvas.anchorY + 18;
 
 			switch (action) {
 			case 0:
 				GameCanvas.stateTimer = 10;
-				menuIndex = GameCanvas.cachedMinY;
+				menuIndex = GameCanvas.leftEdge;
 				score = 0;
 				shuffleOrder();
 				level = -1;
@@ -1902,20 +1902,20 @@ public final class BallShotScreen {
 		case 22:
 
 			GameCanvas.keyCode = 0;
-			GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.baseY2 + 5);
+			GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.floorY + 5);
 
 			switch (action) {
 			case 0:
 				GameCanvas.stateTimer = 20;
 
-				GameCanvas.bonusFlag = false;
-				// bestStars must be at least 1, or the index into buffer2 is -1; buffer2 holds 50
+				GameCanvas.droppingsPlaced = false;
+				// droppingCount must be at least 1, or the index into buffer2 is -1; buffer2 holds 50
 				// entries.
-				index = GameCanvas.bestStars - 1;
+				index = GameCanvas.droppingCount - 1;
 				cursorX2 = buffer2[index];
 				// The aim point is the slot value jittered by up to 7 either way.
 				aimX = cursorX2 + RandomUtil.nextInt(-7, 7);
-				cursorY2 = GameCanvas.cameraMode + 2;
+				cursorY2 = GameCanvas.growthStage + 2;
 
 				GameCanvas.soundOn = false;
 				break;
@@ -1959,10 +1959,10 @@ public final class BallShotScreen {
 				GameCanvas.stateTimer = 0;
 				lastEvent = 2;
 				menuCursorMode = 2;
-				// Screen width is stored in barY2 and a baseY2-derived value in barX; the names
+				// Screen width is stored in barY2 and a floorY-derived value in barX; the names
 				// look swapped, so keep the pairing as it is.
 				barY2 = (short) (GameCanvas.screenWidth - 25);
-				barX = (short) (GameCanvas.baseY2 - 12);
+				barX = (short) (GameCanvas.floorY - 12);
 
 				GameCanvas.stateTimer = 10;
 				break;
@@ -2014,8 +2014,8 @@ public final class BallShotScreen {
 				if (GameCanvas.musicEnabled)
 					game.playSound((byte) 9, false);
 
-				GameCanvas.alertState = 0;
-				GameCanvas.counterD = 0;
+				GameCanvas.petCondition = 0;
+				GameCanvas.petHealth = 0;
 				GameCanvas.stateTimer = 20;
 				break;
 			}
@@ -2027,7 +2027,7 @@ public final class BallShotScreen {
 
 			hitMask = 0;
 			GameCanvas.keyCode = 0;
-			GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.baseY2 + 10);
+			GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.floorY + 10);
 
 			switch (action) {
 			case 0:
@@ -2070,7 +2070,7 @@ public final class BallShotScreen {
 				cursorX = GameCanvas.anchorX + 20 + 6;
 				// The cursor's vertical position depends on the width of the current button
 				// character.
-				cursorY = GameCanvas.anchorY - GameCanvas.charWidths[GameCanvas.buttonIndex] + 24;
+				cursorY = GameCanvas.anchorY - GameCanvas.petHeights[GameCanvas.petForm] + 24;
 
 				break;
 			}
@@ -2258,9 +2258,9 @@ public final class BallShotScreen {
 
 				GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.centerY + 10);
 
-				// The anchor as it stands after setCoords is saved into prevX and musicTrack.
+				// The anchor as it stands after setCoords is saved into prevX and prevY.
 				GameCanvas.prevX = GameCanvas.anchorX;
-				GameCanvas.musicTrack = GameCanvas.anchorY;
+				GameCanvas.prevY = GameCanvas.anchorY;
 				break;
 
 			case 3:
@@ -2281,7 +2281,7 @@ public final class BallShotScreen {
 			break;
 
 		case 34:
-			GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.baseY2 + 5);
+			GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.floorY + 5);
 
 			switch (action) {
 			case 0:
@@ -2421,10 +2421,10 @@ public final class BallShotScreen {
                 lowerBarW = penalties[idx];
                 return;
             case 30:
-                // This case selects by Game.cameraMode rather than idx, so the passed level index
+                // This case selects by Game.growthStage rather than idx, so the passed level index
                 // has no effect for state 30; only spriteB changes with the mode while spriteA
                 // stays 7.
-                switch (GameCanvas.cameraMode) {
+                switch (GameCanvas.growthStage) {
                     case 0:
                         hintPeriod = 7;
                         hintLength = 2;
@@ -2494,121 +2494,121 @@ public final class BallShotScreen {
             default:
                 return;
             case 22:
-                ScreenPainter.fillColoredRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.baseY2, 7199743);
-                // The horizontal grid lines run upward from 7 pixels above baseY2 so they stay
-                // clear of the 7 pixel strip drawn at baseY2 - 6.
-                for (i = GameCanvas.baseY2 - 7; i >= 0; i -= 12) {
+                ScreenPainter.fillColoredRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.floorY, 7199743);
+                // The horizontal grid lines run upward from 7 pixels above floorY so they stay
+                // clear of the 7 pixel strip drawn at floorY - 6.
+                for (i = GameCanvas.floorY - 7; i >= 0; i -= 12) {
                     ScreenPainter.drawColoredLine(graphics, 0, i, GameCanvas.screenWidth, i, 9633791);
                 }
                 for (i = 0; i < GameCanvas.screenWidth; i += 12) {
-                    ScreenPainter.drawColoredLine(graphics, i, 0, i, GameCanvas.baseY2 - 7, 9633791);
+                    ScreenPainter.drawColoredLine(graphics, i, 0, i, GameCanvas.floorY - 7, 9633791);
                 }
                 for (i = 10; i < GameCanvas.screenWidth; i += 60) {
-                    ScreenPainter.drawCommandList(graphics, i, GameCanvas.baseY2 - 50, frameSlots);
+                    ScreenPainter.drawCommandList(graphics, i, GameCanvas.floorY - 50, frameSlots);
                 }
-                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.baseY2, 16777215);
-                GameCanvas.drawTiledGrid(graphics, -1, GameCanvas.baseY2, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.baseY2, 22, 11, (byte) 1);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.floorY, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.floorY, 16777215);
+                GameCanvas.drawTiledGrid(graphics, -1, GameCanvas.floorY, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.floorY, 22, 11, (byte) 1);
                 // Drawn after the tiles so this strip sits on top of the grid's bottom edge at
-                // baseY2 - 6 to baseY2.
-                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2 - 6, GameCanvas.screenWidth, 7, 7321599);
+                // floorY - 6 to floorY.
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.floorY - 6, GameCanvas.screenWidth, 7, 7321599);
                 GameCanvas.drawIconLeft(graphics, 0, 0);
                 return;
             case 23:
                 // The clip is reset first so the full background is repainted, not only a region
                 // marked dirty earlier.
                 ScreenPainter.resetClip(graphics);
-                ScreenPainter.fillColoredRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.baseY2, 7199743);
-                for (i = GameCanvas.baseY2 - 7; i >= 0; i -= 12) {
+                ScreenPainter.fillColoredRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.floorY, 7199743);
+                for (i = GameCanvas.floorY - 7; i >= 0; i -= 12) {
                     ScreenPainter.drawColoredLine(graphics, 0, i, GameCanvas.screenWidth, i, 9633791);
                 }
                 for (i = 0; i < GameCanvas.screenWidth; i += 12) {
-                    ScreenPainter.drawColoredLine(graphics, i, 0, i, GameCanvas.baseY2 - 7, 9633791);
+                    ScreenPainter.drawColoredLine(graphics, i, 0, i, GameCanvas.floorY - 7, 9633791);
                 }
                 for (i = 0; i < lanes.length; i++) {
                     // Anchor 36 places each chair by its bottom edge at bottomY; the column and
                     // second image are offset from the same lane x so all parts of a lane move
                     // together.
-                    ScreenPainter.drawImageSafe(graphics, GameCanvas.chairImages[0], lanes[i], bottomY, 36);
+                    ScreenPainter.drawImageSafe(graphics, GameCanvas.bathGameImages[0], lanes[i], bottomY, 36);
                     ScreenPainter.drawColoredRectOutline(graphics, 11 + lanes[i], bottomY, 3, 14, 26784);
                     ScreenPainter.drawColoredLine(graphics, 12 + lanes[i], bottomY, 12 + lanes[i], bottomY + 13, 11908863);
-                    ScreenPainter.drawImageSafe(graphics, GameCanvas.chairImages[1], 6 + lanes[i], bottomY + 13, 20);
+                    ScreenPainter.drawImageSafe(graphics, GameCanvas.bathGameImages[1], 6 + lanes[i], bottomY + 13, 20);
                 }
-                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.baseY2, 16777215);
-                GameCanvas.drawTiledGrid(graphics, -1, GameCanvas.baseY2, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.baseY2, 22, 11, (byte) 1);
-                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2 - 6, GameCanvas.screenWidth, 7, 7321599);
-                ScreenPainter.drawCommandList(graphics, GameCanvas.screenWidth - 51, GameCanvas.baseY2 - 17, icons);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.floorY, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.floorY, 16777215);
+                GameCanvas.drawTiledGrid(graphics, -1, GameCanvas.floorY, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.floorY, 22, 11, (byte) 1);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.floorY - 6, GameCanvas.screenWidth, 7, 7321599);
+                ScreenPainter.drawCommandList(graphics, GameCanvas.screenWidth - 51, GameCanvas.floorY - 17, icons);
                 GameCanvas.drawIconLeft(graphics, 0, 0);
                 return;
             case 24:
-                ScreenPainter.fillColoredRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.baseY2 - 5 - 30, 16777215);
-                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2 - 5 - 30, GameCanvas.screenWidth, 30, 13687039);
-                ScreenPainter.drawColoredLine(graphics, 0, GameCanvas.baseY2 - 5, GameCanvas.screenWidth, GameCanvas.baseY2 - 5, 16777215);
-                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2 - 4, GameCanvas.screenWidth, 4, 11581439);
-                ScreenPainter.drawColoredLine(graphics, 0, GameCanvas.baseY2, GameCanvas.screenWidth, GameCanvas.baseY2, 4221088);
-                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2 + 1, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.baseY2, 11589887);
+                ScreenPainter.fillColoredRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.floorY - 5 - 30, 16777215);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.floorY - 5 - 30, GameCanvas.screenWidth, 30, 13687039);
+                ScreenPainter.drawColoredLine(graphics, 0, GameCanvas.floorY - 5, GameCanvas.screenWidth, GameCanvas.floorY - 5, 16777215);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.floorY - 4, GameCanvas.screenWidth, 4, 11581439);
+                ScreenPainter.drawColoredLine(graphics, 0, GameCanvas.floorY, GameCanvas.screenWidth, GameCanvas.floorY, 4221088);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.floorY + 1, GameCanvas.screenWidth, GameCanvas.screenHeight - GameCanvas.floorY, 11589887);
                 for (i = 0; i < GameCanvas.screenWidth; i += 12) {
-                    ScreenPainter.drawColoredLine(graphics, i, GameCanvas.baseY2 + 1, i, GameCanvas.screenHeight, 14417919);
+                    ScreenPainter.drawColoredLine(graphics, i, GameCanvas.floorY + 1, i, GameCanvas.screenHeight, 14417919);
                 }
-                for (i = GameCanvas.baseY2 + 1; i < GameCanvas.screenHeight; i += 12) {
+                for (i = GameCanvas.floorY + 1; i < GameCanvas.screenHeight; i += 12) {
                     ScreenPainter.drawColoredLine(graphics, 0, i, GameCanvas.screenWidth, i, 14417919);
                 }
                 break;
             case 25:
-                ScreenPainter.fillColoredRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.baseY2, 4802901);
-                ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX - 50, 0, 100, GameCanvas.baseY2, 4812117);
-                ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX - 30, 0, 60, GameCanvas.baseY2, 4812202);
-                ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX - 20, 0, 40, GameCanvas.baseY2, 7171498);
-                ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX - 15, 0, 30, GameCanvas.baseY2, 7180970);
-                ScreenPainter.drawColoredLine(graphics, 0, GameCanvas.baseY2, GameCanvas.screenWidth, GameCanvas.baseY2, 0);
-                ScreenPainter.drawColoredLine(graphics, 0, GameCanvas.baseY2 + 1, GameCanvas.screenWidth, GameCanvas.baseY2 + 1, 11581344);
-                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2 + 2, GameCanvas.screenWidth, 28, 7311520);
-                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2 + 30, GameCanvas.screenWidth, GameCanvas.screenHeight - (GameCanvas.baseY2 + 30), 9605802);
-                // Five bands, 10 pixels apart, from 60 pixels above baseY2 down to baseY2 - 20.
+                ScreenPainter.fillColoredRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.floorY, 4802901);
+                ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX - 50, 0, 100, GameCanvas.floorY, 4812117);
+                ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX - 30, 0, 60, GameCanvas.floorY, 4812202);
+                ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX - 20, 0, 40, GameCanvas.floorY, 7171498);
+                ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX - 15, 0, 30, GameCanvas.floorY, 7180970);
+                ScreenPainter.drawColoredLine(graphics, 0, GameCanvas.floorY, GameCanvas.screenWidth, GameCanvas.floorY, 0);
+                ScreenPainter.drawColoredLine(graphics, 0, GameCanvas.floorY + 1, GameCanvas.screenWidth, GameCanvas.floorY + 1, 11581344);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.floorY + 2, GameCanvas.screenWidth, 28, 7311520);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.floorY + 30, GameCanvas.screenWidth, GameCanvas.screenHeight - (GameCanvas.floorY + 30), 9605802);
+                // Five bands, 10 pixels apart, from 60 pixels above floorY down to floorY - 20.
                 for (i = 0; i < 50; i += 10) {
-                    drawShadedLine(graphics, -1, GameCanvas.baseY2 - 60 + i, GameCanvas.screenWidth, GameCanvas.baseY2 - 60 + i);
+                    drawShadedLine(graphics, -1, GameCanvas.floorY - 60 + i, GameCanvas.screenWidth, GameCanvas.floorY - 60 + i);
                 }
-                ScreenPainter.drawCommandListWithColors(graphics, 0, -8, GameCanvas.cloudX, GameCanvas.cloudY);
-                ScreenPainter.drawImageSafe(graphics, GameCanvas.extraImages[6], barX2, barY, 3);
+                ScreenPainter.drawCommandListWithColors(graphics, 0, -8, GameCanvas.cloudShapes, GameCanvas.cloudColors);
+                ScreenPainter.drawImageSafe(graphics, GameCanvas.angerImages[6], barX2, barY, 3);
                 this.paintSprites(graphics);
                 // These five images are the empty slots that paintCount draws over as items land.
                 for (i = 0; i < 5; i++) {
-                    ScreenPainter.drawImageSafe(graphics, GameCanvas.extraImages[0], boardOffsetX + rowHeight * i, GameCanvas.screenHeight - 5 - 8, 36);
+                    ScreenPainter.drawImageSafe(graphics, GameCanvas.angerImages[0], boardOffsetX + rowHeight * i, GameCanvas.screenHeight - 5 - 8, 36);
                 }
                 return;
             case 31:
                 ScreenPainter.resetClip(graphics);
                 i = 0;
                 // The horizon is one third of the way down the play area; the fields below it are
-                // sized from this value and baseY2.
-                horizon = GameCanvas.baseY2 / 3;
+                // sized from this value and floorY.
+                horizon = GameCanvas.floorY / 3;
                 ScreenPainter.fillColoredRect(graphics, 0, 0, GameCanvas.screenWidth, horizon, 7162367);
                 ScreenPainter.fillColoredRect(graphics, 0, horizon, GameCanvas.screenWidth, 1, 37631);
                 ScreenPainter.fillColoredRect(graphics, 0, horizon + 1, GameCanvas.screenWidth, 2, 9568426);
-                ScreenPainter.fillColoredRect(graphics, 0, horizon + 3, GameCanvas.screenWidth, GameCanvas.baseY2 - 9 - (horizon + 3), 14352554);
+                ScreenPainter.fillColoredRect(graphics, 0, horizon + 3, GameCanvas.screenWidth, GameCanvas.floorY - 9 - (horizon + 3), 14352554);
                 // Starting at -2 lets the first stripe pair begin partly off the left edge; each
                 // 10 pixel step draws two 2 pixel stripes 3 pixels apart.
                 for (j = -2; j < GameCanvas.screenWidth; j += 10) {
-                    ScreenPainter.fillColoredRect(graphics, j, horizon + 3, 2, GameCanvas.baseY2 - 9 - (horizon + 3), 16730016);
-                    ScreenPainter.fillColoredRect(graphics, j + 3, horizon + 3, 2, GameCanvas.baseY2 - 9 - (horizon + 3), 16730016);
+                    ScreenPainter.fillColoredRect(graphics, j, horizon + 3, 2, GameCanvas.floorY - 9 - (horizon + 3), 16730016);
+                    ScreenPainter.fillColoredRect(graphics, j + 3, horizon + 3, 2, GameCanvas.floorY - 9 - (horizon + 3), 16730016);
                 }
-                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2 - 9, GameCanvas.screenWidth, 1, 0);
-                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2 - 8, GameCanvas.screenWidth, 1, 55456);
-                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2 - 7, GameCanvas.screenWidth, 6, 18336);
-                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2 - 1, GameCanvas.screenWidth, 1, 0);
-                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2, GameCanvas.screenWidth, (GameCanvas.screenHeight - GameCanvas.baseY2) / 8, 11927807);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.floorY - 9, GameCanvas.screenWidth, 1, 0);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.floorY - 8, GameCanvas.screenWidth, 1, 55456);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.floorY - 7, GameCanvas.screenWidth, 6, 18336);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.floorY - 1, GameCanvas.screenWidth, 1, 0);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.floorY, GameCanvas.screenWidth, (GameCanvas.screenHeight - GameCanvas.floorY) / 8, 11927807);
                 // Integer division can leave these bands short of the screen, so the last band is
                 // filled down to screenHeight instead of using a fixed fraction.
-                int bandY = GameCanvas.baseY2 + (GameCanvas.screenHeight - GameCanvas.baseY2) / 8;
-                ScreenPainter.fillColoredRect(graphics, 0, bandY, GameCanvas.screenWidth, (GameCanvas.screenHeight - GameCanvas.baseY2) / 7, 11937023);
-                int lowerY = bandY + (GameCanvas.screenHeight - GameCanvas.baseY2) / 7;
+                int bandY = GameCanvas.floorY + (GameCanvas.screenHeight - GameCanvas.floorY) / 8;
+                ScreenPainter.fillColoredRect(graphics, 0, bandY, GameCanvas.screenWidth, (GameCanvas.screenHeight - GameCanvas.floorY) / 7, 11937023);
+                int lowerY = bandY + (GameCanvas.screenHeight - GameCanvas.floorY) / 7;
                 ScreenPainter.fillColoredRect(graphics, 0, lowerY, GameCanvas.screenWidth, GameCanvas.screenHeight - lowerY, 11946495);
-                ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX / 2, GameCanvas.baseY2, 1, GameCanvas.screenHeight - GameCanvas.baseY2, 37461);
-                ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX / 2 + 1, GameCanvas.baseY2, 3, GameCanvas.screenHeight - GameCanvas.baseY2, 7199488);
-                ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX / 2 + 4, GameCanvas.baseY2, 1, GameCanvas.screenHeight - GameCanvas.baseY2, 37461);
-                ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX / 2 + 5, GameCanvas.baseY2, GameCanvas.centerX - 10, GameCanvas.screenHeight - GameCanvas.baseY2, 14352469);
-                ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX / 2 + GameCanvas.centerX - 5, GameCanvas.baseY2, 1, GameCanvas.screenHeight - GameCanvas.baseY2, 37461);
-                ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX / 2 + GameCanvas.centerX - 4, GameCanvas.baseY2, 3, GameCanvas.screenHeight - GameCanvas.baseY2, 7199488);
-                ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX / 2 + GameCanvas.centerX - 1, GameCanvas.baseY2, 1, GameCanvas.screenHeight - GameCanvas.baseY2, 37461);
+                ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX / 2, GameCanvas.floorY, 1, GameCanvas.screenHeight - GameCanvas.floorY, 37461);
+                ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX / 2 + 1, GameCanvas.floorY, 3, GameCanvas.screenHeight - GameCanvas.floorY, 7199488);
+                ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX / 2 + 4, GameCanvas.floorY, 1, GameCanvas.screenHeight - GameCanvas.floorY, 37461);
+                ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX / 2 + 5, GameCanvas.floorY, GameCanvas.centerX - 10, GameCanvas.screenHeight - GameCanvas.floorY, 14352469);
+                ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX / 2 + GameCanvas.centerX - 5, GameCanvas.floorY, 1, GameCanvas.screenHeight - GameCanvas.floorY, 37461);
+                ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX / 2 + GameCanvas.centerX - 4, GameCanvas.floorY, 3, GameCanvas.screenHeight - GameCanvas.floorY, 7199488);
+                ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX / 2 + GameCanvas.centerX - 1, GameCanvas.floorY, 1, GameCanvas.screenHeight - GameCanvas.floorY, 37461);
                 paintBackdrop(graphics);
                 GameCanvas.drawIconLeft(graphics, 0, 0);
                 return;
@@ -2622,22 +2622,22 @@ public final class BallShotScreen {
                 for (i = 0; i < 4; i++) {
                     int brickX = 18;
                     for (j = 0; j < 2; j++) {
-                        ScreenPainter.drawColoredRectOutline(graphics, brickX, GameCanvas.baseY2 - 54 + i * 13, 13, 14, GameCanvas.nightMode ? 9596160 : 13668352);
-                        ScreenPainter.drawColoredRectOutline(graphics, brickX + 1, GameCanvas.baseY2 - 54 + i * 13 + 1, 11, 12, GameCanvas.nightMode ? 9586944 : 13658112);
-                        ScreenPainter.drawColoredRectOutline(graphics, brickX + 2, GameCanvas.baseY2 - 54 + i * 13 + 2, 9, 10, GameCanvas.nightMode ? 11965098 : 16758527);
-                        ScreenPainter.fillColoredRect(graphics, brickX + 3, GameCanvas.baseY2 - 54 + i * 13 + 3, 8, 9, GameCanvas.nightMode ? 11974314 : 16777215);
+                        ScreenPainter.drawColoredRectOutline(graphics, brickX, GameCanvas.floorY - 54 + i * 13, 13, 14, GameCanvas.nightMode ? 9596160 : 13668352);
+                        ScreenPainter.drawColoredRectOutline(graphics, brickX + 1, GameCanvas.floorY - 54 + i * 13 + 1, 11, 12, GameCanvas.nightMode ? 9586944 : 13658112);
+                        ScreenPainter.drawColoredRectOutline(graphics, brickX + 2, GameCanvas.floorY - 54 + i * 13 + 2, 9, 10, GameCanvas.nightMode ? 11965098 : 16758527);
+                        ScreenPainter.fillColoredRect(graphics, brickX + 3, GameCanvas.floorY - 54 + i * 13 + 3, 8, 9, GameCanvas.nightMode ? 11974314 : 16777215);
                         brickX += 12;
                     }
                 }
                 // The same brick column is drawn at x = -8, so it is partly cut off at the left
                 // edge.
                 for (i = 0; i < 4; i++) {
-                    ScreenPainter.drawColoredRectOutline(graphics, -8, GameCanvas.baseY2 - 54 + i * 13, 13, 14, GameCanvas.nightMode ? 9596160 : 13668352);
-                    ScreenPainter.drawColoredRectOutline(graphics, -8 + 1, GameCanvas.baseY2 - 54 + i * 13 + 1, 11, 12, GameCanvas.nightMode ? 9586944 : 13658112);
-                    ScreenPainter.drawColoredRectOutline(graphics, -8 + 2, GameCanvas.baseY2 - 54 + i * 13 + 2, 9, 10, GameCanvas.nightMode ? 11965098 : 16758527);
-                    ScreenPainter.fillColoredRect(graphics, -8 + 3, GameCanvas.baseY2 - 54 + i * 13 + 3, 8, 9, GameCanvas.nightMode ? 11974314 : 16777215);
+                    ScreenPainter.drawColoredRectOutline(graphics, -8, GameCanvas.floorY - 54 + i * 13, 13, 14, GameCanvas.nightMode ? 9596160 : 13668352);
+                    ScreenPainter.drawColoredRectOutline(graphics, -8 + 1, GameCanvas.floorY - 54 + i * 13 + 1, 11, 12, GameCanvas.nightMode ? 9586944 : 13658112);
+                    ScreenPainter.drawColoredRectOutline(graphics, -8 + 2, GameCanvas.floorY - 54 + i * 13 + 2, 9, 10, GameCanvas.nightMode ? 11965098 : 16758527);
+                    ScreenPainter.fillColoredRect(graphics, -8 + 3, GameCanvas.floorY - 54 + i * 13 + 3, 8, 9, GameCanvas.nightMode ? 11974314 : 16777215);
                 }
-                int buttonY = GameCanvas.baseY2 - 60;
+                int buttonY = GameCanvas.floorY - 60;
                 for (i = 0; i < 3; i++) {
                     int buttonX = GameCanvas.screenWidth - 40;
                     for (j = 0; j < 3; j++) {
@@ -2653,18 +2653,18 @@ public final class BallShotScreen {
                     buttonY += 12;
                 }
                 for (i = 49; i < GameCanvas.screenWidth; i += 10) {
-                    drawFlash(graphics, i, GameCanvas.baseY2 - 21, GameCanvas.nightMode ? 9605632 : 14417664);
+                    drawFlash(graphics, i, GameCanvas.floorY - 21, GameCanvas.nightMode ? 9605632 : 14417664);
                 }
                 for (i = 50; i < GameCanvas.screenWidth; i += 5) {
-                    ScreenPainter.fillColoredRect(graphics, i, GameCanvas.baseY2 - 17, 1, 16, 11974144);
+                    ScreenPainter.fillColoredRect(graphics, i, GameCanvas.floorY - 17, 1, 16, 11974144);
                 }
-                ScreenPainter.drawCommandListWithColors(graphics, 0, -8, GameCanvas.cloudX, GameCanvas.levelPointsX);
+                ScreenPainter.drawCommandListWithColors(graphics, 0, -8, GameCanvas.cloudShapes, GameCanvas.paleCloudColors);
                 // One slot is drawn per entry in holeTypes, 13 pixels apart, then one larger slot
                 // at a fixed offset of 95.
                 for (i = 0; i < holeTypes.length; i++) {
-                    charYoyo(graphics, GameCanvas.cachedMinY + 2 + i * 13, GameCanvas.screenHeight - 25 - 8, 14, 15);
+                    charYoyo(graphics, GameCanvas.leftEdge + 2 + i * 13, GameCanvas.screenHeight - 25 - 8, 14, 15);
                 }
-                charYoyo(graphics, GameCanvas.cachedMinY + 95, GameCanvas.screenHeight - 26 - 8, 22, 22);
+                charYoyo(graphics, GameCanvas.leftEdge + 95, GameCanvas.screenHeight - 26 - 8, 22, 22);
                 return;
             case 32:
                 ScreenPainter.fillColoredRect(graphics, 0, 0, GameCanvas.screenWidth, 30, 0);
@@ -2677,31 +2677,31 @@ public final class BallShotScreen {
                 // goes negative on screens where centerY is under 51.
                 ScreenPainter.fillColoredRect(graphics, 0, 41, GameCanvas.screenWidth, GameCanvas.centerY - 10 - 41, 0);
                 ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.centerY - 10, GameCanvas.screenWidth, 10, 85);
-                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.centerY, GameCanvas.screenWidth, GameCanvas.baseY2 - 8 - GameCanvas.centerY, 9301);
-                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2 - 8, GameCanvas.screenWidth, 1, 55456);
-                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2 - 7, GameCanvas.screenWidth, 6, 18336);
-                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2 - 1, GameCanvas.screenWidth, 1, 0);
-                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2, GameCanvas.screenWidth, 4, 4793514);
-                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2 + 4, GameCanvas.screenWidth, 10, 7292927);
-                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2 + 14, GameCanvas.screenWidth, 15, 7292927);
-                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2 + 29, GameCanvas.screenWidth, 20, 9587199);
-                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.baseY2 + 49, GameCanvas.screenWidth, GameCanvas.screenHeight - (GameCanvas.baseY2 + 49), 9398527);
-                ScreenPainter.drawColoredLine(graphics, 0, GameCanvas.baseY2 + 4, GameCanvas.screenWidth, GameCanvas.baseY2 + 4, 13649919);
-                ScreenPainter.drawColoredLine(graphics, 0, GameCanvas.baseY2 + 14, GameCanvas.screenWidth, GameCanvas.baseY2 + 14, 13649919);
-                ScreenPainter.drawColoredLine(graphics, 0, GameCanvas.baseY2 + 29, GameCanvas.screenWidth, GameCanvas.baseY2 + 29, 13649919);
-                ScreenPainter.drawColoredLine(graphics, 0, GameCanvas.baseY2 + 49, GameCanvas.screenWidth, GameCanvas.baseY2 + 49, 13649919);
-                ScreenPainter.drawColoredLine(graphics, 0, GameCanvas.baseY2 + 5, 5, GameCanvas.baseY2, 13649919);
-                ScreenPainter.drawColoredLine(graphics, 0, GameCanvas.baseY2 + 25, 20, GameCanvas.baseY2, 13649919);
-                ScreenPainter.drawColoredLine(graphics, 10, GameCanvas.screenHeight, 35, GameCanvas.baseY2, 13649919);
-                ScreenPainter.drawColoredLine(graphics, GameCanvas.centerX, GameCanvas.baseY2, GameCanvas.centerX, GameCanvas.screenHeight, 13649919);
-                ScreenPainter.drawColoredLine(graphics, GameCanvas.screenWidth - 35, GameCanvas.baseY2, GameCanvas.screenWidth - 10, GameCanvas.screenHeight, 13649919);
-                ScreenPainter.drawColoredLine(graphics, GameCanvas.screenWidth - 20, GameCanvas.baseY2, GameCanvas.screenWidth, GameCanvas.baseY2 + 25, 13649919);
-                ScreenPainter.drawColoredLine(graphics, GameCanvas.screenWidth - 5, GameCanvas.baseY2, GameCanvas.screenWidth, GameCanvas.baseY2 + 4, 13649919);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.centerY, GameCanvas.screenWidth, GameCanvas.floorY - 8 - GameCanvas.centerY, 9301);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.floorY - 8, GameCanvas.screenWidth, 1, 55456);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.floorY - 7, GameCanvas.screenWidth, 6, 18336);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.floorY - 1, GameCanvas.screenWidth, 1, 0);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.floorY, GameCanvas.screenWidth, 4, 4793514);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.floorY + 4, GameCanvas.screenWidth, 10, 7292927);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.floorY + 14, GameCanvas.screenWidth, 15, 7292927);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.floorY + 29, GameCanvas.screenWidth, 20, 9587199);
+                ScreenPainter.fillColoredRect(graphics, 0, GameCanvas.floorY + 49, GameCanvas.screenWidth, GameCanvas.screenHeight - (GameCanvas.floorY + 49), 9398527);
+                ScreenPainter.drawColoredLine(graphics, 0, GameCanvas.floorY + 4, GameCanvas.screenWidth, GameCanvas.floorY + 4, 13649919);
+                ScreenPainter.drawColoredLine(graphics, 0, GameCanvas.floorY + 14, GameCanvas.screenWidth, GameCanvas.floorY + 14, 13649919);
+                ScreenPainter.drawColoredLine(graphics, 0, GameCanvas.floorY + 29, GameCanvas.screenWidth, GameCanvas.floorY + 29, 13649919);
+                ScreenPainter.drawColoredLine(graphics, 0, GameCanvas.floorY + 49, GameCanvas.screenWidth, GameCanvas.floorY + 49, 13649919);
+                ScreenPainter.drawColoredLine(graphics, 0, GameCanvas.floorY + 5, 5, GameCanvas.floorY, 13649919);
+                ScreenPainter.drawColoredLine(graphics, 0, GameCanvas.floorY + 25, 20, GameCanvas.floorY, 13649919);
+                ScreenPainter.drawColoredLine(graphics, 10, GameCanvas.screenHeight, 35, GameCanvas.floorY, 13649919);
+                ScreenPainter.drawColoredLine(graphics, GameCanvas.centerX, GameCanvas.floorY, GameCanvas.centerX, GameCanvas.screenHeight, 13649919);
+                ScreenPainter.drawColoredLine(graphics, GameCanvas.screenWidth - 35, GameCanvas.floorY, GameCanvas.screenWidth - 10, GameCanvas.screenHeight, 13649919);
+                ScreenPainter.drawColoredLine(graphics, GameCanvas.screenWidth - 20, GameCanvas.floorY, GameCanvas.screenWidth, GameCanvas.floorY + 25, 13649919);
+                ScreenPainter.drawColoredLine(graphics, GameCanvas.screenWidth - 5, GameCanvas.floorY, GameCanvas.screenWidth, GameCanvas.floorY + 4, 13649919);
                 ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX - 30, 31, 3, 3, 65280);
                 ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX - 10, 31, 3, 3, 65535);
                 ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX + 10, 31, 3, 3, 16730623);
                 ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX + 30, 31, 3, 3, 16776960);
-                ScreenPainter.drawCommandListWithColors(graphics, 0, -8, GameCanvas.cloudX, GameCanvas.cloudY);
+                ScreenPainter.drawCommandListWithColors(graphics, 0, -8, GameCanvas.cloudShapes, GameCanvas.cloudColors);
                 ScreenPainter.drawCommandList(graphics, 0, -8, layoutA);
                 GameCanvas.drawIconLeft(graphics, 0, 0);
                 return;
@@ -2712,7 +2712,7 @@ public final class BallShotScreen {
         // The end point lies 8 pixels from the bar origin along the direction stored in the two
         // tables at blinkTimer; dividing by 100 implies both tables hold values scaled by 100, so
         // an entry of 100 gives the full 8 pixels. blinkTimer must stay within both tables.
-        ScreenPainter.drawColoredLine(graphics, barX2, barY, barX2 + 8 * GameCanvas.sinTable[blinkTimer] / 100, barY + 8 * GameCanvas.buffer[blinkTimer] / 100, 16777215);
+        ScreenPainter.drawColoredLine(graphics, barX2, barY, barX2 + 8 * GameCanvas.sinTable[blinkTimer] / 100, barY + 8 * GameCanvas.cosTable[blinkTimer] / 100, 16777215);
         // The dirty rectangle is 20 by 20 around the origin, which covers the 8 pixel line in any
         // direction with margin.
         ScreenPainter.expandBoundsBy(barX2 - 10, barY - 10, 20, 20);
@@ -2723,7 +2723,7 @@ public final class BallShotScreen {
             // Icons are spaced rowHeight apart from boardOffsetX and use the same baseline as the
             // five background slots drawn in state 25, so each landed item covers one slot;
             // landedCount above 5 would draw past them.
-            ScreenPainter.drawImageSafe(graphics, GameCanvas.extraImages[1], boardOffsetX + rowHeight * i, GameCanvas.screenHeight - 5 - 8, 36);
+            ScreenPainter.drawImageSafe(graphics, GameCanvas.angerImages[1], boardOffsetX + rowHeight * i, GameCanvas.screenHeight - 5 - 8, 36);
         }
         // The 23 pixel strip ends 8 pixels above the screen bottom, matching the Game.screenHeight
         // - 5 - 8 anchor of the icons.
@@ -2731,7 +2731,7 @@ public final class BallShotScreen {
     }
 
     private void paintCursor2(Graphics graphics) {
-        ScreenPainter.drawImageSafe(graphics, GameCanvas.extraImages[2], cursorX, cursorY, 36);
+        ScreenPainter.drawImageSafe(graphics, GameCanvas.angerImages[2], cursorX, cursorY, 36);
         // The image is anchored by its bottom (anchor 36), so the dirty area starts 19 pixels
         // above cursorY to cover an image up to 18 by 19.
         ScreenPainter.expandBoundsBy(cursorX, cursorY - 19, 18, 19);
@@ -2748,13 +2748,13 @@ public final class BallShotScreen {
             lanes[i] = (short) (20 + startX * i);
         }
 
-        // Game.cameraMode is passed as the level index, so the difficulty for every mini-game
+        // Game.growthStage is passed as the level index, so the difficulty for every mini-game
         // follows it; values outside 0 to 2 leave the fields at their previous values, except
         // state 24, which reads penalties with it.
-        setLevelParams(GameCanvas.cameraMode);
-        // Integer division truncates toward zero, so a counterC of 29 gives -1 and anything from
+        setLevelParams(GameCanvas.growthStage);
+        // Integer division truncates toward zero, so a petDirt of 29 gives -1 and anything from
         // -14 to 14 gives 0.
-        originX = -GameCanvas.counterC / 15;
+        originX = -GameCanvas.petDirt / 15;
         setState((byte) 0);
     }
 
@@ -2801,10 +2801,10 @@ public final class BallShotScreen {
                     // total.
                     GameCanvas.addDirt(this.originX);
                     this.game.updateDirtLevel();
-                    // When counterC is below 250 after the update, the counter is zeroed and the
+                    // When petDirt is below 250 after the update, the counter is zeroed and the
                     // screen moves to state 2 with its own sound.
-                    if (GameCanvas.counterC < 250) {
-                        GameCanvas.counterC = 0;
+                    if (GameCanvas.petDirt < 250) {
+                        GameCanvas.petDirt = 0;
                         if (GameCanvas.musicEnabled) {
                             this.game.playSound((byte) 9, false);
                         }
@@ -3017,14 +3017,14 @@ public final class BallShotScreen {
                             ScreenPainter.drawImageSafe(graphics, GameCanvas.bobImages[1], GameCanvas.anchorX + 1, GameCanvas.anchorY, 33);
                             // Button indices 4 and 10 shift the desk image 7 pixels further left
                             // than the others.
-                            if (GameCanvas.buttonIndex == 4 || GameCanvas.buttonIndex == 10) {
+                            if (GameCanvas.petForm == 4 || GameCanvas.petForm == 10) {
                                 ScreenPainter.drawImageSafe(graphics, GameCanvas.deskImages[frameIndex], GameCanvas.anchorX - 6, GameCanvas.anchorY - 2, 33);
                             }
                             else {
                                 ScreenPainter.drawImageSafe(graphics, GameCanvas.deskImages[frameIndex], GameCanvas.anchorX + 1, GameCanvas.anchorY - 2, 33);
                             }
-                            GameCanvas.drawAccessory(graphics);
-                            GameCanvas.drawBackAccessory(graphics);
+                            GameCanvas.drawDirt(graphics);
+                            GameCanvas.drawSickMark(graphics);
                         }
                         else {
                             GameCanvas.drawBody(graphics, (byte) 0, GameCanvas.anchorX, GameCanvas.anchorY);
@@ -3034,8 +3034,8 @@ public final class BallShotScreen {
                     case 3:
                     case 4: {
                         ScreenPainter.drawImageSafe(graphics, GameCanvas.bodyLeftImages[frameIndex], GameCanvas.anchorX, GameCanvas.anchorY, 33);
-                        GameCanvas.drawAccessory(graphics);
-                        GameCanvas.drawBackAccessory(graphics);
+                        GameCanvas.drawDirt(graphics);
+                        GameCanvas.drawSickMark(graphics);
                         break;
                     }
                     case 5: {
@@ -3047,9 +3047,9 @@ public final class BallShotScreen {
                         break;
                     }
                 }
-                // Marks the sprite area dirty: cursor width plus 2 wide and charWidths tall,
+                // Marks the sprite area dirty: cursor width plus 2 wide and petHeights tall,
                 // ending at the anchor.
-                ScreenPainter.expandBoundsBy(GameCanvas.anchorX - GameCanvas.cursorWidths[GameCanvas.buttonIndex] / 2 - 1, GameCanvas.anchorY - GameCanvas.charWidths[GameCanvas.buttonIndex], GameCanvas.cursorWidths[GameCanvas.buttonIndex] + 2, GameCanvas.charWidths[GameCanvas.buttonIndex]);
+                ScreenPainter.expandBoundsBy(GameCanvas.anchorX - GameCanvas.petWidths[GameCanvas.petForm] / 2 - 1, GameCanvas.anchorY - GameCanvas.petHeights[GameCanvas.petForm], GameCanvas.petWidths[GameCanvas.petForm] + 2, GameCanvas.petHeights[GameCanvas.petForm]);
                 break;
             }
             case 22: {
@@ -3114,7 +3114,7 @@ public final class BallShotScreen {
                     }
                     case 3: {
                         GameCanvas.drawBody(graphics, (byte) 0, GameCanvas.anchorX, GameCanvas.anchorY);
-                        ScreenPainter.expandBoundsBy(GameCanvas.anchorX - GameCanvas.cursorWidths[GameCanvas.buttonIndex] / 2, GameCanvas.anchorY - GameCanvas.charWidths[GameCanvas.buttonIndex] / 2, GameCanvas.cursorWidths[GameCanvas.buttonIndex], GameCanvas.charWidths[GameCanvas.buttonIndex]);
+                        ScreenPainter.expandBoundsBy(GameCanvas.anchorX - GameCanvas.petWidths[GameCanvas.petForm] / 2, GameCanvas.anchorY - GameCanvas.petHeights[GameCanvas.petForm] / 2, GameCanvas.petWidths[GameCanvas.petForm], GameCanvas.petHeights[GameCanvas.petForm]);
                         break;
                     }
                 }
@@ -3129,7 +3129,7 @@ public final class BallShotScreen {
                     GameCanvas.drawBody(graphics, (byte) 3, GameCanvas.anchorX, GameCanvas.anchorY);
                 }
                 else {
-                    switch (GameCanvas.buttonIndex) {
+                    switch (GameCanvas.petForm) {
                         case 10: {
                             offsetX = -5;
                             break;
@@ -3139,8 +3139,8 @@ public final class BallShotScreen {
                     // The body wobbles 1 pixel left and right on a 6-frame cycle.
                     ScreenPainter.drawImageSafe(graphics, GameCanvas.bobImages[0], GameCanvas.anchorX + ((GameCanvas.frameCounter % 6 < 3) ? 1 : -1), GameCanvas.anchorY, 33);
                     ScreenPainter.drawImageSafe(graphics, GameCanvas.lampImages[this.facing], GameCanvas.anchorX + ((GameCanvas.frameCounter % 6 < 3) ? 1 : -1) + offsetX, GameCanvas.anchorY - 3 + offsetY, 33);
-                    GameCanvas.drawAccessory(graphics);
-                    GameCanvas.drawBackAccessory(graphics);
+                    GameCanvas.drawDirt(graphics);
+                    GameCanvas.drawSickMark(graphics);
                 }
                 break;
             }
@@ -3155,9 +3155,9 @@ public final class BallShotScreen {
                         // break follows at once, so nothing more is drawn.
                         if (this.finished) {
                             ScreenPainter.drawImageSafe(graphics, GameCanvas.bodyRightImages[(max % 8 < 4) ? 1 : 0], GameCanvas.anchorX, GameCanvas.anchorY, 33);
-                            GameCanvas.drawAccessory(graphics);
-                            GameCanvas.drawBackAccessory(graphics);
-                            ScreenPainter.expandBoundsBy(GameCanvas.anchorX - GameCanvas.cursorWidths[GameCanvas.cameraMode] / 2 - 1, GameCanvas.anchorY - GameCanvas.charWidths[GameCanvas.cameraMode] - 20, GameCanvas.cursorWidths[GameCanvas.cameraMode] + 2, GameCanvas.charWidths[GameCanvas.cameraMode] + 20);
+                            GameCanvas.drawDirt(graphics);
+                            GameCanvas.drawSickMark(graphics);
+                            ScreenPainter.expandBoundsBy(GameCanvas.anchorX - GameCanvas.petWidths[GameCanvas.growthStage] / 2 - 1, GameCanvas.anchorY - GameCanvas.petHeights[GameCanvas.growthStage] - 20, GameCanvas.petWidths[GameCanvas.growthStage] + 2, GameCanvas.petHeights[GameCanvas.growthStage] + 20);
                         }
                         else {
                             GameCanvas.drawBody(graphics, (byte) 3, GameCanvas.anchorX, GameCanvas.anchorY);
@@ -3221,7 +3221,7 @@ public final class BallShotScreen {
 
     private void paintIcon(final Graphics graphics) {
         // barY2 is passed as the x coordinate and barX as the y coordinate.
-        ScreenPainter.drawImageSafe(graphics, GameCanvas.chairImages[2], this.barY2, this.barX, 3);
+        ScreenPainter.drawImageSafe(graphics, GameCanvas.bathGameImages[2], this.barY2, this.barX, 3);
         ScreenPainter.expandBoundsBy(this.barY2 - 9, this.barX - 6, 18, 12);
     }
 
@@ -3233,13 +3233,13 @@ public final class BallShotScreen {
     }
 
     /**
-     * Sets up seven hole slots and the level settings, then moves to state 5 if ballX has reached
+     * Sets up seven hole slots and the level settings, then moves to state 5 if petFullness has reached
      * Catalog.limit, and to state 0 otherwise.
      */
     final void begin() {
         this.holeTypes = new byte[7];
-        this.setLevelParams(GameCanvas.cameraMode);
-        if (GameCanvas.ballX >= Catalog.limit) {
+        this.setLevelParams(GameCanvas.growthStage);
+        if (GameCanvas.petFullness >= Catalog.limit) {
             this.setState((byte) 5);
         }
         else {
@@ -3249,14 +3249,14 @@ public final class BallShotScreen {
 
     private void reset() {
         GameCanvas.keyCode = 0;
-        // The marker starts at cachedMinY and is advanced by update2.
-        this.menuIndex = GameCanvas.cachedMinY;
+        // The marker starts at leftEdge and is advanced by update2.
+        this.menuIndex = GameCanvas.leftEdge;
         this.score = 0;
         GameCanvas.soundOn = false;
         this.shuffleOrder();
         // Level -1 means no slot has been chosen yet.
         this.level = -1;
-        if (GameCanvas.ballX >= Catalog.limit) {
+        if (GameCanvas.petFullness >= Catalog.limit) {
             this.setState((byte) 5);
         }
         else {
@@ -3287,9 +3287,9 @@ public final class BallShotScreen {
      */
     final void update2() {
         for (int i = 0; i < this.count; ++i) {
-            // When it passes rightEdge, the marker wraps to 3 pixels left of cachedMinY.
+            // When it passes rightEdge, the marker wraps to 3 pixels left of leftEdge.
             if (++this.menuIndex > GameCanvas.rightEdge) {
-                this.menuIndex = GameCanvas.cachedMinY - 3;
+                this.menuIndex = GameCanvas.leftEdge - 3;
             }
             else if (GameCanvas.soundOn) {
                 // The target zone is 20 pixels wide, from centerX + 36 to centerX + 55, and probe
@@ -3345,9 +3345,9 @@ public final class BallShotScreen {
                         GameCanvas.soundOn = false;
                     }
                 }
-                else if (probe >= GameCanvas.cachedMinY + 4 && probe <= GameCanvas.cachedMinY + 92) {
+                else if (probe >= GameCanvas.leftEdge + 4 && probe <= GameCanvas.leftEdge + 92) {
                     this.game.requestRepaint();
-                    this.level = (byte)((probe - GameCanvas.cachedMinY - 4) / 13);
+                    this.level = (byte)((probe - GameCanvas.leftEdge - 4) / 13);
                 }
             }
             // Each press is used once, whatever happened above.
@@ -3365,7 +3365,7 @@ public final class BallShotScreen {
         switch (GameCanvas.screenState) {
             case 0: {
                 if (!GameCanvas.busy) {
-                    ScreenPainter.setBoundsWithOrigin(GameCanvas.cachedMinY, GameCanvas.screenHeight - 1, 1, 1);
+                    ScreenPainter.setBoundsWithOrigin(GameCanvas.leftEdge, GameCanvas.screenHeight - 1, 1, 1);
                     ScreenPainter.resetClip(GameCanvas.offscreenGraphics);
                     this.drawStage(GameCanvas.offscreenGraphics);
                     this.drawEffectIcon(GameCanvas.offscreenGraphics, 0);
@@ -3400,13 +3400,13 @@ public final class BallShotScreen {
                     ScreenPainter.resetBounds();
                     return;
                 }
-                ScreenPainter.setClipIfPositive(graphics, GameCanvas.anchorX - 25, GameCanvas.anchorY - GameCanvas.charWidths[GameCanvas.buttonIndex], 50, GameCanvas.charWidths[GameCanvas.buttonIndex]);
+                ScreenPainter.setClipIfPositive(graphics, GameCanvas.anchorX - 25, GameCanvas.anchorY - GameCanvas.petHeights[GameCanvas.petForm], 50, GameCanvas.petHeights[GameCanvas.petForm]);
                 ScreenPainter.drawBackgroundImage(graphics, 0, 0, 20);
                 ScreenPainter.resetClip(graphics);
                 ScreenPainter.setBoundsWithOrigin(GameCanvas.centerX, this.lastY, 1, 1);
                 this.paintSprites(graphics);
                 this.drawBall(graphics);
-                this.game.drawTextBox(graphics, GameCanvas.pickString(this.labels, GameCanvas.cameraMode, this.variant, 8), 0, 0, 90, 13649824, 16767231, 0);
+                this.game.drawTextBox(graphics, GameCanvas.pickString(this.labels, GameCanvas.growthStage, this.variant, 8), 0, 0, 90, 13649824, 16767231, 0);
                 this.drawArrow(graphics);
                 this.drawEmoticon(graphics);
                 return;
@@ -3431,7 +3431,7 @@ public final class BallShotScreen {
                 ScreenPainter.setBoundsWithOrigin(GameCanvas.centerX, this.lastY, 1, 1);
                 this.paintSprites(graphics);
                 this.drawBall(graphics);
-                this.game.drawTextBox(graphics, GameCanvas.pickString(this.labels, GameCanvas.cameraMode, 5, 8), 0, 0, 90, 13649824, 16767231, 0);
+                this.game.drawTextBox(graphics, GameCanvas.pickString(this.labels, GameCanvas.growthStage, 5, 8), 0, 0, 90, 13649824, 16767231, 0);
                 this.drawArrow(graphics);
                 return;
             }
@@ -3452,7 +3452,7 @@ public final class BallShotScreen {
                 ScreenPainter.resetClip(graphics);
                 this.paintSprites(graphics);
                 this.drawBall(graphics);
-                this.game.drawTextBox(graphics, GameCanvas.pickString(this.labels, GameCanvas.cameraMode, 5, 8), 0, 0, 90, 13649824, 16767231, 0);
+                this.game.drawTextBox(graphics, GameCanvas.pickString(this.labels, GameCanvas.growthStage, 5, 8), 0, 0, 90, 13649824, 16767231, 0);
                 return;
             }
             case 5: {
@@ -3467,7 +3467,7 @@ public final class BallShotScreen {
                 else {
                     ScreenPainter.resetClip(graphics);
                     ScreenPainter.drawBackgroundImage(graphics, 0, 0, 20);
-                    this.game.drawTextBox(graphics, GameCanvas.pickString(this.labels, GameCanvas.cameraMode, 7, 8), 0, 0, 90, 13649824, 16767231, 0);
+                    this.game.drawTextBox(graphics, GameCanvas.pickString(this.labels, GameCanvas.growthStage, 7, 8), 0, 0, 90, 13649824, 16767231, 0);
                 }
                 this.paintSprites(graphics);
                 return;
@@ -3481,12 +3481,12 @@ public final class BallShotScreen {
                     ScreenPainter.drawFullBackground(graphics);
                     GameCanvas.drawStatusBar(graphics);
                     this.paintSprites(graphics);
-                    this.game.drawTextBox(graphics, GameCanvas.pickString(this.askTexts, GameCanvas.cameraMode, this.holeTypes[this.answer], 7), 0, 0, 90, 13649824, 16767231, 0);
+                    this.game.drawTextBox(graphics, GameCanvas.pickString(this.askTexts, GameCanvas.growthStage, this.holeTypes[this.answer], 7), 0, 0, 90, 13649824, 16767231, 0);
                     GameCanvas.busy = true;
                     ScreenPainter.resetBounds();
                 }
                 else {
-                    ScreenPainter.setClipIfPositive(graphics, GameCanvas.cachedMinY - 3, GameCanvas.screenHeight - 32 - 8, GameCanvas.screenWidth + 6, 32);
+                    ScreenPainter.setClipIfPositive(graphics, GameCanvas.leftEdge - 3, GameCanvas.screenHeight - 32 - 8, GameCanvas.screenWidth + 6, 32);
                     ScreenPainter.drawBackgroundImage(graphics, 0, 0, 20);
                     ScreenPainter.resetClip(graphics);
                     ScreenPainter.setBoundsWithOrigin(0, GameCanvas.screenHeight - 30 - 8, GameCanvas.screenWidth, 30);
@@ -3494,22 +3494,22 @@ public final class BallShotScreen {
                 if (this.level >= 0) {
                     // Mode 2 with hole type 5 draws the image 4 pixels further right than the
                     // other types.
-                    if (GameCanvas.cameraMode == 2 && this.holeTypes[this.level] == 5) {
-                        ScreenPainter.drawImageSafe(graphics, GameCanvas.characterImages[this.holeTypes[this.level]], GameCanvas.cachedMinY + 4 + this.level * 13 - 1, GameCanvas.screenHeight - 10 - 8, 36);
+                    if (GameCanvas.growthStage == 2 && this.holeTypes[this.level] == 5) {
+                        ScreenPainter.drawImageSafe(graphics, GameCanvas.foodPickedImages[this.holeTypes[this.level]], GameCanvas.leftEdge + 4 + this.level * 13 - 1, GameCanvas.screenHeight - 10 - 8, 36);
                     }
                     else {
-                        ScreenPainter.drawImageSafe(graphics, GameCanvas.characterImages[this.holeTypes[this.level]], GameCanvas.cachedMinY + 4 + this.level * 13 - 5, GameCanvas.screenHeight - 10 - 8, 36);
+                        ScreenPainter.drawImageSafe(graphics, GameCanvas.foodPickedImages[this.holeTypes[this.level]], GameCanvas.leftEdge + 4 + this.level * 13 - 5, GameCanvas.screenHeight - 10 - 8, 36);
                     }
                     // Highlight the expected answer when the chosen one is wrong
                     if (this.level != this.answer) {
-                        ScreenPainter.drawColoredRectOutline(graphics, GameCanvas.cachedMinY + 3 + 13 * this.answer - GameCanvas.frameCounter % 3, GameCanvas.screenHeight - 24 - 8 - GameCanvas.frameCounter % 3, 12 + GameCanvas.frameCounter % 3 * 2, 12 + GameCanvas.frameCounter % 3 * 2, 16711680);
+                        ScreenPainter.drawColoredRectOutline(graphics, GameCanvas.leftEdge + 3 + 13 * this.answer - GameCanvas.frameCounter % 3, GameCanvas.screenHeight - 24 - 8 - GameCanvas.frameCounter % 3, 12 + GameCanvas.frameCounter % 3 * 2, 12 + GameCanvas.frameCounter % 3 * 2, 16711680);
                     }
                 }
                 else {
                     // With no level chosen, the dirty area around the answer outline is marked
                     // before the outline is drawn.
-                    ScreenPainter.expandBoundsBy(GameCanvas.cachedMinY + 4 + 13 * this.answer - GameCanvas.frameCounter % 3, GameCanvas.screenHeight - 24 - GameCanvas.frameCounter % 3, 10 + GameCanvas.frameCounter % 3 * 2, 10 + GameCanvas.frameCounter % 3 * 2);
-                    ScreenPainter.drawColoredRectOutline(graphics, GameCanvas.cachedMinY + 3 + 13 * this.answer - GameCanvas.frameCounter % 3, GameCanvas.screenHeight - 24 - 8 - GameCanvas.frameCounter % 3, 12 + GameCanvas.frameCounter % 3 * 2, 12 + GameCanvas.frameCounter % 3 * 2, 16711680);
+                    ScreenPainter.expandBoundsBy(GameCanvas.leftEdge + 4 + 13 * this.answer - GameCanvas.frameCounter % 3, GameCanvas.screenHeight - 24 - GameCanvas.frameCounter % 3, 10 + GameCanvas.frameCounter % 3 * 2, 10 + GameCanvas.frameCounter % 3 * 2);
+                    ScreenPainter.drawColoredRectOutline(graphics, GameCanvas.leftEdge + 3 + 13 * this.answer - GameCanvas.frameCounter % 3, GameCanvas.screenHeight - 24 - 8 - GameCanvas.frameCounter % 3, 12 + GameCanvas.frameCounter % 3 * 2, 12 + GameCanvas.frameCounter % 3 * 2, 16711680);
                 }
                 break;
             }
@@ -3530,19 +3530,19 @@ public final class BallShotScreen {
     }
 
     private void drawHoleIcons(Graphics g) {
-        // type.length decides how many icons are drawn, 13 px apart starting at cachedMinY + 4.
+        // type.length decides how many icons are drawn, 13 px apart starting at leftEdge + 4.
         for (int i = 0; i < this.holeTypes.length; i++) {
             // In camera mode 2 the type-5 icon is drawn one pixel further right than the others.
-            if (GameCanvas.cameraMode == 2 && this.holeTypes[i] == 5) {
+            if (GameCanvas.growthStage == 2 && this.holeTypes[i] == 5) {
                 try {
                     // A missing image or bad index only skips that one icon; the exception is
                     // swallowed so the rest of the row still draws.
-                    ScreenPainter.drawImageSafe(g, GameCanvas.imagesA[this.holeTypes[i]], GameCanvas.cachedMinY + 4 + i * 13 + 1, GameCanvas.screenHeight - 12 - 8, 36);
+                    ScreenPainter.drawImageSafe(g, GameCanvas.foodSlotImages[this.holeTypes[i]], GameCanvas.leftEdge + 4 + i * 13 + 1, GameCanvas.screenHeight - 12 - 8, 36);
                 } catch (Exception e) {
                 }
             } else {
                 try {
-                    ScreenPainter.drawImageSafe(g, GameCanvas.imagesA[this.holeTypes[i]], GameCanvas.cachedMinY + 4 + i * 13, GameCanvas.screenHeight - 12 - 8, 36);
+                    ScreenPainter.drawImageSafe(g, GameCanvas.foodSlotImages[this.holeTypes[i]], GameCanvas.leftEdge + 4 + i * 13, GameCanvas.screenHeight - 12 - 8, 36);
                 } catch (Exception e) {
                 }
             }
@@ -3550,7 +3550,7 @@ public final class BallShotScreen {
     }
 
     private static void drawEffectIcon(Graphics g, int slot) {
-        ScreenPainter.drawImageSafe(g, GameCanvas.effectImages[slot + 2], GameCanvas.cachedMinY + 99, GameCanvas.screenHeight - 10 - 8, 36);
+        ScreenPainter.drawImageSafe(g, GameCanvas.mealImages[slot + 2], GameCanvas.leftEdge + 99, GameCanvas.screenHeight - 10 - 8, 36);
     }
 
     private void drawBall(Graphics g) {
@@ -3568,19 +3568,19 @@ public final class BallShotScreen {
                 totalValue = -3;
             }
         }
-        ScreenPainter.drawImageSafe(g, GameCanvas.effectImages[1], this.menuIndex, baseY + totalValue - 8, 36);
+        ScreenPainter.drawImageSafe(g, GameCanvas.mealImages[1], this.menuIndex, baseY + totalValue - 8, 36);
         // The dirty rectangle is 11x13 and sits above the bottom-anchored image, so the next
         // partial redraw clears the ball's old spot.
         ScreenPainter.expandBoundsBy(this.menuIndex, baseY - 13 + totalValue - 8, 11, 13);
     }
 
     private void drawArrow(Graphics g) {
-        ScreenPainter.drawImageSafe(g, GameCanvas.effectImages[0], GameCanvas.anchorX, this.lastY, 33);
+        ScreenPainter.drawImageSafe(g, GameCanvas.mealImages[0], GameCanvas.anchorX, this.lastY, 33);
         ScreenPainter.expandBoundsBy(GameCanvas.anchorX - 14, this.lastY - 14, 28, 14);
     }
 
     private void drawEmoticon(Graphics g) {
-        ScreenPainter.drawImageSafe(g, GameCanvas.characterImages[this.holeTypes[this.level]], GameCanvas.anchorX, this.lastY - 6, 33);
+        ScreenPainter.drawImageSafe(g, GameCanvas.foodPickedImages[this.holeTypes[this.level]], GameCanvas.anchorX, this.lastY - 6, 33);
         ScreenPainter.expandBoundsBy(GameCanvas.anchorX - 10, this.lastY - 6 - 20, 20, 20);
     }
 
@@ -3608,15 +3608,15 @@ public final class BallShotScreen {
             BallShotScreen.lanes[i] = (short) (20 + this.startX * i);
         }
 
-        GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.baseY2 + 5);
+        GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.floorY + 5);
         this.setState((byte) 0);
     }
 
     private void nextTarget() {
         // One star and one shot cost are charged per target, both before and after the last
         // target, so the final call that moves to state 2 is also charged.
-        GameCanvas.bestStars--;
-        GameCanvas.bestScoreB -= Catalog.shotCost;
+        GameCanvas.droppingCount--;
+        GameCanvas.digestedFood -= Catalog.shotCost;
 
         this.index--;
         // index counts down from the last placed target; going below zero means every target has
@@ -3642,7 +3642,7 @@ public final class BallShotScreen {
 
             // The gauge step grows with camera mode: mode 0 moves 2 px per tick, mode 2 moves 4
             // px, so higher modes are harder to stop on the aim.
-            this.cursorY2 = GameCanvas.cameraMode + 2;
+            this.cursorY2 = GameCanvas.growthStage + 2;
             this.setState((byte) 1);
         }
     }
@@ -3681,7 +3681,7 @@ public final class BallShotScreen {
                     // above index and are not drawn.
                     for (int i = this.index; i >= 0; i--) {
                         // 畫出還沒打掉的蝴蝶
-                        ScreenPainter.drawImageSafe(g, GameCanvas.foodImages[0], BallShotScreen.buffer2[i], BallShotScreen.slotY[i], 33);
+                        ScreenPainter.drawImageSafe(g, GameCanvas.cleanGameImages[0], BallShotScreen.buffer2[i], BallShotScreen.slotY[i], 33);
                     }
                 } else {
                     ScreenPainter.restoreClip(g);
@@ -3697,7 +3697,7 @@ public final class BallShotScreen {
 
                     // 持續顯示所有還沒被打掉的蝴蝶
                     for (int i = this.index; i >= 0; i--) {
-                        ScreenPainter.drawImageSafe(g, GameCanvas.foodImages[0], BallShotScreen.buffer2[i], BallShotScreen.slotY[i], 33);
+                        ScreenPainter.drawImageSafe(g, GameCanvas.cleanGameImages[0], BallShotScreen.buffer2[i], BallShotScreen.slotY[i], 33);
                     }
 
                     this.paintSprites(g);
@@ -3727,7 +3727,7 @@ public final class BallShotScreen {
                             0, 0, 120, 0xd047a0, 0xffd8ff, 0);
 
                     for (int i = this.index; i >= 0; i--) {
-                        ScreenPainter.drawImageSafe(g, GameCanvas.foodImages[0], BallShotScreen.buffer2[i], BallShotScreen.slotY[i], 33);
+                        ScreenPainter.drawImageSafe(g, GameCanvas.cleanGameImages[0], BallShotScreen.buffer2[i], BallShotScreen.slotY[i], 33);
                     }
 
                     this.paintSprites(g);
@@ -3742,7 +3742,7 @@ public final class BallShotScreen {
                 for (int i = this.index; i >= 0; i--) {
                     // 當前打中的那隻另外畫
                     if (i != this.index) {
-                        ScreenPainter.drawImageSafe(g, GameCanvas.foodImages[0], BallShotScreen.buffer2[i], BallShotScreen.slotY[i], 33);
+                        ScreenPainter.drawImageSafe(g, GameCanvas.cleanGameImages[0], BallShotScreen.buffer2[i], BallShotScreen.slotY[i], 33);
                     }
                 }
 
@@ -3751,13 +3751,13 @@ public final class BallShotScreen {
 
                 // 命中動畫
                 if (GameCanvas.stateTimer > 3) {
-                    ScreenPainter.drawImageSafe(g, GameCanvas.foodImages[2], BallShotScreen.buffer2[this.index], BallShotScreen.slotY[this.index] + 4, 33);
-                    ScreenPainter.drawImageSafe(g, GameCanvas.foodImages[3], BallShotScreen.buffer2[this.index], BallShotScreen.slotY[this.index] - 8, 33);
+                    ScreenPainter.drawImageSafe(g, GameCanvas.cleanGameImages[2], BallShotScreen.buffer2[this.index], BallShotScreen.slotY[this.index] + 4, 33);
+                    ScreenPainter.drawImageSafe(g, GameCanvas.cleanGameImages[3], BallShotScreen.buffer2[this.index], BallShotScreen.slotY[this.index] - 8, 33);
                 } else if (GameCanvas.stateTimer > 2) {
-                    ScreenPainter.drawImageSafe(g, GameCanvas.foodImages[2], BallShotScreen.buffer2[this.index], BallShotScreen.slotY[this.index] + 4, 33);
-                    ScreenPainter.drawImageSafe(g, GameCanvas.foodImages[4], BallShotScreen.buffer2[this.index], BallShotScreen.slotY[this.index] - 8, 33);
+                    ScreenPainter.drawImageSafe(g, GameCanvas.cleanGameImages[2], BallShotScreen.buffer2[this.index], BallShotScreen.slotY[this.index] + 4, 33);
+                    ScreenPainter.drawImageSafe(g, GameCanvas.cleanGameImages[4], BallShotScreen.buffer2[this.index], BallShotScreen.slotY[this.index] - 8, 33);
                 } else if (GameCanvas.stateTimer > 0) {
-                    ScreenPainter.drawImageSafe(g, GameCanvas.foodImages[2], BallShotScreen.buffer2[this.index], BallShotScreen.slotY[this.index] + 4, 33);
+                    ScreenPainter.drawImageSafe(g, GameCanvas.cleanGameImages[2], BallShotScreen.buffer2[this.index], BallShotScreen.slotY[this.index] + 4, 33);
                 }
 
                 // The 20x35 dirty rectangle covers the hit sprites above the slot so they get
@@ -3782,7 +3782,7 @@ public final class BallShotScreen {
 
                 // 繼續畫出所有蝴蝶 (包括沒打中的那隻)
                 for (int i = this.index; i >= 0; i--) {
-                    ScreenPainter.drawImageSafe(g, GameCanvas.foodImages[0], BallShotScreen.buffer2[i], BallShotScreen.slotY[i], 33);
+                    ScreenPainter.drawImageSafe(g, GameCanvas.cleanGameImages[0], BallShotScreen.buffer2[i], BallShotScreen.slotY[i], 33);
                 }
 
                 this.paintSprites(g);
@@ -3805,19 +3805,19 @@ public final class BallShotScreen {
         byte tp;
         do {
             tt = false;
-            // tp is 2 or 3 and picks one of two rows; row y is baseY2 + tp*16 - 10, so baseY2 + 22
-            // or baseY2 + 38.
+            // tp is 2 or 3 and picks one of two rows; row y is floorY + tp*16 - 10, so floorY + 22
+            // or floorY + 38.
             tp = (byte) RandomUtil.nextInt(2, 3);
             if (tp == 3) {
                 // Row 3 uses five columns 20 px apart in a 100 px band centred on screen: with
                 // width 176, x is 46, 66, 86, 106 or 126.
                 BallShotScreen.buffer2[my] = (GameCanvas.screenWidth - 100) / 2 + 8 + RandomUtil.nextInt(0, 4) * 20;
-                BallShotScreen.slotY[my] = GameCanvas.baseY2 + tp * 16 - 10;
+                BallShotScreen.slotY[my] = GameCanvas.floorY + tp * 16 - 10;
             } else {
                 // Row 2 uses five columns 17 px apart, shifted right by 7 px, so its targets do
                 // not line up with row 3.
                 BallShotScreen.buffer2[my] = (GameCanvas.screenWidth - 100 + 15) / 2 + 8 + RandomUtil.nextInt(0, 4) * 17;
-                BallShotScreen.slotY[my] = GameCanvas.baseY2 + tp * 16 - 10;
+                BallShotScreen.slotY[my] = GameCanvas.floorY + tp * 16 - 10;
             }
             // 與已放好的位置重疊就重抽
             for (int i = 0; i < my; i++) {
@@ -3844,7 +3844,7 @@ public final class BallShotScreen {
         ScreenPainter.drawColoredRectOutline(g, BallShotScreen.buffer2[this.index] - 8 - 1, BallShotScreen.slotY[this.index] + 4 - 1, 18, 6, 0x8f90a0);
 
         ScreenPainter.resetClip(g);
-        ScreenPainter.drawImageSafe(g, GameCanvas.foodImages[1], this.aimX, BallShotScreen.slotY[this.index] + 4, 33);
+        ScreenPainter.drawImageSafe(g, GameCanvas.cleanGameImages[1], this.aimX, BallShotScreen.slotY[this.index] + 4, 33);
 
         ScreenPainter.expandBoundsBy(this.aimX - 10, BallShotScreen.slotY[this.index] + 3 - 15, 20, 15 + 3);
     }
@@ -3861,7 +3861,7 @@ public final class BallShotScreen {
     final void initBallGame() {
         this.gaugeX = (short) (centerX - 20);
         this.gaugeY = 40;
-        this.setLevelParams(GameCanvas.cameraMode);
+        this.setLevelParams(GameCanvas.growthStage);
         GameCanvas.setPetPosition(BallShotScreen.centerX, BallShotScreen.centerY + 16);
         this.setState((byte) 0);
     }
@@ -3874,17 +3874,17 @@ public final class BallShotScreen {
         }
         // The crosshair orbits (leftBarX, orbitY) with radius pieceTimer; the buffer and sinTable
         // entries act as per-hundred factors, so radius 10 with entry 100 gives a 10 px offset.
-        this.anchorX = (short) (this.leftBarX + this.pieceTimer * GameCanvas.buffer[this.blinkTimer] / 100);
+        this.anchorX = (short) (this.leftBarX + this.pieceTimer * GameCanvas.cosTable[this.blinkTimer] / 100);
         this.anchorY = (short) (this.orbitY + this.pieceTimer * GameCanvas.sinTable[this.blinkTimer] / 100);
     }
 
     private void driftCenter() {
-        // Every penalties[cameraMode] ticks (30, 20 or 10) the centre picks a new drift of -1, 0
-        // or +1 times (cameraMode + 2) px on each axis.
+        // Every penalties[growthStage] ticks (30, 20 or 10) the centre picks a new drift of -1, 0
+        // or +1 times (growthStage + 2) px on each axis.
         if (--this.lowerBarW == 0) {
-            this.lowerBarW = this.penalties[GameCanvas.cameraMode];
-            this.lowerBarY = (short) (RandomUtil.nextInt(-1, 1) * (GameCanvas.cameraMode + 2));
-            this.lowerBarX = (short) (RandomUtil.nextInt(-1, 1) * (GameCanvas.cameraMode + 2));
+            this.lowerBarW = this.penalties[GameCanvas.growthStage];
+            this.lowerBarY = (short) (RandomUtil.nextInt(-1, 1) * (GameCanvas.growthStage + 2));
+            this.lowerBarX = (short) (RandomUtil.nextInt(-1, 1) * (GameCanvas.growthStage + 2));
         }
         this.leftBarX += this.lowerBarY;
         // The centre stays in a 40 px box from gaugeX and from bottomBound; hitting an edge clamps
@@ -4022,17 +4022,17 @@ public final class BallShotScreen {
     }
 
     private static void drawMachine(Graphics g) {
-        ScreenPainter.drawImageSafe(g, GameCanvas.ballImages[5], 8, GameCanvas.baseY2 - 40 + 19, 20);
-        ScreenPainter.drawCommandList(g, 8, GameCanvas.baseY2 - 40, BallShotScreen.hudValues);
-        ScreenPainter.drawImageSafe(g, GameCanvas.ballImages[4], 48, GameCanvas.baseY2 - 7, 36);
-        ScreenPainter.drawImageSafe(g, GameCanvas.ballImages[3], 10, GameCanvas.baseY2 - 39, 24);
+        ScreenPainter.drawImageSafe(g, GameCanvas.cureGameImages[5], 8, GameCanvas.floorY - 40 + 19, 20);
+        ScreenPainter.drawCommandList(g, 8, GameCanvas.floorY - 40, BallShotScreen.hudValues);
+        ScreenPainter.drawImageSafe(g, GameCanvas.cureGameImages[4], 48, GameCanvas.floorY - 7, 36);
+        ScreenPainter.drawImageSafe(g, GameCanvas.cureGameImages[3], 10, GameCanvas.floorY - 39, 24);
     }
 
     private static void drawShelf(Graphics g) {
-        ScreenPainter.fillColoredRect(g, GameCanvas.screenWidth - 44, GameCanvas.baseY2 - 62, 44, 57,
+        ScreenPainter.fillColoredRect(g, GameCanvas.screenWidth - 44, GameCanvas.floorY - 62, 44, 57,
                 13687039);
-        ScreenPainter.drawCommandList(g, GameCanvas.screenWidth - 42, GameCanvas.baseY2 - 60, BallShotScreen.banner);
-        ScreenPainter.drawCommandList(g, GameCanvas.screenWidth - 15, GameCanvas.baseY2 - 60, BallShotScreen.banner);
+        ScreenPainter.drawCommandList(g, GameCanvas.screenWidth - 42, GameCanvas.floorY - 60, BallShotScreen.banner);
+        ScreenPainter.drawCommandList(g, GameCanvas.screenWidth - 15, GameCanvas.floorY - 60, BallShotScreen.banner);
     }
 
     private static void drawLauncher(Graphics g, int x) {
@@ -4040,17 +4040,17 @@ public final class BallShotScreen {
         g.fillRect(x - 14, BallShotScreen.centerY - 8, 27, 16);
         g.setColor(0, 0, 0);
         g.drawRect(x - 14, BallShotScreen.centerY - 8, 27, 16);
-        ScreenPainter.drawImageSafe(g, GameCanvas.ballImages[0], x, BallShotScreen.centerY, 3);
+        ScreenPainter.drawImageSafe(g, GameCanvas.cureGameImages[0], x, BallShotScreen.centerY, 3);
         ScreenPainter.expandBoundsBy(x - 28, BallShotScreen.centerY - 18, 56, 36);
     }
 
     private void drawCrosshair(Graphics g) {
-        ScreenPainter.drawImageSafe(g, GameCanvas.ballImages[6], this.anchorX, this.anchorY, 3);
+        ScreenPainter.drawImageSafe(g, GameCanvas.cureGameImages[6], this.anchorX, this.anchorY, 3);
         ScreenPainter.expandBoundsBy(this.anchorX - 9, this.anchorY - 9, 18, 18);
     }
 
     private static void drawShot(Graphics g, int x, int y, int img) {
-        ScreenPainter.drawImageSafe(g, GameCanvas.ballImages[1 + img], x, y, 20);
+        ScreenPainter.drawImageSafe(g, GameCanvas.cureGameImages[1 + img], x, y, 20);
         ScreenPainter.expandBoundsBy(x, y, 32, 13);
     }
 
@@ -4061,7 +4061,7 @@ public final class BallShotScreen {
         this.gaugeY = this.gaugeX;
         this.leftArrows = new short[6];
         this.pieceYs = new short[6];
-        this.setLevelParams(GameCanvas.cameraMode);
+        this.setLevelParams(GameCanvas.growthStage);
         this.setState((byte) 0);
     }
 
@@ -4334,8 +4334,8 @@ public final class BallShotScreen {
                     drawPole(GameCanvas.offscreenGraphics, GameCanvas.screenWidth - 3 - 17, 25);
 
                     GameCanvas.drawStatusBar(GameCanvas.offscreenGraphics);
-                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.iconImages[1], leftArrowX, arrowY, 36);
-                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.iconImages[1], rightArrowX, arrowY, 40);
+                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.danceImages[1], leftArrowX, arrowY, 36);
+                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.danceImages[1], rightArrowX, arrowY, 40);
 
                     ScreenPainter.drawFullBackground(g);
                     paintSprites(g);
@@ -4390,9 +4390,9 @@ public final class BallShotScreen {
                         // the miss image instead of the hit image.
                         if (clickMode > 4) {
                             if ((coolA & 0x80) == 0)
-                                ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[2], rightArrowX + 1, arrowY + 1, 40);
+                                ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[2], rightArrowX + 1, arrowY + 1, 40);
                             else
-                                ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[3], rightArrowX, arrowY, 40);
+                                ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[3], rightArrowX, arrowY, 40);
                         }
                     }
 
@@ -4400,9 +4400,9 @@ public final class BallShotScreen {
                         drawKeyFeedback(g, (coolB & 0xF0), (byte) 0);
                         if (clickSpeed > 4) {
                             if ((coolB & 0x80) == 0)
-                                ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[2], leftArrowX - 1, arrowY + 1, 36);
+                                ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[2], leftArrowX - 1, arrowY + 1, 36);
                             else
-                                ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[3], leftArrowX, arrowY, 36);
+                                ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[3], leftArrowX, arrowY, 36);
                         }
                     }
 
@@ -4415,8 +4415,8 @@ public final class BallShotScreen {
                         // strip.
                         ScreenPainter.setClipIfPositive(g, 5, GameCanvas.screenHeight - 32, GameCanvas.screenWidth - 10, 27);
 
-                        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[0], leftArrows[j], arrowY, 36);
-                        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[7], leftArrows[j] + 6, arrowY - 2, 36);
+                        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[0], leftArrows[j], arrowY, 36);
+                        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[7], leftArrows[j] + 6, arrowY - 2, 36);
 
                         ScreenPainter.resetClip(g);
                     }
@@ -4425,8 +4425,8 @@ public final class BallShotScreen {
 
                         ScreenPainter.setClipIfPositive(g, 5, GameCanvas.screenHeight - 32, GameCanvas.screenWidth - 10, 27);
 
-                        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[0], pieceYs[j], arrowY, 40);
-                        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[8], pieceYs[j] - 5, arrowY - 2, 40);
+                        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[0], pieceYs[j], arrowY, 40);
+                        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[8], pieceYs[j] - 5, arrowY - 2, 40);
 
                         ScreenPainter.resetClip(g);
                     }
@@ -4438,8 +4438,8 @@ public final class BallShotScreen {
 
                         ScreenPainter.setClipIfPositive(g, 5, GameCanvas.screenHeight - 32, GameCanvas.screenWidth - 10, 27);
 
-                        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[0], leftArrows[0], blockX, 36);
-                        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[7], leftArrows[0] + 6, arrowY - 2, 36);
+                        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[0], leftArrows[0], blockX, 36);
+                        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[7], leftArrows[0] + 6, arrowY - 2, 36);
 
                         ScreenPainter.resetClip(g);
                     }
@@ -4449,8 +4449,8 @@ public final class BallShotScreen {
 
                         ScreenPainter.setClipIfPositive(g, 5, GameCanvas.screenHeight - 32, GameCanvas.screenWidth - 10, 27);
 
-                        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[0], pieceYs[0] , blockY, 40);
-                        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[8], pieceYs[0] - 5 , arrowY - 2, 40);
+                        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[0], pieceYs[0] , blockY, 40);
+                        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[8], pieceYs[0] - 5 , arrowY - 2, 40);
 
                         ScreenPainter.resetClip(g);
                     }
@@ -4560,33 +4560,33 @@ public final class BallShotScreen {
     }
 
     /**
-     * Draws one pole: a fixed cap of six pieces, a shaft tiled every 2 pixels down to baseY2 - 8,
+     * Draws one pole: a fixed cap of six pieces, a shaft tiled every 2 pixels down to floorY - 8,
      * and a fixed base of six pieces. The dots are then placed relative to both ends, so the pole
      * stretches with the screen height.
      */
     private static void drawPole(Graphics g, int x, int y) {
 
-        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[4], x, y, 20);
-        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[4], x, y + 2, 20);
-        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[5], x, y + 4, 20);
-        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[5], x, y + 6, 20);
-        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[5], x, y + 8, 20);
-        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[5], x, y + 10, 20);
+        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[4], x, y, 20);
+        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[4], x, y + 2, 20);
+        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[5], x, y + 4, 20);
+        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[5], x, y + 6, 20);
+        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[5], x, y + 8, 20);
+        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[5], x, y + 10, 20);
 
         int i = y + 12;
-        // If y + 12 is already at or past baseY2 - 8, no shaft is drawn and the base follows the
+        // If y + 12 is already at or past floorY - 8, no shaft is drawn and the base follows the
         // cap directly.
-        while (i < GameCanvas.baseY2 - 8) {
-            ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[6], x + 1, i, 20);
+        while (i < GameCanvas.floorY - 8) {
+            ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[6], x + 1, i, 20);
             i += 2;
         }
 
-        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[5], x, i, 20);
-        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[5], x, i += 2, 20);
-        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[4], x, i += 2, 20);
-        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[4], x, i += 2, 20);
-        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[4], x, i += 2, 20);
-        ScreenPainter.drawImageSafe(g, GameCanvas.iconImages[4], x, i += 2, 20);
+        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[5], x, i, 20);
+        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[5], x, i += 2, 20);
+        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[4], x, i += 2, 20);
+        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[4], x, i += 2, 20);
+        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[4], x, i += 2, 20);
+        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[4], x, i += 2, 20);
 
         for (int j = 0; j < 5; j++) {
 
@@ -4604,12 +4604,12 @@ public final class BallShotScreen {
         // 0 : 1, so the pattern swaps every 4 frames. Squares are 4 pixels wide at an 8-pixel
         // pitch, from x 25 up to screenWidth - 25.
         for (int j = 25; j < GameCanvas.screenWidth - 25; j += 8) {
-            ScreenPainter.fillColoredRect(g, j, GameCanvas.baseY2 - 6, 4, 4, (i == 0) ? 0x0000D8FF : 0x00FF20FF);
+            ScreenPainter.fillColoredRect(g, j, GameCanvas.floorY - 6, 4, 4, (i == 0) ? 0x0000D8FF : 0x00FF20FF);
             i = 1 - i;
         }
 
         // Marks the whole dashed row as dirty so the next partial redraw covers it.
-        ScreenPainter.expandBoundsBy(25, GameCanvas.baseY2 - 6, GameCanvas.screenWidth - 50, 4);
+        ScreenPainter.expandBoundsBy(25, GameCanvas.floorY - 6, GameCanvas.screenWidth - 50, 4);
 
     }
 
@@ -4691,7 +4691,7 @@ public final class BallShotScreen {
 
             drawIcon(g, 85, 20);
             drawIcon(g, 5, 10);
-            drawIcon(g, 30, GameCanvas.baseY2 - 30);
+            drawIcon(g, 30, GameCanvas.floorY - 30);
         }
 
     }
@@ -4707,7 +4707,7 @@ public final class BallShotScreen {
                 game.drawTextBox(g, game.textTable.get(118), 0, 0, 80, 0x00D1469F, 0x00FFFFFF, 26785);
                 paintSprites(g);
                 // The hint text is picked by the fade level, counting up from text 163.
-                String str2 = game.textTable.get(163 + game.fadeLevel);
+                String str2 = game.textTable.get(163 + game.flowerQuestion);
                 // The box below grows by 10 pixels for each line past the first. For example, 3
                 // lines give a height of 23 + 20 = 43.
                 int hh = game.font.countLines(str2, GameCanvas.screenWidth - 20);
@@ -4744,26 +4744,26 @@ public final class BallShotScreen {
 
                     GameCanvas.drawIconLeft(GameCanvas.offscreenGraphics, 0, 0);
 
-                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.barImages[0], GameCanvas.centerX, GameCanvas.centerY - 38, 3);
+                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.flowerGameImages[0], GameCanvas.centerX, GameCanvas.centerY - 38, 3);
 
-                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.barImages[0], GameCanvas.centerX - 18, GameCanvas.centerY - 30, 3);
-                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.barImages[0], GameCanvas.centerX + 18, GameCanvas.centerY - 30, 3);
-                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.barImages[0], GameCanvas.centerX - 18 - 11, GameCanvas.centerY - 19, 3);
-                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.barImages[0], GameCanvas.centerX + 18 + 11, GameCanvas.centerY - 19, 3);
-
-
-
-                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.barImages[0], GameCanvas.centerX - 29 - 6, GameCanvas.centerY - 2, 3);
-                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.barImages[0], GameCanvas.centerX + 29 + 6, GameCanvas.centerY - 2, 3);
+                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.flowerGameImages[0], GameCanvas.centerX - 18, GameCanvas.centerY - 30, 3);
+                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.flowerGameImages[0], GameCanvas.centerX + 18, GameCanvas.centerY - 30, 3);
+                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.flowerGameImages[0], GameCanvas.centerX - 18 - 11, GameCanvas.centerY - 19, 3);
+                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.flowerGameImages[0], GameCanvas.centerX + 18 + 11, GameCanvas.centerY - 19, 3);
 
 
-                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.barImages[0], GameCanvas.centerX - 31, GameCanvas.centerY + 16, 3);
-                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.barImages[0], GameCanvas.centerX + 31, GameCanvas.centerY + 16, 3);
 
-                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.barImages[0], GameCanvas.centerX - 15, GameCanvas.centerY + 28, 3);
-                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.barImages[0], GameCanvas.centerX + 15, GameCanvas.centerY + 28, 3);
+                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.flowerGameImages[0], GameCanvas.centerX - 29 - 6, GameCanvas.centerY - 2, 3);
+                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.flowerGameImages[0], GameCanvas.centerX + 29 + 6, GameCanvas.centerY - 2, 3);
 
-                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.barImages[0], GameCanvas.centerX, GameCanvas.centerY + 28 + 6, 3);
+
+                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.flowerGameImages[0], GameCanvas.centerX - 31, GameCanvas.centerY + 16, 3);
+                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.flowerGameImages[0], GameCanvas.centerX + 31, GameCanvas.centerY + 16, 3);
+
+                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.flowerGameImages[0], GameCanvas.centerX - 15, GameCanvas.centerY + 28, 3);
+                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.flowerGameImages[0], GameCanvas.centerX + 15, GameCanvas.centerY + 28, 3);
+
+                    ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.flowerGameImages[0], GameCanvas.centerX, GameCanvas.centerY + 28 + 6, 3);
 
 
                     ScreenPainter.drawFullBackground(g);
@@ -4815,7 +4815,7 @@ public final class BallShotScreen {
                     ScreenPainter.restoreClip(g);
                     ScreenPainter.drawBackgroundImage(g, 0, 0, 20);
 
-                    ScreenPainter.drawImageSafe(g, GameCanvas.barImages[4], GameCanvas.centerX, GameCanvas.centerY + 35, 33);
+                    ScreenPainter.drawImageSafe(g, GameCanvas.flowerGameImages[4], GameCanvas.centerX, GameCanvas.centerY + 35, 33);
 
                 }
                 paintSprites(g);
@@ -4831,20 +4831,20 @@ public final class BallShotScreen {
 
                     // Below 10 the message counts up with singular or plural wording. At 10 or
                     // more it shows the final-goal text.
-                    if (GameCanvas.attempts < 10) {
+                    if (GameCanvas.money < 10) {
                         // busy is still false inside this branch, so these inner checks always
                         // pass.
                         if (!GameCanvas.busy) {
                             ScreenPainter.drawTextWithWidth(g,
-                                    "I've earned some cash." + (GameCanvas.attempts > 1 ? " I now have " + GameCanvas.attempts + " dollars." :
-                                            " I now have " + GameCanvas.attempts + " dollar."),
+                                    "I've earned some cash." + (GameCanvas.money > 1 ? " I now have " + GameCanvas.money + " dollars." :
+                                            " I now have " + GameCanvas.money + " dollar."),
                                     GameCanvas.centerX, GameCanvas.centerY - 10, 17, 1, GameCanvas.screenWidth - 20);
                             GameCanvas.busy = true;
                         }
                     } else {
                         if (!GameCanvas.busy) {
                             ScreenPainter.drawTextWithWidth(g,
-                                    "I finally earned " + GameCanvas.attempts + " dollars to draw and frame my picture!",
+                                    "I finally earned " + GameCanvas.money + " dollars to draw and frame my picture!",
                                     GameCanvas.centerX, GameCanvas.centerY - 16, 17, 1, GameCanvas.screenWidth - 20);
                             GameCanvas.busy = true;
                         }
@@ -4861,7 +4861,7 @@ public final class BallShotScreen {
 
     // Button rendering at the board position
     private void drawButton(Graphics g) {
-        ScreenPainter.drawImageSafe(g, GameCanvas.barImages[1], boardX, boardY, 20);
+        ScreenPainter.drawImageSafe(g, GameCanvas.flowerGameImages[1], boardX, boardY, 20);
         ScreenPainter.expandBoundsBy(boardX, boardY, 20, 20);
     }
 
@@ -4873,15 +4873,15 @@ public final class BallShotScreen {
             GameCanvas.drawBody(g, (byte) 3, GameCanvas.anchorX, GameCanvas.anchorY);
             // The sprite is lifted by the width entry of the current button, so the held item
             // follows the body's size.
-            ScreenPainter.drawImageSafe(g, GameCanvas.barImages[2], GameCanvas.anchorX + 4, GameCanvas.anchorY - GameCanvas.charWidths[GameCanvas.buttonIndex] - 2, 40);
+            ScreenPainter.drawImageSafe(g, GameCanvas.flowerGameImages[2], GameCanvas.anchorX + 4, GameCanvas.anchorY - GameCanvas.petHeights[GameCanvas.petForm] - 2, 40);
 
-            ScreenPainter.expandBoundsBy(GameCanvas.anchorX - 30, GameCanvas.anchorY - GameCanvas.charWidths[GameCanvas.buttonIndex] - 41, 41, 18);
+            ScreenPainter.expandBoundsBy(GameCanvas.anchorX - 30, GameCanvas.anchorY - GameCanvas.petHeights[GameCanvas.petForm] - 41, 41, 18);
 
         } else {
             GameCanvas.drawBody(g, (byte) 3, GameCanvas.anchorX, GameCanvas.anchorY);
-            ScreenPainter.drawImageSafe(g, GameCanvas.barImages[3], GameCanvas.anchorX, GameCanvas.anchorY - GameCanvas.charWidths[GameCanvas.buttonIndex] - 2, 36);
+            ScreenPainter.drawImageSafe(g, GameCanvas.flowerGameImages[3], GameCanvas.anchorX, GameCanvas.anchorY - GameCanvas.petHeights[GameCanvas.petForm] - 2, 36);
 
-            ScreenPainter.expandBoundsBy(GameCanvas.anchorX, GameCanvas.anchorY - GameCanvas.charWidths[GameCanvas.buttonIndex] - 32, 31, 35);
+            ScreenPainter.expandBoundsBy(GameCanvas.anchorX, GameCanvas.anchorY - GameCanvas.petHeights[GameCanvas.petForm] - 32, 31, 35);
         }
 
     }
@@ -4994,7 +4994,7 @@ public final class BallShotScreen {
         exitRow = endCol;           
     }
     final void begin2(){
-        setLevelParams(GameCanvas.cameraMode);
+        setLevelParams(GameCanvas.growthStage);
         setState((byte) 0);
     }
     private int pickDirection() {
@@ -5085,11 +5085,11 @@ public final class BallShotScreen {
                         ScreenPainter.drawBackgroundImage(graphics, 0, 0, 20);
                         ScreenPainter.resetClip(graphics);
                         GameCanvas.drawBody(graphics, (byte) 3, GameCanvas.anchorX, GameCanvas.anchorY);
-                        ScreenPainter.drawImageSafe(graphics,GameCanvas.flowerImages[3],
+                        ScreenPainter.drawImageSafe(graphics,GameCanvas.mazeImages[3],
                                 curCol * active + boardOffsetX + (active / 2) + 1,
                                 curRow * cellH + boardOffsetY + (cellH / 2) + 1,
                                 Graphics.HCENTER | Graphics.VCENTER);
-                        ScreenPainter.drawImageSafe(graphics,GameCanvas.flowerImages[1],
+                        ScreenPainter.drawImageSafe(graphics,GameCanvas.mazeImages[1],
                                 (boardOffsetX + exitCol * active + ((active / 2) + GameCanvas.frameCounter%2)),
                                 (boardOffsetY + exitRow * cellH + (cellH / 2)),
                                 Graphics.HCENTER | Graphics.VCENTER);
@@ -5106,7 +5106,7 @@ public final class BallShotScreen {
                     if(!GameCanvas.busy) {
                         ScreenPainter.resetClip(GameCanvas.offscreenGraphics);
                         ScreenPainter.drawFullBackground(graphics);
-                        ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics,GameCanvas.flowerImages[1],
+                        ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics,GameCanvas.mazeImages[1],
                                 (boardOffsetX + exitCol * active + ((active / 2) + GameCanvas.frameCounter%2)),
                                 (boardOffsetY + exitRow * cellH + (cellH / 2)),
                                 Graphics.HCENTER | Graphics.VCENTER);
@@ -5141,7 +5141,7 @@ public final class BallShotScreen {
                 (curRow * cellH + boardOffsetY + prevOffsetY + (cellH / 2) + 1)-12,
                 24,
                 24);
-        ScreenPainter.drawImageSafe(graphics,GameCanvas.flowerImages[3],
+        ScreenPainter.drawImageSafe(graphics,GameCanvas.mazeImages[3],
                 curCol * active + boardOffsetX + prevOffsetX + (active / 2) + 1,
                 curRow * cellH + boardOffsetY + prevOffsetY + (cellH / 2) + 1,
                 Graphics.HCENTER | Graphics.VCENTER);
@@ -5158,7 +5158,7 @@ public final class BallShotScreen {
                 (fadeX>>8&0xff) * cellH + boardOffsetY + prevOffsetY + (cellH / 2) + 1-12,
                 24,
                 24);
-        ScreenPainter.drawImageSafe(graphics,GameCanvas.flowerImages[2],
+        ScreenPainter.drawImageSafe(graphics,GameCanvas.mazeImages[2],
                 ((fadeX>>16&0xff) * active + boardOffsetX + prevOffsetX + (active / 2) + 1),
                 ((fadeX>>8&0xff) * cellH + boardOffsetY + prevOffsetY + (cellH / 2) + 1),
                 Graphics.HCENTER | Graphics.VCENTER);
@@ -5179,7 +5179,7 @@ public final class BallShotScreen {
         int colorCur = 0;
         ScreenPainter.fillColoredRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0x6D92AB);
         // Each camera mode fills three nested bands, inset by 1/8 and 1/4 of the board size.
-        switch(GameCanvas.cameraMode){
+        switch(GameCanvas.growthStage){
             case 0:
                 colorCur = 0xB6FF;
                 ScreenPainter.fillColoredRect(graphics, boardOffsetX, boardOffsetY, active * fadeH, cellH * fadeH, colorCur); // Outer band
@@ -5658,7 +5658,7 @@ public final class BallShotScreen {
          // Keys step by jumpSpeed-1 so neighbouring outlines share one pixel column. The fill is 2
          // smaller to stay inside the outline.
          ScreenPainter.fillColoredRect(g, this.imageId + key * (this.jumpSpeed - 1) + 1, this.backBuffer + 1, this.jumpSpeed - 2, this.barHeight - 2, palette[key]);
-         ScreenPainter.drawImageSafe(g, GameCanvas.plantImages[key + 1], this.hitW + key * this.ballScreenX, this.hitH, 20);
+         ScreenPainter.drawImageSafe(g, GameCanvas.digitImages[key + 1], this.hitW + key * this.ballScreenX, this.hitH, 20);
       }
 
    }
@@ -5695,8 +5695,8 @@ public final class BallShotScreen {
 
    private void paintLockedMessage(Graphics g) {
       GameCanvas.drawFrame(g, 1, GameCanvas.centerY - 50, GameCanvas.screenWidth - 2, 110, (byte)0);
-      // The remaining amount is 10 minus attempts.
-      ScreenPainter.drawText(g, (new StringBuffer()).append("The picture frame game can be played after acquiring 10 dollars from the fortune telling game. You still need ").append(10 - GameCanvas.attempts).append(" more dollars.").toString(), GameCanvas.centerX, GameCanvas.centerY - 33, 17, 2);
+      // The remaining amount is 10 minus money.
+      ScreenPainter.drawText(g, (new StringBuffer()).append("The picture frame game can be played after acquiring 10 dollars from the fortune telling game. You still need ").append(10 - GameCanvas.money).append(" more dollars.").toString(), GameCanvas.centerX, GameCanvas.centerY - 33, 17, 2);
       GameCanvas.drawSlotFrame(g, GameCanvas.centerX - 13, GameCanvas.centerY + 35, 0, 0, (byte)0, 2, true, this.bonusCount == 0);
    }
 
@@ -5752,7 +5752,7 @@ public final class BallShotScreen {
       this.itemX = new short[20];
       this.itemY = new short[20];
       this.answers = new byte[3];
-      this.setLevelParams(GameCanvas.cameraMode);
+      this.setLevelParams(GameCanvas.growthStage);
       this.setState((byte)0);
    }
 
@@ -5807,10 +5807,10 @@ public final class BallShotScreen {
             this.drawStage(GameCanvas.offscreenGraphics);
             paintBackdrop(GameCanvas.offscreenGraphics);
             GameCanvas.drawStatusBar(GameCanvas.offscreenGraphics);
-            ScreenPainter.drawCommandListWithColors(GameCanvas.offscreenGraphics, 0, -8, GameCanvas.cloudX, GameCanvas.cloudY);
+            ScreenPainter.drawCommandListWithColors(GameCanvas.offscreenGraphics, 0, -8, GameCanvas.cloudShapes, GameCanvas.cloudColors);
             ScreenPainter.drawCommandList(GameCanvas.offscreenGraphics, 0, -8, layoutB);
-            ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.effectImages2[10], hitLineX, GameCanvas.anchorY, 36);
-            ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.effectImages2[11], dropX, dropY2, 36);
+            ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.songImages[10], hitLineX, GameCanvas.anchorY, 36);
+            ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.songImages[11], dropX, dropY2, 36);
             paintFrame(GameCanvas.offscreenGraphics);
             ScreenPainter.drawFullBackground(g);
             this.game.drawTextBox(g, (new StringBuffer()).append("This time ").append(this.songNames[this.animId]).append("!!").toString(), 0, 0, 80, 13649824, 16767231, 0);
@@ -5841,14 +5841,14 @@ public final class BallShotScreen {
          for(int note = 0; note < this.activeCount; ++note) {
             // The note image depends on its lane (12 + lane), and the y position rises 4 pixels
             // per lane from the staff base.
-            ScreenPainter.drawImageSafe(g, GameCanvas.effectImages2[12 + this.itemY[note]], this.itemX[note], (short)(GameCanvas.screenHeight - 7 - 16 - 8 + this.itemY[note] * 4), 24);
+            ScreenPainter.drawImageSafe(g, GameCanvas.songImages[12 + this.itemY[note]], this.itemX[note], (short)(GameCanvas.screenHeight - 7 - 16 - 8 + this.itemY[note] * 4), 24);
          }
 
          // The bell image alternates every 3 state ticks.
          if (GameCanvas.stateTimer % 6 < 3) {
-            ScreenPainter.drawImageSafe(g, GameCanvas.effectImages2[2], bellX, GameCanvas.screenHeight - 7 - 16 - 8 + this.bellLane * 4, 20);
+            ScreenPainter.drawImageSafe(g, GameCanvas.songImages[2], bellX, GameCanvas.screenHeight - 7 - 16 - 8 + this.bellLane * 4, 20);
          } else {
-            ScreenPainter.drawImageSafe(g, GameCanvas.effectImages2[3], bellX, GameCanvas.screenHeight - 7 - 16 - 8 + this.bellLane * 4, 20);
+            ScreenPainter.drawImageSafe(g, GameCanvas.songImages[3], bellX, GameCanvas.screenHeight - 7 - 16 - 8 + this.bellLane * 4, 20);
          }
 
          if (this.bellTimer <= 0) {
@@ -5862,7 +5862,7 @@ public final class BallShotScreen {
             // The hit burst and answers show only for a hit (low four mask bits) during the first
             // frames of bellTimer.
             if (this.bellTimer > 5 && (this.hitMask & 15) != 0) {
-               ScreenPainter.drawImageSafe(g, GameCanvas.effectImages2[4], bellX + 3, GameCanvas.screenHeight - 7 - 16 - 8 + this.bellLane * 4 + 2, 3);
+               ScreenPainter.drawImageSafe(g, GameCanvas.songImages[4], bellX + 3, GameCanvas.screenHeight - 7 - 16 - 8 + this.bellLane * 4 + 2, 3);
                this.paintAnswers(g);
                return;
             }
@@ -5919,12 +5919,12 @@ public final class BallShotScreen {
 
       ScreenPainter.fillColoredRect(g, GameCanvas.screenWidth - 7, GameCanvas.screenHeight - 31 - 8 + 8, 2, 16, 9408672);
       ScreenPainter.fillColoredRect(g, GameCanvas.screenWidth - 9, GameCanvas.screenHeight - 31 - 8 + 8, 1, 16, 9408672);
-      ScreenPainter.drawImageSafe(g, GameCanvas.effectImages2[0], 5, GameCanvas.screenHeight - 31 - 8 + 8, 20);
+      ScreenPainter.drawImageSafe(g, GameCanvas.songImages[0], 5, GameCanvas.screenHeight - 31 - 8 + 8, 20);
    }
 
    private void paintAnswers(Graphics g) {
       for(int slot = 0; slot < this.answers.length; ++slot) {
-         ScreenPainter.drawImageSafe(g, GameCanvas.effectImages2[this.answers[slot]], GameCanvas.anchorX + 10 * (slot + 1), GameCanvas.anchorY - GameCanvas.charWidths[GameCanvas.cameraMode], 17);
+         ScreenPainter.drawImageSafe(g, GameCanvas.songImages[this.answers[slot]], GameCanvas.anchorX + 10 * (slot + 1), GameCanvas.anchorY - GameCanvas.petHeights[GameCanvas.growthStage], 17);
       }
 
    }
@@ -5942,13 +5942,13 @@ public final class BallShotScreen {
       for(int x = -5; x < GameCanvas.screenWidth; x += 20) {
          if (x < hitLineX + 3 || x > hitLineX + 5) {
             if (x < dropX - 2 || x > dropX + 40) {
-               ScreenPainter.fillColoredRect(g, x, GameCanvas.baseY2 - 5, 3, 3, GameCanvas.frameCounter % 6 > 3 ? 55551 : 16720127);
+               ScreenPainter.fillColoredRect(g, x, GameCanvas.floorY - 5, 3, 3, GameCanvas.frameCounter % 6 > 3 ? 55551 : 16720127);
             }
          }
 
          if (x + 10 < hitLineX + 3 || x + 10 > hitLineX + 5) {
             if (x + 10 < dropX - 2 || x + 10 > dropX + 40) {
-               ScreenPainter.fillColoredRect(g, x + 10, GameCanvas.baseY2 - 5, 3, 3, GameCanvas.frameCounter % 6 > 3 ? 16720127 : 55551);
+               ScreenPainter.fillColoredRect(g, x + 10, GameCanvas.floorY - 5, 3, 3, GameCanvas.frameCounter % 6 > 3 ? 16720127 : 55551);
             }
          }
       }
@@ -5957,7 +5957,7 @@ public final class BallShotScreen {
 
    private static void paintBlink(Graphics g) {
       if (GameCanvas.frameCounter % 4 < 2) {
-         ScreenPainter.drawImageSafe(g, GameCanvas.effectImages2[1], dropX + 12, dropY2 - 9, 36);
+         ScreenPainter.drawImageSafe(g, GameCanvas.songImages[1], dropX + 12, dropY2 - 9, 36);
       }
 
    }

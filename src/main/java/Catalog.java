@@ -1,6 +1,6 @@
 /**
  * The pet's rules and tuning values.
- * Fullness (GameCanvas.ballX) and health (counterD, which is also the mood) go below zero: a
+ * Fullness (GameCanvas.petFullness) and health (GameCanvas.petHealth, which is also the mood) go below zero: a
  * negative value counts the minutes of hunger or illness, and any meal or healing starts again
  * from its own amount. The pet is sick below sickHealth, and dies at minFullness or minHealth.
  */
@@ -90,7 +90,7 @@ public final class Catalog {
 
     /** Health falls one point a minute while the pet is hungry or dirty. */
     static void tickHealth() {
-        if (GameCanvas.ballX < 0 || GameCanvas.accessoryLevel > 0) {
+        if (GameCanvas.petFullness < 0 || GameCanvas.dirtLevel > 0) {
             GameCanvas.addHealth(-1);
         }
     }
@@ -103,15 +103,15 @@ public final class Catalog {
 
     /** A pet in normal condition grows one point a minute. */
     static void tickGrowth() {
-        if (GameCanvas.alertState == 0 && GameCanvas.ballY < maxGrowth) {
-            GameCanvas.ballY++;
+        if (GameCanvas.petCondition == 0 && GameCanvas.petGrowth < maxGrowth) {
+            GameCanvas.petGrowth++;
         }
     }
 
     /** A mini-game result above 0 counts 500 towards the pet's final score. */
     static void record(int score) {
         if (score > 0) {
-            GameCanvas.nameCodes[5]++;
+            GameCanvas.careCounters[5]++;
         }
     }
 }

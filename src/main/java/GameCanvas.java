@@ -5,53 +5,52 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameCanvas extends Canvas
     implements Runnable {
 
-    static int frameCount;
-    static int baseY;
+    static int panelX;
+    static int panelY;
     static int panelWidth;
     static int panelHeight;
-    static int cachedMinY;
+    static int leftEdge;
     static int animFrame;
     static int centerX;
     static int centerY;
     static int rightEdge;
     static int bottomEdge;
-    static int baseY2;
+    static int floorY;
     static int screenWidth;
     static int screenHeight;
-    static int loadingX[];
-    static int colorTable[];
-    static int loadingW[];
-    static int digitOffsets[];
+    static int loadingColorsFirst[];
+    static int loadingColorsSecond[];
+    static int loadingColorsThird[];
+    static int loadingColorsFourth[];
     static byte sinTable[];
-    static byte buffer[];
-    static final byte cursorWidths[] = {
+    static byte cosTable[];
+    static final byte petWidths[] = {
         21, 32, 29, 33, 34, 38, 40, 39, 36, 41,
         40, 53, 41, 47, 35, 43, 46
     };
-    static final byte charWidths[] = {
+    static final byte petHeights[] = {
         25, 35, 34, 42, 36, 45, 44, 41, 45, 47,
         42, 48, 48, 45, 48, 46, 47
     };
-    static int cloudX[];
-    static int cloudY[];
-    static int levelPointsX[];
-    static int levelPointsY[];
-    static int doorFrames[];
-    static int boardCells[];
-    static int colsB[];
-    static int deskFrames[];
-    static int colsD[];
-    static int deskIndexB[];
-    static int bgX[];
-    static int bgY[];
-    static int bookIndexB[];
-    static int bgPixels[];
-    static byte currentPet;
+    static int cloudShapes[];
+    static int cloudColors[];
+    static int paleCloudColors[];
+    static int greyCloudColors[];
+    static int doorShapes[];
+    static int doorColors[];
+    static int doorNightColors[];
+    static int deskShapes[];
+    static int deskColors[];
+    static int deskNightColors[];
+    static int bookShapes[];
+    static int bookColors[];
+    static int bookNightColors[];
+    static int menuFrameShapes[];
+    static byte speedLevel;
     static int frameDelay;
     static int keyCode;
     static int stateTimer;
@@ -60,30 +59,30 @@ public final class GameCanvas extends Canvas
     static int clockCheckDelay;
     static int flags;
     static int selection;
-    static int cursorCol;
-    static int animStep;
+    static int resumeSelection;
+    static int cursorColumn;
     static int cursorRow;
     static int cursorRow2;
     static int blinkOffset;
-    static int labelWidth;
+    static int captionLineCount;
     static boolean busy;
     static boolean soundOn;
     static boolean nightMode;
     static boolean dirtyFlag;
     static byte accountState;
-    static byte gameMode;
+    static byte savedGameMarker;
     static byte eggState;
     static byte fadeStep;
     static boolean bufferDirty;
     static byte state = 120;
-    static byte defaultScene = 120;
+    static byte returnState = 120;
     static byte screenState;
-    static byte barValue;
-    static byte energyValue;
-    static byte barMax;
-    static byte energyMax;
-    static byte menuIndex;
-    static byte lastKey = -1;
+    static byte textPage;
+    static byte listPage;
+    static byte lastTextPage;
+    static byte lastListPage;
+    static byte nameCaptionKind;
+    static byte firstRepaintFlag = -1;
     static int tickAccum;
     static boolean buttonFocus;
     static int menuItems[];
@@ -93,18 +92,18 @@ public final class GameCanvas extends Canvas
     String caption = "";
     static Image backBuffer;
     static Graphics offscreenGraphics;
-    static byte idleCounter = 0;
-    static int attempts;
-    static int bestScoreB;
-    static int counterC;
-    static int counterD;
-    static int ballX;
-    static int ballY;
-    static int counterG;
+    static byte ageStage = 0;
+    static int money;
+    static int digestedFood;
+    static int petDirt;
+    static int petHealth;
+    static int petFullness;
+    static int petGrowth;
+    static int ageMinutes;
     static int anchorX;
     static int anchorY;
     static int prevX;
-    static int musicTrack;
+    static int prevY;
     static int petXFixed;
     static int petYFixed;
     static int targetX;
@@ -116,11 +115,11 @@ public final class GameCanvas extends Canvas
     String labels[];
     static String titleText;
     static int cooldown;
-    static String playerName = "";
+    static String senderName = "";
     static String altText = "";
     static String dialogText = "";
     static byte dialogType;
-    static int score = 0;
+    static int giftTokens = 0;
     static byte tileData[][];
     static int tileIndex[];
     static String labelTexts[];
@@ -128,36 +127,36 @@ public final class GameCanvas extends Canvas
     static char charBuffer[];
     static int levelCounts[];
     static int levelOffsets[];
-    static byte soundData[][];
-    static String nameTexts[];
-    static String descTexts[];
-    static char keyChars[];
+    static byte pictureCells[][];
+    static String pictureNames[];
+    static String pictureAuthors[];
+    static char pictureGenders[];
     static int pageCount;
-    static byte bgmState;
+    static byte pictureStaged;
     static byte sfxState;
-    static int nameCodes[];
-    static int bitCount;
-    static int bitPosition;
-    static int bossPhase;
-    static short bestStars;
-    static byte bubbleKind;
-    static byte alertState;
-    static byte iconKind;
-    static byte cameraMode;
-    static byte accessoryLevel;
-    static byte buttonIndex;
-    static boolean introDone;
+    static int careCounters[];
+    static int careSampleCount;
+    static int roundScore;
+    static int totalScore;
+    static short droppingCount;
+    static byte petAction;
+    static byte petCondition;
+    static byte petFacing;
+    static byte growthStage;
+    static byte dirtLevel;
+    static byte petForm;
+    static boolean minutePassed;
     static int clock[];
     static int lastClock[];
     static int clockBase[];
-    static String playerName2 = "";
+    static String petName = "";
     static String lastName;
-    static String playerName3 = "";
+    static String accountNickname = "";
     static char gender = 'M';
     static byte accountFlag;
     static byte saveData[];
-    static byte saveSlot;
-    static byte nextScene;
+    static byte collectionForm;
+    static byte vibrationMode;
     static byte pendingScene;
     static int imageCount;
     static Image bodyFrontImages[];
@@ -173,46 +172,46 @@ public final class GameCanvas extends Canvas
     static Image deskImages[];
     static Image bookImages[];
     static Image menuImages[];
-    static Image imagesA[];
-    static Image characterImages[];
-    static Image effectImages[];
-    static Image iconImages[];
-    static Image barImages[];
+    static Image foodSlotImages[];
+    static Image foodPickedImages[];
+    static Image mealImages[];
+    static Image danceImages[];
+    static Image flowerGameImages[];
     static Image buttonImages[];
-    static Image foodImages[];
-    static Image ballImages[];
-    static Image extraImages[];
-    static Image effectImages2[];
+    static Image cleanGameImages[];
+    static Image cureGameImages[];
+    static Image angerImages[];
+    static Image songImages[];
     static Image lampImages[];
-    static Image chairImages[];
-    static Image plantImages[];
+    static Image bathGameImages[];
+    static Image digitImages[];
     static Image bubbleImages[];
-    static Image flowerImages[];
+    static Image mazeImages[];
     static Image emblemImages[];
-    static Image faceImagesA[];
-    static Image faceImagesB[];
-    static Image faceImagesC[];
+    static Image playMenuTextImages[];
+    static Image mainMenuTextImages[];
+    static Image etcMenuTextImages[];
     static Image itemImages[];
-    static Image background[];
-    static Image buttonImages2[] = new Image[3];
-    static Image backgroundImage;
+    static Image titleImages[];
+    static Image eggImages[] = new Image[3];
+    static Image splashImage;
     static Image footerImage;
-    static Image arrowImage;
-    static Image checkImage;
-    static Image okImage;
-    static Image cancelImage;
-    static Image birdImage;
-    static Image fireImage;
-    static Image dialogImage;
-    static Image coinImage;
+    static Image mainMenuIconsImage;
+    static Image mainMenuBarImage;
+    static Image playMenuBarImage;
+    static Image playMenuIconsImage;
+    static Image etcMenuIconsImage;
+    static Image etcMenuBarImage;
+    static Image soundPromptImage;
+    static Image exitTextImage;
     DialogPainter gameMenu;
     ImageLoader animator;
     Dialog lazyLoader;
     public static boolean musicEnabled = true;
-    MenuController actionQueue;
+    MenuController soundPlayer;
     Transition transition = new Transition(this);
-    static Vector pendingTasks = new Vector();
-    static Vector eventQueue = new Vector();
+    static Vector selectionStack = new Vector();
+    static Vector wrappedLines = new Vector();
     Feel midlet;
     Date currentDate;
     Calendar calendar;
@@ -220,17 +219,17 @@ public final class GameCanvas extends Canvas
     static TextLoader resourceLoader;
     static StringBuffer dateBuffer;
     static int loadedStage;
-    static byte fileBuffer[];
+    static byte usedTraits[];
     TextMeasurer font;
     TextMeasurer fontWhite;
     TextMeasurer fontRed;
     TextTable textTable;
     Thread gameThread;
     boolean cheatEnabled;
-    boolean busy2;
-    boolean idle;
+    boolean suspended;
+    boolean canvasShown;
     int blinkTick;
-    byte pressState = 0;
+    byte sleepOverride = 0;
     boolean connecting;
     byte charCol;
     byte charRow;
@@ -238,42 +237,42 @@ public final class GameCanvas extends Canvas
     int requestTicks;
     byte actionMode;
     byte confirmStage;
-    static String codeEntry = "";
-    static String dialogBody = "";
-    static byte dialogFlag;
+    static String phoneNumber = "";
+    static String newPhoneNumber = "";
+    static byte onlineScreen;
     byte keyCol;
-    byte caseFlag;
+    byte digitPadRow;
     byte giftIndex;
-    static byte cursorDir;
+    static byte lineLength;
     byte blinkPhase;
-    static String nameEntry = "";
+    static String recipientNumber = "";
     static String messageText = "";
-    static byte eggType = 0;
+    static byte sharingFlag = 0;
     static int lastTouchX;
     static byte registered;
-    static int dialogTimer;
+    static int onlineWaitTicks;
     static int resultCode;
-    static int choice;
-    int pageIndex;
-    int pageCount2;
-    int anchorFlag = 17;
-    static int animTimer;
+    static int onlineRequest;
+    int lastBreakAt;
+    int previousLineLength;
+    int maxLineLength = 17;
+    static int syncMode;
     boolean isDragging;
     boolean canProceed;
     static byte lockState;
-    static byte clearFlag;
-    boolean canContinue;
-    boolean alertPopup;
+    static byte pausedState;
+    boolean quitConfirmOpen;
+    boolean exitConfirmOpen;
     byte confirmChoice;
-    static boolean bonusFlag;
-    byte fadeLevel;
+    static boolean droppingsPlaced;
+    byte flowerQuestion;
     int exitTicks;
-    int cameraY;
-    static boolean flagC;
-    static int nextTarget;
+    int textLineHeight;
+    static boolean returnToPause;
+    static int pauseMenuIndex;
     static char inputChars[] = new char[56];
     static long lastKeyTime;
-    boolean isTouchDown;
+    boolean typingName;
     boolean reloadPending;
     byte currentSound;
     byte exitTimer;
@@ -295,11 +294,11 @@ public final class GameCanvas extends Canvas
         font = new TextMeasurer("/font/0_font.png", 5, 9, 3, 0, 0);
         fontWhite = new TextMeasurer("/font/0_font.png", 5, 9, 3, 0, 0xffffff);
         fontRed = new TextMeasurer("/font/0_font.png", 5, 9, 3, 0, 0xff0000);
-        cameraY = font.getHeight() + 2;
+        textLineHeight = font.getHeight() + 2;
         textTable = new TextTable("/scr/text.scr");
         try
         {
-            String s = ((MIDlet)midlet).getAppProperty("Cheat-Support");
+            String s = midlet.getAppProperty("Cheat-Support");
             // getAppProperty may return null when the attribute is absent; the resulting
             // NullPointerException lands in the catch below, so a missing attribute counts as off.
             if (s.equals("ON") || s == "ON")
@@ -313,7 +312,7 @@ public final class GameCanvas extends Canvas
         }
         try
         {
-            Profile.serverUrl = ((MIDlet)midlet).getAppProperty("Server-URL");
+            Profile.serverUrl = midlet.getAppProperty("Server-URL");
         }
         catch (Exception _ex)
         {
@@ -354,24 +353,24 @@ public final class GameCanvas extends Canvas
     /**
      * Both notify callbacks pass interrupted as true, so a hide or show pauses the game behind the
      * RESUME screen; the key that resumes passes false, which restarts the audio and redraws.
-     * idle tracks visibility.
+     * canvasShown tracks visibility.
      */
     private void setActive(boolean interrupted, boolean visible)
     {
-        idle = visible;
-        if (busy2 != interrupted)
+        canvasShown = visible;
+        if (suspended != interrupted)
         {
             if (!midlet.started)
                 return;
-            // Assigns busy2 and tests it in one step. When interrupted, audio stops and nothing
+            // Assigns suspended and tests it in one step. When interrupted, audio stops and nothing
             // else is reset.
-            if ((busy2 = interrupted) == true)
+            if ((suspended = interrupted) == true)
             {
-                actionQueue.stop();
+                soundPlayer.stop();
                 return;
             }
-            if (actionQueue.level > 0)
-                actionQueue.resume();
+            if (soundPlayer.level > 0)
+                soundPlayer.resume();
             // On resume, the painter is reset and the next paint redraws the full background
             // before the usual screen.
             ScreenPainter.resetBounds();
@@ -399,7 +398,7 @@ public final class GameCanvas extends Canvas
                 long delay = 60L - (System.currentTimeMillis() - startTime);
                 if (delay < 10L)
                     delay = 10L;
-                sleepMillis(delay + (long)frameDelay);
+                sleepMillis(delay + frameDelay);
             } while (true);
         }
         catch (Exception _ex)
@@ -422,13 +421,13 @@ public final class GameCanvas extends Canvas
             // Left edge of a centred 120 px wide area, for example (240 - 120) >> 1 = 60, which
             // puts rightEdge at 180. Shift has lower precedence than minus, so the subtraction
             // happens first.
-            cachedMinY = screenWidth - 120 >> 1;
+            leftEdge = screenWidth - 120 >> 1;
             animFrame = 0;
-            rightEdge = cachedMinY + 120;
+            rightEdge = leftEdge + 120;
             bottomEdge = screenHeight - 1;
             // A quarter of the way from the centre down to 32 px above the bottom. With a height
             // of 320: 160 + (320 - 32 - 160) / 4 = 192.
-            baseY2 = centerY + (screenHeight - 32 - centerY) / 4;
+            floorY = centerY + (screenHeight - 32 - centerY) / 4;
             // startGame must run before the back buffer exists, and it needs screenWidth and
             // screenHeight, because initGameData copies screenHeight.
             startGame(0);
@@ -454,7 +453,7 @@ public final class GameCanvas extends Canvas
             midlet.destroyApp(true);
             return;
         }
-        if (busy2 && idle)
+        if (suspended && canvasShown)
         {
             graphics.setColor(0, 0, 0);
             graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -468,12 +467,12 @@ public final class GameCanvas extends Canvas
         {
             ScreenPainter.resetClip(graphics);
             ScreenPainter.drawFullBackground(graphics);
-            // In state 55 the screen is drawn over another scene. After a reload, defaultScene is
+            // In state 55 the screen is drawn over another scene. After a reload, returnState is
             // drawn first as the underlay with stateTimer 1, then state 55 is restored and drawn
             // again just below.
             if (state == 55)
             {
-                state = defaultScene;
+                state = returnState;
                 stateTimer = 1;
                 drawScreen(graphics);
                 state = 55;
@@ -495,58 +494,58 @@ public final class GameCanvas extends Canvas
 
     /**
      * Each data file holds several tables back to back, split here by fixed offsets. For example,
-     * bg_com_if has 72 ints: 45 for cloudX, then 9 each for cloudY, levelPointsX and levelPointsY.
+     * bg_com_if has 72 ints: 45 for cloudShapes, then 9 each for cloudColors, paleCloudColors and greyCloudColors.
      * Any change in the file layout must keep these counts and offsets in step.
      */
     private static void loadResources()
     {
         // sincos holds two 36-byte tables: bytes 0 to 35 go to sinTable and bytes 36 to 71 go to
-        // buffer.
+        // cosTable.
         byte sinCos[] = resourceLoader.loadBytes("/dat/sincos");
         sinTable = new byte[36];
-        buffer = new byte[36];
+        cosTable = new byte[36];
         System.arraycopy(sinCos, 0, sinTable, 0, 36);
-        System.arraycopy(sinCos, 36, buffer, 0, 36);
+        System.arraycopy(sinCos, 36, cosTable, 0, 36);
         int comIf[] = resourceLoader.loadInts("/dat/bg_com_if", 0, 72);
-        cloudX = new int[45];
-        cloudY = new int[9];
-        levelPointsX = new int[9];
-        levelPointsY = new int[9];
-        System.arraycopy(comIf, 0, cloudX, 0, 45);
-        System.arraycopy(comIf, 45, cloudY, 0, 9);
-        System.arraycopy(comIf, 54, levelPointsX, 0, 9);
-        System.arraycopy(comIf, 63, levelPointsY, 0, 9);
+        cloudShapes = new int[45];
+        cloudColors = new int[9];
+        paleCloudColors = new int[9];
+        greyCloudColors = new int[9];
+        System.arraycopy(comIf, 0, cloudShapes, 0, 45);
+        System.arraycopy(comIf, 45, cloudColors, 0, 9);
+        System.arraycopy(comIf, 54, paleCloudColors, 0, 9);
+        System.arraycopy(comIf, 63, greyCloudColors, 0, 9);
         int loading[] = resourceLoader.loadInts("/dat/bg_loading", 0, 52);
-        loadingX = new int[13];
-        colorTable = new int[13];
-        loadingW = new int[13];
-        digitOffsets = new int[13];
-        System.arraycopy(loading, 0, loadingX, 0, 13);
-        System.arraycopy(loading, 13, colorTable, 0, 13);
-        System.arraycopy(loading, 26, loadingW, 0, 13);
-        System.arraycopy(loading, 39, digitOffsets, 0, 13);
+        loadingColorsFirst = new int[13];
+        loadingColorsSecond = new int[13];
+        loadingColorsThird = new int[13];
+        loadingColorsFourth = new int[13];
+        System.arraycopy(loading, 0, loadingColorsFirst, 0, 13);
+        System.arraycopy(loading, 13, loadingColorsSecond, 0, 13);
+        System.arraycopy(loading, 26, loadingColorsThird, 0, 13);
+        System.arraycopy(loading, 39, loadingColorsFourth, 0, 13);
         int door[] = resourceLoader.loadInts("/dat/bg_door1", 0, 49);
-        doorFrames = new int[35];
-        boardCells = new int[7];
-        colsB = new int[7];
-        System.arraycopy(door, 0, doorFrames, 0, 35);
-        System.arraycopy(door, 35, boardCells, 0, 7);
-        System.arraycopy(door, 42, colsB, 0, 7);
+        doorShapes = new int[35];
+        doorColors = new int[7];
+        doorNightColors = new int[7];
+        System.arraycopy(door, 0, doorShapes, 0, 35);
+        System.arraycopy(door, 35, doorColors, 0, 7);
+        System.arraycopy(door, 42, doorNightColors, 0, 7);
         int desk[] = resourceLoader.loadInts("/dat/bg_desk", 0, 98);
-        deskFrames = new int[70];
-        colsD = new int[14];
-        deskIndexB = new int[14];
-        System.arraycopy(desk, 0, deskFrames, 0, 70);
-        System.arraycopy(desk, 70, colsD, 0, 14);
-        System.arraycopy(desk, 84, deskIndexB, 0, 14);
+        deskShapes = new int[70];
+        deskColors = new int[14];
+        deskNightColors = new int[14];
+        System.arraycopy(desk, 0, deskShapes, 0, 70);
+        System.arraycopy(desk, 70, deskColors, 0, 14);
+        System.arraycopy(desk, 84, deskNightColors, 0, 14);
         int book[] = resourceLoader.loadInts("/dat/bg_book", 0, 84);
-        bgX = new int[60];
-        bgY = new int[12];
-        bookIndexB = new int[12];
-        System.arraycopy(book, 0, bgX, 0, 60);
-        System.arraycopy(book, 60, bgY, 0, 12);
-        System.arraycopy(book, 72, bookIndexB, 0, 12);
-        bgPixels = resourceLoader.loadInts("/dat/menu_frame", 0, 66);
+        bookShapes = new int[60];
+        bookColors = new int[12];
+        bookNightColors = new int[12];
+        System.arraycopy(book, 0, bookShapes, 0, 60);
+        System.arraycopy(book, 60, bookColors, 0, 12);
+        System.arraycopy(book, 72, bookNightColors, 0, 12);
+        menuFrameShapes = resourceLoader.loadInts("/dat/menu_frame", 0, 66);
         int bath[] = resourceLoader.loadInts("/dat/dat_bath", 0, 180);
         BallShotScreen.frameSlots = new int[60];
         BallShotScreen.icons = new int[120];
@@ -571,21 +570,21 @@ public final class GameCanvas extends Canvas
      * Keeps only the most recent key; a second press before the game thread reads keyCode
      * overwrites the first.
      */
-    public final void keyPressed(int i)
+    public final void keyPressed(int pressedCode)
     {
         if (!midlet.started)
             return;
-        keyCode = i;
+        keyCode = pressedCode;
     }
 
-    private void startGame(int i)
+    private void startGame(int startMode)
     {
         initObjects();
-        currentPet = 1;
-        nextScene = 1;
-        currentPet = 1;
+        speedLevel = 1;
+        vibrationMode = 1;
+        speedLevel = 1;
         loadResources();
-        initScreen();
+        initSound();
         System.gc();
         // When no records could be created, the game stops at state 80 and the rest of the setup,
         // including clock and menu arrays, never runs.
@@ -604,19 +603,19 @@ public final class GameCanvas extends Canvas
         setSpeedByLevel();
         System.gc();
         System.currentTimeMillis();
-        initSlots();
-        initLoader();
+        initClock();
+        initDialog();
         System.gc();
-        // Mode 0 goes to state 0. Mode 1 marks a fresh game (gameMode 55) and rewrites the
+        // Mode 0 goes to state 0. Mode 1 marks a fresh game (savedGameMarker 55) and rewrites the
         // initial, settings and progress records. Any other value does neither.
-        if (i == 0)
+        if (startMode == 0)
         {
             setState((byte)0);
             return;
         }
-        if (i == 1)
+        if (startMode == 1)
         {
-            gameMode = 55;
+            savedGameMarker = 55;
             saveStore.writeInitial();
             saveStore.writeSettings();
             saveStore.readProgress();
@@ -634,14 +633,14 @@ public final class GameCanvas extends Canvas
         currentDate = new Date();
     }
 
-    private void initSlots()
+    private void initClock()
     {
         readClock(clock);
     }
 
-    private void initScreen()
+    private void initSound()
     {
-        actionQueue = new MenuController(31, false);
+        soundPlayer = new MenuController(31, false);
         musicEnabled = true;
     }
 
@@ -658,26 +657,26 @@ public final class GameCanvas extends Canvas
     }
 
     /**
-     * Despite its name, the frame delay comes from currentPet: 0 adds 100 ms, 1 adds 50 ms, 2 adds
+     * Despite its name, the frame delay comes from speedLevel: 0 adds 100 ms, 1 adds 50 ms, 2 adds
      * nothing, and any other value leaves frameDelay unchanged.
      */
     private static void setSpeedByLevel()
     {
-        if (gameMode != 55)
+        if (savedGameMarker != 55)
         {
-            // pendingScene is set to 0 just before the test, so nextScene is never changed here.
+            // pendingScene is set to 0 just before the test, so vibrationMode is never changed here.
             pendingScene = 0;
             if (pendingScene > 0)
-                nextScene = 1;
+                vibrationMode = 1;
             saveStore.writeSettings();
         }
-        if (currentPet == 0)
+        if (speedLevel == 0)
             frameDelay = 100;
         else
-        if (currentPet == 1)
+        if (speedLevel == 1)
             frameDelay = 50;
         else
-        if (currentPet == 2)
+        if (speedLevel == 2)
             frameDelay = 0;
     }
 
@@ -690,17 +689,17 @@ public final class GameCanvas extends Canvas
         // is cleared first so the rebuild happens only once.
         if (saveStore.readRecordCount() == 0 || GameData.forceReload)
         {
-            actionQueue.level = 3;
+            soundPlayer.level = 3;
             loadedStage = saveStore.readStage();
             GameData.forceReload = false;
             // created is true when nothing needs creating, so false means only that creating
             // records failed.
             created = saveStore.createRecords();
-            gameMode = 0;
+            savedGameMarker = 0;
             if (created)
                 saveStore.writeInitial();
             saveStore.writeSettings();
-            gameMode = 0;
+            savedGameMarker = 0;
         }
         saveStore.readSettings();
         saveStore.readTimestamps();
@@ -708,18 +707,18 @@ public final class GameCanvas extends Canvas
         return created;
     }
 
-    private void initLoader()
+    private void initDialog()
     {
         lazyLoader = new Dialog();
     }
 
     private static void initTimers()
     {
-        nameCodes = new int[7];
+        careCounters = new int[7];
         lastTimeMillis = System.currentTimeMillis();
         // This runs after initGameData because it reads into the clock arrays allocated there.
         saveStore.readTimestamps();
-        if (gameMode == 55)
+        if (savedGameMarker == 55)
         {
             saveStore.readProgress();
             saveStore.readSettings();
@@ -727,10 +726,10 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    private static void resetKeys()
+    private static void resetPaging()
     {
-        barValue = 0;
-        barMax = 0;
+        textPage = 0;
+        lastTextPage = 0;
     }
 
     /**
@@ -738,10 +737,10 @@ public final class GameCanvas extends Canvas
      * zeroing keyCode at the end, so each press acts at most once per call.
      */
     private void handleKeyEvent() {
-        // While both busy2 and idle are set, every key is swallowed except OK (-5) or the 5 key
+        // While both suspended and canvasShown are set, every key is swallowed except OK (-5) or the 5 key
         // (53), which clears the pair; the early return skips the final reset, hence the explicit
         // keyCode = 0.
-        if (busy2 && idle) {
+        if (suspended && canvasShown) {
             if (keyCode == -5 || keyCode == 53) {
                 setActive(false, false);
                 keyCode = 0;
@@ -749,15 +748,15 @@ public final class GameCanvas extends Canvas
             return;
         }
         if (keyCode != 0) {
-            // Codes 194 and 195 step the actionQueue level up or down in every state, ahead of the
+            // Codes 194 and 195 step the soundPlayer level up or down in every state, ahead of the
             // per-state switch, and return at once after consuming the key.
             if (keyCode == 194) {
-                actionQueue.increase();
+                soundPlayer.increase();
                 keyCode = 0;
                 return;
             }
             if (keyCode == 195) {
-                actionQueue.decrease();
+                soundPlayer.decrease();
                 keyCode = 0;
                 return;
             }
@@ -788,27 +787,27 @@ public final class GameCanvas extends Canvas
                             || keyCode == -10) {
                         // The splash images are dropped and a collection requested before loading
                         // group 14, so both sets are not held in memory at once.
-                        background = null;
+                        titleImages = null;
                         System.gc();
                         animator.loadGroup((byte) 14);
                         // 第一次游戏
-                        if (gameMode == 0) {
+                        if (savedGameMarker == 0) {
                             loadResources();
                             setState((byte) 4);
-                            gameMode = 55;
+                            savedGameMarker = 55;
                             saveStore.saveAccount();
                             saveStore.saveSettings();
                             saveStore.saveProgress();
                             saveStore.saveItems();
                             eggState = 1;
                         } else {
-                            // A stored non-empty playerName2 goes straight to resetGame; with
-                            // none, state 74 is opened with menuIndex 4.
-                            if (playerName2 != null && !playerName2.equals("")) {
-                                resetGame();
+                            // A stored non-empty petName goes straight to continueGame; with
+                            // none, state 74 is opened with nameCaptionKind 4.
+                            if (petName != null && !petName.equals("")) {
+                                continueGame();
                             } else {
-                                menuIndex = 4;
-                                resetKeys();
+                                nameCaptionKind = 4;
+                                resetPaging();
                                 setState((byte) 74);
                             }
                             // The launch save runs on both returning paths, but not on the first
@@ -824,28 +823,28 @@ public final class GameCanvas extends Canvas
                         case 53:
                             stateTimer = 0;
                             frameCounter = 3;
-                            dialogImage = null;
+                            soundPromptImage = null;
                             buttonFocus = false;
                             // selection 0 turns sound on and raises a zero level to 3 so that "on"
                             // is audible; any other selection forces sound off with level 0 and
                             // puts selection back to 0.
                             if (selection == 0) {
-                                actionQueue.enabled = true;
+                                soundPlayer.enabled = true;
                                 saveStore.saveSound();
-                                if (actionQueue.level == 0) {
-                                    actionQueue.level = 3;
+                                if (soundPlayer.level == 0) {
+                                    soundPlayer.level = 3;
                                 }
-                                // musicEnabled copies actionQueue.enabled after the sound save, so
+                                // musicEnabled copies soundPlayer.enabled after the sound save, so
                                 // the two flags agree when leaving this screen.
-                                musicEnabled = actionQueue.enabled;
+                                musicEnabled = soundPlayer.enabled;
                                 if (musicEnabled) {
                                     playSound((byte) 0, true);
                                 }
                             } else {
                                 selection = 0;
-                                actionQueue.enabled = false;
+                                soundPlayer.enabled = false;
                                 musicEnabled = false;
-                                actionQueue.level = 0;
+                                soundPlayer.level = 0;
                             }
                             setState((byte) 1);
                             break;
@@ -886,12 +885,12 @@ public final class GameCanvas extends Canvas
                     break;
 
                 case 11:
-                    // bubbleKind 5 is dismissed on any key in state 11 before the key itself is
+                    // petAction 5 is dismissed on any key in state 11 before the key itself is
                     // handled, and the dialog is moved to mode 5.
-                    if (bubbleKind == 5) {
+                    if (petAction == 5) {
                         Dialog.reset();
-                        bubbleKind = 0;
-                        iconKind = 4;
+                        petAction = 0;
+                        petFacing = 4;
                         Dialog.topic = 5;
                     }
 
@@ -905,10 +904,10 @@ public final class GameCanvas extends Canvas
                         case -5:
                         case 53:
                             // Entry 6 opens the option list (state 26) directly; groups 12 and 24
-                            // are loaded only when fireImage is null, used as the sign that they
+                            // are loaded only when etcMenuBarImage is null, used as the sign that they
                             // are not yet loaded.
                             if (selection == 6) {
-                                if (fireImage == null) {
+                                if (etcMenuBarImage == null) {
                                     animator.loadGroup((byte) 12);
                                     animator.loadGroup((byte) 24);
                                 }
@@ -924,10 +923,10 @@ public final class GameCanvas extends Canvas
                                 break;
                             }
                             if (!connecting) {
-                                // With bubbleKind 4, every entry except 7 is sent to state 50
+                                // With petAction 4, every entry except 7 is sent to state 50
                                 // instead of its own screen; connecting is set and cleared around
                                 // that call.
-                                if (selection != 7 && bubbleKind == 4) {
+                                if (selection != 7 && petAction == 4) {
                                     connecting = true;
                                     setState((byte) 50);
                                     connecting = false;
@@ -960,66 +959,66 @@ public final class GameCanvas extends Canvas
 
                         case 42:
                             // The star key is only active when cheatEnabled is set; it places
-                            // ballY one step past a third, two thirds or the whole of
-                            // targetCameraZ, depending on cameraMode.
+                            // petGrowth one step past a third, two thirds or the whole of
+                            // targetCameraZ, depending on growthStage.
                             if (cheatEnabled) {
-                                if (cameraMode == 0) {
+                                if (growthStage == 0) {
                                     // Integer division: a targetCameraZ of 100 gives 100 / 3 + 1 =
                                     // 34 for mode 0, 100 / 3 * 2 + 1 = 67 for mode 1, and 101 for
                                     // mode 2.
-                                    ballY = Catalog.targetCameraZ / 3 + 1;
+                                    petGrowth = Catalog.targetCameraZ / 3 + 1;
                                     checkEvolution();
-                                } else if (cameraMode == 1) {
-                                    ballY = Catalog.targetCameraZ / 3 * 2 + 1;
+                                } else if (growthStage == 1) {
+                                    petGrowth = Catalog.targetCameraZ / 3 * 2 + 1;
                                     checkEvolution();
-                                } else if (cameraMode == 2) {
-                                    ballY = Catalog.targetCameraZ + 1;
+                                } else if (growthStage == 2) {
+                                    petGrowth = Catalog.targetCameraZ + 1;
                                     checkEvolution();
                                 }
                             }
                             break;
 
                         case 48:
-                            // Key 0 cycles buttonIndex through 1 to 4 in camera mode 1 and through
+                            // Key 0 cycles petForm through 1 to 4 in camera mode 1 and through
                             // 5 to 16 in mode 2, then switches to that stage and enters state 78.
-                            if (cheatEnabled && cameraMode > 0) {
-                                if (cameraMode == 1) {
+                            if (cheatEnabled && growthStage > 0) {
+                                if (growthStage == 1) {
                                     // A value outside the range for the mode restarts the cycle,
                                     // because >= resets it to the lowest entry rather than
                                     // stepping it.
-                                    if (buttonIndex >= 4)
-                                        buttonIndex = 1;
+                                    if (petForm >= 4)
+                                        petForm = 1;
                                     else
-                                        buttonIndex++;
-                                } else if (cameraMode == 2) {
-                                    if (buttonIndex >= 16)
-                                        buttonIndex = 5;
+                                        petForm++;
+                                } else if (growthStage == 2) {
+                                    if (petForm >= 16)
+                                        petForm = 5;
                                     else
-                                        buttonIndex++;
+                                        petForm++;
                                 }
                                 state = 78;
                             }
                             break;
 
                         case 49:
-                            if (cheatEnabled) pressState = 1;
+                            if (cheatEnabled) sleepOverride = 1;
                             break;
 
                         case 50:
-                            if (cheatEnabled) pressState = 2;
+                            if (cheatEnabled) sleepOverride = 2;
                             break;
 
                         case 56:
-                            // bestStars is capped at 6; each step clears bonusFlag.
-                            if (cheatEnabled && bestStars < 6) {
-                                bestStars++;
-                                bonusFlag = false;
+                            // droppingCount is capped at 6; each step clears droppingsPlaced.
+                            if (cheatEnabled && droppingCount < 6) {
+                                droppingCount++;
+                                droppingsPlaced = false;
                             }
                             break;
 
                         case 57:
                             if (cheatEnabled) {
-                                alertState = 2;
+                                petCondition = 2;
                                 setState((byte) 73);
                             }
                             break;
@@ -1042,9 +1041,9 @@ public final class GameCanvas extends Canvas
                 case 21:
                     // state 21 pins stateTimer at 150 on every key, before the key is handled.
                     stateTimer = 150;
-                    if (bubbleKind == 5) {
+                    if (petAction == 5) {
                         Dialog.reset();
-                        bubbleKind = 0;
+                        petAction = 0;
                     }
 
                     switch (keyCode) {
@@ -1060,9 +1059,9 @@ public final class GameCanvas extends Canvas
                         case -6:
                         case -5:
                         case 53:
-                            // With bubbleKind 4, confirming restores the saved main-menu entry and
+                            // With petAction 4, confirming restores the saved main-menu entry and
                             // goes to state 50 rather than a submenu state.
-                            if (bubbleKind == 4) {
+                            if (petAction == 4) {
                                 selection = popInt();
                                 setState((byte) 50);
                                 break;
@@ -1071,7 +1070,7 @@ public final class GameCanvas extends Canvas
                             // Submenu entries 0 to 5 map to states 30 to 35.
                             state = (byte) (30 + selection);
                             initStateTimer(state);
-                            handleCareMenu(state);
+                            handlePlayMenu(state);
                             break;
 
                         case -4:
@@ -1132,9 +1131,9 @@ public final class GameCanvas extends Canvas
                 case 27:
                     switch (keyCode) {
                         case -8:
-                            // Leaving drops coinImage and restores the saved entry before going
+                            // Leaving drops exitTextImage and restores the saved entry before going
                             // back to state 10.
-                            coinImage = null;
+                            exitTextImage = null;
                             selection = popInt();
                             setState((byte) 10);
                             break;
@@ -1171,7 +1170,7 @@ public final class GameCanvas extends Canvas
                                     break;
 
                                 case -6:
-                                    enterNameState();
+                                    openContextHelp();
                                     break;
 
                                 case -5:
@@ -1185,8 +1184,8 @@ public final class GameCanvas extends Canvas
                                         // confirm opens with selection 1.
                                         if (registered == 0) {
                                             resetInputState();
-                                            codeEntry = "";
-                                            playerName3 = "";
+                                            phoneNumber = "";
+                                            accountNickname = "";
                                             screenState = 1;
                                             break;
                                         }
@@ -1220,8 +1219,8 @@ public final class GameCanvas extends Canvas
                                     // deletes one character.
                                     if (inputLength == 0) {
                                         resetInputState();
-                                        codeEntry = "";
-                                        playerName3 = "";
+                                        phoneNumber = "";
+                                        accountNickname = "";
                                         selection = 1;
                                         screenState = 0;
                                         break;
@@ -1234,9 +1233,9 @@ public final class GameCanvas extends Canvas
                                         break;
                                     }
                                     inputLength--;
-                                    // inputLength must always equal the length of playerName3 for
+                                    // inputLength must always equal the length of accountNickname for
                                     // this substring to be valid.
-                                    playerName3 = playerName3.substring(0, inputLength);
+                                    accountNickname = accountNickname.substring(0, inputLength);
                                     break;
 
                                 case -5:
@@ -1254,7 +1253,7 @@ public final class GameCanvas extends Canvas
                                     // + charRow * 12, so row 2 column 11 gives entry 35, the last
                                     // of 36 grid letters.
                                     if (inputLength < 8) {
-                                        playerName3 += textTable.get(0 + (charCol + charRow * 12));
+                                        accountNickname += textTable.get(0 + (charCol + charRow * 12));
                                         inputLength++;
                                     }
                                     break;
@@ -1340,24 +1339,24 @@ public final class GameCanvas extends Canvas
                                     // entry.
                                     if (inputLength > 0) {
                                         inputLength--;
-                                        codeEntry = codeEntry.substring(0, inputLength);
+                                        phoneNumber = phoneNumber.substring(0, inputLength);
                                         break;
                                     }
                                     resetInputState();
-                                    codeEntry = "";
-                                    playerName3 = "";
+                                    phoneNumber = "";
+                                    accountNickname = "";
                                     screenState = 1;
                                     break;
 
                                 case -5:
                                 case 53:
-                                    // caseFlag 0 is the 10-key row, indexes 26 to 35 in textTable;
-                                    // caseFlag 1 is the confirm button below it.
-                                    if (caseFlag == 0) {
+                                    // digitPadRow 0 is the 10-key row, indexes 26 to 35 in textTable;
+                                    // digitPadRow 1 is the confirm button below it.
+                                    if (digitPadRow == 0) {
                                         // The code is fixed at 10 characters: adding stops at 10
                                         // and confirming requires exactly 10.
                                         if (inputLength < 10) {
-                                            codeEntry += textTable.get(26 + keyCol);
+                                            phoneNumber += textTable.get(26 + keyCol);
                                             inputLength++;
                                         }
                                         break;
@@ -1390,22 +1389,22 @@ public final class GameCanvas extends Canvas
 
                                 case -2:
                                 case 56:
-                                    // caseFlag toggles between the key row (0) and the confirm row
+                                    // digitPadRow toggles between the key row (0) and the confirm row
                                     // (1); Up and Down both swap it.
-                                    if (caseFlag == 1) {
-                                        caseFlag = 0;
+                                    if (digitPadRow == 1) {
+                                        digitPadRow = 0;
                                         break;
                                     }
-                                    caseFlag++;
+                                    digitPadRow++;
                                     break;
 
                                 case -1:
                                 case 50:
-                                    if (caseFlag == 0) {
-                                        caseFlag = 1;
+                                    if (digitPadRow == 0) {
+                                        digitPadRow = 1;
                                         break;
                                     }
-                                    caseFlag--;
+                                    digitPadRow--;
                                     break;
                             }
                             break;
@@ -1421,8 +1420,8 @@ public final class GameCanvas extends Canvas
                                     if (screenState == 0) {
                                         selection = 1;
                                         resetInputState();
-                                        codeEntry = "";
-                                        playerName3 = "";
+                                        phoneNumber = "";
+                                        accountNickname = "";
                                         break;
                                     }
                                     if (screenState == 4) {
@@ -1507,8 +1506,8 @@ public final class GameCanvas extends Canvas
                                     screenState = selection == 0 ? (byte) 4 : (byte) 0;
                                     if (screenState == 0) {
                                         resetInputState();
-                                        codeEntry = "";
-                                        playerName3 = "";
+                                        phoneNumber = "";
+                                        accountNickname = "";
                                         selection = 1;
                                         break;
                                     }
@@ -1538,7 +1537,7 @@ public final class GameCanvas extends Canvas
                     break;
 
                 case 41:
-                    switch (dialogFlag) {
+                    switch (onlineScreen) {
                         case 0:
                             switch (keyCode) {
                                 case -8:
@@ -1548,41 +1547,41 @@ public final class GameCanvas extends Canvas
                                     break;
 
                                 case -6:
-                                    enterNameState();
+                                    openContextHelp();
                                     break;
 
                                 case -5:
                                 case 53:
                                     // giftIndex picks among 4 entries, 0 to 3, each opening its
-                                    // own dialogFlag sub-screen.
+                                    // own onlineScreen sub-screen.
                                     if (giftIndex == 0) {
                                         blinkPhase = 0;
                                         saveStore.loadMessages();
-                                        // Messages are loaded first; when score is below 1, the
+                                        // Messages are loaded first; when giftTokens is below 1, the
                                         // notice screen 13 appears instead of message entry 15.
-                                        if (score < 1) {
-                                            dialogFlag = 13;
+                                        if (giftTokens < 1) {
+                                            onlineScreen = 13;
                                             break;
                                         }
-                                        dialogFlag = 15;
+                                        onlineScreen = 15;
                                         break;
                                     }
                                     if (giftIndex == 1) {
                                         selection = 1;
-                                        dialogFlag = 8;
+                                        onlineScreen = 8;
                                         break;
                                     }
                                     if (giftIndex == 2) {
-                                        // Entry 2 starts a fresh 10-character code in dialogBody
-                                        // (dialogFlag 2).
+                                        // Entry 2 starts a fresh 10-character code in newPhoneNumber
+                                        // (onlineScreen 2).
                                         resetInputState();
-                                        dialogBody = "";
-                                        dialogFlag = 2;
+                                        newPhoneNumber = "";
+                                        onlineScreen = 2;
                                         break;
                                     }
                                     if (giftIndex == 3) {
                                         selection = 1;
-                                        dialogFlag = 4;
+                                        onlineScreen = 4;
                                     }
                                     break;
 
@@ -1623,22 +1622,22 @@ public final class GameCanvas extends Canvas
                                 case -7:
                                     if (inputLength > 0) {
                                         inputLength--;
-                                        dialogBody = dialogBody.substring(0, inputLength);
+                                        newPhoneNumber = newPhoneNumber.substring(0, inputLength);
                                         break;
                                     }
                                     resetInputState();
-                                    dialogBody = "";
-                                    dialogFlag = 0;
+                                    newPhoneNumber = "";
+                                    onlineScreen = 0;
                                     break;
 
                                 case -5:
                                 case 53:
-                                    if (caseFlag == 0) {
+                                    if (digitPadRow == 0) {
                                         // Same 10-character code entry as screenState 2 above, but
-                                        // writing into dialogBody and confirming into dialogFlag
+                                        // writing into newPhoneNumber and confirming into onlineScreen
                                         // 3.
                                         if (inputLength < 10) {
-                                            dialogBody += textTable.get(26 + keyCol);
+                                            newPhoneNumber += textTable.get(26 + keyCol);
                                             inputLength++;
                                         }
                                         break;
@@ -1646,7 +1645,7 @@ public final class GameCanvas extends Canvas
                                     if (inputLength >= 10) {
                                         selection = 1;
                                         resetInputState();
-                                        dialogFlag = 3;
+                                        onlineScreen = 3;
                                     }
                                     break;
 
@@ -1670,20 +1669,20 @@ public final class GameCanvas extends Canvas
 
                                 case -2:
                                 case 56:
-                                    if (caseFlag == 1) {
-                                        caseFlag = 0;
+                                    if (digitPadRow == 1) {
+                                        digitPadRow = 0;
                                         break;
                                     }
-                                    caseFlag++;
+                                    digitPadRow++;
                                     break;
 
                                 case -1:
                                 case 50:
-                                    if (caseFlag == 0) {
-                                        caseFlag = 1;
+                                    if (digitPadRow == 0) {
+                                        digitPadRow = 1;
                                         break;
                                     }
-                                    caseFlag--;
+                                    digitPadRow--;
                                     break;
                             }
                             break;
@@ -1694,16 +1693,16 @@ public final class GameCanvas extends Canvas
                                 case 53:
                                     if (selection == 0) {
                                         // Confirming starts the request screen 23 with a fresh
-                                        // dialogTimer; choice holds the request code for that
+                                        // onlineWaitTicks; onlineRequest holds the request code for that
                                         // screen to act on.
-                                        dialogTimer = 0;
-                                        choice = 1796;
-                                        dialogFlag = 23;
+                                        onlineWaitTicks = 0;
+                                        onlineRequest = 1796;
+                                        onlineScreen = 23;
                                         break;
                                     }
                                     if (selection == 1) {
-                                        dialogBody = "";
-                                        dialogFlag = 0;
+                                        newPhoneNumber = "";
+                                        onlineScreen = 0;
                                     }
                                     break;
 
@@ -1732,9 +1731,9 @@ public final class GameCanvas extends Canvas
                                 case -5:
                                 case 53:
                                     if (selection == 0) {
-                                        dialogTimer = 0;
-                                        choice = 1798;
-                                        dialogFlag = 23;
+                                        onlineWaitTicks = 0;
+                                        onlineRequest = 1798;
+                                        onlineScreen = 23;
                                         break;
                                     }
                                     if (selection == 1) {
@@ -1742,7 +1741,7 @@ public final class GameCanvas extends Canvas
                                         // on the entry this dialog came from (3 here, 1 for flag
                                         // 8, 0 for flag 9).
                                         giftIndex = 3;
-                                        dialogFlag = 0;
+                                        onlineScreen = 0;
                                     }
                                     break;
 
@@ -1772,13 +1771,13 @@ public final class GameCanvas extends Canvas
                                 case -5:
                                 case 53:
                                     if (selection == 0) {
-                                        dialogTimer = 0;
-                                        choice = 1800;
-                                        dialogFlag = 23;
+                                        onlineWaitTicks = 0;
+                                        onlineRequest = 1800;
+                                        onlineScreen = 23;
                                         break;
                                     }
                                     if (selection == 1) {
-                                        dialogFlag = 0;
+                                        onlineScreen = 0;
                                     }
                                     break;
 
@@ -1807,7 +1806,7 @@ public final class GameCanvas extends Canvas
                                 case -5:
                                 case 53:
                                     selection = 1;
-                                    animTimer = 0;
+                                    syncMode = 0;
                                     setState((byte) 26);
                                     break;
                             }
@@ -1818,14 +1817,14 @@ public final class GameCanvas extends Canvas
                                 case -5:
                                 case 53:
                                     if (selection == 0) {
-                                        dialogTimer = 0;
-                                        choice = 1806;
-                                        dialogFlag = 23;
+                                        onlineWaitTicks = 0;
+                                        onlineRequest = 1806;
+                                        onlineScreen = 23;
                                         break;
                                     }
                                     if (selection == 1) {
                                         giftIndex = 1;
-                                        dialogFlag = 0;
+                                        onlineScreen = 0;
                                     }
                                     break;
 
@@ -1854,15 +1853,15 @@ public final class GameCanvas extends Canvas
                                 case -5:
                                 case 53:
                                     if (selection == 0) {
-                                        dialogTimer = 0;
-                                        choice = 1804;
-                                        dialogFlag = 23;
+                                        onlineWaitTicks = 0;
+                                        onlineRequest = 1804;
+                                        onlineScreen = 23;
                                         break;
                                     }
                                     if (selection == 1) {
                                         giftIndex = 0;
                                         selection = 1;
-                                        dialogFlag = 0;
+                                        onlineScreen = 0;
                                     }
                                     break;
 
@@ -1894,13 +1893,13 @@ public final class GameCanvas extends Canvas
                                         // Choice 0 takes the first profile entry as the current
                                         // name, alt text and dialog text, saves with dialogType 1,
                                         // then restarts the level.
-                                        playerName = Profile.names[0];
+                                        senderName = Profile.names[0];
                                         altText = Profile.altTexts[0];
                                         dialogText = Profile.texts[0];
                                         dialogType = 1;
                                         saveStore.saveProfile();
                                         selection = 0;
-                                        restartLevel();
+                                        returnToGiftMenu();
                                         break;
                                     }
                                     if (selection == 1) {
@@ -1936,7 +1935,7 @@ public final class GameCanvas extends Canvas
                                         dialogType = 1;
                                         saveStore.saveProfile();
                                         selection = 0;
-                                        restartLevel();
+                                        returnToGiftMenu();
                                         break;
                                     }
                                     if (selection == 1) {
@@ -1950,14 +1949,14 @@ public final class GameCanvas extends Canvas
                         case 13:
                             if (keyCode == -5 || keyCode == 53) {
                                 giftIndex = 0;
-                                dialogFlag = 0;
+                                onlineScreen = 0;
                             }
                             break;
 
                         case 14:
                             if (keyCode == -5 || keyCode == 53) {
                                 giftIndex = 1;
-                                dialogFlag = 0;
+                                onlineScreen = 0;
                             }
                             break;
 
@@ -1969,12 +1968,12 @@ public final class GameCanvas extends Canvas
                                     // step; Back clears the name and either leaves or returns to
                                     // step 0.
                                     if (blinkPhase == 0) {
-                                        nameEntry = "";
-                                        dialogFlag = 0;
+                                        recipientNumber = "";
+                                        onlineScreen = 0;
                                         break;
                                     }
                                     if (blinkPhase == 1) {
-                                        nameEntry = "";
+                                        recipientNumber = "";
                                         blinkPhase = 0;
                                     }
                                     break;
@@ -1985,13 +1984,13 @@ public final class GameCanvas extends Canvas
                                     // the name screen 16, step 1 to the text screen 17.
                                     resetInputState();
                                     if (blinkPhase == 0) {
-                                        nameEntry = "";
-                                        dialogFlag = 16;
+                                        recipientNumber = "";
+                                        onlineScreen = 16;
                                         break;
                                     }
                                     if (blinkPhase == 1) {
                                         messageText = "";
-                                        dialogFlag = 17;
+                                        onlineScreen = 17;
                                     }
                                     break;
                             }
@@ -2002,38 +2001,38 @@ public final class GameCanvas extends Canvas
                                 case -8:
                                 case -7:
                                     if (inputLength > 0) {
-                                        // When caseFlag is 1, the cursor is on confirm, so Back
+                                        // When digitPadRow is 1, the cursor is on confirm, so Back
                                         // only returns to the key row instead of deleting.
-                                        if (caseFlag == 0) {
+                                        if (digitPadRow == 0) {
                                             inputLength--;
-                                            nameEntry = nameEntry.substring(0, inputLength);
+                                            recipientNumber = recipientNumber.substring(0, inputLength);
                                             break;
                                         }
-                                        caseFlag = 0;
+                                        digitPadRow = 0;
                                         break;
                                     }
                                     blinkPhase = 0;
-                                    dialogFlag = 15;
+                                    onlineScreen = 15;
                                     break;
 
                                 case -5:
                                 case 53:
-                                    if (caseFlag == 0) {
+                                    if (digitPadRow == 0) {
                                         if (inputLength < 10) {
-                                            nameEntry += textTable.get(26 + keyCol);
+                                            recipientNumber += textTable.get(26 + keyCol);
                                             inputLength++;
                                         }
                                         break;
                                     }
                                     if (inputLength >= 10) {
-                                        // The name entered here is compared with codeEntry: a
+                                        // The name entered here is compared with phoneNumber: a
                                         // match shows screen 26, any other 10-character value
                                         // moves to text entry.
-                                        if (nameEntry.equals(codeEntry)) {
-                                            dialogFlag = 26;
+                                        if (recipientNumber.equals(phoneNumber)) {
+                                            onlineScreen = 26;
                                         } else {
                                             blinkPhase = 1;
-                                            dialogFlag = 15;
+                                            onlineScreen = 15;
                                         }
                                     }
                                     break;
@@ -2064,11 +2063,11 @@ public final class GameCanvas extends Canvas
                                     if (inputLength < 10) {
                                         return;
                                     }
-                                    if (caseFlag == 1) {
-                                        caseFlag = 0;
+                                    if (digitPadRow == 1) {
+                                        digitPadRow = 0;
                                         break;
                                     }
-                                    caseFlag++;
+                                    digitPadRow++;
                                     break;
 
                                 case -1:
@@ -2076,11 +2075,11 @@ public final class GameCanvas extends Canvas
                                     if (inputLength < 10) {
                                         return;
                                     }
-                                    if (caseFlag == 0) {
-                                        caseFlag = 1;
+                                    if (digitPadRow == 0) {
+                                        digitPadRow = 1;
                                         break;
                                     }
-                                    caseFlag--;
+                                    digitPadRow--;
                                     break;
                             }
                             break;
@@ -2091,7 +2090,7 @@ public final class GameCanvas extends Canvas
                                 case -7:
                                     if (inputLength == 0) {
                                         messageText = "";
-                                        dialogFlag = 15;
+                                        onlineScreen = 15;
                                         break;
                                     }
                                     if (charRow == 3) {
@@ -2100,13 +2099,13 @@ public final class GameCanvas extends Canvas
                                     }
                                     inputLength--;
                                     messageText = messageText.substring(0, inputLength);
-                                    if (cursorDir > 0) {
-                                        cursorDir--;
+                                    if (lineLength > 0) {
+                                        lineLength--;
                                     }
-                                    // After deleting back past the last forced break, cursorDir
+                                    // After deleting back past the last forced break, lineLength
                                     // takes back the column count it had on that line.
-                                    if (inputLength <= pageIndex) {
-                                        cursorDir = (byte) pageCount2;
+                                    if (inputLength <= lastBreakAt) {
+                                        lineLength = (byte) previousLineLength;
                                     }
                                     break;
 
@@ -2117,8 +2116,8 @@ public final class GameCanvas extends Canvas
                                     if (inputLength > 0 && inputLength < 128) {
                                         messageText += " ";
                                         inputLength++;
-                                        cursorDir = 0;
-                                        pageCount2 = 0;
+                                        lineLength = 0;
+                                        previousLineLength = 0;
                                     }
                                     break;
 
@@ -2130,22 +2129,22 @@ public final class GameCanvas extends Canvas
                                         if (inputLength >= 4) {
                                             resetInputState();
                                             selection = 1;
-                                            dialogFlag = 9;
+                                            onlineScreen = 9;
                                         }
                                         break;
                                     }
                                     if (inputLength < 128) {
                                         messageText += textTable.get(0 + (charCol + charRow * 12));
                                         inputLength++;
-                                        cursorDir++;
+                                        lineLength++;
                                         // 行满时自动换行
-                                        if (cursorDir > anchorFlag) {
+                                        if (lineLength > maxLineLength) {
                                             // For example, the 18th character on a line makes
-                                            // cursorDir 18 > 17, so pageIndex becomes inputLength,
+                                            // lineLength 18 > 17, so lastBreakAt becomes inputLength,
                                             // and a space is then added, raising inputLength by 1.
-                                            pageIndex = inputLength;
-                                            pageCount2 = cursorDir;
-                                            cursorDir = 0;
+                                            lastBreakAt = inputLength;
+                                            previousLineLength = lineLength;
+                                            lineLength = 0;
                                             messageText += " ";
                                             inputLength++;
                                         }
@@ -2222,8 +2221,8 @@ public final class GameCanvas extends Canvas
                         case 19:
                         case 20:
                             if (keyCode == -5 || keyCode == 53) {
-                                animTimer = 0;
-                                dialogFlag = 0;
+                                syncMode = 0;
+                                onlineScreen = 0;
                             }
                             break;
 
@@ -2231,14 +2230,14 @@ public final class GameCanvas extends Canvas
                         case 24:
                         case 25:
                             if (keyCode == -5 || keyCode == 53) {
-                                animTimer = 0;
+                                syncMode = 0;
                                 setState((byte) 26);
                             }
                             break;
 
                         case 26:
                             if (keyCode == -5 || keyCode == 53) {
-                                dialogFlag = 16;
+                                onlineScreen = 16;
                             }
                             break;
                     }
@@ -2271,20 +2270,20 @@ public final class GameCanvas extends Canvas
 
                         case -6:
                             if (!isDragging && !canProceed && screenState == 0)
-                                enterNameState();
+                                openContextHelp();
                             break;
 
                         case -5:
                         case 53:
                             if (!isDragging && !canProceed) {
                                 if (screenState == 0) {
-                                    resetKeys();
+                                    resetPaging();
                                     byte tag;
                                     // Each cell is a 12-byte record in a 4 x 3 grid; for example,
                                     // row 1 column 2 starts at (2 + 1 * 4) * 12 = 72. A nonzero
                                     // first byte is the tag, and the next 8 bytes are the name.
-                                    if ((tag = saveData[(animStep + cursorRow * 4) * 12]) != 0) {
-                                        saveSlot = tag;
+                                    if ((tag = saveData[(cursorColumn + cursorRow * 4) * 12]) != 0) {
+                                        collectionForm = tag;
                                         buttonFocus = true;
                                         stateTimer = 1;
                                         busy = false;
@@ -2314,8 +2313,8 @@ public final class GameCanvas extends Canvas
                         case 54:
                             // Right steps through the 4 columns and carries into the next of the 3
                             // rows, wrapping from the last cell back to the first.
-                            if (!isDragging && !canProceed && screenState == 0 && ++animStep > 3) {
-                                animStep = 0;
+                            if (!isDragging && !canProceed && screenState == 0 && ++cursorColumn > 3) {
+                                cursorColumn = 0;
                                 if (++cursorRow > 2)
                                     cursorRow = 0;
                             }
@@ -2323,8 +2322,8 @@ public final class GameCanvas extends Canvas
 
                         case -3:
                         case 52:
-                            if (!isDragging && !canProceed && screenState == 0 && --animStep < 0) {
-                                animStep = 3;
+                            if (!isDragging && !canProceed && screenState == 0 && --cursorColumn < 0) {
+                                cursorColumn = 3;
                                 if (--cursorRow < 0)
                                     cursorRow = 2;
                             }
@@ -2402,10 +2401,10 @@ public final class GameCanvas extends Canvas
                             case -8:
                             case -7:
                                 saveStore.saveSettings();
-                                // Leaving saves the settings first; with clearFlag set, control
-                                // goes to state 47 with nextTarget 2 instead of ending the timer.
-                                if (clearFlag != 0) {
-                                    nextTarget = 2;
+                                // Leaving saves the settings first; with pausedState set, control
+                                // goes to state 47 with pauseMenuIndex 2 instead of ending the timer.
+                                if (pausedState != 0) {
+                                    pauseMenuIndex = 2;
                                     state = 47;
                                     break;
                                 }
@@ -2421,12 +2420,12 @@ public final class GameCanvas extends Canvas
                                         // Level 0 is treated as sound off; any other level turns
                                         // sound on and plays sound 15 as a sample of the new
                                         // level.
-                                        actionQueue.increase();
-                                        if (actionQueue.level == 0) {
+                                        soundPlayer.increase();
+                                        if (soundPlayer.level == 0) {
                                             stopSound();
                                             break;
                                         }
-                                        actionQueue.enabled = true;
+                                        soundPlayer.enabled = true;
                                         musicEnabled = true;
                                         playSound((byte) 15, false);
                                         break;
@@ -2435,8 +2434,8 @@ public final class GameCanvas extends Canvas
                                         // vibration toggles between 0 and 1; switching it on
                                         // triggers action 100 once, in the same way as the item
                                         // menu.
-                                        nextScene = (byte) (1 - nextScene);
-                                        if (nextScene == 1) {
+                                        vibrationMode = (byte) (1 - vibrationMode);
+                                        if (vibrationMode == 1) {
                                             vibrate(100);
                                         }
                                         break;
@@ -2444,26 +2443,26 @@ public final class GameCanvas extends Canvas
                                     case 2:
                                         // levelIndex wraps over 0 to 2 and sets levelValue to 100,
                                         // 50 or 0.
-                                        if (++currentPet > 2) {
-                                            currentPet = 0;
+                                        if (++speedLevel > 2) {
+                                            speedLevel = 0;
                                         }
-                                        if (currentPet == 0) {
+                                        if (speedLevel == 0) {
                                             frameDelay = 100;
                                             break;
                                         }
-                                        if (currentPet == 1) {
+                                        if (speedLevel == 1) {
                                             frameDelay = 50;
                                             break;
                                         }
-                                        if (currentPet == 2) {
+                                        if (speedLevel == 2) {
                                             frameDelay = 0;
                                         }
                                         break;
 
                                     case 3:
-                                        // Entry 3 exists only while clearFlag is 0, and then opens
+                                        // Entry 3 exists only while pausedState is 0, and then opens
                                         // the yes/no prompt.
-                                        if (clearFlag == 0) {
+                                        if (pausedState == 0) {
                                             selection = 1;
                                             confirmStage = 1;
                                         }
@@ -2475,42 +2474,42 @@ public final class GameCanvas extends Canvas
                             case 52:
                                 switch (selection) {
                                     case 0:
-                                        actionQueue.decrease();
-                                        if (actionQueue.level == 0) {
+                                        soundPlayer.decrease();
+                                        if (soundPlayer.level == 0) {
                                             stopSound();
                                             break;
                                         }
-                                        actionQueue.enabled = true;
+                                        soundPlayer.enabled = true;
                                         musicEnabled = true;
                                         playSound((byte) 15, false);
                                         break;
 
                                     case 1:
-                                        nextScene = (byte) (1 - nextScene);
-                                        if (nextScene == 1) {
+                                        vibrationMode = (byte) (1 - vibrationMode);
+                                        if (vibrationMode == 1) {
                                             vibrate(100);
                                         }
                                         break;
 
                                     case 2:
-                                        if (--currentPet < 0) {
-                                            currentPet = 2;
+                                        if (--speedLevel < 0) {
+                                            speedLevel = 2;
                                         }
-                                        if (currentPet == 0) {
+                                        if (speedLevel == 0) {
                                             frameDelay = 100;
                                             break;
                                         }
-                                        if (currentPet == 1) {
+                                        if (speedLevel == 1) {
                                             frameDelay = 50;
                                             break;
                                         }
-                                        if (currentPet == 2) {
+                                        if (speedLevel == 2) {
                                             frameDelay = 0;
                                         }
                                         break;
 
                                     case 3:
-                                        if (clearFlag == 0) {
+                                        if (pausedState == 0) {
                                             selection = 1;
                                             confirmStage = 1;
                                         }
@@ -2520,9 +2519,9 @@ public final class GameCanvas extends Canvas
 
                             case -2:
                             case 56:
-                                // The list has 4 entries when clearFlag is 0 and 3 otherwise, so
-                                // entry 3 cannot be reached once clearFlag is set.
-                                if (clearFlag == 0) {
+                                // The list has 4 entries when pausedState is 0 and 3 otherwise, so
+                                // entry 3 cannot be reached once pausedState is set.
+                                if (pausedState == 0) {
                                     if (++selection > 3) {
                                         selection = 0;
                                     }
@@ -2536,7 +2535,7 @@ public final class GameCanvas extends Canvas
                             case -1:
                             case 50:
                                 if (--selection < 0) {
-                                    if (clearFlag == 0) {
+                                    if (pausedState == 0) {
                                         selection = 3;
                                         break;
                                     }
@@ -2551,8 +2550,8 @@ public final class GameCanvas extends Canvas
                     switch (keyCode) {
                         case -8:
                         case -7:
-                            if (clearFlag != 0) {
-                                nextTarget = 2;
+                            if (pausedState != 0) {
+                                pauseMenuIndex = 2;
                                 state = 47;
                                 break;
                             }
@@ -2564,18 +2563,18 @@ public final class GameCanvas extends Canvas
                         case -4:
                         case 54:
                             // pageNumber wraps over 7 pages, 0 to 6.
-                            if (barValue == 6)
-                                barValue = 0;
+                            if (textPage == 6)
+                                textPage = 0;
                             else
-                                barValue++;
+                                textPage++;
                             break;
 
                         case -3:
                         case 52:
-                            if (barValue == 0)
-                                barValue = 6;
+                            if (textPage == 0)
+                                textPage = 6;
                             else
-                                barValue--;
+                                textPage--;
                             break;
                     }
                     break;
@@ -2615,7 +2614,7 @@ public final class GameCanvas extends Canvas
 
                 case 51:
                     if (stateTimer < 0) {
-                        bubbleKind = 0;
+                        petAction = 0;
                         setState((byte) 11);
                     }
                     break;
@@ -2630,17 +2629,17 @@ public final class GameCanvas extends Canvas
                         case -2:
                         case 54:
                         case 56:
-                            // energyValue is clamped to 0 to energyMax; energyMax must not exceed
+                            // listPage is clamped to 0 to lastListPage; lastListPage must not exceed
                             // the byte range for the increment to stay valid.
-                            if (++energyValue > energyMax)
-                                energyValue = energyMax;
+                            if (++listPage > lastListPage)
+                                listPage = lastListPage;
                             break;
 
                         case -1:
                         case 50:
                         case 52:
-                            if (--energyValue < 0)
-                                energyValue = 0;
+                            if (--listPage < 0)
+                                listPage = 0;
                             break;
                     }
                     break;
@@ -2648,11 +2647,11 @@ public final class GameCanvas extends Canvas
                 case 73:
                     if (keyCode == -5 || keyCode == 53) {
                         // The current name is kept in lastName before being cleared, and state 74
-                        // then opens with menuIndex 2.
-                        lastName = playerName2;
-                        playerName2 = "";
-                        menuIndex = 2;
-                        resetKeys();
+                        // then opens with nameCaptionKind 2.
+                        lastName = petName;
+                        petName = "";
+                        nameCaptionKind = 2;
+                        resetPaging();
                         stopSound();
                         setState((byte) 74);
                     }
@@ -2673,10 +2672,10 @@ public final class GameCanvas extends Canvas
                         case 1:
                             if (keyCode == -5 || keyCode == 53) {
                                 // Confirming saves the profile with dialogType 0 and goes to state
-                                // 79 with menuIndex 1.
+                                // 79 with nameCaptionKind 1.
                                 dialogType = 0;
                                 saveStore.saveProfile();
-                                menuIndex = 1;
+                                nameCaptionKind = 1;
                                 setState((byte) 79);
                             }
                             break;
@@ -2700,7 +2699,7 @@ public final class GameCanvas extends Canvas
     {
         // The old position is kept so clearPetArea can erase the sprite where it was last drawn.
         prevX = anchorX;
-        musicTrack = anchorY;
+        prevY = anchorY;
         anchorX = x;
         anchorY = y;
         // fixed-point copies, scaled by 1000
@@ -2715,7 +2714,7 @@ public final class GameCanvas extends Canvas
      */
     public static void clearPetArea(Graphics graphics)
     {
-        ScreenPainter.drawBackground(graphics, prevX - cursorWidths[buttonIndex] / 2 - 1, musicTrack - charWidths[buttonIndex], cursorWidths[buttonIndex] + 2, charWidths[buttonIndex]);
+        ScreenPainter.drawBackground(graphics, prevX - petWidths[petForm] / 2 - 1, prevY - petHeights[petForm], petWidths[petForm] + 2, petHeights[petForm]);
     }
 
     /**
@@ -2744,7 +2743,7 @@ public final class GameCanvas extends Canvas
         {
             return;
         }
-        if(busy2)
+        if(suspended)
         {
             return;
         }
@@ -2780,7 +2779,7 @@ public final class GameCanvas extends Canvas
                 return;
             }
             splashTicks = 0;
-            backgroundImage = null;
+            splashImage = null;
             logoImage = null;
             System.gc();
             animator.loadGroup((byte)26);
@@ -2796,11 +2795,11 @@ public final class GameCanvas extends Canvas
         case 4:
             if(stateTimer == 0)
             {
-                gameMode = 55;
+                savedGameMarker = 55;
                 saveStore.save();
                 saveStore.saveOptions();
                 // A fresh 12-byte buffer is allocated just before saveClock.
-                fileBuffer = new byte[12];
+                usedTraits = new byte[12];
                 saveStore.saveClock();
                 return;
             }
@@ -2823,13 +2822,13 @@ public final class GameCanvas extends Canvas
             {
                 // The egg has hatched, so a continued game goes from the loading screen to the room.
                 eggState = 0;
-                buttonImages2 = null;
+                eggImages = null;
                 System.gc();
                 setState((byte)10);
                 checkSleepTime();
-                if(bubbleKind == 4)
+                if(petAction == 4)
                 {
-                    setPetPosition(centerX, baseY2 + 38);
+                    setPetPosition(centerX, floorY + 38);
                     return;
                 }
                 break;
@@ -2864,7 +2863,7 @@ public final class GameCanvas extends Canvas
             {
                 flags |= 0x100;
             }
-            if(bubbleKind != 4)
+            if(petAction != 4)
             {
                 // actionTimer counts down from 200 while the pet is not asleep (action 4). At 100
                 // it may play a voice or sound and show action 14. At 70 it goes idle. At 50 a
@@ -2878,7 +2877,7 @@ public final class GameCanvas extends Canvas
                 {
                     if(RandomUtil.nextInt(0, 1) == 0)
                     {
-                        if(alertState != 1 && alertState != 5)
+                        if(petCondition != 1 && petCondition != 5)
                         {
                             if(musicEnabled)
                             {
@@ -2888,20 +2887,20 @@ public final class GameCanvas extends Canvas
                         {
                             playSound((byte)12, false);
                         }
-                        bubbleKind = 14;
+                        petAction = 14;
                         return;
                     }
                     break;
                 }
                 if(actionTimer == 70)
                 {
-                    bubbleKind = 0;
+                    petAction = 0;
                     return;
                 }
                 if(actionTimer == 50)
                 {
-                    bubbleKind = 14;
-                    iconKind = 4;
+                    petAction = 14;
+                    petFacing = 4;
                     Dialog.topic = 5;
                     if(cooldown > 0)
                     {
@@ -2915,7 +2914,7 @@ public final class GameCanvas extends Canvas
                 }
                 if(actionTimer == 20)
                 {
-                    bubbleKind = 0;
+                    petAction = 0;
                     return;
                 }
                 if(actionTimer <= 0)
@@ -2940,13 +2939,13 @@ public final class GameCanvas extends Canvas
             {
                 flags |= 0x100;
             }
-            if(bubbleKind != 4 && --actionTimer != 199)
+            if(petAction != 4 && --actionTimer != 199)
             {
                 if(actionTimer == 100)
                 {
                     if(RandomUtil.nextInt(0, 1) == 0)
                     {
-                        if(alertState != 1 && alertState != 5)
+                        if(petCondition != 1 && petCondition != 5)
                         {
                             if(musicEnabled)
                             {
@@ -2956,15 +2955,15 @@ public final class GameCanvas extends Canvas
                         {
                             playSound((byte)12, false);
                         }
-                        bubbleKind = 14;
+                        petAction = 14;
                     }
                 } else if(actionTimer == 70)
                 {
-                    bubbleKind = 0;
+                    petAction = 0;
                 } else if(actionTimer == 50)
                 {
-                    bubbleKind = 14;
-                    iconKind = 4;
+                    petAction = 14;
+                    petFacing = 4;
                     Dialog.topic = 5;
                     if(cooldown > 0)
                     {
@@ -2979,7 +2978,7 @@ public final class GameCanvas extends Canvas
                     }
                 } else if(actionTimer == 20)
                 {
-                    bubbleKind = 0;
+                    petAction = 0;
                 } else if(actionTimer <= 0)
                 {
                     actionTimer = 200;
@@ -2990,15 +2989,15 @@ public final class GameCanvas extends Canvas
             // the dialog closes. Any other action only clamps the timer at 0.
             if(--stateTimer < 0)
             {
-                if(bubbleKind != 5 && bubbleKind != 16)
+                if(petAction != 5 && petAction != 16)
                 {
                     stateTimer = 0;
                 } else
                 {
                     stateTimer = 150;
-                    bubbleKind = 0;
+                    petAction = 0;
                     Dialog.reset();
-                    iconKind = 4;
+                    petFacing = 4;
                     Dialog.topic = 5;
                 }
             }
@@ -3026,13 +3025,13 @@ public final class GameCanvas extends Canvas
             {
                 flags |= 0x100;
             }
-            if(bubbleKind != 4 && --actionTimer != 199)
+            if(petAction != 4 && --actionTimer != 199)
             {
                 if(actionTimer == 100)
                 {
                     if(RandomUtil.nextInt(0, 1) == 0)
                     {
-                        if(alertState != 1 && alertState != 5)
+                        if(petCondition != 1 && petCondition != 5)
                         {
                             if(musicEnabled)
                             {
@@ -3042,15 +3041,15 @@ public final class GameCanvas extends Canvas
                         {
                             playSound((byte)12, false);
                         }
-                        bubbleKind = 14;
+                        petAction = 14;
                     }
                 } else if(actionTimer == 70)
                 {
-                    bubbleKind = 0;
+                    petAction = 0;
                 } else if(actionTimer == 50)
                 {
-                    bubbleKind = 14;
-                    iconKind = 4;
+                    petAction = 14;
+                    petFacing = 4;
                     Dialog.topic = 5;
                     if(cooldown > 0)
                     {
@@ -3065,7 +3064,7 @@ public final class GameCanvas extends Canvas
                     }
                 } else if(actionTimer == 20)
                 {
-                    bubbleKind = 0;
+                    petAction = 0;
                 } else if(actionTimer <= 0)
                 {
                     actionTimer = 200;
@@ -3074,12 +3073,12 @@ public final class GameCanvas extends Canvas
             }
             if(--stateTimer < 0)
             {
-                if(bubbleKind == 5)
+                if(petAction == 5)
                 {
                     stateTimer = 150;
-                    bubbleKind = 0;
+                    petAction = 0;
                     Dialog.reset();
-                    iconKind = 4;
+                    petFacing = 4;
                     Dialog.topic = 5;
                     return;
                 }
@@ -3117,7 +3116,7 @@ public final class GameCanvas extends Canvas
             {
                 flags |= 0x100;
             }
-            if(bubbleKind != 4)
+            if(petAction != 4)
             {
                 if(--actionTimer == 199)
                 {
@@ -3127,7 +3126,7 @@ public final class GameCanvas extends Canvas
                 {
                     if(RandomUtil.nextInt(0, 1) == 0)
                     {
-                        if(alertState != 1 && alertState != 5)
+                        if(petCondition != 1 && petCondition != 5)
                         {
                             if(musicEnabled)
                             {
@@ -3137,20 +3136,20 @@ public final class GameCanvas extends Canvas
                         {
                             playSound((byte)12, false);
                         }
-                        bubbleKind = 14;
+                        petAction = 14;
                         return;
                     }
                     break;
                 }
                 if(actionTimer == 70)
                 {
-                    bubbleKind = 0;
+                    petAction = 0;
                     return;
                 }
                 if(actionTimer == 50)
                 {
-                    bubbleKind = 14;
-                    iconKind = 4;
+                    petAction = 14;
+                    petFacing = 4;
                     Dialog.topic = 5;
                     if(cooldown > 0)
                     {
@@ -3168,7 +3167,7 @@ public final class GameCanvas extends Canvas
                 }
                 if(actionTimer == 20)
                 {
-                    bubbleKind = 0;
+                    petAction = 0;
                     return;
                 }
                 if(actionTimer <= 0)
@@ -3189,7 +3188,7 @@ public final class GameCanvas extends Canvas
                     setState((byte)110);
                 } else if(selection == 1)
                 {
-                    coinImage = null;
+                    exitTextImage = null;
                     selection = popInt();
                     setState((byte)10);
                 }
@@ -3328,37 +3327,37 @@ public final class GameCanvas extends Canvas
             break;
 
         case 41:
-            if(dialogFlag == 23)
+            if(onlineScreen == 23)
             {
-                dialogTimer++;
+                onlineWaitTicks++;
                 try
                 {
                     // Runs once, on the 5th tick of online state 23. Values of requestId not
                     // listed here change nothing, so only the 50-tick timeout (state 25) ends the
                     // wait.
-                    if(dialogTimer == 5)
+                    if(onlineWaitTicks == 5)
                     {
                         saveStore.load();
-                        switch(choice)
+                        switch(onlineRequest)
                         {
                         case 1796:
                             OnlineService.rename();
                             if(resultCode == 1)
                             {
-                                codeEntry = dialogBody;
-                                dialogBody = "";
+                                phoneNumber = newPhoneNumber;
+                                newPhoneNumber = "";
                                 saveStore.save();
-                                dialogFlag = 19;
+                                onlineScreen = 19;
                                 break;
                             }
                             if(resultCode == -8)
                             {
-                                animTimer = 1;
+                                syncMode = 1;
                                 selection = 1;
-                                dialogFlag = 6;
+                                onlineScreen = 6;
                                 break;
                             }
-                            dialogFlag = 24;
+                            onlineScreen = 24;
                             break;
 
                         case 1798:
@@ -3370,35 +3369,35 @@ public final class GameCanvas extends Canvas
                                 {
                                     // The sharing flag is flipped locally only after the server
                                     // accepts the toggle.
-                                    eggType = eggType == 1 ? (byte)0 : (byte)1;
+                                    sharingFlag = sharingFlag == 1 ? (byte)0 : (byte)1;
                                     saveStore.save();
-                                    dialogFlag = 20;
+                                    onlineScreen = 20;
                                     break;
                                 }
-                                dialogFlag = 24;
+                                onlineScreen = 24;
                                 break;
                             }
                             if(resultCode == -4)
                             {
-                                dialogFlag = 21;
+                                onlineScreen = 21;
                                 break;
                             }
                             if(resultCode == -10)
                             {
-                                dialogFlag = 22;
+                                onlineScreen = 22;
                                 break;
                             }
-                            dialogFlag = 24;
+                            onlineScreen = 24;
                             break;
 
                         case 1800:
-                            OnlineService.sync(animTimer);
+                            OnlineService.sync(syncMode);
                             if(resultCode == 1)
                             {
-                                dialogFlag = 7;
+                                onlineScreen = 7;
                                 break;
                             }
-                            dialogFlag = 24;
+                            onlineScreen = 24;
                             break;
 
                         case 1804:
@@ -3410,29 +3409,29 @@ public final class GameCanvas extends Canvas
                                 {
                                     // A token is spent only when the gift succeeds. The recipient
                                     // and message inputs are cleared whether or not it succeeds.
-                                    score--;
+                                    giftTokens--;
                                     saveStore.save();
-                                    nameEntry = "";
+                                    recipientNumber = "";
                                     messageText = "";
-                                    dialogFlag = 18;
+                                    onlineScreen = 18;
                                     break;
                                 }
-                                nameEntry = "";
+                                recipientNumber = "";
                                 messageText = "";
-                                dialogFlag = 24;
+                                onlineScreen = 24;
                                 break;
                             }
                             if(resultCode == -4)
                             {
-                                dialogFlag = 21;
+                                onlineScreen = 21;
                                 break;
                             }
                             if(resultCode == -10)
                             {
-                                dialogFlag = 22;
+                                onlineScreen = 22;
                                 break;
                             }
-                            dialogFlag = 24;
+                            onlineScreen = 24;
                             break;
 
                         case 1806:
@@ -3446,27 +3445,27 @@ public final class GameCanvas extends Canvas
                                     // is shown.
                                     if(Inbox.count < 1)
                                     {
-                                        dialogFlag = 14;
+                                        onlineScreen = 14;
                                         break;
                                     }
-                                    playerName = Inbox.messages[0];
-                                    dialogFlag = 10;
+                                    senderName = Inbox.messages[0];
+                                    onlineScreen = 10;
                                     break;
                                 }
-                                dialogFlag = 24;
+                                onlineScreen = 24;
                                 break;
                             }
                             if(resultCode == -4)
                             {
-                                dialogFlag = 21;
+                                onlineScreen = 21;
                                 break;
                             }
                             if(resultCode == -10)
                             {
-                                dialogFlag = 22;
+                                onlineScreen = 22;
                                 break;
                             }
-                            dialogFlag = 24;
+                            onlineScreen = 24;
                             break;
 
                         default:
@@ -3476,11 +3475,11 @@ public final class GameCanvas extends Canvas
                 }
                 catch(Exception e)
                 {
-                    dialogFlag = 24;
+                    onlineScreen = 24;
                 }
-                if(dialogTimer > 50)
+                if(onlineWaitTicks > 50)
                 {
-                    dialogFlag = 25;
+                    onlineScreen = 25;
                     return;
                 }
             }
@@ -3539,7 +3538,7 @@ public final class GameCanvas extends Canvas
                 case 0:
                     if(transition.step == 0)
                     {
-                        handleSelection(selection);
+                        initHelpPages(selection);
                         busy = false;
                         stateTimer = 1;
                         screenState = 1;
@@ -3576,12 +3575,12 @@ public final class GameCanvas extends Canvas
                 {
                     playSound((byte)7, false);
                 }
-                bubbleKind = 15;
+                petAction = 15;
                 return;
             }
             if(stateTimer < 0)
             {
-                bubbleKind = 0;
+                petAction = 0;
                 setState((byte)11);
                 return;
             }
@@ -3590,7 +3589,7 @@ public final class GameCanvas extends Canvas
         case 51:
             if(--stateTimer < 0)
             {
-                bubbleKind = 0;
+                petAction = 0;
                 setState((byte)11);
                 return;
             }
@@ -3619,23 +3618,23 @@ public final class GameCanvas extends Canvas
                 buttonFocus = false;
                 loadResources();
                 stateTimer = 1;
-                if(flagC)
+                if(returnToPause)
                 {
                     // returnToMenu takes precedence over targetState. The state is written
                     // directly, so setState side effects are skipped.
                     state = 47;
                 } else
                 {
-                    state = defaultScene;
+                    state = returnState;
                 }
                 busy = false;
                 buttonFocus = true;
                 ScreenPainter.resetBounds();
-                // Entering state 34 starts the mini game only while attempts is below 10. From 10
+                // Entering state 34 starts the mini game only while money is below 10. From 10
                 // on, it is only marked unlocked.
                 if(state == 34)
                 {
-                    if(attempts < 10)
+                    if(money < 10)
                     {
                         midlet.scene.setState((byte)8);
                         return;
@@ -3688,7 +3687,7 @@ public final class GameCanvas extends Canvas
 
             case 13:
                 // scroll until every line has left the top of the screen
-                if(blinkOffset - 2 < -labelWidth * ScreenPainter.cellSize)
+                if(blinkOffset - 2 < -captionLineCount * ScreenPainter.cellSize)
                 {
                     ScreenPainter.resetBounds();
                     stateTimer = 28;
@@ -3706,7 +3705,7 @@ public final class GameCanvas extends Canvas
                     cursor = 0;
                     buttonFocus = true;
                     stateTimer = 1;
-                    score++;
+                    giftTokens++;
                     saveStore.save();
                     saveStore.saveProgress();
                     // resumeMode 1 goes back to substate 1 with a looping sound. Otherwise the pet
@@ -3718,11 +3717,11 @@ public final class GameCanvas extends Canvas
                         playSound((byte)0, true);
                     } else
                     {
-                        resetGame2();
+                        resetPet();
                         ImageLoader.releaseChangeImages();
                         dialogType = 0;
                         saveStore.saveStats();
-                        menuIndex = 1;
+                        nameCaptionKind = 1;
                         setState((byte)79);
                     }
                     selection = 0;
@@ -3750,9 +3749,9 @@ public final class GameCanvas extends Canvas
                 }
                 setState((byte)10);
                 checkSleepTime();
-                if(bubbleKind == 4)
+                if(petAction == 4)
                 {
-                    setPetPosition(centerX, baseY2 + 38);
+                    setPetPosition(centerX, floorY + 38);
                     return;
                 }
             }
@@ -3763,7 +3762,7 @@ public final class GameCanvas extends Canvas
             // bubbles and then the new form. When that countdown runs out, the bubbles are dropped,
             // the new stage's food images are loaded and storage is reset.
             state = 78;
-            defaultScene = 78;
+            returnState = 78;
             animator.unloadMenu();
             ImageLoader.releaseImages();
             animator.loadGroup((byte)0);
@@ -3800,10 +3799,10 @@ public final class GameCanvas extends Canvas
         cursor = 0;
         buttonFocus = true;
         stateTimer = 1;
-        resetGame2();
+        resetPet();
         ImageLoader.releaseChangeImages();
         selection = 0;
-        menuIndex = 1;
+        nameCaptionKind = 1;
         setState((byte)79);
     }
 
@@ -3860,9 +3859,9 @@ public final class GameCanvas extends Canvas
     {
         if(state == 10 || state == 11 || state == 26)
         {
-            if(pressState > 0)
+            if(sleepOverride > 0)
             {
-                if(pressState == 1)
+                if(sleepOverride == 1)
                 {
                     if(!nightMode)
                     {
@@ -3872,10 +3871,10 @@ public final class GameCanvas extends Canvas
                         nightMode = true;
                         buttonImages[22] = ImageLoader.loadImage("/img/menu/if_com/if_com_23.png");
                         buttonImages[23] = ImageLoader.loadImage("/img/menu/if_com/if_com_24.png");
-                        bubbleKind = 4;
+                        petAction = 4;
                         return;
                     }
-                } else if(pressState == 2 && nightMode)
+                } else if(sleepOverride == 2 && nightMode)
                 {
                     clockCheckDelay = 0;
                     nightMode = false;
@@ -3885,12 +3884,12 @@ public final class GameCanvas extends Canvas
                 return;
             }
             // Stages 2 and 3 never fall asleep or wake from the clock.
-            if(buttonIndex != 3 && buttonIndex != 2 && --clockCheckDelay < 0)
+            if(petForm != 3 && petForm != 2 && --clockCheckDelay < 0)
             {
                 clockCheckDelay = 0;
                 // The time is packed as hhmm. Example: 22:05 becomes 2205.
                 int time = clock[0] * 100 + clock[1];
-                if(bubbleKind != 4)
+                if(petAction != 4)
                 {
                     // Sleep starts from nightHour onward, before morningHour, or before 07:00 in
                     // any case.
@@ -3900,8 +3899,8 @@ public final class GameCanvas extends Canvas
                         nightMode = true;
                         buttonImages[22] = ImageLoader.loadImage("/img/menu/if_com/if_com_23.png");
                         buttonImages[23] = ImageLoader.loadImage("/img/menu/if_com/if_com_24.png");
-                        bubbleKind = 4;
-                        setPetPosition(anchorX, baseY2 + 38);
+                        petAction = 4;
+                        setPetPosition(anchorX, floorY + 38);
                         if(musicEnabled)
                         {
                             playSound((byte)3, true);
@@ -3920,10 +3919,10 @@ public final class GameCanvas extends Canvas
 
     private void updateMinute()
     {
-        counterG++;
+        ageMinutes++;
         // A sleeping pet's needs, mood and health do not change on the minute tick; only its age
         // advances.
-        if(bubbleKind != 4)
+        if(petAction != 4)
         {
             Catalog.tickFullness();
             Catalog.tickHealth();
@@ -3962,9 +3961,9 @@ public final class GameCanvas extends Canvas
                     Catalog.tickDirt();
                     Catalog.tickGrowth();
                 }
-                counterG++;
+                ageMinutes++;
                 // The replay stops early once the condition reaches 2 or 3.
-                if(alertState == 3 || alertState == 2)
+                if(petCondition == 3 || petCondition == 2)
                 {
                     break;
                 }
@@ -4008,12 +4007,12 @@ public final class GameCanvas extends Canvas
     {
         // The pet moves only in the room states, only while it is walking (action 13), and only
         // when its condition is not 2, 3 or 4.
-        if((state == 10 || state == 11 || state == 26 || state == 21) && alertState != 2 && alertState != 3 && alertState != 4 && bubbleKind == 13)
+        if((state == 10 || state == 11 || state == 26 || state == 21) && petCondition != 2 && petCondition != 3 && petCondition != 4 && petAction == 13)
         {
             petXFixed += stepX;
             petYFixed += stepY;
             prevX = anchorX;
-            musicTrack = anchorY;
+            prevY = anchorY;
             // Integer division truncates the fixed-point position to whole pixels.
             anchorX = petXFixed / 1000;
             anchorY = petYFixed / 1000;
@@ -4022,11 +4021,11 @@ public final class GameCanvas extends Canvas
 
     private static void pickWalkTarget()
     {
-        bubbleKind = 13;
+        petAction = 13;
         targetX = RandomUtil.nextInt(20, screenWidth - 20);
         // The target keeps 20 px from the side edges and stays between areaTop + 10 and 40 px
         // above the bottom.
-        targetY = RandomUtil.nextInt(baseY2 + 10, screenHeight - 30 - 10);
+        targetY = RandomUtil.nextInt(floorY + 10, screenHeight - 30 - 10);
         // The step is one hundredth of the distance in x1000 fixed point, so the walk takes about
         // 100 moves. Example: 100 px gives stepX 1000, which is 1 px per move.
         stepX = (targetX - anchorX) * 100 / 10;
@@ -4036,40 +4035,40 @@ public final class GameCanvas extends Canvas
     private void checkArrival()
     {
         // The walk ends when either coordinate matches its target, not only when both do.
-        if(bubbleKind == 13 && (targetX == anchorX || targetY == anchorY))
+        if(petAction == 13 && (targetX == anchorX || targetY == anchorY))
         {
-            bubbleKind = 12;
-            chooseDirection();
+            petAction = 12;
+            chooseTalkTopic();
         }
     }
 
-    private static void chooseDirection()
+    private static void chooseTalkTopic()
     {
         // The edges are tested in order: left, top, right, bottom. The first match sets the facing
         // and dialog type. A centre position gets type 5.
-        if(ballX < Catalog.mapWidth / 15)
+        if(petFullness < Catalog.mapWidth / 15)
         {
             Dialog.topic = 0;
-            iconKind = 0;
+            petFacing = 0;
             Dialog.lineIndex = (byte)RandomUtil.nextInt(0, 4);
-        } else if(counterD < Catalog.mapHeight / 15)
+        } else if(petHealth < Catalog.mapHeight / 15)
         {
             Dialog.topic = 1;
-            iconKind = 1;
+            petFacing = 1;
             Dialog.lineIndex = (byte)RandomUtil.nextInt(0, 4);
-        } else if(ballX >= Catalog.mapWidth - 50)
+        } else if(petFullness >= Catalog.mapWidth - 50)
         {
             Dialog.topic = 2;
-            iconKind = 2;
+            petFacing = 2;
             Dialog.lineIndex = (byte)RandomUtil.nextInt(0, 4);
-        } else if(counterD >= Catalog.mapHeight - 50 && counterD <= Catalog.mapHeight)
+        } else if(petHealth >= Catalog.mapHeight - 50 && petHealth <= Catalog.mapHeight)
         {
             Dialog.topic = 3;
-            iconKind = 3;
+            petFacing = 3;
             Dialog.lineIndex = (byte)RandomUtil.nextInt(0, 4);
         } else
         {
-            iconKind = 4;
+            petFacing = 4;
             Dialog.topic = 5;
             Dialog.lineIndex = (byte)RandomUtil.nextInt(0, 4);
         }
@@ -4080,10 +4079,9 @@ public final class GameCanvas extends Canvas
     static int computedDirtLevel;
 
     // Two-frame animation of the pet, picked by its current form.
-    private static Image selectButtonImage() {
-        Object placeholder = null;
+    private static Image selectFacingImage() {
         Image resImage;
-        switch (iconKind) {
+        switch (petFacing) {
             case 0:
             case 1:
                 // Each frame picture shows for three frames in a six-frame cycle.
@@ -4123,14 +4121,13 @@ public final class GameCanvas extends Canvas
         if (!midlet.started) {
             return;
         }
-        if (busy2) {
+        if (suspended) {
             return;
         }
         if (state >= 10) {
             lastClock[2] = clock[2];
             lastClock[1] = clock[1];
             lastClock[0] = clock[0];
-            long delta = 0L;
             long nowSeconds;
             long elapsed;
             // Seconds since midnight; the difference is taken modulo a day, so the wrap past
@@ -4139,7 +4136,7 @@ public final class GameCanvas extends Canvas
                 // The whole elapsed gap is added to the seconds, but only one minute is carried
                 // below, so after a long gap the seconds can stay at 60 or more until later ticks
                 // carry them down one minute at a time.
-                clock[2] += (int) elapsed;
+                clock[2] += elapsed;
                 if (clock[2] >= 60) {
                     // Minute and hour carry only by one step per call; the hour wraps from 23 to
                     // 0.
@@ -4171,98 +4168,98 @@ public final class GameCanvas extends Canvas
      */
     static void addFullness(int amount) {
         if (amount > 0) {
-            if (ballX < 0) {
-                ballX = amount;
+            if (petFullness < 0) {
+                petFullness = amount;
             } else {
-                ballX += amount;
+                petFullness += amount;
             }
         } else {
             // Food used up while the pet still had fullness counts toward digestion, which later
             // turns into droppings in updatePoopCount.
-            if (ballX >= 0) {
-                bestScoreB -= amount;
+            if (petFullness >= 0) {
+                digestedFood -= amount;
             }
-            ballX += amount;
+            petFullness += amount;
         }
         if (amount > 0) {
             // Growth rises in steps of whole tens of food: an amount of 25 gives two steps, and
             // anything under 10 gives none.
-            ballY += Catalog.growthPerTenFood * (amount / 10);
-            if (ballY > Catalog.maxGrowth) {
-                ballY = Catalog.maxGrowth;
+            petGrowth += Catalog.growthPerTenFood * (amount / 10);
+            if (petGrowth > Catalog.maxGrowth) {
+                petGrowth = Catalog.maxGrowth;
             }
         }
         // The lower clamp applies to both directions, so fullness never sits below the minimum.
-        if (ballX < Catalog.minFullness) {
-            ballX = Catalog.minFullness;
+        if (petFullness < Catalog.minFullness) {
+            petFullness = Catalog.minFullness;
         }
     }
 
     static void addHealth(int amount) {
         // As with fullness, healing a negative health starts again from the amount instead of
         // adding to it.
-        if (amount > 0 && counterD < 0) {
-            counterD = amount;
+        if (amount > 0 && petHealth < 0) {
+            petHealth = amount;
         } else {
-            counterD += amount;
+            petHealth += amount;
         }
         // Health may rise to one and a half times the normal maximum; with a maximum of 100 the
         // cap is 150.
-        if (counterD > Catalog.maxHealth + Catalog.maxHealth / 2) {
-            counterD = Catalog.maxHealth + Catalog.maxHealth / 2;
+        if (petHealth > Catalog.maxHealth + Catalog.maxHealth / 2) {
+            petHealth = Catalog.maxHealth + Catalog.maxHealth / 2;
         }
-        if (counterD < Catalog.minHealth) {
-            counterD = Catalog.minHealth;
+        if (petHealth < Catalog.minHealth) {
+            petHealth = Catalog.minHealth;
         }
     }
 
     static void addMoney(int amount) {
-        attempts += amount;
+        money += amount;
     }
 
     static void addDirt(int amount) {
-        if ((counterC += amount) < 0) {
-            counterC = 0;
+        if ((petDirt += amount) < 0) {
+            petDirt = 0;
         }
     }
 
     final void updateDirtLevel() {
         // Below 281 dirt the pet counts as clean whatever the scale.
-        if (counterC > 280) {
-            byte previousLevel = accessoryLevel;
+        if (petDirt > 280) {
+            byte previousLevel = dirtLevel;
             // With a scale of 800 the step is 200, so 300 dirt gives level 2; the result is capped
             // at 2.
-            computedDirtLevel = counterC / (Catalog.dirtScale / 4) + 1;
+            computedDirtLevel = petDirt / (Catalog.dirtScale / 4) + 1;
             if (computedDirtLevel > 2) {
                 computedDirtLevel = 2;
             }
-            accessoryLevel = (byte) computedDirtLevel;
+            dirtLevel = (byte) computedDirtLevel;
             // Health is changed only when the level rises, not on every call at the same level.
-            if (accessoryLevel > previousLevel) {
+            if (dirtLevel > previousLevel) {
                 addHealth(Catalog.dirtHealthDelta);
             }
             return;
         }
-        accessoryLevel = 0;
+        dirtLevel = 0;
     }
 
     private static void checkOverHealth() {
-        if (counterD > Catalog.overHealthLimit) {
-            alertState = 5;
+        if (petHealth > Catalog.overHealthLimit) {
+            petCondition = 5;
         }
     }
 
     private static void updateAgeStage() {
-        byte previousStage = idleCounter;
-        if (counterG > 0) {
+        byte previousStage = ageStage;
+        if (ageMinutes > 0) {
             // Stage is whole stages of age, for example 250 minutes at 100 minutes per stage is
             // stage 2.
-            idleCounter = (byte) (counterG / Catalog.minutesPerAgeStage);
+            ageStage = (byte) (ageMinutes / Catalog.minutesPerAgeStage);
         } else {
-            idleCounter = 0;
+            ageStage = 0;
         }
         // A stage change forces a redraw so the new look appears.
-        if (previousStage != idleCounter) {
+        if (previousStage != ageStage) {
             dirtyFlag = true;
         }
     }
@@ -4275,46 +4272,42 @@ public final class GameCanvas extends Canvas
 
     // Counts how well the pet is kept; the totals feed the final score.
     private static void sampleCare() {
-        int index = 0;
         // Each sample adds one to a counter for every good condition it finds: no droppings,
         // clean, and not sick.
-        if (bestStars == 0) {
-            nameCodes[0]++;
+        if (droppingCount == 0) {
+            careCounters[0]++;
         }
-        if (accessoryLevel == 0) {
-            nameCodes[1]++;
+        if (dirtLevel == 0) {
+            careCounters[1]++;
         }
-        if (alertState != 1) {
-            nameCodes[2]++;
+        if (petCondition != 1) {
+            careCounters[2]++;
         }
         int fullnessShare;
         // Fullness and health add in hundreds, so values below 100 add nothing.
-        if ((fullnessShare = RandomUtil.divide(ballX, 100)) > 0) {
-            nameCodes[3] = nameCodes[3] + fullnessShare;
+        if ((fullnessShare = RandomUtil.divide(petFullness, 100)) > 0) {
+            careCounters[3] = careCounters[3] + fullnessShare;
         }
         int healthShare;
-        if ((healthShare = RandomUtil.divide(counterD, 100)) > 0) {
-            nameCodes[4] = nameCodes[4] + healthShare;
+        if ((healthShare = RandomUtil.divide(petHealth, 100)) > 0) {
+            careCounters[4] = careCounters[4] + healthShare;
         }
-        bitCount++;
+        careSampleCount++;
         totalSamples++;
     }
 
     private static void computeScore() {
-        int first = 0;
-        int second = 0;
-        int score;
+        int roundScore;
         // With no samples the score is zero instead of dividing by zero.
-        if (bitCount == 0) {
-            score = 0;
+        if (careSampleCount == 0) {
+            roundScore = 0;
         } else {
             // The first five terms are weighted shares of all samples; for example 30 clean
             // samples out of 60 give 500. The last two counters add a fixed 500 each.
-            score = RandomUtil.divide(nameCodes[0] * 1000, bitCount) + RandomUtil.divide(nameCodes[1] * 1000, bitCount) + RandomUtil.divide(nameCodes[2] * 2000, bitCount) + RandomUtil.divide(nameCodes[3] * 2000, bitCount)
-                    + RandomUtil.divide(nameCodes[4] * 2000, bitCount) + nameCodes[5] * 500 + nameCodes[6] * 500;
+            roundScore = RandomUtil.divide(careCounters[0] * 1000, careSampleCount) + RandomUtil.divide(careCounters[1] * 1000, careSampleCount) + RandomUtil.divide(careCounters[2] * 2000, careSampleCount) + RandomUtil.divide(careCounters[3] * 2000, careSampleCount)
+                    + RandomUtil.divide(careCounters[4] * 2000, careSampleCount) + careCounters[5] * 500 + careCounters[6] * 500;
             // Age in whole days, 1440 minutes to a day.
-            int days = RandomUtil.divide(counterG, 1440);
-            int step = 0;
+            int days = RandomUtil.divide(ageMinutes, 1440);
             int ageBonus;
             if (days < 1) {
                 ageBonus = 5000;
@@ -4329,31 +4322,31 @@ public final class GameCanvas extends Canvas
             }
             // The age bonus goes to lastScore, which the next assignment overwrites, so it never
             // reaches the score.
-            bitPosition += ageBonus;
+            roundScore += ageBonus;
         }
         // All counters are cleared, so the next score starts from empty samples.
-        for (int i = 0; i < nameCodes.length; i++) {
-            nameCodes[i] = 0;
+        for (int i = 0; i < careCounters.length; i++) {
+            careCounters[i] = 0;
         }
-        bitPosition = score;
+        roundScore = roundScore;
         // Each finished round adds its score to the running total.
-        bossPhase += bitPosition;
+        totalScore += roundScore;
     }
 
     private void updateCondition() {
         // Condition changes only in the idle and menu states, never during a scene.
         if (state == 10 || state == 11 || state == 21 || state == 26) {
-            if (alertState != 1 && counterD < Catalog.sickHealth) {
-                alertState = 1;
+            if (petCondition != 1 && petHealth < Catalog.sickHealth) {
+                petCondition = 1;
             }
             // Hunger or health at the floor starts the 73 state; the check against the current
             // condition keeps it from starting again on later ticks.
-            if (alertState != 2 && ballX <= Catalog.minFullness) {
-                alertState = 2;
+            if (petCondition != 2 && petFullness <= Catalog.minFullness) {
+                petCondition = 2;
                 setState((byte) 73);
             }
-            if (alertState != 3 && counterD <= Catalog.minHealth) {
-                alertState = 3;
+            if (petCondition != 3 && petHealth <= Catalog.minHealth) {
+                petCondition = 3;
                 setState((byte) 73);
             }
         }
@@ -4363,27 +4356,27 @@ public final class GameCanvas extends Canvas
         short count;
         // The count only rises: one dropping per full share of digested food, and at most 10 at a
         // time.
-        if (bestScoreB > 0 && (count = (short) RandomUtil.divide(bestScoreB, Catalog.fullnessPerPoop)) > bestStars) {
+        if (digestedFood > 0 && (count = (short) RandomUtil.divide(digestedFood, Catalog.fullnessPerPoop)) > droppingCount) {
             if (count > 10) {
                 count = 10;
             }
-            bestStars = count;
+            droppingCount = count;
         }
     }
 
     private void checkEvolution() {
         if (state == 10 || state == 11 || state == 21 || state == 26) {
-            switch (cameraMode) {
+            switch (growthStage) {
                 case 0:
                     // The first two forms change at one third and two thirds of the maximum
                     // growth.
-                    if (ballY > Catalog.maxGrowth / 3) {
+                    if (petGrowth > Catalog.maxGrowth / 3) {
                         setState((byte) 52);
                         return;
                     }
                     break;
                 case 1:
-                    if (ballY > Catalog.maxGrowth / 3 * 2) {
+                    if (petGrowth > Catalog.maxGrowth / 3 * 2) {
                         setState((byte) 52);
                         return;
                     }
@@ -4391,7 +4384,7 @@ public final class GameCanvas extends Canvas
                 case 2:
                     // At full growth the round is scored, saved and cleared in this order, so the
                     // saved record holds the finished score before the data is reset.
-                    if (ballY >= Catalog.maxGrowth) {
+                    if (petGrowth >= Catalog.maxGrowth) {
                         computeScore();
                         saveStore.saveAll();
                         resetCareData();
@@ -4409,7 +4402,7 @@ public final class GameCanvas extends Canvas
         if (!midlet.started) {
             return;
         }
-        if (busy2) {
+        if (suspended) {
             return;
         }
         // Stats change only in the play states 10 to 69; titles and dialogs above 69 freeze them.
@@ -4417,14 +4410,14 @@ public final class GameCanvas extends Canvas
             // A new minute started on the clock.
             if (clock[1] != lastClock[1]) {
                 updateMinute();
-                introDone = true;
+                minutePassed = true;
             }
             refreshStatus();
             checkEvolution();
             // The flag stays set until the after-minute work has run within the same frame.
-            if (introDone) {
+            if (minutePassed) {
                 afterMinuteTick();
-                introDone = false;
+                minutePassed = false;
             }
         }
     }
@@ -4433,7 +4426,7 @@ public final class GameCanvas extends Canvas
         if (!midlet.started) {
             return;
         }
-        if (busy2) {
+        if (suspended) {
             return;
         }
         switch (state) {
@@ -4520,14 +4513,14 @@ public final class GameCanvas extends Canvas
                     // A flag of 0 builds the wardrobe anew; otherwise the saved wardrobe is loaded
                     // and the cursor reset.
                     if (accountFlag == 0) {
-                        dialogFlag = 1;
-                        prepareWardrobe();
+                        onlineScreen = 1;
+                        resetGiftEntry();
                         setState((byte) 41);
                         break;
                     }
                     giftIndex = 0;
                     saveStore.loadWardrobe();
-                    dialogFlag = 0;
+                    onlineScreen = 0;
                     setState((byte) 41);
                     break;
                 }
@@ -4537,12 +4530,12 @@ public final class GameCanvas extends Canvas
             case 43:
                 buttonFocus = true;
                 selection = 0;
-                clearFlag = 0;
+                pausedState = 0;
                 break;
             case 44:
-                barValue = 0;
+                textPage = 0;
                 busy = false;
-                clearFlag = 0;
+                pausedState = 0;
                 setState((byte) 44);
                 break;
             case 45:
@@ -4566,10 +4559,10 @@ public final class GameCanvas extends Canvas
     private void handleMainMenu(byte action) {
         // An over-healthy pet refuses everything but rest and exit, and a sick pet also allows
         // medicine, by showing a notice.
-        if (alertState == 5 && action != 25 && action != 27) {
+        if (petCondition == 5 && action != 25 && action != 27) {
             popInt();
             stateTimer = 20;
-            bubbleKind = 5;
+            petAction = 5;
             state = 11;
             Dialog.topic = 3;
             Dialog.lineIndex = (byte) RandomUtil.nextInt(0, 4);
@@ -4579,10 +4572,10 @@ public final class GameCanvas extends Canvas
                 playSound((byte) 12, false);
                 return;
             }
-        } else if (alertState == 1 && action != 25 && action != 24 && action != 27) {
+        } else if (petCondition == 1 && action != 25 && action != 24 && action != 27) {
             popInt();
             stateTimer = 20;
-            bubbleKind = 5;
+            petAction = 5;
             state = 11;
             Dialog.topic = 1;
             Dialog.lineIndex = (byte) RandomUtil.nextInt(0, 4);
@@ -4594,10 +4587,10 @@ public final class GameCanvas extends Canvas
             switch (action) {
                 case 20:
                     // Work is refused while fullness is at or above the limit.
-                    if (ballX >= Catalog.workFullnessLimit) {
+                    if (petFullness >= Catalog.workFullnessLimit) {
                         popInt();
                         stateTimer = 20;
-                        bubbleKind = 16;
+                        petAction = 16;
                         state = 11;
                         if (musicEnabled) {
                             playSound((byte) 12, false);
@@ -4617,7 +4610,7 @@ public final class GameCanvas extends Canvas
                 case 21:
                     // Both image groups load only when the scene image is missing, so they are not
                     // loaded twice.
-                    if (okImage == null) {
+                    if (playMenuBarImage == null) {
                         animator.loadGroup((byte) 17);
                         animator.loadGroup((byte) 22);
                     }
@@ -4628,10 +4621,10 @@ public final class GameCanvas extends Canvas
                 case 22:
                     // Cleaning needs at least one dropping, bathing needs dirt, and medicine needs
                     // the pet to be sick.
-                    if (bestStars <= 0) {
+                    if (droppingCount <= 0) {
                         popInt();
                         stateTimer = 20;
-                        bubbleKind = 5;
+                        petAction = 5;
                         state = 11;
                         Dialog.topic = 6;
                         if (musicEnabled) {
@@ -4645,10 +4638,10 @@ public final class GameCanvas extends Canvas
                     selection = 0;
                     return;
                 case 23:
-                    if (accessoryLevel <= 0) {
+                    if (dirtLevel <= 0) {
                         popInt();
                         stateTimer = 20;
-                        bubbleKind = 5;
+                        petAction = 5;
                         state = 11;
                         Dialog.topic = 2;
                         if (musicEnabled) {
@@ -4661,10 +4654,10 @@ public final class GameCanvas extends Canvas
                     midlet.scene.initLevel();
                     return;
                 case 24:
-                    if (alertState != 1) {
+                    if (petCondition != 1) {
                         popInt();
                         stateTimer = 20;
-                        bubbleKind = 5;
+                        petAction = 5;
                         state = 11;
                         Dialog.topic = 5;
                         if (musicEnabled) {
@@ -4685,7 +4678,7 @@ public final class GameCanvas extends Canvas
                         // Everything is saved before the exit prompt appears, so leaving from the
                         // prompt loses nothing.
                         saveStore.saveAll();
-                        coinImage = ImageLoader.loadImage("/img/title/exit_text.png");
+                        exitTextImage = ImageLoader.loadImage("/img/title/exit_text.png");
                         busy = false;
                         selection = 1;
                         stateTimer = 1;
@@ -4698,12 +4691,12 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    private void handleCareMenu(byte action) {
+    private void handlePlayMenu(byte action) {
         // Action 35 only closes this menu, so it is allowed in any condition.
-        if (alertState == 5 && action != 35) {
+        if (petCondition == 5 && action != 35) {
             popInt();
             stateTimer = 20;
-            bubbleKind = 5;
+            petAction = 5;
             state = 21;
             Dialog.topic = 3;
             Dialog.lineIndex = (byte) RandomUtil.nextInt(0, 4);
@@ -4711,10 +4704,10 @@ public final class GameCanvas extends Canvas
                 playSound((byte) 12, false);
                 return;
             }
-        } else if (alertState == 1 && action != 35) {
+        } else if (petCondition == 1 && action != 35) {
             popInt();
             stateTimer = 20;
-            bubbleKind = 5;
+            petAction = 5;
             state = 21;
             Dialog.topic = 1;
             Dialog.lineIndex = (byte) RandomUtil.nextInt(0, 4);
@@ -4764,7 +4757,7 @@ public final class GameCanvas extends Canvas
                         inputChars[i] = '\0';
                     }
                     selection = 0;
-                    fadeLevel = 0;
+                    flowerQuestion = 0;
                     break;
                 case 34:
                     buttonImages[24] = ImageLoader.loadImage("/img/menu/if_com/if_com_25.png");
@@ -4787,7 +4780,7 @@ public final class GameCanvas extends Canvas
     private static void drawLogoScreen(Graphics graphics) {
         ScreenPainter.fillColoredRect(graphics, 0, 0, screenWidth, screenHeight, 16777215);
         ScreenPainter.resetClip(graphics);
-        ScreenPainter.drawImageSafe(graphics, backgroundImage, centerX, centerY - 10, 3);
+        ScreenPainter.drawImageSafe(graphics, splashImage, centerX, centerY - 10, 3);
     }
 
     // Yes/no prompt; the cursor tells which of the two buttons is highlighted.
@@ -4796,7 +4789,7 @@ public final class GameCanvas extends Canvas
         ScreenPainter.resetBounds();
         ScreenPainter.fillColoredRect(graphics, 0, 0, screenWidth, screenHeight, 0);
         drawFrame(graphics, 0, centerY - 38, screenWidth - 1, 65, (byte) 0);
-        ScreenPainter.drawImageSafe(graphics, dialogImage, centerX, centerY - 14, 3);
+        ScreenPainter.drawImageSafe(graphics, soundPromptImage, centerX, centerY - 14, 3);
         busy = true;
         // Only the chosen button follows the highlight flag, so it can blink, while the other is
         // always drawn plain.
@@ -4811,11 +4804,11 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    private static void drawTitleLogo(Graphics graphics) {
-        if (backgroundImage != null && footerImage != null) {
+    private static void drawOutro(Graphics graphics) {
+        if (splashImage != null && footerImage != null) {
             ScreenPainter.fillColoredRect(graphics, 0, 0, screenWidth, screenHeight, 0);
             ScreenPainter.resetClip(graphics);
-            ScreenPainter.drawImageSafe(graphics, backgroundImage, centerX, centerY, 3);
+            ScreenPainter.drawImageSafe(graphics, splashImage, centerX, centerY, 3);
             ScreenPainter.drawImageSafe(graphics, footerImage, centerX, screenHeight - 3, 33);
         }
     }
@@ -4824,7 +4817,7 @@ public final class GameCanvas extends Canvas
         // The background and status bar are drawn into the buffer once; later frames copy only the
         // buffer.
         if (!busy) {
-            drawHud(offscreenGraphics);
+            drawRoom(offscreenGraphics);
             drawStatusBar(offscreenGraphics);
             busy = true;
             ScreenPainter.drawFullBackground(graphics);
@@ -4848,18 +4841,18 @@ public final class GameCanvas extends Canvas
     }
 
     private static void drawTitleScreen(Graphics graphics) {
-        ScreenPainter.drawImageSafe(graphics, background[0], centerX, 0, 17);
-        ScreenPainter.drawImageSafe(graphics, background[1], centerX, 73, 17);
-        ScreenPainter.drawImageSafe(graphics, background[2], centerX, 146, 17);
-        ScreenPainter.drawImageSafe(graphics, background[3], centerX, screenHeight - 10, 33);
+        ScreenPainter.drawImageSafe(graphics, titleImages[0], centerX, 0, 17);
+        ScreenPainter.drawImageSafe(graphics, titleImages[1], centerX, 73, 17);
+        ScreenPainter.drawImageSafe(graphics, titleImages[2], centerX, 146, 17);
+        ScreenPainter.drawImageSafe(graphics, titleImages[3], centerX, screenHeight - 10, 33);
         if (frameCounter % 6 < 3) {
-            ScreenPainter.drawImageSafe(graphics, background[4], centerX, screenHeight - 75, 33);
+            ScreenPainter.drawImageSafe(graphics, titleImages[4], centerX, screenHeight - 75, 33);
         }
-        ScreenPainter.drawImageSafe(graphics, background[5], centerX, screenHeight - 1, 33);
+        ScreenPainter.drawImageSafe(graphics, titleImages[5], centerX, screenHeight - 1, 33);
     }
 
     // Leaderboard screen, drawn according to screenState
-    private void paintScreen(Graphics graphics)
+    private void paintLeaderboard(Graphics graphics)
     {
         ScreenPainter.resetClip(graphics);
         ScreenPainter.resetBounds();
@@ -4870,7 +4863,7 @@ public final class GameCanvas extends Canvas
         {
             drawIconCenter(graphics, 5, 8);
             ScreenPainter.drawText(graphics, textTable.get(47), centerX, centerY - 50, 17, 2);
-            ScreenPainter.drawText(graphics, bossPhase + "", centerX, centerY - 30, 17, 2);
+            ScreenPainter.drawText(graphics, totalScore + "", centerX, centerY - 30, 17, 2);
             ScreenPainter.drawText(graphics, textTable.get(46), centerX, centerY +5, 17, 2);
             drawChoices(graphics, 50);
         }
@@ -4878,7 +4871,7 @@ public final class GameCanvas extends Canvas
         // Name entry
         else if (screenState == 1)
         {
-            drawNameEntry(graphics, playerName3);
+            drawNameEntry(graphics, accountNickname);
 
             drawIconRight(graphics, 5, 5);
         }
@@ -4888,7 +4881,7 @@ public final class GameCanvas extends Canvas
         {
             ScreenPainter.drawText(graphics, textTable.get(132), centerX, centerY - 60, 17, 2);
             ScreenPainter.drawText(graphics, textTable.get(149), centerX, centerY - 32, 17, 2);
-            ScreenPainter.drawText(graphics, codeEntry, centerX, centerY - 10, 17, 2);
+            ScreenPainter.drawText(graphics, phoneNumber, centerX, centerY - 10, 17, 2);
 
             ScreenPainter.drawColoredLine(graphics, centerX - 60, centerY + 3, centerX + 60, centerY + 3, 0);
 
@@ -4901,9 +4894,9 @@ public final class GameCanvas extends Canvas
 
             ScreenPainter.drawText(graphics, textTable.get(36), centerX, centerY + 50, 17, 2);
 
-            // When caseFlag is 1 the outline frames the text under the digit row. Otherwise it
+            // When digitPadRow is 1 the outline frames the text under the digit row. Otherwise it
             // frames digit keyCol, whose keys are 11 pixels apart.
-            if (caseFlag == 1)
+            if (digitPadRow == 1)
                 ScreenPainter.drawColoredRectOutline(graphics, centerX - 35, centerY + 46, 70, 16, 0xFF0000);
             else
                 ScreenPainter.drawColoredRectOutline(graphics, centerX - 57 + keyCol * 11, centerY + 18, 13, 13, 0xFF0000);
@@ -4967,7 +4960,7 @@ public final class GameCanvas extends Canvas
             if (Profile.tab == 0)
             {
                 ScreenPainter.drawText(graphics, textTable.get(39) + " " + Profile.rank, centerX, centerY - 53, 17, 2);
-                ScreenPainter.drawText(graphics, textTable.get(40) + " " + bossPhase, centerX, centerY - 44, 17, 2);
+                ScreenPainter.drawText(graphics, textTable.get(40) + " " + totalScore, centerX, centerY - 44, 17, 2);
             }
             // Second page
             else if (Profile.tab == 1)
@@ -5022,7 +5015,7 @@ public final class GameCanvas extends Canvas
                         color = 2;
                 } else
                 {
-                    if (playerName3.equals(Profile.playerNames[Profile.tab][i]))
+                    if (accountNickname.equals(Profile.playerNames[Profile.tab][i]))
                         color = 0xFF0000;
                     else
                         color = 2;
@@ -5138,15 +5131,15 @@ public final class GameCanvas extends Canvas
             ScreenPainter.drawText(graphics, "Vibration", addX-9 + 12, startY + 16 + addY * 1, 20, 2);
             ScreenPainter.drawText(graphics, "Speed", addX-9 + 12, startY + 32 + addY * 2, 20, 2);
 
-            // Once clearFlag is nonzero the Reset Game row is not drawn, and only three rows get
+            // Once pausedState is nonzero the Reset Game row is not drawn, and only three rows get
             // arrows and highlighting.
-            if (clearFlag == 0)
+            if (pausedState == 0)
                 ScreenPainter.drawText(graphics, "Reset Game", addX-9, startY + 48 + addY * 3, 20, 2);
 
             drawIconRight(graphics, 5, 5);
 
             // Draw arrow controls for all options
-            if(clearFlag == 0)
+            if(pausedState == 0)
             {
                 for (int j = 0; j < 4; j++)
                 {
@@ -5163,7 +5156,6 @@ public final class GameCanvas extends Canvas
                     // The selected row's arrows shift 2 pixels toward each other for 4 frames out
                     // of every 8.
                     blinkOffset = (frameCounter % 8) < 4 ? 0 : 2;
-                    int yOffset = 0;
                     ScreenPainter.fillColoredRect(graphics, 10, startY + 16 * selection + addY * selection - 5, screenWidth - 19, 21, 0x9FAFFF);
                     ScreenPainter.drawImageSafe(graphics, buttonImages[10], addX + 60 + 20 + blinkOffset - 4 + 3 - 12, -1 + startY + 16 * selection + addY * selection, Graphics.TOP | Graphics.RIGHT);
                     ScreenPainter.drawImageSafe(graphics, buttonImages[11], addX + 60 + 15 + 60 - blinkOffset + 12 - 4 - 12, -1 + startY + 16 * selection + addY * selection, Graphics.TOP | Graphics.LEFT);
@@ -5184,7 +5176,6 @@ public final class GameCanvas extends Canvas
                 if (selection < 3)
                 {
                     blinkOffset = (frameCounter % 8) < 4 ? 0 : 2;
-                    int yOffset = 0;
                     ScreenPainter.fillColoredRect(graphics, 6, startY + 16 * selection + addY * selection - 5, screenWidth - 11, 21, 0x9FAFFF);
                     ScreenPainter.drawImageSafe(graphics, buttonImages[10], addX + 60 + 20 + blinkOffset - 4 + 3 - 12, -1 + startY + 16 * selection + addY * selection, Graphics.TOP | Graphics.RIGHT);
                     ScreenPainter.drawImageSafe(graphics, buttonImages[11], addX + 60 + 15 + 60 - blinkOffset + 12 - 4 - 12, -1 + startY + 16 * selection + addY * selection, Graphics.TOP | Graphics.LEFT);
@@ -5201,7 +5192,7 @@ public final class GameCanvas extends Canvas
             } else if (selection == 2)
             {
                 ScreenPainter.drawText(graphics, "Speed", addX-9 + 12, startY + (16 + addY) * selection, 20, 2);
-            } else if (selection == 3 && clearFlag == 0)
+            } else if (selection == 3 && pausedState == 0)
             {
                 ScreenPainter.drawText(graphics, "Reset Game", addX-9, startY + (16 + addY) * selection, 20, 2);
             }
@@ -5210,22 +5201,22 @@ public final class GameCanvas extends Canvas
             final String onText = "ON";
 
             // Draw sound options
-            if (actionQueue.level == 0)
+            if (soundPlayer.level == 0)
                 caption = offText;
-            else if (actionQueue.level == actionQueue.maxLevel)
+            else if (soundPlayer.level == soundPlayer.maxLevel)
             {
-                if (1 < actionQueue.maxLevel)
+                if (1 < soundPlayer.maxLevel)
                     caption = "MAX";
                 else
                     caption = onText;
             }
             else
-                caption = Integer.toString(actionQueue.level);
+                caption = Integer.toString(soundPlayer.level);
 
             ScreenPainter.drawText(graphics, caption, addX + 107 + 6 - 12, startY + 0 + addY * 0, 17, 2);
 
             // Draw vibration options
-            if (nextScene == 0)
+            if (vibrationMode == 0)
                 caption = offText;
             else
                 caption = onText;
@@ -5233,19 +5224,19 @@ public final class GameCanvas extends Canvas
             ScreenPainter.drawText(graphics, caption, addX + 107 + 6 - 12, startY + 16 + addY * 1, 17, 2);
 
             // Draw speed
-            if (currentPet == 0)
+            if (speedLevel == 0)
                 caption = "SLOW";
-            else if (currentPet == 1)
+            else if (speedLevel == 1)
                 caption = "Medium";
-            else if (currentPet == 2)
+            else if (speedLevel == 2)
                 caption = "Fast";
 
             // Wider speed labels are moved 2 pixels left so they fit within the column.
-            boolean tooWide = currentPet == 0 || currentPet == 1
-                    || currentPet == 4;
+            boolean tooWide = speedLevel == 0 || speedLevel == 1
+                    || speedLevel == 4;
 
             ScreenPainter.drawText(graphics, caption, addX + 107 - 12 - (tooWide ? 2 : 0) + 6, startY + 32 + addY * 2, 17, 2);
-            if (clearFlag == 0)
+            if (pausedState == 0)
                 ScreenPainter.drawText(graphics, "OK", addX + 107 + 6 - 12, startY + 48 + addY * 3, 17, 2);
 
             // The bottom button counts as selected when selectedIndex is 4, one step past the last
@@ -5262,37 +5253,37 @@ public final class GameCanvas extends Canvas
         // This clears the cursor, key and page positions but leaves the entered strings unchanged.
         inputLength = 0;
         keyCol = 0;
-        caseFlag = 0;
+        digitPadRow = 0;
         charRow = 0;
         charCol = 0;
-        cursorDir = 0;
+        lineLength = 0;
 
-        pageIndex = 0;
-        pageCount2 = 0;
+        lastBreakAt = 0;
+        previousLineLength = 0;
     }
 
     /**
-     * Draws the dialog chosen by dialogFlag; each case paints the full screen frame, so no
+     * Draws the dialog chosen by onlineScreen; each case paints the full screen frame, so no
      * previous dialog shows through. Values 5, 11 and anything else draw nothing.
      */
-    private void drawDialog(Graphics g) {
+    private void drawGifts(Graphics g) {
         ScreenPainter.resetClip(g);
         ScreenPainter.resetBounds();
         // Clip and bounds are reset first so a clip left by another screen does not cut off the
         // dialog.
-        switch (dialogFlag) {
+        switch (onlineScreen) {
             case 0:
                 drawScreen(g, "GIFTS");
                 // Highlight bar for the selected gift row; rows are 20 pixels apart, matching the
                 // text below.
                 ScreenPainter.fillColoredRect(g, 10, centerY - 34 + giftIndex * 20, screenWidth - 12 - 7, 19, 10326015);
                 for (int i = 0; i < 4; i++) {
-                    // The fourth row label depends on eggType, offsetting into the same text range
+                    // The fourth row label depends on sharingFlag, offsetting into the same text range
                     // as the egg titles.
                     if (i < 3) {
                         ScreenPainter.drawText(g, textTable.get(157 + i), centerX, centerY - 30 + i * 20, 17, 2);
                     } else {
-                        ScreenPainter.drawText(g, textTable.get(160 + eggType), centerX, centerY - 30 + 60, 17, 2);
+                        ScreenPainter.drawText(g, textTable.get(160 + sharingFlag), centerX, centerY - 30 + 60, 17, 2);
                     }
                 }
                 drawIconCenter(g, 5, 5);
@@ -5306,13 +5297,13 @@ public final class GameCanvas extends Canvas
                 drawScreen(g, textTable.get(159));
                 ScreenPainter.drawText(g, textTable.get(130), centerX, centerY - 65 + 3, 17, 2);
                 ScreenPainter.drawText(g, textTable.get(149), centerX, centerY - 32 + 3, 17, 2);
-                ScreenPainter.drawText(g, dialogBody, centerX, centerY - 10 + 1, 17, 2);
+                ScreenPainter.drawText(g, newPhoneNumber, centerX, centerY - 10 + 1, 17, 2);
                 ScreenPainter.drawColoredLine(g, centerX - 60, centerY + 3, centerX + 60, centerY + 3, 0);
-                for (int i3 = 0; i3 < 10; i3++) {
-                    ScreenPainter.drawText(g, textTable.get(26 + i3), centerX - 50 + i3 * 11, centerY + 20, 17, 2);
+                for (int keyIndex = 0; keyIndex < 10; keyIndex++) {
+                    ScreenPainter.drawText(g, textTable.get(26 + keyIndex), centerX - 50 + keyIndex * 11, centerY + 20, 17, 2);
                 }
                 ScreenPainter.drawText(g, textTable.get(36), centerX, centerY + 50, 17, 2);
-                if (caseFlag == 1) {
+                if (digitPadRow == 1) {
                     ScreenPainter.drawColoredRectOutline(g, centerX - 35, centerY + 46, 70, 16, 16711680);
                 } else {
                     // Keypad cursor: keys are 11 pixels apart starting 57 left of centre, so key 0
@@ -5327,7 +5318,7 @@ public final class GameCanvas extends Canvas
                 drawChoices(g, 30);
                 return;
             case 4:
-                drawScreen(g, textTable.get(160 + eggType));
+                drawScreen(g, textTable.get(160 + sharingFlag));
                 ScreenPainter.drawText(g, textTable.get(153), centerX, centerY - 40, 17, 2);
                 drawChoices(g, 40);
                 return;
@@ -5354,7 +5345,7 @@ public final class GameCanvas extends Canvas
             case 10:
                 drawScreen(g, textTable.get(158));
                 ScreenPainter.drawText(g, "You have received 1 egg.", centerX, centerY - 60, 17, 2);
-                ScreenPainter.drawText(g, textTable.get(141) + " " + playerName.trim() + "? " + textTable.get(142), centerX, centerY - 40, 17, 2);
+                ScreenPainter.drawText(g, textTable.get(141) + " " + senderName.trim() + "? " + textTable.get(142), centerX, centerY - 40, 17, 2);
                 ScreenPainter.drawText(g, textTable.get(151) + " " + Inbox.senderNumber, centerX, centerY + 32, 17, 2);
                 drawChoices(g, 65);
                 return;
@@ -5375,7 +5366,7 @@ public final class GameCanvas extends Canvas
                 return;
             case 15:
                 drawScreen(g, textTable.get(157));
-                ScreenPainter.drawText(g, textTable.get(178) + " " + score, centerX, centerY - 80 + 20, 17, 2);
+                ScreenPainter.drawText(g, textTable.get(178) + " " + giftTokens, centerX, centerY - 80 + 20, 17, 2);
                 ScreenPainter.drawText(g, textTable.get(145), centerX, centerY - 67 + 20, 17, 2);
                 ScreenPainter.fillColoredRect(g, centerX - 70, (centerY - 45) + 20, 140, 16, 16777215);
                 // blinkPhase 0 focuses the number field and shows its OK button; higher values
@@ -5387,9 +5378,9 @@ public final class GameCanvas extends Canvas
                     ScreenPainter.drawColoredRectOutline(g, centerX - 70, (centerY - 45) + 20, 140, 16, 0);
                 }
                 if (blinkPhase > 0) {
-                    // nameEntry must hold at least 10 characters here, or substring throws; it is
+                    // recipientNumber must hold at least 10 characters here, or substring throws; it is
                     // shown as 3-3-4 groups.
-                    ScreenPainter.drawText(g, nameEntry.substring(0, 3) + "-" + nameEntry.substring(3, 6) + "-" + nameEntry.substring(6, 10), centerX, (centerY - 42) + 20, 17, 2);
+                    ScreenPainter.drawText(g, recipientNumber.substring(0, 3) + "-" + recipientNumber.substring(3, 6) + "-" + recipientNumber.substring(6, 10), centerX, (centerY - 42) + 20, 17, 2);
                 }
                 ScreenPainter.drawText(g, "Compose your message", centerX, centerY + 5 + 10, 17, 2);
                 ScreenPainter.fillColoredRect(g, centerX - 70, (centerY + 17) + 10, 140, 30, 16777215);
@@ -5404,13 +5395,13 @@ public final class GameCanvas extends Canvas
             case 16:
                 drawScreen(g, textTable.get(157));
                 ScreenPainter.drawText(g, textTable.get(146), centerX, centerY - 40, 17, 2);
-                ScreenPainter.drawText(g, nameEntry, centerX, centerY - 10, 17, 2);
+                ScreenPainter.drawText(g, recipientNumber, centerX, centerY - 10, 17, 2);
                 ScreenPainter.drawColoredLine(g, centerX - 56, centerY + 3, centerX + 56, centerY + 3, 0);
-                for (int i5 = 0; i5 < 10; i5++) {
-                    ScreenPainter.drawText(g, textTable.get(26 + i5), centerX - 50 + 1 + i5 * 11, centerY + 20, 17, 2);
+                for (int keyIndex = 0; keyIndex < 10; keyIndex++) {
+                    ScreenPainter.drawText(g, textTable.get(26 + keyIndex), centerX - 50 + 1 + keyIndex * 11, centerY + 20, 17, 2);
                 }
                 ScreenPainter.drawText(g, textTable.get(36), centerX, (centerY + 50) - 7, 17, 2);
-                if (caseFlag == 1) {
+                if (digitPadRow == 1) {
                     ScreenPainter.drawColoredRectOutline(g, centerX - 36, (centerY + 47) - 8, 70, 17, 16711680);
                 } else {
                     ScreenPainter.drawColoredRectOutline(g, (centerX - 57) + 1 + (keyCol * 11), (centerY + 18) - 1, 13, 13, 16711680);
@@ -5422,15 +5413,15 @@ public final class GameCanvas extends Canvas
                 ScreenPainter.drawText(g, textTable.get(147), centerX, (centerY - 82) + 14, 17, 2);
                 ScreenPainter.fillColoredRect(g, 12, (centerY - 70) + 14, screenWidth - 23, 90, 16777215);
                 // ruled lines of the message box
-                for (int i6 = 0; i6 < 7; i6++) {
-                    ScreenPainter.drawColoredLine(g, 12, (centerY - 58) + 14 + (i6 * 11), screenWidth - 13, (centerY - 58) + 14 + (i6 * 11), 10461087);
+                for (int ruleLine = 0; ruleLine < 7; ruleLine++) {
+                    ScreenPainter.drawColoredLine(g, 12, (centerY - 58) + 14 + (ruleLine * 11), screenWidth - 13, (centerY - 58) + 14 + (ruleLine * 11), 10461087);
                 }
                 ScreenPainter.drawColoredRectOutline(g, 12, (centerY - 70) + 14, screenWidth - 23, 90, 0);
                 ScreenPainter.drawTextWithWidth(g, messageText, 14, (centerY - 67) + 14, 20, 2, screenWidth - 26);
                 // on-screen keyboard: 3 rows of 12 characters
-                for (int i7 = 0; i7 < 12; i7++) {
-                    for (int i8 = 0; i8 < 3; i8++) {
-                        ScreenPainter.drawText(g, textTable.get(0 + (i8 * 12 + i7)), centerX - 58 + i7 * 10, (centerY + 26) + 12 + (i8 * 10), 17, 2);
+                for (int keyColumn = 0; keyColumn < 12; keyColumn++) {
+                    for (int keyRow = 0; keyRow < 3; keyRow++) {
+                        ScreenPainter.drawText(g, textTable.get(0 + (keyRow * 12 + keyColumn)), centerX - 58 + keyColumn * 10, (centerY + 26) + 12 + (keyRow * 10), 17, 2);
                     }
                 }
                 ScreenPainter.drawText(g, textTable.get(36), centerX, centerY + 59 + 1 + 12, 17, 2);
@@ -5448,18 +5439,18 @@ public final class GameCanvas extends Canvas
                 return;
             case 18:
                 drawScreen(g, textTable.get(157));
-                ScreenPainter.drawText(g, textTable.get(148) + " " + score, centerX, centerY - 40, 17, 2);
+                ScreenPainter.drawText(g, textTable.get(148) + " " + giftTokens, centerX, centerY - 40, 17, 2);
                 drawSlotFrame(g, centerX - 13, centerY + 40, 0, 0, (byte) 0, 2, buttonFocus, true);
                 return;
             case 19:
                 drawScreen(g, textTable.get(159));
-                // codeEntry must hold at least 10 characters, shown as 3-3-4 like the number in
+                // phoneNumber must hold at least 10 characters, shown as 3-3-4 like the number in
                 // case 15.
-                ScreenPainter.drawText(g, textTable.get(138) + " " + codeEntry.substring(0, 3) + "-" + codeEntry.substring(3, 6) + "-" + codeEntry.substring(6, 10), centerX, centerY - 40, 17, 2);
+                ScreenPainter.drawText(g, textTable.get(138) + " " + phoneNumber.substring(0, 3) + "-" + phoneNumber.substring(3, 6) + "-" + phoneNumber.substring(6, 10), centerX, centerY - 40, 17, 2);
                 drawSlotFrame(g, centerX - 13, centerY + 30, 0, 0, (byte) 0, 2, buttonFocus, true);
                 return;
             case 20:
-                drawScreen(g, textTable.get(160 + eggType));
+                drawScreen(g, textTable.get(160 + sharingFlag));
                 ScreenPainter.drawText(g, textTable.get(154), centerX, centerY - 40, 17, 2);
                 drawSlotFrame(g, centerX - 13, centerY + 30, 0, 0, (byte) 0, 2, buttonFocus, true);
                 return;
@@ -5539,14 +5530,14 @@ public final class GameCanvas extends Canvas
                     }
                 }
                 // highlight the selected cell
-                ScreenPainter.drawColoredRectOutline(g, gridX + 28 * animStep - 1, gridY + 28 * cursorRow - 1, 27, 28, 28159);
-                ScreenPainter.fillColoredRect(g, gridX + 28 * animStep, gridY + 28 * cursorRow, 25, 26, 16776960);
+                ScreenPainter.drawColoredRectOutline(g, gridX + 28 * cursorColumn - 1, gridY + 28 * cursorRow - 1, 27, 28, 28159);
+                ScreenPainter.fillColoredRect(g, gridX + 28 * cursorColumn, gridY + 28 * cursorRow, 25, 26, 16776960);
                 // Cursor position maps to item index column + row*4, the same layout as the grid.
-                blinkOffset = animStep + cursorRow * 4;
+                blinkOffset = cursorColumn + cursorRow * 4;
                 if (saveData[blinkOffset * 12] != 0) {
-                    ScreenPainter.drawImageSafe(g, itemImages[blinkOffset], gridX + 28 * animStep, gridY + 28 * cursorRow, 20);
+                    ScreenPainter.drawImageSafe(g, itemImages[blinkOffset], gridX + 28 * cursorColumn, gridY + 28 * cursorRow, 20);
                 } else {
-                    ScreenPainter.drawImageSafe(g, buttonImages[0], gridX + 28 * animStep + 7, gridY + 28 * cursorRow + 7, 20);
+                    ScreenPainter.drawImageSafe(g, buttonImages[0], gridX + 28 * cursorColumn + 7, gridY + 28 * cursorRow + 7, 20);
                 }
                 // Proceeding needs every item owned and lockState 0; that case shows a message box
                 // and returns before the normal buttons.
@@ -5578,13 +5569,13 @@ public final class GameCanvas extends Canvas
                 ScreenPainter.resetClip(g);
                 ScreenPainter.resetBounds();
                 // The title is the name saved in the cell, not the current pet's name.
-                drawScreen(g, RandomUtil.readString(saveData, (animStep + cursorRow * 4) * 12 + 1, 8));
+                drawScreen(g, RandomUtil.readString(saveData, (cursorColumn + cursorRow * 4) * 12 + 1, 8));
                 ScreenPainter.fillColoredRect(g, centerX - 12, 29, 25, 26, 16776960);
                 ScreenPainter.drawColoredRectOutline(g, centerX - 13, 28, 27, 28, 18336);
-                // saveSlot is used as an item index after subtracting 5, so it must be at least 5
+                // collectionForm is used as an item index after subtracting 5, so it must be at least 5
                 // here.
-                ScreenPainter.drawImageSafe(g, itemImages[saveSlot - 5], centerX, 30, 17);
-                ScreenPainter.drawText(g, labels[animStep + cursorRow * 4], 9, 65, 20, 2);
+                ScreenPainter.drawImageSafe(g, itemImages[collectionForm - 5], centerX, 30, 17);
+                ScreenPainter.drawText(g, labels[cursorColumn + cursorRow * 4], 9, 65, 20, 2);
                 drawIconRight(g, 5, 5);
                 return;
             case 2:
@@ -5606,8 +5597,8 @@ public final class GameCanvas extends Canvas
         if (!busy) {
             ScreenPainter.resetClip(offscreenGraphics);
             ScreenPainter.resetBounds();
-            drawHud(offscreenGraphics);
-            paintStatusBar(offscreenGraphics, 10);
+            drawRoom(offscreenGraphics);
+            paintMenuBar(offscreenGraphics, 10);
             ScreenPainter.drawFullBackground(g);
             busy = true;
             return;
@@ -5618,42 +5609,42 @@ public final class GameCanvas extends Canvas
         // Below 3 the panel is not drawn; either the egg image or the start panel shows instead.
         if (stateTimer < 3) {
             if (eggState == 1) {
-                ScreenPainter.drawImageSafe(g, buttonImages2[0], 20, baseY2 + 5, 33);
+                ScreenPainter.drawImageSafe(g, eggImages[0], 20, floorY + 5, 33);
                 return;
             }
-            drawPanelStart(g);
+            drawPetInsteadOfEgg(g);
             return;
         }
-        // From 3 to 9 the panel is drawn inside a 24x35 clip above baseY2; at 10 and above nothing
+        // From 3 to 9 the panel is drawn inside a 24x35 clip above floorY; at 10 and above nothing
         // is drawn over the background.
         if (stateTimer < 10) {
-            ScreenPainter.setClipIfPositive(g, 10, baseY2 - 35, 24, 35);
+            ScreenPainter.setClipIfPositive(g, 10, floorY - 35, 24, 35);
             if (!nightMode) {
-                ScreenPainter.fillColoredRect(g, 10, baseY2 - 35, 24, 18, 56319);
-                ScreenPainter.fillColoredRect(g, 10, baseY2 - 17, 24, 10, 16776960);
-                ScreenPainter.fillColoredRect(g, 10, baseY2 - 7, 24, 5, 14417664);
-                ScreenPainter.fillColoredRect(g, 10, baseY2 - 3, 24, 3, 11983616);
-                BallShotScreen.drawLights(g, 12, baseY2 - 20, 10);
-                ScreenPainter.fillColoredRect(g, 10, baseY2 - 35, 1, 35, 11936938);
-                ScreenPainter.fillColoredRect(g, 11, baseY2 - 35, 24, 1, 11936938);
-                ScreenPainter.fillColoredRect(g, 34, baseY2 - 35, 1, 34, 16777215);
-                ScreenPainter.fillColoredRect(g, 11, baseY2 - 1, 23, 1, 16777215);
+                ScreenPainter.fillColoredRect(g, 10, floorY - 35, 24, 18, 56319);
+                ScreenPainter.fillColoredRect(g, 10, floorY - 17, 24, 10, 16776960);
+                ScreenPainter.fillColoredRect(g, 10, floorY - 7, 24, 5, 14417664);
+                ScreenPainter.fillColoredRect(g, 10, floorY - 3, 24, 3, 11983616);
+                BallShotScreen.drawLights(g, 12, floorY - 20, 10);
+                ScreenPainter.fillColoredRect(g, 10, floorY - 35, 1, 35, 11936938);
+                ScreenPainter.fillColoredRect(g, 11, floorY - 35, 24, 1, 11936938);
+                ScreenPainter.fillColoredRect(g, 34, floorY - 35, 1, 34, 16777215);
+                ScreenPainter.fillColoredRect(g, 11, floorY - 1, 23, 1, 16777215);
             } else {
-                ScreenPainter.fillColoredRect(g, 10, baseY2 - 35, 23, 16, 4812287);
-                ScreenPainter.fillColoredRect(g, 10, baseY2 - 19, 23, 8, 0);
-                ScreenPainter.fillColoredRect(g, 10, baseY2 - 11, 23, 10, 2368597);
+                ScreenPainter.fillColoredRect(g, 10, floorY - 35, 23, 16, 4812287);
+                ScreenPainter.fillColoredRect(g, 10, floorY - 19, 23, 8, 0);
+                ScreenPainter.fillColoredRect(g, 10, floorY - 11, 23, 10, 2368597);
             }
             // panel slides in as the timer counts down
-            int i21 = 10 + ((10 - stateTimer) * 4);
+            int panelX = 10 + ((10 - stateTimer) * 4);
             // nightMode picks the colour table for the same door outline commands.
-            ScreenPainter.drawCommandListWithColors(g, i21, baseY2 - 35, doorFrames, nightMode ? colsB : boardCells);
-            for (int shot = 0; shot < 3; shot++) {
-                ScreenPainter.drawColoredRectOutline(g, i21 + 7, (baseY2 - 35) + 6 + (shot * 5), 11, 4, nightMode ? 4793514 : 7162367);
-                ScreenPainter.fillColoredRect(g, i21 + 8, (baseY2 - 35) + 7 + (shot * 5), 9, 2, nightMode ? 9605802 : 16777215);
+            ScreenPainter.drawCommandListWithColors(g, panelX, floorY - 35, doorShapes, nightMode ? doorNightColors : doorColors);
+            for (int slat = 0; slat < 3; slat++) {
+                ScreenPainter.drawColoredRectOutline(g, panelX + 7, (floorY - 35) + 6 + (slat * 5), 11, 4, nightMode ? 4793514 : 7162367);
+                ScreenPainter.fillColoredRect(g, panelX + 8, (floorY - 35) + 7 + (slat * 5), 9, 2, nightMode ? 9605802 : 16777215);
             }
             for (int i = 0; i < 4; i++) {
-                ScreenPainter.drawColoredRectOutline(g, i21 + 7, (baseY2 - 35) + 21 + (i * 2), 11, 3, nightMode ? 4793514 : 7162367);
-                ScreenPainter.fillColoredRect(g, i21 + 8, (baseY2 - 35) + 22 + (i * 2), 9, 1, nightMode ? 9587029 : 16749226);
+                ScreenPainter.drawColoredRectOutline(g, panelX + 7, (floorY - 35) + 21 + (i * 2), 11, 3, nightMode ? 4793514 : 7162367);
+                ScreenPainter.fillColoredRect(g, panelX + 8, (floorY - 35) + 22 + (i * 2), 9, 1, nightMode ? 9587029 : 16749226);
             }
             // Clears the clip set above so later drawing is not confined to the panel window.
             ScreenPainter.resetClip(g);
@@ -5664,44 +5655,44 @@ public final class GameCanvas extends Canvas
      * Name creation screen: choice 0 is the name field, 1 the gender selector, 2 the OK button.
      */
     private void drawCreateName(Graphics g) {
-        int i17 = centerX - 38;
+        int formLeft = centerX - 38;
         ScreenPainter.resetClip(g);
         drawScreen(g, "CREATE NAME");
         // While the name is being typed, the entry view replaces the whole form.
-        if (isTouchDown && selection == 0) {
-            drawNameEntry(g, playerName2);
+        if (typingName && selection == 0) {
+            drawNameEntry(g, petName);
             drawIconRight(g, 5, 8);
             return;
         }
         ScreenPainter.drawText(g, textTable.get(49), centerX + 3, centerY - 47, 17, 2);
         ScreenPainter.drawText(g, "(8 characters max)", centerX, centerY - 14, 17, 2);
         if (selection == 0) {
-            ScreenPainter.fillColoredRect(g, i17 - 10, centerY - 25 + 25, 96, 23, 12566271);
+            ScreenPainter.fillColoredRect(g, formLeft - 10, centerY - 25 + 25, 96, 23, 12566271);
             // The name box outline flashes red one phase in three, each phase lasting 3 ticks.
             if (((blinkTick / 3) % 3) < 2) {
-                ScreenPainter.drawColoredRectOutline(g, i17 - 10, centerY - 25 + 25, 96, 23, 255);
+                ScreenPainter.drawColoredRectOutline(g, formLeft - 10, centerY - 25 + 25, 96, 23, 255);
             } else {
-                ScreenPainter.drawColoredRectOutline(g, i17 - 10, centerY - 25 + 25, 96, 23, 16711680);
+                ScreenPainter.drawColoredRectOutline(g, formLeft - 10, centerY - 25 + 25, 96, 23, 16711680);
             }
-            ScreenPainter.fillColoredRect(g, i17 + 5, centerY + 25 + 5, 67, 23, 12566271);
+            ScreenPainter.fillColoredRect(g, formLeft + 5, centerY + 25 + 5, 67, 23, 12566271);
             if (((blinkTick / 3) % 3) < 2) {
-                ScreenPainter.drawColoredRectOutline(g, i17 + 5, centerY + 25 + 5, 67, 23, 255);
+                ScreenPainter.drawColoredRectOutline(g, formLeft + 5, centerY + 25 + 5, 67, 23, 255);
             } else {
-                ScreenPainter.drawColoredRectOutline(g, i17 + 5, centerY + 25 + 5, 67, 23, 255);
+                ScreenPainter.drawColoredRectOutline(g, formLeft + 5, centerY + 25 + 5, 67, 23, 255);
             }
         } else {
-            ScreenPainter.fillColoredRect(g, i17 - 10, centerY - 25 + 25, 96, 23, 12566271);
-            ScreenPainter.drawColoredRectOutline(g, i17 - 10, centerY - 25 + 25, 96, 23, 255);
-            ScreenPainter.fillColoredRect(g, i17 + 5, centerY + 25 + 5, 67, 23, 12566271);
-            ScreenPainter.drawColoredRectOutline(g, i17 + 5, centerY + 25 + 5, 67, 23, 255);
+            ScreenPainter.fillColoredRect(g, formLeft - 10, centerY - 25 + 25, 96, 23, 12566271);
+            ScreenPainter.drawColoredRectOutline(g, formLeft - 10, centerY - 25 + 25, 96, 23, 255);
+            ScreenPainter.fillColoredRect(g, formLeft + 5, centerY + 25 + 5, 67, 23, 12566271);
+            ScreenPainter.drawColoredRectOutline(g, formLeft + 5, centerY + 25 + 5, 67, 23, 255);
         }
-        ScreenPainter.drawText(g, playerName2, centerX, (centerY - 21) + 25 + 4, 17, 1);
+        ScreenPainter.drawText(g, petName, centerX, (centerY - 21) + 25 + 4, 17, 1);
         ScreenPainter.resetClip(g);
         if (selection == 1) {
             // arrows around the gender selector
             blinkOffset = frameCounter % 8 < 4 ? 0 : 2;
-            ScreenPainter.drawImageSafe(g, buttonImages[10], (i17 - blinkOffset) + 1, centerY + 29 + 5, 24);
-            ScreenPainter.drawImageSafe(g, buttonImages[11], i17 + blinkOffset + 75, centerY + 29 + 5, 20);
+            ScreenPainter.drawImageSafe(g, buttonImages[10], (formLeft - blinkOffset) + 1, centerY + 29 + 5, 24);
+            ScreenPainter.drawImageSafe(g, buttonImages[11], formLeft + blinkOffset + 75, centerY + 29 + 5, 20);
         }
         // Any gender other than 'M' is shown as Female.
         if (gender == 'M') {
@@ -5731,10 +5722,10 @@ public final class GameCanvas extends Canvas
         if (!busy) {
             ScreenPainter.resetClip(offscreenGraphics);
             ScreenPainter.resetBounds();
-            drawHud(offscreenGraphics);
+            drawRoom(offscreenGraphics);
             drawStatusBar(offscreenGraphics);
             busy = true;
-            paintStatusBar(offscreenGraphics, 10);
+            paintMenuBar(offscreenGraphics, 10);
             ScreenPainter.drawFullBackground(g);
             ScreenPainter.setBoundsWithOrigin(anchorX, anchorY, 1, 1);
             ScreenPainter.resetBounds();
@@ -5746,49 +5737,49 @@ public final class GameCanvas extends Canvas
         // all larger ones failed; reordering them would hide later stages.
         if (stateTimer > 50) {
             // egg shakes before hatching
-            ScreenPainter.drawImageSafe(g, buttonImages2[0], anchorX + RandomUtil.nextInt(-2, 2), anchorY - ((stateTimer % 2) * 3), 33);
+            ScreenPainter.drawImageSafe(g, eggImages[0], anchorX + RandomUtil.nextInt(-2, 2), anchorY - ((stateTimer % 2) * 3), 33);
         } else if (stateTimer > 46) {
             drawBody(g, (byte) 3, anchorX, anchorY);
-            ScreenPainter.drawImageSafe(g, buttonImages2[1], anchorX, anchorY, 33);
-            ScreenPainter.drawImageSafe(g, buttonImages2[2], anchorX, anchorY - 13, 33);
+            ScreenPainter.drawImageSafe(g, eggImages[1], anchorX, anchorY, 33);
+            ScreenPainter.drawImageSafe(g, eggImages[2], anchorX, anchorY - 13, 33);
         } else if (stateTimer > 40) {
             drawBody(g, (byte) 3, anchorX, anchorY);
-            ScreenPainter.drawImageSafe(g, buttonImages2[1], anchorX, anchorY, 33);
-            ScreenPainter.drawImageSafe(g, buttonImages2[2], anchorX, anchorY - 13 + ((stateTimer % 2) * 2), 33);
+            ScreenPainter.drawImageSafe(g, eggImages[1], anchorX, anchorY, 33);
+            ScreenPainter.drawImageSafe(g, eggImages[2], anchorX, anchorY - 13 + ((stateTimer % 2) * 2), 33);
         } else if (stateTimer > 32) {
             drawBody(g, (byte) 3, anchorX, anchorY);
-            ScreenPainter.drawImageSafe(g, buttonImages2[1], anchorX, anchorY, 33);
+            ScreenPainter.drawImageSafe(g, eggImages[1], anchorX, anchorY, 33);
             // The top shell piece rises 3 pixels per tick as the timer falls: at 40 it sits 13
             // above the anchor, at 33 it is 13 + 21 = 34 above.
-            ScreenPainter.drawImageSafe(g, buttonImages2[2], anchorX, anchorY - 13 - ((40 - stateTimer) * 3), 33);
+            ScreenPainter.drawImageSafe(g, eggImages[2], anchorX, anchorY - 13 - ((40 - stateTimer) * 3), 33);
         } else if (stateTimer > 26) {
             drawBody(g, (byte) 3, anchorX, anchorY);
-            ScreenPainter.drawImageSafe(g, buttonImages2[1], anchorX, anchorY, 33);
+            ScreenPainter.drawImageSafe(g, eggImages[1], anchorX, anchorY, 33);
         } else if (stateTimer > 20) {
             // Body rises 2 pixels per tick above 20: at 26 it is 12 pixels above the anchor, at 21
             // only 2.
             drawBody(g, (byte) 3, anchorX, anchorY - ((stateTimer - 20) * 2));
-            ScreenPainter.drawImageSafe(g, buttonImages2[1], anchorX, anchorY, 33);
+            ScreenPainter.drawImageSafe(g, eggImages[1], anchorX, anchorY, 33);
         } else if (stateTimer > 0) {
             drawBody(g, (byte) 0, anchorX, anchorY);
             paintName(g);
         }
     }
 
-    private void paintIntro(Graphics g) {
+    private void paintRoom(Graphics g) {
         // When busy is false, the full scene is rebuilt into the offscreen buffer and copied once.
         // When busy is true, only the dirty regions are restored from the buffer.
         if (!busy) {
             ScreenPainter.resetClip(offscreenGraphics);
             ScreenPainter.resetBounds();
-            drawHud(offscreenGraphics);
+            drawRoom(offscreenGraphics);
             drawStatusBar(offscreenGraphics);
-            // busy is set before paintStatusBar, and again after the copy below.
+            // busy is set before paintMenuBar, and again after the copy below.
             busy = true;
-            paintStatusBar(offscreenGraphics, 10);
-            // lastKey starts at -1, so this pause happens only on the first full repaint.
-            if (lastKey == -1) {
-                lastKey = 0;
+            paintMenuBar(offscreenGraphics, 10);
+            // firstRepaintFlag starts at -1, so this pause happens only on the first full repaint.
+            if (firstRepaintFlag == -1) {
+                firstRepaintFlag = 0;
                 sleepMillis(100L);
             }
             ScreenPainter.drawFullBackground(g);
@@ -5802,8 +5793,8 @@ public final class GameCanvas extends Canvas
             ScreenPainter.setBoundsWithOrigin(anchorX, anchorY, 1, 1);
             ScreenPainter.setColor(g, 0);
         }
-        if (bubbleKind == 14) {
-            if (alertState == 1) {
+        if (petAction == 14) {
+            if (petCondition == 1) {
                 paintSpeech(g);
             } else {
                 paintTalk(g);
@@ -5815,35 +5806,35 @@ public final class GameCanvas extends Canvas
             drawStatusBar(g);
             dirtyFlag = false;
         }
-        if (anchorY < baseY2 + 27) {
+        if (anchorY < floorY + 27) {
         }
         drawPet(g);
     }
 
-    private void paintBubble(Graphics g) {
+    private void paintEvolution(Graphics g) {
         ScreenPainter.resetClip(g);
         ScreenPainter.resetBounds();
         ScreenPainter.drawBackgroundImage(g, 0, 0, 20);
         // stateTimer counts down from 4 to 1, using smaller bubble frames and dirty rectangles
         // each time. From 2 down, the pet is drawn before the bubble so the bubble sits on top.
         if (stateTimer == 4) {
-            // The anchor y is raised by half the character width taken from charWidths at
-            // buttonIndex, so buttonIndex must be a valid index into that 17-entry table.
-            ScreenPainter.drawImageSafe(g, bubbleImages[0], anchorX, anchorY - charWidths[buttonIndex] / 2, 3);
+            // The anchor y is raised by half the character width taken from petHeights at
+            // petForm, so petForm must be a valid index into that 17-entry table.
+            ScreenPainter.drawImageSafe(g, bubbleImages[0], anchorX, anchorY - petHeights[petForm] / 2, 3);
             // Unlike the other frames, this rectangle subtracts the full width rather than half of
             // it.
-            ScreenPainter.expandBoundsBy(anchorX - 40, anchorY - charWidths[buttonIndex] - 35, 75, 67);
+            ScreenPainter.expandBoundsBy(anchorX - 40, anchorY - petHeights[petForm] - 35, 75, 67);
         } else if (stateTimer == 3) {
-            ScreenPainter.drawImageSafe(g, bubbleImages[1], anchorX, anchorY - charWidths[buttonIndex] / 2, 3);
-            ScreenPainter.expandBoundsBy(anchorX - 31, anchorY - charWidths[buttonIndex] / 2 - 30, 61, 60);
+            ScreenPainter.drawImageSafe(g, bubbleImages[1], anchorX, anchorY - petHeights[petForm] / 2, 3);
+            ScreenPainter.expandBoundsBy(anchorX - 31, anchorY - petHeights[petForm] / 2 - 30, 61, 60);
         } else if (stateTimer == 2) {
             drawPet(g);
-            ScreenPainter.drawImageSafe(g, bubbleImages[2], anchorX, anchorY - charWidths[buttonIndex] / 2, 3);
-            ScreenPainter.expandBoundsBy(anchorX - 22, anchorY - charWidths[buttonIndex] / 2 - 22, 44, 44);
+            ScreenPainter.drawImageSafe(g, bubbleImages[2], anchorX, anchorY - petHeights[petForm] / 2, 3);
+            ScreenPainter.expandBoundsBy(anchorX - 22, anchorY - petHeights[petForm] / 2 - 22, 44, 44);
         } else if (stateTimer == 1) {
             drawPet(g);
-            ScreenPainter.drawImageSafe(g, bubbleImages[2], anchorX, anchorY - charWidths[buttonIndex] / 2, 3);
-            ScreenPainter.expandBoundsBy(anchorX - 20, anchorY - charWidths[buttonIndex] / 2 - 15, 38, 28);
+            ScreenPainter.drawImageSafe(g, bubbleImages[2], anchorX, anchorY - petHeights[petForm] / 2, 3);
+            ScreenPainter.expandBoundsBy(anchorX - 20, anchorY - petHeights[petForm] / 2 - 15, 38, 28);
         } else {
             drawPet(g);
         }
@@ -5851,7 +5842,6 @@ public final class GameCanvas extends Canvas
 
     private void paintSpeech(Graphics g) {
         try {
-            int baseX = 0;
             // Under flag 0x10 random values are drawn but not used, so the random stream still
             // advances while the text stays unshaken.
             if ((flags & 0x10) != 0) {
@@ -5870,12 +5860,12 @@ public final class GameCanvas extends Canvas
     }
 
     private void paintTalk(Graphics g) {
-        int baseX = 0;
-        int baseY = 0;
+        int shakeX = 0;
+        int shakeY = 0;
         // Flag 0x10 shakes the bubble by up to 2 pixels in each direction.
         if ((flags & 0x10) != 0) {
-            baseX = RandomUtil.nextInt(-2, 2);
-            baseY = RandomUtil.nextInt(-2, 2);
+            shakeX = RandomUtil.nextInt(-2, 2);
+            shakeY = RandomUtil.nextInt(-2, 2);
         }
         if (Dialog.topic == 5) {
             // With lineIndex one past the last line, the dialogue is finished and the box shows a
@@ -5888,44 +5878,44 @@ public final class GameCanvas extends Canvas
                                                || state == 11
                                                || state == 21
                                                || state == 26)) {
-                        drawTextBox(g, this.textTable.get(56), anchorX - 30 + baseX, anchorY - charWidths[buttonIndex] - 20 + baseY, 80, 26879, 16777215, 37119);
+                        drawTextBox(g, this.textTable.get(56), anchorX - 30 + shakeX, anchorY - petHeights[petForm] - 20 + shakeY, 80, 26879, 16777215, 37119);
                     }
                 } else if (cooldown == 0 && !BallShotScreen.musicOn) {
-                    drawTextBox(g, this.textTable.get(57), anchorX - 30 + baseX, anchorY - charWidths[buttonIndex] - 20 + baseY, 80, 26879, 16777215, 37119);
+                    drawTextBox(g, this.textTable.get(57), anchorX - 30 + shakeX, anchorY - petHeights[petForm] - 20 + shakeY, 80, 26879, 16777215, 37119);
                     return;
                 }
             } else if (nightMode) {
                 // At night the first line is replaced with a fixed evening greeting.
                 if (Dialog.lineIndex == 0) {
-                    drawTextBox(g, "What a nice evening..", anchorX - 30 + baseX, anchorY - charWidths[buttonIndex] - 20 + baseY, 80, 26879, 16777215, 37119);
+                    drawTextBox(g, "What a nice evening..", anchorX - 30 + shakeX, anchorY - petHeights[petForm] - 20 + shakeY, 80, 26879, 16777215, 37119);
                 } else {
-                    drawTextBox(g, Dialog.lines[Dialog.lineIndex], anchorX - 30 + baseX, anchorY - charWidths[buttonIndex] - 20 + baseY, 80, 26879, 16777215, 37119);
+                    drawTextBox(g, Dialog.lines[Dialog.lineIndex], anchorX - 30 + shakeX, anchorY - petHeights[petForm] - 20 + shakeY, 80, 26879, 16777215, 37119);
                 }
             } else {
-                drawTextBox(g, Dialog.lines[Dialog.lineIndex], anchorX - 30 + baseX, anchorY - charWidths[buttonIndex] - 20 + baseY, 80, 26879, 16777215, 37119);
+                drawTextBox(g, Dialog.lines[Dialog.lineIndex], anchorX - 30 + shakeX, anchorY - petHeights[petForm] - 20 + shakeY, 80, 26879, 16777215, 37119);
             }
         } else {
             this.caption = pickString(Dialog.phrases, Dialog.topic, Dialog.lineIndex, 5);
             // pickString may return null; in that case no box is drawn this frame.
             if (this.caption != null) {
-                drawTextBox(g, this.caption, anchorX - 30 + baseX, anchorY - charWidths[buttonIndex] - 20 + baseY, 80, 26879, 16777215, 37119);
+                drawTextBox(g, this.caption, anchorX - 30 + shakeX, anchorY - petHeights[petForm] - 20 + shakeY, 80, 26879, 16777215, 37119);
             }
         }
     }
 
     private void paintName(Graphics g) {
-        int baseX = 0;
-        int baseY = 0;
+        int shakeX = 0;
+        int shakeY = 0;
         if ((flags & 0x10) != 0) {
-            baseX = RandomUtil.nextInt(-2, 2);
-            baseY = RandomUtil.nextInt(-2, 2);
+            shakeX = RandomUtil.nextInt(-2, 2);
+            shakeY = RandomUtil.nextInt(-2, 2);
         }
-        drawTextBox(g, new StringBuffer().append("My name is ").append(playerName2).append(".").toString(), anchorX - 30 + baseX, anchorY - charWidths[buttonIndex] - 20 + baseY, 90, 26879, 16777215, 37119);
+        drawTextBox(g, new StringBuffer().append("My name is ").append(petName).append(".").toString(), anchorX - 30 + shakeX, anchorY - petHeights[petForm] - 20 + shakeY, 90, 26879, 16777215, 37119);
     }
 
     // Each cell is drawn through a 14x15 clip window; the image shifts by one pixel per cell
     // so that a different frame of the strip shows through each window.
-    private static void paintStatusBar(Graphics g, int mode) {
+    private static void paintMenuBar(Graphics g, int mode) {
         int drawX = 0;
         switch (mode) {
             case 10:
@@ -5949,7 +5939,7 @@ public final class GameCanvas extends Canvas
                     // by 15, so cell i shows the strip 14*i pixels further along. With i = 2 the
                     // window starts at drawX + 30 and the image at drawX + 2, exposing the strip
                     // from pixel 28.
-                    ScreenPainter.drawImageSafe(g, arrowImage, drawX + i, bottomEdge - 2 - 7, 36);
+                    ScreenPainter.drawImageSafe(g, mainMenuIconsImage, drawX + i, bottomEdge - 2 - 7, 36);
                     // The saved clip must be restored before the next cell; otherwise the next
                     // setClipIfPositive would act on a 14x15 window left over from this cell.
                     ScreenPainter.setClipIfPositive(g, savedX, savedY, savedW, savedH);
@@ -5972,7 +5962,7 @@ public final class GameCanvas extends Canvas
                     int savedW = ScreenPainter.getClipWidth(g);
                     int savedH = ScreenPainter.getClipHeight(g);
                     ScreenPainter.setClipIfPositive(g, drawX + i * 15, bottomEdge - 2 - 15 - 7, 14, 15);
-                    ScreenPainter.drawImageSafe(g, cancelImage, drawX + i, bottomEdge - 2 - 7, 36);
+                    ScreenPainter.drawImageSafe(g, playMenuIconsImage, drawX + i, bottomEdge - 2 - 7, 36);
                     ScreenPainter.setClipIfPositive(g, savedX, savedY, savedW, savedH);
                 }
                 if (state != 76) {
@@ -5993,7 +5983,7 @@ public final class GameCanvas extends Canvas
                     int savedW = ScreenPainter.getClipWidth(g);
                     int savedH = ScreenPainter.getClipHeight(g);
                     ScreenPainter.setClipIfPositive(g, drawX + i * 15, bottomEdge - 2 - 15 - 7, 14, 15);
-                    ScreenPainter.drawImageSafe(g, birdImage, drawX + i, bottomEdge - 2 - 7, 36);
+                    ScreenPainter.drawImageSafe(g, etcMenuIconsImage, drawX + i, bottomEdge - 2 - 7, 36);
                     ScreenPainter.setClipIfPositive(g, savedX, savedY, savedW, savedH);
                 }
                 if (state != 76) {
@@ -6008,7 +5998,7 @@ public final class GameCanvas extends Canvas
     }
 
     // The selection highlight is one 24x24 cell of a sprite strip shown through a clip window.
-    private static void paintCharacter(Graphics g, int drawX) {
+    private static void paintMenuCursor(Graphics g, int drawX) {
         // Only states 11, 21 and 26 draw a highlight; each uses its own strip image and face
         // array, indexed by slot.
         switch (state) {
@@ -6020,9 +6010,9 @@ public final class GameCanvas extends Canvas
                     int savedH = ScreenPainter.getClipHeight(g);
                     // slot is 0 in this branch, so the window starts at drawX.
                     ScreenPainter.setClipIfPositive(g, drawX + 24 * selection, screenHeight - 1 - 24 - 8, 24, 24);
-                    ScreenPainter.drawImageSafe(g, checkImage, drawX, screenHeight - 1 - 8, 36);
+                    ScreenPainter.drawImageSafe(g, mainMenuBarImage, drawX, screenHeight - 1 - 8, 36);
                     ScreenPainter.setClipIfPositive(g, savedX, savedY, savedW, savedH);
-                    ScreenPainter.drawImageSafe(g, faceImagesB[selection], drawX + 12, screenHeight - 26 - 8, 33);
+                    ScreenPainter.drawImageSafe(g, mainMenuTextImages[selection], drawX + 12, screenHeight - 26 - 8, 33);
                     ScreenPainter.expandBoundsBy(drawX, screenHeight - 1 - 24 - 8, 24, 24);
                 } else if (selection == 7) {
                     int savedX = ScreenPainter.getClipX(g);
@@ -6033,11 +6023,11 @@ public final class GameCanvas extends Canvas
                     // window is the rightmost 24 pixels of the row and no longer follows the
                     // 15-pixel step.
                     ScreenPainter.setClipIfPositive(g, drawX + 120 - 24, screenHeight - 1 - 24 - 8, 24, 24);
-                    ScreenPainter.drawImageSafe(g, checkImage, drawX + 120, screenHeight - 1 - 8, 40);
+                    ScreenPainter.drawImageSafe(g, mainMenuBarImage, drawX + 120, screenHeight - 1 - 8, 40);
                     ScreenPainter.setClipIfPositive(g, savedX, savedY, savedW, savedH);
-                    // faceImagesB.length * 15 places the face relative to the array length rather
+                    // mainMenuTextImages.length * 15 places the face relative to the array length rather
                     // than the slot, so the face moves if the array size changes.
-                    ScreenPainter.drawImageSafe(g, faceImagesB[selection], drawX + faceImagesB.length * 15 - 16, screenHeight - 26 - 8, 33);
+                    ScreenPainter.drawImageSafe(g, mainMenuTextImages[selection], drawX + mainMenuTextImages.length * 15 - 16, screenHeight - 26 - 8, 33);
                     ScreenPainter.expandBoundsBy(drawX + 120 - 24, screenHeight - 1 - 24 - 8, 24, 24);
                 } else {
                     int savedX = ScreenPainter.getClipX(g);
@@ -6048,9 +6038,9 @@ public final class GameCanvas extends Canvas
                     // The image moves left by 9 per slot while the 24-wide window moves right by
                     // 15, so slot s exposes the strip from 24*s pixels in: slot 3 has its window
                     // at drawX + 40 and its image at drawX - 32, a 72-pixel offset.
-                    ScreenPainter.drawImageSafe(g, checkImage, drawX + selection * -9 - 5, screenHeight - 1 - 8, 36);
+                    ScreenPainter.drawImageSafe(g, mainMenuBarImage, drawX + selection * -9 - 5, screenHeight - 1 - 8, 36);
                     ScreenPainter.setClipIfPositive(g, savedX, savedY, savedW, savedH);
-                    ScreenPainter.drawImageSafe(g, faceImagesB[selection], drawX + selection * 15 - 5 + 12, screenHeight - 26 - 8, 33);
+                    ScreenPainter.drawImageSafe(g, mainMenuTextImages[selection], drawX + selection * 15 - 5 + 12, screenHeight - 26 - 8, 33);
                     // The bounds added for middle slots start 8 pixels lower than the clip window
                     // above, unlike slots 0 and 7.
                     ScreenPainter.expandBoundsBy(drawX + selection * 15 - 5, screenHeight - 1 - 24, 24, 24);
@@ -6064,9 +6054,9 @@ public final class GameCanvas extends Canvas
                     int savedW = ScreenPainter.getClipWidth(g);
                     int savedH = ScreenPainter.getClipHeight(g);
                     ScreenPainter.setClipIfPositive(g, drawX + 24 * selection, screenHeight - 1 - 24 - 8, 24, 24);
-                    ScreenPainter.drawImageSafe(g, okImage, drawX, screenHeight - 1 - 8, 36);
+                    ScreenPainter.drawImageSafe(g, playMenuBarImage, drawX, screenHeight - 1 - 8, 36);
                     ScreenPainter.setClipIfPositive(g, savedX, savedY, savedW, savedH);
-                    ScreenPainter.drawImageSafe(g, faceImagesA[selection], drawX + 12, screenHeight - 26 - 8, 33);
+                    ScreenPainter.drawImageSafe(g, playMenuTextImages[selection], drawX + 12, screenHeight - 26 - 8, 33);
                     // This dirty region starts 5 pixels left of the clip window used for slot 0.
                     ScreenPainter.expandBoundsBy(drawX - 5, screenHeight - 1 - 24 - 8, 24, 24);
                 } else {
@@ -6075,13 +6065,13 @@ public final class GameCanvas extends Canvas
                     int savedW = ScreenPainter.getClipWidth(g);
                     int savedH = ScreenPainter.getClipHeight(g);
                     ScreenPainter.setClipIfPositive(g, drawX + selection * 15 - 5, screenHeight - 1 - 24 - 8, 24, 24);
-                    ScreenPainter.drawImageSafe(g, okImage, drawX + selection * -9 - 5, screenHeight - 1 - 8, 36);
+                    ScreenPainter.drawImageSafe(g, playMenuBarImage, drawX + selection * -9 - 5, screenHeight - 1 - 8, 36);
                     ScreenPainter.setClipIfPositive(g, savedX, savedY, savedW, savedH);
                     // Slot 4 puts its face 3 pixels further left than the other middle slots.
                     if (selection == 4) {
-                        ScreenPainter.drawImageSafe(g, faceImagesA[selection], drawX + selection * 15 - 5 + 8, screenHeight - 26 - 8, 33);
+                        ScreenPainter.drawImageSafe(g, playMenuTextImages[selection], drawX + selection * 15 - 5 + 8, screenHeight - 26 - 8, 33);
                     } else {
-                        ScreenPainter.drawImageSafe(g, faceImagesA[selection], drawX + selection * 15 - 5 + 11, screenHeight - 26 - 8, 33);
+                        ScreenPainter.drawImageSafe(g, playMenuTextImages[selection], drawX + selection * 15 - 5 + 11, screenHeight - 26 - 8, 33);
                     }
                     ScreenPainter.expandBoundsBy(drawX + selection * 15 - 5, screenHeight - 1 - 24 - 8, 24, 24);
                 }
@@ -6094,9 +6084,9 @@ public final class GameCanvas extends Canvas
                     int savedW = ScreenPainter.getClipWidth(g);
                     int savedH = ScreenPainter.getClipHeight(g);
                     ScreenPainter.setClipIfPositive(g, drawX + 24 * selection, screenHeight - 1 - 24 - 8, 24, 24);
-                    ScreenPainter.drawImageSafe(g, fireImage, drawX, screenHeight - 1 - 8, 36);
+                    ScreenPainter.drawImageSafe(g, etcMenuBarImage, drawX, screenHeight - 1 - 8, 36);
                     ScreenPainter.setClipIfPositive(g, savedX, savedY, savedW, savedH);
-                    ScreenPainter.drawImageSafe(g, faceImagesC[selection], drawX + 12, screenHeight - 26 - 8, 33);
+                    ScreenPainter.drawImageSafe(g, etcMenuTextImages[selection], drawX + 12, screenHeight - 26 - 8, 33);
                     ScreenPainter.expandBoundsBy(drawX - 5, screenHeight - 1 - 24, 24, 24);
                 } else if (selection == 6) {
                     int savedX = ScreenPainter.getClipX(g);
@@ -6106,9 +6096,9 @@ public final class GameCanvas extends Canvas
                     // The last slot here is slot 6, right-aligned to the 105-pixel row of seven
                     // cells.
                     ScreenPainter.setClipIfPositive(g, drawX + 105 - 24, screenHeight - 1 - 24 - 8, 24, 24);
-                    ScreenPainter.drawImageSafe(g, fireImage, drawX + 105, screenHeight - 1 - 8, 40);
+                    ScreenPainter.drawImageSafe(g, etcMenuBarImage, drawX + 105, screenHeight - 1 - 8, 40);
                     ScreenPainter.setClipIfPositive(g, savedX, savedY, savedW, savedH);
-                    ScreenPainter.drawImageSafe(g, faceImagesC[selection], drawX + faceImagesC.length * 15 - 12, screenHeight - 26 - 8, 33);
+                    ScreenPainter.drawImageSafe(g, etcMenuTextImages[selection], drawX + etcMenuTextImages.length * 15 - 12, screenHeight - 26 - 8, 33);
                     ScreenPainter.expandBoundsBy(drawX + 105 - 24, screenHeight - 1 - 24 - 8, 24, 24);
                 } else {
                     int savedX = ScreenPainter.getClipX(g);
@@ -6116,9 +6106,9 @@ public final class GameCanvas extends Canvas
                     int savedW = ScreenPainter.getClipWidth(g);
                     int savedH = ScreenPainter.getClipHeight(g);
                     ScreenPainter.setClipIfPositive(g, drawX + selection * 15 - 5, screenHeight - 1 - 24 - 8, 24, 24);
-                    ScreenPainter.drawImageSafe(g, fireImage, drawX + selection * -9 - 5, screenHeight - 1 - 8, 36);
+                    ScreenPainter.drawImageSafe(g, etcMenuBarImage, drawX + selection * -9 - 5, screenHeight - 1 - 8, 36);
                     ScreenPainter.setClipIfPositive(g, savedX, savedY, savedW, savedH);
-                    ScreenPainter.drawImageSafe(g, faceImagesC[selection], drawX + selection * 15 - 5 + 12, screenHeight - 26 - 8, 33);
+                    ScreenPainter.drawImageSafe(g, etcMenuTextImages[selection], drawX + selection * 15 - 5 + 12, screenHeight - 26 - 8, 33);
                     ScreenPainter.expandBoundsBy(drawX + selection * 15 - 5, screenHeight - 1 - 24 - 8, 24, 24);
                 }
             }
@@ -6130,23 +6120,23 @@ public final class GameCanvas extends Canvas
 
     private static void paintBackground(Graphics g) {
         ScreenPainter.resetClip(g);
-        // The sky fills everything above baseY2. Below it come a 5-pixel band, a 25-pixel band and
+        // The sky fills everything above floorY. Below it come a 5-pixel band, a 25-pixel band and
         // the ground down to the bottom, and these four rectangles cover the whole screen.
-        ScreenPainter.fillColoredRect(g, 0, 0, screenWidth, baseY2, nightMode ? 4812287 : 55551);
-        ScreenPainter.fillColoredRect(g, 0, baseY2, screenWidth, 5, nightMode ? 0 : 3342130);
-        ScreenPainter.fillColoredRect(g, 0, baseY2 + 5, screenWidth, 25, nightMode ? 2368597 : 3337010);
-        ScreenPainter.fillColoredRect(g, 0, baseY2 + 30, screenWidth, screenHeight - (baseY2 + 30), nightMode ? 4802901 : 3329330);
+        ScreenPainter.fillColoredRect(g, 0, 0, screenWidth, floorY, nightMode ? 4812287 : 55551);
+        ScreenPainter.fillColoredRect(g, 0, floorY, screenWidth, 5, nightMode ? 0 : 3342130);
+        ScreenPainter.fillColoredRect(g, 0, floorY + 5, screenWidth, 25, nightMode ? 2368597 : 3337010);
+        ScreenPainter.fillColoredRect(g, 0, floorY + 30, screenWidth, screenHeight - (floorY + 30), nightMode ? 4802901 : 3329330);
         if (!nightMode) {
             ScreenPainter.drawImageSafe(g, buttonImages[39], centerX, 12, 24);
             ScreenPainter.drawImageSafe(g, buttonImages[39], centerX + 10, 40, 20);
         } else {
             BallShotScreen.drawIcon(g, 85, 13);
             BallShotScreen.drawIcon(g, 15, 20);
-            BallShotScreen.drawIcon(g, 60, baseY2 - 30);
+            BallShotScreen.drawIcon(g, 60, floorY - 30);
         }
-        // The building is drawn in absolute coordinates with its top 41 pixels above baseY2, so
+        // The building is drawn in absolute coordinates with its top 41 pixels above floorY, so
         // its bottom row meets the horizon.
-        int topY = baseY2 - 41;
+        int topY = floorY - 41;
         ScreenPainter.fillColoredRect(g, 8, topY + 0, 54, 1, nightMode ? 1841729 : 3748995);
         ScreenPainter.fillColoredRect(g, 7, topY + 1, 56, 3, nightMode ? 5005183 : 10010623);
         ScreenPainter.fillColoredRect(g, 7, topY + 4, 56, 1, nightMode ? 6848127 : 13761791);
@@ -6192,14 +6182,14 @@ public final class GameCanvas extends Canvas
         for (int i = 0; i < 7; i++) {
             ScreenPainter.fillColoredRect(g, 9 + 8 * i, topY + 5, 4, 8, nightMode ? 2898265 : 5862323);
         }
-        BallShotScreen.drawLights(g, -5, baseY2 + 5, screenWidth / 3);
-        BallShotScreen.drawLights(g, screenWidth / 5 * 4, baseY2 + 3, screenWidth / 5);
-        BallShotScreen.drawLights(g, screenWidth / 3 * 2, baseY2 + 13, screenWidth / 3);
+        BallShotScreen.drawLights(g, -5, floorY + 5, screenWidth / 3);
+        BallShotScreen.drawLights(g, screenWidth / 5 * 4, floorY + 3, screenWidth / 5);
+        BallShotScreen.drawLights(g, screenWidth / 3 * 2, floorY + 13, screenWidth / 3);
         // Starting at centerX + 10, pairs 20 pixels apart fill the horizon out to the right edge.
         for (int lx = centerX + 10; lx < screenWidth; lx += 20) {
-            ScreenPainter.drawImageSafe(g, buttonImages[nightMode ? 13 : 1], lx, baseY2, 36);
-            ScreenPainter.drawImageSafe(g, buttonImages[nightMode ? 13 : 1], lx + 10, baseY2, 36);
-            ScreenPainter.drawImageSafe(g, buttonImages[nightMode ? 33 : 32], lx + 10, baseY2 - 10, 36);
+            ScreenPainter.drawImageSafe(g, buttonImages[nightMode ? 13 : 1], lx, floorY, 36);
+            ScreenPainter.drawImageSafe(g, buttonImages[nightMode ? 13 : 1], lx + 10, floorY, 36);
+            ScreenPainter.drawImageSafe(g, buttonImages[nightMode ? 33 : 32], lx + 10, floorY - 10, 36);
         }
         int trackY = screenHeight - 25;
         // The two stripe runs leave a gap around centerX for the post drawn between them.
@@ -6211,7 +6201,7 @@ public final class GameCanvas extends Canvas
         BallShotScreen.drawStripes(g, centerX + 24, trackY, centerX - 24);
     }
 
-    private void paintTitle(Graphics g) {
+    private void paintPlayMenu(Graphics g) {
         int startX = 0;
         // 90 matches the six-cell row drawn by status bar mode 21.
         int remaining = screenWidth - 90;
@@ -6233,7 +6223,7 @@ public final class GameCanvas extends Canvas
                 paintBackground(offscreenGraphics);
             }
             drawStatusBar(offscreenGraphics);
-            paintStatusBar(offscreenGraphics, 21);
+            paintMenuBar(offscreenGraphics, 21);
             ScreenPainter.drawFullBackground(g);
             busy = true;
         } else {
@@ -6248,15 +6238,15 @@ public final class GameCanvas extends Canvas
             drawStatusBar(g);
             dirtyFlag = false;
         }
-        if (bubbleKind == 14) {
-            if (alertState == 1) {
+        if (petAction == 14) {
+            if (petCondition == 1) {
                 paintSpeech(g);
             } else {
                 paintTalk(g);
             }
         }
         drawPet(g);
-        paintCharacter(g, startX);
+        paintMenuCursor(g, startX);
     }
 
     /**
@@ -6271,15 +6261,15 @@ public final class GameCanvas extends Canvas
         if (!busy) {
             if (bufferDirty) {
                 ScreenPainter.expandBounds(offscreenGraphics, 0, screenHeight - 32, screenWidth);
-                drawHud(offscreenGraphics);
+                drawRoom(offscreenGraphics);
                 ScreenPainter.resetClip(offscreenGraphics);
                 bufferDirty = false;
             } else {
                 ScreenPainter.resetClip(offscreenGraphics);
-                drawHud(offscreenGraphics);
+                drawRoom(offscreenGraphics);
             }
             drawStatusBar(offscreenGraphics);
-            paintStatusBar(offscreenGraphics, 10);
+            paintMenuBar(offscreenGraphics, 10);
             ScreenPainter.drawFullBackground(g);
             busy = true;
         } else {
@@ -6292,18 +6282,18 @@ public final class GameCanvas extends Canvas
             drawStatusBar(g);
             dirtyFlag = false;
         }
-        if (bubbleKind == 14) {
-            if (alertState == 1) {
+        if (petAction == 14) {
+            if (petCondition == 1) {
                 paintSpeech(g);
             } else {
                 paintTalk(g);
             }
         }
         drawPet(g);
-        paintCharacter(g, startX);
+        paintMenuCursor(g, startX);
     }
 
-    private void paintEnding(Graphics g) {
+    private void paintExtrasMenu(Graphics g) {
         int startX = 0;
         int remaining = screenWidth - 105;
         if (remaining > 0) {
@@ -6312,15 +6302,15 @@ public final class GameCanvas extends Canvas
         if (!busy) {
             if (bufferDirty) {
                 ScreenPainter.expandBounds(offscreenGraphics, 0, screenHeight - 32, screenWidth);
-                drawHud(offscreenGraphics);
+                drawRoom(offscreenGraphics);
                 ScreenPainter.resetClip(offscreenGraphics);
                 bufferDirty = false;
             } else {
                 ScreenPainter.resetClip(offscreenGraphics);
-                drawHud(offscreenGraphics);
+                drawRoom(offscreenGraphics);
             }
             drawStatusBar(offscreenGraphics);
-            paintStatusBar(offscreenGraphics, 26);
+            paintMenuBar(offscreenGraphics, 26);
             // The short sleeps around the first full copy pause the paint thread while the ending
             // screen appears.
             sleepMillis(50L);
@@ -6337,31 +6327,31 @@ public final class GameCanvas extends Canvas
             drawStatusBar(g);
             dirtyFlag = false;
         }
-        if (bubbleKind == 14) {
-            if (alertState == 1) {
+        if (petAction == 14) {
+            if (petCondition == 1) {
                 paintSpeech(g);
             } else {
                 paintTalk(g);
             }
         }
         drawPet(g);
-        paintCharacter(g, startX);
+        paintMenuCursor(g, startX);
     }
 
     /**
      * Uses the busy latch: the first call renders the static room into the offscreen buffer and
      * loads the caption once. Later calls only redraw the moving parts over the cached background.
      */
-    private void drawIntro2(Graphics g) {
+    private void drawDeathScreen(Graphics g) {
         if (!busy) {
             ScreenPainter.resetClip(offscreenGraphics);
-            drawHud(offscreenGraphics);
+            drawRoom(offscreenGraphics);
             drawStatusBar(offscreenGraphics);
             ScreenPainter.drawFullBackground(g);
             ScreenPainter.resetBounds();
-            if (alertState == 2) {
+            if (petCondition == 2) {
                 caption = resourceLoader.getText("/txt/stringdata", 16);
-            } else if (alertState == 3) {
+            } else if (petCondition == 3) {
                 caption = resourceLoader.getText("/txt/stringdata", 17);
             }
             // busy must be cleared elsewhere before a screen change, or a new screen would reuse
@@ -6374,15 +6364,15 @@ public final class GameCanvas extends Canvas
             resetPainterOrigin();
             drawSlotFrame(g, centerX - 13, screenHeight - 20, 0, 0, (byte) 0, 2, true, true);
         }
-        if (alertState == 2) {
+        if (petCondition == 2) {
             drawTextBox(g, caption, 0, 0, 80, 0, 0, 0);
-        } else if (alertState == 3) {
+        } else if (petCondition == 3) {
             drawTextBox(g, caption, 0, 0, 100, 0, 0, 0);
         }
         drawBody(g, (byte) 0xb, anchorX, anchorY);
     }
 
-    private void drawScreenByState(Graphics g) {
+    private void drawGrownUp(Graphics g) {
         switch (screenState) {
         case 0:
             drawStartScreen(g);
@@ -6393,15 +6383,15 @@ public final class GameCanvas extends Canvas
         case 12:
         case 13:
         case 14:
-            drawScreen2(g);
+            drawFarewell(g);
             return;
         }
     }
 
-    private void drawStateScreen(Graphics g) {
+    private void drawNewPetScreen(Graphics g) {
         switch (screenState) {
         case 0:
-            drawNameEntry(g, menuIndex);
+            drawNewPetCaption(g, nameCaptionKind);
             return;
         case 1:
             drawLocked(g);
@@ -6410,20 +6400,20 @@ public final class GameCanvas extends Canvas
     }
 
     private void drawStartScreen(Graphics g) {
-        // Same first-pass latch as drawIntro2. paintStatusBar runs only on the first pass.
+        // Same first-pass latch as drawDeathScreen. paintMenuBar runs only on the first pass.
         if (!busy) {
             ScreenPainter.resetClip(offscreenGraphics);
             ScreenPainter.resetBounds();
-            drawHud(offscreenGraphics);
+            drawRoom(offscreenGraphics);
             drawStatusBar(offscreenGraphics);
-            paintStatusBar(offscreenGraphics, 10);
+            paintMenuBar(offscreenGraphics, 10);
             ScreenPainter.drawFullBackground(g);
             busy = true;
         } else {
             ScreenPainter.drawFullBackground(g);
         }
         drawBody(g, (byte) 0, anchorX, anchorY);
-        ScreenPainter.drawImageSafe(g, buttonImages2[0], anchorX + 20, anchorY + 10, 33);
+        ScreenPainter.drawImageSafe(g, eggImages[0], anchorX + 20, anchorY + 10, 33);
         drawSlotFrame(g, centerX - 13, screenHeight - 44, 0, 0, (byte) 0, 2, true, true);
     }
 
@@ -6431,13 +6421,13 @@ public final class GameCanvas extends Canvas
         ScreenPainter.resetClip(g);
         ScreenPainter.resetBounds();
         drawScreen(g, "Received Message");
-        ScreenPainter.drawText(g, new StringBuffer().append("TO: ").append(playerName3).toString(), 12, 40, 20, 2);
+        ScreenPainter.drawText(g, new StringBuffer().append("TO: ").append(accountNickname).toString(), 12, 40, 20, 2);
         ScreenPainter.drawText(g, dialogText, 12, 60, 20, 2);
-        ScreenPainter.drawText(g, new StringBuffer().append("FROM: ").append(playerName).toString(), screenWidth - 12, screenHeight - 60, 24, 2);
+        ScreenPainter.drawText(g, new StringBuffer().append("FROM: ").append(senderName).toString(), screenWidth - 12, screenHeight - 60, 24, 2);
         drawSlotFrame(g, centerX - 13, screenHeight - 40, 0, 0, (byte) 0, 2, true, true);
     }
 
-    private void drawNameEntry(Graphics g, int kind) {
+    private void drawNewPetCaption(Graphics g, int kind) {
         // Builds the caption and wraps it only on the first pass. Any kind outside 1..4 keeps the
         // previous caption.
         if (!busy) {
@@ -6462,10 +6452,10 @@ public final class GameCanvas extends Canvas
             ScreenPainter.wrapIntoLines(caption, screenWidth - 20);
         }
         ScreenPainter.drawLinesPage(g, 10, 30, screenHeight - 20 - 20, 28074);
-        // The gauge is forced to a 0/1 scale each frame, and this overwrites any barValue or
-        // barMax set before.
-        barValue = 0;
-        barMax = 1;
+        // The gauge is forced to a 0/1 scale each frame, and this overwrites any textPage or
+        // lastTextPage set before.
+        textPage = 0;
+        lastTextPage = 1;
         drawGauge(g, screenWidth - 11, 24, screenHeight - 43);
         ScreenPainter.fillColoredRect(g, centerX - 6, screenHeight - 16, 12, 12, 4830975);
         // The arrow bobs 2 pixels, down for 2 of every 4 frames.
@@ -6495,27 +6485,27 @@ public final class GameCanvas extends Canvas
 
     private void drawPauseScreen(Graphics g) {
         drawScreen(g, "PAUSED");
-        // The highlight bar tracks nextTarget in 20-pixel rows to match the five menu lines below.
+        // The highlight bar tracks pauseMenuIndex in 20-pixel rows to match the five menu lines below.
         // It starts 4 pixels above the text.
-        ScreenPainter.fillColoredRect(g, 10, (centerY - 54) + (nextTarget * 20), (screenWidth - 19), 18, 10465279);
+        ScreenPainter.fillColoredRect(g, 10, (centerY - 54) + (pauseMenuIndex * 20), (screenWidth - 19), 18, 10465279);
         for (int i = 0; i < 5; i++) {
             ScreenPainter.drawText(g, textTable.get(60 + i), centerX, (centerY - 50) + (i * 20), 17, 2);
         }
-        if (canContinue) {
+        if (quitConfirmOpen) {
             drawPopup(g);
         }
-        if (alertPopup) {
+        if (exitConfirmOpen) {
             drawPopup(g);
         }
         // The top icon is drawn only when neither popup is open.
-        if ((!canContinue) && (!alertPopup)) {
+        if ((!quitConfirmOpen) && (!exitConfirmOpen)) {
             drawIconTop(g, 6, 8);
         }
     }
 
     /**
      * Three layouts: a plain confirm with popupChoice, a continue prompt under the panel, or an
-     * alert with confirmChoice. canContinue wins over alertPopup. When neither flag is set,
+     * alert with confirmChoice. quitConfirmOpen wins over exitConfirmOpen. When neither flag is set,
      * drawPopup can still be called, and then shows the first layout.
      */
     private void drawPopup(Graphics g) {
@@ -6523,9 +6513,9 @@ public final class GameCanvas extends Canvas
         ScreenPainter.resetBounds();
         // In every branch the boolean pair on the two slots marks which one is selected. Choice 0
         // highlights the left slot. Values other than 0 and 1 draw no buttons.
-        if ((!canContinue) && (!alertPopup)) {
+        if ((!quitConfirmOpen) && (!exitConfirmOpen)) {
             drawFrame(g, 0, centerY - 42, screenWidth - 1, 90, (byte) 0);
-            ScreenPainter.drawImageSafe(g, coinImage, centerX, centerY - 23, 17);
+            ScreenPainter.drawImageSafe(g, exitTextImage, centerX, centerY - 23, 17);
             if (selection == 0) {
                 drawSlotFrame(g, centerX - 25, centerY + 24, 0, 0, (byte) 1, 2, false, true);
                 drawSlotFrame(g, centerX + 5, centerY + 24, 0, 0, (byte) 2, 2, true, false);
@@ -6533,18 +6523,18 @@ public final class GameCanvas extends Canvas
                 drawSlotFrame(g, centerX - 25, centerY + 24, 0, 0, (byte) 1, 2, true, false);
                 drawSlotFrame(g, centerX + 5, centerY + 24, 0, 0, (byte) 2, 2, false, true);
             }
-        } else if (canContinue) {
+        } else if (quitConfirmOpen) {
             drawTextBox(g, (byte) 1, (byte) 1, "", textTable.get(65), 1);
             if (confirmChoice == 0) {
-                drawSlotFrame(g, centerX - 25, ((baseY + panelHeight) + 3) + 2, 0, 0, (byte) 1, 2, false, true);
-                drawSlotFrame(g, centerX + 5, ((baseY + panelHeight) + 3) + 2, 0, 0, (byte) 2, 2, true, false);
+                drawSlotFrame(g, centerX - 25, ((panelY + panelHeight) + 3) + 2, 0, 0, (byte) 1, 2, false, true);
+                drawSlotFrame(g, centerX + 5, ((panelY + panelHeight) + 3) + 2, 0, 0, (byte) 2, 2, true, false);
             } else if (confirmChoice == 1) {
-                drawSlotFrame(g, centerX - 25, ((baseY + panelHeight) + 3) + 2, 0, 0, (byte) 1, 2, true, false);
-                drawSlotFrame(g, centerX + 5, ((baseY + panelHeight) + 3) + 2, 0, 0, (byte) 2, 2, false, true);
+                drawSlotFrame(g, centerX - 25, ((panelY + panelHeight) + 3) + 2, 0, 0, (byte) 1, 2, true, false);
+                drawSlotFrame(g, centerX + 5, ((panelY + panelHeight) + 3) + 2, 0, 0, (byte) 2, 2, false, true);
             }
-        } else if (alertPopup) {
+        } else if (exitConfirmOpen) {
             drawFrame(g, 0, centerY - 42, screenWidth - 1, 90, (byte) 0);
-            ScreenPainter.drawImageSafe(g, coinImage, centerX, centerY - 23, 17);
+            ScreenPainter.drawImageSafe(g, exitTextImage, centerX, centerY - 23, 17);
             if (confirmChoice == 0) {
                 drawSlotFrame(g, centerX - 25, centerY + 16, 0, 0, (byte) 1, 2, false, true);
                 drawSlotFrame(g, centerX + 5, centerY + 16, 0, 0, (byte) 2, 2, true, false);
@@ -6558,7 +6548,7 @@ public final class GameCanvas extends Canvas
         busy = true;
     }
 
-    private void drawBubble(Graphics g) {
+    private void drawWakeBonus(Graphics g) {
         if (!busy) {
             ScreenPainter.resetClip(g);
             ScreenPainter.drawBackgroundImage(g, 0, 0, 20);
@@ -6566,7 +6556,7 @@ public final class GameCanvas extends Canvas
             drawPet(g);
             // On the first pass the whole area around the pet is marked dirty, including 10 extra
             // pixels above the head for the floating number.
-            ScreenPainter.expandBoundsBy(anchorX - cursorWidths[buttonIndex] / 2 - 4, anchorY - charWidths[buttonIndex] - 10, charWidths[buttonIndex] + 10, 1);
+            ScreenPainter.expandBoundsBy(anchorX - petWidths[petForm] / 2 - 4, anchorY - petHeights[petForm] - 10, petHeights[petForm] + 10, 1);
             busy = true;
         } else {
             int tx = 0;
@@ -6581,13 +6571,13 @@ public final class GameCanvas extends Canvas
                 tx = anchorX - 30;
             }
             // Floating number rises above the pet while the timer runs
-            if (stateTimer > 20 && counterD > Catalog.limit) {
-                // When counterD plus delta still exceeds the limit, the full delta is shown.
+            if (stateTimer > 20 && petHealth > Catalog.limit) {
+                // When petHealth plus delta still exceeds the limit, the full delta is shown.
                 // Otherwise a third of the remaining gap is shown, using integer division.
-                if (counterD + Catalog.delta > Catalog.limit) {
-                    ScreenPainter.drawSignedNumber(g, Catalog.delta, tx, anchorY - charWidths[buttonIndex] - (30 - stateTimer), 36, 1, 0);
+                if (petHealth + Catalog.delta > Catalog.limit) {
+                    ScreenPainter.drawSignedNumber(g, Catalog.delta, tx, anchorY - petHeights[petForm] - (30 - stateTimer), 36, 1, 0);
                 } else {
-                    ScreenPainter.drawSignedNumber(g, (Catalog.limit - counterD) / 3, tx, anchorY - charWidths[buttonIndex] - (30 - stateTimer), 36, 1, 0);
+                    ScreenPainter.drawSignedNumber(g, (Catalog.limit - petHealth) / 3, tx, anchorY - petHeights[petForm] - (30 - stateTimer), 36, 1, 0);
                 }
             }
         }
@@ -6600,18 +6590,18 @@ public final class GameCanvas extends Canvas
     }
 
     // Room backdrop, furniture and floor; nightMode picks the darker colours
-    private void drawHud(Graphics g) {
+    private void drawRoom(Graphics g) {
         ScreenPainter.fillColoredRect(g, 0, 0, screenWidth, 30, nightMode ? 7172223 : 14410209);
         ScreenPainter.fillColoredRect(g, 0, 30, screenWidth, 1, nightMode ? 6772863 : 13611263);
         ScreenPainter.fillColoredRect(g, 0, 31, screenWidth, 1, nightMode ? 5453439 : 10972671);
-        ScreenPainter.fillColoredRect(g, 0, 32, screenWidth, (baseY2 - 4) - 32, nightMode ? 8355711 : 15661567);
-        drawTiledGrid(g, 0, 33, screenWidth, (baseY2 - 4) - 32, 10, 10, (byte) 0);
-        ScreenPainter.fillColoredRect(g, 0, baseY2 - 5, screenWidth, 1, nightMode ? 6772863 : 13611263);
-        ScreenPainter.fillColoredRect(g, 0, baseY2 - 4, screenWidth, 4, nightMode ? 5453439 : 10972671);
-        ScreenPainter.fillColoredRect(g, 0, baseY2, screenWidth, screenHeight - baseY2, nightMode ? 4805503 : 9611007);
+        ScreenPainter.fillColoredRect(g, 0, 32, screenWidth, (floorY - 4) - 32, nightMode ? 8355711 : 15661567);
+        drawTiledGrid(g, 0, 33, screenWidth, (floorY - 4) - 32, 10, 10, (byte) 0);
+        ScreenPainter.fillColoredRect(g, 0, floorY - 5, screenWidth, 1, nightMode ? 6772863 : 13611263);
+        ScreenPainter.fillColoredRect(g, 0, floorY - 4, screenWidth, 4, nightMode ? 5453439 : 10972671);
+        ScreenPainter.fillColoredRect(g, 0, floorY, screenWidth, screenHeight - floorY, nightMode ? 4805503 : 9611007);
         int x = 0;
-        int y = baseY2 - 35;
-        ScreenPainter.drawCommandListWithColors(g, x + 10, y, doorFrames, nightMode ? colsB : boardCells);
+        int y = floorY - 35;
+        ScreenPainter.drawCommandListWithColors(g, x + 10, y, doorShapes, nightMode ? doorNightColors : doorColors);
         for (int i = 0; i < 3; i++) {
             ScreenPainter.drawColoredRectOutline(g, x + 17, y + 6 + (i * 5), 11, 4, nightMode ? 4793514 : 7162367);
             ScreenPainter.fillColoredRect(g, x + 18, y + 7 + (i * 5), 9, 2, nightMode ? 9605802 : 16777215);
@@ -6621,36 +6611,36 @@ public final class GameCanvas extends Canvas
             ScreenPainter.fillColoredRect(g, x + 18, y + 22 + (j * 2), 9, 1, nightMode ? 9587029 : 16749226);
         }
         x = screenWidth - 48;
-        y = baseY2 - 22;
-        ScreenPainter.drawCommandListWithColors(g, x, y, deskFrames, nightMode ? deskIndexB : colsD);
+        y = floorY - 22;
+        ScreenPainter.drawCommandListWithColors(g, x, y, deskShapes, nightMode ? deskNightColors : deskColors);
         for (int k = 0; k < 7; k++) {
             // The literal 162097508 is larger than 24 bits. Whether the upper bits matter depends
             // on fillColoredRect.
             ScreenPainter.fillColoredRect(g, x + 7 + (k * 5), y + 6, 2, 2, nightMode ? 5518386 : 162097508);
         }
-        ScreenPainter.drawCommandListWithColors(g, x + 20, y, bgX, nightMode ? bookIndexB : bgY);
-        ScreenPainter.fillColoredRect(g, 10, baseY2 + 7, screenWidth - 20, (screenHeight - baseY2) - 20 - 7, nightMode ? 4814207 : 9628671);
-        ScreenPainter.drawColoredRectOutline(g, 14, baseY2 + 11, screenWidth - 28, (((screenHeight - baseY2) - 20) - 7) - 8, nightMode ? 6650495 : 13366783);
-        ScreenPainter.fillColoredRect(g, 15, baseY2 + 12, screenWidth - 30, ((((screenHeight - baseY2) - 20) - 7) - 8) - 2, nightMode ? 3565439 : 7196671);
-        ScreenPainter.fillColoredRect(g, 25, baseY2 + 18, screenWidth - 50, (((((screenHeight - baseY2) - 20) - 7) - 8) - 2) - 12, nightMode ? 3560831 : 7187455);
-        ScreenPainter.fillColoredRect(g, 35, baseY2 + 23, screenWidth - 70, (((((((screenHeight - baseY2) - 20) - 7) - 8) - 2) - 12) - 10), nightMode ? 3556223 : 7178239);
-        drawMeter(g);
-        ScreenPainter.drawImageSafe(g, buttonImages[nightMode ? 13 : 1], centerX - 17, baseY2 + 2, 36);
-        ScreenPainter.drawImageSafe(g, buttonImages[nightMode ? 13 : 1], centerX - 7, baseY2 + 2, 36);
-        ScreenPainter.drawImageSafe(g, buttonImages[nightMode ? 33 : 32], centerX - 7, baseY2 - 8, 36);
+        ScreenPainter.drawCommandListWithColors(g, x + 20, y, bookShapes, nightMode ? bookNightColors : bookColors);
+        ScreenPainter.fillColoredRect(g, 10, floorY + 7, screenWidth - 20, (screenHeight - floorY) - 20 - 7, nightMode ? 4814207 : 9628671);
+        ScreenPainter.drawColoredRectOutline(g, 14, floorY + 11, screenWidth - 28, (((screenHeight - floorY) - 20) - 7) - 8, nightMode ? 6650495 : 13366783);
+        ScreenPainter.fillColoredRect(g, 15, floorY + 12, screenWidth - 30, ((((screenHeight - floorY) - 20) - 7) - 8) - 2, nightMode ? 3565439 : 7196671);
+        ScreenPainter.fillColoredRect(g, 25, floorY + 18, screenWidth - 50, (((((screenHeight - floorY) - 20) - 7) - 8) - 2) - 12, nightMode ? 3560831 : 7187455);
+        ScreenPainter.fillColoredRect(g, 35, floorY + 23, screenWidth - 70, (((((((screenHeight - floorY) - 20) - 7) - 8) - 2) - 12) - 10), nightMode ? 3556223 : 7178239);
+        drawWallPicture(g);
+        ScreenPainter.drawImageSafe(g, buttonImages[nightMode ? 13 : 1], centerX - 17, floorY + 2, 36);
+        ScreenPainter.drawImageSafe(g, buttonImages[nightMode ? 13 : 1], centerX - 7, floorY + 2, 36);
+        ScreenPainter.drawImageSafe(g, buttonImages[nightMode ? 33 : 32], centerX - 7, floorY - 8, 36);
         // The second pair of decorations is drawn only on screens at least 160 pixels wide,
         // leaving room to the right of centre.
         if (screenWidth >= 160) {
-            ScreenPainter.drawImageSafe(g, buttonImages[nightMode ? 13 : 1], centerX + 7, baseY2 + 2, 36);
-            ScreenPainter.drawImageSafe(g, buttonImages[nightMode ? 13 : 1], centerX + 17, baseY2 + 2, 36);
-            ScreenPainter.drawImageSafe(g, buttonImages[nightMode ? 33 : 32], centerX + 17, baseY2 - 8, 36);
+            ScreenPainter.drawImageSafe(g, buttonImages[nightMode ? 13 : 1], centerX + 7, floorY + 2, 36);
+            ScreenPainter.drawImageSafe(g, buttonImages[nightMode ? 13 : 1], centerX + 17, floorY + 2, 36);
+            ScreenPainter.drawImageSafe(g, buttonImages[nightMode ? 33 : 32], centerX + 17, floorY - 8, 36);
         }
     }
 
     // Framed picture drawn pixel by pixel from palette indices, 14 pixels per row
-    private static void drawMeter(Graphics g) {
+    private static void drawWallPicture(Graphics g) {
         int x = centerX - 15;
-        int y = baseY2 - 35;
+        int y = floorY - 35;
         ScreenPainter.drawColoredRectOutline(g, x, y, 22, 20, nightMode ? 4802901 : 7171498);
         ScreenPainter.setClipIfPositive(g, x + 1, y + 1, 21, 19);
         ScreenPainter.drawColoredRectOutline(g, x, y, 22, 20, nightMode ? 2368597 : 4802901);
@@ -6673,19 +6663,19 @@ public final class GameCanvas extends Canvas
     }
 
     /**
-     * Chooses the body pose from alertState and bubbleKind. Any exception from drawing is
+     * Chooses the body pose from petCondition and petAction. Any exception from drawing is
      * swallowed, so a bad index or a missing image leaves the frame partly drawn instead of
      * stopping the paint thread.
      */
     private void drawPet(Graphics g) {
         try {
-            switch (alertState) {
+            switch (petCondition) {
             case 1:
-                if (bubbleKind == 4) {
+                if (petAction == 4) {
                     drawBody(g, (byte) 6, anchorX, anchorY);
                 } else {
                     drawBody(g, (byte) 4, anchorX, anchorY);
-                    if (bubbleKind == 5) {
+                    if (petAction == 5) {
                         if ((state == 11) || (state == 21)) {
                             // Speech is shown only in states 11 and 21.
                             drawTextBox(g, pickString(Dialog.phrases, Dialog.topic, Dialog.lineIndex, 5), 0, 0, 95, 0, 0, 0);
@@ -6694,7 +6684,7 @@ public final class GameCanvas extends Canvas
                 }
                 break;
             default:
-                switch (bubbleKind) {
+                switch (petAction) {
                 case 1:
                     drawBody(g, (byte) 4, anchorX, anchorY);
                     break;
@@ -6735,7 +6725,7 @@ public final class GameCanvas extends Canvas
             }
             // This is a second, tighter dirty rectangle after drawBody's own one, 1 pixel of
             // margin on each side.
-            ScreenPainter.expandBoundsBy(anchorX - cursorWidths[buttonIndex] / 2 - 1, anchorY - charWidths[buttonIndex], cursorWidths[buttonIndex] + 2, charWidths[buttonIndex]);
+            ScreenPainter.expandBoundsBy(anchorX - petWidths[petForm] / 2 - 1, anchorY - petHeights[petForm], petWidths[petForm] + 2, petHeights[petForm]);
         } catch (Exception e) {
         }
     }
@@ -6884,12 +6874,12 @@ public final class GameCanvas extends Canvas
         default:
             break;
         case 8:
-            ScreenPainter.drawImageSafe(g, selectButtonImage(), x, y, 33);
+            ScreenPainter.drawImageSafe(g, selectFacingImage(), x, y, 33);
             break;
         case 6:
             // Pose 6 positions from anchorX/anchorY rather than x/y, so it ignores the coordinates
             // passed in.
-            ScreenPainter.drawImageSafe(g, buttonImages[22], anchorX, anchorY - charWidths[buttonIndex] / 2 + 5, 33);
+            ScreenPainter.drawImageSafe(g, buttonImages[22], anchorX, anchorY - petHeights[petForm] / 2 + 5, 33);
             ScreenPainter.drawImageSafe(g, bobImages[0], anchorX, anchorY, 33);
             ScreenPainter.drawImageSafe(g, bobImages[1], anchorX + 1, anchorY, 33);
             ScreenPainter.drawImageSafe(g, bookImages[(frameCounter % 6) >= 3 ? 0 : 1], anchorX + 1, anchorY - 2, 33);
@@ -6900,19 +6890,19 @@ public final class GameCanvas extends Canvas
             ScreenPainter.drawImageSafe(g, menuImages[(frameCounter % 6) >= 3 ? 0 : 1], anchorX + 1, anchorY - 2, 33);
             // Pose 7 marks a wider area than the other poses, 21 pixels extra on each side and 10
             // above, to cover the overlay drawn around the body.
-            ScreenPainter.expandBoundsBy(x - cursorWidths[buttonIndex] / 2 - 21, y - charWidths[buttonIndex] - 10, cursorWidths[buttonIndex] + 42, charWidths[buttonIndex] + 20);
+            ScreenPainter.expandBoundsBy(x - petWidths[petForm] / 2 - 21, y - petHeights[petForm] - 10, petWidths[petForm] + 42, petHeights[petForm] + 20);
             break;
         }
-        drawAccessory(g);
-        drawBackAccessory(g);
-        if (bubbleKind == 4) {
+        drawDirt(g);
+        drawSickMark(g);
+        if (petAction == 4) {
             ScreenPainter.drawImageSafe(g, buttonImages[23], anchorX, anchorY + 12, 33);
         }
-        // Dirty rectangle covers the sprite box sized by buttonIndex: cursorWidths gives the width
-        // and charWidths the height above the anchor. For example buttonIndex 1 gives 32+4 = 36
-        // wide and 35 high, starting 18 pixels left of x. buttonIndex must stay in 0..16, the
+        // Dirty rectangle covers the sprite box sized by petForm: petWidths gives the width
+        // and petHeights the height above the anchor. For example petForm 1 gives 32+4 = 36
+        // wide and 35 high, starting 18 pixels left of x. petForm must stay in 0..16, the
         // length of both tables.
-        ScreenPainter.expandBoundsBy(x - cursorWidths[buttonIndex] / 2 - 2, y - charWidths[buttonIndex], cursorWidths[buttonIndex] + 4, charWidths[buttonIndex]);
+        ScreenPainter.expandBoundsBy(x - petWidths[petForm] / 2 - 2, y - petHeights[petForm], petWidths[petForm] + 4, petHeights[petForm]);
     }
 
     // Effects drawn behind the pet in some states; positions are set up once per state
@@ -6920,109 +6910,109 @@ public final class GameCanvas extends Canvas
         // The aura appears only in states 10, 11, 21 and 26. Alert 5 takes priority and skips the
         // stars entirely.
         if ((state == 10) || (state == 11) || (state == 21) || (state == 26)) {
-            if (alertState == 5) {
-                ScreenPainter.drawImageSafe(g, buttonImages[21], anchorX, anchorY - charWidths[buttonIndex] - ((frameCounter % 6) < 3 ? 2 : 6), 33);
-                ScreenPainter.expandBoundsBy(anchorX - 8, (anchorY - 4) - charWidths[buttonIndex] - 15, 17, 19);
+            if (petCondition == 5) {
+                ScreenPainter.drawImageSafe(g, buttonImages[21], anchorX, anchorY - petHeights[petForm] - ((frameCounter % 6) < 3 ? 2 : 6), 33);
+                ScreenPainter.expandBoundsBy(anchorX - 8, (anchorY - 4) - petHeights[petForm] - 15, 17, 19);
                 return;
             }
-            if (bestStars > 0) {
+            if (droppingCount > 0) {
                 if ((state == 10) || (state == 11) || (state == 26)) {
-                    // Star slots are initialised once and latched by bonusFlag. Clearing bonusFlag
+                    // Star slots are initialised once and latched by droppingsPlaced. Clearing droppingsPlaced
                     // is what re-seeds them for a new state. State 21 draws no stars even though
                     // it passes the outer check.
-                    if (!bonusFlag) {
-                        for (int i = 0; i < bestStars; i++) {
+                    if (!droppingsPlaced) {
+                        for (int i = 0; i < droppingCount; i++) {
                             BallShotScreen.placeTarget(i);
                         }
-                        bonusFlag = true;
+                        droppingsPlaced = true;
                     }
-                    for (int i2 = 0; i2 < bestStars; i2++) {
+                    for (int i2 = 0; i2 < droppingCount; i2++) {
                         ScreenPainter.drawImageSafe(g, buttonImages[20], BallShotScreen.buffer2[i2], BallShotScreen.slotY[i2], 33);
                         // The same small rectangle is expanded once per star. It covers the area
                         // above the head, not each star's own position.
-                        ScreenPainter.expandBoundsBy(anchorX - 5, (anchorY - charWidths[buttonIndex]) - 11, 10, 11);
+                        ScreenPainter.expandBoundsBy(anchorX - 5, (anchorY - petHeights[petForm]) - 11, 10, 11);
                     }
                 }
             }
         }
     }
 
-    static void drawAccessory(Graphics g) {
-        if (accessoryLevel > 0) {
+    static void drawDirt(Graphics g) {
+        if (dirtLevel > 0) {
             int dx = 0;
             int dy = 0;
             int frame = 0;
-            if (bubbleKind != 4) {
+            if (petAction != 4) {
                 // Accessory images come in pairs per level: level L uses frames 2(L-1) and
-                // 2(L-1)+1. For example level 2 alternates frames 2 and 3. When bubbleKind is 4,
+                // 2(L-1)+1. For example level 2 alternates frames 2 and 3. When petAction is 4,
                 // frame stays 0 and no offset is applied whatever the level.
-                frame = (frameCounter % 6) >= 3 ? (1 + ((accessoryLevel - 1) * 2)) : (0 + ((accessoryLevel - 1) * 2));
+                frame = (frameCounter % 6) >= 3 ? (1 + ((dirtLevel - 1) * 2)) : (0 + ((dirtLevel - 1) * 2));
                 // Per-sprite nudges line the accessory up with the head of each body variant.
                 // Indices not listed use no offset.
-                if ((buttonIndex == 0) || (buttonIndex == 12)) {
+                if ((petForm == 0) || (petForm == 12)) {
                     dy = 2;
-                } else if (buttonIndex == 3) {
+                } else if (petForm == 3) {
                     dy = 7;
-                } else if (buttonIndex == 4) {
+                } else if (petForm == 4) {
                     dx = -4;
-                } else if (buttonIndex == 6) {
+                } else if (petForm == 6) {
                     dx = -4;
-                } else if (buttonIndex == 7) {
+                } else if (petForm == 7) {
                     dy = (frameCounter % 6) < 3 ? -10 : -11;
-                } else if (buttonIndex == 8) {
+                } else if (petForm == 8) {
                     dy = (frameCounter % 6) < 3 ? 3 : 2;
-                } else if (buttonIndex == 9) {
+                } else if (petForm == 9) {
                     dx = 2;
                     dy = 4;
-                } else if (buttonIndex == 13) {
+                } else if (petForm == 13) {
                     dy = -1;
-                } else if (buttonIndex == 14) {
+                } else if (petForm == 14) {
                     dy = 1;
                 }
             }
             // Anchor 17 is HCENTER|TOP, so the accessory hangs from the top of the sprite box at
             // anchorY - height.
-            ScreenPainter.drawImageSafe(g, cureImages[frame], anchorX + dx, (anchorY - charWidths[buttonIndex]) + dy, 17);
+            ScreenPainter.drawImageSafe(g, cureImages[frame], anchorX + dx, (anchorY - petHeights[petForm]) + dy, 17);
         }
     }
 
-    static void drawBackAccessory(Graphics g) {
-        // The back accessory is shown only while alertState is 1. The same bubbleKind 4 rule
+    static void drawSickMark(Graphics g) {
+        // The back accessory is shown only while petCondition is 1. The same petAction 4 rule
         // disables the per-sprite offsets.
-        if (alertState == 1) {
+        if (petCondition == 1) {
             int dx = 0;
             int dy = 0;
             blinkOffset = 0;
-            if (bubbleKind != 4) {
-                if (buttonIndex == 2) {
+            if (petAction != 4) {
+                if (petForm == 2) {
                     dy = (frameCounter % 6) >= 3 ? -1 : 0;
-                } else if (buttonIndex == 4) {
+                } else if (petForm == 4) {
                     dx = -5;
                     dy = -2;
-                } else if (buttonIndex == 3) {
+                } else if (petForm == 3) {
                     dy = (frameCounter % 6) >= 3 ? -2 : -1;
-                } else if (buttonIndex == 8) {
+                } else if (petForm == 8) {
                     dy = (frameCounter % 6) >= 3 ? 0 : 1;
-                } else if (buttonIndex == 5) {
+                } else if (petForm == 5) {
                     dy = -2;
-                } else if (buttonIndex == 6) {
+                } else if (petForm == 6) {
                     dx = -3;
-                } else if (buttonIndex == 7) {
+                } else if (petForm == 7) {
                     dy = -2;
-                } else if (buttonIndex == 9) {
+                } else if (petForm == 9) {
                     dx = 4;
                     dy = -2;
-                } else if (buttonIndex == 11) {
+                } else if (petForm == 11) {
                     dy = -3;
-                } else if (buttonIndex == 14) {
+                } else if (petForm == 14) {
                     dx = 1;
-                } else if (buttonIndex == 15) {
+                } else if (petForm == 15) {
                     dy = -1;
                 }
             }
             // The +2 lowers the image onto the head. The frame toggles every 3 ticks like the
             // body.
-            ScreenPainter.drawImageSafe(g, backAccessoryImages[(frameCounter % 6) >= 3 ? 1 : 0], anchorX + dx, (anchorY - charWidths[buttonIndex] + 2) + dy, 17);
+            ScreenPainter.drawImageSafe(g, backAccessoryImages[(frameCounter % 6) >= 3 ? 1 : 0], anchorX + dx, (anchorY - petHeights[petForm] + 2) + dy, 17);
         }
     }
 
@@ -7044,11 +7034,11 @@ public final class GameCanvas extends Canvas
         switch(state)
         {
         case 40: 
-            paintScreen(graphics);
+            paintLeaderboard(graphics);
             return;
 
         case 41: 
-            drawDialog(graphics);
+            drawGifts(graphics);
             return;
 
         case 42: 
@@ -7079,7 +7069,7 @@ public final class GameCanvas extends Canvas
             // as it was instead of stopping the paint loop.
             try
             {
-                paintIntro(graphics);
+                paintRoom(graphics);
                 return;
             }
             catch(Exception _ex)
@@ -7103,26 +7093,26 @@ public final class GameCanvas extends Canvas
             return;
 
         case 21: 
-            paintTitle(graphics);
+            paintPlayMenu(graphics);
             return;
 
         case 26: 
-            paintEnding(graphics);
+            paintExtrasMenu(graphics);
             return;
 
         case 45: 
         {
-            // The same save and restore as state 27: paintEnding may move cameraX, and drawConfirm
+            // The same save and restore as state 27: paintExtrasMenu may move cameraX, and drawConfirm
             // has to see the value from before the backdrop was painted.
             int savedSelection = selection;
-            paintEnding(graphics);
+            paintExtrasMenu(graphics);
             selection = savedSelection;
             drawConfirm(graphics);
             return;
         }
 
         case 50: 
-            drawBubble(graphics);
+            drawWakeBonus(graphics);
             return;
 
         case 51: 
@@ -7130,7 +7120,7 @@ public final class GameCanvas extends Canvas
             return;
 
         case 52: 
-            paintBubble(graphics);
+            paintEvolution(graphics);
             return;
 
         case 0: 
@@ -7153,7 +7143,7 @@ public final class GameCanvas extends Canvas
             drawWelcome(graphics);
             return;
 
-        case 20: // '\024'
+        case 20:
             try
             {
                 // The mini-game paint is guarded here only; the other mini-game states let their
@@ -7166,42 +7156,42 @@ public final class GameCanvas extends Canvas
                 return;
             }
 
-        case 22: // '\026'
+        case 22:
             midlet.scene.paintShooting(graphics);
             return;
 
-        case 23: // '\027'
+        case 23:
             midlet.scene.paintBath(graphics);
             return;
 
-        case 24: // '\030'
+        case 24:
             midlet.scene.paintBallGame(graphics);
             return;
 
-        case 25: // '\031'
+        case 25:
             midlet.scene.paintAnger(graphics);
             return;
 
-        case 30: // '\036'
+        case 30:
             midlet.scene.paint2(graphics);
             return;
 
-        case 31: // '\037'
+        case 31:
             midlet.scene.paintPhase(graphics);
             return;
 
-        case 32: // ' '
+        case 32:
             midlet.scene.paintStage(graphics);
             return;
 
-        case 33: // '!'
+        case 33:
             midlet.scene.paintScreen(graphics);
             // The flower game also gets an icon at the top-left corner, drawn after the game so it
             // stays on top.
             drawIconLeft(graphics, 0, 0);
             return;
 
-        case 34: // '"'
+        case 34:
             midlet.scene.paintScene(graphics);
             return;
 
@@ -7210,31 +7200,31 @@ public final class GameCanvas extends Canvas
             return;
 
         case 55: 
-            drawPauseScreen2(graphics);
+            drawContextHelp(graphics);
             return;
 
         case 73: 
-            drawIntro2(graphics);
+            drawDeathScreen(graphics);
             return;
 
         case 74: 
-            drawStateScreen(graphics);
+            drawNewPetScreen(graphics);
             return;
 
         case 6: 
             DialogPainter.drawMessage(graphics, "LOADING");
             return;
 
-        case 80: // 'P'
-            drawIntro(graphics);
+        case 80:
+            drawSaveError(graphics);
             break;
 
         case 110: 
-            drawTitleLogo(graphics);
+            drawOutro(graphics);
             return;
 
         case 76: 
-            drawScreenByState(graphics);
+            drawGrownUp(graphics);
             return;
 
         case 77: 
@@ -7242,7 +7232,7 @@ public final class GameCanvas extends Canvas
             return;
 
         case 78: 
-            paintBubble(graphics);
+            paintEvolution(graphics);
             return;
 
         case 101: 
@@ -7253,19 +7243,19 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    static void enterHelpState()
+    static void initNameFields()
     {
         // Only on the name screen (state 4), and only one of the two names is set per call:
-        // playerName3 is reset only when playerName2 is not null.
+        // accountNickname is reset only when petName is not null.
         if(state == 4)
         {
-            if(playerName2 == null)
+            if(petName == null)
             {
-                playerName2 = "";
+                petName = "";
             } else
-            if(playerName3 == null)
+            if(accountNickname == null)
             {
-                playerName3 = "";
+                accountNickname = "";
             }
         }
         ScreenPainter.resetBounds();
@@ -7290,7 +7280,7 @@ public final class GameCanvas extends Canvas
 
     private static void pushInt(int value)
     {
-        pendingTasks.addElement(new Integer(value));
+        selectionStack.addElement(new Integer(value));
     }
 
     /** Снимает последнее значение со стека, 0 если стек пуст */
@@ -7298,17 +7288,17 @@ public final class GameCanvas extends Canvas
     {
         // An empty stack yields 0, so callers cannot tell an empty stack from a stored 0.
         int value = 0;
-        if(!pendingTasks.isEmpty())
+        if(!selectionStack.isEmpty())
         {
             // The stack is LIFO on the end of the Vector; every element must be an Integer, or the
             // cast throws.
-            value = ((Integer)pendingTasks.lastElement()).intValue();
-            pendingTasks.removeElementAt(pendingTasks.size() - 1);
+            value = ((Integer)selectionStack.lastElement()).intValue();
+            selectionStack.removeElementAt(selectionStack.size() - 1);
         }
         return value;
     }
 
-    final void resetGame()
+    final void continueGame()
     {
         // Sound is stopped and the save store is cleared and written before the timestamps are
         // captured and images reloaded, so the new session starts from a saved empty state.
@@ -7334,20 +7324,20 @@ public final class GameCanvas extends Canvas
         {
             System.currentTimeMillis();
         }
-        introDone = true;
+        minutePassed = true;
         // Help overlay states 43 and 44 do not overwrite previousState, so closing them goes back
         // to the screen below them, not to another overlay.
         if(newState != 44 && newState != 43)
         {
-            defaultScene = state;
+            returnState = state;
         }
         state = newState;
         switch(newState)
         {
-        case 21: // '\025'
+        case 21:
             // The title images are loaded only when titleImage is null, so returning to the title
             // does not reload them; the case then falls through to the shared reset of state 11.
-            if(okImage == null)
+            if(playMenuBarImage == null)
             {
                 animator.loadGroup((byte)17);
                 animator.loadGroup((byte)22);
@@ -7364,7 +7354,7 @@ public final class GameCanvas extends Canvas
         case 26: 
             selection = 0;
             // Ending music (sound 3) plays only when mode is 4.
-            if(bubbleKind == 4)
+            if(petAction == 4)
             {
                 playSound((byte)3, true);
             }
@@ -7372,31 +7362,31 @@ public final class GameCanvas extends Canvas
             screenState = 0;
             return;
 
-        case 0: // '\0'
+        case 0:
             animator.loadGroup((byte)25);
             busy = false;
             return;
 
-        case 3: // '\003'
+        case 3:
             return;
 
-        case 4: // '\004'
-            resetKeys();
+        case 4:
+            resetPaging();
             busy = false;
             buttonFocus = true;
             stateTimer = 1;
-            enterHelpState();
+            initNameFields();
             return;
 
-        case 5: // '\005'
-            resetKeys();
+        case 5:
+            resetPaging();
             busy = false;
             stateTimer = 1;
             buttonFocus = true;
             selection = 0;
             return;
 
-        case 6: // '\006'
+        case 6:
             stopSound();
             gameMenu = new DialogPainter(this);
             // State 6 builds a fresh DialogPainter each time and starts it; the LOADING message is
@@ -7404,13 +7394,13 @@ public final class GameCanvas extends Canvas
             gameMenu.start();
             return;
 
-        case 9: // '\t'
+        case 9:
             stopSound();
             stateTimer = 100;
             busy = false;
             return;
 
-        case 10: // '\n'
+        case 10:
             // keepMusic lets the current track go on across the intro; by default sound stops.
             if(!nightMode)
             {
@@ -7424,7 +7414,7 @@ public final class GameCanvas extends Canvas
         case 40: 
             selection = 1;
             screenState = 0;
-            resetKeys();
+            resetPaging();
             busy = false;
             stateTimer = 1;
             buttonFocus = true;
@@ -7432,7 +7422,7 @@ public final class GameCanvas extends Canvas
             return;
 
         case 42: 
-            resetKeys();
+            resetPaging();
             busy = false;
             selection = 0;
             // The collection flags and 12 feel descriptions are reloaded each time the collection
@@ -7441,7 +7431,7 @@ public final class GameCanvas extends Canvas
             animator.loadGroup((byte)30);
             labels = new String[12];
             resourceLoader.loadLines(labels, "/txt/feel_desc");
-            animStep = 0;
+            cursorColumn = 0;
             cursorRow = 0;
             stateTimer = 1;
             buttonFocus = true;
@@ -7454,27 +7444,27 @@ public final class GameCanvas extends Canvas
             return;
 
         case 44: 
-            resetKeys();
+            resetPaging();
             stateTimer = 1;
             return;
 
         case 50: 
             stopSound();
             busy = false;
-            if(alertState == 1)
+            if(petCondition == 1)
             {
                 // In subMode 1 mood rises by a third of the gap to moodTarget, and only while it
                 // is below target plus bonus; for example, target 600, mood 300 gives +100. Other
                 // sub-modes add the flat bonus.
-                if(counterD < Catalog.moodTarget + Catalog.moodBonus)
+                if(petHealth < Catalog.moodTarget + Catalog.moodBonus)
                 {
-                    addHealth((Catalog.moodTarget - counterD) / 3);
+                    addHealth((Catalog.moodTarget - petHealth) / 3);
                 }
             } else
             {
                 addHealth(Catalog.moodBonus);
             }
-            bubbleKind = 9;
+            petAction = 9;
             initStateTimer(state);
             // Slots 22 and 23 of uiImages are dropped and gc is requested to free memory on
             // leaving the scene; code that uses them afterwards must reload them.
@@ -7485,7 +7475,7 @@ public final class GameCanvas extends Canvas
 
         case 51: 
             stopSound();
-            bubbleKind = 9;
+            petAction = 9;
             initStateTimer(state);
             buttonImages[22] = null;
             buttonImages[23] = null;
@@ -7498,7 +7488,7 @@ public final class GameCanvas extends Canvas
             return;
 
         case 73: 
-            resetKeys();
+            resetPaging();
             if(musicEnabled)
             {
                 playSound((byte)4, true);
@@ -7514,17 +7504,17 @@ public final class GameCanvas extends Canvas
 
         case 74: 
             stateTimer = 1;
-            resetGame2();
-            resetAll();
+            resetPet();
+            deleteSavedPet();
             selection = 0;
             // The callers keep the old name in lastName before blanking it for the new entry.
-            playerName2 = "";
+            petName = "";
             busy = false;
             buttonFocus = true;
-            enterHelpState();
-            // The caption (menuIndex) shows first; fire goes on to the name form.
+            initNameFields();
+            // The caption (nameCaptionKind) shows first; fire goes on to the name form.
             screenState = 0;
-            // The same reassignment for state 74: resetGame2, resetAll and enterHelpState run
+            // The same reassignment for state 74: resetPet, deleteSavedPet and initNameFields run
             // first and could leave state elsewhere.
             state = 74;
             return;
@@ -7537,15 +7527,15 @@ public final class GameCanvas extends Canvas
                 playSound((byte)6, true);
             }
             busy = false;
-            resetKeys();
+            resetPaging();
             buttonFocus = true;
-            bubbleKind = 6;
-            alertState = 4;
+            petAction = 6;
+            petCondition = 4;
             stateTimer = 1;
             return;
 
         case 77: 
-            setPetPosition(20, baseY2 + 5);
+            setPetPosition(20, floorY + 5);
             busy = false;
             stateTimer = 12;
             return;
@@ -7553,18 +7543,18 @@ public final class GameCanvas extends Canvas
         case 79: 
             // State 79 is never stored as the state: it clears the name and trait, then moves on
             // to 74 at once, and 74 records previousState again.
-            lastName = playerName2;
-            playerName2 = "";
+            lastName = petName;
+            petName = "";
             setState((byte)74);
             return;
 
         case 78: 
             // A random trait is picked as the pet's new form.
-            buttonIndex = pickRandomTrait();
+            petForm = pickRandomTrait();
             return;
 
-        case 80: // 'P'
-            resetKeys();
+        case 80:
+            resetPaging();
             // A fresh 29-slot uiImages array replaces the old one, and only slot 28 is loaded, so
             // other slots are null until reloaded.
             buttonImages = new Image[29];
@@ -7572,7 +7562,7 @@ public final class GameCanvas extends Canvas
             busy = false;
             break;
 
-        case 1: // '\001'
+        case 1:
             busy = false;
             buttonFocus = true;
             break;
@@ -7591,62 +7581,62 @@ public final class GameCanvas extends Canvas
     /**
      * Освобождает картинки мини-игры, из которой выходим
      */
-    private void releaseState(byte screen)
+    private void releaseMiniGame(byte screen)
     {
         // Releases the images of the mini-game being left and the minigame object itself, requests
         // gc, then puts the pet back near the screen center, 20 pixels below centerY.
         ScreenPainter.resetBounds();
         switch(screen)
         {
-        case 20: // '\024'
+        case 20:
             busy = false;
-            effectImages = null;
-            characterImages = null;
-            imagesA = null;
+            mealImages = null;
+            foodPickedImages = null;
+            foodSlotImages = null;
             midlet.scene.labels = null;
             midlet.scene.askTexts = null;
             break;
 
-        case 22: // '\026'
-            foodImages = null;
+        case 22:
+            cleanGameImages = null;
             break;
 
-        case 23: // '\027'
+        case 23:
             busy = false;
-            chairImages = null;
+            bathGameImages = null;
             break;
 
-        case 24: // '\030'
+        case 24:
             busy = false;
-            ballImages = null;
+            cureGameImages = null;
             break;
 
-        case 25: // '\031'
+        case 25:
             busy = false;
-            extraImages = null;
+            angerImages = null;
             break;
 
-        case 30: // '\036'
-            flowerImages = null;
+        case 30:
+            mazeImages = null;
             break;
 
-        case 31: // '\037'
+        case 31:
             busy = false;
-            effectImages2 = null;
+            songImages = null;
             break;
 
-        case 32: // ' '
+        case 32:
             busy = false;
-            iconImages = null;
+            danceImages = null;
             break;
 
-        case 33: // '!'
-            barImages = null;
+        case 33:
+            flowerGameImages = null;
             // Flower and picture games share slot 24 of uiImages, so both clear it.
             buttonImages[24] = null;
             break;
 
-        case 34: // '"'
+        case 34:
             busy = false;
             buttonImages[24] = null;
             break;
@@ -7656,27 +7646,27 @@ public final class GameCanvas extends Canvas
         }
         midlet.scene = null;
         System.gc();
-        setPetPosition(centerX, baseY2 + 20);
+        setPetPosition(centerX, floorY + 20);
     }
 
     /**
      * Экран паузы со справкой к текущей мини-игре
      */
-    private void drawPauseScreen2(Graphics graphics)
+    private void drawContextHelp(Graphics graphics)
     {
         // The rank, gift and collection screens keep their own header; all other screens show
         // PAUSED.
-        if(defaultScene == 42 || defaultScene == 41 || defaultScene == 40)
+        if(returnState == 42 || returnState == 41 || returnState == 40)
         {
-            if(defaultScene == 40)
+            if(returnState == 40)
             {
                 drawScreen(graphics, "LEADERBOARD");
             } else
-            if(defaultScene == 42)
+            if(returnState == 42)
             {
                 drawScreen(graphics, "MY MONSTER PETS");
             } else
-            if(defaultScene == 41)
+            if(returnState == 41)
             {
                 drawScreen(graphics, "GIFTS");
             }
@@ -7690,45 +7680,45 @@ public final class GameCanvas extends Canvas
         {
             ScreenPainter.resetClip(graphics);
             drawTitleBox(graphics, (byte)0, "Help");
-            switch(defaultScene)
+            switch(returnState)
             {
-            case 20: // '\024'
+            case 20:
                 caption = "/txt/helpin_bob";
                 break;
 
-            case 22: // '\026'
+            case 22:
                 caption = "/txt/helpin_clear";
                 break;
 
-            case 23: // '\027'
+            case 23:
                 caption = "/txt/helpin_bath";
                 break;
 
-            case 24: // '\030'
+            case 24:
                 caption = "/txt/helpin_cure";
                 break;
 
-            case 25: // '\031'
+            case 25:
                 caption = "/txt/helpin_anger";
                 break;
 
-            case 30: // '\036'
+            case 30:
                 caption = "/txt/helpin_maze";
                 break;
 
-            case 31: // '\037'
+            case 31:
                 caption = "/txt/helpin_song";
                 break;
 
-            case 32: // ' '
+            case 32:
                 caption = "/txt/helpin_dance";
                 break;
 
-            case 33: // '!'
+            case 33:
                 caption = "/txt/helpin_flower";
                 break;
 
-            case 34: // '"'
+            case 34:
                 caption = "/txt/helpin_picture";
                 break;
 
@@ -7749,21 +7739,20 @@ public final class GameCanvas extends Canvas
                 break;
             }
             busy = true;
-            String helpText = resourceLoader.loadText(caption);
-            wrapText(helpText, panelWidth - 10);
+            wrapText(resourceLoader.loadText(caption), panelWidth - 10);
             caption = null;
         } else
         {
             drawTitleBox(graphics, (byte)0, "Help");
         }
-        ScreenPainter.fillColoredRect(graphics, frameCount, baseY, panelWidth, panelHeight + 3, 13299182);
-        drawListPage(graphics, frameCount + 2, baseY, panelHeight + 3, 1);
+        ScreenPainter.fillColoredRect(graphics, panelX, panelY, panelWidth, panelHeight + 3, 13299182);
+        drawListPage(graphics, panelX + 2, panelY, panelHeight + 3, 1);
         // The scroll gauge is drawn only when the wrapped text is longer than the page.
-        if(energyMax > 0)
+        if(lastListPage > 0)
         {
-            drawAltGauge(graphics, frameCount + panelWidth - 3, baseY, panelHeight + 3);
+            drawAltGauge(graphics, panelX + panelWidth - 3, panelY, panelHeight + 3);
         }
-        drawSlotFrame(graphics, centerX - 13, baseY + panelHeight + 4, 0, 0, (byte)0, 2, buttonFocus, true);
+        drawSlotFrame(graphics, centerX - 13, panelY + panelHeight + 4, 0, 0, (byte)0, 2, buttonFocus, true);
         ScreenPainter.resetClip(graphics);
         ScreenPainter.resetBounds();
     }
@@ -7804,7 +7793,7 @@ public final class GameCanvas extends Canvas
                 // For example, with petY 150, height 42 (trait 3), lineHeight 12 and two lines:
                 // 150 - 42 - 12 - 12 - 12 = 72. Any value below 0 is clamped to the top of the
                 // screen.
-                top = (anchorY - charWidths[buttonIndex]) - cameraY - (lineCount - 1) * cameraY - 12;
+                top = (anchorY - petHeights[petForm]) - textLineHeight - (lineCount - 1) * textLineHeight - 12;
                 if(top < 0)
                 {
                     top = 0;
@@ -7822,26 +7811,26 @@ public final class GameCanvas extends Canvas
                 {
                     x = screenWidth - boxWidth - 6;
                 }
-                top = y - (lineCount - 1) * cameraY - 12;
+                top = y - (lineCount - 1) * textLineHeight - 12;
                 if(top < 0)
                 {
                     top = 0;
                 }
             }
-            ScreenPainter.fillColoredRect(graphics, x - 2, top + 1, boxWidth + 12 - 8, (cameraY * lineCount) + 1, fillColor);
+            ScreenPainter.fillColoredRect(graphics, x - 2, top + 1, boxWidth + 12 - 8, (textLineHeight * lineCount) + 1, fillColor);
             ScreenPainter.drawTextWithWidth(graphics, text, x, (top + 4), 20, textColor, boxWidth);
             ScreenPainter.drawColoredLine(graphics, x - 1, top, x - 1 + (boxWidth + 9 - 8), top, borderColor);
-            ScreenPainter.drawColoredLine(graphics, x - 1, (top + (cameraY * lineCount) + 2), x - 1 + (boxWidth + 9 - 8), (top + (cameraY * lineCount) + 2), borderColor);
-            ScreenPainter.drawColoredLine(graphics, x - 3, top + 2, x - 3, (top + 2 + (cameraY * lineCount)) - 2, borderColor);
-            ScreenPainter.drawColoredLine(graphics, (x - 3) + (boxWidth + 10 + 3 - 8), top + 2, (x - 3) + (boxWidth + 10 + 3 - 8), (top + 2 + (cameraY * lineCount)) - 2, borderColor);
+            ScreenPainter.drawColoredLine(graphics, x - 1, (top + (textLineHeight * lineCount) + 2), x - 1 + (boxWidth + 9 - 8), (top + (textLineHeight * lineCount) + 2), borderColor);
+            ScreenPainter.drawColoredLine(graphics, x - 3, top + 2, x - 3, (top + 2 + (textLineHeight * lineCount)) - 2, borderColor);
+            ScreenPainter.drawColoredLine(graphics, (x - 3) + (boxWidth + 10 + 3 - 8), top + 2, (x - 3) + (boxWidth + 10 + 3 - 8), (top + 2 + (textLineHeight * lineCount)) - 2, borderColor);
             ScreenPainter.fillColoredRect(graphics, x - 2, top + 1, 1, 1, borderColor);
             ScreenPainter.fillColoredRect(graphics, (x - 3) + ((boxWidth + 9) - 8) + 3, top + 1, 1, 1, borderColor);
-            ScreenPainter.fillColoredRect(graphics, x - 2, (top + (cameraY * lineCount)) + 1, 1, 1, borderColor);
-            ScreenPainter.fillColoredRect(graphics, (x - 3) + ((boxWidth + 9) - 8) + 3, ((top + 2 + (cameraY * lineCount)) - 1), 1, 1, borderColor);
+            ScreenPainter.fillColoredRect(graphics, x - 2, (top + (textLineHeight * lineCount)) + 1, 1, 1, borderColor);
+            ScreenPainter.fillColoredRect(graphics, (x - 3) + ((boxWidth + 9) - 8) + 3, ((top + 2 + (textLineHeight * lineCount)) - 1), 1, 1, borderColor);
             // The tail is drawn at the box center but never to the right of petX - 10.
             bubbleTailX = x + boxWidth / 2;
-            ScreenPainter.drawImageSafe(graphics, buttonImages[6], bubbleTailX <= (anchorX - 10) ? bubbleTailX : anchorX - 10, ((top + cameraY * lineCount) + 2), 20);
-            ScreenPainter.expandBoundsBy(x - 3, top, (boxWidth + 11 + 3) - 8, (cameraY * lineCount) + 4 + 10);
+            ScreenPainter.drawImageSafe(graphics, buttonImages[6], bubbleTailX <= (anchorX - 10) ? bubbleTailX : anchorX - 10, ((top + textLineHeight * lineCount) + 2), 20);
+            ScreenPainter.expandBoundsBy(x - 3, top, (boxWidth + 11 + 3) - 8, (textLineHeight * lineCount) + 4 + 10);
             return;
         }
         catch(Exception _ex)
@@ -7860,7 +7849,7 @@ public final class GameCanvas extends Canvas
         int barWidth = screenWidth - (barX + 2);
         // Filled segments are experience / (expPerLevel / 9); for example, expPerLevel 900 and
         // experience 350 gives 3. If expPerLevel is below 9, the divisor is 0 and this throws.
-        byte filled = (byte)(ballY == 0 ? 0 : ballY / (Catalog.expPerLevel / 9));
+        byte filled = (byte)(petGrowth == 0 ? 0 : petGrowth / (Catalog.expPerLevel / 9));
         ScreenPainter.drawImageSafe(graphics, buttonImages[14], 22, 1, 24);
         int index = 0;
         while(index < 9) 
@@ -7879,10 +7868,10 @@ public final class GameCanvas extends Canvas
             ScreenPainter.fillColoredRect(graphics, 25, 4, segment * 9 - 2, 1, 11515808);
             index++;
         }
-        ScreenPainter.drawNumber(graphics, idleCounter, 30, 7, 24, 7, 0);
+        ScreenPainter.drawNumber(graphics, ageStage, 30, 7, 24, 7, 0);
         // A value of 1 gets a separate label image (slots 42 and 43) from other values (slots 8
         // and 9).
-        if(idleCounter == 1)
+        if(ageStage == 1)
         {
             ScreenPainter.drawImageSafe(graphics, buttonImages[42], 31, 8, 20);
         } else
@@ -7890,8 +7879,8 @@ public final class GameCanvas extends Canvas
             ScreenPainter.drawImageSafe(graphics, buttonImages[8], 31, 8, 20);
         }
         // The level shown is 1 + experience / 1000, so 0 to 999 is level 1.
-        ScreenPainter.drawNumber(graphics, 1 + ballY / 1000, 67, 7, 24, 7, 0);
-        if(1 + ballY / 1000 == 1)
+        ScreenPainter.drawNumber(graphics, 1 + petGrowth / 1000, 67, 7, 24, 7, 0);
+        if(1 + petGrowth / 1000 == 1)
         {
             ScreenPainter.drawImageSafe(graphics, buttonImages[43], 68, 7, 20);
         } else
@@ -7907,23 +7896,23 @@ public final class GameCanvas extends Canvas
         ScreenPainter.fillColoredRect(graphics, barX + 1, 6, barWidth - 2, 1, 11515808);
         ScreenPainter.fillColoredRect(graphics, barX, 4, 1, 2, 11515808);
         ScreenPainter.fillColoredRect(graphics, (barX + barWidth) - 1, 4, 1, 2, 11515808);
-        int affectionWidth;
+        int fullnessWidth;
         // Affection and mood fill their bars on a 0 to 1000 scale and are clamped at both ends;
         // for example, affection 500 on a 60-pixel bar fills 29 pixels.
-        if(ballX > 1000)
+        if(petFullness > 1000)
         {
-            affectionWidth = barWidth - 2;
+            fullnessWidth = barWidth - 2;
         } else
-        if(ballX <= 0)
+        if(petFullness <= 0)
         {
-            affectionWidth = 0;
+            fullnessWidth = 0;
         } else
         {
-            affectionWidth = ((barWidth - 2) * ((ballX * 1000) / 1000)) / 1000;
+            fullnessWidth = ((barWidth - 2) * ((petFullness * 1000) / 1000)) / 1000;
         }
-        ScreenPainter.fillColoredRect(graphics, barX + 1, 2, affectionWidth, 3, 14352469);
-        ScreenPainter.fillColoredRect(graphics, barX + 1, 3, affectionWidth, 1, 16748799);
-        ScreenPainter.fillColoredRect(graphics, barX + 1, 5, affectionWidth, 1, 9568341);
+        ScreenPainter.fillColoredRect(graphics, barX + 1, 2, fullnessWidth, 3, 14352469);
+        ScreenPainter.fillColoredRect(graphics, barX + 1, 3, fullnessWidth, 1, 16748799);
+        ScreenPainter.fillColoredRect(graphics, barX + 1, 5, fullnessWidth, 1, 9568341);
         ScreenPainter.fillColoredRect(graphics, barX + 1, 9, barWidth - 2, 4, 0);
         ScreenPainter.fillColoredRect(graphics, barX + 1, 8, barWidth - 2, 1, 16777215);
         ScreenPainter.fillColoredRect(graphics, barX, 9, 1, 2, 16777215);
@@ -7932,16 +7921,16 @@ public final class GameCanvas extends Canvas
         ScreenPainter.fillColoredRect(graphics, barX, 11, 1, 2, 11515808);
         ScreenPainter.fillColoredRect(graphics, (barX + barWidth) - 1, 11, 1, 2, 11515808);
         int moodWidth;
-        if(counterD > 1000)
+        if(petHealth > 1000)
         {
             moodWidth = barWidth - 2;
         } else
-        if(counterD <= 0)
+        if(petHealth <= 0)
         {
             moodWidth = 0;
         } else
         {
-            moodWidth = ((barWidth - 2) * ((counterD * 1000) / 1000)) / 1000;
+            moodWidth = ((barWidth - 2) * ((petHealth * 1000) / 1000)) / 1000;
         }
         ScreenPainter.fillColoredRect(graphics, barX + 1, 9, moodWidth, 3, 37024);
         ScreenPainter.fillColoredRect(graphics, barX + 1, 10, moodWidth, 1, 55456);
@@ -7967,8 +7956,8 @@ public final class GameCanvas extends Canvas
         // drawn in black.
         switch(style)
         {
-        case 0: // '\0'
-        case 1: // '\001'
+        case 0:
+        case 1:
             outlineColor = 9052672;
             fillColor = 13382400;
             lightColor = 13678591;
@@ -8018,7 +8007,7 @@ public final class GameCanvas extends Canvas
 
     /**
      * Draws a bevelled box centred on (centerX, centerY) and stores its inner text area in the
-     * shared fields frameCount, baseY, panelWidth and panelHeight. Other methods read these fields
+     * shared fields panelX, panelY, panelWidth and panelHeight. Other methods read these fields
      * afterwards, so they hold only the last box drawn. Sizes other than 0 to 2 leave the box at
      * zero size at the origin.
      */
@@ -8044,8 +8033,8 @@ public final class GameCanvas extends Canvas
                 boxY = centerY - 80 / 2;
                 boxW = 110;
                 boxH = 80 - 10;
-                frameCount = centerX - 90 / 2;
-                baseY = centerY - 80 / 2 + 30;
+                panelX = centerX - 90 / 2;
+                panelY = centerY - 80 / 2 + 30;
                 panelWidth = 90;
                 panelHeight = 40;
                 break;
@@ -8055,8 +8044,8 @@ public final class GameCanvas extends Canvas
                 boxY = centerY - 80 / 2;
                 boxW = 100;
                 boxH = 80;
-                frameCount = centerX - 100 / 2 + 10;
-                baseY = centerY - 80 / 2 + 30;
+                panelX = centerX - 100 / 2 + 10;
+                panelY = centerY - 80 / 2 + 30;
                 panelWidth = 90;
                 panelHeight = 50;
                 break;
@@ -8066,8 +8055,8 @@ public final class GameCanvas extends Canvas
                 boxY = centerY - 90 / 2;
                 boxW = 110;
                 boxH = 90;
-                frameCount = centerX - 90 / 2;
-                baseY = centerY - 90 / 2 + 30;
+                panelX = centerX - 90 / 2;
+                panelY = centerY - 90 / 2 + 30;
                 panelWidth = 90;
                 panelHeight = 65;
                 break;
@@ -8202,8 +8191,8 @@ public final class GameCanvas extends Canvas
         boxX = centerX - boxW / 2;
         boxY = centerY - 15 - (lineCount * 16) / 2 - 15;
         boxH = lineCount * 16 + 58;
-        frameCount = boxX + 10;
-        baseY = boxY + 30;
+        panelX = boxX + 10;
+        panelY = boxY + 30;
         panelWidth = boxW - 20;
         // panelHeight comes out as exactly lineCount * 16, the height of the body text.
         panelHeight = boxH - 58;
@@ -8271,15 +8260,15 @@ public final class GameCanvas extends Canvas
         }
 
         // Only a body narrower than the panel gets the 3-pixel shift. Wrapped bodies always start
-        // at baseY - 1.
+        // at panelY - 1.
         if (ScreenPainter.font.stringWidth(body) < panelWidth) {
             if (state == 33 && screenState == 4) {
-                ScreenPainter.drawWrappedTextCentered(graphics, body, frameCount, baseY - 1 + 3, panelWidth, textColor);
+                ScreenPainter.drawWrappedTextCentered(graphics, body, panelX, panelY - 1 + 3, panelWidth, textColor);
             } else {
-                ScreenPainter.drawWrappedTextCentered(graphics, body, frameCount, baseY - 1, panelWidth, textColor);
+                ScreenPainter.drawWrappedTextCentered(graphics, body, panelX, panelY - 1, panelWidth, textColor);
             }
         } else {
-            ScreenPainter.drawWrappedTextCentered(graphics, body, frameCount, baseY - 1, panelWidth, textColor);
+            ScreenPainter.drawWrappedTextCentered(graphics, body, panelX, panelY - 1, panelWidth, textColor);
         }
     }
 
@@ -8349,7 +8338,7 @@ public final class GameCanvas extends Canvas
 
     /**
      * Draws a box with a 19-pixel title strip and a content panel below it. The panel bounds are
-     * stored in frameCount, baseY, panelWidth and panelHeight for later drawing.
+     * stored in panelX, panelY, panelWidth and panelHeight for later drawing.
      */
     private static synchronized void drawTitleBox(Graphics graphics, byte boxSize, String title) {
         int boxX = 0;
@@ -8443,8 +8432,8 @@ public final class GameCanvas extends Canvas
         // edge, and is 57 pixels shorter than the box. For example, boxH = 110 gives a panel
         // height of 53.
         ScreenPainter.fillColoredRect(graphics, boxX + 8, boxY + 37, boxW - 15, boxH - 57, 9380000);
-        frameCount = boxX + 8;
-        baseY = boxY + 37;
+        panelX = boxX + 8;
+        panelY = boxY + 37;
         panelWidth = boxW - 15;
         panelHeight = boxH - 57;
         ScreenPainter.drawText(graphics, title, boxX + boxW / 2, boxY + 12, 17, 2);
@@ -8455,7 +8444,7 @@ public final class GameCanvas extends Canvas
      * a style must be a valid index into that array. For style values outside 0 to 5, the passed w
      * and h are kept.
      */
-    static void drawSlotFrame(Graphics graphics, int x, int y, int w, int h, byte style, int state, boolean highlight, boolean active) {
+    static void drawSlotFrame(Graphics graphics, int x, int y, int w, int h, byte style, int colorScheme, boolean raisedLook, boolean active) {
         int outlineColor = 0;
         int fillColor = 0;
         int shadowColor = 0;
@@ -8485,7 +8474,6 @@ public final class GameCanvas extends Canvas
                 break;
         }
 
-        Object unused = null;
 
         // An active slot switches colour set every 5 frames: frameCounter % 10 values 0 to 4 show
         // the blink colours and 5 to 9 the normal state colours.
@@ -8496,7 +8484,7 @@ public final class GameCanvas extends Canvas
             innerColor = 9624320;
         } else {
             // States outside 0 to 2 leave every colour 0.
-            switch (state) {
+            switch (colorScheme) {
                 case 0:
                     outlineColor = 2387200;
                     fillColor = 14417664;
@@ -8532,7 +8520,7 @@ public final class GameCanvas extends Canvas
 
         // blinkOffset is used as scratch space for the emblem offset: 0 when raised and 1 when
         // pressed.
-        if (highlight) {
+        if (raisedLook) {
             ScreenPainter.drawColoredLine(graphics, x + 1, y + 1, x + w - 2, y + 1, shadowColor);
             ScreenPainter.drawColoredLine(graphics, x + 1, y + 1, x + 1, y + h - 2, shadowColor);
             ScreenPainter.drawColoredLine(graphics, x + w - 2, y + 1, x + w - 2, y + h - 2, innerColor);
@@ -8559,9 +8547,9 @@ public final class GameCanvas extends Canvas
     }
 
     /**
-     * Draws a vertical track with a marker whose top moves down in proportion to barValue /
-     * barMax. The 11 pixels kept back let the marker stay inside the track. For example, height
-     * 61, barValue 5 and barMax 10 give (50*100*5/10)/100 = 25 pixels below y.
+     * Draws a vertical track with a marker whose top moves down in proportion to textPage /
+     * lastTextPage. The 11 pixels kept back let the marker stay inside the track. For example, height
+     * 61, textPage 5 and lastTextPage 10 give (50*100*5/10)/100 = 25 pixels below y.
      */
     private static void drawGauge(Graphics graphics, int x, int y, int height) {
         ScreenPainter.fillColoredRect(graphics, x + 1, y, 7, height, 4830975);
@@ -8572,8 +8560,8 @@ public final class GameCanvas extends Canvas
 
         // A zero or negative value puts the marker at the top without dividing. The multiply by
         // 100 before dividing reduces the rounding lost to integer division.
-        if (barValue > 0) {
-            blinkOffset = y + (height - 11) * 100 * barValue / barMax / 100;
+        if (textPage > 0) {
+            blinkOffset = y + (height - 11) * 100 * textPage / lastTextPage / 100;
         } else {
             blinkOffset = y;
         }
@@ -8582,7 +8570,7 @@ public final class GameCanvas extends Canvas
     }
 
     /**
-     * Same layout as drawGauge, but with other colours and driven by energyValue / energyMax.
+     * Same layout as drawGauge, but with other colours and driven by listPage / lastListPage.
      */
     private static void drawAltGauge(Graphics graphics, int x, int y, int height) {
         ScreenPainter.fillColoredRect(graphics, x + 1, y, 7, height, 11955711);
@@ -8591,8 +8579,8 @@ public final class GameCanvas extends Canvas
         ScreenPainter.fillColoredRect(graphics, x + 4, y, 2, height, 0);
         ScreenPainter.fillColoredRect(graphics, x + 5, y + 1, 1, height - 2, 13678591);
 
-        if (energyValue > 0) {
-            blinkOffset = y + (height - 11) * 100 * energyValue / energyMax / 100;
+        if (listPage > 0) {
+            blinkOffset = y + (height - 11) * 100 * listPage / lastListPage / 100;
         } else {
             blinkOffset = y;
         }
@@ -8606,15 +8594,15 @@ public final class GameCanvas extends Canvas
      * taller than that.
      */
     private synchronized void drawScreen(Graphics graphics, String text) {
-        frameCount = 6;
-        baseY = 25;
+        panelX = 6;
+        panelY = 25;
         panelWidth = screenWidth - 12;
         panelHeight = screenHeight - 22 - 15 - 8;
         // The clip and dirty bounds are reset first so the background covers the whole screen. The
         // final resetClip stops the panel clip from limiting later drawing.
         ScreenPainter.resetClip(graphics);
         ScreenPainter.resetBounds();
-        ScreenPainter.drawCommandList(graphics, 0, 0, bgPixels);
+        ScreenPainter.drawCommandList(graphics, 0, 0, menuFrameShapes);
         ScreenPainter.fillColoredRect(graphics, 3, 3, screenWidth - 6, 16, 10541567);
         ScreenPainter.drawText(graphics, text, centerX, 8, 17, 11927637);
         // Clip height is screenHeight - 44. For example, a 208-pixel screen gives a 164-pixel fill
@@ -8636,8 +8624,8 @@ public final class GameCanvas extends Canvas
         // The two corner images are inset by a tenth of the screen size from the top-left and
         // bottom-right of the text area. Anchor 40 attaches the second image by its bottom-right
         // corner.
-        ScreenPainter.drawImageSafe(graphics, buttonImages[39], frameCount + screenWidth / 10, baseY + screenHeight / 10, 20);
-        ScreenPainter.drawImageSafe(graphics, buttonImages[39], frameCount + panelWidth - screenWidth / 10, baseY + panelHeight - screenHeight / 10, 40);
+        ScreenPainter.drawImageSafe(graphics, buttonImages[39], panelX + screenWidth / 10, panelY + screenHeight / 10, 20);
+        ScreenPainter.drawImageSafe(graphics, buttonImages[39], panelX + panelWidth - screenWidth / 10, panelY + panelHeight - screenHeight / 10, 40);
         ScreenPainter.resetClip(graphics);
     }
 	static Image[] sceneImages;
@@ -8650,11 +8638,11 @@ public final class GameCanvas extends Canvas
 		String trimmed = s.trim();
 		char c = trimmed.charAt(trimmed.length() - 1);
 		// If Hangul
-		int k = (c - 44032) % 28;
-		if (k > 0) {
+		int finalIndex = (c - 44032) % 28;
+		if (finalIndex > 0) {
 			return true;
 		}
-		if (k == 0) {
+		if (finalIndex == 0) {
 			return false;
 		}
 
@@ -8685,7 +8673,7 @@ public final class GameCanvas extends Canvas
 		}
 	}
 
-	private static String attachParticle(String s, int i) {
+	private static String attachParticle(String s, int particleKind) {
 		if (s == null) {
 			return "";
 		}
@@ -8693,25 +8681,25 @@ public final class GameCanvas extends Canvas
 			return "";
 		}
 		s = s.trim();
-		boolean flag = hasFinalConsonant(s);
-		switch (i) {
+		boolean endsInConsonant = hasFinalConsonant(s);
+		switch (particleKind) {
 		default:
 			break;
 
-		case 0: // '\0'
-			if (flag) {
+		case 0:
+			if (endsInConsonant) {
 				return s + "";
 			} else {
 				return s + "";
 			}
-		case 1: // '\001'
-			if (flag) {
+		case 1:
+			if (endsInConsonant) {
 				return s + "";
 			} else {
 				return s + "";
 			}
-		case 2: // '\002'
-			if (flag) {
+		case 2:
+			if (endsInConsonant) {
 				return s + "";
 			} else {
 				return s + "";
@@ -8720,141 +8708,139 @@ public final class GameCanvas extends Canvas
 		return s;
 	}
 
-	final void resetGame2() {
+	final void resetPet() {
 		busy = false;
 		eggState = 1;
 		menuItems = null;
 		lastTouchIndex = -1;
-		idleCounter = 0;
-		bestScoreB = 0;
-		counterC = 0;
-		counterD = 0;
-		ballX = 0;
-		ballY = 1;
-		counterG = 0;
+		ageStage = 0;
+		digestedFood = 0;
+		petDirt = 0;
+		petHealth = 0;
+		petFullness = 0;
+		petGrowth = 1;
+		ageMinutes = 0;
 		labels = null;
-		nameCodes = null;
-		bitCount = 0;
-		bitPosition = 0;
-		bestStars = 0;
-		bubbleKind = 0;
-		alertState = 0;
-		iconKind = 0;
-		cameraMode = 0;
-		accessoryLevel = 0;
-		buttonIndex = 0;
+		careCounters = null;
+		careSampleCount = 0;
+		roundScore = 0;
+		droppingCount = 0;
+		petAction = 0;
+		petCondition = 0;
+		petFacing = 0;
+		growthStage = 0;
+		dirtLevel = 0;
+		petForm = 0;
 		saveData = null;
-		saveSlot = 0;
-		effectImages = null;
+		collectionForm = 0;
+		mealImages = null;
 		sceneImages = null;
 		saveStore.resetState();
 		System.gc();
 	}
 
-	private static void resetAll() {
+	private static void deleteSavedPet() {
 		saveStore.clearAll();
 	}
 
-	private static void drawListPage(Graphics graphics, int i, int j, int k,
-			int l) {
-		int i1 = eventQueue.size();
-		int j1 = k / (ScreenPainter.cellSize + 2);
-		energyMax = (byte) (i1 / j1);
-		int k1 = energyValue * j1;
-		int end = ((k1 + j1) <= i1) ? (k1 + j1) : i1;
-		if (i1 % j1 == 0) {
-			energyMax -= (byte) (1);
+	private static void drawListPage(Graphics graphics, int listX, int listY, int listHeight,
+			int listColor) {
+		int lineTotal = wrappedLines.size();
+		int linesPerPage = listHeight / (ScreenPainter.cellSize + 2);
+		lastListPage = (byte) (lineTotal / linesPerPage);
+		int firstLine = listPage * linesPerPage;
+		int end = ((firstLine + linesPerPage) <= lineTotal) ? (firstLine + linesPerPage) : lineTotal;
+		if (lineTotal % linesPerPage == 0) {
+			lastListPage -= 1;
 		}
-		for (int l1 = k1; l1 < end; l1++) {
+		for (int listLine = firstLine; listLine < end; listLine++) {
 			ScreenPainter.drawText(graphics,
-					(String) eventQueue.elementAt(l1), i, j
-							+ ((ScreenPainter.cellSize + 2) * (l1 % j1)) + 2, 20, l);
+					(String) wrappedLines.elementAt(listLine), listX, listY
+							+ ((ScreenPainter.cellSize + 2) * (listLine % linesPerPage)) + 2, 20, listColor);
 		}
 	}
 
-	private static int wrapText(String s1, int i) {
-		eventQueue.removeAllElements();
+	private static int wrapText(String sourceText, int wrapWidth) {
+		wrappedLines.removeAllElements();
 
-		String s = s1;
-		int j = 2;
-		int k = 0;
+		int scanEnd = 2;
+		int lineStart = 0;
 		do {
-			if (j > s.length()) {
+			if (scanEnd > sourceText.length()) {
 				break;
 			}
-			String s2 = s.substring(k, j);
-			if (ScreenPainter.font.stringWidth(s2) > i) {
+			if (ScreenPainter.font.stringWidth(sourceText.substring(lineStart, scanEnd)) > wrapWidth) {
 				// The break is looked for before the character that overflows; a word wider
 				// than the width is broken at that character.
-				int end = --j;
-				for (; s.charAt(j) != ' ' && k < j; j--) {
+				int end = --scanEnd;
+				for (; sourceText.charAt(scanEnd) != ' ' && lineStart < scanEnd; scanEnd--) {
 				}
-				if (j == k) {
-					j = end;
+				if (scanEnd == lineStart) {
+					scanEnd = end;
 				}
-				eventQueue.addElement(s.substring(k, j));
-				k = j;
-				if (s.charAt(j) == ' ') {
-					k++;
+				wrappedLines.addElement(sourceText.substring(lineStart, scanEnd));
+				lineStart = scanEnd;
+				if (sourceText.charAt(scanEnd) == ' ') {
+					lineStart++;
 				}
 			} else {
-				if (j == s.length()) {
-					eventQueue.addElement(s.substring(k));
+				if (scanEnd == sourceText.length()) {
+					wrappedLines.addElement(sourceText.substring(lineStart));
 				}
 			}
-			if (j != s.length() && s.charAt(j) == '|') {
-				if (k == j) {
-					eventQueue.addElement("");
+			if (scanEnd != sourceText.length() && sourceText.charAt(scanEnd) == '|') {
+				if (lineStart == scanEnd) {
+					wrappedLines.addElement("");
 				} else {
-					eventQueue.addElement(s.substring(k, j));
+					wrappedLines.addElement(sourceText.substring(lineStart, scanEnd));
 				}
-				k = j + 1;
+				lineStart = scanEnd + 1;
 			}
-			j++;
+			scanEnd++;
 		} while (true);
-		return eventQueue.size();
+		return wrappedLines.size();
 	}
 
 	private static void writeSaveRecord() {
-		saveSlot = buttonIndex;
+		collectionForm = petForm;
 		saveData = saveStore.loadSaveData();
-		saveData[(saveSlot - 5) * 12] = saveSlot;
+		saveData[(collectionForm - 5) * 12] = collectionForm;
 		System.arraycopy(
-				RandomUtil.toBytes(playerName2, 8), 0, saveData, ((saveSlot - 5) * 12)
+				RandomUtil.toBytes(petName, 8), 0, saveData, ((collectionForm - 5) * 12)
 						+ 1, 8);
 		saveStore.storeSaveData();
 	}
 
-	static void drawIconLeft(Graphics graphics, int i, int j) {
-		drawIconBottom(graphics, i, j);
+	static void drawIconLeft(Graphics graphics, int sideMargin, int bottomMargin) {
+		drawIconBottom(graphics, sideMargin, bottomMargin);
 	}
 
-	private static void drawIconCenter(Graphics graphics, int i, int j) {
-		drawIconRight(graphics, i, j);
-		ScreenPainter.drawImageSafe(graphics, GameCanvas.buttonImages[5], i, screenHeight - j,
+	private static void drawIconCenter(Graphics graphics, int sideMargin, int bottomMargin) {
+		drawIconRight(graphics, sideMargin, bottomMargin);
+		ScreenPainter.drawImageSafe(graphics, GameCanvas.buttonImages[5], sideMargin, screenHeight - bottomMargin,
 				36);
 	}
 
-	private static void drawIconTop(Graphics graphics, int i, int j) {
-		ScreenPainter.drawImageSafe(graphics, GameCanvas.buttonImages[18], i, screenHeight - j,
+	private static void drawIconTop(Graphics graphics, int sideMargin, int bottomMargin) {
+		ScreenPainter.drawImageSafe(graphics, GameCanvas.buttonImages[18], sideMargin, screenHeight - bottomMargin,
 				36);
 	}
 
-	private static void drawIconRight(Graphics graphics, int i, int j) {
-		ScreenPainter.drawImageSafe(graphics, GameCanvas.buttonImages[17], screenWidth - i, screenHeight - j,
+	private static void drawIconRight(Graphics graphics, int sideMargin, int bottomMargin) {
+		ScreenPainter.drawImageSafe(graphics, GameCanvas.buttonImages[17], screenWidth - sideMargin, screenHeight - bottomMargin,
 				40);
 	}
 
-	private static void drawIconBottom(Graphics graphics, int i, int j) {
-		ScreenPainter.drawImageSafe(graphics, GameCanvas.buttonImages[4], i, screenHeight - j,
+	private static void drawIconBottom(Graphics graphics, int sideMargin, int bottomMargin) {
+		ScreenPainter.drawImageSafe(graphics, GameCanvas.buttonImages[4], sideMargin, screenHeight - bottomMargin,
 				36);
 	}
 
 	private void drawWelcome(Graphics graphics) {
 		drawScreen(graphics, "Welcome");
 		ScreenPainter.drawTextWithWidth(graphics, textTable.get(50),
-				frameCount + 4, centerY - 40, 20, 1, (screenWidth - 30));
-		if (barMax > 0) {
+				panelX + 4, centerY - 40, 20, 1, (screenWidth - 30));
+		if (lastTextPage > 0) {
 			drawGauge(graphics, screenWidth - 13, 40,
 					screenHeight - 65);
 		}
@@ -8864,60 +8850,60 @@ public final class GameCanvas extends Canvas
 	private void drawHelp(Graphics graphics) {
 		switch (screenState) {
 
-		case 1: // '\001'
-		case 0: // '\0'
+		case 1:
+		case 0:
 			ScreenPainter.resetClip(graphics);
 			ScreenPainter.resetBounds();
 			drawScreen(graphics, "HELP");
-			int i = screenHeight - 40;
+			int footerY = screenHeight - 40;
 			ScreenPainter.resetClip(graphics);
-			if (barValue < 3) {
+			if (textPage < 3) {
 				drawScreen(graphics, "HELP");
-				if (barValue == 0) {
+				if (textPage == 0) {
 					ScreenPainter.drawTextWithWidth(graphics, textTable.get(124),
 							centerX, centerY - 65, 17, 2, (screenWidth - 30));
 				} else {
-					if (barValue == 1) {
+					if (textPage == 1) {
 						ScreenPainter.drawTextWithWidth(graphics, textTable.get(125),
 								centerX, centerY - 65, 17, 2, (screenWidth - 20));
 					} else {
-						if (barValue == 2) {
+						if (textPage == 2) {
 							ScreenPainter.drawTextWithWidth(graphics, textTable.get(179),
 									centerX, centerY - 65, 17, 2, (screenWidth - 20));
 						}
 					}
 				}
-			} else if (barValue == 3) {
-				String s = null;
-				String s1 = null;
+			} else if (textPage == 3) {
+				String appName = null;
+				String versionText = null;
 				try {
-					s = ((MIDlet) midlet).getAppProperty("MIDlet-Description");
-					s1 = "v" + ((MIDlet) midlet).getAppProperty("MIDlet-Version");
+					appName = midlet.getAppProperty("MIDlet-Description");
+					versionText = "v" + midlet.getAppProperty("MIDlet-Version");
 				} catch (Exception e) {
-					s = "My Monster Pet";
-					s1 = "1.2.6";
+					appName = "My Monster Pet";
+					versionText = "1.2.6";
 				}
-				ScreenPainter.drawText(graphics, s, centerX, (centerY - 50) - 10, 17,
+				ScreenPainter.drawText(graphics, appName, centerX, (centerY - 50) - 10, 17,
 						2);
-				ScreenPainter.drawText(graphics, s1, centerX, (centerY - 38) - 10, 17,
+				ScreenPainter.drawText(graphics, versionText, centerX, (centerY - 38) - 10, 17,
 						2);
 				ScreenPainter.drawText(graphics, textTable.get(126), centerX,
 						(centerY - 22) - 10, 17, 2);
-			} else if (barValue == 4) {
+			} else if (textPage == 4) {
 				ScreenPainter.drawText(graphics, textTable.get(127), centerX, (centerY - 50) - 10,
 						17, 2);
-			} else if (barValue == 5) {
+			} else if (textPage == 5) {
 				ScreenPainter.drawText(graphics, textTable.get(128), centerX, (centerY - 50) - 10,
 						17, 2);
-			} else if (barValue == 6) {
+			} else if (textPage == 6) {
 				ScreenPainter.drawText(graphics, textTable.get(129), centerX, (centerY - 50) - 10,
 						17, 2);
 			}
-			ScreenPainter.drawImageSafe(graphics, GameCanvas.buttonImages[10], 30, i + 7, 20);
-			ScreenPainter.drawImageSafe(graphics, GameCanvas.buttonImages[11], screenWidth - 30, i + 7, 24);
+			ScreenPainter.drawImageSafe(graphics, GameCanvas.buttonImages[10], 30, footerY + 7, 20);
+			ScreenPainter.drawImageSafe(graphics, GameCanvas.buttonImages[11], screenWidth - 30, footerY + 7, 24);
 			ScreenPainter.drawText(graphics, new StringBuffer().append("(")
-					.append(barValue + 1).append(" / ").append(7).append(")").toString(),
-					centerX, i + 9, 17, 2);
+					.append(textPage + 1).append(" / ").append(7).append(")").toString(),
+					centerX, footerY + 9, 17, 2);
 			drawIconRight(graphics, 5, 5);
 			break;
 
@@ -8927,61 +8913,61 @@ public final class GameCanvas extends Canvas
 	}
 
 	private static void nextHelpPage() {
-		barValue++;
-		if (barValue > barMax) {
-			barValue = barMax;
+		textPage++;
+		if (textPage > lastTextPage) {
+			textPage = lastTextPage;
 		}
 	}
 
 	private static void previousHelpPage() {
-		barValue--;
-		if (barValue < 0) {
-			barValue = 0;
+		textPage--;
+		if (textPage < 0) {
+			textPage = 0;
 		}
 	}
 
-	private static void drawDots(Graphics graphics, int i, int j) {
-		int k = nightMode ? 0x517475 : 0xa2e9ea;
-		ScreenPainter.fillColoredRect(graphics, i, j, 1, 2, k);
-		ScreenPainter.fillColoredRect(graphics, i + 1, j + 1, 1, 2, k);
-		ScreenPainter.fillColoredRect(graphics, i + 2, j, 1, 2, k);
+	private static void drawDots(Graphics graphics, int dotX, int dotY) {
+		int gridColor = nightMode ? 0x517475 : 0xa2e9ea;
+		ScreenPainter.fillColoredRect(graphics, dotX, dotY, 1, 2, gridColor);
+		ScreenPainter.fillColoredRect(graphics, dotX + 1, dotY + 1, 1, 2, gridColor);
+		ScreenPainter.fillColoredRect(graphics, dotX + 2, dotY, 1, 2, gridColor);
 	}
 
-	static void drawTiledGrid(Graphics graphics, int i, int j, int k, int l,
-			int i1, int j1, byte byte0) {
-		int k1 = i;
-		int l1 = 0;
-		for (int i2 = j; i2 < j + l; i2 += j1) {
-			while (k1 < i + k) {
-				switch (byte0) {
-				case 0: // '\0'
-					drawDots(graphics, k1, i2);
+	static void drawTiledGrid(Graphics graphics, int gridLeft, int gridTop, int gridWidth, int gridHeight,
+			int columnStep, int rowStep, byte tileStyle) {
+		int tileX = gridLeft;
+		int rowCount = 0;
+		for (int tileY = gridTop; tileY < gridTop + gridHeight; tileY += rowStep) {
+			while (tileX < gridLeft + gridWidth) {
+				switch (tileStyle) {
+				case 0:
+					drawDots(graphics, tileX, tileY);
 					break;
 
-				case 1: // '\001'
-					ScreenPainter.drawColoredRectOutline(graphics, k1, i2, 24, 24, 0x92b6ff);
-					ScreenPainter.fillColoredRect(graphics, k1 + 1, i2 + 1, 23, 23, 0xb6dbff);
+				case 1:
+					ScreenPainter.drawColoredRectOutline(graphics, tileX, tileY, 24, 24, 0x92b6ff);
+					ScreenPainter.fillColoredRect(graphics, tileX + 1, tileY + 1, 23, 23, 0xb6dbff);
 					break;
 				}
-				k1 += i1;
+				tileX += columnStep;
 			}
-			k1 = i;
+			tileX = gridLeft;
 			// odd rows are shifted by half a step
-			if (++l1 % 2 != 0) {
-				k1 += i1 / 2;
+			if (++rowCount % 2 != 0) {
+				tileX += columnStep / 2;
 			}
 		}
 
 	}
 
-	static void enterNameState() {
-		energyValue = energyMax = 0;
+	static void openContextHelp() {
+		listPage = lastListPage = 0;
 		if (state == 47) {
-			flagC = true;
-			defaultScene = clearFlag;
+			returnToPause = true;
+			returnState = pausedState;
 		} else {
-			flagC = false;
-			defaultScene = state;
+			returnToPause = false;
+			returnState = state;
 		}
 		busy = false;
 		buttonFocus = true;
@@ -8989,34 +8975,34 @@ public final class GameCanvas extends Canvas
 		GameCanvas.state = 0x37;
 	}
 
-	static void enterTraitState() {
+	static void openPauseMenu() {
 		selection = 0;
-		nextTarget = 0;
+		pauseMenuIndex = 0;
 		busy = false;
-		defaultScene = GameCanvas.state;
-		clearFlag = GameCanvas.state;
-		cursorCol = selection;
+		returnState = GameCanvas.state;
+		pausedState = GameCanvas.state;
+		resumeSelection = selection;
 		GameCanvas.state = 0x2f;
 	}
 
-	static String pickString(String as[], int i, int j, int k) {
-		if (k - 1 < j) {
-			j %= k;
+	static String pickString(String stringTable[], int groupIndex, int entryIndex, int groupSize) {
+		if (groupSize - 1 < entryIndex) {
+			entryIndex %= groupSize;
 		}
-		return as[i * k + j];
+		return stringTable[groupIndex * groupSize + entryIndex];
 	}
 
-	final void changeState(byte newState) {
+	final void exitMiniGame(byte newState) {
 		stopSound();
-		barValue = 0;
-		introDone = true;
-		defaultScene = state;
+		textPage = 0;
+		minutePassed = true;
+		returnState = state;
 		state = newState;
-		chooseDirection();
-		releaseState(defaultScene);
+		chooseTalkTopic();
+		releaseMiniGame(returnState);
 
 		switch (state) {
-		case 21: // '\025'
+		case 21:
 			stopSound();
 			break;
 		default:
@@ -9030,7 +9016,7 @@ public final class GameCanvas extends Canvas
 	}
 
 	final void vibrate(int length) {
-		if (nextScene == 1) {
+		if (vibrationMode == 1) {
 			Feel.display.vibrate(length);
 		}
 	}
@@ -9038,48 +9024,45 @@ public final class GameCanvas extends Canvas
 	/** Cycles three steps: a random value 1..4, then a free trait slot (returned as slot + 5), then 0. **/
 	private static byte pickRandomTrait() {
 		saveStore.loadTraitFlags();
-		int k = 0;
-		int l = 0;
-		int i1 = 0;
-		int j1 = 11;
-		byte byte0;
+		int searchLimit = 11;
+		byte nextForm;
 
-		if (cameraMode == 0) {
-			byte0 = (byte) RandomUtil.nextInt(1, 4);
-			cameraMode = 1;
-		} else if (cameraMode == 1) {
+		if (growthStage == 0) {
+			nextForm = (byte) RandomUtil.nextInt(1, 4);
+			growthStage = 1;
+		} else if (growthStage == 1) {
 			int pick;
 			search: {
-				if (GameCanvas.fileBuffer[pick = RandomUtil.nextInt(0, 11)] == 1) {
-					int l1 = pick;
+				if (GameCanvas.usedTraits[pick = RandomUtil.nextInt(0, 11)] == 1) {
+					int freeSlot = pick;
 					do {
-						if (l1 > j1) {
+						if (freeSlot > searchLimit) {
 							break search;
 						}
-						if (++l1 > 11) {
-							l1 = 0;
-							j1 = pick;
+						if (++freeSlot > 11) {
+							freeSlot = 0;
+							searchLimit = pick;
 						}
-					} while (GameCanvas.fileBuffer[l1] != 0);
-					pick = l1;
+					} while (GameCanvas.usedTraits[freeSlot] != 0);
+					pick = freeSlot;
 				}
 			}
-			GameCanvas.fileBuffer[pick] = 1;
-			byte0 = (byte) (pick + 5);
+			GameCanvas.usedTraits[pick] = 1;
+			nextForm = (byte) (pick + 5);
 
-			cameraMode = 2;
+			growthStage = 2;
 		} else {
-			cameraMode = 0;
-			byte0 = 0;
+			growthStage = 0;
+			nextForm = 0;
 		}
-		return byte0;
+		return nextForm;
 	}
 
-	private void drawScreen2(Graphics graphics) {
+	private void drawFarewell(Graphics graphics) {
 		switch (screenState) {
-		case 12: // '\f'
+		case 12:
 			if (!busy) {
-				setPetPosition(centerX, baseY2 + 30);
+				setPetPosition(centerX, floorY + 30);
 				paintBackground(offscreenGraphics);
 				ScreenPainter.drawFullBackground(graphics);
 				busy = true;
@@ -9119,7 +9102,7 @@ public final class GameCanvas extends Canvas
 			}
 			break;
 
-		case 13: // '\r'
+		case 13:
 			if (!busy) {
 				ScreenPainter.resetClip(offscreenGraphics);
 				ScreenPainter.fillColoredRect(offscreenGraphics, 0, 0, screenWidth, screenHeight,
@@ -9141,27 +9124,27 @@ public final class GameCanvas extends Canvas
 							screenWidth - 20, 30);
 					BallShotScreen.drawIcon(offscreenGraphics, centerX + 50,
 							centerY - 30);
-					BallShotScreen.drawIcon(offscreenGraphics, 60, baseY2 - 30);
+					BallShotScreen.drawIcon(offscreenGraphics, 60, floorY - 30);
 				}
 				ScreenPainter.drawFullBackground(graphics);
 				busy = true;
 				caption = new StringBuffer()
 						.append(resourceLoader.getText(
-								"/txt/feel_character", buttonIndex - 5))
+								"/txt/feel_character", petForm - 5))
 						.append(" ")
 						.append(resourceLoader.getText("/txt/feel_kind",
-								buttonIndex - 5))
+								petForm - 5))
 						.append(". ")
-						.append(playerName3)
+						.append(accountNickname)
 						.append(" ")
 						.append(resourceLoader.getText("/txt/stringdata",
 								11))
 						.append(" ")
-						.append(playerName3)
+						.append(accountNickname)
 						.append(" ")
 						.append(resourceLoader.getText("/txt/stringdata",
 								12)).toString();
-				labelWidth = ScreenPainter.countWrappedLines(caption, screenWidth - 20);
+				captionLineCount = ScreenPainter.countWrappedLines(caption, screenWidth - 20);
 			} else {
 				ScreenPainter.drawFullBackground(graphics);
 			}
@@ -9169,7 +9152,7 @@ public final class GameCanvas extends Canvas
 					nightMode ? 0xffffff : 2);
 			break;
 
-		case 14: // '\016'
+		case 14:
 			if (!busy) {
 				animator.loadGroup((byte) 8);
 				busy = true;
@@ -9204,10 +9187,10 @@ public final class GameCanvas extends Canvas
 	}
 
 	private void handleNameKey(int key) {
-		if (!isTouchDown) {
+		if (!typingName) {
 			if (key == -5 || key == 53) {
-				playerName2 = "";
-				this.isTouchDown = true;
+				petName = "";
+				this.typingName = true;
 				resetInputState();
 			}
 		} else {
@@ -9216,14 +9199,14 @@ public final class GameCanvas extends Canvas
 			case -8:
 				if (this.inputLength == 0) {
 					resetInputState();
-					playerName2 = "";
+					petName = "";
 					GameCanvas.selection = 0;
-					this.isTouchDown = false;
+					this.typingName = false;
 				} else if (this.charRow == 3) {
 					this.charRow = 0;
 				} else {
 					--this.inputLength;
-					playerName2 = playerName2.substring(0,
+					petName = petName.substring(0,
 							this.inputLength);
 				}
 				break;
@@ -9233,10 +9216,10 @@ public final class GameCanvas extends Canvas
 					if (this.inputLength >= 1) {
 						resetInputState();
 						GameCanvas.selection = 1;
-						this.isTouchDown = false;
+						this.typingName = false;
 					}
 				} else if (this.inputLength < 8) {
-					playerName2 = playerName2
+					petName = petName
 							+ textTable.get(0
 									+ (this.charCol + this.charRow * 12));
 					++this.inputLength;
@@ -9321,7 +9304,7 @@ public final class GameCanvas extends Canvas
 		}
 	}
 
-	private static void drawIntro(Graphics graphics) {
+	private static void drawSaveError(Graphics graphics) {
 		if (!busy) {
 			ScreenPainter.resetClip(graphics);
 			ScreenPainter.resetBounds();
@@ -9353,7 +9336,7 @@ public final class GameCanvas extends Canvas
 				}
 				saveStore.deleteSave();
 				saveStore.resetState();
-				fileBuffer = new byte[12];
+				usedTraits = new byte[12];
 				initNewGameData();
 				initNewPet();
 				saveStore.createSave();
@@ -9390,7 +9373,7 @@ public final class GameCanvas extends Canvas
 					}
 					saveStore.deleteSave();
 					saveStore.resetState();
-					fileBuffer = new byte[12];
+					usedTraits = new byte[12];
 					saveStore.createSave();
 					initNewGameData();
 					initNewPet();
@@ -9410,14 +9393,14 @@ public final class GameCanvas extends Canvas
 	public final void playSound(byte sound, boolean loop) {
 		if (sound > 6 && (sound < 14 || sound > 22)) {
 			if (sound == 26) {
-				actionQueue.play(sound, loop, "/snd/" + sound + ".mid");
+				soundPlayer.play(sound, loop, "/snd/" + sound + ".mid");
 			} else if (sound == 24) {
-				actionQueue.play(sound, loop, "/snd/" + sound + ".mid");
+				soundPlayer.play(sound, loop, "/snd/" + sound + ".mid");
 			} else {
-				actionQueue.play(sound, loop, "/snd/" + sound + ".wav");
+				soundPlayer.play(sound, loop, "/snd/" + sound + ".wav");
 			}
 		} else {
-			actionQueue.play(sound, loop, "/snd/" + sound + ".mid");
+			soundPlayer.play(sound, loop, "/snd/" + sound + ".mid");
 		}
 
 		if (loop) {
@@ -9430,33 +9413,32 @@ public final class GameCanvas extends Canvas
 	}
 
 	public final void stopSound() {
-		actionQueue.stop(false);
+		soundPlayer.stop(false);
 	}
 
-	private void playRandomSound(int i) {
-		int j = 0;
-		int k = RandomUtil.nextInt(0, 3);
-		switch (i) {
+	private void playRandomSound(int soundSet) {
+		int voiceIndex = RandomUtil.nextInt(0, 3);
+		switch (soundSet) {
 
 		default:
 			break;
 
-		case 0: // '\0'
-			switch (k) {
+		case 0:
+			switch (voiceIndex) {
 
-			case 0: // '\0'
+			case 0:
 				playSound((byte) 27, false);
 				break;
 
-			case 1: // '\001'
+			case 1:
 				playSound((byte) 28, false);
 				break;
 
-			case 2: // '\002'
+			case 2:
 				playSound((byte) 29, false);
 				break;
 
-			case 3: // '\003'
+			case 3:
 				playSound((byte) 30, false);
 				break;
 			}
@@ -9464,33 +9446,33 @@ public final class GameCanvas extends Canvas
 		}
 	}
 
-	private void openMoreGame(int i) {
+	private void openMoreGame(int urlKind) {
 		try {
-			String s = null;
-			if (i == 0) {
+			String url = null;
+			if (urlKind == 0) {
 				try {
-					s = ((MIDlet) midlet)
+					url = midlet
 							.getAppProperty("MOREGAME-URL");
 				} catch (Exception e) {
-					s = "http://games.example/moregames/index2.php";
+					url = "http://games.example/moregames/index2.php";
 				}
 			} else {
-				if (i == 1) {
+				if (urlKind == 1) {
 					try {
-						s = ((MIDlet) midlet)
+						url = midlet
 								.getAppProperty("FullVersion-URL");
 					} catch (Exception ex) {
-						s = "http://redirect.example/redirection.php?bid=YOUR_BUILD_ID";
+						url = "http://redirect.example/redirection.php?bid=YOUR_BUILD_ID";
 					}
 				}
 			}
-			((MIDlet) midlet).platformRequest(s);
+			midlet.platformRequest(url);
 		} catch (Exception e) {
 		}
 		midlet.destroyApp(true);
 	}
 
-	private void drawNameEntry(Graphics graphics, String s) {
+	private void drawNameEntry(Graphics graphics, String enteredName) {
 		if (state == 4 || state == 74) {
 			ScreenPainter.drawText(graphics, textTable.get(49), centerX, centerY - 53
 					+ 5, 17, 2);
@@ -9504,7 +9486,7 @@ public final class GameCanvas extends Canvas
 					centerX, centerY - 52
 							+ 36, 17, 2);
 		}
-		ScreenPainter.drawText(graphics, s, centerX, centerY + 4,
+		ScreenPainter.drawText(graphics, enteredName, centerX, centerY + 4,
 				17, 2);
 		ScreenPainter.drawColoredLine(graphics, centerX - 60, centerY + 15,
 				centerX + 60, centerY + 15, 0);
@@ -9555,34 +9537,34 @@ public final class GameCanvas extends Canvas
     /** After the score at full growth, the care samples start again for the next pet. */
     private static void resetCareData()
     {
-        bitCount = 0;
+        careSampleCount = 0;
         totalSamples = 0;
     }
 
     /** The new pet: the egg form, growth stage 0, fed and healthy, clean, age 0. */
     static void initNewPet()
     {
-        buttonIndex = 0;
-        cameraMode = 0;
-        ballX = Catalog.limit / 2;
-        counterD = Catalog.maxHealth;
-        counterC = 0;
-        ballY = 0;
-        counterG = 0;
-        idleCounter = 0;
-        alertState = 0;
-        bubbleKind = 0;
-        bestStars = 0;
-        bestScoreB = 0;
-        accessoryLevel = 0;
+        petForm = 0;
+        growthStage = 0;
+        petFullness = Catalog.limit / 2;
+        petHealth = Catalog.maxHealth;
+        petDirt = 0;
+        petGrowth = 0;
+        ageMinutes = 0;
+        ageStage = 0;
+        petCondition = 0;
+        petAction = 0;
+        droppingCount = 0;
+        digestedFood = 0;
+        dirtLevel = 0;
         eggState = 1;
     }
 
     /** Game data for a new pet: empty care samples, and the clock starting now. */
     void initNewGameData()
     {
-        nameCodes = new int[7];
-        bitCount = 0;
+        careCounters = new int[7];
+        careSampleCount = 0;
         totalSamples = 0;
         readClock(clock);
         lastTimeMillis = System.currentTimeMillis();
@@ -9591,7 +9573,7 @@ public final class GameCanvas extends Canvas
     /** After a new pet is named (state 74), the game goes on as a new game: welcome, loading, egg. */
     private void startNewGame()
     {
-        gameMode = 55;
+        savedGameMarker = 55;
         saveStore.saveAll();
         setState((byte)5);
     }
@@ -9609,15 +9591,15 @@ public final class GameCanvas extends Canvas
 
     private void stepCell(int step)
     {
-        int cell = animStep + cursorRow * 4;
+        int cell = cursorColumn + cursorRow * 4;
         for (int i = 0; i < 12; i++)
         {
             cell = (cell + step + 12) % 12;
             if (saveData[cell * 12] != 0)
             {
-                animStep = cell % 4;
+                cursorColumn = cell % 4;
                 cursorRow = cell / 4;
-                saveSlot = saveData[cell * 12];
+                collectionForm = saveData[cell * 12];
                 busy = false;
                 stateTimer = 1;
                 return;
@@ -9626,40 +9608,40 @@ public final class GameCanvas extends Canvas
     }
 
     /** Help pages (state 44) open on the first page. */
-    private static void handleSelection(int item)
+    private static void initHelpPages(int item)
     {
-        barValue = 0;
-        barMax = 6;
+        textPage = 0;
+        lastTextPage = 6;
     }
 
     /** After a received gift is accepted, the gift screens start again from their menu. */
-    private void restartLevel()
+    private void returnToGiftMenu()
     {
         giftIndex = 0;
-        dialogFlag = 0;
+        onlineScreen = 0;
         busy = false;
         buttonFocus = true;
     }
 
     /** A new gift session: the menu cursor and the entry fields start empty. */
-    private void prepareWardrobe()
+    private void resetGiftEntry()
     {
         giftIndex = 0;
-        nameEntry = "";
+        recipientNumber = "";
         messageText = "";
         resetInputState();
     }
 
     /** Loading screen without an egg: the pet itself stands where the egg would. */
-    private static void drawPanelStart(Graphics g)
+    private static void drawPetInsteadOfEgg(Graphics g)
     {
         if (bodyFrontImages != null)
-            ScreenPainter.drawImageSafe(g, bodyFrontImages[0], 20, baseY2 + 5, 33);
+            ScreenPainter.drawImageSafe(g, bodyFrontImages[0], 20, floorY + 5, 33);
     }
 
     /** The pet's name, stored with a saved picture. */
     final String getNameText()
     {
-        return playerName2;
+        return petName;
     }
 }

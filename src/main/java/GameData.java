@@ -19,13 +19,13 @@ public final class GameData {
     static boolean forceReload;
 
     private static final String STORE_NAME = "feel";
-    /** gameMode, sound level and switch, musicEnabled, vibration (nextScene), speed (currentPet). */
+    /** savedGameMarker, sound level and switch, musicEnabled, vibration (vibrationMode), speed (speedLevel). */
     private static final int SETTINGS = 1;
     /** clock[] at the save and the save time; read back into clockBase[] and lastTimeMillis. */
     private static final int CLOCK = 2;
     /** The pet: stage, name, gender, form, needs, condition, age and care samples. */
     private static final int PET = 3;
-    /** attempts (flower dollars), score (gift tokens), bossPhase (total score). */
+    /** money (flower dollars), giftTokens (gift tokens), totalScore (total score). */
     private static final int PLAYER = 4;
     /** Online account: nickname, phone code and flags. */
     private static final int ACCOUNT = 5;
@@ -33,7 +33,7 @@ public final class GameData {
     private static final int PROFILE = 6;
     /** saveData: 12 entries of 12 bytes, a form tag and an 8-byte name. */
     private static final int COLLECTION = 7;
-    /** fileBuffer: 12 trait flags, 0 free and 1 used. */
+    /** usedTraits: 12 trait flags, 0 free and 1 used. */
     private static final int TRAITS = 8;
     /** The picture staged by the picture game. */
     private static final int PICTURE = 9;
@@ -78,7 +78,7 @@ public final class GameData {
         }
     }
 
-    /** The saved growth stage (cameraMode), 0 when there is no saved pet. */
+    /** The saved growth stage (growthStage), 0 when there is no saved pet. */
     int readStage() {
         try {
             DataInputStream in = record(PET);
@@ -308,7 +308,7 @@ public final class GameData {
     }
 
     void loadTraitFlags() {
-        GameCanvas.fileBuffer = data(TRAITS, 12);
+        GameCanvas.usedTraits = data(TRAITS, 12);
     }
 
     // ---- records ----
@@ -372,12 +372,12 @@ public final class GameData {
             bytes.reset();
             switch (id) {
                 case SETTINGS:
-                    out.writeByte(GameCanvas.gameMode);
-                    out.writeByte(canvas.actionQueue.level);
-                    out.writeBoolean(canvas.actionQueue.enabled);
+                    out.writeByte(GameCanvas.savedGameMarker);
+                    out.writeByte(canvas.soundPlayer.level);
+                    out.writeBoolean(canvas.soundPlayer.enabled);
                     out.writeBoolean(GameCanvas.musicEnabled);
-                    out.writeByte(GameCanvas.nextScene);
-                    out.writeByte(GameCanvas.currentPet);
+                    out.writeByte(GameCanvas.vibrationMode);
+                    out.writeByte(GameCanvas.speedLevel);
                     break;
 
                 case CLOCK:
@@ -391,47 +391,47 @@ public final class GameData {
                     break;
 
                 case PET:
-                    // cameraMode first, so readStage reads one byte.
-                    out.writeByte(GameCanvas.cameraMode);
-                    out.writeUTF(text(GameCanvas.playerName2));
+                    // growthStage first, so readStage reads one byte.
+                    out.writeByte(GameCanvas.growthStage);
+                    out.writeUTF(text(GameCanvas.petName));
                     out.writeChar(GameCanvas.gender);
-                    out.writeByte(GameCanvas.buttonIndex);
+                    out.writeByte(GameCanvas.petForm);
                     out.writeByte(GameCanvas.eggState);
-                    out.writeByte(GameCanvas.alertState);
-                    out.writeByte(GameCanvas.accessoryLevel);
-                    out.writeByte(GameCanvas.idleCounter);
-                    out.writeShort(GameCanvas.bestStars);
-                    out.writeInt(GameCanvas.ballY);
-                    out.writeInt(GameCanvas.ballX);
-                    out.writeInt(GameCanvas.bestScoreB);
-                    out.writeInt(GameCanvas.counterD);
-                    out.writeInt(GameCanvas.counterC);
-                    out.writeInt(GameCanvas.counterG);
-                    out.writeInt(GameCanvas.bitCount);
-                    out.writeInt(GameCanvas.bitPosition);
+                    out.writeByte(GameCanvas.petCondition);
+                    out.writeByte(GameCanvas.dirtLevel);
+                    out.writeByte(GameCanvas.ageStage);
+                    out.writeShort(GameCanvas.droppingCount);
+                    out.writeInt(GameCanvas.petGrowth);
+                    out.writeInt(GameCanvas.petFullness);
+                    out.writeInt(GameCanvas.digestedFood);
+                    out.writeInt(GameCanvas.petHealth);
+                    out.writeInt(GameCanvas.petDirt);
+                    out.writeInt(GameCanvas.ageMinutes);
+                    out.writeInt(GameCanvas.careSampleCount);
+                    out.writeInt(GameCanvas.roundScore);
                     for (int i = 0; i < 7; i++) {
-                        out.writeInt(GameCanvas.nameCodes == null ? 0 : GameCanvas.nameCodes[i]);
+                        out.writeInt(GameCanvas.careCounters == null ? 0 : GameCanvas.careCounters[i]);
                     }
                     break;
 
                 case PLAYER:
-                    out.writeInt(GameCanvas.attempts);
-                    out.writeInt(GameCanvas.score);
-                    out.writeInt(GameCanvas.bossPhase);
+                    out.writeInt(GameCanvas.money);
+                    out.writeInt(GameCanvas.giftTokens);
+                    out.writeInt(GameCanvas.totalScore);
                     break;
 
                 case ACCOUNT:
-                    out.writeUTF(text(GameCanvas.playerName3));
-                    out.writeUTF(text(GameCanvas.codeEntry));
+                    out.writeUTF(text(GameCanvas.accountNickname));
+                    out.writeUTF(text(GameCanvas.phoneNumber));
                     out.writeByte(GameCanvas.registered);
                     out.writeByte(GameCanvas.accountFlag);
                     out.writeByte(GameCanvas.accountState);
-                    out.writeByte(GameCanvas.eggType);
+                    out.writeByte(GameCanvas.sharingFlag);
                     out.writeByte(GameCanvas.lockState);
                     break;
 
                 case PROFILE:
-                    out.writeUTF(text(GameCanvas.playerName));
+                    out.writeUTF(text(GameCanvas.senderName));
                     out.writeUTF(text(GameCanvas.altText));
                     out.writeUTF(text(GameCanvas.dialogText));
                     out.writeByte(GameCanvas.dialogType);
@@ -445,23 +445,23 @@ public final class GameData {
                     break;
 
                 case TRAITS:
-                    if (GameCanvas.fileBuffer == null) {
+                    if (GameCanvas.usedTraits == null) {
                         return;
                     }
-                    out.write(GameCanvas.fileBuffer);
+                    out.write(GameCanvas.usedTraits);
                     break;
 
                 case PICTURE:
-                    // Only a picture the picture game has staged (bgmState 1) is written.
-                    if (GameCanvas.bgmState != 1 || GameCanvas.soundData == null) {
+                    // Only a picture the picture game has staged (pictureStaged 1) is written.
+                    if (GameCanvas.pictureStaged != 1 || GameCanvas.pictureCells == null) {
                         return;
                     }
                     out.writeInt(GameCanvas.levelCounts[0]);
-                    out.writeUTF(text(GameCanvas.descTexts[0]));
-                    out.writeChar(GameCanvas.keyChars[0]);
-                    out.writeUTF(text(GameCanvas.nameTexts[0]));
-                    out.writeInt(GameCanvas.soundData[0].length);
-                    out.write(GameCanvas.soundData[0]);
+                    out.writeUTF(text(GameCanvas.pictureAuthors[0]));
+                    out.writeChar(GameCanvas.pictureGenders[0]);
+                    out.writeUTF(text(GameCanvas.pictureNames[0]));
+                    out.writeInt(GameCanvas.pictureCells[0].length);
+                    out.write(GameCanvas.pictureCells[0]);
                     break;
             }
             put(id, bytes.toByteArray());
@@ -478,12 +478,12 @@ public final class GameData {
             }
             switch (id) {
                 case SETTINGS:
-                    GameCanvas.gameMode = in.readByte();
-                    canvas.actionQueue.level = in.readByte();
-                    canvas.actionQueue.enabled = in.readBoolean();
+                    GameCanvas.savedGameMarker = in.readByte();
+                    canvas.soundPlayer.level = in.readByte();
+                    canvas.soundPlayer.enabled = in.readBoolean();
                     GameCanvas.musicEnabled = in.readBoolean();
-                    GameCanvas.nextScene = in.readByte();
-                    GameCanvas.currentPet = in.readByte();
+                    GameCanvas.vibrationMode = in.readByte();
+                    GameCanvas.speedLevel = in.readByte();
                     break;
 
                 case CLOCK:
@@ -499,50 +499,50 @@ public final class GameData {
                     break;
 
                 case PET:
-                    GameCanvas.cameraMode = in.readByte();
-                    GameCanvas.playerName2 = in.readUTF();
+                    GameCanvas.growthStage = in.readByte();
+                    GameCanvas.petName = in.readUTF();
                     GameCanvas.gender = in.readChar();
-                    GameCanvas.buttonIndex = in.readByte();
+                    GameCanvas.petForm = in.readByte();
                     GameCanvas.eggState = in.readByte();
-                    GameCanvas.alertState = in.readByte();
-                    GameCanvas.accessoryLevel = in.readByte();
-                    GameCanvas.idleCounter = in.readByte();
-                    GameCanvas.bestStars = in.readShort();
-                    GameCanvas.ballY = in.readInt();
-                    GameCanvas.ballX = in.readInt();
-                    GameCanvas.bestScoreB = in.readInt();
-                    GameCanvas.counterD = in.readInt();
-                    GameCanvas.counterC = in.readInt();
-                    GameCanvas.counterG = in.readInt();
-                    GameCanvas.bitCount = in.readInt();
-                    GameCanvas.bitPosition = in.readInt();
-                    // nameCodes is allocated in initTimers, after the first read at start-up.
+                    GameCanvas.petCondition = in.readByte();
+                    GameCanvas.dirtLevel = in.readByte();
+                    GameCanvas.ageStage = in.readByte();
+                    GameCanvas.droppingCount = in.readShort();
+                    GameCanvas.petGrowth = in.readInt();
+                    GameCanvas.petFullness = in.readInt();
+                    GameCanvas.digestedFood = in.readInt();
+                    GameCanvas.petHealth = in.readInt();
+                    GameCanvas.petDirt = in.readInt();
+                    GameCanvas.ageMinutes = in.readInt();
+                    GameCanvas.careSampleCount = in.readInt();
+                    GameCanvas.roundScore = in.readInt();
+                    // careCounters is allocated in initTimers, after the first read at start-up.
                     for (int i = 0; i < 7; i++) {
                         int value = in.readInt();
-                        if (GameCanvas.nameCodes != null) {
-                            GameCanvas.nameCodes[i] = value;
+                        if (GameCanvas.careCounters != null) {
+                            GameCanvas.careCounters[i] = value;
                         }
                     }
                     break;
 
                 case PLAYER:
-                    GameCanvas.attempts = in.readInt();
-                    GameCanvas.score = in.readInt();
-                    GameCanvas.bossPhase = in.readInt();
+                    GameCanvas.money = in.readInt();
+                    GameCanvas.giftTokens = in.readInt();
+                    GameCanvas.totalScore = in.readInt();
                     break;
 
                 case ACCOUNT:
-                    GameCanvas.playerName3 = in.readUTF();
-                    GameCanvas.codeEntry = in.readUTF();
+                    GameCanvas.accountNickname = in.readUTF();
+                    GameCanvas.phoneNumber = in.readUTF();
                     GameCanvas.registered = in.readByte();
                     GameCanvas.accountFlag = in.readByte();
                     GameCanvas.accountState = in.readByte();
-                    GameCanvas.eggType = in.readByte();
+                    GameCanvas.sharingFlag = in.readByte();
                     GameCanvas.lockState = in.readByte();
                     break;
 
                 case PROFILE:
-                    GameCanvas.playerName = in.readUTF();
+                    GameCanvas.senderName = in.readUTF();
                     GameCanvas.altText = in.readUTF();
                     GameCanvas.dialogText = in.readUTF();
                     GameCanvas.dialogType = in.readByte();
@@ -550,13 +550,13 @@ public final class GameData {
 
                 case PICTURE:
                     GameCanvas.levelCounts = new int[] { in.readInt() };
-                    GameCanvas.descTexts = new String[] { in.readUTF() };
-                    GameCanvas.keyChars = new char[] { in.readChar() };
-                    GameCanvas.nameTexts = new String[] { in.readUTF() };
+                    GameCanvas.pictureAuthors = new String[] { in.readUTF() };
+                    GameCanvas.pictureGenders = new char[] { in.readChar() };
+                    GameCanvas.pictureNames = new String[] { in.readUTF() };
                     byte[] cells = new byte[in.readInt()];
                     in.readFully(cells);
-                    GameCanvas.soundData = new byte[][] { cells };
-                    GameCanvas.bgmState = 1;
+                    GameCanvas.pictureCells = new byte[][] { cells };
+                    GameCanvas.pictureStaged = 1;
                     BallShotScreen.musicOn = true;
                     // The picture game starts from saveBuffer, so it gets its own copy.
                     BallShotScreen.saveBuffer = new byte[cells.length];

@@ -57,8 +57,8 @@ public final class ImageLoader {
             switch (group) {
                 case 0:
                     allocateImages();
-                    // The feel file is chosen by buttonIndex, so 0 opens feel1.dat.
-                    stream = this.getClass().getResourceAsStream(new StringBuffer().append("/img/feel/feel").append(GameCanvas.buttonIndex + 1).append(".dat").toString());
+                    // The feel file is chosen by petForm, so 0 opens feel1.dat.
+                    stream = this.getClass().getResourceAsStream(new StringBuffer().append("/img/feel/feel").append(GameCanvas.petForm + 1).append(".dat").toString());
                     // available() is taken as the whole resource length, and the file is read in
                     // one read() call.
                     data = new byte[stream.available()];
@@ -103,10 +103,10 @@ public final class ImageLoader {
                     GameCanvas.deskImages[5] = Image.createImage(data, offset, RandomUtil.readValue(data, 20, 2));
                     offset += RandomUtil.readValue(data, 20, 2);
                     sizePos += 2;
-                    // The two bath images are read only when cameraMode is 2. Otherwise the table
+                    // The two bath images are read only when growthStage is 2. Otherwise the table
                     // entry at byte 22 is the next one read, and it goes to cureImages[0]. The
                     // file's layout has to agree with this.
-                    if (GameCanvas.cameraMode == 2) {
+                    if (GameCanvas.growthStage == 2) {
                         GameCanvas.bathImages[0] = Image.createImage(data, offset, RandomUtil.readValue(data, 22, 2));
                         offset += RandomUtil.readValue(data, 22, 2);
                         sizePos += 2;
@@ -203,26 +203,26 @@ public final class ImageLoader {
                 case 1:
                     // Old arrays are dropped and collected before the new ones are allocated. The
                     // previous food images are then reclaimable while the new file is decoded.
-                    GameCanvas.imagesA = null;
-                    GameCanvas.characterImages = null;
+                    GameCanvas.foodSlotImages = null;
+                    GameCanvas.foodPickedImages = null;
                     System.gc();
-                    GameCanvas.imagesA = new Image[7];
-                    GameCanvas.characterImages = new Image[7];
-                    // The food file is chosen by cameraMode, so 0 opens food1.dat.
-                    stream = this.getClass().getResourceAsStream(new StringBuffer().append("/img/food/food").append(GameCanvas.cameraMode + 1).append(".dat").toString());
+                    GameCanvas.foodSlotImages = new Image[7];
+                    GameCanvas.foodPickedImages = new Image[7];
+                    // The food file is chosen by growthStage, so 0 opens food1.dat.
+                    stream = this.getClass().getResourceAsStream(new StringBuffer().append("/img/food/food").append(GameCanvas.growthStage + 1).append(".dat").toString());
                     data = new byte[stream.available()];
                     stream.read(data);
                     stream.close();
                     offset = 2 + RandomUtil.readValue(data, 0, 2) * 2;
                     sizePos = 2;
 
-                    // Entries alternate between imagesA and characterImages, which gives 14 table
+                    // Entries alternate between foodSlotImages and foodPickedImages, which gives 14 table
                     // entries for 7 pairs.
                     for (int i = 0; i < 7; ++i) {
-                        GameCanvas.imagesA[i] = createImageFromBytes(data, offset, RandomUtil.readValue(data, sizePos, 2));
+                        GameCanvas.foodSlotImages[i] = createImageFromBytes(data, offset, RandomUtil.readValue(data, sizePos, 2));
                         offset += RandomUtil.readValue(data, sizePos, 2);
                         sizePos += 2;
-                        GameCanvas.characterImages[i] = createImageFromBytes(data, offset, RandomUtil.readValue(data, sizePos, 2));
+                        GameCanvas.foodPickedImages[i] = createImageFromBytes(data, offset, RandomUtil.readValue(data, sizePos, 2));
                         offset += RandomUtil.readValue(data, sizePos, 2);
                         sizePos += 2;
                     }
@@ -240,7 +240,7 @@ public final class ImageLoader {
                 default:
                     break;
                 case 6:
-                    GameCanvas.extraImages = new Image[8];
+                    GameCanvas.angerImages = new Image[8];
                     stream = this.getClass().getResourceAsStream("/img/menu/if_anger.dat");
                     data = new byte[stream.available()];
                     stream.read(data);
@@ -248,8 +248,8 @@ public final class ImageLoader {
                     offset = 2 + RandomUtil.readValue(data, 0, 2) * 2;
                     sizePos = 2;
 
-                    for (int i = 0; i < GameCanvas.extraImages.length; ++i) {
-                        GameCanvas.extraImages[i] = createImageFromBytes(data, offset, RandomUtil.readValue(data, sizePos, 2));
+                    for (int i = 0; i < GameCanvas.angerImages.length; ++i) {
+                        GameCanvas.angerImages[i] = createImageFromBytes(data, offset, RandomUtil.readValue(data, sizePos, 2));
                         offset += RandomUtil.readValue(data, sizePos, 2);
                         sizePos += 2;
                     }
@@ -257,7 +257,7 @@ public final class ImageLoader {
                     data = null;
                     break;
                 case 7:
-                    GameCanvas.chairImages = new Image[3];
+                    GameCanvas.bathGameImages = new Image[3];
                     stream = this.getClass().getResourceAsStream("/img/menu/if_bath.dat");
                     data = new byte[stream.available()];
                     stream.read(data);
@@ -265,8 +265,8 @@ public final class ImageLoader {
                     offset = 2 + RandomUtil.readValue(data, 0, 2) * 2;
                     sizePos = 2;
 
-                    for (int i = 0; i < GameCanvas.chairImages.length; ++i) {
-                        GameCanvas.chairImages[i] = createImageFromBytes(data, offset, RandomUtil.readValue(data, sizePos, 2));
+                    for (int i = 0; i < GameCanvas.bathGameImages.length; ++i) {
+                        GameCanvas.bathGameImages[i] = createImageFromBytes(data, offset, RandomUtil.readValue(data, sizePos, 2));
                         offset += RandomUtil.readValue(data, sizePos, 2);
                         sizePos += 2;
                     }
@@ -286,7 +286,7 @@ public final class ImageLoader {
                     }
                     break;
                 case 9:
-                    GameCanvas.foodImages = new Image[5];
+                    GameCanvas.cleanGameImages = new Image[5];
                     stream = this.getClass().getResourceAsStream("/img/menu/if_clear.dat");
                     data = new byte[stream.available()];
                     stream.read(data);
@@ -294,8 +294,8 @@ public final class ImageLoader {
                     offset = 2 + RandomUtil.readValue(data, 0, 2) * 2;
                     sizePos = 2;
 
-                    for (int i = 0; i < GameCanvas.foodImages.length; ++i) {
-                        GameCanvas.foodImages[i] = createImageFromBytes(data, offset, RandomUtil.readValue(data, sizePos, 2));
+                    for (int i = 0; i < GameCanvas.cleanGameImages.length; ++i) {
+                        GameCanvas.cleanGameImages[i] = createImageFromBytes(data, offset, RandomUtil.readValue(data, sizePos, 2));
                         offset += RandomUtil.readValue(data, sizePos, 2);
                         sizePos += 2;
                     }
@@ -315,7 +315,7 @@ public final class ImageLoader {
                     }
                     break;
                 case 11:
-                    GameCanvas.iconImages = new Image[9];
+                    GameCanvas.danceImages = new Image[9];
                     stream = this.getClass().getResourceAsStream("/img/menu/if_dance.dat");
                     data = new byte[stream.available()];
                     stream.read(data);
@@ -323,8 +323,8 @@ public final class ImageLoader {
                     offset = 2 + RandomUtil.readValue(data, 0, 2) * 2;
                     sizePos = 2;
 
-                    for (int i = 0; i < GameCanvas.iconImages.length; ++i) {
-                        GameCanvas.iconImages[i] = createImageFromBytes(data, offset, RandomUtil.readValue(data, sizePos, 2));
+                    for (int i = 0; i < GameCanvas.danceImages.length; ++i) {
+                        GameCanvas.danceImages[i] = createImageFromBytes(data, offset, RandomUtil.readValue(data, sizePos, 2));
                         offset += RandomUtil.readValue(data, sizePos, 2);
                         sizePos += 2;
                     }
@@ -333,8 +333,8 @@ public final class ImageLoader {
                     System.gc();
                     break;
                 case 12:
-                    GameCanvas.fireImage = loadImageQuiet("/img/menu/if_etcmenuL.png");
-                    GameCanvas.birdImage = loadImageQuiet("/img/menu/if_etcmenuS.png");
+                    GameCanvas.etcMenuBarImage = loadImageQuiet("/img/menu/if_etcmenuL.png");
+                    GameCanvas.etcMenuIconsImage = loadImageQuiet("/img/menu/if_etcmenuS.png");
                     break;
                 case 13:
                     stream = this.getClass().getResourceAsStream("/img/menu/if_flower.dat");
@@ -343,11 +343,11 @@ public final class ImageLoader {
                     stream.close();
                     // This group sizes its array from the count in the file header. Every other
                     // packed group uses a fixed length.
-                    offset = 2 + (GameCanvas.barImages = new Image[RandomUtil.readValue(data, 0, 2)]).length * 2;
+                    offset = 2 + (GameCanvas.flowerGameImages = new Image[RandomUtil.readValue(data, 0, 2)]).length * 2;
                     sizePos = 2;
 
-                    for (int i = 0; i < GameCanvas.barImages.length; ++i) {
-                        GameCanvas.barImages[i] = createImageFromBytes(data, offset, RandomUtil.readValue(data, sizePos, 2));
+                    for (int i = 0; i < GameCanvas.flowerGameImages.length; ++i) {
+                        GameCanvas.flowerGameImages[i] = createImageFromBytes(data, offset, RandomUtil.readValue(data, sizePos, 2));
                         offset += RandomUtil.readValue(data, sizePos, 2);
                         sizePos += 2;
                     }
@@ -355,11 +355,11 @@ public final class ImageLoader {
                     data = null;
                     break;
                 case 14:
-                    GameCanvas.checkImage = loadImageQuiet("/img/menu/if_mainmenuL.png");
-                    GameCanvas.arrowImage = loadImageQuiet("/img/menu/if_mainmenuS.png");
+                    GameCanvas.mainMenuBarImage = loadImageQuiet("/img/menu/if_mainmenuL.png");
+                    GameCanvas.mainMenuIconsImage = loadImageQuiet("/img/menu/if_mainmenuS.png");
                     break;
                 case 15:
-                    GameCanvas.flowerImages = new Image[4];
+                    GameCanvas.mazeImages = new Image[4];
                     stream = this.getClass().getResourceAsStream("/img/menu/if_maze.dat");
                     data = new byte[stream.available()];
                     stream.read(data);
@@ -367,9 +367,9 @@ public final class ImageLoader {
                     offset = 2 + RandomUtil.readValue(data, 0, 2) * 2;
                     sizePos = 2;
 
-                    for (int i = 0; i < GameCanvas.flowerImages.length; ++i) {
-                        GameCanvas.flowerImages[i] = null;
-                        GameCanvas.flowerImages[i] = createImageFromBytes(data, offset, RandomUtil.readValue(data, sizePos, 2));
+                    for (int i = 0; i < GameCanvas.mazeImages.length; ++i) {
+                        GameCanvas.mazeImages[i] = null;
+                        GameCanvas.mazeImages[i] = createImageFromBytes(data, offset, RandomUtil.readValue(data, sizePos, 2));
                         offset += RandomUtil.readValue(data, sizePos, 2);
                         sizePos += 2;
                     }
@@ -377,7 +377,7 @@ public final class ImageLoader {
                     data = null;
                     break;
                 case 16:
-                    GameCanvas.plantImages = new Image[12];
+                    GameCanvas.digitImages = new Image[12];
                     stream = this.getClass().getResourceAsStream("/img/menu/if_num.dat");
                     data = new byte[stream.available()];
                     stream.read(data);
@@ -385,8 +385,8 @@ public final class ImageLoader {
                     offset = 2 + RandomUtil.readValue(data, 0, 2) * 2;
                     sizePos = 2;
 
-                    for (int i = 0; i < GameCanvas.plantImages.length; ++i) {
-                        GameCanvas.plantImages[i] = createImageFromBytes(data, offset, RandomUtil.readValue(data, sizePos, 2));
+                    for (int i = 0; i < GameCanvas.digitImages.length; ++i) {
+                        GameCanvas.digitImages[i] = createImageFromBytes(data, offset, RandomUtil.readValue(data, sizePos, 2));
                         offset += RandomUtil.readValue(data, sizePos, 2);
                         sizePos += 2;
                     }
@@ -394,11 +394,11 @@ public final class ImageLoader {
                     data = null;
                     break;
                 case 17:
-                    GameCanvas.okImage = loadImageQuiet("/img/menu/if_playmenuL.png");
-                    GameCanvas.cancelImage = loadImageQuiet("/img/menu/if_playmenuS.png");
+                    GameCanvas.playMenuBarImage = loadImageQuiet("/img/menu/if_playmenuL.png");
+                    GameCanvas.playMenuIconsImage = loadImageQuiet("/img/menu/if_playmenuS.png");
                     break;
                 case 18:
-                    GameCanvas.effectImages2 = new Image[16];
+                    GameCanvas.songImages = new Image[16];
                     stream = this.getClass().getResourceAsStream("/img/menu/if_song.dat");
                     data = new byte[stream.available()];
                     stream.read(data);
@@ -406,8 +406,8 @@ public final class ImageLoader {
                     offset = 2 + RandomUtil.readValue(data, 0, 2) * 2;
                     sizePos = 2;
 
-                    for (int i = 0; i < GameCanvas.effectImages2.length; ++i) {
-                        GameCanvas.effectImages2[i] = createImageFromBytes(data, offset, RandomUtil.readValue(data, sizePos, 2));
+                    for (int i = 0; i < GameCanvas.songImages.length; ++i) {
+                        GameCanvas.songImages[i] = createImageFromBytes(data, offset, RandomUtil.readValue(data, sizePos, 2));
                         offset += RandomUtil.readValue(data, sizePos, 2);
                         sizePos += 2;
                     }
@@ -416,7 +416,7 @@ public final class ImageLoader {
                     System.gc();
                     break;
                 case 19:
-                    GameCanvas.effectImages = new Image[4];
+                    GameCanvas.mealImages = new Image[4];
                     stream = this.getClass().getResourceAsStream("/img/menu/if_bob.dat");
                     data = new byte[stream.available()];
                     stream.read(data);
@@ -424,8 +424,8 @@ public final class ImageLoader {
                     offset = 2 + RandomUtil.readValue(data, 0, 2) * 2;
                     sizePos = 2;
 
-                    for (int i = 0; i < GameCanvas.effectImages.length; ++i) {
-                        GameCanvas.effectImages[i] = createImageFromBytes(data, offset, RandomUtil.readValue(data, sizePos, 2));
+                    for (int i = 0; i < GameCanvas.mealImages.length; ++i) {
+                        GameCanvas.mealImages[i] = createImageFromBytes(data, offset, RandomUtil.readValue(data, sizePos, 2));
                         offset += RandomUtil.readValue(data, sizePos, 2);
                         sizePos += 2;
                     }
@@ -433,8 +433,8 @@ public final class ImageLoader {
                     data = null;
                     break;
                 case 20:
-                    GameCanvas.ballImages = null;
-                    GameCanvas.ballImages = new Image[7];
+                    GameCanvas.cureGameImages = null;
+                    GameCanvas.cureGameImages = new Image[7];
                     stream = this.getClass().getResourceAsStream("/img/menu/if_cure.dat");
                     data = new byte[stream.available()];
                     stream.read(data);
@@ -442,13 +442,13 @@ public final class ImageLoader {
                     offset = 2 + RandomUtil.readValue(data, 0, 2) * 2;
                     sizePos = 2;
 
-                    // Slot 0 is a separate PNG chosen by buttonIndex. Slots 1 to 6 take the first
+                    // Slot 0 is a separate PNG chosen by petForm. Slots 1 to 6 take the first
                     // six packed entries, so the packed table is read starting from entry 0.
-                    for (int i = 0; i < GameCanvas.ballImages.length; ++i) {
+                    for (int i = 0; i < GameCanvas.cureGameImages.length; ++i) {
                         if (i == 0) {
-                            GameCanvas.ballImages[0] = loadImageQuiet(new StringBuffer().append("/img/menu/if_cure/if_c1_").append(GameCanvas.buttonIndex + 1).append(".png").toString());
+                            GameCanvas.cureGameImages[0] = loadImageQuiet(new StringBuffer().append("/img/menu/if_cure/if_c1_").append(GameCanvas.petForm + 1).append(".png").toString());
                         } else {
-                            GameCanvas.ballImages[i] = createImageFromBytes(data, offset, RandomUtil.readValue(data, sizePos, 2));
+                            GameCanvas.cureGameImages[i] = createImageFromBytes(data, offset, RandomUtil.readValue(data, sizePos, 2));
                             offset += RandomUtil.readValue(data, sizePos, 2);
                             sizePos += 2;
                         }
@@ -464,7 +464,7 @@ public final class ImageLoader {
                     }
                     break;
                 case 22:
-                    GameCanvas.faceImagesA = new Image[6];
+                    GameCanvas.playMenuTextImages = new Image[6];
                     stream = this.getClass().getResourceAsStream("/img/text/if_text_play.dat");
                     data = new byte[stream.available()];
                     stream.read(data);
@@ -472,9 +472,9 @@ public final class ImageLoader {
                     offset = 2 + RandomUtil.readValue(data, 0, 2) * 2;
                     sizePos = 2;
 
-                    for (int i = 0; i < GameCanvas.faceImagesA.length; ++i) {
-                        GameCanvas.faceImagesA[i] = null;
-                        GameCanvas.faceImagesA[i] = createImageFromBytes(data, offset, RandomUtil.readValue(data, sizePos, 2));
+                    for (int i = 0; i < GameCanvas.playMenuTextImages.length; ++i) {
+                        GameCanvas.playMenuTextImages[i] = null;
+                        GameCanvas.playMenuTextImages[i] = createImageFromBytes(data, offset, RandomUtil.readValue(data, sizePos, 2));
                         offset += RandomUtil.readValue(data, sizePos, 2);
                         sizePos += 2;
                     }
@@ -482,7 +482,7 @@ public final class ImageLoader {
                     data = null;
                     break;
                 case 23:
-                    GameCanvas.faceImagesB = new Image[8];
+                    GameCanvas.mainMenuTextImages = new Image[8];
                     stream = this.getClass().getResourceAsStream("/img/text/if_text_main.dat");
                     data = new byte[stream.available()];
                     stream.read(data);
@@ -490,8 +490,8 @@ public final class ImageLoader {
                     offset = 2 + RandomUtil.readValue(data, 0, 2) * 2;
                     sizePos = 2;
 
-                    for (int i = 0; i < GameCanvas.faceImagesB.length; ++i) {
-                        GameCanvas.faceImagesB[i] = createImageFromBytes(data, offset, RandomUtil.readValue(data, sizePos, 2));
+                    for (int i = 0; i < GameCanvas.mainMenuTextImages.length; ++i) {
+                        GameCanvas.mainMenuTextImages[i] = createImageFromBytes(data, offset, RandomUtil.readValue(data, sizePos, 2));
                         offset += RandomUtil.readValue(data, sizePos, 2);
                         sizePos += 2;
                     }
@@ -499,7 +499,7 @@ public final class ImageLoader {
                     data = null;
                     break;
                 case 24:
-                    GameCanvas.faceImagesC = new Image[7];
+                    GameCanvas.etcMenuTextImages = new Image[7];
                     stream = this.getClass().getResourceAsStream("/img/text/if_text_etc.dat");
                     data = new byte[stream.available()];
                     stream.read(data);
@@ -507,8 +507,8 @@ public final class ImageLoader {
                     offset = 2 + RandomUtil.readValue(data, 0, 2) * 2;
                     sizePos = 2;
 
-                    for (int i = 0; i < GameCanvas.faceImagesC.length; ++i) {
-                        GameCanvas.faceImagesC[i] = createImageFromBytes(data, offset, RandomUtil.readValue(data, sizePos, 2));
+                    for (int i = 0; i < GameCanvas.etcMenuTextImages.length; ++i) {
+                        GameCanvas.etcMenuTextImages[i] = createImageFromBytes(data, offset, RandomUtil.readValue(data, sizePos, 2));
                         offset += RandomUtil.readValue(data, sizePos, 2);
                         sizePos += 2;
                     }
@@ -516,30 +516,30 @@ public final class ImageLoader {
                     data = null;
                     break;
                 case 25:
-                    GameCanvas.backgroundImage = loadImageQuiet("/img/logo/logo_s.png");
-                    GameCanvas.dialogImage = loadImageQuiet("/img/title/snd_text.png");
+                    GameCanvas.splashImage = loadImageQuiet("/img/logo/logo_s.png");
+                    GameCanvas.soundPromptImage = loadImageQuiet("/img/title/snd_text.png");
                     // Short pause after the logo images load, on the shared sleep helper.
                     GameCanvas.sleepMillis(100L);
                     break;
                 case 26:
-                    GameCanvas.background = new Image[6];
+                    GameCanvas.titleImages = new Image[6];
 
                     // Title images are numbered from 0, title0.png to title5.png. The GC after the
                     // third image frees memory partway through the set.
-                    for (int i = 0; i < GameCanvas.background.length; ++i) {
-                        GameCanvas.background[i] = loadImageQuiet(new StringBuffer().append("/img/title/title").append(i).append(".png").toString());
+                    for (int i = 0; i < GameCanvas.titleImages.length; ++i) {
+                        GameCanvas.titleImages[i] = loadImageQuiet(new StringBuffer().append("/img/title/title").append(i).append(".png").toString());
                         if (i == 2) {
                             System.gc();
                         }
                     }
                     break;
                 case 27:
-                    GameCanvas.buttonImages2 = null;
+                    GameCanvas.eggImages = null;
                     System.gc();
-                    GameCanvas.buttonImages2 = new Image[3];
-                    GameCanvas.buttonImages2[0] = loadImageQuiet("/img/egg/egg_1.png");
-                    GameCanvas.buttonImages2[1] = loadImageQuiet("/img/egg/egg_2.png");
-                    GameCanvas.buttonImages2[2] = loadImageQuiet("/img/egg/egg_3.png");
+                    GameCanvas.eggImages = new Image[3];
+                    GameCanvas.eggImages[0] = loadImageQuiet("/img/egg/egg_1.png");
+                    GameCanvas.eggImages[1] = loadImageQuiet("/img/egg/egg_2.png");
+                    GameCanvas.eggImages[2] = loadImageQuiet("/img/egg/egg_3.png");
                     System.gc();
                     break;
                 case 30:
@@ -568,7 +568,7 @@ public final class ImageLoader {
                     break;
                 case 100:
                     // Case 100 has no break, which is harmless only because it is the last case.
-                    GameCanvas.backgroundImage = loadImageQuiet("/img/logo/outro.png");
+                    GameCanvas.splashImage = loadImageQuiet("/img/logo/outro.png");
                     GameCanvas.footerImage = loadImageQuiet("/img/logo/outro1.png");
                     GameCanvas.sleepMillis(100L);
             }
@@ -602,8 +602,8 @@ public final class ImageLoader {
      * Drops the play-menu and etc-menu images; the menus load them again when they find them null.
      */
     final void unloadMenu() {
-        GameCanvas.okImage = null;
-        GameCanvas.fireImage = null;
+        GameCanvas.playMenuBarImage = null;
+        GameCanvas.etcMenuBarImage = null;
         System.gc();
     }
 

@@ -33,7 +33,7 @@ public final class OnlineService {
     /** Uploads the score and fills both leaderboard tabs and the player's rank. */
     static void upload() {
         int rows = 2 * Profile.perPage;
-        String[] r = send("upload", new String[] {"score", String.valueOf(GameCanvas.bossPhase), "rows", String.valueOf(rows)});
+        String[] r = send("upload", new String[] {"score", String.valueOf(GameCanvas.totalScore), "rows", String.valueOf(rows)});
         if (r == null) {
             return;
         }
@@ -68,15 +68,15 @@ public final class OnlineService {
      * and all of it is saved.
      */
     static void sync(int mode) {
-        String number = mode == 1 ? GameCanvas.dialogBody : GameCanvas.codeEntry;
+        String number = mode == 1 ? GameCanvas.newPhoneNumber : GameCanvas.phoneNumber;
         String[] r = send("sync", new String[] {"target", number});
         if (r == null) {
             return;
         }
         try {
-            GameCanvas.eggType = (byte) Integer.parseInt(r[2]);
-            GameCanvas.playerName3 = r[1];
-            GameCanvas.codeEntry = number;
+            GameCanvas.sharingFlag = (byte) Integer.parseInt(r[2]);
+            GameCanvas.accountNickname = r[1];
+            GameCanvas.phoneNumber = number;
             GameCanvas.registered = 1;
             GameCanvas.accountFlag = 1;
             GameCanvas.accountState = 1;
@@ -87,19 +87,19 @@ public final class OnlineService {
         }
     }
 
-    /** Moves the account to the new number in dialogBody. */
+    /** Moves the account to the new number in newPhoneNumber. */
     static void rename() {
-        send("rename", new String[] {"newnumber", GameCanvas.dialogBody});
+        send("rename", new String[] {"newnumber", GameCanvas.newPhoneNumber});
     }
 
-    /** Sets the account's sharing flag to the opposite of eggType. */
+    /** Sets the account's sharing flag to the opposite of sharingFlag. */
     static void toggleSharing() {
-        send("toggleSharing", new String[] {"sharing", GameCanvas.eggType == 1 ? "0" : "1"});
+        send("toggleSharing", new String[] {"sharing", GameCanvas.sharingFlag == 1 ? "0" : "1"});
     }
 
-    /** Sends a gift with the message in messageText to the number in nameEntry. */
+    /** Sends a gift with the message in messageText to the number in recipientNumber. */
     static void sendGift() {
-        send("sendGift", new String[] {"to", GameCanvas.nameEntry, "text", GameCanvas.messageText});
+        send("sendGift", new String[] {"to", GameCanvas.recipientNumber, "text", GameCanvas.messageText});
     }
 
     /** Fetches the oldest gift waiting for the player into Inbox and Profile. */
@@ -138,8 +138,8 @@ public final class OnlineService {
         GameCanvas.resultCode = FAILED;
         HttpConnection c = null;
         try {
-            StringBuffer form = new StringBuffer("name=").append(encode(GameCanvas.playerName3));
-            form.append("&number=").append(encode(GameCanvas.codeEntry));
+            StringBuffer form = new StringBuffer("name=").append(encode(GameCanvas.accountNickname));
+            form.append("&number=").append(encode(GameCanvas.phoneNumber));
             for (int i = 0; i < pairs.length; i += 2) {
                 form.append('&').append(pairs[i]).append('=').append(encode(pairs[i + 1]));
             }

@@ -40,16 +40,16 @@ public final class ScreenPainter {
         resetClip(g);
         int xValueCount = lines.size();
         int ix = fontIndex / cellSize;
-        // Rows per page = area height / cell height; barMax is the last page index, so an exact
+        // Rows per page = area height / cell height; lastTextPage is the last page index, so an exact
         // multiple drops one. Example: 12 lines, 4 rows gives 3 then 2 (pages 0 to 2). A height
         // below cellSize makes ix zero and this divides by zero.
-        GameCanvas.barMax = (byte) (xValueCount / ix);
+        GameCanvas.lastTextPage = (byte) (xValueCount / ix);
         if (xValueCount % ix == 0) {
-            GameCanvas.barMax--;
+            GameCanvas.lastTextPage--;
         }
-        // The page shown is barValue; the slice stops at the list end, so a short last page draws
+        // The page shown is textPage; the slice stops at the list end, so a short last page draws
         // only the lines that remain.
-        int start = GameCanvas.barValue * ix;
+        int start = GameCanvas.textPage * ix;
         int j;
         if (start + ix > xValueCount) {
             j = xValueCount;
@@ -551,7 +551,7 @@ public final class ScreenPainter {
     }
 
     private static Image getDigitImage(int index) {
-        return GameCanvas.plantImages[index];
+        return GameCanvas.digitImages[index];
     }
 
     static void drawAnimatedBar(Graphics g) {
@@ -579,25 +579,25 @@ public final class ScreenPainter {
         if (i == 0) {
             for (j = 0; j < 13; j++) {
                 fillColoredRect(g, GameCanvas.centerX - 39 + j * 6, GameCanvas.centerY + 6, 6, 5,
-                        GameCanvas.loadingX[j]);
+                        GameCanvas.loadingColorsFirst[j]);
             }
         } else {
             if (i == 1) {
                 for (j = 0; j < 13; j++) {
                     fillColoredRect(g, GameCanvas.centerX - 39 + j * 6, GameCanvas.centerY + 6, 6, 5,
-                            GameCanvas.colorTable[j]);
+                            GameCanvas.loadingColorsSecond[j]);
                 }
             } else {
                 if (i == 2) {
                     for (j = 0; j < 13; j++) {
                         fillColoredRect(g, GameCanvas.centerX - 39 + j * 6, GameCanvas.centerY + 6, 6, 5,
-                                GameCanvas.loadingW[j]);
+                                GameCanvas.loadingColorsThird[j]);
                     }
                 } else {
                     if (i == 3) {
                         for (j = 0; j < 13; j++) {
                             fillColoredRect(g, GameCanvas.centerX - 39 + j * 6, GameCanvas.centerY + 6, 6, 5,
-                                    GameCanvas.digitOffsets[j]);
+                                    GameCanvas.loadingColorsFourth[j]);
                         }
                     }
                 }

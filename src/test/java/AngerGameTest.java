@@ -14,8 +14,8 @@ public class AngerGameTest {
     public void fiveHitsCalmThePet() {
         GameDriver.newPetInRoom();
         // The pet is worked up when its health goes over the limit.
-        GameCanvas.counterD = 150;
-        GameCanvas.alertState = 5;
+        GameCanvas.petHealth = 150;
+        GameCanvas.petCondition = 5;
         GameCanvas.clock[2] = 0; // no minute passes during the game
         GameDriver.pickMainMenu(5);
         GameDriver.waitState(25);
@@ -40,9 +40,9 @@ public class AngerGameTest {
             GameDriver.sleep(5);
         }
         assertEquals(5, hits);
-        assertEquals("calmed: health less the excess", 150 + Catalog.bellMood, GameCanvas.counterD);
+        assertEquals("calmed: health less the excess", 150 + Catalog.bellMood, GameCanvas.petHealth);
         GameDriver.backInMainMenu();
-        assertEquals(0, GameCanvas.alertState);
-        assertNull(GameCanvas.extraImages);
+        assertEquals(0, GameCanvas.petCondition);
+        assertNull(GameCanvas.angerImages);
     }
 }

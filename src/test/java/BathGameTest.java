@@ -15,22 +15,22 @@ public class BathGameTest {
     public void showeringThePetWashesTheDirtOffAndHeals() {
         GameDriver.newPetInRoom();
         // The pet is dirty after a while: 300 dirt, which the minute tick turns into level 2.
-        GameCanvas.counterC = 300;
+        GameCanvas.petDirt = 300;
         Feel.canvas.updateDirtLevel();
-        assertEquals(2, GameCanvas.accessoryLevel);
+        assertEquals(2, GameCanvas.dirtLevel);
         GameCanvas.clock[2] = 0; // no minute passes during the game
-        int health = GameCanvas.counterD;
+        int health = GameCanvas.petHealth;
         GameDriver.pickMainMenu(3);
         GameDriver.waitState(23);
 
-        int dirt = GameCanvas.counterC;
+        int dirt = GameCanvas.petDirt;
         long end = System.currentTimeMillis() + 30000;
         while (GameCanvas.state == 23 && GameCanvas.screenState <= 1) {
             if (System.currentTimeMillis() > end)
-                throw new AssertionError("still dirty: " + GameCanvas.counterC);
+                throw new AssertionError("still dirty: " + GameCanvas.petDirt);
             if (GameCanvas.screenState == 1) {
-                assertTrue("the dirt only falls", GameCanvas.counterC <= dirt);
-                dirt = GameCanvas.counterC;
+                assertTrue("the dirt only falls", GameCanvas.petDirt <= dirt);
+                dirt = GameCanvas.petDirt;
                 int lane = 0;
                 for (int i = 1; i < 3; i++)
                     if (Math.abs(BallShotScreen.lanes[i] - GameCanvas.anchorX) < Math.abs(BallShotScreen.lanes[lane] - GameCanvas.anchorX))
@@ -42,10 +42,10 @@ public class BathGameTest {
         }
         assertEquals(23, GameCanvas.state);
         assertEquals("clean: the results", 2, GameCanvas.screenState);
-        assertEquals(0, GameCanvas.counterC);
-        assertEquals(0, GameCanvas.accessoryLevel);
-        assertEquals(Math.min(health + 100, 150), GameCanvas.counterD);
+        assertEquals(0, GameCanvas.petDirt);
+        assertEquals(0, GameCanvas.dirtLevel);
+        assertEquals(Math.min(health + 100, 150), GameCanvas.petHealth);
         GameDriver.backInMainMenu();
-        assertNull(GameCanvas.chairImages);
+        assertNull(GameCanvas.bathGameImages);
     }
 }

@@ -18,33 +18,33 @@ public class CheatKeysTest {
         toMainMenu();
 
         GameDriver.press(42);
-        assertTrue("growth pushed past a third", GameCanvas.ballY > Catalog.maxGrowth / 3);
+        assertTrue("growth pushed past a third", GameCanvas.petGrowth > Catalog.maxGrowth / 3);
         GameDriver.waitUntil("the evolution", new GameDriver.Check() { public boolean ok() { return GameCanvas.state == 52 || GameCanvas.state == 78; } });
         GameDriver.waitState(10);
-        assertEquals("the first stage is over", 1, GameCanvas.cameraMode);
-        int form = GameCanvas.buttonIndex;
+        assertEquals("the first stage is over", 1, GameCanvas.growthStage);
+        int form = GameCanvas.petForm;
         assertTrue("a child form", form >= 1 && form <= 4);
 
         openMenu();
         GameDriver.press(48);
-        assertEquals("the next child form", form == 4 ? 1 : form + 1, GameCanvas.buttonIndex);
+        assertEquals("the next child form", form == 4 ? 1 : form + 1, GameCanvas.petForm);
         GameDriver.waitState(10);
-        assertEquals(1, GameCanvas.cameraMode);
+        assertEquals(1, GameCanvas.growthStage);
 
         openMenu();
         GameDriver.press(49);
-        GameDriver.waitUntil("sleep", new GameDriver.Check() { public boolean ok() { return GameCanvas.bubbleKind == 4 && GameCanvas.nightMode; } });
+        GameDriver.waitUntil("sleep", new GameDriver.Check() { public boolean ok() { return GameCanvas.petAction == 4 && GameCanvas.nightMode; } });
         GameDriver.press(50);
         GameDriver.waitUntil("waking", new GameDriver.Check() { public boolean ok() { return !GameCanvas.nightMode; } });
         GameDriver.waitState(11);
-        assertTrue(GameCanvas.bubbleKind != 4);
+        assertTrue(GameCanvas.petAction != 4);
 
-        int droppings = GameCanvas.bestStars;
+        int droppings = GameCanvas.droppingCount;
         GameDriver.press(56);
-        assertEquals(droppings + 1, GameCanvas.bestStars);
+        assertEquals(droppings + 1, GameCanvas.droppingCount);
 
         GameDriver.press(57);
-        assertEquals("starved", 2, GameCanvas.alertState);
+        assertEquals("starved", 2, GameCanvas.petCondition);
         assertEquals("the death screen", 73, GameCanvas.state);
     }
 
@@ -63,7 +63,7 @@ public class CheatKeysTest {
         GameDriver.press(56);
         GameDriver.press(57);
         GameDriver.sleep(300);
-        return GameCanvas.state + " " + GameCanvas.cameraMode + " " + GameCanvas.bestStars + " " + Feel.canvas.pressState;
+        return GameCanvas.state + " " + GameCanvas.growthStage + " " + GameCanvas.droppingCount + " " + Feel.canvas.sleepOverride;
     }
 
     static void toMainMenu() {

@@ -14,13 +14,13 @@ public class CleanGameTest {
     public void eachHitClearsADroppingAndPleasesThePet() {
         GameDriver.newPetInRoom();
         // Two droppings, as digestion leaves them while the player waits; the room lays them out.
-        GameCanvas.bestStars = 2;
-        GameCanvas.bonusFlag = false;
+        GameCanvas.droppingCount = 2;
+        GameCanvas.droppingsPlaced = false;
         GameDriver.waitUntil("droppings laid out", new GameDriver.Check() {
-            public boolean ok() { return GameCanvas.bonusFlag; }
+            public boolean ok() { return GameCanvas.droppingsPlaced; }
         });
         GameCanvas.clock[2] = 0; // no minute passes during the game
-        int health = GameCanvas.counterD;
+        int health = GameCanvas.petHealth;
         GameDriver.pickMainMenu(2);
         GameDriver.waitState(22);
 
@@ -28,16 +28,16 @@ public class CleanGameTest {
             hitCurrentDropping();
             assertEquals(3, GameCanvas.screenState);
             health += Catalog.shotMood;
-            assertEquals("a hit pleases the pet", health, GameCanvas.counterD);
+            assertEquals("a hit pleases the pet", health, GameCanvas.petHealth);
             GameDriver.waitUntil("next dropping", new GameDriver.Check() {
                 public boolean ok() { return GameCanvas.screenState != 3; }
             });
-            assertEquals("the dropping is cleared", left - 1, GameCanvas.bestStars);
+            assertEquals("the dropping is cleared", left - 1, GameCanvas.droppingCount);
         }
         assertEquals("all cleared: the results", 2, GameCanvas.screenState);
         GameDriver.backInMainMenu();
-        assertEquals(health, GameCanvas.counterD);
-        assertNull(GameCanvas.foodImages);
+        assertEquals(health, GameCanvas.petHealth);
+        assertNull(GameCanvas.cleanGameImages);
     }
 
     /** Fire when the bouncing cursor is on the aim; a miss (screen 4) is tried again. */

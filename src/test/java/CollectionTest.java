@@ -35,14 +35,14 @@ public class CollectionTest {
 
         GameDriver.press(GameDriver.FIRE); // cell 0
         assertEquals(1, GameCanvas.screenState);
-        assertEquals(5, GameCanvas.saveSlot);
+        assertEquals(5, GameCanvas.collectionForm);
         assertTrue(GameDriver.screenText().contains("PET0"));
         GameDriver.press(GameDriver.DOWN); // next owned cell
-        assertEquals(6, GameCanvas.saveSlot);
+        assertEquals(6, GameCanvas.collectionForm);
         assertTrue(GameDriver.screenText().contains("PET1"));
         GameDriver.press(GameDriver.UP, 2); // back past cell 0, over the empty cell 11, to cell 10
-        assertEquals(15, GameCanvas.saveSlot);
-        assertEquals(2, GameCanvas.animStep);
+        assertEquals(15, GameCanvas.collectionForm);
+        assertEquals(2, GameCanvas.cursorColumn);
         assertEquals(2, GameCanvas.cursorRow);
         assertTrue(GameDriver.screenText().contains("PET10"));
 
@@ -56,7 +56,7 @@ public class CollectionTest {
         assertFalse(Feel.canvas.isDragging);
         GameDriver.press(GameDriver.CLEAR);
         GameDriver.waitState(26);
-        assertEquals("AB", GameCanvas.playerName2); // looking at the collection leaves the pet's name alone
+        assertEquals("AB", GameCanvas.petName); // looking at the collection leaves the pet's name alone
 
         seed(11, 11); // the twelfth form
         openCollection();

@@ -28,10 +28,10 @@ public class ContinueTest {
     }
 
     static String pet() {
-        return "name=" + GameCanvas.playerName2 + " gender=" + GameCanvas.gender + " form=" + GameCanvas.buttonIndex
-                + " stage=" + GameCanvas.cameraMode + " egg=" + GameCanvas.eggState + " fullness=" + GameCanvas.ballX
-                + " health=" + GameCanvas.counterD + " dirt=" + GameCanvas.counterC + " growth=" + GameCanvas.ballY
-                + " age=" + GameCanvas.counterG + " vibration=" + GameCanvas.nextScene + " speed=" + GameCanvas.currentPet;
+        return "name=" + GameCanvas.petName + " gender=" + GameCanvas.gender + " form=" + GameCanvas.petForm
+                + " stage=" + GameCanvas.growthStage + " egg=" + GameCanvas.eggState + " fullness=" + GameCanvas.petFullness
+                + " health=" + GameCanvas.petHealth + " dirt=" + GameCanvas.petDirt + " growth=" + GameCanvas.petGrowth
+                + " age=" + GameCanvas.ageMinutes + " vibration=" + GameCanvas.vibrationMode + " speed=" + GameCanvas.speedLevel;
     }
 
     /** First run: a new pet lives two minutes, vibration and speed are changed in the options, then exit. */

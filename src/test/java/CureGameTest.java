@@ -14,17 +14,17 @@ public class CureGameTest {
     public void aShotOnThePetCuresIt() {
         GameDriver.newPetInRoom();
         // The pet falls sick as its health goes below 0.
-        GameCanvas.counterD = -5;
-        GameCanvas.alertState = 1;
+        GameCanvas.petHealth = -5;
+        GameCanvas.petCondition = 1;
         GameCanvas.clock[2] = 0; // no minute passes during the game
         GameDriver.pickMainMenu(4);
         GameDriver.waitState(24);
 
         // The crosshair hits when it is within 13 px across and 7 px down of the target.
         int targetX = GameCanvas.centerX;
-        int targetY = GameCanvas.baseY2 + 20;
+        int targetY = GameCanvas.floorY + 20;
         long end = System.currentTimeMillis() + 40000;
-        while (GameCanvas.alertState == 1) {
+        while (GameCanvas.petCondition == 1) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("no hit");
             BallShotScreen cure = Feel.canvas.midlet.scene;
@@ -35,9 +35,9 @@ public class CureGameTest {
             GameDriver.sleep(5);
         }
         assertEquals("cured: the results", 3, GameCanvas.screenState);
-        assertEquals(0, GameCanvas.counterD);
+        assertEquals(0, GameCanvas.petHealth);
         GameDriver.backInMainMenu();
-        assertEquals(0, GameCanvas.alertState);
-        assertNull(GameCanvas.ballImages);
+        assertEquals(0, GameCanvas.petCondition);
+        assertNull(GameCanvas.cureGameImages);
     }
 }

@@ -25,7 +25,7 @@ public class DanceGameTest {
         // streak of 14); the other 36 or 37 pass (-2 each).
         int hits = 14;
         GameDriver.holdClock();
-        int fullness = GameCanvas.ballX, health = GameCanvas.counterD, results = GameCanvas.nameCodes[5];
+        int fullness = GameCanvas.petFullness, health = GameCanvas.petHealth, results = GameCanvas.careCounters[5];
 
         GameDriver.waitUntil("the arrows", new GameDriver.Check() { public boolean ok() { return GameCanvas.screenState == 1; } });
         long end = System.currentTimeMillis() + 60000;

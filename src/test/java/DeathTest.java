@@ -12,16 +12,16 @@ public class DeathTest {
     public void starvedPetDiesAndANewPetIsNamed() {
         GameDriver.newPet();
 
-        GameCanvas.ballX = Catalog.minFullness + 1;
+        GameCanvas.petFullness = Catalog.minFullness + 1;
         GameDriver.minutePasses();
         GameDriver.waitState(73);
-        assertEquals("starved", 2, GameCanvas.alertState);
+        assertEquals("starved", 2, GameCanvas.petCondition);
 
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitUntil("the caption of state 74", new GameDriver.Check() {
             public boolean ok() { return GameCanvas.state == 74 && GameCanvas.screenState == 0; }
         });
-        assertEquals("caption: <old name> has gone", 2, GameCanvas.menuIndex);
+        assertEquals("caption: <old name> has gone", 2, GameCanvas.nameCaptionKind);
         assertEquals("AB", GameCanvas.lastName);
         GameDriver.press(GameDriver.FIRE);
         assertEquals("the name form", 1, GameCanvas.screenState);
@@ -34,21 +34,21 @@ public class DeathTest {
         GameDriver.sleep(250);
         GameDriver.press(GameDriver.FIRE);       // -> confirm
         assertEquals(74, GameCanvas.state);
-        assertEquals("no pet before the confirm", 0, GameCanvas.counterD);
+        assertEquals("no pet before the confirm", 0, GameCanvas.petHealth);
         GameDriver.press(GameDriver.FIRE);       // confirm
         assertEquals(5, GameCanvas.state);
-        assertEquals("C", GameCanvas.playerName2);
-        assertEquals("fullness", Catalog.limit / 2, GameCanvas.ballX);
-        assertEquals("health", Catalog.maxHealth, GameCanvas.counterD);
-        assertEquals("condition", 0, GameCanvas.alertState);
+        assertEquals("C", GameCanvas.petName);
+        assertEquals("fullness", Catalog.limit / 2, GameCanvas.petFullness);
+        assertEquals("health", Catalog.maxHealth, GameCanvas.petHealth);
+        assertEquals("condition", 0, GameCanvas.petCondition);
         assertEquals("egg", 1, GameCanvas.eggState);
 
         GameDriver.press(GameDriver.FIRE);       // welcome
         GameDriver.waitState(9);
         GameCanvas.stateTimer = 2;
         GameDriver.waitState(10);
-        assertEquals("C", GameCanvas.playerName2);
-        assertEquals(0, GameCanvas.buttonIndex);
-        assertEquals(0, GameCanvas.cameraMode);
+        assertEquals("C", GameCanvas.petName);
+        assertEquals(0, GameCanvas.petForm);
+        assertEquals(0, GameCanvas.growthStage);
     }
 }

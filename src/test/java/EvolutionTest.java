@@ -15,22 +15,22 @@ public class EvolutionTest {
         GameDriver.newPet();
 
         growPast(Catalog.maxGrowth / 3);
-        assertEquals("child stage", 1, GameCanvas.cameraMode);
-        assertTrue("child form 1-4", GameCanvas.buttonIndex >= 1 && GameCanvas.buttonIndex <= 4);
+        assertEquals("child stage", 1, GameCanvas.growthStage);
+        assertTrue("child form 1-4", GameCanvas.petForm >= 1 && GameCanvas.petForm <= 4);
         assertNotNull("the new form's pictures", GameCanvas.bodyFrontImages);
 
         growPast(Catalog.maxGrowth / 3 * 2);
-        final byte adult = GameCanvas.buttonIndex;
-        assertEquals("adult stage", 2, GameCanvas.cameraMode);
+        final byte adult = GameCanvas.petForm;
+        assertEquals("adult stage", 2, GameCanvas.growthStage);
         assertTrue("adult form 5-16", adult >= 5 && adult <= 16);
-        assertEquals("the form is marked used", 1, GameCanvas.fileBuffer[adult - 5]);
+        assertEquals("the form is marked used", 1, GameCanvas.usedTraits[adult - 5]);
         assertNotNull("the new form's pictures", GameCanvas.bodyFrontImages);
 
         // Full growth: scored, entered in the collection, and the fully-grown ending plays.
-        GameCanvas.ballY = Catalog.maxGrowth - 1;
+        GameCanvas.petGrowth = Catalog.maxGrowth - 1;
         GameDriver.minutePasses();
         GameDriver.waitState(76);
-        assertTrue("score", GameCanvas.bossPhase > 0);
+        assertTrue("score", GameCanvas.totalScore > 0);
         byte[] collection = GameCanvas.saveStore.loadCollection();
         assertEquals(adult, collection[(adult - 5) * 12]);
         assertEquals("AB", RandomUtil.readString(collection, (adult - 5) * 12 + 1, 8));
@@ -43,8 +43,8 @@ public class EvolutionTest {
         GameDriver.waitUntil("the caption of state 74", new GameDriver.Check() {
             public boolean ok() { return GameCanvas.state == 74 && GameCanvas.screenState == 0; }
         });
-        assertEquals("a gift token", 1, GameCanvas.score);
-        assertEquals("caption: Fully Grown", 1, GameCanvas.menuIndex);
+        assertEquals("a gift token", 1, GameCanvas.giftTokens);
+        assertEquals("caption: Fully Grown", 1, GameCanvas.nameCaptionKind);
         assertEquals("AB", GameCanvas.lastName);
         GameDriver.press(GameDriver.FIRE);
         assertEquals("then the name form", 1, GameCanvas.screenState);
@@ -52,11 +52,11 @@ public class EvolutionTest {
 
     /** Growth is set just below the threshold; the next minute's growth passes it. */
     private static void growPast(int threshold) {
-        final byte stage = GameCanvas.cameraMode;
-        GameCanvas.ballY = threshold;
+        final byte stage = GameCanvas.growthStage;
+        GameCanvas.petGrowth = threshold;
         GameDriver.minutePasses();
         GameDriver.waitState(52);
         GameDriver.waitState(10);
-        assertEquals(stage + 1, GameCanvas.cameraMode);
+        assertEquals(stage + 1, GameCanvas.growthStage);
     }
 }

@@ -22,7 +22,7 @@ public class ExitTest {
         GameDriver.waitState(27);
         assertEquals(1, GameCanvas.selection); // No first
         GameDriver.press(GameDriver.LEFT); // Yes
-        GameCanvas.counterG = 321; // the pet has aged while the prompt was up
+        GameCanvas.ageMinutes = 321; // the pet has aged while the prompt was up
         long yes = System.currentTimeMillis();
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitState(110);
@@ -34,6 +34,6 @@ public class ExitTest {
         pet.readByte();
         assertEquals("AB", pet.readUTF());
         pet.skipBytes(2 + 5 + 2 + 4 * 5);
-        assertEquals(321, pet.readInt()); // counterG, the age
+        assertEquals(321, pet.readInt()); // ageMinutes, the age
     }
 }

@@ -11,7 +11,7 @@ public class FlowerGameTest {
     /** One round from the question screen back to the play menu. */
     static void playRound() {
         GameDriver.press(GameDriver.DOWN, 2);
-        assertEquals("the third question", 2, Feel.canvas.fadeLevel);
+        assertEquals("the third question", 2, Feel.canvas.flowerQuestion);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitUntil("the petals", new GameDriver.Check() { public boolean ok() { return GameCanvas.screenState == 1 && GameCanvas.busy; } });
         GameDriver.press(GameDriver.FIRE);
@@ -29,10 +29,10 @@ public class FlowerGameTest {
         GameDriver.newPetInRoom();
         GameDriver.openPlayGame(3);
         GameDriver.holdClock();
-        int fullness = GameCanvas.ballX, dollars = GameCanvas.attempts;
+        int fullness = GameCanvas.petFullness, dollars = GameCanvas.money;
 
         playRound();
-        assertEquals(dollars + Catalog.choiceTicks, GameCanvas.attempts);
-        assertEquals(fullness + Catalog.levelCount / 3, GameCanvas.ballX);
+        assertEquals(dollars + Catalog.choiceTicks, GameCanvas.money);
+        assertEquals(fullness + Catalog.levelCount / 3, GameCanvas.petFullness);
     }
 }

@@ -81,11 +81,11 @@ final class GameDriver {
     static void scoreAndLeave(int health, int results, int fullness) {
         press(FIRE);
         waitUntil("the score", new Check() { public boolean ok() { return GameCanvas.screenState == 3; } });
-        org.junit.Assert.assertEquals(health, GameCanvas.counterD);
-        org.junit.Assert.assertEquals(results, GameCanvas.nameCodes[5]);
+        org.junit.Assert.assertEquals(health, GameCanvas.petHealth);
+        org.junit.Assert.assertEquals(results, GameCanvas.careCounters[5]);
         press(FIRE);
         waitState(21);
-        org.junit.Assert.assertEquals(fullness, GameCanvas.ballX);
+        org.junit.Assert.assertEquals(fullness, GameCanvas.petFullness);
     }
 
     /** Room -> main menu -> play menu (entry 1) -> play-menu entry (0 maze .. 4 picture). */
@@ -112,7 +112,7 @@ final class GameDriver {
         press(FIRE);
     }
 
-    /** A mini-game has gone back to the main menu and released its object (changeState). */
+    /** A mini-game has gone back to the main menu and released its object (exitMiniGame). */
     static void backInMainMenu() {
         waitUntil("the main menu, the mini-game released", new Check() {
             public boolean ok() { return GameCanvas.state == 11 && Feel.canvas.midlet.scene == null; }
@@ -314,7 +314,7 @@ final class GameDriver {
     /** One game minute passes: the seconds are pushed to the end of the minute until it turns. */
     static void minutePasses() {
         final int minute = GameCanvas.clock[1];
-        final int age = GameCanvas.counterG;
+        final int age = GameCanvas.ageMinutes;
         long end = System.currentTimeMillis() + 20000;
         while (GameCanvas.clock[1] == minute) {
             if (System.currentTimeMillis() > end)
@@ -322,7 +322,7 @@ final class GameDriver {
             GameCanvas.clock[2] = 59;
             sleep(50);
         }
-        waitUntil("the minute's tick", new Check() { public boolean ok() { return GameCanvas.counterG != age; } });
+        waitUntil("the minute's tick", new Check() { public boolean ok() { return GameCanvas.ageMinutes != age; } });
     }
 
     /** Closes the program the player's way, from the room or the main menu: exit, yes. */

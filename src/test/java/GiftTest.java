@@ -12,7 +12,7 @@ public class GiftTest {
     static void yesAndWait() {
         GameDriver.press(GameDriver.LEFT);
         GameDriver.press(GameDriver.FIRE);
-        GameDriver.waitUntil("the server's reply", new GameDriver.Check() { public boolean ok() { return GameCanvas.dialogFlag != 23; } });
+        GameDriver.waitUntil("the server's reply", new GameDriver.Check() { public boolean ok() { return GameCanvas.onlineScreen != 23; } });
     }
 
     /** From the gift menu: Register Number, the number, OK, Yes. */
@@ -23,7 +23,7 @@ public class GiftTest {
         GameDriver.typeDigits(number);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
-        assertEquals(3, GameCanvas.dialogFlag);
+        assertEquals(3, GameCanvas.onlineScreen);
         yesAndWait();
     }
 
@@ -43,14 +43,14 @@ public class GiftTest {
         assertEquals(5, GameCanvas.screenState);
         GameDriver.press(GameDriver.CLEAR);
         GameDriver.waitState(26);
-        GameCanvas.score = 1; // one gift token, as a grown pet leaves
+        GameCanvas.giftTokens = 1; // one gift token, as a grown pet leaves
 
         GameDriver.press(GameDriver.RIGHT); // entry 1, gifts
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitState(41);
-        assertEquals(0, GameCanvas.dialogFlag);
+        assertEquals(0, GameCanvas.onlineScreen);
         GameDriver.press(GameDriver.FIRE); // Send Gift
-        assertEquals(15, GameCanvas.dialogFlag);
+        assertEquals(15, GameCanvas.onlineScreen);
         GameDriver.press(GameDriver.FIRE); // the friend's number
         GameDriver.typeDigits("5555555555");
         GameDriver.press(GameDriver.DOWN);
@@ -69,19 +69,19 @@ public class GiftTest {
         GameDriver.press(GameDriver.UP); // the OK row
         GameDriver.press(GameDriver.UP);
         GameDriver.press(GameDriver.FIRE);
-        assertEquals(9, GameCanvas.dialogFlag);
+        assertEquals(9, GameCanvas.onlineScreen);
         yesAndWait();
-        assertEquals(18, GameCanvas.dialogFlag);
-        assertEquals(0, GameCanvas.score);
+        assertEquals(18, GameCanvas.onlineScreen);
+        assertEquals(0, GameCanvas.giftTokens);
         GameDriver.press(GameDriver.FIRE);
 
         // The friend's phone: this game takes over the friend's number, then checks for gifts.
         registerNumber("5555555555");
-        assertEquals(6, GameCanvas.dialogFlag); // already registered: load its data?
+        assertEquals(6, GameCanvas.onlineScreen); // already registered: load its data?
         yesAndWait();
-        assertEquals(7, GameCanvas.dialogFlag);
-        assertEquals("BOB", GameCanvas.playerName3);
-        assertEquals("5555555555", GameCanvas.codeEntry);
+        assertEquals(7, GameCanvas.onlineScreen);
+        assertEquals("BOB", GameCanvas.accountNickname);
+        assertEquals("5555555555", GameCanvas.phoneNumber);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitState(26);
         GameDriver.press(GameDriver.RIGHT);
@@ -90,41 +90,41 @@ public class GiftTest {
         GameDriver.press(GameDriver.DOWN); // Receive Gift
         GameDriver.press(GameDriver.FIRE);
         yesAndWait();
-        assertEquals(10, GameCanvas.dialogFlag);
+        assertEquals(10, GameCanvas.onlineScreen);
         List<String> text = GameDriver.screenText();
         assertTrue(text.toString(), text.contains("From: 012-345-6789"));
         GameDriver.press(GameDriver.FIRE); // accept
-        assertEquals(0, GameCanvas.dialogFlag);
+        assertEquals(0, GameCanvas.onlineScreen);
         assertArrayEquals(new Object[] {"AB", "0123456789", "HELLO", (byte) 1},
-                new Object[] {GameCanvas.playerName, GameCanvas.altText, GameCanvas.dialogText, GameCanvas.dialogType});
+                new Object[] {GameCanvas.senderName, GameCanvas.altText, GameCanvas.dialogText, GameCanvas.dialogType});
         GameDriver.press(GameDriver.DOWN); // Receive Gift again: nothing more
         GameDriver.press(GameDriver.FIRE);
         yesAndWait();
-        assertEquals(14, GameCanvas.dialogFlag);
+        assertEquals(14, GameCanvas.onlineScreen);
         GameDriver.press(GameDriver.FIRE);
 
         registerNumber("7777777777"); // a new number for this account
-        assertEquals(19, GameCanvas.dialogFlag);
-        assertEquals("7777777777", GameCanvas.codeEntry);
+        assertEquals(19, GameCanvas.onlineScreen);
+        assertEquals("7777777777", GameCanvas.phoneNumber);
         assertEquals("BOB", GameDriver.post("sync", "target=7777777777")[1]);
         GameDriver.press(GameDriver.FIRE);
-        assertEquals(0, GameCanvas.dialogFlag);
+        assertEquals(0, GameCanvas.onlineScreen);
 
         GameDriver.press(GameDriver.DOWN); // Egg Sharing
         GameDriver.press(GameDriver.FIRE);
-        assertEquals(4, GameCanvas.dialogFlag);
+        assertEquals(4, GameCanvas.onlineScreen);
         yesAndWait();
-        assertEquals(20, GameCanvas.dialogFlag);
-        assertEquals(1, GameCanvas.eggType);
+        assertEquals(20, GameCanvas.onlineScreen);
+        assertEquals(1, GameCanvas.sharingFlag);
         assertEquals("1", GameDriver.post("sync", "target=7777777777")[2]);
         GameDriver.press(GameDriver.FIRE);
 
         GameDriver.stopServer();
         GameDriver.press(GameDriver.FIRE); // Egg Sharing with the server down
-        assertEquals(4, GameCanvas.dialogFlag);
+        assertEquals(4, GameCanvas.onlineScreen);
         yesAndWait();
-        assertEquals(24, GameCanvas.dialogFlag);
+        assertEquals(24, GameCanvas.onlineScreen);
         assertTrue(GameDriver.screenText().contains("Could not connect. Please try again later."));
-        assertEquals(1, GameCanvas.eggType);
+        assertEquals(1, GameCanvas.sharingFlag);
     }
 }

@@ -42,7 +42,7 @@ public class LeaderboardTest {
         GameDriver.post("upload", "name=ZED&number=9999999999&score=5000&rows=10");
         GameDriver.start("--propertiesjad", GameDriver.jad("Server-URL", GameDriver.serverUrl));
         GameDriver.toRoom();
-        GameCanvas.bossPhase = 1234; // the total score of the pets raised so far
+        GameCanvas.totalScore = 1234; // the total score of the pets raised so far
         GameDriver.toEtcMenu();
         registerAndUpload();
 

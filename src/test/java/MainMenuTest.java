@@ -24,20 +24,20 @@ public class MainMenuTest {
     public void a_aSleepingPetIsDisturbedByAnyEntryButExit() {
         GameCanvas.clock[0] = 23; // night comes while the player waits
         GameDriver.waitUntil("asleep", new GameDriver.Check() {
-            public boolean ok() { return GameCanvas.bubbleKind == 4; }
+            public boolean ok() { return GameCanvas.petAction == 4; }
         });
         GameDriver.holdClock(); // noon: the pet sleeps on until disturbed (it wakes by itself at 07:00)
-        int health = GameCanvas.counterD;
+        int health = GameCanvas.petHealth;
         GameDriver.press(GameDriver.LEFT);
         assertEquals("any key opens the menu", 11, GameCanvas.state);
         GameDriver.pickMainMenu(7);
         assertEquals("exit is open to a sleeping pet", 27, GameCanvas.state);
         GameDriver.press(GameDriver.CLEAR);
         GameDriver.waitState(10);
-        assertEquals("still asleep", 4, GameCanvas.bubbleKind);
+        assertEquals("still asleep", 4, GameCanvas.petAction);
         GameDriver.pickMainMenu(0);
         assertEquals(50, GameCanvas.state);
-        assertEquals("woken, mood changed", health + Catalog.moodBonus, GameCanvas.counterD);
+        assertEquals("woken, mood changed", health + Catalog.moodBonus, GameCanvas.petHealth);
         GameCanvas.stateTimer = 1; // the pet grumbles for a while
         GameDriver.waitState(11);
         GameDriver.pickMainMenu(0);
@@ -50,14 +50,14 @@ public class MainMenuTest {
         GameCanvas.clock[2] = 0; // no minute passes during the picks
 
         // Worked up: only anger and exit.
-        GameCanvas.counterD = 150;
-        GameCanvas.alertState = 5;
+        GameCanvas.petHealth = 150;
+        GameCanvas.petCondition = 5;
         refused(3, 3);
         refused(4, 3);
 
         // Sick: only anger, cure and exit; the cure opens.
-        GameCanvas.counterD = -5;
-        GameCanvas.alertState = 1;
+        GameCanvas.petHealth = -5;
+        GameCanvas.petCondition = 1;
         refused(0, 1);
         refused(2, 1);
         GameDriver.pickMainMenu(4);
@@ -66,19 +66,19 @@ public class MainMenuTest {
         leaveToTheMenu();
 
         // Well: nothing to clean, not dirty, not sick, too full.
-        GameCanvas.counterD = 100;
-        GameCanvas.alertState = 0;
-        GameCanvas.bestStars = 0;
-        GameCanvas.counterC = 0;
+        GameCanvas.petHealth = 100;
+        GameCanvas.petCondition = 0;
+        GameCanvas.droppingCount = 0;
+        GameCanvas.petDirt = 0;
         Feel.canvas.updateDirtLevel();
         refused(2, 6);
         refused(3, 2);
         refused(4, 5);
-        GameCanvas.ballX = Catalog.workFullnessLimit;
+        GameCanvas.petFullness = Catalog.workFullnessLimit;
         GameCanvas.actionTimer = 150;
         GameDriver.pickMainMenu(0);
         assertEquals(11, GameCanvas.state);
-        assertEquals("too full", 16, GameCanvas.bubbleKind);
+        assertEquals("too full", 16, GameCanvas.petAction);
     }
 
     /** Picks entry; the menu stays, and the pet's notice is topic. */
@@ -87,7 +87,7 @@ public class MainMenuTest {
         GameDriver.pickMainMenu(entry);
         assertEquals("entry " + entry + " refused", 11, GameCanvas.state);
         assertNull(Feel.canvas.midlet.scene);
-        assertEquals(5, GameCanvas.bubbleKind);
+        assertEquals(5, GameCanvas.petAction);
         assertEquals(topic, Dialog.topic);
     }
 

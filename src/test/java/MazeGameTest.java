@@ -46,7 +46,7 @@ public class MazeGameTest {
         final BallShotScreen maze = Feel.canvas.midlet.scene;
         assertEquals(20, maze.maze.length);
         GameDriver.holdClock();
-        int fullness = GameCanvas.ballX, health = GameCanvas.counterD, results = GameCanvas.nameCodes[5];
+        int fullness = GameCanvas.petFullness, health = GameCanvas.petHealth, results = GameCanvas.careCounters[5];
 
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitUntil("the walk", new GameDriver.Check() { public boolean ok() { return GameCanvas.screenState == 1; } });
@@ -68,11 +68,11 @@ public class MazeGameTest {
         assertTrue("reached the exit first", maze.hasHit);
         assertEquals(maze.exitCol, maze.curCol);
         assertEquals(maze.exitRow, maze.curRow);
-        assertEquals(health + Catalog.points, GameCanvas.counterD);
-        assertEquals(results + 1, GameCanvas.nameCodes[5]);
+        assertEquals(health + Catalog.points, GameCanvas.petHealth);
+        assertEquals(results + 1, GameCanvas.careCounters[5]);
 
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitState(21);
-        assertEquals(fullness + Catalog.vitalityCost, GameCanvas.ballX);
+        assertEquals(fullness + Catalog.vitalityCost, GameCanvas.petFullness);
     }
 }

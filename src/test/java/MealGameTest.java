@@ -14,7 +14,7 @@ public class MealGameTest {
     @Test
     public void mealsFeedThePetUntilItIsFullThenBackToTheMenu() {
         GameDriver.newPetInRoom();
-        int growth = GameCanvas.ballY;
+        int growth = GameCanvas.petGrowth;
         GameDriver.pickMainMenu(0);
         GameDriver.waitState(20);
         assertEquals(0, GameCanvas.screenState);
@@ -24,7 +24,7 @@ public class MealGameTest {
         boolean scored = false;
         while (GameCanvas.state == 20) {
             GameCanvas.clock[2] = 0; // no minute passes during a round
-            int fullness = GameCanvas.ballX;
+            int fullness = GameCanvas.petFullness;
             int result = playRound();
             if (result < 0)
                 break;
@@ -33,25 +33,25 @@ public class MealGameTest {
                 int score = meal.score;
                 assertTrue("score " + score, score >= 10 && score <= 100 && score % 10 == 0);
                 GameDriver.press(GameDriver.FIRE); // skip the result
-                assertEquals("the score feeds the pet", fullness + score, GameCanvas.ballX);
+                assertEquals("the score feeds the pet", fullness + score, GameCanvas.petFullness);
                 growth += Catalog.growthPerTenFood * (score / 10);
-                assertEquals(growth, GameCanvas.ballY);
+                assertEquals(growth, GameCanvas.petGrowth);
                 scored = true;
             }
         }
         assertTrue(scored);
         GameDriver.backInMainMenu();
-        assertTrue("full", GameCanvas.ballX >= Catalog.limit);
-        assertNull(GameCanvas.effectImages);
+        assertTrue("full", GameCanvas.petFullness >= Catalog.limit);
+        assertNull(GameCanvas.mealImages);
         GameDriver.waitUntil("the fed pet saved on the way out", new GameDriver.Check() {
-            public boolean ok() { return savedFullness() == GameCanvas.ballX; }
+            public boolean ok() { return savedFullness() == GameCanvas.petFullness; }
         });
 
         // A full pet is refused the meal.
         GameCanvas.actionTimer = 150; // the pet's own talk, which shares the bubble, is a while off
         GameDriver.pickMainMenu(0);
         assertEquals(11, GameCanvas.state);
-        assertEquals(16, GameCanvas.bubbleKind);
+        assertEquals(16, GameCanvas.petAction);
     }
 
     /** The fullness in the saved pet record (record 3 of the store "feel"). */
@@ -82,7 +82,7 @@ public class MealGameTest {
                 return GameCanvas.screenState;
             if (GameCanvas.screenState == 1) {
                 int probe = meal.menuIndex + 5;
-                int food = GameCanvas.cachedMinY + 4 + 13 * meal.answer;
+                int food = GameCanvas.leftEdge + 4 + 13 * meal.answer;
                 int zone = GameCanvas.centerX + 36;
                 if (meal.level != meal.answer && probe >= food + 1 && probe <= food + 6)
                     GameDriver.press(GameDriver.FIRE);

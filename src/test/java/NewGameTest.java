@@ -9,16 +9,16 @@ public class NewGameTest {
         GameDriver.newPet();
 
         assertEquals(10, GameCanvas.state);
-        assertEquals("AB", GameCanvas.playerName2);
+        assertEquals("AB", GameCanvas.petName);
         assertEquals('F', GameCanvas.gender);
-        assertEquals("egg form", 0, GameCanvas.buttonIndex);
-        assertEquals("growth stage", 0, GameCanvas.cameraMode);
+        assertEquals("egg form", 0, GameCanvas.petForm);
+        assertEquals("growth stage", 0, GameCanvas.growthStage);
         assertEquals("hatched, so a continued game skips the egg", 0, GameCanvas.eggState);
-        assertEquals("fullness", Catalog.limit / 2, GameCanvas.ballX);
-        assertEquals("health", Catalog.maxHealth, GameCanvas.counterD);
-        assertEquals("dirt", 0, GameCanvas.counterC);
-        assertEquals("growth", 0, GameCanvas.ballY);
-        assertEquals("age", 0, GameCanvas.counterG);
-        assertEquals("condition", 0, GameCanvas.alertState);
+        assertEquals("fullness", Catalog.limit / 2, GameCanvas.petFullness);
+        assertEquals("health", Catalog.maxHealth, GameCanvas.petHealth);
+        assertEquals("dirt", 0, GameCanvas.petDirt);
+        assertEquals("growth", 0, GameCanvas.petGrowth);
+        assertEquals("age", 0, GameCanvas.ageMinutes);
+        assertEquals("condition", 0, GameCanvas.petCondition);
     }
 }

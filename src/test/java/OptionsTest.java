@@ -50,7 +50,7 @@ public class OptionsTest {
 
         // Sound: off since the sound prompt, one step up.
         GameDriver.press(GameDriver.RIGHT);
-        assertEquals(1, Feel.canvas.actionQueue.level);
+        assertEquals(1, Feel.canvas.soundPlayer.level);
 
         // Vibration: on from the start; off, then on again, which vibrates 100 ms.
         final List<Integer> vibrations = new ArrayList<Integer>();
@@ -64,11 +64,11 @@ public class OptionsTest {
         }));
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.RIGHT);
-        assertEquals(0, GameCanvas.nextScene);
+        assertEquals(0, GameCanvas.vibrationMode);
         assertTrue(vibrations.isEmpty());
         GameDriver.press(GameDriver.RIGHT);
         DeviceFactory.setDevice(device);
-        assertEquals(1, GameCanvas.nextScene);
+        assertEquals(1, GameCanvas.vibrationMode);
         assertEquals("[100]", vibrations.toString());
 
         // Speed: Medium (50 ms) -> Fast (0) -> Slow (100), and Left goes back to Fast.
@@ -89,7 +89,7 @@ public class OptionsTest {
 
         // Reset Game: RESET GAME? -> Yes -> Please wait.. -> Game has been reset. -> OK -> create name.
         assertEquals("AB", new DataInputStream(new ByteArrayInputStream(GameDriver.record(3), 1, 100)).readUTF());
-        GameCanvas.attempts = 12; // flower dollars earned with the old pet
+        GameCanvas.money = 12; // flower dollars earned with the old pet
         GameCanvas.saveStore.saveProgress();
         GameDriver.press(GameDriver.RIGHT, 3);
         GameDriver.press(GameDriver.FIRE);
@@ -108,7 +108,7 @@ public class OptionsTest {
         assertEquals(0, pet.readByte()); // growth stage
         assertEquals("", pet.readUTF()); // no pet name: the title asks for a new pet
         assertArrayEquals(new byte[12], GameDriver.record(4)); // no flower dollars, gifts or score
-        assertEquals("", GameCanvas.playerName2);
-        assertEquals(0, GameCanvas.attempts);
+        assertEquals("", GameCanvas.petName);
+        assertEquals(0, GameCanvas.money);
     }
 }

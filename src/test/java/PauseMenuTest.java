@@ -23,7 +23,7 @@ public class PauseMenuTest {
 
     @Test
     public void a_entries() {
-        GameCanvas.counterC = 300; // dirty, so the bath opens
+        GameCanvas.petDirt = 300; // dirty, so the bath opens
         Feel.canvas.updateDirtLevel();
         GameCanvas.clock[2] = 0; // no minute passes during the test
         GameDriver.pickMainMenu(3);
@@ -32,7 +32,7 @@ public class PauseMenuTest {
         // Resume
         GameDriver.press(GameDriver.SOFT_LEFT);
         assertEquals(47, GameCanvas.state);
-        assertEquals(0, GameCanvas.nextTarget);
+        assertEquals(0, GameCanvas.pauseMenuIndex);
         GameDriver.press(GameDriver.FIRE);
         assertEquals("resumed", 23, GameCanvas.state);
         GameDriver.press(GameDriver.SOFT_LEFT);
@@ -46,12 +46,12 @@ public class PauseMenuTest {
         GameDriver.press(GameDriver.FIRE);
         assertEquals(55, GameCanvas.state);
         waitForHelpText("BATH");
-        assertTrue("the page scrolls", GameCanvas.energyMax > 0);
+        assertTrue("the page scrolls", GameCanvas.lastListPage > 0);
         GameDriver.press(GameDriver.DOWN);
-        assertEquals(1, GameCanvas.energyValue);
+        assertEquals(1, GameCanvas.listPage);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitState(47);
-        assertEquals(1, GameCanvas.nextTarget);
+        assertEquals(1, GameCanvas.pauseMenuIndex);
 
         // Options, and back
         GameDriver.press(GameDriver.DOWN);
@@ -59,52 +59,52 @@ public class PauseMenuTest {
         assertEquals(43, GameCanvas.state);
         GameDriver.press(GameDriver.CLEAR);
         assertEquals(47, GameCanvas.state);
-        assertEquals(2, GameCanvas.nextTarget);
+        assertEquals(2, GameCanvas.pauseMenuIndex);
 
         // Quit: No keeps the game paused, Yes quits with the bath's partial reward (10 to 19)
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
-        assertTrue("quit asks first", Feel.canvas.canContinue);
+        assertTrue("quit asks first", Feel.canvas.quitConfirmOpen);
         GameDriver.press(GameDriver.FIRE);
-        assertFalse(Feel.canvas.canContinue);
+        assertFalse(Feel.canvas.quitConfirmOpen);
         assertEquals(47, GameCanvas.state);
-        int health = GameCanvas.counterD;
+        int health = GameCanvas.petHealth;
         GameDriver.press(GameDriver.FIRE);
         GameDriver.press(GameDriver.LEFT);
         GameDriver.press(GameDriver.FIRE);
         assertEquals(11, GameCanvas.state);
-        int reward = GameCanvas.counterD - health;
+        int reward = GameCanvas.petHealth - health;
         assertTrue("reward " + reward, reward >= Catalog.choiceCount && reward < Catalog.choiceCount + 10);
         assertNull("the game object is released", Feel.canvas.midlet.scene);
-        assertNull(GameCanvas.chairImages);
+        assertNull(GameCanvas.bathGameImages);
     }
 
     @Test
     public void b_eachCareGameHasItsOwnHelpPage() {
-        GameCanvas.ballX = 0;
+        GameCanvas.petFullness = 0;
         helpPage(0, 20, "MEAL");
-        GameCanvas.bestStars = 1;
+        GameCanvas.droppingCount = 1;
         helpPage(2, 22, "CLEAN");
-        GameCanvas.counterC = 300;
+        GameCanvas.petDirt = 300;
         Feel.canvas.updateDirtLevel();
         helpPage(3, 23, "BATH");
-        GameCanvas.counterD = -5;
-        GameCanvas.alertState = 1;
+        GameCanvas.petHealth = -5;
+        GameCanvas.petCondition = 1;
         helpPage(4, 24, "CURE");
         helpPage(5, 25, "CALM DOWN");
     }
 
     @Test
     public void c_exitEndsTheApplication() {
-        GameCanvas.counterD = 150;
-        GameCanvas.alertState = 5;
+        GameCanvas.petHealth = 150;
+        GameCanvas.petCondition = 5;
         GameDriver.pickMainMenu(5);
         GameDriver.waitState(25);
         GameDriver.press(GameDriver.CLEAR);
         GameDriver.press(GameDriver.UP);
-        assertEquals(4, GameCanvas.nextTarget);
+        assertEquals(4, GameCanvas.pauseMenuIndex);
         GameDriver.press(GameDriver.FIRE);
-        assertTrue("exit asks first", Feel.canvas.alertPopup);
+        assertTrue("exit asks first", Feel.canvas.exitConfirmOpen);
         GameDriver.press(GameDriver.LEFT);
         GameDriver.press(GameDriver.FIRE);
         assertEquals(110, GameCanvas.state);
@@ -137,7 +137,7 @@ public class PauseMenuTest {
     private static void waitForHelpText(final String title) {
         GameDriver.waitUntil("help page " + title, new GameDriver.Check() {
             public boolean ok() {
-                return GameCanvas.busy && !GameCanvas.eventQueue.isEmpty() && title.equals(GameCanvas.eventQueue.elementAt(0));
+                return GameCanvas.busy && !GameCanvas.wrappedLines.isEmpty() && title.equals(GameCanvas.wrappedLines.elementAt(0));
             }
         });
     }

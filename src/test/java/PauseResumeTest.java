@@ -24,24 +24,24 @@ public class PauseResumeTest {
         GameDriver.waitState(1);
 
         Feel.display.setCurrent(new Form("call"));
-        GameDriver.waitUntil("the pause", new GameDriver.Check() { public boolean ok() { return Feel.canvas.busy2; } });
+        GameDriver.waitUntil("the pause", new GameDriver.Check() { public boolean ok() { return Feel.canvas.suspended; } });
         int frame = GameCanvas.frameCounter;
         GameDriver.sleep(300);
         assertEquals("no tick while hidden", frame, GameCanvas.frameCounter);
 
         Feel.display.setCurrent(Feel.canvas);
-        GameDriver.waitUntil("the RESUME screen", new GameDriver.Check() { public boolean ok() { return Feel.canvas.idle; } });
+        GameDriver.waitUntil("the RESUME screen", new GameDriver.Check() { public boolean ok() { return Feel.canvas.canvasShown; } });
         int[] screen = paint();
         assertEquals("black around the box", 0x000000, screen[0] & 0xffffff);
         assertTrue("the RESUME box", (screen[120 + 160 * 240] & 0xffffff) != 0);
         Feel.canvas.keyPressed(50); // any key but fire or 5 is swallowed: the title would have gone on
         GameDriver.sleep(300);
         assertEquals(1, GameCanvas.state);
-        assertTrue(Feel.canvas.busy2);
+        assertTrue(Feel.canvas.suspended);
         assertEquals(frame, GameCanvas.frameCounter);
 
         GameDriver.press(GameDriver.FIRE);
-        assertFalse("fire resumes", Feel.canvas.busy2);
+        assertFalse("fire resumes", Feel.canvas.suspended);
         assertEquals("the resuming key does nothing else", 1, GameCanvas.state);
         GameDriver.sleep(300);
         assertTrue("the game ticks again", GameCanvas.frameCounter != frame);
@@ -56,7 +56,7 @@ public class PauseResumeTest {
         frame = GameCanvas.frameCounter;
         GameDriver.sleep(300);
         assertTrue("the restored game still ticks", GameCanvas.frameCounter != frame);
-        assertFalse(Feel.canvas.busy2);
+        assertFalse(Feel.canvas.suspended);
     }
 
     private static int[] paint() {

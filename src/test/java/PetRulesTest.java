@@ -6,34 +6,34 @@ import org.junit.Test;
 public class PetRulesTest {
     @Test
     public void fullnessRestartsFromAMealAndGrowsThePetByWholeTens() {
-        GameCanvas.ballX = -40;
-        GameCanvas.ballY = 0;
+        GameCanvas.petFullness = -40;
+        GameCanvas.petGrowth = 0;
         GameCanvas.addFullness(25);
-        assertEquals("a hungry pet's meal replaces the deficit", 25, GameCanvas.ballX);
-        assertEquals("two whole tens of food", 2 * Catalog.growthPerTenFood, GameCanvas.ballY);
-        GameCanvas.bestScoreB = 0;
+        assertEquals("a hungry pet's meal replaces the deficit", 25, GameCanvas.petFullness);
+        assertEquals("two whole tens of food", 2 * Catalog.growthPerTenFood, GameCanvas.petGrowth);
+        GameCanvas.digestedFood = 0;
         GameCanvas.addFullness(-10);
-        assertEquals(15, GameCanvas.ballX);
-        assertEquals("used food is digested", 10, GameCanvas.bestScoreB);
+        assertEquals(15, GameCanvas.petFullness);
+        assertEquals("used food is digested", 10, GameCanvas.digestedFood);
         GameCanvas.addFullness(-5000);
-        assertEquals(Catalog.minFullness, GameCanvas.ballX);
+        assertEquals(Catalog.minFullness, GameCanvas.petFullness);
     }
 
     @Test
     public void healthIsCappedAtOneAndAHalfTimesItsMaximum() {
-        GameCanvas.counterD = -30;
+        GameCanvas.petHealth = -30;
         GameCanvas.addHealth(10);
-        assertEquals("healing a negative health restarts from the amount", 10, GameCanvas.counterD);
+        assertEquals("healing a negative health restarts from the amount", 10, GameCanvas.petHealth);
         GameCanvas.addHealth(1000);
-        assertEquals(Catalog.maxHealth * 3 / 2, GameCanvas.counterD);
+        assertEquals(Catalog.maxHealth * 3 / 2, GameCanvas.petHealth);
         GameCanvas.addHealth(-5000);
-        assertEquals(Catalog.minHealth, GameCanvas.counterD);
+        assertEquals(Catalog.minHealth, GameCanvas.petHealth);
     }
 
     @Test
     public void dirtNeverGoesBelowZero() {
-        GameCanvas.counterC = 30;
+        GameCanvas.petDirt = 30;
         GameCanvas.addDirt(-100);
-        assertEquals(0, GameCanvas.counterC);
+        assertEquals(0, GameCanvas.petDirt);
     }
 }

@@ -35,7 +35,7 @@ public class PictureGameTest {
             open(3);
             FlowerGameTest.playRound();
         }
-        assertEquals(10, GameCanvas.attempts);
+        assertEquals(10, GameCanvas.money);
 
         open(4);
         waitScreen(1);
@@ -76,7 +76,7 @@ public class PictureGameTest {
         assertArrayEquals(painted, picture.cells);
 
         GameDriver.holdClock();
-        int health = GameCanvas.counterD;
+        int health = GameCanvas.petHealth;
         GameDriver.press(-7, 2);
         assertEquals("the save screen", 3, GameCanvas.screenState);
         GameDriver.press(GameDriver.FIRE);
@@ -85,9 +85,9 @@ public class PictureGameTest {
         waitScreen(9);
         assertArrayEquals(painted, BallShotScreen.saveBuffer);
         assertTrue("framed in the room", BallShotScreen.musicOn);
-        assertEquals(0, GameCanvas.attempts);
+        assertEquals(0, GameCanvas.money);
         assertEquals(600, GameCanvas.cooldown);
-        assertEquals(health + Catalog.saveMood, GameCanvas.counterD);
+        assertEquals(health + Catalog.saveMood, GameCanvas.petHealth);
 
         // The store's picture record: id, nickname, gender, pet name, then the cells.
         DataInputStream record = new DataInputStream(new ByteArrayInputStream(RecordStore.openRecordStore("feel", false).getRecord(9)));
@@ -104,7 +104,7 @@ public class PictureGameTest {
 
         // With ten dollars again, the saved picture is on the board and, a pixel a cell, in the
         // preview beside it; a stroke thrown away puts both back as they were saved.
-        GameCanvas.attempts = 10;
+        GameCanvas.money = 10;
         open(4);
         waitScreen(1);
         picture = Feel.canvas.midlet.scene;

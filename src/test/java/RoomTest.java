@@ -15,7 +15,7 @@ public class RoomTest {
 
         // Its action timer runs out: it picks a spot and walks there.
         GameCanvas.actionTimer = 1;
-        GameDriver.waitUntil("a walk", new GameDriver.Check() { public boolean ok() { return GameCanvas.bubbleKind == 13; } });
+        GameDriver.waitUntil("a walk", new GameDriver.Check() { public boolean ok() { return GameCanvas.petAction == 13; } });
         final int x = GameCanvas.anchorX, y = GameCanvas.anchorY;
         final int distance = Math.abs(GameCanvas.targetX - x) + Math.abs(GameCanvas.targetY - y);
         GameDriver.waitUntil("a step towards the spot", new GameDriver.Check() {
@@ -24,30 +24,30 @@ public class RoomTest {
 
         // Later in the cycle it says one of its free lines.
         GameCanvas.actionTimer = 51;
-        GameDriver.waitUntil("a speech bubble", new GameDriver.Check() { public boolean ok() { return GameCanvas.bubbleKind == 14; } });
+        GameDriver.waitUntil("a speech bubble", new GameDriver.Check() { public boolean ok() { return GameCanvas.petAction == 14; } });
         assertEquals("free talk", 5, Dialog.topic);
         assertTrue(Dialog.lineIndex >= 0 && Dialog.lineIndex <= Dialog.lines.length);
 
         // Digested food turns into a dropping.
-        GameCanvas.bestScoreB = Catalog.fullnessPerPoop - 1;
+        GameCanvas.digestedFood = Catalog.fullnessPerPoop - 1;
         GameDriver.minutePasses();
-        assertEquals("droppings", 1, GameCanvas.bestStars);
+        assertEquals("droppings", 1, GameCanvas.droppingCount);
 
         // 22:00: asleep, lying down; its needs rest while it sleeps.
         setClock(21, 59, 57);
-        GameDriver.waitUntil("sleep", new GameDriver.Check() { public boolean ok() { return GameCanvas.bubbleKind == 4; } });
+        GameDriver.waitUntil("sleep", new GameDriver.Check() { public boolean ok() { return GameCanvas.petAction == 4; } });
         assertTrue(GameCanvas.nightMode);
-        assertEquals(GameCanvas.baseY2 + 38, GameCanvas.anchorY);
-        int fullness = GameCanvas.ballX, age = GameCanvas.counterG;
+        assertEquals(GameCanvas.floorY + 38, GameCanvas.anchorY);
+        int fullness = GameCanvas.petFullness, age = GameCanvas.ageMinutes;
         GameDriver.minutePasses();
-        assertEquals("fullness while asleep", fullness, GameCanvas.ballX);
-        assertEquals("age", age + 1, GameCanvas.counterG);
+        assertEquals("fullness while asleep", fullness, GameCanvas.petFullness);
+        assertEquals("age", age + 1, GameCanvas.ageMinutes);
 
         // 07:00: it wakes (state 51), then the menu opens.
         setClock(6, 59, 57);
         GameDriver.waitState(51);
         GameDriver.waitState(11);
-        assertEquals(0, GameCanvas.bubbleKind);
+        assertEquals(0, GameCanvas.petAction);
         assertFalse(GameCanvas.nightMode);
     }
 

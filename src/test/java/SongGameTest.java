@@ -22,7 +22,7 @@ public class SongGameTest {
         int catches = 2 * notes / 8 + 1;
         int satisfaction = 5 * catches - 2 * (notes - catches) + catches;
         GameDriver.holdClock();
-        int fullness = GameCanvas.ballX, health = GameCanvas.counterD, results = GameCanvas.nameCodes[5];
+        int fullness = GameCanvas.petFullness, health = GameCanvas.petHealth, results = GameCanvas.careCounters[5];
 
         GameDriver.waitUntil("the notes", new GameDriver.Check() { public boolean ok() { return GameCanvas.screenState == 1; } });
         long end = System.currentTimeMillis() + 60000;

@@ -23,7 +23,7 @@ public class SoundTest {
         GameDriver.waitState(3);
         GameDriver.press(GameDriver.FIRE); // Yes
         GameDriver.waitState(1);
-        MenuController sound = Feel.canvas.actionQueue;
+        MenuController sound = Feel.canvas.soundPlayer;
         assertTrue(sound.enabled);
         assertTrue(GameCanvas.musicEnabled);
         assertEquals(3, sound.level);
@@ -68,10 +68,10 @@ public class SoundTest {
     public static String startAgain() {
         GameDriver.start("--rms", "file");
         GameDriver.waitState(3);
-        String read = "start " + Feel.canvas.actionQueue.level + " " + Feel.canvas.actionQueue.enabled;
+        String read = "start " + Feel.canvas.soundPlayer.level + " " + Feel.canvas.soundPlayer.enabled;
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitState(1);
-        return read + ", yes " + Feel.canvas.actionQueue.level + " " + GameCanvas.musicEnabled;
+        return read + ", yes " + Feel.canvas.soundPlayer.level + " " + GameCanvas.musicEnabled;
     }
 
     private static Object loopPath(MenuController sound) throws Exception {

@@ -19,7 +19,7 @@ public class StartupTest {
         GameDriver.press(GameDriver.RIGHT);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.waitState(1);
-        MenuController sound = Feel.canvas.actionQueue;
+        MenuController sound = Feel.canvas.soundPlayer;
         assertFalse("No switches the sound off", sound.enabled);
         assertEquals(0, sound.level);
         assertFalse(GameCanvas.musicEnabled);

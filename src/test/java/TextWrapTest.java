@@ -20,19 +20,19 @@ public class TextWrapTest {
     @Test(timeout = 60000)
     public void everyLineFitsItsWidth() throws Exception {
         GameDriver.start();
-        // The help pages' walk (GameCanvas.wrapText) puts its lines in GameCanvas.eventQueue.
+        // The help pages' walk (GameCanvas.wrapText) puts its lines in GameCanvas.wrappedLines.
         java.lang.reflect.Method helpWrap = GameCanvas.class.getDeclaredMethod("wrapText", String.class, int.class);
         helpWrap.setAccessible(true);
         for (int width = 40; width <= 220; width++) {
             ScreenPainter.wrapIntoLines(CAPTION, width);
             assertEquals(CAPTION, joinFitting(ScreenPainter.lines, width, " "));
             helpWrap.invoke(null, CAPTION, width);
-            assertEquals(CAPTION, joinFitting(GameCanvas.eventQueue, width, " "));
+            assertEquals(CAPTION, joinFitting(GameCanvas.wrappedLines, width, " "));
         }
         ScreenPainter.wrapIntoLines(LONG_WORD, 40);
         assertEquals(LONG_WORD, joinFitting(ScreenPainter.lines, 40, ""));
         helpWrap.invoke(null, LONG_WORD, 40);
-        assertEquals(LONG_WORD, joinFitting(GameCanvas.eventQueue, 40, ""));
+        assertEquals(LONG_WORD, joinFitting(GameCanvas.wrappedLines, 40, ""));
         for (int width = 40; width < 200; width++) {
             assertInk(CAPTION, width, false);
             assertInk(CAPTION, width, true);

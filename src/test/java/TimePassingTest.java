@@ -22,53 +22,53 @@ public class TimePassingTest {
     @Test
     public void midnightIsOneSecond() {
         GameDriver.newPet();
-        int age = GameCanvas.counterG;
+        int age = GameCanvas.ageMinutes;
         // As if the last frame was at 23:59:59 and this one at 00:00:00 (modulo a day).
         GameCanvas.lastClockSeconds = System.currentTimeMillis() / 1000L % 86400L + 86399L;
         GameDriver.sleep(2500);
-        assertEquals("no minute passed", age, GameCanvas.counterG);
+        assertEquals("no minute passed", age, GameCanvas.ageMinutes);
         assertTrue("seconds " + GameCanvas.clock[2], GameCanvas.clock[2] < 60);
     }
 
     public static void minutesInTheRoom() {
         GameDriver.rms = "file";
         GameDriver.newPet();
-        GameCanvas.ballX = 1;
+        GameCanvas.petFullness = 1;
 
         GameDriver.minutePasses();
-        assertEquals("fullness", 0, GameCanvas.ballX);
-        assertEquals("health, while fed", Catalog.maxHealth, GameCanvas.counterD);
+        assertEquals("fullness", 0, GameCanvas.petFullness);
+        assertEquals("health, while fed", Catalog.maxHealth, GameCanvas.petHealth);
 
         GameDriver.minutePasses();
-        assertEquals("fullness", -1, GameCanvas.ballX);
-        assertEquals("health, now hungry", Catalog.maxHealth - 1, GameCanvas.counterD);
-        assertEquals("dirt", 2, GameCanvas.counterC);
-        assertEquals("growth", 2, GameCanvas.ballY);
-        assertEquals("age", 2, GameCanvas.counterG);
+        assertEquals("fullness", -1, GameCanvas.petFullness);
+        assertEquals("health, now hungry", Catalog.maxHealth - 1, GameCanvas.petHealth);
+        assertEquals("dirt", 2, GameCanvas.petDirt);
+        assertEquals("growth", 2, GameCanvas.petGrowth);
+        assertEquals("age", 2, GameCanvas.ageMinutes);
         GameDriver.exitFromMenu();
     }
 
     public static void ninetyMinutesAway() {
         GameDriver.rms = "file";
         GameDriver.toTitle();
-        assertEquals("the saved pet", "AB", GameCanvas.playerName2);
+        assertEquals("the saved pet", "AB", GameCanvas.petName);
         // The program was closed at 21:00, ninety and a half minutes ago, with the pet fed.
         GameCanvas.clockBase[0] = 21;
         GameCanvas.clockBase[1] = 0;
         GameCanvas.lastTimeMillis = System.currentTimeMillis() - 90 * 60000L - 30000L;
-        GameCanvas.ballX = 500;
-        GameCanvas.counterD = 100;
-        GameCanvas.counterC = 0;
-        GameCanvas.ballY = 0;
-        GameCanvas.counterG = 0;
+        GameCanvas.petFullness = 500;
+        GameCanvas.petHealth = 100;
+        GameCanvas.petDirt = 0;
+        GameCanvas.petGrowth = 0;
+        GameCanvas.ageMinutes = 0;
 
         GameDriver.press(GameDriver.FIRE);          // continue
         GameDriver.waitState(77);
         // 21:01 to 21:59 are daytime minutes; from 22:00 the pet sleeps.
-        assertEquals("age, every minute", 90, GameCanvas.counterG);
-        assertEquals("fullness, daytime minutes", 500 - 59, GameCanvas.ballX);
-        assertEquals("dirt", 59, GameCanvas.counterC);
-        assertEquals("growth", 59, GameCanvas.ballY);
-        assertEquals("health", 100, GameCanvas.counterD);
+        assertEquals("age, every minute", 90, GameCanvas.ageMinutes);
+        assertEquals("fullness, daytime minutes", 500 - 59, GameCanvas.petFullness);
+        assertEquals("dirt", 59, GameCanvas.petDirt);
+        assertEquals("growth", 59, GameCanvas.petGrowth);
+        assertEquals("health", 100, GameCanvas.petHealth);
     }
 }
