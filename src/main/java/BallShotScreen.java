@@ -12,17 +12,17 @@ public final class BallShotScreen {
      * These static finals are computed once, when the class is initialised, from GameCanvas values
      * at that moment. If the screen size changes later, they are not recomputed.
      */
-    private static final short barX2 = (short) (GameCanvas.centerX + 40);
-    private static final short barY = (short) (GameCanvas.centerY - 20);
-    private byte menuCursorMode;
+    private static final short dialX = (short) (GameCanvas.centerX + 40);
+    private static final short dialY = (short) (GameCanvas.centerY - 20);
+    private byte hitMode;
     private int hitMask;
     private byte range;
-    private byte blinkTimer;
+    private byte angleIndex;
     private byte landedCount;
     private int boardOffsetX;
     private int boardOffsetY;
-    private int rowHeight;
-    private boolean active2;
+    private int slotSpacing;
+    private boolean hitArmed;
     private byte variant;
     private int cursorX;
     private int cursorY;
@@ -30,151 +30,151 @@ public final class BallShotScreen {
      * Places a 40+7 pixel wide element at the horizontal centre, e.g. a 176-wide screen gives
      * (176-47)/2 = 64.
      */
-    short startX = (short) ((GameCanvas.screenWidth - 40 - 7) / 2);
+    short laneSpacing = (short) ((GameCanvas.screenWidth - 40 - 7) / 2);
     short bottomY = (short) (GameCanvas.floorY - 40);
     static short[] lanes;
-    private short barY2;
-    private short barX;
-    private byte hitCount;
+    private short iconX;
+    private short iconY;
+    private byte showerLane;
     private byte direction;
     private byte directionPeriod;
     private byte jumpPeriod;
     private byte jumpMinDelta;
     private byte jumpRange;
-    private int bellTimer;
-    private byte lastEvent;
-    int originX;
-    int boardHeight2;
+    private int feedbackTimer;
+    private byte lastHitMode;
+    int dirtStep;
+    int hitCooldown;
     static int[] frameSlots;
     static int[] icons;
     String[] labels;
     String[] askTexts;
     static int[] bgLayer;
-    static int[] heights;
-    static int[] cursorYs;
+    static int[] bgDayColors;
+    static int[] bgNightColors;
     private static int baseY = 0;
-    int menuIndex;
+    int markerX;
     int lastY;
-    byte count;
+    byte markerSteps;
     byte answer;
-    byte level;
+    byte chosenSlot;
     int score;
     byte[] holeTypes;
-    byte hitCount2;
-    static int[] buffer2 = new int[50];
+    byte liftFrames;
+    static int[] slotX = new int[50];
     static int[] slotY = new int[50];
-    int cursorX2;
-    int cursorY2;
+    int gaugeCursorX;
+    int gaugeCursorSpeed;
     int aimX;
     int index;
-    static int[] banner;
-    static int[] hudValues;
+    static int[] shelfShape;
+    static int[] machineShape;
     private static final short centerX = (short) GameCanvas.centerX;
     private static final short centerY = (short) (GameCanvas.floorY + 20);
-    short gaugeX;
-    short gaugeY;
-    private static final short bottomBound = (short) (centerY - 20);
-    private boolean flagVisible;
-    private short anchorX;
-    private short anchorY;
-    private short leftBarX;
+    short rangeLeft;
+    short rangeWidth;
+    private static final short rangeTop = (short) (centerY - 20);
+    private boolean shotFired;
+    private short crosshairX;
+    private short crosshairY;
+    private short orbitX;
     private short orbitY;
-    private short lowerBarY;
-    private short lowerBarX;
-    private short lowerBarW;
+    private short driftX;
+    private short driftY;
+    private short driftTimer;
     /**
      * Per-index penalty values; an index outside 0..2 throws.
      */
-    short[] penalties = {30, 20, 10};
-    private short hitX;
-    private short hitY2;
-    private int pieceTimer;
+    short[] driftPeriods = {30, 20, 10};
+    private short shotX;
+    private short shotY;
+    private int orbitRadius;
     private boolean finished;
     private static final short leftArrowX = (short) (GameCanvas.centerX - 15);
     private static final short rightArrowX = (short) (GameCanvas.centerX + 15);
     private static final short arrowY = (short) (GameCanvas.screenHeight - 8 - 8);
-    private byte arrowOffset;
-    private int coolA;
-    private int coolB;
-    private byte columns;
+    private byte feedbackPoints;
+    private int rightGrade;
+    private int leftGrade;
+    private byte arrowSpeed;
     private short[] leftArrows;
-    private short[] pieceYs;
-    private short blockX;
-    private short blockY;
+    private short[] rightArrows;
+    private short leftHeadY;
+    private short rightHeadY;
     private short streak;
     private short bestStreak;
     private byte leftCount;
     private byte rightCount;
-    private byte clickMode;
-    private byte clickSpeed;
+    private byte rightKeyTimer;
+    private byte leftKeyTimer;
     private byte clickDelay;
-    private byte bonusTimer;
-    private boolean clickDone;
-    private boolean clickReady;
-    private int clickTimer;
-    private int clickBase;
-    private int clickTotal;
-    private byte clickSound;
+    private byte comboTimer;
+    private boolean leftPressed;
+    private boolean rightPressed;
+    private int leftSpawnTimer;
+    private int rightSpawnTimer;
+    private int spawnInterval;
+    private byte arrowsLeft;
     private int satisfaction;
-    private byte bounceCount;
-    int[] layoutA = {0, 3, GameCanvas.screenHeight - 31 + 6, GameCanvas.screenWidth - 6, 22, 9408672, 0, 4, GameCanvas.screenHeight - 31 + 28, GameCanvas.screenWidth - 7, 0, 11581344, 0, GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 31 + 6, 0, 21, 11581344, 1, 4, GameCanvas.screenHeight - 31 + 6, GameCanvas.screenWidth - 8, 21, 0};
-    boolean hintShown;
+    private byte turnTimer;
+    int[] danceTrack = {0, 3, GameCanvas.screenHeight - 31 + 6, GameCanvas.screenWidth - 6, 22, 9408672, 0, 4, GameCanvas.screenHeight - 31 + 28, GameCanvas.screenWidth - 7, 0, 11581344, 0, GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 31 + 6, 0, 21, 11581344, 1, 4, GameCanvas.screenHeight - 31 + 6, GameCanvas.screenWidth - 8, 21, 0};
+    boolean musicPending;
     String[] choices = {"Yes", "No"};
-    int boardX;
-    int boardY;
-    int choiceStep;
-    int choiceTimer;
-    int choiceDelay;
-    int frame;
-    int frameLimit;
+    int petalX;
+    int petalY;
+    int petalStepX;
+    int petalStepY;
+    int petalLift;
+    int petalCount;
+    int petalLimit;
     boolean done;
     int[][] maze;
-    int[] columnSums;
-    int[] buffer;
+    int[] carveStack;
+    int[] pathStack;
     int curCol;
     int curRow;
-    int fieldHeight;
-    int gridH;
-    int fadeX;
-    int active;
+    int solverCol;
+    int solverRow;
+    int opponentPos;
+    int cellW;
     int cellH;
-    int fadeH;
+    int mazeSize;
     int exitCol;
     int exitRow;
-    int flashTimer;
-    int flashLimit;
+    int carveTop;
+    int pathTop;
     byte pendingDir;
-    byte fadeLevel;
+    byte opponentDir;
     byte moveDir;
-    byte mode;
+    byte queuedDir;
     byte hintPeriod;
     byte hintLength;
     boolean firstMove;
-    boolean hasHit;
-    int dirBits;
+    boolean reachedExit;
+    int carveDir;
     static final int[] palette = {16711680, 16749056, 16776960, 56149, 56319, 28159, 11937023, 16777215, 0};
-    static final int[] paletteB = {9568256, 9586944, 9605632, 37546, 18858, 7152810, 11937023, 9605802, 0};
+    static final int[] nightPalette = {9568256, 9586944, 9605632, 37546, 18858, 7152810, 11937023, 9605802, 0};
     int boardLeft;
     int boardTop;
     int boardWidth;
     int boardHeight;
     int cellHeight;
     int cellWidth;
-    int imageId;
-    int backBuffer;
-    int jumpSpeed;
-    int barHeight;
-    int dropY;
-    int dropSpeed;
-    int counterD;
-    int hitY;
-    int hitW;
-    int hitH;
-    int ballScreenX;
-    int ballY;
-    int ballSpeed;
-    int cursorW;
-    int cursorH;
+    int keysX;
+    int keysY;
+    int keyWidth;
+    int keyHeight;
+    int frameButtonX;
+    int frameButtonY;
+    int revertButtonX;
+    int revertButtonY;
+    int keyIconX;
+    int keyIconY;
+    int keyStep;
+    int previewX;
+    int previewY;
+    int previewW;
+    int previewH;
     int boxX;
     int boxY;
     int boxW;
@@ -183,36 +183,36 @@ public final class BallShotScreen {
     int labelY;
     byte deltaX;
     byte deltaY;
-    int bonusCount;
-    boolean bonusActive;
-    boolean bonusDone;
+    int promptChoice;
+    boolean cellChanged;
+    boolean boardReloaded;
     boolean boardDirty;
     int cellX;
     int cellY;
     byte comboStep;
-    byte comboLimit;
+    byte selectedColor;
     static byte[] saveBuffer;
     byte[] cells;
-    static boolean musicOn;
+    static boolean pictureFramed;
     static boolean saved;
-    static int index2;
+    static int noteIndex;
     public static final short bellX = (short) (GameCanvas.screenWidth - 20);
-    public byte keyCode;
+    public byte noteInterval;
     public byte activeCount;
     public short[] itemX;
     public short[] itemY;
     public short bellLane;
-    public byte itemStep;
-    public int itemCount;
-    public byte idle;
+    public byte noteSpeed;
+    public int noteTimer;
+    public byte notesLeft;
     public byte[] answers;
     byte facing;
-    int[] layoutB = {0, 3, GameCanvas.screenHeight - 31 + 5, GameCanvas.screenWidth - 7, 22, 9408672, 0, 4, GameCanvas.screenHeight - 31 + 27, GameCanvas.screenWidth - 8, 0, 9408672, 0, GameCanvas.screenWidth - 4, GameCanvas.screenHeight - 31 + 5, 0, 21, 9408672, 1, 4, GameCanvas.screenHeight - 31 + 6, GameCanvas.screenWidth - 8, 21, 0};
+    int[] songTrack = {0, 3, GameCanvas.screenHeight - 31 + 5, GameCanvas.screenWidth - 7, 22, 9408672, 0, 4, GameCanvas.screenHeight - 31 + 27, GameCanvas.screenWidth - 8, 0, 9408672, 0, GameCanvas.screenWidth - 4, GameCanvas.screenHeight - 31 + 5, 0, 21, 9408672, 1, 4, GameCanvas.screenHeight - 31 + 6, GameCanvas.screenWidth - 8, 21, 0};
     static final int hitLineX = GameCanvas.centerX - 35;
     static final int dropX = GameCanvas.centerX + 20;
     static final int dropY2 = GameCanvas.floorY + 15;
-    byte[] bitmapData = null;
-    byte animId;
+    byte[] songNotes = null;
+    byte songIndex;
     String[] songNames = {"\"School Bell\"", "\"Splash Splash\"", "\"Stone Bridge\"", "\"Same Same\"", "\"Butterfly\"",
             "\"With a Clenched Fist!\"", "\"Shoes\"", "\"Sweep Sweep\"", "\"Airplane\"", "\"Wild Rabbit\""};
 
@@ -220,57 +220,57 @@ public final class BallShotScreen {
      * Each image set is requested only while its field is still null, so re-entering a state does
      * not start a second load.
      */
-    BallShotScreen(GameCanvas g) {
-        game = g;
+    BallShotScreen(GameCanvas gameCanvas) {
+        game = gameCanvas;
         switch (GameCanvas.state) {
             case 20:
                 if (GameCanvas.mealImages == null) {
                     // State 20 needs both animation 19 and 1 when nothing is loaded, but only 1
                     // once mealImages exist and another set is missing.
-                    g.animator.loadGroup((byte) 19);
-                    g.animator.loadGroup((byte) 1);
+                    gameCanvas.animator.loadGroup((byte) 19);
+                    gameCanvas.animator.loadGroup((byte) 1);
                 } else if (GameCanvas.foodSlotImages == null || GameCanvas.foodPickedImages == null) {
-                    g.animator.loadGroup((byte) 1);
+                    gameCanvas.animator.loadGroup((byte) 1);
                 }
                 loadTexts();
                 break;
             case 22:
                 if (GameCanvas.cleanGameImages == null) {
-                    g.animator.loadGroup((byte) 9);
+                    gameCanvas.animator.loadGroup((byte) 9);
                 }
                 break;
             case 23:
                 if (GameCanvas.bathGameImages == null) {
-                    g.animator.loadGroup((byte) 7);
+                    gameCanvas.animator.loadGroup((byte) 7);
                 }
                 break;
             case 24:
                 if (GameCanvas.cureGameImages == null) {
-                    g.animator.loadGroup((byte) 20);
+                    gameCanvas.animator.loadGroup((byte) 20);
                 }
                 break;
             case 30:
                 if (GameCanvas.mazeImages == null) {
-                    g.animator.loadGroup((byte) 15);
+                    gameCanvas.animator.loadGroup((byte) 15);
                 }
                 break;
             case 31:
                 if (GameCanvas.songImages == null) {
-                    g.animator.loadGroup((byte) 18);
+                    gameCanvas.animator.loadGroup((byte) 18);
                 }
                 break;
             case 32:
                 if (GameCanvas.danceImages == null) {
-                    g.animator.loadGroup((byte) 11);
+                    gameCanvas.animator.loadGroup((byte) 11);
                 }
-                // States 32 and 33 start with hintShown set; the other states leave it false.
-                hintShown = true;
+                // States 32 and 33 start with musicPending set; the other states leave it false.
+                musicPending = true;
                 break;
             case 33:
                 if (GameCanvas.flowerGameImages == null) {
-                    g.animator.loadGroup((byte) 13);
+                    gameCanvas.animator.loadGroup((byte) 13);
                 }
-                hintShown = true;
+                musicPending = true;
                 break;
             default:
                 break;
@@ -289,38 +289,38 @@ public final class BallShotScreen {
         }
         GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.floorY + 10);
         // Splits the width into six rows' worth and centres five of them, e.g. a width of 176
-        // gives rowHeight 29 and boardOffsetX (176-145)/2 = 15.
-        rowHeight = GameCanvas.screenWidth / 6;
-        boardOffsetX = (GameCanvas.screenWidth - rowHeight * 5) / 2;
+        // gives slotSpacing 29 and boardOffsetX (176-145)/2 = 15.
+        slotSpacing = GameCanvas.screenWidth / 6;
+        boardOffsetX = (GameCanvas.screenWidth - slotSpacing * 5) / 2;
         setLevelParams(GameCanvas.growthStage);
-        // State 0 must be set after applyMode so that it starts from the chosen camera mode.
+        // State 0 must be set after setLevelParams so that it starts with the chosen level.
         setState((byte) 0);
     }
 
     final void update() {
         switch (GameCanvas.state) {
             case 22:
-                // cursorY2 carries both the direction (its sign) and the speed (its magnitude, in
+                // gaugeCursorSpeed carries both the direction (its sign) and the speed (its magnitude, in
                 // pixels per frame). The cursor walks pixel by pixel so that every intermediate
                 // position is bounded and hit-tested.
-                int launchX = buffer2[index];
-                int steps = Math.abs(cursorY2);
-                int step = (cursorY2 > 0) ? 1 : -1;
+                int launchX = slotX[index];
+                int steps = Math.abs(gaugeCursorSpeed);
+                int step = (gaugeCursorSpeed > 0) ? 1 : -1;
                 boolean hit = false;
                 // move one pixel per step, bouncing inside the slot around launchX
                 for (int i = steps - 1; i >= 0; --i) {
-                    cursorX2 += step;
-                    // Keeps cursorX2 inside launchX-8 .. launchX+7, a 16-pixel slot; e.g. launchX
-                    // 40 gives 32..47. A wall hit flips the sign of cursorY2 so the next frame
+                    gaugeCursorX += step;
+                    // Keeps gaugeCursorX inside launchX-8 .. launchX+7, a 16-pixel slot; e.g. launchX
+                    // 40 gives 32..47. A wall hit flips the sign of gaugeCursorSpeed so the next frame
                     // keeps the new direction.
-                    if (cursorX2 > launchX + 8 - 1) {
-                        cursorX2 = launchX + 8 - 1;
-                        cursorY2 = -Math.abs(cursorY2);
+                    if (gaugeCursorX > launchX + 8 - 1) {
+                        gaugeCursorX = launchX + 8 - 1;
+                        gaugeCursorSpeed = -Math.abs(gaugeCursorSpeed);
                         step = -1;
                     }
-                    if (cursorX2 < launchX - 8) {
-                        cursorX2 = launchX - 8;
-                        cursorY2 = Math.abs(cursorY2);
+                    if (gaugeCursorX < launchX - 8) {
+                        gaugeCursorX = launchX - 8;
+                        gaugeCursorSpeed = Math.abs(gaugeCursorSpeed);
                         step = 1;
                     }
                     // soundOn is consumed as a one-shot trigger, so at most one hit test runs per
@@ -361,14 +361,14 @@ public final class BallShotScreen {
                     GameCanvas.anchorX = GameCanvas.screenWidth - 15;
                     direction *= -1;
                 }
-                // Alternates barY2 every 5 ticks of stateTimer, which gives a two-pixel bob with a
+                // Alternates iconX every 5 ticks of stateTimer, which gives a two-pixel bob with a
                 // 10-tick cycle.
                 if (GameCanvas.stateTimer % 10 < 5) {
-                    barY2 = (short) (GameCanvas.screenWidth - 25);
+                    iconX = (short) (GameCanvas.screenWidth - 25);
                 } else {
-                    barY2 = (short) (GameCanvas.screenWidth - 27);
+                    iconX = (short) (GameCanvas.screenWidth - 27);
                 }
-                updateState2();
+                judgeHits();
                 return;
             case 24:
                 // Power changes only once every 10 ticks, while the orbit and movers advance every
@@ -382,8 +382,8 @@ public final class BallShotScreen {
             case 25:
                 // Runs up to range sub-steps per frame. Result 1 switches to state 4 and result 2
                 // to state 3, and either one stops the remaining sub-steps.
-                for (int step2 = 0; step2 < range; ++step2) {
-                    byte updateResult = updateState2();
+                for (int subStep = 0; subStep < range; ++subStep) {
+                    byte updateResult = judgeHits();
                     if (updateResult == 1) {
                         setState((byte) 4);
                         return;
@@ -394,7 +394,7 @@ public final class BallShotScreen {
                     }
                     Thread.yield();
                     handleKey();
-                    tick2();
+                    advanceDial();
                 }
                 return;
             case 30:
@@ -403,53 +403,53 @@ public final class BallShotScreen {
                     moveCursor(curCol, curRow);
                     if (GameCanvas.frameCounter % hintPeriod
                             < hintLength) {
-                        toggleHint();
+                        moveOpponent();
                     }
                 }
                 break;
             case 31:
                 // The round ends only when idle has run out and no items remain active. Otherwise
-                // every active item shifts by itemStep.
-                if (idle <= 0 && activeCount <= 0) {
+                // every active item shifts by noteSpeed.
+                if (notesLeft <= 0 && activeCount <= 0) {
                     setState((byte) 2);
                     return;
                 }
                 for (int item = 0; item < activeCount; ++item) {
                     itemX[item]
-                            += itemStep;
+                            += noteSpeed;
                 }
-                updateState2();
+                judgeHits();
                 return;
             case 32:
                 advanceArrows();
                 moveAnchor();
                 return;
             case 33:
-                // choiceTimer acts as the vertical velocity and drops by 1 per frame. Once it
-                // falls below -(choiceDelay/3), the horizontal step reverses and the next arc
-                // starts one unit stronger. For example, with choiceDelay 6, the reversal happens
+                // petalStepY acts as the vertical velocity and drops by 1 per frame. Once it
+                // falls below -(petalLift/3), the horizontal step reverses and the next arc
+                // starts one unit stronger. For example, with petalLift 6, the reversal happens
                 // at -3 and the timer restarts at 7.
-                choiceTimer--;
-                if (choiceTimer < -(choiceDelay / 3)) {
-                    choiceStep *= -1;
-                    choiceTimer = ++choiceDelay;
+                petalStepY--;
+                if (petalStepY < -(petalLift / 3)) {
+                    petalStepX *= -1;
+                    petalStepY = ++petalLift;
                 }
-                boardX += choiceStep;
-                boardY += choiceTimer;
+                petalX += petalStepX;
+                petalY += petalStepY;
                 // once the ball leaves the field, throw a new one from the start point
-                if (GameCanvas.leftEdge < 0 || boardY > GameCanvas.rightEdge) {
+                if (GameCanvas.leftEdge < 0 || petalY > GameCanvas.rightEdge) {
                     // A fresh throw gets a random delay of 5..7 with a random sign and a rightward
                     // step of 4.
-                    choiceTimer = choiceDelay = RandomUtil.nextInt(5, 7);
+                    petalStepY = petalLift = RandomUtil.nextInt(5, 7);
                     if (RandomUtil.nextInt(0, 1) == 0) {
-                        choiceTimer *= -1;
+                        petalStepY *= -1;
                     }
-                    choiceStep = 4;
-                    boardX = GameCanvas.centerX + 5;
-                    boardY = GameCanvas.centerY - 35;
-                    // frame counts throws. Past frameLimit the method returns before resetting
+                    petalStepX = 4;
+                    petalX = GameCanvas.centerX + 5;
+                    petalY = GameCanvas.centerY - 35;
+                    // frame counts throws. Past petalLimit the method returns before resetting
                     // stateTimer, so the last throw gets no new 40-tick window.
-                    if (++frame > frameLimit) {
+                    if (++petalCount > petalLimit) {
                         return;
                     }
                     GameCanvas.stateTimer = 40;
@@ -460,13 +460,13 @@ public final class BallShotScreen {
         }
     }
 
-    private void tick2() {
-        // Counts down and, on passing below zero, reloads 35 and raises active2, so active2 is
+    private void advanceDial() {
+        // Counts down and, on passing below zero, reloads 35 and raises hitArmed, so hitArmed is
         // raised once every 36 calls.
-        if (--blinkTimer
+        if (--angleIndex
                 < 0) {
-            blinkTimer = 35;
-            active2 = true;
+            angleIndex = 35;
+            hitArmed = true;
         }
     }
 
@@ -491,7 +491,7 @@ public final class BallShotScreen {
                     // screen.
                     game.drawTextBox(g, game.textTable.get(81), 0, 0, 84, 13649824, 16767231, 0);
                 }
-                paintBar(g);
+                paintDialHand(g);
                 return;
             case 1:
                 ScreenPainter.resetClip(g);
@@ -500,7 +500,7 @@ public final class BallShotScreen {
                 ScreenPainter.drawImageSafe(g, GameCanvas.angerImages[3], GameCanvas.centerX, GameCanvas.floorY - 40, 17);
                 paintCount(g);
                 ScreenPainter.resetBounds();
-                paintBar(g);
+                paintDialHand(g);
                 return;
             case 2:
                 ScreenPainter.resetClip(g);
@@ -515,7 +515,7 @@ public final class BallShotScreen {
                 ScreenPainter.restoreClip(g);
                 ScreenPainter.drawBackgroundImage(g, 0, 0, 20);
                 paintCount(g);
-                paintBar(g);
+                paintDialHand(g);
                 ScreenPainter.resetClip(g);
                 ScreenPainter.resetBounds();
                 // Above 16 the line hangs straight. From 16 down to 11 it swings: 16..14 draws it
@@ -580,7 +580,7 @@ public final class BallShotScreen {
                     ScreenPainter.drawImageSafe(g, GameCanvas.angerImages[3], GameCanvas.centerX, GameCanvas.floorY - 40, 17);
                     game.drawTextBox(g, game.textTable.get(83 + variant), 0, 0, 84, 13649824, 16767231, 0);
                 }
-                paintBar(g);
+                paintDialHand(g);
                 return;
             default:
                 break;
@@ -615,7 +615,7 @@ public final class BallShotScreen {
                                 setState((byte) 1);
                                 break;
                             case 1:
-                                hitCount2 = 2;
+                                liftFrames = 2;
                                 if (GameCanvas.musicEnabled)
                                     game.playSound((byte) 13, false);
                                 GameCanvas.soundOn = true;
@@ -663,14 +663,14 @@ public final class BallShotScreen {
                                 if (GameCanvas.keyCode == -3)
                                 {
                                     // Left wraps the selection backwards, 0 to 2, and right wraps
-                                    // it forwards, 2 to 0, so hitCount always stays within 0..2.
-                                    if (--hitCount < 0)
-                                        hitCount = 2;
+                                    // it forwards, 2 to 0, so showerLane always stays within 0..2.
+                                    if (--showerLane < 0)
+                                        showerLane = 2;
                                 }
                                 else if (GameCanvas.keyCode == -4)
                                 {
-                                    if (++hitCount == 3)
-                                        hitCount = 0;
+                                    if (++showerLane == 3)
+                                        showerLane = 0;
                                 }
                                 else
                                 {
@@ -679,13 +679,13 @@ public final class BallShotScreen {
                                     switch (GameCanvas.keyCode)
                                     {
                                         case 49:
-                                            hitCount = 0;
+                                            showerLane = 0;
                                             break;
                                         case 50:
-                                            hitCount = 1;
+                                            showerLane = 1;
                                             break;
                                         case 51:
-                                            hitCount = 2;
+                                            showerLane = 2;
                                             break;
                                     }
                                 }
@@ -713,9 +713,9 @@ public final class BallShotScreen {
                         if (GameCanvas.screenState == 1)
                         {
                             setState((byte) 2);
-                            // flagVisible is set after setState, so setState cannot clear it for
+                            // shotFired is set after setState, so setState cannot clear it for
                             // sub-screen 2.
-                            flagVisible = true;
+                            shotFired = true;
                             if (GameCanvas.musicEnabled)
                                 game.playSound((byte) 25, false);
                         }
@@ -741,7 +741,7 @@ public final class BallShotScreen {
                         switch (GameCanvas.screenState)
                         {
                             case 1:
-                                menuCursorMode = 1;
+                                hitMode = 1;
                                 break;
                         }
                     }
@@ -769,7 +769,7 @@ public final class BallShotScreen {
                                 // Confirm stops movement: moveDir 0 means no direction is held,
                                 // and mode 0 clears any queued turn.
                                 moveDir = 0;
-                                mode = 0;
+                                queuedDir = 0;
                                 firstMove = true;
                                 break;
                             case -4:
@@ -778,7 +778,7 @@ public final class BallShotScreen {
                                 // and leaves moveDir unchanged; when stationary it starts moving
                                 // in that direction. Codes: 1 up, 2 right, 3 down, 4 left.
                                 if (moveDir != 0)
-                                    mode = 2;
+                                    queuedDir = 2;
                                 else
                                 {
                                     moveDir = 2;
@@ -791,7 +791,7 @@ public final class BallShotScreen {
                             case -3:
                             case 52:
                                 if (moveDir != 0)
-                                    mode = 4;
+                                    queuedDir = 4;
                                 else
                                     moveDir = 4;
                                 firstMove = true;
@@ -799,7 +799,7 @@ public final class BallShotScreen {
                             case -2:
                             case 56:
                                 if (moveDir != 0)
-                                    mode = 3;
+                                    queuedDir = 3;
                                 else
                                 {
                                     moveDir = 3;
@@ -810,7 +810,7 @@ public final class BallShotScreen {
                             case -1:
                             case 50:
                                 if (moveDir != 0)
-                                    mode = 1;
+                                    queuedDir = 1;
                                 else
                                 {
                                     moveDir = 1;
@@ -901,13 +901,13 @@ public final class BallShotScreen {
                                     // Left-side keys (-3, 52, 49) and right-side keys (-4, 54, 51)
                                     // each set their own flag and reload that side's counter to 8,
                                     // so both sides can be pending at once.
-                                    clickDone = true;
-                                    clickSpeed = 8;
+                                    leftPressed = true;
+                                    leftKeyTimer = 8;
                                 }
                                 else if (GameCanvas.keyCode == -4 || GameCanvas.keyCode == 54 || GameCanvas.keyCode == 51)
                                 {
-                                    clickReady = true;
-                                    clickMode = 8;
+                                    rightPressed = true;
+                                    rightKeyTimer = 8;
                                 }
                                 break;
                             case 2:
@@ -975,7 +975,7 @@ public final class BallShotScreen {
                     }
                     if (GameCanvas.keyCode == -5 || GameCanvas.keyCode == 53)
                     {
-                        bonusCount = 1;
+                        promptChoice = 1;
                         setState((byte) 1);
                         return;
                     }
@@ -1015,13 +1015,13 @@ public final class BallShotScreen {
                             {
                                 // The grid is 14 columns by 12 rows stored row-major, so index =
                                 // cellX + cellY*14; for example, cell (3,2) is index 31. Confirm
-                                // toggles the cell between the selected comboLimit and 7, and
-                                // marks the grid changed through bonusActive.
-                                if (cells[cellX + cellY * 14] == comboLimit)
+                                // toggles the cell between the selected selectedColor and 7, and
+                                // marks the grid changed through cellChanged.
+                                if (cells[cellX + cellY * 14] == selectedColor)
                                     cells[cellX + cellY * 14] = 7;
                                 else
-                                    cells[cellX + cellY * 14] = comboLimit;
-                                bonusActive = true;
+                                    cells[cellX + cellY * 14] = selectedColor;
+                                cellChanged = true;
                             }
                             else if (GameCanvas.keyCode == -3)
                             {
@@ -1064,23 +1064,23 @@ public final class BallShotScreen {
                                 }
                             }
                             else if (GameCanvas.keyCode == 49)
-                                comboLimit = 0;
+                                selectedColor = 0;
                             else if (GameCanvas.keyCode == 50)
-                                comboLimit = 1;
+                                selectedColor = 1;
                             else if (GameCanvas.keyCode == 51)
-                                comboLimit = 2;
+                                selectedColor = 2;
                             else if (GameCanvas.keyCode == 52)
-                                comboLimit = 3;
+                                selectedColor = 3;
                             else if (GameCanvas.keyCode == 53)
-                                comboLimit = 4;
+                                selectedColor = 4;
                             else if (GameCanvas.keyCode == 54)
-                                comboLimit = 5;
+                                selectedColor = 5;
                             else if (GameCanvas.keyCode == 55)
-                                comboLimit = 6;
+                                selectedColor = 6;
                             else if (GameCanvas.keyCode == 56)
-                                comboLimit = 7;
+                                selectedColor = 7;
                             else if (GameCanvas.keyCode == 57)
-                                comboLimit = 8;
+                                selectedColor = 8;
                         }
                         else if (GameCanvas.screenState == 2)
                         {
@@ -1089,13 +1089,13 @@ public final class BallShotScreen {
                             else if (GameCanvas.keyCode == -3 || GameCanvas.keyCode == 52
                                     || GameCanvas.keyCode == -1 || GameCanvas.keyCode == 50)
                             {
-                                if (--comboLimit < 0)
-                                    comboLimit = 8;
+                                if (--selectedColor < 0)
+                                    selectedColor = 8;
                             }
                             else if ((GameCanvas.keyCode == -4 || GameCanvas.keyCode == 54
                                     || GameCanvas.keyCode == -2 || GameCanvas.keyCode == 56)
-                                    && ++comboLimit == 9)
-                                comboLimit = 0;
+                                    && ++selectedColor == 9)
+                                selectedColor = 0;
                         }
                         else if (GameCanvas.screenState == 3)
                         {
@@ -1116,11 +1116,11 @@ public final class BallShotScreen {
                         else if (GameCanvas.screenState == 6)
                         {
                             if (GameCanvas.keyCode == -3 || GameCanvas.keyCode == -4)
-                                bonusCount = 1 - bonusCount;
+                                promptChoice = 1 - promptChoice;
                             else if (GameCanvas.keyCode == -5 || GameCanvas.keyCode == 53)
                             {
                                 GameCanvas.stateTimer = 0;
-                                // This clears GameCanvas.firstMove, not this class's own firstMove
+                                // This clears GameCanvas.buttonFocus, not this class's own firstMove
                                 // field.
                                 GameCanvas.buttonFocus = false;
                             }
@@ -1128,7 +1128,7 @@ public final class BallShotScreen {
                         else if (GameCanvas.screenState == 7)
                         {
                             if (GameCanvas.keyCode == -3 || GameCanvas.keyCode == -4)
-                                bonusCount = 1 - bonusCount;
+                                promptChoice = 1 - promptChoice;
                             else if (GameCanvas.keyCode == -5 || GameCanvas.keyCode == 53)
                             {
                                 GameCanvas.stateTimer = 0;
@@ -1252,28 +1252,28 @@ public final class BallShotScreen {
                                                 GameCanvas.addFullness(Catalog.levelCount / 10);
                                                 GameCanvas.selection = GameCanvas.popInt();
                                                 maze = null;
-                                                columnSums = null;
-                                                buffer = null;
+                                                carveStack = null;
+                                                pathStack = null;
                                                 GameCanvas.mazeImages = null;
                                                 // The large grid arrays are set to null before
                                                 // System.gc() so the collector can reclaim them.
                                                 System.gc();
                                                 break;
                                             case 31:
-                                                GameCanvas.addFullness(RandomUtil.randomIndex(Catalog.levelCount, idle + 1));
+                                                GameCanvas.addFullness(RandomUtil.randomIndex(Catalog.levelCount, notesLeft + 1));
                                                 // Score = 5 per landed item, -2 per item not landed,
                                                 // plus bestStreak, floored at 0. For example, 4
                                                 // landed out of 10 with a streak of 3 gives 20 - 12
-                                                // + 3 = 11. bitmapData must be non-null here, or
+                                                // + 3 = 11. songNotes must be non-null here, or
                                                 // this line throws.
-                                                int value = landedCount * 5 + (bitmapData.length - landedCount) * -2 + bestStreak;
-                                                GameCanvas.addHealth(value < 0 ? 0 : value);
-                                                Catalog.record(value < 0 ? 0 : value);
+                                                int songScore = landedCount * 5 + (songNotes.length - landedCount) * -2 + bestStreak;
+                                                GameCanvas.addHealth(songScore < 0 ? 0 : songScore);
+                                                Catalog.record(songScore < 0 ? 0 : songScore);
                                                 GameCanvas.selection = GameCanvas.popInt();
                                                 GameCanvas.songImages = null;
                                                 break;
                                             case 32:
-                                                GameCanvas.addFullness(RandomUtil.randomIndex(Catalog.levelCount, clickSound + 1));
+                                                GameCanvas.addFullness(RandomUtil.randomIndex(Catalog.levelCount, arrowsLeft + 1));
                                                 GameCanvas.addHealth(satisfaction);
                                                 Catalog.record(satisfaction);
                                                 GameCanvas.selection = GameCanvas.popInt();
@@ -1458,9 +1458,9 @@ public final class BallShotScreen {
 					nextTarget();
 					break;
 				case 4:
-					// Falls through into default with no effect; cursorX2 moves by -cursorY2, so
+					// Falls through into default with no effect; gaugeCursorX moves by -gaugeCursorSpeed, so
 					// each pass shifts it by the value set from growthStage in sub-state 0.
-					cursorX2 += cursorY2 * -1;
+					gaugeCursorX += gaugeCursorSpeed * -1;
 					setState((byte) 1);
 				default:
 					break;
@@ -1484,11 +1484,11 @@ public final class BallShotScreen {
 				if (--GameCanvas.stateTimer < 0)
 					GameCanvas.stateTimer = 100;
 
-				if (boardHeight2 > 0)
-					boardHeight2--;
+				if (hitCooldown > 0)
+					hitCooldown--;
 
-				if (bellTimer > 0 && menuCursorMode == 2) {
-					bellTimer--;
+				if (feedbackTimer > 0 && hitMode == 2) {
+					feedbackTimer--;
 					hitMask = 0;
 				}
 				break;
@@ -1517,7 +1517,7 @@ public final class BallShotScreen {
 				if (--GameCanvas.stateTimer < 0)
 					GameCanvas.stateTimer = 100;
 
-				if (!flagVisible)
+				if (!shotFired)
 					update();
 				break;
 
@@ -1624,8 +1624,8 @@ public final class BallShotScreen {
 				// The maze arrays are dropped before the garbage collector is called, so their
 				// memory can be freed before the next screen loads.
 				maze = null;
-				columnSums = null;
-				buffer = null;
+				carveStack = null;
+				pathStack = null;
 				System.gc();
 				game.exitMiniGame((byte) 21);
 
@@ -1645,8 +1645,8 @@ public final class BallShotScreen {
 				if (--GameCanvas.stateTimer == 0)
 					GameCanvas.stateTimer = 100;
 
-				if (bellTimer > 0)
-					bellTimer--;
+				if (feedbackTimer > 0)
+					feedbackTimer--;
 				break;
 
 			case 2:
@@ -1682,27 +1682,27 @@ public final class BallShotScreen {
 
 				// Each cooldown clears its own effect only on the tick it reaches zero; a zero
 				// counter is left alone.
-				if (clickSpeed > 0 && --clickSpeed == 0) {
-					coolB = 0;
+				if (leftKeyTimer > 0 && --leftKeyTimer == 0) {
+					leftGrade = 0;
 					finished = false;
 				}
 
-				if (clickMode > 0)
-					if (--clickMode == 0) {
-						coolA = 0;
+				if (rightKeyTimer > 0)
+					if (--rightKeyTimer == 0) {
+						rightGrade = 0;
 						finished = false;
 					}
 
 				if (clickDelay > 0)
 					clickDelay--;
 
-				if (bonusTimer > 0)
-					bonusTimer--;
+				if (comboTimer > 0)
+					comboTimer--;
 
-				// bounceCount cycles back to 100 once started and never stays at zero.
-				if (bounceCount > 0)
-					if (--bounceCount == 0)
-						bounceCount = 100;
+				// turnTimer cycles back to 100 once started and never stays at zero.
+				if (turnTimer > 0)
+					if (--turnTimer == 0)
+						turnTimer = 100;
 				break;
 
 			case 2:
@@ -1748,7 +1748,7 @@ public final class BallShotScreen {
 
 			case 6:
 				if (GameCanvas.stateTimer == 0) {
-					if (bonusCount == 0) {
+					if (promptChoice == 0) {
 						// saveBuffer must already exist and be at least as long as cells, or
 						// arraycopy throws.
 						System.arraycopy(cells, 0, saveBuffer, 0, cells.length);
@@ -1763,7 +1763,7 @@ public final class BallShotScreen {
 						GameCanvas.pictureCells = new byte[1][];
 						GameCanvas.pictureCells[0] = cells;
 						GameCanvas.pictureStaged = 1;
-						musicOn = true;
+						pictureFramed = true;
 						GameCanvas.saveStore.save();
 						// Saving costs 10 dollars, clamped at zero; sub-state 0 of this screen
 						// jumps straight to 8 when fewer than 10 remain.
@@ -1772,23 +1772,23 @@ public final class BallShotScreen {
 							GameCanvas.money = 0;
 						GameCanvas.cooldown = 600;
 						setState((byte) 9);
-					} else if (bonusCount == 1) {
+					} else if (promptChoice == 1) {
 						setState((byte) 3);
 					}
 				}
 				break;
 			case 7:
 				if (GameCanvas.stateTimer == 0) {
-					// bonusCount picks the branch: 0 reloads the cells first, and 1 goes straight
+					// promptChoice picks the branch: 0 reloads the cells first, and 1 goes straight
 					// to sub-state 4.
 					GameCanvas.stateTimer = 0;
-					if (bonusCount == 0) {
+					if (promptChoice == 0) {
 						loadCells();
 						GameCanvas.busy = false;
 						setState((byte) 4);
 						break;
 					}
-					if (bonusCount == 1) {
+					if (promptChoice == 1) {
 						setState((byte) 4);
 						break;
 					}
@@ -1814,7 +1814,7 @@ public final class BallShotScreen {
 	}
 
 	// Enters the given sub-state of the current screen.
-	final void setState(byte action) {
+	final void setState(byte newScreenState) {
 
 		switch (GameCanvas.state) {
 		case 20:
@@ -1824,13 +1824,13 @@ public final class BallShotScreen {
 			GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.floorY + 15);
 			lastY = GameCanvas.anchorY + 18;
 
-			switch (action) {
+			switch (newScreenState) {
 			case 0:
 				GameCanvas.stateTimer = 10;
-				menuIndex = GameCanvas.leftEdge;
+				markerX = GameCanvas.leftEdge;
 				score = 0;
 				shuffleOrder();
-				level = -1;
+				chosenSlot = -1;
 				break;
 
 			case 1:
@@ -1895,7 +1895,7 @@ public final class BallShotScreen {
 			}
 
 			GameCanvas.busy = false;
-			GameCanvas.screenState = action;
+			GameCanvas.screenState = newScreenState;
 
 			break;
 
@@ -1904,18 +1904,18 @@ public final class BallShotScreen {
 			GameCanvas.keyCode = 0;
 			GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.floorY + 5);
 
-			switch (action) {
+			switch (newScreenState) {
 			case 0:
 				GameCanvas.stateTimer = 20;
 
 				GameCanvas.droppingsPlaced = false;
-				// droppingCount must be at least 1, or the index into buffer2 is -1; buffer2 holds 50
+				// droppingCount must be at least 1, or the index into slotX is -1; slotX holds 50
 				// entries.
 				index = GameCanvas.droppingCount - 1;
-				cursorX2 = buffer2[index];
+				gaugeCursorX = slotX[index];
 				// The aim point is the slot value jittered by up to 7 either way.
-				aimX = cursorX2 + RandomUtil.nextInt(-7, 7);
-				cursorY2 = GameCanvas.growthStage + 2;
+				aimX = gaugeCursorX + RandomUtil.nextInt(-7, 7);
+				gaugeCursorSpeed = GameCanvas.growthStage + 2;
 
 				GameCanvas.soundOn = false;
 				break;
@@ -1945,24 +1945,24 @@ public final class BallShotScreen {
 				break;
 			}
 
-			GameCanvas.screenState = action;
+			GameCanvas.screenState = newScreenState;
 			GameCanvas.busy = false;
 			break;
 		case 23:
 
 			hitMask = 0;
 			GameCanvas.keyCode = 0;
-			switch (action) {
+			switch (newScreenState) {
 			case 0:
 				GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.screenHeight - 40);
 
 				GameCanvas.stateTimer = 0;
-				lastEvent = 2;
-				menuCursorMode = 2;
-				// Screen width is stored in barY2 and a floorY-derived value in barX; the names
+				lastHitMode = 2;
+				hitMode = 2;
+				// Screen width is stored in iconX and a floorY-derived value in barX; the names
 				// look swapped, so keep the pairing as it is.
-				barY2 = (short) (GameCanvas.screenWidth - 25);
-				barX = (short) (GameCanvas.floorY - 12);
+				iconX = (short) (GameCanvas.screenWidth - 25);
+				iconY = (short) (GameCanvas.floorY - 12);
 
 				GameCanvas.stateTimer = 10;
 				break;
@@ -1978,16 +1978,16 @@ public final class BallShotScreen {
 				GameCanvas.stateTimer = 20;
 				break;
 			}
-			GameCanvas.screenState = action;
+			GameCanvas.screenState = newScreenState;
 			GameCanvas.busy = false;
 			break;
 
 		case 24:
 			GameCanvas.setPetPosition(centerX, centerY + 32);
 
-			switch (action) {
+			switch (newScreenState) {
 			case 0:
-				leftBarX = (short) RandomUtil.nextInt(centerX - 40, centerX + 40);
+				orbitX = (short) RandomUtil.nextInt(centerX - 40, centerX + 40);
 				orbitY = (short) RandomUtil.nextInt(centerY - 40, centerY + 40);
 				updateOrbit();
 				GameCanvas.stateTimer = 10;
@@ -2000,13 +2000,13 @@ public final class BallShotScreen {
 
 				game.vibrate(100);
 
-				updateState2();
+				judgeHits();
 
 				variant = (byte) RandomUtil.nextInt(0, 4);
 
 				GameCanvas.stateTimer = 25;
-				hitX = (short) (anchorX + 5);
-				hitY2 = (short) (anchorY - 4);
+				shotX = (short) (crosshairX + 5);
+				shotY = (short) (crosshairY - 4);
 
 				break;
 			case 3:
@@ -2020,7 +2020,7 @@ public final class BallShotScreen {
 				break;
 			}
 			GameCanvas.busy = false;
-			GameCanvas.screenState = action;
+			GameCanvas.screenState = newScreenState;
 			break;
 
 		case 25:
@@ -2029,15 +2029,15 @@ public final class BallShotScreen {
 			GameCanvas.keyCode = 0;
 			GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.floorY + 10);
 
-			switch (action) {
+			switch (newScreenState) {
 			case 0:
 				GameCanvas.busy = false;
 				GameCanvas.stateTimer = 0;
-				menuCursorMode = 2;
-				active2 = true;
+				hitMode = 2;
+				hitArmed = true;
 				landedCount = 0;
 
-				blinkTimer = 0;
+				angleIndex = 0;
 
 				GameCanvas.stateTimer = 10;
 
@@ -2064,7 +2064,7 @@ public final class BallShotScreen {
 				GameCanvas.busy = false;
 				landedCount++;
 				GameCanvas.stateTimer = 20;
-				blinkTimer = 18;
+				angleIndex = 18;
 				variant = (byte) RandomUtil.nextInt(0, 4);
 
 				cursorX = GameCanvas.anchorX + 20 + 6;
@@ -2075,21 +2075,21 @@ public final class BallShotScreen {
 				break;
 			}
 
-			GameCanvas.screenState = action;
+			GameCanvas.screenState = newScreenState;
 			break;
 		case 30:
 			GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.centerY + 20);
 
-			switch (action) {
+			switch (newScreenState) {
 			case 0:
 
 				ScreenPainter.resetBounds();
-				hasHit = false;
-				setupBoard((byte) 20);
+				reachedExit = false;
+				setupBoard(20);
 				carveMaze();
 				traceWall((byte) 2);
 
-				columnSums = null;
+				carveStack = null;
 				System.gc();
 
 				GameCanvas.stateTimer = 20;
@@ -2101,7 +2101,7 @@ public final class BallShotScreen {
 				GameCanvas.stateTimer = 1;
 				done = true;
 
-				if (hasHit) {
+				if (reachedExit) {
 					if (GameCanvas.musicEnabled)
 						game.playSound((byte) 9, false);
 				} else if (GameCanvas.musicEnabled)
@@ -2111,7 +2111,7 @@ public final class BallShotScreen {
 			}
 
 			GameCanvas.busy = false;
-			GameCanvas.screenState = action;
+			GameCanvas.screenState = newScreenState;
 
 			break;
 
@@ -2121,7 +2121,7 @@ public final class BallShotScreen {
 			GameCanvas.keyCode = 0;
 			GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.centerY + 30);
 
-			switch (action) {
+			switch (newScreenState) {
 			case 0:
 
 				GameCanvas.stateTimer = 0;
@@ -2146,9 +2146,9 @@ public final class BallShotScreen {
 				game.stopSound();
 
 				// Five points per landed item, minus two per missed item, plus the best streak;
-				// e.g. 8 of 10 landed with a best streak of 3 gives 40 - 4 + 3 = 39. bitmapData
+				// e.g. 8 of 10 landed with a best streak of 3 gives 40 - 4 + 3 = 39. songNotes
 				// must be non-null here, or this throws.
-				satisfaction = landedCount * 5 + (bitmapData.length - landedCount) * -2 + bestStreak;
+				satisfaction = landedCount * 5 + (songNotes.length - landedCount) * -2 + bestStreak;
 				done = true;
 				GameCanvas.stateTimer = 1;
 				break;
@@ -2165,22 +2165,22 @@ public final class BallShotScreen {
 				break;
 			}
 
-			GameCanvas.screenState = action;
+			GameCanvas.screenState = newScreenState;
 			GameCanvas.busy = false;
 			break;
 
 		case 32:
 			GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.centerY + 30);
 
-			switch (action) {
+			switch (newScreenState) {
 			case 0:
 				game.stopSound();
 				leftCount = 0;
 				rightCount = 0;
 				// Both block coordinates start at the arrow row near the bottom of the screen.
-				blockX = blockY = arrowY;
-				clickSpeed = 0;
-				clickMode = 0;
+				leftHeadY = rightHeadY = arrowY;
+				leftKeyTimer = 0;
+				rightKeyTimer = 0;
 				clickDelay = 0;
 				streak = 0;
 				bestStreak = 0;
@@ -2191,7 +2191,7 @@ public final class BallShotScreen {
 
 				// The start direction is picked at random as +2 or -2.
 				direction = (byte) (RandomUtil.nextInt(0, 1) == 0 ? 2 : -2);
-				clickSound = 50;
+				arrowsLeft = 50;
 				break;
 
 			case 1:
@@ -2219,27 +2219,27 @@ public final class BallShotScreen {
 			}
 
 			GameCanvas.busy = false;
-			GameCanvas.screenState = action;
+			GameCanvas.screenState = newScreenState;
 			break;
 
 		case 33:
 
 			GameCanvas.keyCode = 0;
 
-			switch (action) {
+			switch (newScreenState) {
 			case 0:
 				done = true;
 				GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.centerY + 10);
-				frame = 0;
-				frameLimit = RandomUtil.nextInt(1, 4);
+				petalCount = 0;
+				petalLimit = RandomUtil.nextInt(1, 4);
 
 				break;
 			case 1:
 				GameCanvas.busy = false;
 				GameCanvas.setPetPosition(50, GameCanvas.screenHeight - 1);
 
-				boardX = GameCanvas.centerX;
-				boardY = GameCanvas.centerY - 35;
+				petalX = GameCanvas.centerX;
+				petalY = GameCanvas.centerY - 35;
 
 				GameCanvas.stateTimer = 30;
 				GameCanvas.keyCode = 0;
@@ -2250,7 +2250,7 @@ public final class BallShotScreen {
 
 				// Even choice indices (2 or 4 from the 1 to 4 range) get sound 9; odd ones get
 				// sound 23.
-				if (frameLimit % 2 == 0) {
+				if (petalLimit % 2 == 0) {
 					if (GameCanvas.musicEnabled)
 						game.playSound((byte) 9, false);
 				} else if (GameCanvas.musicEnabled)
@@ -2258,7 +2258,7 @@ public final class BallShotScreen {
 
 				GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.centerY + 10);
 
-				// The anchor as it stands after setCoords is saved into prevX and prevY.
+				// The anchor as it stands after setPetPosition is saved into prevX and prevY.
 				GameCanvas.prevX = GameCanvas.anchorX;
 				GameCanvas.prevY = GameCanvas.anchorY;
 				break;
@@ -2276,14 +2276,14 @@ public final class BallShotScreen {
 				GameCanvas.stateTimer = 1;
 				break;
 			}
-			GameCanvas.screenState = action;
+			GameCanvas.screenState = newScreenState;
 			GameCanvas.busy = false;
 			break;
 
 		case 34:
 			GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.floorY + 5);
 
-			switch (action) {
+			switch (newScreenState) {
 			case 0:
 				comboStep = -1;
 				GameCanvas.busy = false;
@@ -2308,21 +2308,21 @@ public final class BallShotScreen {
 				GameCanvas.busy = false;
 				break;
 			case 6:
-				bonusCount = 0;
+				promptChoice = 0;
 				GameCanvas.stateTimer = 1;
 				GameCanvas.buttonFocus = true;
 				break;
-			// Sub-states 6 to 9 each arm a one-tick timer and set bonusCount, which tick() reads
+			// Sub-states 6 to 9 each arm a one-tick timer and set promptChoice, which tick() reads
 			// to pick the next step.
 			case 7:
-				bonusCount = 1;
+				promptChoice = 1;
 				GameCanvas.stateTimer = 1;
 				GameCanvas.buttonFocus = true;
 				break;
 			case 8:
 
 				GameCanvas.stateTimer = 1;
-				bonusCount = 0;
+				promptChoice = 0;
 				GameCanvas.buttonFocus = true;
 				break;
 
@@ -2331,11 +2331,11 @@ public final class BallShotScreen {
 				Catalog.record(Catalog.saveMood);
 
 				GameCanvas.stateTimer = 1;
-				bonusCount = 0;
+				promptChoice = 0;
 				GameCanvas.buttonFocus = true;
 				break;
 			}
-			GameCanvas.screenState = action;
+			GameCanvas.screenState = newScreenState;
 
 			GameCanvas.busy = false;
 			break;
@@ -2344,13 +2344,12 @@ public final class BallShotScreen {
 	}
 
     // Sets the difficulty parameters of the current mini-game for the given level index.
-    private void setLevelParams(byte itemIndex) {
-        byte idx = itemIndex;
+    private void setLevelParams(byte difficultyLevel) {
         switch (GameCanvas.state) {
             default:
                 break;
             case 23:
-                switch (idx) {
+                switch (difficultyLevel) {
                     case 0:
                         direction = 5;
                         jumpPeriod = 30;
@@ -2376,21 +2375,21 @@ public final class BallShotScreen {
                         return;
                 }
             case 20:
-                switch (idx) {
+                switch (difficultyLevel) {
                     case 0:
-                        count = 5;
+                        markerSteps = 5;
                         return;
                     case 1:
-                        count = 8;
+                        markerSteps = 8;
                         return;
                     case 2:
-                        count = 18;
+                        markerSteps = 18;
                         return;
                     default:
                         return;
                 }
             case 25:
-                switch (idx) {
+                switch (difficultyLevel) {
                     case 0:
                         range = 2;
                         return;
@@ -2404,25 +2403,25 @@ public final class BallShotScreen {
                         return;
                 }
             case 24:
-                switch (idx) {
+                switch (difficultyLevel) {
                     case 0:
-                        pieceTimer = 13;
+                        orbitRadius = 13;
                         break;
                     case 1:
-                        pieceTimer = 15;
+                        orbitRadius = 15;
                         break;
                     case 2:
-                        pieceTimer = 17;
+                        orbitRadius = 17;
                         break;
                 }
-                // lowerBarW is indexed by idx directly, so idx must be 0 to 2 here or penalties
-                // throws; the inner switch has no default, so any other index leaves pieceTimer
+                // driftTimer is indexed by difficultyLevel directly, so difficultyLevel must be 0 to 2 here or driftPeriods
+                // throws; the inner switch has no default, so any other index leaves orbitRadius
                 // unchanged before reaching this line.
-                lowerBarW = penalties[idx];
+                driftTimer = driftPeriods[difficultyLevel];
                 return;
             case 30:
-                // This case selects by Game.growthStage rather than idx, so the passed level index
-                // has no effect for state 30; only spriteB changes with the mode while spriteA
+                // This case selects by GameCanvas.growthStage rather than difficultyLevel, so the passed level index
+                // has no effect for state 30; only hintLength changes with the mode while hintPeriod
                 // stays 7.
                 switch (GameCanvas.growthStage) {
                     case 0:
@@ -2441,35 +2440,35 @@ public final class BallShotScreen {
                         return;
                 }
             case 32:
-                switch (idx) {
+                switch (difficultyLevel) {
                     case 0:
-                        columns = 4;
-                        clickTotal = 7;
+                        arrowSpeed = 4;
+                        spawnInterval = 7;
                         return;
                     case 1:
-                        columns = 5;
-                        clickTotal = 6;
+                        arrowSpeed = 5;
+                        spawnInterval = 6;
                         return;
                     case 2:
-                        columns = 6;
-                        clickTotal = 5;
+                        arrowSpeed = 6;
+                        spawnInterval = 5;
                         return;
                     default:
                         return;
                 }
             case 31:
-                switch (idx) {
+                switch (difficultyLevel) {
                     case 0:
-                        itemStep = 6;
-                        keyCode = 4;
+                        noteSpeed = 6;
+                        noteInterval = 4;
                         return;
                     case 1:
-                        itemStep = 8;
-                        keyCode = 2;
+                        noteSpeed = 8;
+                        noteInterval = 2;
                         return;
                     case 2:
-                        itemStep = 11;
-                        keyCode = 1;
+                        noteSpeed = 11;
+                        noteInterval = 1;
                         return;
                     default:
                         return;
@@ -2568,11 +2567,11 @@ public final class BallShotScreen {
                     drawShadedLine(graphics, -1, GameCanvas.floorY - 60 + i, GameCanvas.screenWidth, GameCanvas.floorY - 60 + i);
                 }
                 ScreenPainter.drawCommandListWithColors(graphics, 0, -8, GameCanvas.cloudShapes, GameCanvas.cloudColors);
-                ScreenPainter.drawImageSafe(graphics, GameCanvas.angerImages[6], barX2, barY, 3);
+                ScreenPainter.drawImageSafe(graphics, GameCanvas.angerImages[6], dialX, dialY, 3);
                 this.paintSprites(graphics);
                 // These five images are the empty slots that paintCount draws over as items land.
                 for (i = 0; i < 5; i++) {
-                    ScreenPainter.drawImageSafe(graphics, GameCanvas.angerImages[0], boardOffsetX + rowHeight * i, GameCanvas.screenHeight - 5 - 8, 36);
+                    ScreenPainter.drawImageSafe(graphics, GameCanvas.angerImages[0], boardOffsetX + slotSpacing * i, GameCanvas.screenHeight - 5 - 8, 36);
                 }
                 return;
             case 31:
@@ -2613,9 +2612,9 @@ public final class BallShotScreen {
                 GameCanvas.drawIconLeft(graphics, 0, 0);
                 return;
             case 20:
-                // Game.on switches between the two shape sets and, below, between the two colour
+                // GameCanvas.nightMode switches between the two shape sets and, below, between the two colour
                 // schemes for every brick and button.
-                ScreenPainter.drawCommandListWithColors(graphics, 0, 0, bgLayer, GameCanvas.nightMode ? cursorYs : heights);
+                ScreenPainter.drawCommandListWithColors(graphics, 0, 0, bgLayer, GameCanvas.nightMode ? bgNightColors : bgDayColors);
                 // Two columns of four bricks 13 pixels apart; each brick nests two outlines and a
                 // fill, and the columns overlap by one pixel because brickX steps by 12 while the
                 // outer rectangle is 13 wide.
@@ -2662,9 +2661,9 @@ public final class BallShotScreen {
                 // One slot is drawn per entry in holeTypes, 13 pixels apart, then one larger slot
                 // at a fixed offset of 95.
                 for (i = 0; i < holeTypes.length; i++) {
-                    charYoyo(graphics, GameCanvas.leftEdge + 2 + i * 13, GameCanvas.screenHeight - 25 - 8, 14, 15);
+                    drawSlot(graphics, GameCanvas.leftEdge + 2 + i * 13, GameCanvas.screenHeight - 25 - 8, 14, 15);
                 }
-                charYoyo(graphics, GameCanvas.leftEdge + 95, GameCanvas.screenHeight - 26 - 8, 22, 22);
+                drawSlot(graphics, GameCanvas.leftEdge + 95, GameCanvas.screenHeight - 26 - 8, 22, 22);
                 return;
             case 32:
                 ScreenPainter.fillColoredRect(graphics, 0, 0, GameCanvas.screenWidth, 30, 0);
@@ -2702,30 +2701,30 @@ public final class BallShotScreen {
                 ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX + 10, 31, 3, 3, 16730623);
                 ScreenPainter.fillColoredRect(graphics, GameCanvas.centerX + 30, 31, 3, 3, 16776960);
                 ScreenPainter.drawCommandListWithColors(graphics, 0, -8, GameCanvas.cloudShapes, GameCanvas.cloudColors);
-                ScreenPainter.drawCommandList(graphics, 0, -8, layoutA);
+                ScreenPainter.drawCommandList(graphics, 0, -8, danceTrack);
                 GameCanvas.drawIconLeft(graphics, 0, 0);
                 return;
         }
     }
 
-    private void paintBar(Graphics graphics) {
+    private void paintDialHand(Graphics graphics) {
         // The end point lies 8 pixels from the bar origin along the direction stored in the two
-        // tables at blinkTimer; dividing by 100 implies both tables hold values scaled by 100, so
-        // an entry of 100 gives the full 8 pixels. blinkTimer must stay within both tables.
-        ScreenPainter.drawColoredLine(graphics, barX2, barY, barX2 + 8 * GameCanvas.sinTable[blinkTimer] / 100, barY + 8 * GameCanvas.cosTable[blinkTimer] / 100, 16777215);
+        // tables at angleIndex; dividing by 100 implies both tables hold values scaled by 100, so
+        // an entry of 100 gives the full 8 pixels. angleIndex must stay within both tables.
+        ScreenPainter.drawColoredLine(graphics, dialX, dialY, dialX + 8 * GameCanvas.sinTable[angleIndex] / 100, dialY + 8 * GameCanvas.cosTable[angleIndex] / 100, 16777215);
         // The dirty rectangle is 20 by 20 around the origin, which covers the 8 pixel line in any
         // direction with margin.
-        ScreenPainter.expandBoundsBy(barX2 - 10, barY - 10, 20, 20);
+        ScreenPainter.expandBoundsBy(dialX - 10, dialY - 10, 20, 20);
     }
 
     private void paintCount(Graphics graphics) {
         for (int i = 0; i < landedCount; i++) {
-            // Icons are spaced rowHeight apart from boardOffsetX and use the same baseline as the
+            // Icons are spaced slotSpacing apart from boardOffsetX and use the same baseline as the
             // five background slots drawn in state 25, so each landed item covers one slot;
             // landedCount above 5 would draw past them.
-            ScreenPainter.drawImageSafe(graphics, GameCanvas.angerImages[1], boardOffsetX + rowHeight * i, GameCanvas.screenHeight - 5 - 8, 36);
+            ScreenPainter.drawImageSafe(graphics, GameCanvas.angerImages[1], boardOffsetX + slotSpacing * i, GameCanvas.screenHeight - 5 - 8, 36);
         }
-        // The 23 pixel strip ends 8 pixels above the screen bottom, matching the Game.screenHeight
+        // The 23 pixel strip ends 8 pixels above the screen bottom, matching the GameCanvas.screenHeight
         // - 5 - 8 anchor of the icons.
         ScreenPainter.expandBoundsBy(0, GameCanvas.screenHeight - 23 - 8, GameCanvas.screenWidth, 23);
     }
@@ -2745,16 +2744,16 @@ public final class BallShotScreen {
         for (byte i = 0; i < 3; i++) {
             // Each lane is startX further right than the previous one, starting at 20; with a
             // screen width of 176, startX is (176 - 47) / 2 = 64, giving lanes at 20, 84 and 148.
-            lanes[i] = (short) (20 + startX * i);
+            lanes[i] = (short) (20 + laneSpacing * i);
         }
 
-        // Game.growthStage is passed as the level index, so the difficulty for every mini-game
+        // GameCanvas.growthStage is passed as the level index, so the difficulty for every mini-game
         // follows it; values outside 0 to 2 leave the fields at their previous values, except
-        // state 24, which reads penalties with it.
+        // state 24, which reads driftPeriods with it.
         setLevelParams(GameCanvas.growthStage);
         // Integer division truncates toward zero, so a petDirt of 29 gives -1 and anything from
         // -14 to 14 gives 0.
-        originX = -GameCanvas.petDirt / 15;
+        dirtStep = -GameCanvas.petDirt / 15;
         setState((byte) 0);
     }
 
@@ -2762,19 +2761,19 @@ public final class BallShotScreen {
      * Advances the per-state game logic and returns an event code: 0 means nothing to report, and
      * in state 25 1 means a hit inside the timing window and 2 means a miss.
      */
-    private byte updateState2() {
+    private byte judgeHits() {
         switch (GameCanvas.state) {
             case 23: {
                 // The anchor counts as off target when it lies more than 20 pixels either side of
-                // the current lane centre, lanes[hitCount], so the hit window is 41 pixels wide.
-                if (GameCanvas.anchorX < this.lanes[this.hitCount] - 20 || GameCanvas.anchorX > this.lanes[this.hitCount] + 20) {
-                    this.boardHeight2 = 0;
-                    // The previous mode is kept in lastEvent first, so the miss feedback below
+                // the current lane centre, lanes[showerLane], so the hit window is 41 pixels wide.
+                if (GameCanvas.anchorX < this.lanes[this.showerLane] - 20 || GameCanvas.anchorX > this.lanes[this.showerLane] + 20) {
+                    this.hitCooldown = 0;
+                    // The previous mode is kept in lastHitMode first, so the miss feedback below
                     // fires only on the switch from mode 1 to mode 2 and not on every frame spent
                     // off target.
-                    this.lastEvent = this.menuCursorMode;
-                    this.menuCursorMode = 2;
-                    if (this.lastEvent == 1) {
+                    this.lastHitMode = this.hitMode;
+                    this.hitMode = 2;
+                    if (this.lastHitMode == 1) {
                         if (GameCanvas.musicEnabled) {
                             this.game.playSound((byte) 10, false);
                         }
@@ -2784,22 +2783,22 @@ public final class BallShotScreen {
                         // The value 240 is 0xF0, the upper nibble, used for a miss; a hit stores
                         // 15, which is 0x0F, the lower nibble.
                         this.hitMask = 240;
-                        this.bellTimer = 15;
-                        this.lastEvent = 2;
+                        this.feedbackTimer = 15;
+                        this.lastHitMode = 2;
                     }
                 }
-                else if (this.boardHeight2 == 0) {
+                else if (this.hitCooldown == 0) {
                     if (GameCanvas.musicEnabled) {
                         this.game.playSound((byte) 11, false);
                     }
                     this.variant = (byte)RandomUtil.nextInt(0, 4);
-                    this.bellTimer = 15;
+                    this.feedbackTimer = 15;
                     this.hitMask = 15;
-                    this.lastEvent = this.menuCursorMode;
-                    this.menuCursorMode = 1;
-                    // The counter is credited before updateStage runs, so the stage sees the new
+                    this.lastHitMode = this.hitMode;
+                    this.hitMode = 1;
+                    // The counter is credited before updateDirtLevel runs, so the stage sees the new
                     // total.
-                    GameCanvas.addDirt(this.originX);
+                    GameCanvas.addDirt(this.dirtStep);
                     this.game.updateDirtLevel();
                     // When petDirt is below 250 after the update, the counter is zeroed and the
                     // screen moves to state 2 with its own sound.
@@ -2810,7 +2809,7 @@ public final class BallShotScreen {
                         }
                         this.setState((byte) 2);
                     }
-                    this.boardHeight2 = 10;
+                    this.hitCooldown = 10;
                 }
                 break;
             }
@@ -2821,25 +2820,25 @@ public final class BallShotScreen {
                     // The front note ran off the screen: count it as missed
                     if (this.itemX[0] > GameCanvas.screenWidth - 5) {
                         // index2 also advances on a miss, so the next hit reads the following
-                        // entry in bitmapData and the sequence stays aligned with the notes.
-                        ++BallShotScreen.index2;
+                        // entry in songNotes and the sequence stays aligned with the notes.
+                        ++BallShotScreen.noteIndex;
                         this.applyPenalty();
                         this.removeNote(0);
                         this.streak = 0;
-                        this.bellTimer = 10;
+                        this.feedbackTimer = 10;
                         this.facing = -1;
                         this.hitMask = 240;
                     }
                     // Only the first four notes, or fewer if fewer are active, are tested against
                     // the bell.
-                    for (int min = Math.min(this.activeCount, 4), i = 0; i < min; ++i) {
-                        for (int j = 0; j < this.itemStep; ++j) {
+                    for (int checkCount = Math.min(this.activeCount, 4), i = 0; i < checkCount; ++i) {
+                        for (int j = 0; j < this.noteSpeed; ++j) {
                             // A note is caught when the bell's x lies in the span itemX to itemX +
-                            // itemStep and the note shares the bell's lane. For example, with
-                            // bellX at screenWidth - 20 and itemStep 3, a note at bellX - 2 is
+                            // noteSpeed and the note shares the bell's lane. For example, with
+                            // bellX at screenWidth - 20 and noteSpeed 3, a note at bellX - 2 is
                             // caught, and a note at bellX + 1 is not.
-                            if (this.itemX[i] <= BallShotScreen.bellX && this.itemX[i] + this.itemStep >= BallShotScreen.bellX && this.bellLane == this.itemY[i]) {
-                                // The j loop tests the same condition up to itemStep times, and
+                            if (this.itemX[i] <= BallShotScreen.bellX && this.itemX[i] + this.noteSpeed >= BallShotScreen.bellX && this.bellLane == this.itemY[i]) {
+                                // The j loop tests the same condition up to noteSpeed times, and
                                 // break leaves it once the note is caught.
                                 this.itemX[i]++;
                                 ++this.streak;
@@ -2848,18 +2847,18 @@ public final class BallShotScreen {
                                 }
                                 ++this.landedCount;
                                 this.hitMask = 15;
-                                this.bellTimer = 10;
+                                this.feedbackTimer = 10;
                                 this.randomizeAnswers();
                                 this.facing = (byte)this.bellLane;
-                                // removeNote(i) shifts later notes down, so i and min step back
+                                // removeNote(i) shifts later notes down, so i and checkCount step back
                                 // and the following note, now at i, is tested next.
                                 this.removeNote(i);
                                 --i;
-                                --min;
+                                --checkCount;
                                 if (GameCanvas.musicEnabled) {
-                                    // bitmapData holds one sound choice per note, 0 to 7, mapped
+                                    // songNotes holds one sound choice per note, 0 to 7, mapped
                                     // to sound ids 15 to 22. Values outside 0 to 7 play nothing.
-                                    switch (this.bitmapData[BallShotScreen.index2]) {
+                                    switch (this.songNotes[BallShotScreen.noteIndex]) {
                                         case 0: {
                                             this.game.playSound((byte) 15, false);
                                             break;
@@ -2896,14 +2895,14 @@ public final class BallShotScreen {
                                 }
                                 // The sound index advances only after the sound is played, so each
                                 // caught note uses its own entry.
-                                ++BallShotScreen.index2;
+                                ++BallShotScreen.noteIndex;
                                 break;
                             }
                         }
                     }
                     // The round ends when no notes remain and idle is 0; either way the method
                     // returns 0 here.
-                    if (this.activeCount == 0 && this.idle == 0) {
+                    if (this.activeCount == 0 && this.notesLeft == 0) {
                         System.currentTimeMillis();
                         return 0;
                     }
@@ -2912,14 +2911,14 @@ public final class BallShotScreen {
             }
             case 25: {
                 byte result = 0;
-                if (this.menuCursorMode == 1) {
-                    // A press counts as a hit when blinkTimer lies within range of 17. For
+                if (this.hitMode == 1) {
+                    // A press counts as a hit when angleIndex lies within range of 17. For
                     // example, with range 3, values 14 to 20 are hits.
-                    if (this.blinkTimer >= 17 - this.range && this.blinkTimer <= 17 + this.range) {
-                        // active2 lets a hit be reported only once; a later press in the window
+                    if (this.angleIndex >= 17 - this.range && this.angleIndex <= 17 + this.range) {
+                        // hitArmed lets a hit be reported only once; a later press in the window
                         // returns 0.
-                        if (this.active2) {
-                            this.active2 = false;
+                        if (this.hitArmed) {
+                            this.hitArmed = false;
                             result = 1;
                         }
                     }
@@ -2927,7 +2926,7 @@ public final class BallShotScreen {
                         result = 2;
                     }
                     // Mode 2 ends the press, so this check runs at most once per press.
-                    this.menuCursorMode = 2;
+                    this.hitMode = 2;
                 }
                 return result;
             }
@@ -2935,7 +2934,7 @@ public final class BallShotScreen {
                 return 0;
         }
         // Mark the target as reached once the anchor lies inside the box around the centre
-        if (this.anchorX <= BallShotScreen.centerX + 13 && this.anchorX >= BallShotScreen.centerX - 13 && this.anchorY <= BallShotScreen.centerY + 7 && this.anchorY > BallShotScreen.centerY - 7) {
+        if (this.crosshairX <= BallShotScreen.centerX + 13 && this.crosshairX >= BallShotScreen.centerX - 13 && this.crosshairY <= BallShotScreen.centerY + 7 && this.crosshairY > BallShotScreen.centerY - 7) {
             this.finished = true;
         }
         return 0;
@@ -3078,16 +3077,16 @@ public final class BallShotScreen {
                         break;
                     }
                     case 1: {
-                        if (this.bellTimer > 0) {
-                            // While bellTimer runs, mode 1 shows the hit pose and a text from id
+                        if (this.feedbackTimer > 0) {
+                            // While feedbackTimer runs, mode 1 shows the hit pose and a text from id
                             // 96 + variant; any other mode shows id 101 + variant.
-                            if (this.menuCursorMode == 1) {
+                            if (this.hitMode == 1) {
                                 GameCanvas.drawBody(graphics, (byte) 9, GameCanvas.anchorX, GameCanvas.anchorY);
                             }
                             else {
                                 GameCanvas.drawBody(graphics, (byte) 0, GameCanvas.anchorX, GameCanvas.anchorY);
                             }
-                            if (this.menuCursorMode == 1) {
+                            if (this.hitMode == 1) {
                                 this.game.drawTextBox(graphics, this.game.textTable.get(96 + this.variant), 0, 0, 80, 13649824, 16767231, 0);
                             }
                             else {
@@ -3145,9 +3144,9 @@ public final class BallShotScreen {
                 break;
             }
             case 32: {
-                // The pose flips with the larger of clickSpeed and clickMode, every 4 steps of an
+                // The pose flips with the larger of leftKeyTimer and rightKeyTimer, every 4 steps of an
                 // 8-step cycle.
-                final int max = Math.max(this.clickSpeed, this.clickMode);
+                final int max = Math.max(this.leftKeyTimer, this.rightKeyTimer);
                 switch (GameCanvas.screenState) {
                     case 0:
                     case 1: {
@@ -3198,9 +3197,9 @@ public final class BallShotScreen {
             y = this.bottomY;
             while (y < GameCanvas.anchorY) {
                 ++spread;
-                ScreenPainter.fillColoredRect(graphics, this.lanes[this.hitCount] + 3 - spread, y, 1, 4, 16777215);
-                ScreenPainter.fillColoredRect(graphics, this.lanes[this.hitCount] + 3, y + 4, 1, 4, 16777215);
-                ScreenPainter.fillColoredRect(graphics, this.lanes[this.hitCount] + 3 + spread, y, 1, 4, 16777215);
+                ScreenPainter.fillColoredRect(graphics, this.lanes[this.showerLane] + 3 - spread, y, 1, 4, 16777215);
+                ScreenPainter.fillColoredRect(graphics, this.lanes[this.showerLane] + 3, y + 4, 1, 4, 16777215);
+                ScreenPainter.fillColoredRect(graphics, this.lanes[this.showerLane] + 3 + spread, y, 1, 4, 16777215);
                 y += 8;
             }
         }
@@ -3208,21 +3207,21 @@ public final class BallShotScreen {
             y = this.bottomY;
             while (y < GameCanvas.anchorY) {
                 ++spread;
-                ScreenPainter.fillColoredRect(graphics, this.lanes[this.hitCount] + 3 - spread, y + 4, 1, 4, 16777215);
-                ScreenPainter.fillColoredRect(graphics, this.lanes[this.hitCount] + 3, y, 1, 4, 16777215);
-                ScreenPainter.fillColoredRect(graphics, this.lanes[this.hitCount] + 3 + spread, y + 4, 1, 4, 16777215);
+                ScreenPainter.fillColoredRect(graphics, this.lanes[this.showerLane] + 3 - spread, y + 4, 1, 4, 16777215);
+                ScreenPainter.fillColoredRect(graphics, this.lanes[this.showerLane] + 3, y, 1, 4, 16777215);
+                ScreenPainter.fillColoredRect(graphics, this.lanes[this.showerLane] + 3 + spread, y + 4, 1, 4, 16777215);
                 y += 8;
             }
         }
         // Marks the dirty area from the widest fan down. The height passed is y + 3, and y is the
         // last row position, not a height.
-        ScreenPainter.expandBoundsBy(this.lanes[this.hitCount] + 3 - spread, this.bottomY, spread * 3, y + 3);
+        ScreenPainter.expandBoundsBy(this.lanes[this.showerLane] + 3 - spread, this.bottomY, spread * 3, y + 3);
     }
 
     private void paintIcon(final Graphics graphics) {
-        // barY2 is passed as the x coordinate and barX as the y coordinate.
-        ScreenPainter.drawImageSafe(graphics, GameCanvas.bathGameImages[2], this.barY2, this.barX, 3);
-        ScreenPainter.expandBoundsBy(this.barY2 - 9, this.barX - 6, 18, 12);
+        // iconX is passed as the x coordinate and barX as the y coordinate.
+        ScreenPainter.drawImageSafe(graphics, GameCanvas.bathGameImages[2], this.iconX, this.iconY, 3);
+        ScreenPainter.expandBoundsBy(this.iconX - 9, this.iconY - 6, 18, 12);
     }
 
     private void loadTexts() {
@@ -3236,7 +3235,7 @@ public final class BallShotScreen {
      * Sets up seven hole slots and the level settings, then moves to state 5 if petFullness has reached
      * Catalog.limit, and to state 0 otherwise.
      */
-    final void begin() {
+    final void initMeal() {
         this.holeTypes = new byte[7];
         this.setLevelParams(GameCanvas.growthStage);
         if (GameCanvas.petFullness >= Catalog.limit) {
@@ -3249,13 +3248,13 @@ public final class BallShotScreen {
 
     private void reset() {
         GameCanvas.keyCode = 0;
-        // The marker starts at leftEdge and is advanced by update2.
-        this.menuIndex = GameCanvas.leftEdge;
+        // The marker starts at leftEdge and is advanced by updateMeal.
+        this.markerX = GameCanvas.leftEdge;
         this.score = 0;
         GameCanvas.soundOn = false;
         this.shuffleOrder();
         // Level -1 means no slot has been chosen yet.
-        this.level = -1;
+        this.chosenSlot = -1;
         if (GameCanvas.petFullness >= Catalog.limit) {
             this.setState((byte) 5);
         }
@@ -3269,14 +3268,14 @@ public final class BallShotScreen {
      * again until an unused value comes up, then picks the answer slot at random.
      */
     private void shuffleOrder() {
-        final boolean[] array = new boolean[this.holeTypes.length];
+        final boolean[] usedValues = new boolean[this.holeTypes.length];
         for (int i = 0; i < this.holeTypes.length; ++i) {
-            byte c;
+            byte candidate;
             do {
-                c = (byte)RandomUtil.nextInt(0, this.holeTypes.length - 1);
-            } while (array[c]);
-            array[c] = true;
-            this.holeTypes[i] = c;
+                candidate = (byte)RandomUtil.nextInt(0, this.holeTypes.length - 1);
+            } while (usedValues[candidate]);
+            usedValues[candidate] = true;
+            this.holeTypes[i] = candidate;
         }
         this.answer = (byte)RandomUtil.nextInt(0, this.holeTypes.length - 1);
     }
@@ -3285,21 +3284,21 @@ public final class BallShotScreen {
      * Advances the marker count steps. When soundOn is set, the press is resolved against the
      * marker's position.
      */
-    final void update2() {
-        for (int i = 0; i < this.count; ++i) {
+    final void updateMeal() {
+        for (int i = 0; i < this.markerSteps; ++i) {
             // When it passes rightEdge, the marker wraps to 3 pixels left of leftEdge.
-            if (++this.menuIndex > GameCanvas.rightEdge) {
-                this.menuIndex = GameCanvas.leftEdge - 3;
+            if (++this.markerX > GameCanvas.rightEdge) {
+                this.markerX = GameCanvas.leftEdge - 3;
             }
             else if (GameCanvas.soundOn) {
                 // The target zone is 20 pixels wide, from centerX + 36 to centerX + 55, and probe
                 // is the marker position plus 5.
                 final int left = GameCanvas.centerX + 36;
                 final int right = left + 20;
-                final int probe = this.menuIndex + 5;
+                final int probe = this.markerX + 5;
                 if (probe >= left && probe < right) {
-                    if (this.level >= 0) {
-                        if (this.level == this.answer) {
+                    if (this.chosenSlot >= 0) {
+                        if (this.chosenSlot == this.answer) {
                             // The closer to the middle of the target zone, the higher the score
                             if (probe >= left + 9 && probe <= right - 9) {
                                 this.score = 100;
@@ -3347,7 +3346,7 @@ public final class BallShotScreen {
                 }
                 else if (probe >= GameCanvas.leftEdge + 4 && probe <= GameCanvas.leftEdge + 92) {
                     this.game.requestRepaint();
-                    this.level = (byte)((probe - GameCanvas.leftEdge - 4) / 13);
+                    this.chosenSlot = (byte)((probe - GameCanvas.leftEdge - 4) / 13);
                 }
             }
             // Each press is used once, whatever happened above.
@@ -3361,7 +3360,7 @@ public final class BallShotScreen {
      * Draws the slot-choice screen for the current screenState, full screen once while busy is
      * false and only changed parts after that.
      */
-    final void paintFrame2(final Graphics graphics) {
+    final void paintMeal(final Graphics graphics) {
         switch (GameCanvas.screenState) {
             case 0: {
                 if (!GameCanvas.busy) {
@@ -3379,7 +3378,7 @@ public final class BallShotScreen {
                     ScreenPainter.restoreClip(graphics);
                     ScreenPainter.drawBackgroundImage(graphics, 0, 0, 20);
                     ScreenPainter.resetClip(graphics);
-                    ScreenPainter.setBoundsWithOrigin(this.menuIndex, BallShotScreen.baseY, 1, 1);
+                    ScreenPainter.setBoundsWithOrigin(this.markerX, BallShotScreen.baseY, 1, 1);
                     this.game.drawTextBox(graphics, this.game.textTable.get(54), 0, 0, 80, 13649824, 16767231, 0);
                 }
                 this.paintSprites(graphics);
@@ -3395,7 +3394,7 @@ public final class BallShotScreen {
                     this.drawBall(graphics);
                     this.drawArrow(graphics);
                     this.drawEffectIcon(graphics, 1);
-                    this.drawTrash(graphics);
+                    this.drawScore(graphics);
                     GameCanvas.busy = true;
                     ScreenPainter.resetBounds();
                     return;
@@ -3421,7 +3420,7 @@ public final class BallShotScreen {
                     this.drawBall(graphics);
                     this.drawArrow(graphics);
                     this.drawEffectIcon(graphics, 1);
-                    this.drawTrash(graphics);
+                    this.drawScore(graphics);
                     GameCanvas.busy = true;
                     return;
                 }
@@ -3443,7 +3442,7 @@ public final class BallShotScreen {
                     this.paintSprites(graphics);
                     this.drawBall(graphics);
                     GameCanvas.drawStatusBar(graphics);
-                    this.drawTrash(graphics);
+                    this.drawScore(graphics);
                     GameCanvas.busy = true;
                     return;
                 }
@@ -3491,17 +3490,17 @@ public final class BallShotScreen {
                     ScreenPainter.resetClip(graphics);
                     ScreenPainter.setBoundsWithOrigin(0, GameCanvas.screenHeight - 30 - 8, GameCanvas.screenWidth, 30);
                 }
-                if (this.level >= 0) {
+                if (this.chosenSlot >= 0) {
                     // Mode 2 with hole type 5 draws the image 4 pixels further right than the
                     // other types.
-                    if (GameCanvas.growthStage == 2 && this.holeTypes[this.level] == 5) {
-                        ScreenPainter.drawImageSafe(graphics, GameCanvas.foodPickedImages[this.holeTypes[this.level]], GameCanvas.leftEdge + 4 + this.level * 13 - 1, GameCanvas.screenHeight - 10 - 8, 36);
+                    if (GameCanvas.growthStage == 2 && this.holeTypes[this.chosenSlot] == 5) {
+                        ScreenPainter.drawImageSafe(graphics, GameCanvas.foodPickedImages[this.holeTypes[this.chosenSlot]], GameCanvas.leftEdge + 4 + this.chosenSlot * 13 - 1, GameCanvas.screenHeight - 10 - 8, 36);
                     }
                     else {
-                        ScreenPainter.drawImageSafe(graphics, GameCanvas.foodPickedImages[this.holeTypes[this.level]], GameCanvas.leftEdge + 4 + this.level * 13 - 5, GameCanvas.screenHeight - 10 - 8, 36);
+                        ScreenPainter.drawImageSafe(graphics, GameCanvas.foodPickedImages[this.holeTypes[this.chosenSlot]], GameCanvas.leftEdge + 4 + this.chosenSlot * 13 - 5, GameCanvas.screenHeight - 10 - 8, 36);
                     }
                     // Highlight the expected answer when the chosen one is wrong
-                    if (this.level != this.answer) {
+                    if (this.chosenSlot != this.answer) {
                         ScreenPainter.drawColoredRectOutline(graphics, GameCanvas.leftEdge + 3 + 13 * this.answer - GameCanvas.frameCounter % 3, GameCanvas.screenHeight - 24 - 8 - GameCanvas.frameCounter % 3, 12 + GameCanvas.frameCounter % 3 * 2, 12 + GameCanvas.frameCounter % 3 * 2, 16711680);
                     }
                 }
@@ -3514,10 +3513,10 @@ public final class BallShotScreen {
                 break;
             }
         }
-        this.drawTrash(graphics);
+        this.drawScore(graphics);
     }
 
-    private static void charYoyo(Graphics g, int x, int y, int w, int h) {
+    private static void drawSlot(Graphics g, int x, int y, int w, int h) {
         ScreenPainter.fillColoredRect(g, x + 1, y + 1, w - 2, h - 2, 0);
         ScreenPainter.drawColoredLine(g, x + 2, y, x + w - 3, y, 0xffb700);
         ScreenPainter.drawColoredLine(g, x, y + 2, x, y + h - 3, 0xffb700);
@@ -3530,7 +3529,7 @@ public final class BallShotScreen {
     }
 
     private void drawHoleIcons(Graphics g) {
-        // type.length decides how many icons are drawn, 13 px apart starting at leftEdge + 4.
+        // holeTypes.length decides how many icons are drawn, 13 px apart starting at leftEdge + 4.
         for (int i = 0; i < this.holeTypes.length; i++) {
             // In camera mode 2 the type-5 icon is drawn one pixel further right than the others.
             if (GameCanvas.growthStage == 2 && this.holeTypes[i] == 5) {
@@ -3554,24 +3553,23 @@ public final class BallShotScreen {
     }
 
     private void drawBall(Graphics g) {
-        int totalValue = 0;
+        int ballOffsetY = 0;
         if (GameCanvas.screenState == 0) {
             // In state 0 the ball bobs: stateTimer % 4 gives 0,1 for no offset and 2,3 for a 2 px
             // drop, a 4-frame cycle.
-            int timer = GameCanvas.stateTimer % 4;
-            totalValue = (timer < 2) ? 0 : 2;
+            ballOffsetY = (GameCanvas.stateTimer % 4 < 2) ? 0 : 2;
         } else {
-            // In state 1 the ball is lifted 3 px for as many frames as jumpFrames holds; drawing
+            // In state 1 the ball is lifted 3 px for as many frames as liftFrames holds; drawing
             // itself uses up the counter.
-            if (GameCanvas.screenState == 1 && this.hitCount2 > 0) {
-                this.hitCount2--;
-                totalValue = -3;
+            if (GameCanvas.screenState == 1 && this.liftFrames > 0) {
+                this.liftFrames--;
+                ballOffsetY = -3;
             }
         }
-        ScreenPainter.drawImageSafe(g, GameCanvas.mealImages[1], this.menuIndex, baseY + totalValue - 8, 36);
+        ScreenPainter.drawImageSafe(g, GameCanvas.mealImages[1], this.markerX, baseY + ballOffsetY - 8, 36);
         // The dirty rectangle is 11x13 and sits above the bottom-anchored image, so the next
         // partial redraw clears the ball's old spot.
-        ScreenPainter.expandBoundsBy(this.menuIndex, baseY - 13 + totalValue - 8, 11, 13);
+        ScreenPainter.expandBoundsBy(this.markerX, baseY - 13 + ballOffsetY - 8, 11, 13);
     }
 
     private void drawArrow(Graphics g) {
@@ -3580,11 +3578,11 @@ public final class BallShotScreen {
     }
 
     private void drawEmoticon(Graphics g) {
-        ScreenPainter.drawImageSafe(g, GameCanvas.foodPickedImages[this.holeTypes[this.level]], GameCanvas.anchorX, this.lastY - 6, 33);
+        ScreenPainter.drawImageSafe(g, GameCanvas.foodPickedImages[this.holeTypes[this.chosenSlot]], GameCanvas.anchorX, this.lastY - 6, 33);
         ScreenPainter.expandBoundsBy(GameCanvas.anchorX - 10, this.lastY - 6 - 20, 20, 20);
     }
 
-    private void drawTrash(Graphics g) {
+    private void drawScore(Graphics g) {
         if (GameCanvas.stateTimer > 15) {
             // The number shows only once stateTimer passes 15 and its y is anchorY - (30 -
             // stateTimer), so it moves down one pixel per tick until it reaches anchorY at 30.
@@ -3605,7 +3603,7 @@ public final class BallShotScreen {
         BallShotScreen.lanes = new short[3];
 
         for (int i = 0; i < 3; i++) {
-            BallShotScreen.lanes[i] = (short) (20 + this.startX * i);
+            BallShotScreen.lanes[i] = (short) (20 + this.laneSpacing * i);
         }
 
         GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.floorY + 5);
@@ -3632,17 +3630,17 @@ public final class BallShotScreen {
             }
         } else {
             // 設定下一隻蝴蝶
-            this.cursorX2 = BallShotScreen.buffer2[this.index];
+            this.gaugeCursorX = BallShotScreen.slotX[this.index];
 
             // 準心落點隨機偏移
             int errorMargin = 7;
             // Each target gets its own random aim point within ±7 px of its slot x, so a stopped
             // cursor is judged against a different spot every round.
-            this.aimX = this.cursorX2 + RandomUtil.nextInt(-errorMargin, errorMargin);
+            this.aimX = this.gaugeCursorX + RandomUtil.nextInt(-errorMargin, errorMargin);
 
             // The gauge step grows with camera mode: mode 0 moves 2 px per tick, mode 2 moves 4
             // px, so higher modes are harder to stop on the aim.
-            this.cursorY2 = GameCanvas.growthStage + 2;
+            this.gaugeCursorSpeed = GameCanvas.growthStage + 2;
             this.setState((byte) 1);
         }
     }
@@ -3652,9 +3650,9 @@ public final class BallShotScreen {
         // 53 hits and 46 or 54 misses.
         final int tolerance = 3; // 判定容許誤差
 
-        if (this.cursorX2 >= this.aimX - tolerance && this.cursorX2 <= this.aimX + tolerance) {
+        if (this.gaugeCursorX >= this.aimX - tolerance && this.gaugeCursorX <= this.aimX + tolerance) {
             // 修正位置，讓蝴蝶停在準心中心
-            this.cursorX2 = this.aimX;
+            this.gaugeCursorX = this.aimX;
             this.game.requestRepaint();
             this.setState((byte) 3);
         } else {
@@ -3681,7 +3679,7 @@ public final class BallShotScreen {
                     // above index and are not drawn.
                     for (int i = this.index; i >= 0; i--) {
                         // 畫出還沒打掉的蝴蝶
-                        ScreenPainter.drawImageSafe(g, GameCanvas.cleanGameImages[0], BallShotScreen.buffer2[i], BallShotScreen.slotY[i], 33);
+                        ScreenPainter.drawImageSafe(g, GameCanvas.cleanGameImages[0], BallShotScreen.slotX[i], BallShotScreen.slotY[i], 33);
                     }
                 } else {
                     ScreenPainter.restoreClip(g);
@@ -3697,7 +3695,7 @@ public final class BallShotScreen {
 
                     // 持續顯示所有還沒被打掉的蝴蝶
                     for (int i = this.index; i >= 0; i--) {
-                        ScreenPainter.drawImageSafe(g, GameCanvas.cleanGameImages[0], BallShotScreen.buffer2[i], BallShotScreen.slotY[i], 33);
+                        ScreenPainter.drawImageSafe(g, GameCanvas.cleanGameImages[0], BallShotScreen.slotX[i], BallShotScreen.slotY[i], 33);
                     }
 
                     this.paintSprites(g);
@@ -3727,7 +3725,7 @@ public final class BallShotScreen {
                             0, 0, 120, 0xd047a0, 0xffd8ff, 0);
 
                     for (int i = this.index; i >= 0; i--) {
-                        ScreenPainter.drawImageSafe(g, GameCanvas.cleanGameImages[0], BallShotScreen.buffer2[i], BallShotScreen.slotY[i], 33);
+                        ScreenPainter.drawImageSafe(g, GameCanvas.cleanGameImages[0], BallShotScreen.slotX[i], BallShotScreen.slotY[i], 33);
                     }
 
                     this.paintSprites(g);
@@ -3742,7 +3740,7 @@ public final class BallShotScreen {
                 for (int i = this.index; i >= 0; i--) {
                     // 當前打中的那隻另外畫
                     if (i != this.index) {
-                        ScreenPainter.drawImageSafe(g, GameCanvas.cleanGameImages[0], BallShotScreen.buffer2[i], BallShotScreen.slotY[i], 33);
+                        ScreenPainter.drawImageSafe(g, GameCanvas.cleanGameImages[0], BallShotScreen.slotX[i], BallShotScreen.slotY[i], 33);
                     }
                 }
 
@@ -3751,18 +3749,18 @@ public final class BallShotScreen {
 
                 // 命中動畫
                 if (GameCanvas.stateTimer > 3) {
-                    ScreenPainter.drawImageSafe(g, GameCanvas.cleanGameImages[2], BallShotScreen.buffer2[this.index], BallShotScreen.slotY[this.index] + 4, 33);
-                    ScreenPainter.drawImageSafe(g, GameCanvas.cleanGameImages[3], BallShotScreen.buffer2[this.index], BallShotScreen.slotY[this.index] - 8, 33);
+                    ScreenPainter.drawImageSafe(g, GameCanvas.cleanGameImages[2], BallShotScreen.slotX[this.index], BallShotScreen.slotY[this.index] + 4, 33);
+                    ScreenPainter.drawImageSafe(g, GameCanvas.cleanGameImages[3], BallShotScreen.slotX[this.index], BallShotScreen.slotY[this.index] - 8, 33);
                 } else if (GameCanvas.stateTimer > 2) {
-                    ScreenPainter.drawImageSafe(g, GameCanvas.cleanGameImages[2], BallShotScreen.buffer2[this.index], BallShotScreen.slotY[this.index] + 4, 33);
-                    ScreenPainter.drawImageSafe(g, GameCanvas.cleanGameImages[4], BallShotScreen.buffer2[this.index], BallShotScreen.slotY[this.index] - 8, 33);
+                    ScreenPainter.drawImageSafe(g, GameCanvas.cleanGameImages[2], BallShotScreen.slotX[this.index], BallShotScreen.slotY[this.index] + 4, 33);
+                    ScreenPainter.drawImageSafe(g, GameCanvas.cleanGameImages[4], BallShotScreen.slotX[this.index], BallShotScreen.slotY[this.index] - 8, 33);
                 } else if (GameCanvas.stateTimer > 0) {
-                    ScreenPainter.drawImageSafe(g, GameCanvas.cleanGameImages[2], BallShotScreen.buffer2[this.index], BallShotScreen.slotY[this.index] + 4, 33);
+                    ScreenPainter.drawImageSafe(g, GameCanvas.cleanGameImages[2], BallShotScreen.slotX[this.index], BallShotScreen.slotY[this.index] + 4, 33);
                 }
 
                 // The 20x35 dirty rectangle covers the hit sprites above the slot so they get
                 // cleared on the next frame.
-                ScreenPainter.expandBoundsBy(BallShotScreen.buffer2[this.index] - 10, BallShotScreen.slotY[this.index] + 4 - 35, 20, 35);
+                ScreenPainter.expandBoundsBy(BallShotScreen.slotX[this.index] - 10, BallShotScreen.slotY[this.index] + 4 - 35, 20, 35);
 
                 return;
             case 4:
@@ -3782,13 +3780,13 @@ public final class BallShotScreen {
 
                 // 繼續畫出所有蝴蝶 (包括沒打中的那隻)
                 for (int i = this.index; i >= 0; i--) {
-                    ScreenPainter.drawImageSafe(g, GameCanvas.cleanGameImages[0], BallShotScreen.buffer2[i], BallShotScreen.slotY[i], 33);
+                    ScreenPainter.drawImageSafe(g, GameCanvas.cleanGameImages[0], BallShotScreen.slotX[i], BallShotScreen.slotY[i], 33);
                 }
 
                 this.paintSprites(g);
                 this.drawGauge(g);
                 // 畫出停下時的準心位置
-                ScreenPainter.fillColoredRect(g, this.cursorX2, BallShotScreen.slotY[this.index] + 4, 1, 4, 0xffff00);
+                ScreenPainter.fillColoredRect(g, this.gaugeCursorX, BallShotScreen.slotY[this.index] + 4, 1, 4, 0xffff00);
                 GameCanvas.busy = true;
                 return;
             default:
@@ -3797,51 +3795,51 @@ public final class BallShotScreen {
     }
 
     /**
-     * Picks a free position for target slot my. Slots 0..my-1 must already be placed, since only
+     * Picks a free position for target slot targetIndex. Slots 0..my-1 must already be placed, since only
      * those are checked for overlap.
      */
-    public static void placeTarget(int my) {
-        boolean tt;
-        byte tp;
+    public static void placeTarget(int targetIndex) {
+        boolean overlaps;
+        byte targetRow;
         do {
-            tt = false;
-            // tp is 2 or 3 and picks one of two rows; row y is floorY + tp*16 - 10, so floorY + 22
+            overlaps = false;
+            // targetRow is 2 or 3 and picks one of two rows; row y is floorY + targetRow*16 - 10, so floorY + 22
             // or floorY + 38.
-            tp = (byte) RandomUtil.nextInt(2, 3);
-            if (tp == 3) {
+            targetRow = (byte) RandomUtil.nextInt(2, 3);
+            if (targetRow == 3) {
                 // Row 3 uses five columns 20 px apart in a 100 px band centred on screen: with
                 // width 176, x is 46, 66, 86, 106 or 126.
-                BallShotScreen.buffer2[my] = (GameCanvas.screenWidth - 100) / 2 + 8 + RandomUtil.nextInt(0, 4) * 20;
-                BallShotScreen.slotY[my] = GameCanvas.floorY + tp * 16 - 10;
+                BallShotScreen.slotX[targetIndex] = (GameCanvas.screenWidth - 100) / 2 + 8 + RandomUtil.nextInt(0, 4) * 20;
+                BallShotScreen.slotY[targetIndex] = GameCanvas.floorY + targetRow * 16 - 10;
             } else {
                 // Row 2 uses five columns 17 px apart, shifted right by 7 px, so its targets do
                 // not line up with row 3.
-                BallShotScreen.buffer2[my] = (GameCanvas.screenWidth - 100 + 15) / 2 + 8 + RandomUtil.nextInt(0, 4) * 17;
-                BallShotScreen.slotY[my] = GameCanvas.floorY + tp * 16 - 10;
+                BallShotScreen.slotX[targetIndex] = (GameCanvas.screenWidth - 100 + 15) / 2 + 8 + RandomUtil.nextInt(0, 4) * 17;
+                BallShotScreen.slotY[targetIndex] = GameCanvas.floorY + targetRow * 16 - 10;
             }
             // 與已放好的位置重疊就重抽
-            for (int i = 0; i < my; i++) {
-                if (BallShotScreen.buffer2[i] == BallShotScreen.buffer2[my] &&
-                        BallShotScreen.slotY[i] == BallShotScreen.slotY[my]) {
-                    tt = true;
+            for (int i = 0; i < targetIndex; i++) {
+                if (BallShotScreen.slotX[i] == BallShotScreen.slotX[targetIndex] &&
+                        BallShotScreen.slotY[i] == BallShotScreen.slotY[targetIndex]) {
+                    overlaps = true;
                     break;
                 }
             }
-        } while (tt);
+        } while (overlaps);
     }
 
     private void drawGauge(Graphics g) {
         // 1. 畫背景槽 (黑色)
-        ScreenPainter.fillColoredRect(g, BallShotScreen.buffer2[this.index] - 8, BallShotScreen.slotY[this.index] + 4, 16, 4, 0);
+        ScreenPainter.fillColoredRect(g, BallShotScreen.slotX[this.index] - 8, BallShotScreen.slotY[this.index] + 4, 16, 4, 0);
 
         // 2. 畫外框 (x-1, y-1, w+2, h+2)
-        ScreenPainter.drawColoredRectOutline(g, BallShotScreen.buffer2[this.index] - 8 - 1, BallShotScreen.slotY[this.index] + 4 - 1, 18, 6, 0xc0c0c0);
+        ScreenPainter.drawColoredRectOutline(g, BallShotScreen.slotX[this.index] - 8 - 1, BallShotScreen.slotY[this.index] + 4 - 1, 18, 6, 0xc0c0c0);
 
         // 3. 限制下半部繪製範圍
-        ScreenPainter.setClipIfPositive(g, BallShotScreen.buffer2[this.index] - 8 - 1, BallShotScreen.slotY[this.index] + 4 + 2, 18, 3);
+        ScreenPainter.setClipIfPositive(g, BallShotScreen.slotX[this.index] - 8 - 1, BallShotScreen.slotY[this.index] + 4 + 2, 18, 3);
 
         // 4. 下半部以較深的顏色重畫外框
-        ScreenPainter.drawColoredRectOutline(g, BallShotScreen.buffer2[this.index] - 8 - 1, BallShotScreen.slotY[this.index] + 4 - 1, 18, 6, 0x8f90a0);
+        ScreenPainter.drawColoredRectOutline(g, BallShotScreen.slotX[this.index] - 8 - 1, BallShotScreen.slotY[this.index] + 4 - 1, 18, 6, 0x8f90a0);
 
         ScreenPainter.resetClip(g);
         ScreenPainter.drawImageSafe(g, GameCanvas.cleanGameImages[1], this.aimX, BallShotScreen.slotY[this.index] + 4, 33);
@@ -3852,71 +3850,71 @@ public final class BallShotScreen {
     private void drawGaugeCursor(Graphics g) {
 
         // 1. 畫背景槽 (黑色)
-        ScreenPainter.setBoundsWithOrigin(BallShotScreen.buffer2[this.index] - 8, BallShotScreen.slotY[this.index] + 4, 16, 4);
-        ScreenPainter.fillColoredRect(g, BallShotScreen.buffer2[this.index] - 8, BallShotScreen.slotY[this.index] + 4, 16, 4, 0);
+        ScreenPainter.setBoundsWithOrigin(BallShotScreen.slotX[this.index] - 8, BallShotScreen.slotY[this.index] + 4, 16, 4);
+        ScreenPainter.fillColoredRect(g, BallShotScreen.slotX[this.index] - 8, BallShotScreen.slotY[this.index] + 4, 16, 4, 0);
 
-        ScreenPainter.fillColoredRect(g, this.cursorX2, BallShotScreen.slotY[this.index] + 4, 1, 4, 0xffff00);
+        ScreenPainter.fillColoredRect(g, this.gaugeCursorX, BallShotScreen.slotY[this.index] + 4, 1, 4, 0xffff00);
     }
 
     final void initBallGame() {
-        this.gaugeX = (short) (centerX - 20);
-        this.gaugeY = 40;
+        this.rangeLeft = (short) (centerX - 20);
+        this.rangeWidth = 40;
         this.setLevelParams(GameCanvas.growthStage);
         GameCanvas.setPetPosition(BallShotScreen.centerX, BallShotScreen.centerY + 16);
         this.setState((byte) 0);
     }
 
     private void updateOrbit() {
-        if (--this.blinkTimer < 0) {
-            // blinkTimer counts down and wraps to the last index, so the angle turns one table
+        if (--this.angleIndex < 0) {
+            // angleIndex counts down and wraps to the last index, so the angle turns one table
             // step per tick.
-            this.blinkTimer = (byte) (GameCanvas.sinTable.length - 1);
+            this.angleIndex = (byte) (GameCanvas.sinTable.length - 1);
         }
-        // The crosshair orbits (leftBarX, orbitY) with radius pieceTimer; the buffer and sinTable
+        // The crosshair orbits (orbitX, orbitY) with radius orbitRadius; the buffer and sinTable
         // entries act as per-hundred factors, so radius 10 with entry 100 gives a 10 px offset.
-        this.anchorX = (short) (this.leftBarX + this.pieceTimer * GameCanvas.cosTable[this.blinkTimer] / 100);
-        this.anchorY = (short) (this.orbitY + this.pieceTimer * GameCanvas.sinTable[this.blinkTimer] / 100);
+        this.crosshairX = (short) (this.orbitX + this.orbitRadius * GameCanvas.cosTable[this.angleIndex] / 100);
+        this.crosshairY = (short) (this.orbitY + this.orbitRadius * GameCanvas.sinTable[this.angleIndex] / 100);
     }
 
     private void driftCenter() {
-        // Every penalties[growthStage] ticks (30, 20 or 10) the centre picks a new drift of -1, 0
+        // Every driftPeriods[growthStage] ticks (30, 20 or 10) the centre picks a new drift of -1, 0
         // or +1 times (growthStage + 2) px on each axis.
-        if (--this.lowerBarW == 0) {
-            this.lowerBarW = this.penalties[GameCanvas.growthStage];
-            this.lowerBarY = (short) (RandomUtil.nextInt(-1, 1) * (GameCanvas.growthStage + 2));
-            this.lowerBarX = (short) (RandomUtil.nextInt(-1, 1) * (GameCanvas.growthStage + 2));
+        if (--this.driftTimer == 0) {
+            this.driftTimer = this.driftPeriods[GameCanvas.growthStage];
+            this.driftX = (short) (RandomUtil.nextInt(-1, 1) * (GameCanvas.growthStage + 2));
+            this.driftY = (short) (RandomUtil.nextInt(-1, 1) * (GameCanvas.growthStage + 2));
         }
-        this.leftBarX += this.lowerBarY;
-        // The centre stays in a 40 px box from gaugeX and from bottomBound; hitting an edge clamps
+        this.orbitX += this.driftX;
+        // The centre stays in a 40 px box from rangeLeft and from rangeTop; hitting an edge clamps
         // it there and reverses that axis.
-        if (this.leftBarX < this.gaugeX) {
-            this.lowerBarY *= -1;
-            this.leftBarX = this.gaugeX;
-        } else if (this.leftBarX > this.gaugeX + 40) {
-            this.lowerBarY *= -1;
-            this.leftBarX = (short) (this.gaugeX + 40);
+        if (this.orbitX < this.rangeLeft) {
+            this.driftX *= -1;
+            this.orbitX = this.rangeLeft;
+        } else if (this.orbitX > this.rangeLeft + 40) {
+            this.driftX *= -1;
+            this.orbitX = (short) (this.rangeLeft + 40);
         }
-        this.orbitY += this.lowerBarX;
-        if (this.orbitY < BallShotScreen.bottomBound) {
-            this.lowerBarX *= -1;
-            this.orbitY = BallShotScreen.bottomBound;
+        this.orbitY += this.driftY;
+        if (this.orbitY < BallShotScreen.rangeTop) {
+            this.driftY *= -1;
+            this.orbitY = BallShotScreen.rangeTop;
             // Returning early here skips the lower bound check, which is fine since one clamp to
             // the top is enough.
             return;
         }
-        if (this.orbitY > BallShotScreen.bottomBound + 40) {
-            this.lowerBarX *= -1;
-            this.orbitY = (short) (BallShotScreen.bottomBound + 40);
+        if (this.orbitY > BallShotScreen.rangeTop + 40) {
+            this.driftY *= -1;
+            this.orbitY = (short) (BallShotScreen.rangeTop + 40);
         }
     }
 
     private void jitterRadius() {
-        this.pieceTimer += RandomUtil.nextInt(-3, 3);
+        this.orbitRadius += RandomUtil.nextInt(-3, 3);
         // The orbit radius wanders by up to 3 px a tick and stays between 5 and 12.
-        if (this.pieceTimer > 12) {
-            this.pieceTimer = 12;
-        } else if (this.pieceTimer < 5) {
-            this.pieceTimer = 5;
+        if (this.orbitRadius > 12) {
+            this.orbitRadius = 12;
+        } else if (this.orbitRadius < 5) {
+            this.orbitRadius = 5;
         }
     }
 
@@ -3951,7 +3949,7 @@ public final class BallShotScreen {
                     ScreenPainter.restoreClip(g);
                     ScreenPainter.drawBackgroundImage(g, 0, 0, 20);
                     ScreenPainter.resetClip(g);
-                    ScreenPainter.setBoundsWithOrigin(this.anchorX, this.anchorY, 1, 1);
+                    ScreenPainter.setBoundsWithOrigin(this.crosshairX, this.crosshairY, 1, 1);
                 }
                 drawLauncher(g, centerX);
                 this.drawCrosshair(g);
@@ -3967,19 +3965,19 @@ public final class BallShotScreen {
                     ScreenPainter.restoreClip(g);
                     ScreenPainter.drawFullBackground(g);
                     ScreenPainter.resetClip(g);
-                    ScreenPainter.setBoundsWithOrigin(this.hitX, this.hitY2, 1, 1);
+                    ScreenPainter.setBoundsWithOrigin(this.shotX, this.shotY, 1, 1);
                 }
                 // The shot plays backwards as stateTimer falls: above 20 one shot frame, 11 to 20
                 // two frames and the result text, 10 and below the launcher shakes up to 2 px.
                 if (GameCanvas.stateTimer > 20) {
                     drawLauncher(g, centerX);
-                    drawShot(g, this.hitX, this.hitY2, 0);
+                    drawShot(g, this.shotX, this.shotY, 0);
                     return;
                 }
                 if (GameCanvas.stateTimer > 10) {
                     drawLauncher(g, centerX);
-                    drawShot(g, this.hitX - 5, this.hitY2, 0);
-                    drawShot(g, this.hitX - 5, this.hitY2 - 2, 1);
+                    drawShot(g, this.shotX - 5, this.shotY, 0);
+                    drawShot(g, this.shotX - 5, this.shotY - 2, 1);
                     // finished picks the text for a landed shot versus a miss, each shifted by
                     // variant.
                     if (this.finished) {
@@ -4023,7 +4021,7 @@ public final class BallShotScreen {
 
     private static void drawMachine(Graphics g) {
         ScreenPainter.drawImageSafe(g, GameCanvas.cureGameImages[5], 8, GameCanvas.floorY - 40 + 19, 20);
-        ScreenPainter.drawCommandList(g, 8, GameCanvas.floorY - 40, BallShotScreen.hudValues);
+        ScreenPainter.drawCommandList(g, 8, GameCanvas.floorY - 40, BallShotScreen.machineShape);
         ScreenPainter.drawImageSafe(g, GameCanvas.cureGameImages[4], 48, GameCanvas.floorY - 7, 36);
         ScreenPainter.drawImageSafe(g, GameCanvas.cureGameImages[3], 10, GameCanvas.floorY - 39, 24);
     }
@@ -4031,8 +4029,8 @@ public final class BallShotScreen {
     private static void drawShelf(Graphics g) {
         ScreenPainter.fillColoredRect(g, GameCanvas.screenWidth - 44, GameCanvas.floorY - 62, 44, 57,
                 13687039);
-        ScreenPainter.drawCommandList(g, GameCanvas.screenWidth - 42, GameCanvas.floorY - 60, BallShotScreen.banner);
-        ScreenPainter.drawCommandList(g, GameCanvas.screenWidth - 15, GameCanvas.floorY - 60, BallShotScreen.banner);
+        ScreenPainter.drawCommandList(g, GameCanvas.screenWidth - 42, GameCanvas.floorY - 60, BallShotScreen.shelfShape);
+        ScreenPainter.drawCommandList(g, GameCanvas.screenWidth - 15, GameCanvas.floorY - 60, BallShotScreen.shelfShape);
     }
 
     private static void drawLauncher(Graphics g, int x) {
@@ -4045,8 +4043,8 @@ public final class BallShotScreen {
     }
 
     private void drawCrosshair(Graphics g) {
-        ScreenPainter.drawImageSafe(g, GameCanvas.cureGameImages[6], this.anchorX, this.anchorY, 3);
-        ScreenPainter.expandBoundsBy(this.anchorX - 9, this.anchorY - 9, 18, 18);
+        ScreenPainter.drawImageSafe(g, GameCanvas.cureGameImages[6], this.crosshairX, this.crosshairY, 3);
+        ScreenPainter.expandBoundsBy(this.crosshairX - 9, this.crosshairY - 9, 18, 18);
     }
 
     private static void drawShot(Graphics g, int x, int y, int img) {
@@ -4055,30 +4053,30 @@ public final class BallShotScreen {
     }
 
     final void initRhythm() {
-        // The anchor swings between a third and two thirds of the screen width, since gaugeY is
-        // set equal to gaugeX.
-        this.gaugeX = (short) (GameCanvas.screenWidth / 3);
-        this.gaugeY = this.gaugeX;
+        // The anchor swings between a third and two thirds of the screen width, since rangeWidth is
+        // set equal to rangeLeft.
+        this.rangeLeft = (short) (GameCanvas.screenWidth / 3);
+        this.rangeWidth = this.rangeLeft;
         this.leftArrows = new short[6];
-        this.pieceYs = new short[6];
+        this.rightArrows = new short[6];
         this.setLevelParams(GameCanvas.growthStage);
         this.setState((byte) 0);
     }
 
     final void updateSpawns() {
-        if (this.clickSound > 0) {
+        if (this.arrowsLeft > 0) {
             // Each side's spawn timer only resets on a successful 50% roll, so once it expires a
             // spawn is tried every tick until one lands.
-            if (--this.clickTimer < 0) {
+            if (--this.leftSpawnTimer < 0) {
                 if (RandomUtil.nextInt(1, 2) % 2 == 0) {
                     this.spawnArrow((byte) 0);
-                    this.clickTimer = this.clickTotal;
+                    this.leftSpawnTimer = this.spawnInterval;
                 }
             }
-            if (--this.clickBase < 0) {
+            if (--this.rightSpawnTimer < 0) {
                 if (RandomUtil.nextInt(1, 2) % 2 == 0) {
                     this.spawnArrow((byte) 1);
-                    this.clickBase = this.clickTotal;
+                    this.rightSpawnTimer = this.spawnInterval;
                 }
             }
         } else if (this.leftCount == 0 && this.rightCount == 0) {
@@ -4087,36 +4085,36 @@ public final class BallShotScreen {
         }
     }
 
-    private void spawnArrow(byte i) {
-        if (i == 0) {
-            // A full queue drops the spawn, but bounceCount still goes down, so that arrow is
+    private void spawnArrow(byte arrowLane) {
+        if (arrowLane == 0) {
+            // A full queue drops the spawn, but turnTimer still goes down, so that arrow is
             // simply lost.
             if (this.leftCount < this.leftArrows.length) {
-                this.leftArrows[this.leftCount] = (short) (-14);
+                this.leftArrows[this.leftCount] = -14;
                 this.leftCount++;
             }
-        } else if (this.rightCount < this.pieceYs.length) {
-            this.pieceYs[this.rightCount] = (short) (GameCanvas.screenWidth + 14);
+        } else if (this.rightCount < this.rightArrows.length) {
+            this.rightArrows[this.rightCount] = (short) (GameCanvas.screenWidth + 14);
             this.rightCount++;
         }
-        this.clickSound--;
+        this.arrowsLeft--;
     }
 
     private void moveAnchor() {
-        // Bit 0x80 in coolA or coolB means a recent miss on that side; the anchor stays still
+        // Bit 0x80 in rightGrade or leftGrade means a recent miss on that side; the anchor stays still
         // while it is set.
-        if ((this.coolB & 0x80) == 0 && (this.coolA & 0x80) == 0) {
+        if ((this.leftGrade & 0x80) == 0 && (this.rightGrade & 0x80) == 0) {
             GameCanvas.anchorX += this.direction;
-            if (GameCanvas.anchorX > this.gaugeX + this.gaugeY) {
+            if (GameCanvas.anchorX > this.rangeLeft + this.rangeWidth) {
                 this.direction *= -1;
-                GameCanvas.anchorX = this.gaugeX + this.gaugeY;
-            } else if (GameCanvas.anchorX < this.gaugeX) {
+                GameCanvas.anchorX = this.rangeLeft + this.rangeWidth;
+            } else if (GameCanvas.anchorX < this.rangeLeft) {
                 this.direction *= -1;
-                GameCanvas.anchorX = this.gaugeX;
+                GameCanvas.anchorX = this.rangeLeft;
             }
-            // The direction is re-rolled only when ballScreenX is 100, and may come out 0, which
+            // The direction is re-rolled only when keyStep is 100, and may come out 0, which
             // stops the anchor.
-            if (this.bounceCount == 100) {
+            if (this.turnTimer == 100) {
                 this.direction = (byte) RandomUtil.nextInt(-3, 3);
             }
         }
@@ -4127,7 +4125,7 @@ public final class BallShotScreen {
         // Arrows behind the head move a full columns step at once; only the head moves pixel by
         // pixel so a press can be checked at each position.
         for (i = 1; i < this.leftCount; i++) {
-            this.leftArrows[i] += this.columns;
+            this.leftArrows[i] += this.arrowSpeed;
         }
         if (this.leftCount > 0) {
             i = 0;
@@ -4135,19 +4133,19 @@ public final class BallShotScreen {
                 i++;
                 // The head moves at most columns pixels per tick; each pixel is painted and
                 // checked for a hit before the next.
-                if (i > this.columns) {
+                if (i > this.arrowSpeed) {
                     break;
                 }
                 if (this.leftArrows[0] < BallShotScreen.leftArrowX) {
                     this.leftArrows[0]++;
                 } else {
-                    // After reaching the target x the head counts blockX up; passing arrowY + 10
+                    // After reaching the target x the head counts leftHeadY up; passing arrowY + 10
                     // is a miss.
-                    this.blockX++;
-                    if (this.blockX > BallShotScreen.arrowY + 10) {
+                    this.leftHeadY++;
+                    if (this.leftHeadY > BallShotScreen.arrowY + 10) {
                         this.applyPenalty();
-                        this.coolB = 128;
-                        this.clickSpeed = 8;
+                        this.leftGrade = 128;
+                        this.leftKeyTimer = 8;
                         this.satisfaction -= 2;
                         this.removeArrow((byte) 0);
                         this.streak = 0;
@@ -4164,23 +4162,23 @@ public final class BallShotScreen {
             } while (true);
         }
         for (i = 1; i < this.rightCount; i++) {
-            this.pieceYs[i] -= this.columns;
+            this.rightArrows[i] -= this.arrowSpeed;
         }
         if (this.rightCount > 0) {
             i = 0;
             do {
                 i++;
-                if (i > this.columns) {
+                if (i > this.arrowSpeed) {
                     break;
                 }
-                if (this.pieceYs[0] > BallShotScreen.rightArrowX) {
-                    this.pieceYs[0]--;
+                if (this.rightArrows[0] > BallShotScreen.rightArrowX) {
+                    this.rightArrows[0]--;
                 } else {
-                    this.blockY++;
-                    if (this.blockY > BallShotScreen.arrowY + 10) {
+                    this.rightHeadY++;
+                    if (this.rightHeadY > BallShotScreen.arrowY + 10) {
                         this.applyPenalty();
-                        this.coolA = 128;
-                        this.clickMode = 8;
+                        this.rightGrade = 128;
+                        this.rightKeyTimer = 8;
                         this.satisfaction -= 2;
                         this.removeArrow((byte) 1);
                         this.streak = 0;
@@ -4199,106 +4197,106 @@ public final class BallShotScreen {
 
     private boolean checkLeftHit() {
         boolean success = false;
-        if (this.clickDone) {
+        if (this.leftPressed) {
             this.clickDelay = 8;
             // Timing windows are 2, 4 and 6 px. The tighter windows give +5 and +3 and keep the
             // streak. On the left a 6 px hit gives +1 and leaves the streak alone. A press outside
             // all windows costs 2 and resets the streak.
             if (this.leftArrows[0] + 2 >= BallShotScreen.leftArrowX &&
-                    this.blockX <= BallShotScreen.arrowY + 2) {
+                    this.leftHeadY <= BallShotScreen.arrowY + 2) {
                 this.registerHit();
                 this.finished = true;
                 this.landedCount++;
                 this.streak++;
                 this.satisfaction += 5;
-                this.bonusTimer = 8;
+                this.comboTimer = 8;
                 success = true;
-                // coolB records the grade: 16, 32 or 64 for hits and 128 for a miss, and only 128
+                // leftGrade records the grade: 16, 32 or 64 for hits and 128 for a miss, and only 128
                 // sets the bit that freezes the anchor.
-                this.coolB = 16;
+                this.leftGrade = 16;
                 this.removeArrow((byte) 0);
             } else if (this.leftArrows[0] + 4 >= BallShotScreen.leftArrowX &&
-                    this.blockX <= BallShotScreen.arrowY + 4) {
+                    this.leftHeadY <= BallShotScreen.arrowY + 4) {
                 this.registerHit();
                 this.finished = true;
                 this.landedCount++;
                 this.streak++;
-                this.bonusTimer = 8;
+                this.comboTimer = 8;
                 this.satisfaction += 3;
                 success = true;
-                this.coolB = 32;
+                this.leftGrade = 32;
                 this.removeArrow((byte) 0);
             } else if (this.leftArrows[0] + 6 >= BallShotScreen.leftArrowX &&
-                    this.blockX <= BallShotScreen.arrowY + 6) {
+                    this.leftHeadY <= BallShotScreen.arrowY + 6) {
                 this.registerHit();
                 this.finished = true;
                 this.landedCount++;
                 this.satisfaction++;
                 success = true;
-                this.coolB = 64;
+                this.leftGrade = 64;
                 this.removeArrow((byte) 0);
             } else {
                 this.applyPenalty();
                 this.satisfaction -= 2;
                 this.streak = 0;
-                this.coolB = 128;
+                this.leftGrade = 128;
                 // A missed press still returns true so stepping stops; the arrow stays and can be
                 // pressed again.
                 success = true;
             }
             // The press is consumed either way, so one press is judged only once.
-            this.clickDone = false;
+            this.leftPressed = false;
         }
         return success;
     }
 
     private boolean checkRightHit() {
         boolean success = false;
-        if (this.clickReady) {
+        if (this.rightPressed) {
             this.clickDelay = 8;
             // The right side mirrors the left, but its 6 px hit also adds to the streak and sets
             // the bonus timer.
-            if (this.pieceYs[0] - 2 <= BallShotScreen.rightArrowX &&
-                    this.blockY <= BallShotScreen.arrowY + 2) {
+            if (this.rightArrows[0] - 2 <= BallShotScreen.rightArrowX &&
+                    this.rightHeadY <= BallShotScreen.arrowY + 2) {
                 this.registerHit();
                 this.finished = true;
                 this.landedCount++;
                 this.streak++;
-                this.bonusTimer = 8;
+                this.comboTimer = 8;
                 this.satisfaction += 5;
                 success = true;
-                this.coolA = 16;
+                this.rightGrade = 16;
                 this.removeArrow((byte) 1);
-            } else if (this.pieceYs[0] - 4 <= BallShotScreen.rightArrowX &&
-                    this.blockY <= BallShotScreen.arrowY + 4) {
+            } else if (this.rightArrows[0] - 4 <= BallShotScreen.rightArrowX &&
+                    this.rightHeadY <= BallShotScreen.arrowY + 4) {
                 this.registerHit();
                 this.finished = true;
                 this.landedCount++;
                 this.streak++;
-                this.bonusTimer = 8;
+                this.comboTimer = 8;
                 this.satisfaction += 3;
                 success = true;
-                this.coolA = 32;
+                this.rightGrade = 32;
                 this.removeArrow((byte) 1);
-            } else if (this.pieceYs[0] - 6 <= BallShotScreen.rightArrowX &&
-                    this.blockY <= BallShotScreen.arrowY + 6) {
+            } else if (this.rightArrows[0] - 6 <= BallShotScreen.rightArrowX &&
+                    this.rightHeadY <= BallShotScreen.arrowY + 6) {
                 this.registerHit();
                 this.finished = true;
                 this.landedCount++;
                 this.streak++;
-                this.bonusTimer = 8;
+                this.comboTimer = 8;
                 this.satisfaction++;
                 success = true;
-                this.coolA = 64;
+                this.rightGrade = 64;
                 this.removeArrow((byte) 1);
             } else {
                 this.applyPenalty();
                 this.satisfaction -= 2;
-                this.coolA = 128;
+                this.rightGrade = 128;
                 this.streak = 0;
                 success = true;
             }
-            this.clickReady = false;
+            this.rightPressed = false;
         }
         return success;
     }
@@ -4306,20 +4304,20 @@ public final class BallShotScreen {
 
     /**
      * Drops the front arrow of one lane by shifting the rest down one slot; lane 1 is the right
-     * lane (pieceYs), any other value the left lane (leftArrows). The caller must ensure the count
+     * lane (rightArrows), any other value the left lane (leftArrows). The caller must ensure the count
      * is above zero, or the byte count goes negative and later loops draw nothing.
      */
     private void removeArrow(byte lane) {
         if (lane == 1) {
             rightCount--;
-            for (int j = 0; j < rightCount; j++) pieceYs[j] = pieceYs[j + 1];
+            for (int j = 0; j < rightCount; j++) rightArrows[j] = rightArrows[j + 1];
             // The front arrow's own y offset snaps back to the arrow row, so the next arrow to
             // reach the front starts level with the others.
-            blockY = arrowY;
+            rightHeadY = arrowY;
         } else {
             leftCount--;
             for (int j = 0; j < leftCount; j++) leftArrows[j] = leftArrows[j + 1];
-            blockX = arrowY;
+            leftHeadY = arrowY;
         }
     }
 
@@ -4340,9 +4338,9 @@ public final class BallShotScreen {
                     ScreenPainter.drawFullBackground(g);
                     paintSprites(g);
 
-                    if (hintShown) {
+                    if (musicPending) {
                         if (GameCanvas.musicEnabled) game.playSound((byte) 5, true);
-                        hintShown = false;
+                        musicPending = false;
                     }
                     GameCanvas.busy = true;
                 } else {
@@ -4379,27 +4377,27 @@ public final class BallShotScreen {
                     drawDashedLine(g, GameCanvas.frameCounter % 8 < 4 ? 0 : 1);
                     paintSprites(g);
 
-                    if (streak > 2 && bonusTimer > 0)
+                    if (streak > 2 && comboTimer > 0)
                         paintMeter(g, GameCanvas.screenWidth - 6, arrowY - 25);
 
 
-                    if (clickMode > 0) {
-                        drawKeyFeedback(g, (coolA & 0xF0), (byte) 1);
-                        // clickMode counts down from above 4, so the pressed-arrow image shows
-                        // only during the first frames of the feedback. Bit 0x80 of coolA picks
+                    if (rightKeyTimer > 0) {
+                        drawKeyFeedback(g, (rightGrade & 0xF0), (byte) 1);
+                        // rightKeyTimer counts down from above 4, so the pressed-arrow image shows
+                        // only during the first frames of the feedback. Bit 0x80 of rightGrade picks
                         // the miss image instead of the hit image.
-                        if (clickMode > 4) {
-                            if ((coolA & 0x80) == 0)
+                        if (rightKeyTimer > 4) {
+                            if ((rightGrade & 0x80) == 0)
                                 ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[2], rightArrowX + 1, arrowY + 1, 40);
                             else
                                 ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[3], rightArrowX, arrowY, 40);
                         }
                     }
 
-                    if (clickSpeed > 0) {
-                        drawKeyFeedback(g, (coolB & 0xF0), (byte) 0);
-                        if (clickSpeed > 4) {
-                            if ((coolB & 0x80) == 0)
+                    if (leftKeyTimer > 0) {
+                        drawKeyFeedback(g, (leftGrade & 0xF0), (byte) 0);
+                        if (leftKeyTimer > 4) {
+                            if ((leftGrade & 0x80) == 0)
                                 ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[2], leftArrowX - 1, arrowY + 1, 36);
                             else
                                 ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[3], leftArrowX, arrowY, 36);
@@ -4425,8 +4423,8 @@ public final class BallShotScreen {
 
                         ScreenPainter.setClipIfPositive(g, 5, GameCanvas.screenHeight - 32, GameCanvas.screenWidth - 10, 27);
 
-                        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[0], pieceYs[j], arrowY, 40);
-                        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[8], pieceYs[j] - 5, arrowY - 2, 40);
+                        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[0], rightArrows[j], arrowY, 40);
+                        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[8], rightArrows[j] - 5, arrowY - 2, 40);
 
                         ScreenPainter.resetClip(g);
                     }
@@ -4438,7 +4436,7 @@ public final class BallShotScreen {
 
                         ScreenPainter.setClipIfPositive(g, 5, GameCanvas.screenHeight - 32, GameCanvas.screenWidth - 10, 27);
 
-                        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[0], leftArrows[0], blockX, 36);
+                        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[0], leftArrows[0], leftHeadY, 36);
                         ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[7], leftArrows[0] + 6, arrowY - 2, 36);
 
                         ScreenPainter.resetClip(g);
@@ -4449,8 +4447,8 @@ public final class BallShotScreen {
 
                         ScreenPainter.setClipIfPositive(g, 5, GameCanvas.screenHeight - 32, GameCanvas.screenWidth - 10, 27);
 
-                        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[0], pieceYs[0] , blockY, 40);
-                        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[8], pieceYs[0] - 5 , arrowY - 2, 40);
+                        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[0], rightArrows[0] , rightHeadY, 40);
+                        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[8], rightArrows[0] - 5 , arrowY - 2, 40);
 
                         ScreenPainter.resetClip(g);
                     }
@@ -4529,33 +4527,33 @@ public final class BallShotScreen {
     /**
      * Maps the top nibble of a lane's feedback flags to the number shown: 16 gives 5, 32 gives 3,
      * 64 gives 1, and 128 gives -2 with plusMinus 2. The sign marks a miss, and only the absolute
-     * value is printed. Any other key keeps the previous arrowOffset.
+     * value is printed. Any other hitGrade keeps the previous feedbackPoints.
      */
-    private void drawKeyFeedback(Graphics g, int key, byte lane) {
-        short anchorX = (lane == 0) ? leftArrowX : rightArrowX;
+    private void drawKeyFeedback(Graphics g, int hitGrade, byte lane) {
+        short arrowX = (lane == 0) ? leftArrowX : rightArrowX;
         int plusMinus = 1;
 
-        switch (key) {
+        switch (hitGrade) {
             case 16:
-                arrowOffset = 5;
+                feedbackPoints = 5;
                 break;
             case 32:
-                arrowOffset = 3;
+                feedbackPoints = 3;
                 break;
             case 64:
-                arrowOffset = 1;
+                feedbackPoints = 1;
                 break;
 
             case 128:
                 plusMinus = 2;
-                arrowOffset = -2;
+                feedbackPoints = -2;
                 break;
 
 
         }
 
         // Draw the numbered feedback above the arrow row
-        ScreenPainter.drawNumber(g, Math.abs(arrowOffset), anchorX, arrowY - 18 - (8 - ((lane == 0) ? clickSpeed : clickMode)), 36, 7, plusMinus);
+        ScreenPainter.drawNumber(g, Math.abs(feedbackPoints), arrowX, arrowY - 18 - (8 - ((lane == 0) ? leftKeyTimer : rightKeyTimer)), 36, 7, plusMinus);
 
     }
 
@@ -4573,39 +4571,39 @@ public final class BallShotScreen {
         ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[5], x, y + 8, 20);
         ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[5], x, y + 10, 20);
 
-        int i = y + 12;
+        int pieceY = y + 12;
         // If y + 12 is already at or past floorY - 8, no shaft is drawn and the base follows the
         // cap directly.
-        while (i < GameCanvas.floorY - 8) {
-            ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[6], x + 1, i, 20);
-            i += 2;
+        while (pieceY < GameCanvas.floorY - 8) {
+            ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[6], x + 1, pieceY, 20);
+            pieceY += 2;
         }
 
-        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[5], x, i, 20);
-        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[5], x, i += 2, 20);
-        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[4], x, i += 2, 20);
-        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[4], x, i += 2, 20);
-        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[4], x, i += 2, 20);
-        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[4], x, i += 2, 20);
+        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[5], x, pieceY, 20);
+        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[5], x, pieceY += 2, 20);
+        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[4], x, pieceY += 2, 20);
+        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[4], x, pieceY += 2, 20);
+        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[4], x, pieceY += 2, 20);
+        ScreenPainter.drawImageSafe(g, GameCanvas.danceImages[4], x, pieceY += 2, 20);
 
         for (int j = 0; j < 5; j++) {
 
             ScreenPainter.fillColoredRect(g, x + 3 + (3 * j), y + 10, 1, 1, 0x00FF90FF);
-            // Here i is the y of the last base piece, so these dots sit 9 pixels above the pole's
+            // Here pieceY is the y of the last base piece, so these dots sit 9 pixels above the pole's
             // bottom end.
-            ScreenPainter.fillColoredRect(g, x + 3 + (3 * j), i - 9, 1, 1, 0x00FF90FF);
+            ScreenPainter.fillColoredRect(g, x + 3 + (3 * j), pieceY - 9, 1, 1, 0x00FF90FF);
         }
 
     }
 
-    private static void drawDashedLine(Graphics g, int i) {
+    private static void drawDashedLine(Graphics g, int colorPhase) {
 
-        // The colour alternates per square and starts from i; callers pass frameCounter % 8 < 4 ?
+        // The colour alternates per square and starts from colorPhase; callers pass frameCounter % 8 < 4 ?
         // 0 : 1, so the pattern swaps every 4 frames. Squares are 4 pixels wide at an 8-pixel
         // pitch, from x 25 up to screenWidth - 25.
         for (int j = 25; j < GameCanvas.screenWidth - 25; j += 8) {
-            ScreenPainter.fillColoredRect(g, j, GameCanvas.floorY - 6, 4, 4, (i == 0) ? 0x0000D8FF : 0x00FF20FF);
-            i = 1 - i;
+            ScreenPainter.fillColoredRect(g, j, GameCanvas.floorY - 6, 4, 4, (colorPhase == 0) ? 0x0000D8FF : 0x00FF20FF);
+            colorPhase = 1 - colorPhase;
         }
 
         // Marks the whole dashed row as dirty so the next partial redraw covers it.
@@ -4632,18 +4630,18 @@ public final class BallShotScreen {
     }
 
     // Prepares a new round with random timing and speed
-    final void resetStep() {
+    final void initFortune() {
         GameCanvas.busy = false;
         GameCanvas.stepCount = 0;
-        choiceTimer = choiceDelay = RandomUtil.nextInt(6, 7);
-        if (RandomUtil.nextInt(0, 1) == 0) choiceTimer = -choiceTimer;
+        petalStepY = petalLift = RandomUtil.nextInt(6, 7);
+        if (RandomUtil.nextInt(0, 1) == 0) petalStepY = -petalStepY;
         // The do-while keeps speed nonzero if the ranges above are ever widened to include 0.
         do {
             if (RandomUtil.nextInt(0, 1) == 0)
-                choiceStep = RandomUtil.nextInt(-5, -4);
+                petalStepX = RandomUtil.nextInt(-5, -4);
             else
-                choiceStep = RandomUtil.nextInt(4, 5);
-        } while (choiceStep == 0);
+                petalStepX = RandomUtil.nextInt(4, 5);
+        } while (petalStepX == 0);
         // busy must be false before the state change so the next paint does a full redraw.
         setState((byte) 0);
     }
@@ -4668,30 +4666,30 @@ public final class BallShotScreen {
     }
 
     private static void drawBackground(Graphics g) {
-        // j is used as a y coordinate even though it comes from centerX. The sky ends at centerX +
-        // 30, the ground bands follow at j, j + 10 and j + 30, and the rest fills to the bottom of
+        // groundY is used as a y coordinate even though it comes from centerX. The sky ends at centerX +
+        // 30, the ground bands follow at groundY, groundY + 10 and groundY + 30, and the rest fills to the bottom of
         // the screen.
-        int j = GameCanvas.centerX + 30;
+        int groundY = GameCanvas.centerX + 30;
 
-        ScreenPainter.fillColoredRect(g, 0, 0, GameCanvas.screenWidth, j, GameCanvas.nightMode ? 0x00496DFF : 0x0000D8FF);
-        ScreenPainter.fillColoredRect(g, 0, j, GameCanvas.screenWidth, 10, GameCanvas.nightMode ? 0x00000000 : 0x0032FF32);
-        ScreenPainter.fillColoredRect(g, 0, j + 10, GameCanvas.screenWidth, j + 20, GameCanvas.nightMode ? 0x00242455 : 0x0032EB32);
-        ScreenPainter.fillColoredRect(g, 0, j + 30, GameCanvas.screenWidth, GameCanvas.screenHeight - (j + 30), GameCanvas.nightMode ? 0x00494955 : 0x0032CD32);
+        ScreenPainter.fillColoredRect(g, 0, 0, GameCanvas.screenWidth, groundY, GameCanvas.nightMode ? 0x00496DFF : 0x0000D8FF);
+        ScreenPainter.fillColoredRect(g, 0, groundY, GameCanvas.screenWidth, 10, GameCanvas.nightMode ? 0x00000000 : 0x0032FF32);
+        ScreenPainter.fillColoredRect(g, 0, groundY + 10, GameCanvas.screenWidth, groundY + 20, GameCanvas.nightMode ? 0x00242455 : 0x0032EB32);
+        ScreenPainter.fillColoredRect(g, 0, groundY + 30, GameCanvas.screenWidth, GameCanvas.screenHeight - (groundY + 30), GameCanvas.nightMode ? 0x00494955 : 0x0032CD32);
 
         drawStripes(g, -2, GameCanvas.screenHeight - 18, GameCanvas.screenWidth);
-        drawLights(g, -5, j - 3, GameCanvas.screenWidth / 4);
-        drawLights(g, GameCanvas.centerX + 10, j - 10, GameCanvas.screenWidth - (GameCanvas.centerX + 10));
+        drawLights(g, -5, groundY - 3, GameCanvas.screenWidth / 4);
+        drawLights(g, GameCanvas.centerX + 10, groundY - 10, GameCanvas.screenWidth - (GameCanvas.centerX + 10));
 
         if (!GameCanvas.nightMode) {
             ScreenPainter.drawImageSafe(g, GameCanvas.buttonImages[39], GameCanvas.centerX, 12, 24);
             ScreenPainter.drawImageSafe(g, GameCanvas.buttonImages[39], GameCanvas.centerX + 10, 40, 20);
         } else {
-            ScreenPainter.fillColoredRect(g, 0, 0, GameCanvas.screenWidth, j / 4, 0x004949FF);
-            ScreenPainter.fillColoredRect(g, 0, j / 4, GameCanvas.screenWidth, j / 3, 0x00006DFF);
+            ScreenPainter.fillColoredRect(g, 0, 0, GameCanvas.screenWidth, groundY / 4, 0x004949FF);
+            ScreenPainter.fillColoredRect(g, 0, groundY / 4, GameCanvas.screenWidth, groundY / 3, 0x00006DFF);
 
-            drawIcon(g, 85, 20);
-            drawIcon(g, 5, 10);
-            drawIcon(g, 30, GameCanvas.floorY - 30);
+            drawStars(g, 85, 20);
+            drawStars(g, 5, 10);
+            drawStars(g, 30, GameCanvas.floorY - 30);
         }
 
     }
@@ -4707,13 +4705,13 @@ public final class BallShotScreen {
                 game.drawTextBox(g, game.textTable.get(118), 0, 0, 80, 0x00D1469F, 0x00FFFFFF, 26785);
                 paintSprites(g);
                 // The hint text is picked by the fade level, counting up from text 163.
-                String str2 = game.textTable.get(163 + game.flowerQuestion);
+                String hintText = game.textTable.get(163 + game.flowerQuestion);
                 // The box below grows by 10 pixels for each line past the first. For example, 3
                 // lines give a height of 23 + 20 = 43.
-                int hh = game.font.countLines(str2, GameCanvas.screenWidth - 20);
+                int hintLines = game.font.countLines(hintText, GameCanvas.screenWidth - 20);
 
-                ScreenPainter.fillColoredRect(g, 2, GameCanvas.screenHeight - 20 - 41 - 20 + 14, GameCanvas.screenWidth - 4, 23 + ((hh - 1) * 10), 0x00DCF2FC);
-                ScreenPainter.drawColoredRectOutline(g, 2, GameCanvas.screenHeight - 20 - 41 - 20 + 14, GameCanvas.screenWidth - 4, 23 + ((hh - 1) * 10), 0x00000000);
+                ScreenPainter.fillColoredRect(g, 2, GameCanvas.screenHeight - 20 - 41 - 20 + 14, GameCanvas.screenWidth - 4, 23 + ((hintLines - 1) * 10), 0x00DCF2FC);
+                ScreenPainter.drawColoredRectOutline(g, 2, GameCanvas.screenHeight - 20 - 41 - 20 + 14, GameCanvas.screenWidth - 4, 23 + ((hintLines - 1) * 10), 0x00000000);
 
                 // Blinks with a period of 9 blinkTick steps: the pointers show for 6 steps and
                 // hide for 3.
@@ -4721,14 +4719,14 @@ public final class BallShotScreen {
                     ScreenPainter.drawImageSafe(g, GameCanvas.buttonImages[41], GameCanvas.centerX, GameCanvas.screenHeight - 20 - 41 - 20 - 5 + 14, 33);
                     // This pointer's y follows the box's growing height, so it stays just below
                     // the box bottom.
-                    ScreenPainter.drawImageSafe(g, GameCanvas.buttonImages[30], GameCanvas.centerX, GameCanvas.screenHeight - 20 - 41 - 20 + 28 + 14 + (hh - 1) * 10, 17);
+                    ScreenPainter.drawImageSafe(g, GameCanvas.buttonImages[30], GameCanvas.centerX, GameCanvas.screenHeight - 20 - 41 - 20 + 28 + 14 + (hintLines - 1) * 10, 17);
                 }
 
-                ScreenPainter.drawText(g, str2, GameCanvas.centerX, GameCanvas.screenHeight - 20 - 41 + 6 - 20 + 14, 17, 1);
+                ScreenPainter.drawText(g, hintText, GameCanvas.centerX, GameCanvas.screenHeight - 20 - 41 + 6 - 20 + 14, 17, 1);
 
-                if (hintShown) {
+                if (musicPending) {
                     if (GameCanvas.musicEnabled) game.playSound((byte) 1, true);
-                    hintShown = false;
+                    musicPending = false;
                 }
                 return;
             case 1:
@@ -4773,7 +4771,7 @@ public final class BallShotScreen {
                     ScreenPainter.drawBackgroundImage(g, 0, 0, 20);
                 }
 
-                drawButton(g);
+                drawPetal(g);
                 drawPlayer(g);
 
 
@@ -4788,9 +4786,9 @@ public final class BallShotScreen {
 
                     ScreenPainter.resetBounds();
 
-                    // choiceIndex % 2 keeps the index inside the two choices for any non-negative
+                    // petalLimit % 2 keeps the index inside the two choices for any non-negative
                     // value. A negative index would give -1 and fail.
-                    game.drawTextBox(g, choices[frameLimit % 2], 0, 0, 80, 0x00FF6801, 0x00FFFF01, 0);
+                    game.drawTextBox(g, choices[petalLimit % 2], 0, 0, 80, 0x00FF6801, 0x00FFFF01, 0);
 
                     GameCanvas.busy = true;
                 } else {
@@ -4860,16 +4858,16 @@ public final class BallShotScreen {
 
 
     // Button rendering at the board position
-    private void drawButton(Graphics g) {
-        ScreenPainter.drawImageSafe(g, GameCanvas.flowerGameImages[1], boardX, boardY, 20);
-        ScreenPainter.expandBoundsBy(boardX, boardY, 20, 20);
+    private void drawPetal(Graphics g) {
+        ScreenPainter.drawImageSafe(g, GameCanvas.flowerGameImages[1], petalX, petalY, 20);
+        ScreenPainter.expandBoundsBy(petalX, petalY, 20, 20);
     }
 
     private void drawPlayer(Graphics g) {
 
         // Alternates between two poses on even and odd frames. Each pose marks its own dirty
         // rectangle, sized to its sprite.
-        if (frame % 2 == 0) {
+        if (petalCount % 2 == 0) {
             GameCanvas.drawBody(g, (byte) 3, GameCanvas.anchorX, GameCanvas.anchorY);
             // The sprite is lifted by the width entry of the current button, so the held item
             // follows the body's size.
@@ -4922,7 +4920,7 @@ public final class BallShotScreen {
         }
     }
 
-    static void drawIcon(Graphics graphics, int x, int y){
+    static void drawStars(Graphics graphics, int x, int y){
         ScreenPainter.fillColoredRect(graphics, x, y + 20, 1, 1, 16777215);
         ScreenPainter.fillColoredRect(graphics, x + 13, y + 9, 1, 1, 16777215);
         ScreenPainter.fillColoredRect(graphics, x + 8, y + 15, 1, 1, 16777215);
@@ -4940,31 +4938,31 @@ public final class BallShotScreen {
     }
     private void setupBoard(int size){
         GameCanvas.setPetPosition(GameCanvas.centerX, GameCanvas.centerY + 20);
-        curCol = 0; curRow = 0; fadeX = 0; gridH = 0; fieldHeight=0; active=0; cellH=0; fadeH=0; exitCol = 0; exitRow = 0;
+        curCol = 0; curRow = 0; opponentPos = 0; solverRow = 0; solverCol=0; cellW=0; cellH=0; mazeSize=0; exitCol = 0; exitRow = 0;
         // -1 marks the solver stack as empty; pushSnapshot pre-increments before it writes.
-        flashTimer=0;flashLimit=-1;
-        pendingDir=0; fadeLevel=0;
-        fadeH = size;
+        carveTop=0;pathTop=-1;
+        pendingDir=0; opponentDir=0;
+        mazeSize = size;
         firstMove=true;
-        maze = null; columnSums = null; buffer=null;maze = new int[fadeH][fadeH];
+        maze = null; carveStack = null; pathStack=null;maze = new int[mazeSize][mazeSize];
         for (int i = 0; i < maze.length; i++) { for (int j = 0; j < maze[0].length; j++) {  
                 maze[i][j] = 0; }
         }
-        columnSums = new int[fadeH * fadeH];
-        for (int i = 0; i < columnSums.length; i++) {
-            columnSums[i] = 0;
+        carveStack = new int[mazeSize * mazeSize];
+        for (int i = 0; i < carveStack.length; i++) {
+            carveStack[i] = 0;
         }
-        buffer = new int[fadeH * fadeH];
-        for (int i = 0; i < buffer.length; i++) {  buffer[i] = 0;  }
+        pathStack = new int[mazeSize * mazeSize];
+        for (int i = 0; i < pathStack.length; i++) {  pathStack[i] = 0;  }
         Math.min(GameCanvas.screenWidth, GameCanvas.screenHeight - 20);
         // One pixel is subtracted so the closing east and south lines stay on screen, e.g. width
         // 176 and size 8 gives 175/8 = 21-pixel cells.
-        active = (GameCanvas.screenWidth - 1) / size;
+        cellW = (GameCanvas.screenWidth - 1) / size;
         // The bottom 20 pixels are kept free of the board, as with the same margin in
         // boardOffsetY.
         cellH = (GameCanvas.screenHeight - 20 - 1) / size;
-        boardOffsetX = (GameCanvas.screenWidth - active * fadeH) / 2;
-        boardOffsetY = (GameCanvas.screenHeight - 20 - cellH * fadeH) / 2;
+        boardOffsetX = (GameCanvas.screenWidth - cellW * mazeSize) / 2;
+        boardOffsetY = (GameCanvas.screenHeight - 20 - cellH * mazeSize) / 2;
         for (int x = 0; x < size; x++) {
             for (int y = 0; y < size; y++) { maze[x][y] = 0; }
         }
@@ -4982,18 +4980,18 @@ public final class BallShotScreen {
         // 0x0400 is counted as an entry bit, so the carver treats the start cell as already
         // visited.
         maze[0][startRow]|=0x0400; 
-        curCol=0;fieldHeight=0; curRow = startRow;gridH=startRow;
-        flashTimer = 0;
-        int endRow = size - 1;
-        int endCol = RandomUtil.nextInt(0, size - 1);
-        maze[endRow][endCol] |= 0x0001;  // Exit marker in the right column
-        maze[endRow][endCol] |= 0x0010; 
+        curCol=0;solverCol=0; curRow = startRow;solverRow=startRow;
+        carveTop = 0;
+        int exitColumnIndex = size - 1;
+        int exitRowIndex = RandomUtil.nextInt(0, size - 1);
+        maze[exitColumnIndex][exitRowIndex] |= 0x0001;  // Exit marker in the right column
+        maze[exitColumnIndex][exitRowIndex] |= 0x0010; 
         // exitCol holds the column index size-1 and exitRow the random row, matching how the exit
         // is drawn.
-        exitCol = endRow;
-        exitRow = endCol;           
+        exitCol = exitColumnIndex;
+        exitRow = exitRowIndex;           
     }
-    final void begin2(){
+    final void initMaze(){
         setLevelParams(GameCanvas.growthStage);
         setState((byte) 0);
     }
@@ -5038,38 +5036,38 @@ public final class BallShotScreen {
     private int backtrack(){
         // Steps back to the previous stack entry and restores that cell; returns -1 when the stack
         // is exhausted.
-        flashTimer--;
-        if(flashTimer != -1){ curCol= (columnSums[flashTimer] & 0x00ff00) >> 8; curRow = columnSums[flashTimer] & 0x00000ff;} else return flashTimer;
-        return flashTimer;
+        carveTop--;
+        if(carveTop != -1){ curCol= (carveStack[carveTop] & 0x00ff00) >> 8; curRow = carveStack[carveTop] & 0x00000ff;} else return carveTop;
+        return carveTop;
     }
     private void carveMaze() { // Generate maze
-        dirBits = 0;
+        carveDir = 0;
         while (true) {
             // Save current position and direction
-            columnSums[flashTimer] = curCol<<8;
-            columnSums[flashTimer] |= curRow;
-            columnSums[flashTimer] |= dirBits<<16;
+            carveStack[carveTop] = curCol<<8;
+            carveStack[carveTop] |= curRow;
+            carveStack[carveTop] |= carveDir<<16;
             // Back up until a cell with an unvisited neighbour is found
-            while((dirBits = pickDirection())==-1){ if(backtrack()==-1) return; }
-            // 0x80>>dirBits records the passage leaving this cell: north 0x80, east 0x40, south
+            while((carveDir = pickDirection())==-1){ if(backtrack()==-1) return; }
+            // 0x80>>carveDir records the passage leaving this cell: north 0x80, east 0x40, south
             // 0x20, west 0x10.
-            maze[curCol][curRow] |= 0x80>>dirBits;
-            switch (dirBits) {
+            maze[curCol][curRow] |= 0x80>>carveDir;
+            switch (carveDir) {
                 case 0: curRow--; break;   // North
                 case 1: curCol++; break;   // East  
                 case 2: curRow++; break;   // South
                 case 3: curCol--; break;   // West
             }
-            flashTimer++;
+            carveTop++;
             // Mark the side the new cell was entered from
-            maze[curCol][curRow] |= 0x0800>>((dirBits+2)%4);
+            maze[curCol][curRow] |= 0x0800>>((carveDir+2)%4);
         }
     }
     /**
      * State 0 shows the board and instructions, state 1 the moving markers and state 2 the result;
      * the busy flag makes the static parts render only once per state.
      */
-    final void paint2(Graphics graphics){
+    final void paintMaze(Graphics graphics){
         switch (GameCanvas.screenState) {
                 case 0: {
                     if(!GameCanvas.busy) {
@@ -5086,14 +5084,14 @@ public final class BallShotScreen {
                         ScreenPainter.resetClip(graphics);
                         GameCanvas.drawBody(graphics, (byte) 3, GameCanvas.anchorX, GameCanvas.anchorY);
                         ScreenPainter.drawImageSafe(graphics,GameCanvas.mazeImages[3],
-                                curCol * active + boardOffsetX + (active / 2) + 1,
+                                curCol * cellW + boardOffsetX + (cellW / 2) + 1,
                                 curRow * cellH + boardOffsetY + (cellH / 2) + 1,
                                 Graphics.HCENTER | Graphics.VCENTER);
                         ScreenPainter.drawImageSafe(graphics,GameCanvas.mazeImages[1],
-                                (boardOffsetX + exitCol * active + ((active / 2) + GameCanvas.frameCounter%2)),
+                                (boardOffsetX + exitCol * cellW + ((cellW / 2) + GameCanvas.frameCounter%2)),
                                 (boardOffsetY + exitRow * cellH + (cellH / 2)),
                                 Graphics.HCENTER | Graphics.VCENTER);
-                        ScreenPainter.drawColoredRectOutline(graphics,((curCol * active + boardOffsetX + (active / 2)-2-GameCanvas.frameCounter%3)),
+                        ScreenPainter.drawColoredRectOutline(graphics,((curCol * cellW + boardOffsetX + (cellW / 2)-2-GameCanvas.frameCounter%3)),
                                 (curRow * cellH + boardOffsetY + (cellH / 2)-2-GameCanvas.frameCounter%3),
                                 (5+ GameCanvas.frameCounter%3*2),
                                 (5+ GameCanvas.frameCounter%3*2),
@@ -5107,7 +5105,7 @@ public final class BallShotScreen {
                         ScreenPainter.resetClip(GameCanvas.offscreenGraphics);
                         ScreenPainter.drawFullBackground(graphics);
                         ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics,GameCanvas.mazeImages[1],
-                                (boardOffsetX + exitCol * active + ((active / 2) + GameCanvas.frameCounter%2)),
+                                (boardOffsetX + exitCol * cellW + ((cellW / 2) + GameCanvas.frameCounter%2)),
                                 (boardOffsetY + exitRow * cellH + (cellH / 2)),
                                 Graphics.HCENTER | Graphics.VCENTER);
                         ScreenPainter.drawFullBackground(graphics);
@@ -5127,82 +5125,82 @@ public final class BallShotScreen {
         }
     }
     private void drawMarkers(Graphics graphics) {
-        int prevOffsetX = 0, prevOffsetY = 0;
+        int shiftX = 0, shiftY = 0;
         // Directions 1 to 4 shift the marker half a cell toward the pending side; 0 leaves it
         // centred.
         switch(pendingDir){
-            case 1: prevOffsetX = 0; prevOffsetY = -cellH/2; break; // North
-            case 2: prevOffsetX = active/2; prevOffsetY = 0; break; // East 
-            case 3: prevOffsetX = 0; prevOffsetY = cellH/2; break;  // South
-            case 4: prevOffsetX = -active/2; prevOffsetY = 0; break; // West
+            case 1: shiftX = 0; shiftY = -cellH/2; break; // North
+            case 2: shiftX = cellW/2; shiftY = 0; break; // East 
+            case 3: shiftX = 0; shiftY = cellH/2; break;  // South
+            case 4: shiftX = -cellW/2; shiftY = 0; break; // West
         }
         // The 24x24 bounds around each marker limit the next repaint to the sprite areas.
-        ScreenPainter.setBoundsWithOrigin((curCol * active + boardOffsetX + prevOffsetX + (active / 2) + 1)-12,
-                (curRow * cellH + boardOffsetY + prevOffsetY + (cellH / 2) + 1)-12,
+        ScreenPainter.setBoundsWithOrigin((curCol * cellW + boardOffsetX + shiftX + (cellW / 2) + 1)-12,
+                (curRow * cellH + boardOffsetY + shiftY + (cellH / 2) + 1)-12,
                 24,
                 24);
         ScreenPainter.drawImageSafe(graphics,GameCanvas.mazeImages[3],
-                curCol * active + boardOffsetX + prevOffsetX + (active / 2) + 1,
-                curRow * cellH + boardOffsetY + prevOffsetY + (cellH / 2) + 1,
+                curCol * cellW + boardOffsetX + shiftX + (cellW / 2) + 1,
+                curRow * cellH + boardOffsetY + shiftY + (cellH / 2) + 1,
                 Graphics.HCENTER | Graphics.VCENTER);
-        prevOffsetX = 0; prevOffsetY = 0;
-        switch(fadeLevel){
-            case 1: prevOffsetX = 0; prevOffsetY = -cellH/2; break; // North
-            case 2: prevOffsetX = active/2; prevOffsetY = 0; break; // East 
-            case 3: prevOffsetX = 0; prevOffsetY = cellH/2; break;  // South
-            case 4: prevOffsetX = -active/2; prevOffsetY = 0; break; // West
+        shiftX = 0; shiftY = 0;
+        switch(opponentDir){
+            case 1: shiftX = 0; shiftY = -cellH/2; break; // North
+            case 2: shiftX = cellW/2; shiftY = 0; break; // East 
+            case 3: shiftX = 0; shiftY = cellH/2; break;  // South
+            case 4: shiftX = -cellW/2; shiftY = 0; break; // West
         }
         // The hint sprite position is decoded from the snapshot: bits 16-23 give the column and
         // bits 8-15 the row.
-        ScreenPainter.expandBoundsBy((fadeX>>16&0xff) * active + boardOffsetX + prevOffsetX + (active / 2) + 1-12,
-                (fadeX>>8&0xff) * cellH + boardOffsetY + prevOffsetY + (cellH / 2) + 1-12,
+        ScreenPainter.expandBoundsBy((opponentPos>>16&0xff) * cellW + boardOffsetX + shiftX + (cellW / 2) + 1-12,
+                (opponentPos>>8&0xff) * cellH + boardOffsetY + shiftY + (cellH / 2) + 1-12,
                 24,
                 24);
         ScreenPainter.drawImageSafe(graphics,GameCanvas.mazeImages[2],
-                ((fadeX>>16&0xff) * active + boardOffsetX + prevOffsetX + (active / 2) + 1),
-                ((fadeX>>8&0xff) * cellH + boardOffsetY + prevOffsetY + (cellH / 2) + 1),
+                ((opponentPos>>16&0xff) * cellW + boardOffsetX + shiftX + (cellW / 2) + 1),
+                ((opponentPos>>8&0xff) * cellH + boardOffsetY + shiftY + (cellH / 2) + 1),
                 Graphics.HCENTER | Graphics.VCENTER);
     }
     private void drawResult(Graphics graphics){
         if(!GameCanvas.busy){
             ScreenPainter.drawFullBackground(graphics);
             GameCanvas.drawFrame(graphics,0,GameCanvas.centerY-30,GameCanvas.screenWidth-1,80,(byte)0);
-            ScreenPainter.drawTextDirect(graphics,(hasHit?"Excellent!":""),GameCanvas.centerX,GameCanvas.centerY-18,Graphics.TOP | Graphics.HCENTER,2);
-            if(hasHit) ScreenPainter.drawText(graphics,"I earned "+Catalog.points+" satisfaction points!",GameCanvas.centerX,GameCanvas.centerY-5,Graphics.TOP | Graphics.HCENTER,1);
+            ScreenPainter.drawTextDirect(graphics,(reachedExit?"Excellent!":""),GameCanvas.centerX,GameCanvas.centerY-18,Graphics.TOP | Graphics.HCENTER,2);
+            if(reachedExit) ScreenPainter.drawText(graphics,"I earned "+Catalog.points+" satisfaction points!",GameCanvas.centerX,GameCanvas.centerY-5,Graphics.TOP | Graphics.HCENTER,1);
             else ScreenPainter.drawText(graphics,"Better luck next time...",GameCanvas.centerX,GameCanvas.centerY-5,Graphics.TOP | Graphics.HCENTER,1);
             GameCanvas.busy = true;
         }
         // The slot frame sits 4 pixels lower after a win to leave room for the extra text line.
-        GameCanvas.drawSlotFrame(graphics,GameCanvas.centerX-13,(hasHit?GameCanvas.centerY+25+4:GameCanvas.centerY+25),25,13,(byte)0,2,done,true);
+        GameCanvas.drawSlotFrame(graphics,GameCanvas.centerX-13,(reachedExit?GameCanvas.centerY+25+4:GameCanvas.centerY+25),25,13,(byte)0,2,done,true);
     }
     private void drawBoard(Graphics graphics){
-        int colorCur = 0;
+        int outerColor = 0;
         ScreenPainter.fillColoredRect(graphics, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0x6D92AB);
         // Each camera mode fills three nested bands, inset by 1/8 and 1/4 of the board size.
         switch(GameCanvas.growthStage){
             case 0:
-                colorCur = 0xB6FF;
-                ScreenPainter.fillColoredRect(graphics, boardOffsetX, boardOffsetY, active * fadeH, cellH * fadeH, colorCur); // Outer band
-                ScreenPainter.fillColoredRect(graphics, boardOffsetX + (active * fadeH / 8), boardOffsetY + (cellH * fadeH / 8),
-                    active * fadeH - (active * fadeH / 8) * 2, cellH * fadeH - (cellH * fadeH / 8) * 2, 0x6D92FF); // Middle band
-                ScreenPainter.fillColoredRect(graphics, boardOffsetX + (active * fadeH / 4), boardOffsetY + (cellH * fadeH / 4),
-                    active * fadeH - (active * fadeH / 4) * 2, cellH * fadeH - (cellH * fadeH / 4) * 2, 0x92FF); // Inner band
+                outerColor = 0xB6FF;
+                ScreenPainter.fillColoredRect(graphics, boardOffsetX, boardOffsetY, cellW * mazeSize, cellH * mazeSize, outerColor); // Outer band
+                ScreenPainter.fillColoredRect(graphics, boardOffsetX + (cellW * mazeSize / 8), boardOffsetY + (cellH * mazeSize / 8),
+                    cellW * mazeSize - (cellW * mazeSize / 8) * 2, cellH * mazeSize - (cellH * mazeSize / 8) * 2, 0x6D92FF); // Middle band
+                ScreenPainter.fillColoredRect(graphics, boardOffsetX + (cellW * mazeSize / 4), boardOffsetY + (cellH * mazeSize / 4),
+                    cellW * mazeSize - (cellW * mazeSize / 4) * 2, cellH * mazeSize - (cellH * mazeSize / 4) * 2, 0x92FF); // Inner band
                 break;
             case 1:
-                colorCur = 0xbbab;
-                ScreenPainter.fillColoredRect(graphics, boardOffsetX, boardOffsetY, active * fadeH, cellH * fadeH, colorCur); // Outer band
-                ScreenPainter.fillColoredRect(graphics, boardOffsetX + (active * fadeH / 8), boardOffsetY + (cellH * fadeH / 8),
-                    active * fadeH - (active * fadeH / 8) * 2, cellH * fadeH - (cellH * fadeH / 8) * 2, 0x4992AB); // Middle band
-                ScreenPainter.fillColoredRect(graphics, boardOffsetX + (active * fadeH / 4), boardOffsetY + (cellH * fadeH / 4),
-                    active * fadeH - (active * fadeH / 4) * 2, cellH * fadeH - (cellH * fadeH / 4) * 2, 0x92AB); // Inner band
+                outerColor = 0xbbab;
+                ScreenPainter.fillColoredRect(graphics, boardOffsetX, boardOffsetY, cellW * mazeSize, cellH * mazeSize, outerColor); // Outer band
+                ScreenPainter.fillColoredRect(graphics, boardOffsetX + (cellW * mazeSize / 8), boardOffsetY + (cellH * mazeSize / 8),
+                    cellW * mazeSize - (cellW * mazeSize / 8) * 2, cellH * mazeSize - (cellH * mazeSize / 8) * 2, 0x4992AB); // Middle band
+                ScreenPainter.fillColoredRect(graphics, boardOffsetX + (cellW * mazeSize / 4), boardOffsetY + (cellH * mazeSize / 4),
+                    cellW * mazeSize - (cellW * mazeSize / 4) * 2, cellH * mazeSize - (cellH * mazeSize / 4) * 2, 0x92AB); // Inner band
                 break;
             case 2:
-                colorCur = 0x9292ff;
-                ScreenPainter.fillColoredRect(graphics, boardOffsetX, boardOffsetY, active * fadeH, cellH * fadeH, colorCur); // Outer band
-                ScreenPainter.fillColoredRect(graphics, boardOffsetX + (active * fadeH / 8), boardOffsetY + (cellH * fadeH / 8),
-                    active * fadeH - (active * fadeH / 8) * 2, cellH * fadeH - (cellH * fadeH / 8) * 2, 0x4992FF); // Middle band
-                ScreenPainter.fillColoredRect(graphics, boardOffsetX + (active * fadeH / 4), boardOffsetY + (cellH * fadeH / 4),
-                    active * fadeH - (active * fadeH / 4) * 2, cellH * fadeH - (cellH * fadeH / 4) * 2, 0x6D6DFF); // Inner band
+                outerColor = 0x9292ff;
+                ScreenPainter.fillColoredRect(graphics, boardOffsetX, boardOffsetY, cellW * mazeSize, cellH * mazeSize, outerColor); // Outer band
+                ScreenPainter.fillColoredRect(graphics, boardOffsetX + (cellW * mazeSize / 8), boardOffsetY + (cellH * mazeSize / 8),
+                    cellW * mazeSize - (cellW * mazeSize / 8) * 2, cellH * mazeSize - (cellH * mazeSize / 8) * 2, 0x4992FF); // Middle band
+                ScreenPainter.fillColoredRect(graphics, boardOffsetX + (cellW * mazeSize / 4), boardOffsetY + (cellH * mazeSize / 4),
+                    cellW * mazeSize - (cellW * mazeSize / 4) * 2, cellH * mazeSize - (cellH * mazeSize / 4) * 2, 0x6D6DFF); // Inner band
                 break;
 
         }
@@ -5210,33 +5208,33 @@ public final class BallShotScreen {
         ScreenPainter.setColor(graphics, 0xFFFFFF);
         // Only north and west walls are drawn per cell; the last row's south and last column's
         // east walls close the grid, so shared walls are drawn once.
-        for (int x = 0; x < fadeH; x++) {
-            for (int y = 0; y < fadeH; y++) { // draw set walls
+        for (int x = 0; x < mazeSize; x++) {
+            for (int y = 0; y < mazeSize; y++) { // draw set walls
                 if ((maze[x][y] & 0x8000) != 0)  // North
-                    ScreenPainter.drawLine(graphics,x * (active)+boardOffsetX,y * (cellH)+boardOffsetY,
-                        x * (active)+boardOffsetX+active,y * (cellH)+boardOffsetY);
+                    ScreenPainter.drawLine(graphics,x * (cellW)+boardOffsetX,y * (cellH)+boardOffsetY,
+                        x * (cellW)+boardOffsetX+cellW,y * (cellH)+boardOffsetY);
                 if ((maze[x][y] & 0x1000) != 0)  // West
-                    ScreenPainter.drawLine(graphics,x * (active)+boardOffsetX,y * (cellH)+boardOffsetY,
-                        x * (active)+boardOffsetX,y * (cellH)+boardOffsetY+cellH);
+                    ScreenPainter.drawLine(graphics,x * (cellW)+boardOffsetX,y * (cellH)+boardOffsetY,
+                        x * (cellW)+boardOffsetX,y * (cellH)+boardOffsetY+cellH);
             }
-            if ((maze[x][fadeH-1] & 0x2000) != 0)  // South
-                ScreenPainter.drawLine(graphics,x * (active)+boardOffsetX,fadeH * (cellH)+boardOffsetY,
-                    x * (active)+boardOffsetX+active,fadeH * (cellH)+boardOffsetY);
-            if ((maze[fadeH-1][x] & 0x4000) != 0)  // East
-                ScreenPainter.drawLine(graphics,fadeH * (active)+boardOffsetX, x * (cellH)+boardOffsetY,
-                    fadeH * (active)+boardOffsetX,x * (cellH)+boardOffsetY+cellH);
+            if ((maze[x][mazeSize-1] & 0x2000) != 0)  // South
+                ScreenPainter.drawLine(graphics,x * (cellW)+boardOffsetX,mazeSize * (cellH)+boardOffsetY,
+                    x * (cellW)+boardOffsetX+cellW,mazeSize * (cellH)+boardOffsetY);
+            if ((maze[mazeSize-1][x] & 0x4000) != 0)  // East
+                ScreenPainter.drawLine(graphics,mazeSize * (cellW)+boardOffsetX, x * (cellH)+boardOffsetY,
+                    mazeSize * (cellW)+boardOffsetX,x * (cellH)+boardOffsetY+cellH);
         }
         // The cursor and exit cells are filled with the outer band colour so their wall lines stay
         // visible above and below.
-        ScreenPainter.fillColoredRect(graphics, curCol * active+boardOffsetX, curRow * cellH+boardOffsetY+1, active, cellH-2, colorCur);
-        ScreenPainter.fillColoredRect(graphics, exitCol * active+boardOffsetX+1, exitRow * cellH+boardOffsetY+1, active, cellH-2, colorCur);
+        ScreenPainter.fillColoredRect(graphics, curCol * cellW+boardOffsetX, curRow * cellH+boardOffsetY+1, cellW, cellH-2, outerColor);
+        ScreenPainter.fillColoredRect(graphics, exitCol * cellW+boardOffsetX+1, exitRow * cellH+boardOffsetY+1, cellW, cellH-2, outerColor);
     }
     /**
      * A move takes two accepted calls: the first sets pendingDir to draw the marker half a cell
      * ahead, and the second completes the step into the next cell.
      */
-    private void moveCursor(int i1, int i2) {
-        if(!canMove(i1,i2)) return;
+    private void moveCursor(int mazeCol, int mazeRow) {
+        if(!canMove(mazeCol,mazeRow)) return;
         if(pendingDir!=0){
             switch (moveDir) {
                 case 1: curRow--; break; // North
@@ -5248,64 +5246,64 @@ public final class BallShotScreen {
             firstMove=false;
         } else pendingDir=moveDir;
     }
-    private void toggleHint(){
+    private void moveOpponent(){
         // The first press pops the most recent solver snapshot and shows its direction as a hint;
         // the next press hides it again.
-        if(fadeLevel==0) { fadeX=popSnapshot(); fadeLevel=(byte)(fadeX&0x000000ff); }
-        else fadeLevel = 0;
+        if(opponentDir==0) { opponentPos=popSnapshot(); opponentDir=(byte)(opponentPos&0x000000ff); }
+        else opponentDir = 0;
     }
-    private boolean canMove(int i1, int i2) {
+    private boolean canMove(int mazeCol, int mazeRow) {
         // Drop a held direction that no longer runs along a corridor
-        if(!firstMove && mode==0) {
+        if(!firstMove && queuedDir==0) {
             if(moveDir==1|moveDir==3){
-                if((maze[i1][i2] & 0x1000) == 0 || (maze[i1][i2] & 0x4000) == 0)
+                if((maze[mazeCol][mazeRow] & 0x1000) == 0 || (maze[mazeCol][mazeRow] & 0x4000) == 0)
                     moveDir=0;
             }
             else if(moveDir==4|moveDir==2)
-                if((maze[i1][i2] & 0x8000) == 0 || (maze[i1][i2] & 0x2000) == 0)
+                if((maze[mazeCol][mazeRow] & 0x8000) == 0 || (maze[mazeCol][mazeRow] & 0x2000) == 0)
                     moveDir=0;
         }
         // Take over the requested direction once its side is open
-        switch(mode){
+        switch(queuedDir){
             // A requested direction in mode replaces moveDir only when that side of the cell is
             // open, and mode is then cleared.
-            case 1: if((maze[i1][i2] & 0x8000) == 0) {moveDir= mode; mode=0;} break; // North
-            case 2: if((maze[i1][i2] & 0x4000) == 0) {moveDir= mode; mode=0;} break; // East 
-            case 3: if((maze[i1][i2] & 0x2000) == 0) {moveDir= mode; mode=0;} break; // South
-            case 4: if((maze[i1][i2] & 0x1000) == 0) {moveDir= mode; mode=0;} break; // West
+            case 1: if((maze[mazeCol][mazeRow] & 0x8000) == 0) {moveDir= queuedDir; queuedDir=0;} break; // North
+            case 2: if((maze[mazeCol][mazeRow] & 0x4000) == 0) {moveDir= queuedDir; queuedDir=0;} break; // East 
+            case 3: if((maze[mazeCol][mazeRow] & 0x2000) == 0) {moveDir= queuedDir; queuedDir=0;} break; // South
+            case 4: if((maze[mazeCol][mazeRow] & 0x1000) == 0) {moveDir= queuedDir; queuedDir=0;} break; // West
         }
         // The current direction is allowed if its side has no wall
         switch (moveDir) {
-            case 1: return (maze[i1][i2] & 0x8000) == 0; // North
-            case 2: return (maze[i1][i2] & 0x4000) == 0; // East 
-            case 3: return (maze[i1][i2] & 0x2000) == 0; // South
-            case 4: return (maze[i1][i2] & 0x1000) == 0; // West
+            case 1: return (maze[mazeCol][mazeRow] & 0x8000) == 0; // North
+            case 2: return (maze[mazeCol][mazeRow] & 0x4000) == 0; // East 
+            case 3: return (maze[mazeCol][mazeRow] & 0x2000) == 0; // South
+            case 4: return (maze[mazeCol][mazeRow] & 0x1000) == 0; // West
         }
         // A moveDir of 0, or any value other than 1 to 4, blocks the move.
         return false;
     }
-    private void traceWall(byte walls){
+    private void traceWall(byte walkDirection){
         // Wall-following walk until the exit cell is reached
-        while((maze[fieldHeight][gridH] & 0x0001) == 0){
+        while((maze[solverCol][solverRow] & 0x0001) == 0){
             byte result;
-            if((result = checkWall(walls)) == 0) { // open and not yet walked: advance
-                pushSnapshot(walls);
-                markWall(walls);
+            if((result = checkWall(walkDirection)) == 0) { // open and not yet walked: advance
+                pushSnapshot(walkDirection);
+                markWall(walkDirection);
                 // After each step the heading turns one counter-clockwise (1 north, 2 east, 3
                 // south, 4 west, wrapping 1 to 4) so the walk keeps one hand on the wall.
-                walls = (byte)(walls - 1);
-                if(walls<1) walls = 4;
+                walkDirection = (byte)(walkDirection - 1);
+                if(walkDirection<1) walkDirection = 4;
             }
             else if(result == 1) { // open but walked back: retreat
                 popSnapshot();
-                markWall(walls);
-                walls = (byte)(walls - 1);
-                if(walls<1) walls = 4;
+                markWall(walkDirection);
+                walkDirection = (byte)(walkDirection - 1);
+                if(walkDirection<1) walkDirection = 4;
             }
             else if(result == 2) { // wall: turn
                 // At a wall the heading turns clockwise, wrapping 4 back to 1.
-                walls = (byte)(walls + 1);
-                if(walls>4) walls = 1;
+                walkDirection = (byte)(walkDirection + 1);
+                if(walkDirection>4) walkDirection = 1;
             }
         }
     }
@@ -5317,27 +5315,27 @@ public final class BallShotScreen {
         byte result=2;
         switch(direction){
             case 1:
-                if((maze[fieldHeight][gridH] & 0x8000) ==0) { // no north wall
+                if((maze[solverCol][solverRow] & 0x8000) ==0) { // no north wall
                     // Bits 0x10000 to 0x80000 record solver steps out of a cell (west, south,
                     // east, north); a neighbour that stepped back this way shows the walk is
                     // returning.
-                    if((maze[fieldHeight][gridH-1] & 0x20000) !=0) result = 1;
+                    if((maze[solverCol][solverRow-1] & 0x20000) !=0) result = 1;
                     else result = 0;
                 } break;
             case 2:
-                if((maze[fieldHeight][gridH] & 0x4000) ==0) { // no east wall
-                    if((maze[fieldHeight+1][gridH] & 0x10000) !=0) result = 1;
+                if((maze[solverCol][solverRow] & 0x4000) ==0) { // no east wall
+                    if((maze[solverCol+1][solverRow] & 0x10000) !=0) result = 1;
                     else result = 0;
                 } break;
             case 3:
-                if((maze[fieldHeight][gridH] & 0x2000) ==0) { // no south wall
-                    if((maze[fieldHeight][gridH+1] & 0x80000) !=0) result = 1;
+                if((maze[solverCol][solverRow] & 0x2000) ==0) { // no south wall
+                    if((maze[solverCol][solverRow+1] & 0x80000) !=0) result = 1;
                     else result = 0;
                 } break;
 
             case 4:
-                if((maze[fieldHeight][gridH] & 0x1000) ==0) { // no west wall
-                    if((maze[fieldHeight-1][gridH] & 0x040000) !=0) result = 1;
+                if((maze[solverCol][solverRow] & 0x1000) ==0) { // no west wall
+                    if((maze[solverCol-1][solverRow] & 0x040000) !=0) result = 1;
                     else result = 0;
                 } break;
         }
@@ -5347,16 +5345,16 @@ public final class BallShotScreen {
      * Snapshots pack column << 16, row << 8 and the direction in the low byte; 99 is returned
      * instead of writing when the stack is full.
      */
-    private int pushSnapshot(byte directionWalls){
-        flashLimit=flashLimit+1;
+    private int pushSnapshot(byte walkDirection){
+        pathTop=pathTop+1;
         // Stack full
-        if(flashLimit>buffer.length-1) return 99;
-        fadeX =0 ;
-        fadeX |= fieldHeight<<16;
-        fadeX |= gridH<<8;
-        fadeX |= directionWalls;
-        buffer[flashLimit] = fadeX;
-        return buffer[flashLimit];
+        if(pathTop>pathStack.length-1) return 99;
+        opponentPos =0 ;
+        opponentPos |= solverCol<<16;
+        opponentPos |= solverRow<<8;
+        opponentPos |= walkDirection;
+        pathStack[pathTop] = opponentPos;
+        return pathStack[pathTop];
     }
     /**
      * 99 also signals an empty stack, so callers that decode the result would read direction 99
@@ -5364,20 +5362,20 @@ public final class BallShotScreen {
      */
     private int popSnapshot(){
         // Stack empty
-        if(flashLimit<0){ return 99;}
+        if(pathTop<0){ return 99;}
         else {
-            flashLimit--;
-            return buffer[flashLimit+1];
+            pathTop--;
+            return pathStack[pathTop+1];
         }
     }
     private void markWall(byte direction){
         switch(direction){
             // Records the step taken out of the current cell before moving the solver to the
             // neighbour.
-            case 1: maze[fieldHeight][gridH] |= 0x80000; gridH--; break; // north
-            case 2: maze[fieldHeight][gridH] |= 0x40000; fieldHeight++; break; // east
-            case 3: maze[fieldHeight][gridH] |= 0x20000; gridH++; break; // south
-            case 4: maze[fieldHeight][gridH] |= 0x10000; fieldHeight--; break; // west 
+            case 1: maze[solverCol][solverRow] |= 0x80000; solverRow--; break; // north
+            case 2: maze[solverCol][solverRow] |= 0x40000; solverCol++; break; // east
+            case 3: maze[solverCol][solverRow] |= 0x20000; solverRow++; break; // south
+            case 4: maze[solverCol][solverRow] |= 0x10000; solverCol--; break; // west 
         }
     }
 
@@ -5385,7 +5383,7 @@ public final class BallShotScreen {
     private void checkGoal() {
         // 0x0001 is the exit bit, so the player wins once the cursor stands on the exit cell.
         if((maze[curCol][curRow] & 0x0001) ==1) {
-            hasHit= true;
+            reachedExit= true;
             GameCanvas.addHealth(Catalog.points);
             Catalog.record(Catalog.points);
             setState((byte)2);
@@ -5393,13 +5391,13 @@ public final class BallShotScreen {
         }
         // Otherwise the round ends without a win once the shown solver snapshot sits on the start
         // cell (0x0002).
-        if((maze[fadeX>>16&0xff][fadeX>>8&0xff] & 0x0002) ==2) {
+        if((maze[opponentPos>>16&0xff][opponentPos>>8&0xff] & 0x0002) ==2) {
             setState((byte)2);
         }
     }
     
     
-    final void restart() {
+    final void initPicture() {
         GameCanvas.buttonFocus=true;
         computeLayout();
         // Works on a copy so the game cannot change saveBuffer; saveBuffer must be loaded before
@@ -5413,7 +5411,7 @@ public final class BallShotScreen {
     }
     // ==================== DIALOG ====================
     
-    private void drawDialog(Graphics graphics) {
+    private void paintEditor(Graphics graphics) {
         if(!GameCanvas.busy) {
             ScreenPainter.resetClip(GameCanvas.offscreenGraphics);
             // Border
@@ -5426,17 +5424,17 @@ public final class BallShotScreen {
             ScreenPainter.fillColoredRect(GameCanvas.offscreenGraphics,boxX + 1, boxY, boxW - 2, 1, 16777215);
             ScreenPainter.fillColoredRect(GameCanvas.offscreenGraphics,boxX, boxY + 1, boxW, boxH - 2, 16777215);
             ScreenPainter.fillColoredRect(GameCanvas.offscreenGraphics,boxX + 1, (boxY + boxH) - 1, boxW - 2, 1, 16777215);
-            ScreenPainter.drawColoredRectOutline(GameCanvas.offscreenGraphics,ballY,boardTop+boardHeight-barHeight-1,jumpSpeed+1,barHeight+1,0x6D6DAA);
+            ScreenPainter.drawColoredRectOutline(GameCanvas.offscreenGraphics,previewX,boardTop+boardHeight-keyHeight-1,keyWidth+1,keyHeight+1,0x6D6DAA);
             // Dashed line
-            for (int j1 = 0; j1 * 6 < boxW; j1++) {
-                ScreenPainter.fillColoredRect(GameCanvas.offscreenGraphics,innerPad + j1 * 6, labelY, 3, 1,0x49B6FF);
+            for (int dash = 0; dash * 6 < boxW; dash++) {
+                ScreenPainter.fillColoredRect(GameCanvas.offscreenGraphics,innerPad + dash * 6, labelY, 3, 1,0x49B6FF);
             }
-            paintCursor(GameCanvas.offscreenGraphics);
+            paintPreviewFrame(GameCanvas.offscreenGraphics);
             paintBoard(GameCanvas.offscreenGraphics);
             paintButtons(GameCanvas.offscreenGraphics);
             paintKeys(GameCanvas.offscreenGraphics);
             ScreenPainter.drawFullBackground(graphics);
-            paintKeyHighlight(graphics);
+            paintColorSwatch(graphics);
             ScreenPainter.resetBounds();
             GameCanvas.busy = true;
         }
@@ -5445,7 +5443,7 @@ public final class BallShotScreen {
    final void paintScene(Graphics g) {
       switch(GameCanvas.screenState) {
       case 0:
-         this.drawDialog(g);
+         this.paintEditor(g);
          return;
       case 1:
          // busy marks the one-time full repaint of a state. Later frames repaint only what
@@ -5460,16 +5458,16 @@ public final class BallShotScreen {
          // The full board is redrawn only when flagged. Otherwise only the moved cell and the hint
          // are refreshed.
          if (this.boardDirty) {
-            this.paintCursor(GameCanvas.offscreenGraphics);
+            this.paintPreviewFrame(GameCanvas.offscreenGraphics);
             this.paintBoard(GameCanvas.offscreenGraphics);
             this.boardDirty = false;
          }
 
          this.redrawCell(GameCanvas.offscreenGraphics);
-         this.paintSelection(GameCanvas.offscreenGraphics);
-         this.paintKeyHighlight(GameCanvas.offscreenGraphics);
+         this.paintChangedCell(GameCanvas.offscreenGraphics);
+         this.paintColorSwatch(GameCanvas.offscreenGraphics);
          ScreenPainter.drawFullBackground(g);
-         this.paintHint(g);
+         this.paintPointer(g);
          GameCanvas.drawIconLeft(g, 5, 5);
          ScreenPainter.drawImageSafe(g, GameCanvas.buttonImages[18], GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 5, 40);
          return;
@@ -5478,17 +5476,17 @@ public final class BallShotScreen {
             ScreenPainter.resetBounds();
             ScreenPainter.resetClip(GameCanvas.offscreenGraphics);
             this.redrawCell(GameCanvas.offscreenGraphics);
-            this.paintSelection(GameCanvas.offscreenGraphics);
+            this.paintChangedCell(GameCanvas.offscreenGraphics);
             ScreenPainter.drawFullBackground(g);
             GameCanvas.busy = true;
          } else {
-            ScreenPainter.setBoundsWithOrigin(this.imageId, this.backBuffer, this.jumpSpeed * 9, this.barHeight);
+            ScreenPainter.setBoundsWithOrigin(this.keysX, this.keysY, this.keyWidth * 9, this.keyHeight);
             ScreenPainter.drawFullBackground(g);
-            this.paintHint(g);
-            this.paintKeyHighlight(g);
+            this.paintPointer(g);
+            this.paintColorSwatch(g);
          }
 
-         this.paintSelection(g);
+         this.paintChangedCell(g);
          GameCanvas.drawIconLeft(g, 5, 5);
          ScreenPainter.drawImageSafe(g, GameCanvas.buttonImages[18], GameCanvas.screenWidth - 5, GameCanvas.screenHeight - 5, 40);
          return;
@@ -5498,19 +5496,19 @@ public final class BallShotScreen {
             ScreenPainter.resetClip(g);
             ScreenPainter.resetBounds();
             ScreenPainter.drawFullBackground(g);
-            // bonusDone is set by resetCells and loadCells. The board is repainted here once, then
+            // boardReloaded is set by resetCells and loadCells. The board is repainted here once, then
             // the flag drops.
-            if (this.bonusDone) {
-               this.paintCursor(GameCanvas.offscreenGraphics);
+            if (this.boardReloaded) {
+               this.paintPreviewFrame(GameCanvas.offscreenGraphics);
                this.paintBoard(GameCanvas.offscreenGraphics);
                ScreenPainter.drawFullBackground(g);
-               this.bonusDone = false;
+               this.boardReloaded = false;
             }
 
-            this.paintKeyHighlight(g);
+            this.paintColorSwatch(g);
             GameCanvas.busy = true;
          } else {
-            ScreenPainter.setBoundsWithOrigin(this.dropY, this.dropSpeed, 100, 20);
+            ScreenPainter.setBoundsWithOrigin(this.frameButtonX, this.frameButtonY, 100, 20);
          }
 
          this.paintButtons(g);
@@ -5551,32 +5549,32 @@ public final class BallShotScreen {
       this.boardLeft = (GameCanvas.screenWidth + 20 - this.boardWidth) / 2;
       this.boardTop = 7;
       // Nine colour keys span the screen less 10 pixels. On a 176-wide screen each is (176-10)/9 =
-      // 18 wide, and the leftover is split so imageId = 5+(176-162)/2 = 12.
-      this.jumpSpeed = (GameCanvas.screenWidth - 10) / 9;
-      this.barHeight = 11;
-      this.imageId = 5 + (GameCanvas.screenWidth - this.jumpSpeed * 9) / 2;
+      // 18 wide, and the leftover is split so keysX = 5+(176-162)/2 = 12.
+      this.keyWidth = (GameCanvas.screenWidth - 10) / 9;
+      this.keyHeight = 11;
+      this.keysX = 5 + (GameCanvas.screenWidth - this.keyWidth * 9) / 2;
       // The key bar sits 10 pixels below the board's bottom edge, measured from the fixed board
       // top of 7.
-      this.backBuffer = 7 + this.boardHeight + 10;
-      this.hitW = this.imageId + 3;
-      this.hitH = this.backBuffer + this.barHeight + 1;
-      this.ballScreenX = this.jumpSpeed - 1;
-      this.dropY = GameCanvas.centerX - 40;
-      this.dropSpeed = this.hitH + 13;
-      this.counterD = GameCanvas.centerX;
-      this.hitY = this.dropSpeed;
+      this.keysY = 7 + this.boardHeight + 10;
+      this.keyIconX = this.keysX + 3;
+      this.keyIconY = this.keysY + this.keyHeight + 1;
+      this.keyStep = this.keyWidth - 1;
+      this.frameButtonX = GameCanvas.centerX - 40;
+      this.frameButtonY = this.keyIconY + 13;
+      this.revertButtonX = GameCanvas.centerX;
+      this.revertButtonY = this.frameButtonY;
       // The preview box sits 26 pixels left of the board at the board's top. paintBoard writes one
       // pixel per cell into it, so it must be at least 14x12 inside its 16x14 outline.
-      this.ballY = this.boardLeft - 26;
-      this.ballSpeed = this.boardTop;
-      this.cursorW = 16;
-      this.cursorH = 14;
+      this.previewX = this.boardLeft - 26;
+      this.previewY = this.boardTop;
+      this.previewW = 16;
+      this.previewH = 14;
       this.boxX = 5;
-      this.boxY = this.backBuffer - 2;
+      this.boxY = this.keysY - 2;
       this.boxW = GameCanvas.screenWidth - 10;
-      this.boxH = this.barHeight + 33;
+      this.boxH = this.keyHeight + 33;
       this.innerPad = this.boxX + 2;
-      this.labelY = this.hitH + 9;
+      this.labelY = this.keyIconY + 9;
    }
 
    /**
@@ -5588,19 +5586,19 @@ public final class BallShotScreen {
          this.cells[cell] = 7;
       }
 
-      this.bonusDone = true;
+      this.boardReloaded = true;
    }
 
-   private void paintCursor(Graphics g) {
-      ScreenPainter.drawColoredRectOutline(g, this.ballY, this.ballSpeed, this.cursorW, this.cursorH, 7171498);
-      ScreenPainter.fillColoredRect(g, this.ballY + 1, this.ballSpeed + 1, this.cursorW - 2, this.cursorH - 2, 16777215);
+   private void paintPreviewFrame(Graphics g) {
+      ScreenPainter.drawColoredRectOutline(g, this.previewX, this.previewY, this.previewW, this.previewH, 7171498);
+      ScreenPainter.fillColoredRect(g, this.previewX + 1, this.previewY + 1, this.previewW - 2, this.previewH - 2, 16777215);
    }
 
-   private void paintKeyHighlight(Graphics g) {
-      if (this.comboStep != this.comboLimit) {
+   private void paintColorSwatch(Graphics g) {
+      if (this.comboStep != this.selectedColor) {
          ScreenPainter.resetBounds();
-         // palette has 9 entries (indices 0-8), so comboLimit must stay within 0..8.
-         ScreenPainter.fillColoredRect(g, this.ballY + 1, this.boardTop + this.boardHeight - this.barHeight, this.jumpSpeed - 1, this.barHeight - 1, palette[this.comboLimit]);
+         // palette has 9 entries (indices 0-8), so selectedColor must stay within 0..8.
+         ScreenPainter.fillColoredRect(g, this.previewX + 1, this.boardTop + this.boardHeight - this.keyHeight, this.keyWidth - 1, this.keyHeight - 1, palette[this.selectedColor]);
       }
 
    }
@@ -5620,7 +5618,7 @@ public final class BallShotScreen {
          row = RandomUtil.divide(cell, 14);
          ScreenPainter.fillColoredRect(g, this.boardLeft + 2 + col * this.cellWidth, this.boardTop + 2 + row * this.cellHeight, this.cellWidth - 1, this.cellHeight - 1, palette[this.cells[cell]]);
          // The same colour goes to a single pixel in the preview box, one pixel per cell.
-         ScreenPainter.fillColoredRect(g, this.ballY + 1 + col, this.ballSpeed + 1 + row, 1, 1, palette[this.cells[cell]]);
+         ScreenPainter.fillColoredRect(g, this.previewX + 1 + col, this.previewY + 1 + row, 1, 1, palette[this.cells[cell]]);
       }
 
       for(int line = 0; line * this.cellHeight < this.boardHeight; ++line) {
@@ -5633,43 +5631,43 @@ public final class BallShotScreen {
 
       // The dirty bounds end on the preview pixel of the last cell drawn. For an empty cells array
       // that is the preview's top-left pixel.
-      ScreenPainter.setBounds(this.ballY + 1 + col, this.ballSpeed + 1 + row, 1, 1);
+      ScreenPainter.setBounds(this.previewX + 1 + col, this.previewY + 1 + row, 1, 1);
    }
 
-   private void paintSelection(Graphics g) {
-      if (this.bonusActive) {
+   private void paintChangedCell(Graphics g) {
+      if (this.cellChanged) {
          // The selected cell is repainted on the board and in the preview, then cleared, so each
          // change is drawn once.
          ScreenPainter.fillColoredRect(g, this.boardLeft + 2 + this.cellX * this.cellWidth, this.boardTop + 2 + this.cellY * this.cellHeight, this.cellWidth - 1, this.cellHeight - 1, palette[this.cells[this.cellX + this.cellY * 14]]);
-         ScreenPainter.fillColoredRect(g, this.ballY + 1 + this.cellX, this.ballSpeed + 1 + this.cellY, 1, 1, palette[this.cells[this.cellX + this.cellY * 14]]);
-         this.bonusActive = false;
+         ScreenPainter.fillColoredRect(g, this.previewX + 1 + this.cellX, this.previewY + 1 + this.cellY, 1, 1, palette[this.cells[this.cellX + this.cellY * 14]]);
+         this.cellChanged = false;
       }
 
    }
 
    private void paintButtons(Graphics g) {
-      GameCanvas.drawSlotFrame(g, this.dropY, this.dropSpeed, 0, 0, (byte)4, 2, GameCanvas.buttonFocus, GameCanvas.screenState == 3);
-      GameCanvas.drawSlotFrame(g, this.counterD, this.hitY, 0, 0, (byte)5, 2, GameCanvas.buttonFocus, GameCanvas.screenState == 4);
+      GameCanvas.drawSlotFrame(g, this.frameButtonX, this.frameButtonY, 0, 0, (byte)4, 2, GameCanvas.buttonFocus, GameCanvas.screenState == 3);
+      GameCanvas.drawSlotFrame(g, this.revertButtonX, this.revertButtonY, 0, 0, (byte)5, 2, GameCanvas.buttonFocus, GameCanvas.screenState == 4);
    }
 
    private void paintKeys(Graphics g) {
       for(int key = 0; key < 9; ++key) {
-         ScreenPainter.drawColoredRectOutline(g, this.imageId + key * this.jumpSpeed - key, this.backBuffer, this.jumpSpeed, this.barHeight, 18336);
-         // Keys step by jumpSpeed-1 so neighbouring outlines share one pixel column. The fill is 2
+         ScreenPainter.drawColoredRectOutline(g, this.keysX + key * this.keyWidth - key, this.keysY, this.keyWidth, this.keyHeight, 18336);
+         // Keys step by keyWidth-1 so neighbouring outlines share one pixel column. The fill is 2
          // smaller to stay inside the outline.
-         ScreenPainter.fillColoredRect(g, this.imageId + key * (this.jumpSpeed - 1) + 1, this.backBuffer + 1, this.jumpSpeed - 2, this.barHeight - 2, palette[key]);
-         ScreenPainter.drawImageSafe(g, GameCanvas.digitImages[key + 1], this.hitW + key * this.ballScreenX, this.hitH, 20);
+         ScreenPainter.fillColoredRect(g, this.keysX + key * (this.keyWidth - 1) + 1, this.keysY + 1, this.keyWidth - 2, this.keyHeight - 2, palette[key]);
+         ScreenPainter.drawImageSafe(g, GameCanvas.digitImages[key + 1], this.keyIconX + key * this.keyStep, this.keyIconY, 20);
       }
 
    }
 
-   private void paintHint(Graphics g) {
+   private void paintPointer(Graphics g) {
       switch(GameCanvas.screenState) {
       case 1:
          ScreenPainter.drawImageSafe(g, GameCanvas.buttonImages[24], this.boardLeft + 1 + this.cellWidth / 2 + this.cellX * this.cellWidth, this.boardTop + this.cellHeight + this.cellY * this.cellHeight, 36);
          return;
       case 2:
-         ScreenPainter.drawImageSafe(g, GameCanvas.buttonImages[24], this.imageId + this.jumpSpeed / 2 + (this.jumpSpeed - 1) * this.comboLimit, this.backBuffer + 1 + this.barHeight / 2, 36);
+         ScreenPainter.drawImageSafe(g, GameCanvas.buttonImages[24], this.keysX + this.keyWidth / 2 + (this.keyWidth - 1) * this.selectedColor, this.keysY + 1 + this.keyHeight / 2, 36);
          return;
       default:
       }
@@ -5680,8 +5678,8 @@ public final class BallShotScreen {
       ScreenPainter.resetBounds();
       GameCanvas.drawFrame(g, 1, GameCanvas.centerY - 40, GameCanvas.screenWidth - 2, 100, (byte)0);
       ScreenPainter.drawText(g, this.game.textTable.get(119), GameCanvas.centerX, GameCanvas.centerY - 26, 17, 2);
-      GameCanvas.drawSlotFrame(g, GameCanvas.centerX - 23, GameCanvas.centerY + 34, 0, 0, (byte)1, 2, true, this.bonusCount == 0);
-      GameCanvas.drawSlotFrame(g, GameCanvas.centerX + 3, GameCanvas.centerY + 34, 0, 0, (byte)2, 2, true, this.bonusCount == 1);
+      GameCanvas.drawSlotFrame(g, GameCanvas.centerX - 23, GameCanvas.centerY + 34, 0, 0, (byte)1, 2, true, this.promptChoice == 0);
+      GameCanvas.drawSlotFrame(g, GameCanvas.centerX + 3, GameCanvas.centerY + 34, 0, 0, (byte)2, 2, true, this.promptChoice == 1);
    }
 
    private void paintPromptAlt(Graphics g) {
@@ -5689,15 +5687,15 @@ public final class BallShotScreen {
       ScreenPainter.resetBounds();
       GameCanvas.drawFrame(g, 1, GameCanvas.centerY - 40, GameCanvas.screenWidth - 2, 100, (byte)0);
       ScreenPainter.drawText(g, this.game.textTable.get(120), GameCanvas.centerX, GameCanvas.centerY - 26, 17, 2);
-      GameCanvas.drawSlotFrame(g, GameCanvas.centerX - 23, GameCanvas.centerY + 34, 0, 0, (byte)1, 2, true, this.bonusCount == 0);
-      GameCanvas.drawSlotFrame(g, GameCanvas.centerX + 3, GameCanvas.centerY + 34, 0, 0, (byte)2, 2, true, this.bonusCount == 1);
+      GameCanvas.drawSlotFrame(g, GameCanvas.centerX - 23, GameCanvas.centerY + 34, 0, 0, (byte)1, 2, true, this.promptChoice == 0);
+      GameCanvas.drawSlotFrame(g, GameCanvas.centerX + 3, GameCanvas.centerY + 34, 0, 0, (byte)2, 2, true, this.promptChoice == 1);
    }
 
    private void paintLockedMessage(Graphics g) {
       GameCanvas.drawFrame(g, 1, GameCanvas.centerY - 50, GameCanvas.screenWidth - 2, 110, (byte)0);
       // The remaining amount is 10 minus money.
       ScreenPainter.drawText(g, (new StringBuffer()).append("The picture frame game can be played after acquiring 10 dollars from the fortune telling game. You still need ").append(10 - GameCanvas.money).append(" more dollars.").toString(), GameCanvas.centerX, GameCanvas.centerY - 33, 17, 2);
-      GameCanvas.drawSlotFrame(g, GameCanvas.centerX - 13, GameCanvas.centerY + 35, 0, 0, (byte)0, 2, true, this.bonusCount == 0);
+      GameCanvas.drawSlotFrame(g, GameCanvas.centerX - 13, GameCanvas.centerY + 35, 0, 0, (byte)0, 2, true, this.promptChoice == 0);
    }
 
    private void paintPromptThree(Graphics g) {
@@ -5705,7 +5703,7 @@ public final class BallShotScreen {
       ScreenPainter.resetBounds();
       GameCanvas.drawFrame(g, 1, GameCanvas.centerY - 40, GameCanvas.screenWidth - 2, 100, (byte)0);
       ScreenPainter.drawText(g, this.game.textTable.get(121), GameCanvas.centerX, GameCanvas.centerY - 26, 17, 2);
-      GameCanvas.drawSlotFrame(g, GameCanvas.centerX - 13, GameCanvas.centerY + 40, 0, 0, (byte)0, 2, true, this.bonusCount == 0);
+      GameCanvas.drawSlotFrame(g, GameCanvas.centerX - 13, GameCanvas.centerY + 40, 0, 0, (byte)0, 2, true, this.promptChoice == 0);
    }
 
    private void redrawCell(Graphics g) {
@@ -5747,7 +5745,7 @@ public final class BallShotScreen {
     * use them.
     */
    final void startSession() {
-      index2 = 0;
+      noteIndex = 0;
       this.game.stopSound();
       this.itemX = new short[20];
       this.itemY = new short[20];
@@ -5756,13 +5754,13 @@ public final class BallShotScreen {
       this.setState((byte)0);
    }
 
-   final void tickDrink() {
+   final void tickNotes() {
       // Once the countdown goes negative, a note spawns on half of the ticks. The countdown then
       // restarts from keyCode.
-      --this.itemCount;
-      if (this.itemCount < 0 && RandomUtil.nextInt(1, 2) % 2 == 0) {
+      --this.noteTimer;
+      if (this.noteTimer < 0 && RandomUtil.nextInt(1, 2) % 2 == 0) {
          this.spawnNote();
-         this.itemCount = this.keyCode;
+         this.noteTimer = this.noteInterval;
       }
 
    }
@@ -5770,35 +5768,35 @@ public final class BallShotScreen {
    private void spawnNote() {
       // At most itemX.length (20) notes are on screen. idle counts the notes of the song not yet
       // spawned.
-      if (this.activeCount >= 0 && this.activeCount < this.itemX.length && this.idle > 0) {
+      if (this.activeCount >= 0 && this.activeCount < this.itemX.length && this.notesLeft > 0) {
          this.itemX[this.activeCount] = 10;
          // The lane is 0..3. Each lane is drawn 4 pixels below the previous one.
          this.itemY[this.activeCount] = (short)RandomUtil.nextInt(0, 3);
          ++this.activeCount;
-         --this.idle;
+         --this.notesLeft;
       }
    }
 
    /**
     * Later notes shift left one slot so on-screen notes stay packed and in order.
     */
-   private void removeNote(int index) {
+   private void removeNote(int noteSlot) {
       --this.activeCount;
-      if (index >= 0) {
-         while(index < this.activeCount) {
-            this.itemX[index] = this.itemX[index + 1];
-            this.itemY[index] = this.itemY[index + 1];
-            ++index;
+      if (noteSlot >= 0) {
+         while(noteSlot < this.activeCount) {
+            this.itemX[noteSlot] = this.itemX[noteSlot + 1];
+            this.itemY[noteSlot] = this.itemY[noteSlot + 1];
+            ++noteSlot;
          }
 
-         if (this.activeCount == 0 && this.idle == 0) {
+         if (this.activeCount == 0 && this.notesLeft == 0) {
             System.currentTimeMillis();
          }
 
       }
    }
 
-   final void paintPhase(Graphics g) {
+   final void paintSong(Graphics g) {
       switch(GameCanvas.screenState) {
       case 0:
          if (!GameCanvas.busy) {
@@ -5808,12 +5806,12 @@ public final class BallShotScreen {
             paintBackdrop(GameCanvas.offscreenGraphics);
             GameCanvas.drawStatusBar(GameCanvas.offscreenGraphics);
             ScreenPainter.drawCommandListWithColors(GameCanvas.offscreenGraphics, 0, -8, GameCanvas.cloudShapes, GameCanvas.cloudColors);
-            ScreenPainter.drawCommandList(GameCanvas.offscreenGraphics, 0, -8, layoutB);
+            ScreenPainter.drawCommandList(GameCanvas.offscreenGraphics, 0, -8, songTrack);
             ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.songImages[10], hitLineX, GameCanvas.anchorY, 36);
             ScreenPainter.drawImageSafe(GameCanvas.offscreenGraphics, GameCanvas.songImages[11], dropX, dropY2, 36);
-            paintFrame(GameCanvas.offscreenGraphics);
+            paintStaff(GameCanvas.offscreenGraphics);
             ScreenPainter.drawFullBackground(g);
-            this.game.drawTextBox(g, (new StringBuffer()).append("This time ").append(this.songNames[this.animId]).append("!!").toString(), 0, 0, 80, 13649824, 16767231, 0);
+            this.game.drawTextBox(g, (new StringBuffer()).append("This time ").append(this.songNames[this.songIndex]).append("!!").toString(), 0, 0, 80, 13649824, 16767231, 0);
             GameCanvas.busy = true;
             GameCanvas.setPetPosition(GameCanvas.anchorX, GameCanvas.anchorY);
          } else {
@@ -5851,7 +5849,7 @@ public final class BallShotScreen {
             ScreenPainter.drawImageSafe(g, GameCanvas.songImages[3], bellX, GameCanvas.screenHeight - 7 - 16 - 8 + this.bellLane * 4, 20);
          }
 
-         if (this.bellTimer <= 0) {
+         if (this.feedbackTimer <= 0) {
             return;
          } else {
             if (this.streak > 2) {
@@ -5860,8 +5858,8 @@ public final class BallShotScreen {
 
             this.paintBellHit(g, this.hitMask);
             // The hit burst and answers show only for a hit (low four mask bits) during the first
-            // frames of bellTimer.
-            if (this.bellTimer > 5 && (this.hitMask & 15) != 0) {
+            // frames of feedbackTimer.
+            if (this.feedbackTimer > 5 && (this.hitMask & 15) != 0) {
                ScreenPainter.drawImageSafe(g, GameCanvas.songImages[4], bellX + 3, GameCanvas.screenHeight - 7 - 16 - 8 + this.bellLane * 4 + 2, 3);
                this.paintAnswers(g);
                return;
@@ -5878,7 +5876,7 @@ public final class BallShotScreen {
             GameCanvas.drawFramedBox(g, GameCanvas.centerX - 50, GameCanvas.centerY - 60, 100, 120, (byte)1, "RESULTS!");
             ScreenPainter.drawLabeledBox(g, (new StringBuffer()).append("Landed ").append(Integer.toString(this.landedCount)).toString(), GameCanvas.centerX - 30, GameCanvas.centerY - 25, 60, 18, 16777215);
             // Missed is the notes counted in index2 less those landed.
-            ScreenPainter.drawLabeledBox(g, (new StringBuffer()).append("Missed ").append(Integer.toString(index2 - this.landedCount)).toString(), GameCanvas.centerX - 30, GameCanvas.centerY - 5, 60, 18, 16777215);
+            ScreenPainter.drawLabeledBox(g, (new StringBuffer()).append("Missed ").append(Integer.toString(noteIndex - this.landedCount)).toString(), GameCanvas.centerX - 30, GameCanvas.centerY - 5, 60, 18, 16777215);
             ScreenPainter.drawLabeledBox(g, (new StringBuffer()).append("Combo ").append(Integer.toString(this.bestStreak)).toString(), GameCanvas.centerX - 30, GameCanvas.centerY + 15, 60, 18, 16777215);
             GameCanvas.busy = true;
          }
@@ -5903,16 +5901,16 @@ public final class BallShotScreen {
 
    private void paintBellHit(Graphics g, int mask) {
       if ((mask & 15) != 0) {
-         // The score pops up as bellTimer falls from 20, moving up one pixel per tick. A hit shows
+         // The score pops up as feedbackTimer falls from 20, moving up one pixel per tick. A hit shows
          // +5 on the left and a miss shows -2 on the right.
-         ScreenPainter.drawSignedNumber(g, 5, GameCanvas.centerX - 35, GameCanvas.screenHeight - 33 - 8 - (20 - this.bellTimer), 36, 1, 0);
+         ScreenPainter.drawSignedNumber(g, 5, GameCanvas.centerX - 35, GameCanvas.screenHeight - 33 - 8 - (20 - this.feedbackTimer), 36, 1, 0);
       } else if ((mask & 240) != 0) {
-         ScreenPainter.drawSignedNumber(g, -2, GameCanvas.screenWidth - 35, GameCanvas.screenHeight - 33 - 8 - (20 - this.bellTimer), 36, 1, 0);
+         ScreenPainter.drawSignedNumber(g, -2, GameCanvas.screenWidth - 35, GameCanvas.screenHeight - 33 - 8 - (20 - this.feedbackTimer), 36, 1, 0);
       }
 
    }
 
-   private static void paintFrame(Graphics g) {
+   private static void paintStaff(Graphics g) {
       for(int line = 0; line < 5; ++line) {
          ScreenPainter.drawColoredLine(g, 5, GameCanvas.screenHeight - 31 - 8 + 8 + line * 4, GameCanvas.screenWidth - 6, GameCanvas.screenHeight - 31 - 8 + 8 + line * 4, 9408672);
       }
@@ -5963,22 +5961,22 @@ public final class BallShotScreen {
    }
 
    private void pickSong() {
-      this.animId = (byte)RandomUtil.nextInt(0, 9);
-      this.bitmapData = null;
+      this.songIndex = (byte)RandomUtil.nextInt(0, 9);
+      this.songNotes = null;
       byte[] songBytes = null;
       // Songs 0, 2, 3, 7, 8 and 9 have their data doubled, and the others are loaded once.
-      if (this.animId != 0 && this.animId != 2 && this.animId != 3 && this.animId != 7 && this.animId != 8 && this.animId != 9) {
-         this.bitmapData = GameCanvas.resourceLoader.loadBytes((new StringBuffer()).append("/dat/song_").append(this.animId).toString());
+      if (this.songIndex != 0 && this.songIndex != 2 && this.songIndex != 3 && this.songIndex != 7 && this.songIndex != 8 && this.songIndex != 9) {
+         this.songNotes = GameCanvas.resourceLoader.loadBytes((new StringBuffer()).append("/dat/song_").append(this.songIndex).toString());
       } else {
          // these songs are played twice in a row
-         songBytes = GameCanvas.resourceLoader.loadBytes((new StringBuffer()).append("/dat/song_").append(this.animId).toString());
-         this.bitmapData = new byte[songBytes.length * 2];
-         System.arraycopy(songBytes, 0, this.bitmapData, 0, songBytes.length);
-         System.arraycopy(songBytes, 0, this.bitmapData, songBytes.length, songBytes.length);
+         songBytes = GameCanvas.resourceLoader.loadBytes((new StringBuffer()).append("/dat/song_").append(this.songIndex).toString());
+         this.songNotes = new byte[songBytes.length * 2];
+         System.arraycopy(songBytes, 0, this.songNotes, 0, songBytes.length);
+         System.arraycopy(songBytes, 0, this.songNotes, songBytes.length, songBytes.length);
       }
 
       // The data length, stored as a byte, sets how many notes the round will spawn.
-      this.idle = (byte)this.bitmapData.length;
+      this.notesLeft = (byte)this.songNotes.length;
    }
 
     /** Set when the picture game is entered with enough dollars to draw. */
@@ -5993,6 +5991,6 @@ public final class BallShotScreen {
     /** Picture game: puts the saved picture back on the board, to be repainted by state 4. */
     private void loadCells() {
         System.arraycopy(saveBuffer, 0, cells, 0, cells.length);
-        bonusDone = true;
+        boardReloaded = true;
     }
 }

@@ -553,16 +553,16 @@ public final class GameCanvas extends Canvas
         System.arraycopy(bath, 60, BallShotScreen.icons, 0, 120);
         int bobBg[] = resourceLoader.loadInts("/dat/dat_bob_bg", 0, 105);
         BallShotScreen.bgLayer = new int[75];
-        BallShotScreen.heights = new int[15];
-        BallShotScreen.cursorYs = new int[15];
+        BallShotScreen.bgDayColors = new int[15];
+        BallShotScreen.bgNightColors = new int[15];
         System.arraycopy(bobBg, 0, BallShotScreen.bgLayer, 0, 75);
-        System.arraycopy(bobBg, 75, BallShotScreen.heights, 0, 15);
-        System.arraycopy(bobBg, 90, BallShotScreen.cursorYs, 0, 15);
+        System.arraycopy(bobBg, 75, BallShotScreen.bgDayColors, 0, 15);
+        System.arraycopy(bobBg, 90, BallShotScreen.bgNightColors, 0, 15);
         int cure[] = resourceLoader.loadInts("/dat/dat_cure", 0, 144);
-        BallShotScreen.hudValues = new int[72];
-        BallShotScreen.banner = new int[72];
-        System.arraycopy(cure, 0, BallShotScreen.hudValues, 0, 72);
-        System.arraycopy(cure, 72, BallShotScreen.banner, 0, 72);
+        BallShotScreen.machineShape = new int[72];
+        BallShotScreen.shelfShape = new int[72];
+        System.arraycopy(cure, 0, BallShotScreen.machineShape, 0, 72);
+        System.arraycopy(cure, 72, BallShotScreen.shelfShape, 0, 72);
         System.gc();
     }
 
@@ -4439,7 +4439,7 @@ public final class GameCanvas extends Canvas
                 return;
             case 20:
                 if (screenState == 1) {
-                    midlet.scene.update2();
+                    midlet.scene.updateMeal();
                     return;
                 }
                 break;
@@ -4477,7 +4477,7 @@ public final class GameCanvas extends Canvas
                 // Unlike the other cases there is no return here, so control breaks out of the
                 // switch; the effect is the same.
                 if (screenState == 1) {
-                    midlet.scene.tickDrink();
+                    midlet.scene.tickNotes();
                     midlet.scene.update();
                 }
                 break;
@@ -4602,10 +4602,10 @@ public final class GameCanvas extends Canvas
                     // scene.
                     if (midlet.scene == null) {
                         midlet.scene = new BallShotScreen(this);
-                        midlet.scene.begin();
+                        midlet.scene.initMeal();
                         return;
                     }
-                    midlet.scene.begin();
+                    midlet.scene.initMeal();
                     return;
                 case 21:
                     // Both image groups load only when the scene image is missing, so they are not
@@ -4724,7 +4724,7 @@ public final class GameCanvas extends Canvas
                     addDirt(Catalog.dirtPerFeed);
                     updateDirtLevel();
                     midlet.scene = new BallShotScreen(this);
-                    midlet.scene.begin2();
+                    midlet.scene.initMaze();
                     selection = 0;
                     break;
                 case 31:
@@ -4745,7 +4745,7 @@ public final class GameCanvas extends Canvas
                 case 33:
                     pushInt(selection);
                     midlet.scene = new BallShotScreen(this);
-                    midlet.scene.resetStep();
+                    midlet.scene.initFortune();
                     buttonImages[24] = ImageLoader.loadImage("/img/menu/if_com/if_com_25.png");
                     buttonImages[30] = ImageLoader.loadImage("/img/menu/if_com/if_com_31.png");
                     buttonImages[41] = ImageLoader.loadImage("/img/menu/if_com/if_com_42.png");
@@ -4763,7 +4763,7 @@ public final class GameCanvas extends Canvas
                     buttonImages[24] = ImageLoader.loadImage("/img/menu/if_com/if_com_25.png");
                     pushInt(selection);
                     midlet.scene = new BallShotScreen(this);
-                    midlet.scene.restart();
+                    midlet.scene.initPicture();
                     break;
                 case 35:
                     bufferDirty = false;
@@ -5874,13 +5874,13 @@ public final class GameCanvas extends Canvas
                 if (cooldown > 0) {
                     // Only states 10, 11, 21 and 26 show this message while the cooldown is
                     // running.
-                    if (BallShotScreen.musicOn && (state == 10
+                    if (BallShotScreen.pictureFramed && (state == 10
                                                || state == 11
                                                || state == 21
                                                || state == 26)) {
                         drawTextBox(g, this.textTable.get(56), anchorX - 30 + shakeX, anchorY - petHeights[petForm] - 20 + shakeY, 80, 26879, 16777215, 37119);
                     }
-                } else if (cooldown == 0 && !BallShotScreen.musicOn) {
+                } else if (cooldown == 0 && !BallShotScreen.pictureFramed) {
                     drawTextBox(g, this.textTable.get(57), anchorX - 30 + shakeX, anchorY - petHeights[petForm] - 20 + shakeY, 80, 26879, 16777215, 37119);
                     return;
                 }
@@ -6130,9 +6130,9 @@ public final class GameCanvas extends Canvas
             ScreenPainter.drawImageSafe(g, buttonImages[39], centerX, 12, 24);
             ScreenPainter.drawImageSafe(g, buttonImages[39], centerX + 10, 40, 20);
         } else {
-            BallShotScreen.drawIcon(g, 85, 13);
-            BallShotScreen.drawIcon(g, 15, 20);
-            BallShotScreen.drawIcon(g, 60, floorY - 30);
+            BallShotScreen.drawStars(g, 85, 13);
+            BallShotScreen.drawStars(g, 15, 20);
+            BallShotScreen.drawStars(g, 60, floorY - 30);
         }
         // The building is drawn in absolute coordinates with its top 41 pixels above floorY, so
         // its bottom row meets the horizon.
@@ -6658,7 +6658,7 @@ public final class GameCanvas extends Canvas
         for (int i = 0; i < BallShotScreen.saveBuffer.length; i++) {
             col = i % 14;
             row = RandomUtil.divide(i, 14);
-            ScreenPainter.fillColoredRect(g, x + 4 + col, y + 4 + row, 1, 1, nightMode ? BallShotScreen.paletteB[BallShotScreen.saveBuffer[i]] : BallShotScreen.palette[BallShotScreen.saveBuffer[i]]);
+            ScreenPainter.fillColoredRect(g, x + 4 + col, y + 4 + row, 1, 1, nightMode ? BallShotScreen.nightPalette[BallShotScreen.saveBuffer[i]] : BallShotScreen.palette[BallShotScreen.saveBuffer[i]]);
         }
     }
 
@@ -6927,7 +6927,7 @@ public final class GameCanvas extends Canvas
                         droppingsPlaced = true;
                     }
                     for (int i2 = 0; i2 < droppingCount; i2++) {
-                        ScreenPainter.drawImageSafe(g, buttonImages[20], BallShotScreen.buffer2[i2], BallShotScreen.slotY[i2], 33);
+                        ScreenPainter.drawImageSafe(g, buttonImages[20], BallShotScreen.slotX[i2], BallShotScreen.slotY[i2], 33);
                         // The same small rectangle is expanded once per star. It covers the area
                         // above the head, not each star's own position.
                         ScreenPainter.expandBoundsBy(anchorX - 5, (anchorY - petHeights[petForm]) - 11, 10, 11);
@@ -7148,7 +7148,7 @@ public final class GameCanvas extends Canvas
             {
                 // The mini-game paint is guarded here only; the other mini-game states let their
                 // exceptions through to the caller.
-                midlet.scene.paintFrame2(graphics);
+                midlet.scene.paintMeal(graphics);
                 return;
             }
             catch(Exception _ex)
@@ -7173,11 +7173,11 @@ public final class GameCanvas extends Canvas
             return;
 
         case 30:
-            midlet.scene.paint2(graphics);
+            midlet.scene.paintMaze(graphics);
             return;
 
         case 31:
-            midlet.scene.paintPhase(graphics);
+            midlet.scene.paintSong(graphics);
             return;
 
         case 32:
@@ -7495,7 +7495,7 @@ public final class GameCanvas extends Canvas
             }
             busy = false;
             setPetPosition(anchorX, anchorY);
-            // state is set again after playSound and setCoords, in case either changed it during
+            // state is set again after playSound and setPetPosition, in case either changed it during
             // the transition.
             state = 73;
             stateTimer = 40;
@@ -9116,15 +9116,15 @@ public final class GameCanvas extends Canvas
 									- screenWidth / 8, screenHeight
 									- screenHeight / 8, 40);
 				} else {
-					BallShotScreen.drawIcon(offscreenGraphics, 85, 13);
-					BallShotScreen.drawIcon(offscreenGraphics, 15, 20);
-					BallShotScreen.drawIcon(offscreenGraphics, 50, 50);
-					BallShotScreen.drawIcon(offscreenGraphics, 120, 80);
-					BallShotScreen.drawIcon(offscreenGraphics,
+					BallShotScreen.drawStars(offscreenGraphics, 85, 13);
+					BallShotScreen.drawStars(offscreenGraphics, 15, 20);
+					BallShotScreen.drawStars(offscreenGraphics, 50, 50);
+					BallShotScreen.drawStars(offscreenGraphics, 120, 80);
+					BallShotScreen.drawStars(offscreenGraphics,
 							screenWidth - 20, 30);
-					BallShotScreen.drawIcon(offscreenGraphics, centerX + 50,
+					BallShotScreen.drawStars(offscreenGraphics, centerX + 50,
 							centerY - 30);
-					BallShotScreen.drawIcon(offscreenGraphics, 60, floorY - 30);
+					BallShotScreen.drawStars(offscreenGraphics, 60, floorY - 30);
 				}
 				ScreenPainter.drawFullBackground(graphics);
 				busy = true;

@@ -557,7 +557,7 @@ public final class GameData {
                     in.readFully(cells);
                     GameCanvas.pictureCells = new byte[][] { cells };
                     GameCanvas.pictureStaged = 1;
-                    BallShotScreen.musicOn = true;
+                    BallShotScreen.pictureFramed = true;
                     // The picture game starts from saveBuffer, so it gets its own copy.
                     BallShotScreen.saveBuffer = new byte[cells.length];
                     System.arraycopy(cells, 0, BallShotScreen.saveBuffer, 0, cells.length);

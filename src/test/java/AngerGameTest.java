@@ -27,7 +27,7 @@ public class AngerGameTest {
                 throw new AssertionError(hits + " hits");
             BallShotScreen anger = Feel.canvas.midlet.scene;
             // The window is 17 +- 2 of the bag's timer, which counts down 2 a frame.
-            if (GameCanvas.screenState == 1 && GameDriver.field(anger, "blinkTimer") >= 17 && GameDriver.field(anger, "blinkTimer") <= 18) {
+            if (GameCanvas.screenState == 1 && GameDriver.field(anger, "angleIndex") >= 17 && GameDriver.field(anger, "angleIndex") <= 18) {
                 GameDriver.press(GameDriver.FIRE);
                 if (GameCanvas.screenState == 4) {
                     hits++;

@@ -47,7 +47,7 @@ public class CleanGameTest {
             BallShotScreen clean = Feel.canvas.midlet.scene;
             if (GameCanvas.screenState == 3)
                 return;
-            if (GameCanvas.screenState == 1 && Math.abs(clean.cursorX2 - clean.aimX) <= 1)
+            if (GameCanvas.screenState == 1 && Math.abs(clean.gaugeCursorX - clean.aimX) <= 1)
                 GameDriver.press(GameDriver.FIRE);
             GameDriver.sleep(5);
         }

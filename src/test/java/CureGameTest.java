@@ -29,8 +29,8 @@ public class CureGameTest {
                 throw new AssertionError("no hit");
             BallShotScreen cure = Feel.canvas.midlet.scene;
             if (GameCanvas.screenState == 1
-                    && Math.abs(GameDriver.field(cure, "anchorX") - targetX) <= 9
-                    && Math.abs(GameDriver.field(cure, "anchorY") - targetY) <= 4)
+                    && Math.abs(GameDriver.field(cure, "crosshairX") - targetX) <= 9
+                    && Math.abs(GameDriver.field(cure, "crosshairY") - targetY) <= 4)
                 GameDriver.press(GameDriver.FIRE);
             GameDriver.sleep(5);
         }

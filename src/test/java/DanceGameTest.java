@@ -19,7 +19,7 @@ public class DanceGameTest {
         GameDriver.openPlayGame(2);
         BallShotScreen dance = Feel.canvas.midlet.scene;
         short[] left = (short[]) GameDriver.object(dance, "leftArrows");
-        short[] right = (short[]) GameDriver.object(dance, "pieceYs");
+        short[] right = (short[]) GameDriver.object(dance, "rightArrows");
         int leftX = GameCanvas.centerX - 15, rightX = GameCanvas.centerX + 15;
         // The first 14 arrows are pressed just as they reach the pet (the best grade, 5, and a
         // streak of 14); the other 36 or 37 pass (-2 each).
@@ -32,16 +32,16 @@ public class DanceGameTest {
         while (GameCanvas.screenState == 1 && System.currentTimeMillis() < end) {
             if (GameDriver.field(dance, "landedCount") < hits) {
                 if (GameDriver.field(dance, "leftCount") > 0 && left[0] >= leftX - 3)
-                    hit(dance, GameDriver.LEFT, "clickDone");
+                    hit(dance, GameDriver.LEFT, "leftPressed");
                 if (GameDriver.field(dance, "rightCount") > 0 && right[0] <= rightX + 3)
-                    hit(dance, GameDriver.RIGHT, "clickReady");
+                    hit(dance, GameDriver.RIGHT, "rightPressed");
             }
             GameDriver.sleep(2);
         }
         assertEquals("the round is over", 2, GameCanvas.screenState);
         assertEquals(hits, GameDriver.field(dance, "landedCount"));
         // 50 arrows, or 51 when both sides spawn on the frame the last one is due.
-        int arrows = 50 - GameDriver.field(dance, "clickSound");
+        int arrows = 50 - GameDriver.field(dance, "arrowsLeft");
         int satisfaction = 5 * hits - 2 * (arrows - hits) + hits;
         assertEquals(satisfaction, GameDriver.field(dance, "satisfaction"));
         assertTrue(satisfaction > 0);

@@ -35,7 +35,7 @@ public class MazeGameTest {
 
     /** The cursor stands still: no half step, no queued turn, and no way on in its direction. */
     static boolean standing(BallShotScreen maze) {
-        return maze.pendingDir == 0 && maze.mode == 0
+        return maze.pendingDir == 0 && maze.queuedDir == 0
                 && (maze.moveDir == 0 || (maze.maze[maze.curCol][maze.curRow] & WALL[maze.moveDir]) != 0);
     }
 
@@ -65,7 +65,7 @@ public class MazeGameTest {
             GameDriver.sleep(5);
         }
         assertEquals("the result screen", 2, GameCanvas.screenState);
-        assertTrue("reached the exit first", maze.hasHit);
+        assertTrue("reached the exit first", maze.reachedExit);
         assertEquals(maze.exitCol, maze.curCol);
         assertEquals(maze.exitRow, maze.curRow);
         assertEquals(health + Catalog.points, GameCanvas.petHealth);

@@ -81,12 +81,12 @@ public class MealGameTest {
             if (GameCanvas.screenState >= 2)
                 return GameCanvas.screenState;
             if (GameCanvas.screenState == 1) {
-                int probe = meal.menuIndex + 5;
+                int probe = meal.markerX + 5;
                 int food = GameCanvas.leftEdge + 4 + 13 * meal.answer;
                 int zone = GameCanvas.centerX + 36;
-                if (meal.level != meal.answer && probe >= food + 1 && probe <= food + 6)
+                if (meal.chosenSlot != meal.answer && probe >= food + 1 && probe <= food + 6)
                     GameDriver.press(GameDriver.FIRE);
-                else if (meal.level == meal.answer && probe >= zone + 2 && probe <= zone + 10)
+                else if (meal.chosenSlot == meal.answer && probe >= zone + 2 && probe <= zone + 10)
                     GameDriver.press(GameDriver.FIRE);
             }
             GameDriver.sleep(5);

@@ -84,7 +84,7 @@ public class PictureGameTest {
         GameDriver.press(GameDriver.FIRE); // Yes
         waitScreen(9);
         assertArrayEquals(painted, BallShotScreen.saveBuffer);
-        assertTrue("framed in the room", BallShotScreen.musicOn);
+        assertTrue("framed in the room", BallShotScreen.pictureFramed);
         assertEquals(0, GameCanvas.money);
         assertEquals(600, GameCanvas.cooldown);
         assertEquals(health + Catalog.saveMood, GameCanvas.petHealth);
@@ -129,7 +129,7 @@ public class PictureGameTest {
             int colour = BallShotScreen.palette[cells[cell]];
             GameCanvas.backBuffer.getRGB(rgb, 0, 1, picture.boardLeft + 2 + col * picture.cellWidth, picture.boardTop + 2 + row * picture.cellHeight, 1, 1);
             assertEquals("board cell " + cell, colour, rgb[0] & 0xffffff);
-            GameCanvas.backBuffer.getRGB(rgb, 0, 1, picture.ballY + 1 + col, picture.ballSpeed + 1 + row, 1, 1);
+            GameCanvas.backBuffer.getRGB(rgb, 0, 1, picture.previewX + 1 + col, picture.previewY + 1 + row, 1, 1);
             assertEquals("preview cell " + cell, colour, rgb[0] & 0xffffff);
         }
     }

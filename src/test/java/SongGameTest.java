@@ -14,9 +14,9 @@ public class SongGameTest {
         GameDriver.newPetInRoom();
         GameDriver.openPlayGame(1);
         BallShotScreen song = Feel.canvas.midlet.scene;
-        assertNotNull("a song is picked", song.bitmapData);
-        int notes = song.bitmapData.length;
-        assertEquals(notes, song.idle);
+        assertNotNull("a song is picked", song.songNotes);
+        int notes = song.songNotes.length;
+        assertEquals(notes, song.notesLeft);
         // Catch the first notes, then let the rest fly past: 5 a catch, -2 a miss, plus the best
         // streak, which is then the catches; enough catches for a small positive score.
         int catches = 2 * notes / 8 + 1;
@@ -48,7 +48,7 @@ public class SongGameTest {
         song.itemY[0] = song.itemY[1] = song.bellLane;
         song.itemX[0] = (short) (BallShotScreen.bellX + 1);
         song.itemX[1] = (short) (BallShotScreen.bellX - 1);
-        java.lang.reflect.Method frame = BallShotScreen.class.getDeclaredMethod("updateState2");
+        java.lang.reflect.Method frame = BallShotScreen.class.getDeclaredMethod("judgeHits");
         frame.setAccessible(true);
         frame.invoke(song);
         assertEquals(catches + 1, GameDriver.field(song, "landedCount"));
