@@ -30,12 +30,11 @@ public class DanceGameTest {
         GameDriver.waitUntil("the arrows", new GameDriver.Check() { public boolean ok() { return GameCanvas.screenState == 1; } });
         long end = System.currentTimeMillis() + 60000;
         while (GameCanvas.screenState == 1 && System.currentTimeMillis() < end) {
-            if (GameDriver.field(dance, "landedCount") < hits) {
-                if (GameDriver.field(dance, "leftCount") > 0 && left[0] >= leftX - 3)
-                    hit(dance, GameDriver.LEFT, "leftPressed");
-                if (GameDriver.field(dance, "rightCount") > 0 && right[0] <= rightX + 3)
-                    hit(dance, GameDriver.RIGHT, "rightPressed");
-            }
+            // The count is read again before each side, as both arrows may be due at once.
+            if (GameDriver.field(dance, "landedCount") < hits && GameDriver.field(dance, "leftCount") > 0 && left[0] >= leftX - 3)
+                hit(dance, GameDriver.LEFT, "leftPressed");
+            if (GameDriver.field(dance, "landedCount") < hits && GameDriver.field(dance, "rightCount") > 0 && right[0] <= rightX + 3)
+                hit(dance, GameDriver.RIGHT, "rightPressed");
             GameDriver.sleep(2);
         }
         assertEquals("the round is over", 2, GameCanvas.screenState);
