@@ -953,10 +953,10 @@ public final class BallShotScreen {
                             case 4:
                                 if (GameCanvas.keyCode == -5 || GameCanvas.keyCode == 53)
                                 {
-                                    // Leaving the last sub-screen grants a third of levelCount as
-                                    // vitality; integer division rounds down, so a levelCount of
+                                    // Leaving the last sub-screen grants a third of sessionFullness as
+                                    // vitality; integer division rounds down, so a sessionFullness of
                                     // 10 gives 3.
-                                    GameCanvas.addFullness(Catalog.levelCount / 3);
+                                    GameCanvas.addFullness(Catalog.sessionFullness / 3);
                                     GameCanvas.selection = GameCanvas.popInt();
                                     game.exitMiniGame((byte) 21);
                                     GameCanvas.stateTimer = 0;
@@ -1229,7 +1229,7 @@ public final class BallShotScreen {
                                             case 23:
                                                 GameCanvas.selection = GameCanvas.popInt();
                                                 GameCanvas.bathGameImages = null;
-                                                GameCanvas.addHealth(RandomUtil.randomIndex(Catalog.choiceCount, 10));
+                                                GameCanvas.addHealth(RandomUtil.randomIndex(Catalog.bathQuitMood, 10));
                                                 break;
                                             case 24:
                                                 GameCanvas.selection = GameCanvas.popInt();
@@ -1241,15 +1241,15 @@ public final class BallShotScreen {
                                                 // The mood reward shrinks as landedCount grows; 6 -
                                                 // landedCount is used as the bound, so landedCount
                                                 // is expected to stay below 6.
-                                                GameCanvas.addHealth(RandomUtil.randomIndex(Catalog.textCount, 6 - landedCount));
-                                                if (GameCanvas.petHealth < Catalog.threshold)
+                                                GameCanvas.addHealth(RandomUtil.randomIndex(Catalog.angerQuitMood, 6 - landedCount));
+                                                if (GameCanvas.petHealth < Catalog.angerCalmHealth)
                                                 {
                                                     GameCanvas.petCondition = 0;
                                                     GameCanvas.stateTimer = 0;
                                                 }
                                                 break;
                                             case 30:
-                                                GameCanvas.addFullness(Catalog.levelCount / 10);
+                                                GameCanvas.addFullness(Catalog.sessionFullness / 10);
                                                 GameCanvas.selection = GameCanvas.popInt();
                                                 maze = null;
                                                 carveStack = null;
@@ -1260,7 +1260,7 @@ public final class BallShotScreen {
                                                 System.gc();
                                                 break;
                                             case 31:
-                                                GameCanvas.addFullness(RandomUtil.randomIndex(Catalog.levelCount, notesLeft + 1));
+                                                GameCanvas.addFullness(RandomUtil.randomIndex(Catalog.sessionFullness, notesLeft + 1));
                                                 // Score = 5 per landed item, -2 per item not landed,
                                                 // plus bestStreak, floored at 0. For example, 4
                                                 // landed out of 10 with a streak of 3 gives 20 - 12
@@ -1273,7 +1273,7 @@ public final class BallShotScreen {
                                                 GameCanvas.songImages = null;
                                                 break;
                                             case 32:
-                                                GameCanvas.addFullness(RandomUtil.randomIndex(Catalog.levelCount, arrowsLeft + 1));
+                                                GameCanvas.addFullness(RandomUtil.randomIndex(Catalog.sessionFullness, arrowsLeft + 1));
                                                 GameCanvas.addHealth(satisfaction);
                                                 Catalog.record(satisfaction);
                                                 GameCanvas.selection = GameCanvas.popInt();
@@ -1285,7 +1285,7 @@ public final class BallShotScreen {
                                                 GameCanvas.keyCode = 0;
                                                 return;
                                             case 33:
-                                                GameCanvas.addFullness(Catalog.levelCount / 10);
+                                                GameCanvas.addFullness(Catalog.sessionFullness / 10);
                                                 GameCanvas.selection = GameCanvas.popInt();
                                                 break;
                                             case 34:
@@ -2047,7 +2047,7 @@ public final class BallShotScreen {
 				break;
 			case 2:
 				GameCanvas.busy = false;
-				GameCanvas.addHealth(Catalog.bellMood);
+				GameCanvas.addHealth(Catalog.angerWinMood);
 
 				GameCanvas.stateTimer = 20;
 				break;
@@ -2265,7 +2265,7 @@ public final class BallShotScreen {
 
 			case 3:
 				game.currentSound = -1;
-				GameCanvas.addMoney(Catalog.choiceTicks);
+				GameCanvas.addMoney(Catalog.flowerDollars);
 				GameCanvas.stateTimer = 20;
 				if (GameCanvas.musicEnabled)
 					game.playSound((byte) 9, false);
@@ -5166,7 +5166,7 @@ public final class BallShotScreen {
             ScreenPainter.drawFullBackground(graphics);
             GameCanvas.drawFrame(graphics,0,GameCanvas.centerY-30,GameCanvas.screenWidth-1,80,(byte)0);
             ScreenPainter.drawTextDirect(graphics,(reachedExit?"Excellent!":""),GameCanvas.centerX,GameCanvas.centerY-18,Graphics.TOP | Graphics.HCENTER,2);
-            if(reachedExit) ScreenPainter.drawText(graphics,"I earned "+Catalog.points+" satisfaction points!",GameCanvas.centerX,GameCanvas.centerY-5,Graphics.TOP | Graphics.HCENTER,1);
+            if(reachedExit) ScreenPainter.drawText(graphics,"I earned "+Catalog.mazeMood+" satisfaction points!",GameCanvas.centerX,GameCanvas.centerY-5,Graphics.TOP | Graphics.HCENTER,1);
             else ScreenPainter.drawText(graphics,"Better luck next time...",GameCanvas.centerX,GameCanvas.centerY-5,Graphics.TOP | Graphics.HCENTER,1);
             GameCanvas.busy = true;
         }
@@ -5384,8 +5384,8 @@ public final class BallShotScreen {
         // 0x0001 is the exit bit, so the player wins once the cursor stands on the exit cell.
         if((maze[curCol][curRow] & 0x0001) ==1) {
             reachedExit= true;
-            GameCanvas.addHealth(Catalog.points);
-            Catalog.record(Catalog.points);
+            GameCanvas.addHealth(Catalog.mazeMood);
+            Catalog.record(Catalog.mazeMood);
             setState((byte)2);
             return;
         }
@@ -5407,7 +5407,7 @@ public final class BallShotScreen {
         setState((byte)0);
     }
     static void stopGame(){
-        GameCanvas.saveStore.stop();
+        GameCanvas.saveStore.closeStore();
     }
     // ==================== DIALOG ====================
     

@@ -960,19 +960,19 @@ public final class GameCanvas extends Canvas
                         case 42:
                             // The star key is only active when cheatEnabled is set; it places
                             // petGrowth one step past a third, two thirds or the whole of
-                            // targetCameraZ, depending on growthStage.
+                            // cheatGrowthTotal, depending on growthStage.
                             if (cheatEnabled) {
                                 if (growthStage == 0) {
-                                    // Integer division: a targetCameraZ of 100 gives 100 / 3 + 1 =
+                                    // Integer division: a cheatGrowthTotal of 100 gives 100 / 3 + 1 =
                                     // 34 for mode 0, 100 / 3 * 2 + 1 = 67 for mode 1, and 101 for
                                     // mode 2.
-                                    petGrowth = Catalog.targetCameraZ / 3 + 1;
+                                    petGrowth = Catalog.cheatGrowthTotal / 3 + 1;
                                     checkEvolution();
                                 } else if (growthStage == 1) {
-                                    petGrowth = Catalog.targetCameraZ / 3 * 2 + 1;
+                                    petGrowth = Catalog.cheatGrowthTotal / 3 * 2 + 1;
                                     checkEvolution();
                                 } else if (growthStage == 2) {
-                                    petGrowth = Catalog.targetCameraZ + 1;
+                                    petGrowth = Catalog.cheatGrowthTotal + 1;
                                     checkEvolution();
                                 }
                             }
@@ -1893,9 +1893,9 @@ public final class GameCanvas extends Canvas
                                         // Choice 0 takes the first profile entry as the current
                                         // name, alt text and dialog text, saves with dialogType 1,
                                         // then restarts the level.
-                                        senderName = Profile.names[0];
-                                        altText = Profile.altTexts[0];
-                                        dialogText = Profile.texts[0];
+                                        senderName = Profile.senderNames[0];
+                                        altText = Profile.senderNumbers[0];
+                                        dialogText = Profile.giftTexts[0];
                                         dialogType = 1;
                                         saveStore.saveProfile();
                                         selection = 0;
@@ -3227,7 +3227,7 @@ public final class GameCanvas extends Canvas
                 {
                     if(requestTicks == 6)
                     {
-                        saveStore.load();
+                        saveStore.loadAccount();
                         // An unregistered account registers and then uploads. A registered one
                         // logs in first. requestType 1 syncs in either case.
                         if(registered == 0)
@@ -3337,7 +3337,7 @@ public final class GameCanvas extends Canvas
                     // wait.
                     if(onlineWaitTicks == 5)
                     {
-                        saveStore.load();
+                        saveStore.loadAccount();
                         switch(onlineRequest)
                         {
                         case 1796:
@@ -3448,7 +3448,7 @@ public final class GameCanvas extends Canvas
                                         onlineScreen = 14;
                                         break;
                                     }
-                                    senderName = Inbox.messages[0];
+                                    senderName = Inbox.giftSenders[0];
                                     onlineScreen = 10;
                                     break;
                                 }
@@ -3507,7 +3507,7 @@ public final class GameCanvas extends Canvas
                 {
                     try
                     {
-                        saveStore.flush();
+                        saveStore.deleteStore();
                         return;
                     }
                     catch(Exception e)
@@ -3601,7 +3601,7 @@ public final class GameCanvas extends Canvas
                 ImageLoader.releaseChangeImages();
                 animator.loadGroup((byte)1);
                 Dialog.reset();
-                saveStore.reset();
+                saveStore.saveEvolution();
                 setState((byte)10);
                 return;
             }
@@ -4046,22 +4046,22 @@ public final class GameCanvas extends Canvas
     {
         // The edges are tested in order: left, top, right, bottom. The first match sets the facing
         // and dialog type. A centre position gets type 5.
-        if(petFullness < Catalog.mapWidth / 15)
+        if(petFullness < Catalog.fullnessScale / 15)
         {
             Dialog.topic = 0;
             petFacing = 0;
             Dialog.lineIndex = (byte)RandomUtil.nextInt(0, 4);
-        } else if(petHealth < Catalog.mapHeight / 15)
+        } else if(petHealth < Catalog.healthScale / 15)
         {
             Dialog.topic = 1;
             petFacing = 1;
             Dialog.lineIndex = (byte)RandomUtil.nextInt(0, 4);
-        } else if(petFullness >= Catalog.mapWidth - 50)
+        } else if(petFullness >= Catalog.fullnessScale - 50)
         {
             Dialog.topic = 2;
             petFacing = 2;
             Dialog.lineIndex = (byte)RandomUtil.nextInt(0, 4);
-        } else if(petHealth >= Catalog.mapHeight - 50 && petHealth <= Catalog.mapHeight)
+        } else if(petHealth >= Catalog.healthScale - 50 && petHealth <= Catalog.healthScale)
         {
             Dialog.topic = 3;
             petFacing = 3;
@@ -4587,7 +4587,7 @@ public final class GameCanvas extends Canvas
             switch (action) {
                 case 20:
                     // Work is refused while fullness is at or above the limit.
-                    if (petFullness >= Catalog.workFullnessLimit) {
+                    if (petFullness >= Catalog.mealFullnessLimit) {
                         popInt();
                         stateTimer = 20;
                         petAction = 16;
@@ -4721,7 +4721,7 @@ public final class GameCanvas extends Canvas
                     pushInt(selection);
                     // Feeding, drinking and playing each make the pet dirtier, and the level is
                     // checked at once so a rise lowers health right away.
-                    addDirt(Catalog.dirtPerFeed);
+                    addDirt(Catalog.dirtPerGame);
                     updateDirtLevel();
                     midlet.scene = new BallShotScreen(this);
                     midlet.scene.initMaze();
@@ -4729,14 +4729,14 @@ public final class GameCanvas extends Canvas
                     break;
                 case 31:
                     pushInt(selection);
-                    addDirt(Catalog.dirtPerFeed);
+                    addDirt(Catalog.dirtPerGame);
                     updateDirtLevel();
                     midlet.scene = new BallShotScreen(this);
                     midlet.scene.startSession();
                     break;
                 case 32:
                     pushInt(selection);
-                    addDirt(Catalog.dirtPerFeed);
+                    addDirt(Catalog.dirtPerGame);
                     updateDirtLevel();
                     midlet.scene = new BallShotScreen(this);
                     midlet.scene.initRhythm();
@@ -4749,7 +4749,7 @@ public final class GameCanvas extends Canvas
                     buttonImages[24] = ImageLoader.loadImage("/img/menu/if_com/if_com_25.png");
                     buttonImages[30] = ImageLoader.loadImage("/img/menu/if_com/if_com_31.png");
                     buttonImages[41] = ImageLoader.loadImage("/img/menu/if_com/if_com_42.png");
-                    addDirt(Catalog.dirtPerFeed);
+                    addDirt(Catalog.dirtPerGame);
                     updateDirtLevel();
                     resetInputState();
                     // The whole 56-character input buffer is cleared before text entry starts.
@@ -6572,10 +6572,10 @@ public final class GameCanvas extends Canvas
             }
             // Floating number rises above the pet while the timer runs
             if (stateTimer > 20 && petHealth > Catalog.limit) {
-                // When petHealth plus delta still exceeds the limit, the full delta is shown.
+                // When petHealth plus Catalog.shownWakeBonus still exceeds the limit, the full bonus is shown.
                 // Otherwise a third of the remaining gap is shown, using integer division.
-                if (petHealth + Catalog.delta > Catalog.limit) {
-                    ScreenPainter.drawSignedNumber(g, Catalog.delta, tx, anchorY - petHeights[petForm] - (30 - stateTimer), 36, 1, 0);
+                if (petHealth + Catalog.shownWakeBonus > Catalog.limit) {
+                    ScreenPainter.drawSignedNumber(g, Catalog.shownWakeBonus, tx, anchorY - petHeights[petForm] - (30 - stateTimer), 36, 1, 0);
                 } else {
                     ScreenPainter.drawSignedNumber(g, (Catalog.limit - petHealth) / 3, tx, anchorY - petHeights[petForm] - (30 - stateTimer), 36, 1, 0);
                 }
@@ -7306,7 +7306,7 @@ public final class GameCanvas extends Canvas
         busy = false;
         Dialog.reset();
         catchUpTime();
-        saveStore.clear();
+        saveStore.markCaughtUp();
         saveStore.save();
         BallShotScreen.stopGame();
         readClock(clock);
@@ -7847,9 +7847,9 @@ public final class GameCanvas extends Canvas
         int segment = (centerX - 9) / 9;
         int barX = centerX + 5 + 10 + 16;
         int barWidth = screenWidth - (barX + 2);
-        // Filled segments are experience / (expPerLevel / 9); for example, expPerLevel 900 and
-        // experience 350 gives 3. If expPerLevel is below 9, the divisor is 0 and this throws.
-        byte filled = (byte)(petGrowth == 0 ? 0 : petGrowth / (Catalog.expPerLevel / 9));
+        // Filled segments are experience / (growthBarTotal / 9); for example, growthBarTotal 900 and
+        // experience 350 gives 3. If growthBarTotal is below 9, the divisor is 0 and this throws.
+        byte filled = (byte)(petGrowth == 0 ? 0 : petGrowth / (Catalog.growthBarTotal / 9));
         ScreenPainter.drawImageSafe(graphics, buttonImages[14], 22, 1, 24);
         int index = 0;
         while(index < 9) 
@@ -8808,7 +8808,7 @@ public final class GameCanvas extends Canvas
 		System.arraycopy(
 				RandomUtil.toBytes(petName, 8), 0, saveData, ((collectionForm - 5) * 12)
 						+ 1, 8);
-		saveStore.storeSaveData();
+		saveStore.saveCollection();
 	}
 
 	static void drawIconLeft(Graphics graphics, int sideMargin, int bottomMargin) {
@@ -9008,7 +9008,7 @@ public final class GameCanvas extends Canvas
 		default:
 			break;
 		}
-		saveStore.refresh();
+		saveStore.saveAfterGame();
 		busy = false;
 		screenState = 0;
 		stateTimer = 150;

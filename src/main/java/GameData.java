@@ -196,14 +196,14 @@ public final class GameData {
     }
 
     /** After a mini-game: the pet, the player's counters and the clock. */
-    void refresh() {
+    void saveAfterGame() {
         write(CLOCK);
         write(PET);
         write(PLAYER);
     }
 
     /** After an evolution: the new form and stage, and the used trait flags. */
-    void reset() {
+    void saveEvolution() {
         write(PET);
         write(TRAITS);
     }
@@ -217,7 +217,7 @@ public final class GameData {
      * Marks the time away as caught up: the catch-up base becomes now and the current clock, the
      * same values the next clock write stores.
      */
-    void clear() {
+    void markCaughtUp() {
         GameCanvas.lastTimeMillis = System.currentTimeMillis();
         System.arraycopy(GameCanvas.clock, 0, GameCanvas.clockBase, 0, 3);
     }
@@ -245,8 +245,8 @@ public final class GameData {
     }
 
     /** Reset Game: deletes the whole store; the next write creates it again. */
-    void flush() {
-        stop();
+    void deleteStore() {
+        closeStore();
         try {
             RecordStore.deleteRecordStore(STORE_NAME);
         } catch (Exception e) {
@@ -254,7 +254,7 @@ public final class GameData {
     }
 
     /** Closes the store; the next read or write opens it again. */
-    void stop() {
+    void closeStore() {
         try {
             if (store != null) {
                 store.closeRecordStore();
@@ -270,7 +270,7 @@ public final class GameData {
         write(ACCOUNT);
     }
 
-    void load() {
+    void loadAccount() {
         read(ACCOUNT);
     }
 
@@ -298,7 +298,7 @@ public final class GameData {
         return loadCollection();
     }
 
-    void storeSaveData() {
+    void saveCollection() {
         write(COLLECTION);
     }
 

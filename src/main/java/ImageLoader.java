@@ -620,8 +620,8 @@ public final class ImageLoader {
      * digit such as -1 already has length 2 and is left as is.
      */
     static String padTwoDigits(int value) {
-        StringBuffer buffer;
-        (buffer = new StringBuffer()).append(value);
+        StringBuffer buffer = new StringBuffer();
+        buffer.append(value);
         if (buffer.length() < 2) {
             buffer.insert(0, "0");
         }
@@ -707,8 +707,6 @@ public final class ImageLoader {
      * decode, throws and ends the calling group.
      */
     private static Image createImageFromBytes(byte[] bytes, int offset, int length) {
-        Object pending = null;
-        Image image;
-        return image = Image.createImage(bytes, offset, length);
+        return Image.createImage(bytes, offset, length);
     }
 }

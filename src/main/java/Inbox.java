@@ -3,7 +3,7 @@ public final class Inbox {
     /** Gifts fetched, 0 when none was waiting. */
     static int count;
     /** The sender's nickname of each gift. */
-    static String[] messages;
+    static String[] giftSenders;
     /** The first gift's sender number, as ###-###-####. */
     static String senderNumber;
 }

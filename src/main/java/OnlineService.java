@@ -33,8 +33,8 @@ public final class OnlineService {
     /** Uploads the score and fills both leaderboard tabs and the player's rank. */
     static void upload() {
         int rows = 2 * Profile.perPage;
-        String[] r = send("upload", new String[] {"score", String.valueOf(GameCanvas.totalScore), "rows", String.valueOf(rows)});
-        if (r == null) {
+        String[] replyLines = send("upload", new String[] {"score", String.valueOf(GameCanvas.totalScore), "rows", String.valueOf(rows)});
+        if (replyLines == null) {
             return;
         }
         try {
@@ -43,14 +43,14 @@ public final class OnlineService {
             int[][] scores = new int[2][rows];
             int line = 2;
             for (int t = 0; t < 2; t++) {
-                int n = Integer.parseInt(r[line++]);
+                int n = Integer.parseInt(replyLines[line++]);
                 for (int i = 0; i < n; i++) {
-                    ranks[t][i] = Integer.parseInt(r[line++]);
-                    names[t][i] = r[line++];
-                    scores[t][i] = Integer.parseInt(r[line++]);
+                    ranks[t][i] = Integer.parseInt(replyLines[line++]);
+                    names[t][i] = replyLines[line++];
+                    scores[t][i] = Integer.parseInt(replyLines[line++]);
                 }
             }
-            Profile.rank = Integer.parseInt(r[1]);
+            Profile.rank = Integer.parseInt(replyLines[1]);
             Profile.ranks = ranks;
             Profile.playerNames = names;
             Profile.scores = scores;
@@ -69,13 +69,13 @@ public final class OnlineService {
      */
     static void sync(int mode) {
         String number = mode == 1 ? GameCanvas.newPhoneNumber : GameCanvas.phoneNumber;
-        String[] r = send("sync", new String[] {"target", number});
-        if (r == null) {
+        String[] replyLines = send("sync", new String[] {"target", number});
+        if (replyLines == null) {
             return;
         }
         try {
-            GameCanvas.sharingFlag = (byte) Integer.parseInt(r[2]);
-            GameCanvas.accountNickname = r[1];
+            GameCanvas.sharingFlag = (byte) Integer.parseInt(replyLines[2]);
+            GameCanvas.accountNickname = replyLines[1];
             GameCanvas.phoneNumber = number;
             GameCanvas.registered = 1;
             GameCanvas.accountFlag = 1;
@@ -104,26 +104,26 @@ public final class OnlineService {
 
     /** Fetches the oldest gift waiting for the player into Inbox and Profile. */
     static void fetchMessages() {
-        String[] r = send("fetchMessages", new String[0]);
-        if (r == null) {
+        String[] replyLines = send("fetchMessages", new String[0]);
+        if (replyLines == null) {
             return;
         }
         try {
-            int n = Integer.parseInt(r[1]);
+            int n = Integer.parseInt(replyLines[1]);
             String[] senders = new String[n];
-            Profile.altTexts = new String[n];
-            Profile.texts = new String[n];
+            Profile.senderNumbers = new String[n];
+            Profile.giftTexts = new String[n];
             for (int i = 0; i < n; i++) {
-                senders[i] = r[2 + 3 * i];
-                Profile.altTexts[i] = r[3 + 3 * i];
-                Profile.texts[i] = r[4 + 3 * i];
+                senders[i] = replyLines[2 + 3 * i];
+                Profile.senderNumbers[i] = replyLines[3 + 3 * i];
+                Profile.giftTexts[i] = replyLines[4 + 3 * i];
             }
             if (n > 0) {
-                String s = Profile.altTexts[0];
+                String s = Profile.senderNumbers[0];
                 Inbox.senderNumber = s.substring(0, 3) + "-" + s.substring(3, 6) + "-" + s.substring(6);
             }
-            Profile.names = senders;
-            Inbox.messages = senders;
+            Profile.senderNames = senders;
+            Inbox.giftSenders = senders;
             Inbox.count = n;
         } catch (RuntimeException e) {
             GameCanvas.resultCode = FAILED;
@@ -136,7 +136,7 @@ public final class OnlineService {
      */
     private static String[] send(String op, String[] pairs) {
         GameCanvas.resultCode = FAILED;
-        HttpConnection c = null;
+        HttpConnection connection = null;
         try {
             StringBuffer form = new StringBuffer("name=").append(encode(GameCanvas.accountNickname));
             form.append("&number=").append(encode(GameCanvas.phoneNumber));
@@ -144,16 +144,16 @@ public final class OnlineService {
                 form.append('&').append(pairs[i]).append('=').append(encode(pairs[i + 1]));
             }
             // The timeouts flag lets the platform end a stalled request with an exception.
-            c = (HttpConnection) Connector.open(Profile.serverUrl + "/" + op, Connector.READ_WRITE, true);
-            c.setRequestMethod(HttpConnection.POST);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            OutputStream out = c.openOutputStream();
+            connection = (HttpConnection) Connector.open(Profile.serverUrl + "/" + op, Connector.READ_WRITE, true);
+            connection.setRequestMethod(HttpConnection.POST);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            OutputStream out = connection.openOutputStream();
             out.write(form.toString().getBytes("UTF-8"));
             out.close();
-            if (c.getResponseCode() != HttpConnection.HTTP_OK) {
+            if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
                 return null;
             }
-            InputStream in = c.openInputStream();
+            InputStream in = connection.openInputStream();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             int b;
             while ((b = in.read()) != -1) {
@@ -168,17 +168,17 @@ public final class OnlineService {
                 lines.addElement(text.substring(start, end));
                 start = end + 1;
             }
-            String[] r = new String[lines.size()];
-            lines.copyInto(r);
-            int code = Integer.parseInt(r[0]);
+            String[] replyLines = new String[lines.size()];
+            lines.copyInto(replyLines);
+            int code = Integer.parseInt(replyLines[0]);
             GameCanvas.resultCode = code;
-            return code == 1 ? r : null;
+            return code == 1 ? replyLines : null;
         } catch (Exception e) {
             return null;
         } finally {
             try {
-                if (c != null) {
-                    c.close();
+                if (connection != null) {
+                    connection.close();
                 }
             } catch (Exception e) {
                 // nothing more to release

@@ -23,7 +23,7 @@ public final class Profile {
     static int[][] scores;
 
     /** Per received gift: the sender's nickname, the sender's number and the message. */
-    static String[] names;
-    static String[] altTexts;
-    static String[] texts;
+    static String[] senderNames;
+    static String[] senderNumbers;
+    static String[] giftTexts;
 }

@@ -1,6 +1,5 @@
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -24,54 +23,52 @@ public final class ScreenPainter {
     static void init(Feel r) {
         font = new FontRenderer(r);
         cellSize = FontRenderer.height;
-        ((Canvas) Feel.canvas).getHeight();
+        Feel.canvas.getHeight();
     }
 
-    public static void drawText(Graphics g, String text, int x, int y, int width, int fontIndex) {
-        drawTextWithWidth(g, text, x, y, width, fontIndex, GameCanvas.screenWidth - 20);
+    public static void drawText(Graphics g, String text, int x, int y, int textAnchor, int colorCode) {
+        drawTextWithWidth(g, text, x, y, textAnchor, colorCode, GameCanvas.screenWidth - 20);
     }
 
-    public static void drawTextWithWidth(Graphics g, String text, int x, int y, int width, int textCachePos,
+    public static void drawTextWithWidth(Graphics g, String text, int x, int y, int textAnchor, int colorCode,
             int maxWidth) {
-        font.drawTextWithWidth(g, text, x, y, width, textCachePos, maxWidth);
+        font.drawTextWithWidth(g, text, x, y, textAnchor, colorCode, maxWidth);
     }
 
-    static void drawLinesPage(Graphics g, int y, int x, int fontIndex, int vspace) {
+    static void drawLinesPage(Graphics g, int textX, int textY, int pageHeight, int colorCode) {
         resetClip(g);
-        int xValueCount = lines.size();
-        int ix = fontIndex / cellSize;
+        int totalLines = lines.size();
+        int pageRows = pageHeight / cellSize;
         // Rows per page = area height / cell height; lastTextPage is the last page index, so an exact
         // multiple drops one. Example: 12 lines, 4 rows gives 3 then 2 (pages 0 to 2). A height
-        // below cellSize makes ix zero and this divides by zero.
-        GameCanvas.lastTextPage = (byte) (xValueCount / ix);
-        if (xValueCount % ix == 0) {
+        // below cellSize makes pageRows zero and this divides by zero.
+        GameCanvas.lastTextPage = (byte) (totalLines / pageRows);
+        if (totalLines % pageRows == 0) {
             GameCanvas.lastTextPage--;
         }
         // The page shown is textPage; the slice stops at the list end, so a short last page draws
         // only the lines that remain.
-        int start = GameCanvas.textPage * ix;
-        int j;
-        if (start + ix > xValueCount) {
-            j = xValueCount;
+        int start = GameCanvas.textPage * pageRows;
+        int pageEnd;
+        if (start + pageRows > totalLines) {
+            pageEnd = totalLines;
         } else {
-            j = start + ix;
+            pageEnd = start + pageRows;
         }
-        for (int i = start; i < j; i++) {
-            // Each row sits FontRenderer.height + 2 pixels below the previous one, with i % ix
+        for (int i = start; i < pageEnd; i++) {
+            // Each row sits FontRenderer.height + 2 pixels below the previous one, with i % pageRows
             // restarting at the top of every page.
-            drawText(g, (String) lines.elementAt(i), y, x + (FontRenderer.height + 2) * (i % ix), 20, vspace);
+            drawText(g, (String) lines.elementAt(i), textX, textY + (FontRenderer.height + 2) * (i % pageRows), 20, colorCode);
         }
     }
 
-    public static void drawWrappedText(Graphics g, String text, int x, int y, int width, int fontIndex) {
-        setColor(g, fontIndex);
+    public static void drawWrappedText(Graphics g, String text, int x, int y, int width, int colorCode) {
+        setColor(g, colorCode);
         int i = 0;
         // j starts at 2 so the first measured run holds at least three characters; text of two
         // characters or fewer draws nothing.
         for (int j = 2; j < text.length(); j++) {
-            String temp = text.substring(i, j + 1);
-            int tempLen = font.stringWidth(temp);
-            if (tempLen > width) {
+            if (font.stringWidth(text.substring(i, j + 1)) > width) {
                 // Steps back to the nearest space so the break falls between words; a word wider
                 // than the width with no space before it is broken where it overflows.
                 int end = j;
@@ -81,7 +78,7 @@ public final class ScreenPainter {
                 if (j == i) {
                     j = end;
                 }
-                drawText(g, text.substring(i, j), x, y, 20, fontIndex);
+                drawText(g, text.substring(i, j), x, y, 20, colorCode);
                 y += 19;
                 i = j;
                 // The space at the break is skipped so the next line does not begin with it.
@@ -89,17 +86,17 @@ public final class ScreenPainter {
                     i++;
                 }
             } else if (j == text.length() - 1) {
-                drawText(g, text.substring(i), x, y, 20, fontIndex);
+                drawText(g, text.substring(i), x, y, 20, colorCode);
                 y += 19;
             }
             // A '|' forces a break; two in a row give an empty line, and the '|' itself is dropped
             // by starting after it.
             if (j != text.length() - 1 && text.charAt(j) == '|') {
                 if (i == j) {
-                    drawText(g, "", x, y, 20, fontIndex);
+                    drawText(g, "", x, y, 20, colorCode);
                     y += 19;
                 } else {
-                    drawText(g, text.substring(i, j), x, y, 20, fontIndex);
+                    drawText(g, text.substring(i, j), x, y, 20, colorCode);
                     y += 19;
                 }
                 i = j + 1;
@@ -107,15 +104,12 @@ public final class ScreenPainter {
         }
     }
 
-    public static void drawWrappedTextCentered(Graphics g, String text, int x, int y, int width, int fontIndex) {
+    public static void drawWrappedTextCentered(Graphics g, String text, int x, int y, int width, int colorCode) {
         int i = 0;
-        String temp = null;
         // Same walk as drawWrappedText, drawing each line centred on x + width / 2 (anchor 17)
         // with 17-pixel spacing.
         for (int j = 2; j < text.length(); j++) {
-            temp = text.substring(i, j + 1);
-            int tempWidth = font.stringWidth(temp);
-            if (tempWidth > width) {
+            if (font.stringWidth(text.substring(i, j + 1)) > width) {
                 int end = j;
                 while (text.charAt(j) != ' ' && i < j) {
                     j--;
@@ -123,23 +117,23 @@ public final class ScreenPainter {
                 if (j == i) {
                     j = end;
                 }
-                drawText(g, text.substring(i, j), x + (width >> 1), y, 17, fontIndex);
+                drawText(g, text.substring(i, j), x + (width >> 1), y, 17, colorCode);
                 y += 17;
                 i = j;
                 if (text.charAt(i) == ' ') {
                     i++;
                 }
             } else if (j == text.length() - 1) {
-                drawText(g, text.substring(i), x + (width >> 1), y, 17, fontIndex);
+                drawText(g, text.substring(i), x + (width >> 1), y, 17, colorCode);
                 y += 17;
             }
             // A '|' in the last position is not treated as a break.
             if (j != text.length() - 1 && text.charAt(j) == '|') {
                 if (i == j) {
-                    drawText(g, "", x + (width >> 1), y, 17, fontIndex);
+                    drawText(g, "", x + (width >> 1), y, 17, colorCode);
                     y += 17;
                 } else {
-                    drawText(g, text.substring(i, j), x + (width >> 1), y, 17, fontIndex);
+                    drawText(g, text.substring(i, j), x + (width >> 1), y, 17, colorCode);
                     y += 17;
                 }
                 i = j + 1;
@@ -155,9 +149,7 @@ public final class ScreenPainter {
         int lineCount = 0;
         int i = 0;
         for (int j = 2; j < text.length(); j++) {
-            String temp = text.substring(i, j);
-            int tempWidth = font.stringWidth(temp);
-            if (tempWidth > width) {
+            if (font.stringWidth(text.substring(i, j)) > width) {
                 lineCount++;
                 j--;
                 i = j;
@@ -181,9 +173,7 @@ public final class ScreenPainter {
         lines.removeAllElements();
         int i = 0;
         for (int j = 2; j < text.length(); j++) {
-            String temp = text.substring(i, j + 1);
-            int tempWidth = font.stringWidth(temp);
-            if (tempWidth > width) {
+            if (font.stringWidth(text.substring(i, j + 1)) > width) {
                 int end = j;
                 while (text.charAt(j) != ' ' && i < j) {
                     j--;
@@ -210,14 +200,14 @@ public final class ScreenPainter {
         }
     }
 
-    static void drawTextDirect(Graphics g, String text, int x, int y, int width, int fontIndex) {
-        drawText(g, text, x, y, width, fontIndex);
+    static void drawTextDirect(Graphics g, String text, int x, int y, int textAnchor, int colorCode) {
+        drawText(g, text, x, y, textAnchor, colorCode);
     }
 
     static void drawImageSafe(Graphics g, Image image, int x, int y, int anchor) {
         try {
             // Only draws once a non-empty clip height has been recorded
-            if ((cachedClipHeight > 0 | cachedClipHeight > 0)) {
+            if (cachedClipHeight > 0) {
                 g.drawImage(image, x, y, anchor);
             }
         } catch (Exception ignored) {
@@ -462,22 +452,19 @@ public final class ScreenPainter {
                 y -= 7;
         }
         int startX = x;
-        Image digitGraphics;
         // Walks from the highest power of ten down. Digits are drawn only while value >= i, so
         // inner zeros are skipped. Example: 305 draws 3 and 5.
         for (i = RandomUtil.power(10, numDigits); i > 0; i /= 10) {
             if (value >= i) {
                 g.setClip(x, y, 7, 7);
-                digitGraphics = getDigitImage(value / i % 10);
-                drawImageSafe(g, digitGraphics, x, y, 20);
+                drawImageSafe(g, getDigitImage(value / i % 10), x, y, 20);
                 x += spacing;
             }
         }
         // Zero gets a separate glyph because the loop above draws nothing for it.
         if (value == 0) {
             g.setClip(x, y, 10, 20);
-            digitGraphics = getDigitImage(0);
-            drawImageSafe(g, digitGraphics, x, y, 20);
+            drawImageSafe(g, getDigitImage(0), x, y, 20);
         }
         // Restores the caller's clip after the per-glyph clips.
         g.setClip(cx, cy, cw, ch);
@@ -518,22 +505,19 @@ public final class ScreenPainter {
         // The sign always takes the first cell, so zero shows index 11, the same as negatives.
         g.setClip(x, y, 7, 7);
         // Sign glyph: index 10 for positive, 11 otherwise
-        Image digitGraphics = getDigitImage(value > 0 ? 10 : 11);
-        drawImageSafe(g, digitGraphics, x, y, 20);
+        drawImageSafe(g, getDigitImage(value > 0 ? 10 : 11), x, y, 20);
         x += 7;
         value = Math.abs(value);
         for (i = RandomUtil.power(10, numDigits); i > 0; i /= 10) {
             if (value >= i) {
                 g.setClip(x, y, 7, 7);
-                digitGraphics = getDigitImage(value / i % 10);
-                drawImageSafe(g, digitGraphics, x, y, 20);
+                drawImageSafe(g, getDigitImage(value / i % 10), x, y, 20);
                 x += 7;
             }
         }
         if (value == 0) {
             g.setClip(x, y, 7, 7);
-            digitGraphics = getDigitImage(0);
-            drawImageSafe(g, digitGraphics, x, y, 20);
+            drawImageSafe(g, getDigitImage(0), x, y, 20);
             x += 7;
         }
         // A style-dependent icon follows the digits, with its own size and vertical offset.
@@ -556,7 +540,7 @@ public final class ScreenPainter {
 
     static void drawAnimatedBar(Graphics g) {
         int j;
-        // The static frame is drawn once and then Game.busy is set; later calls redraw only the
+        // The static frame is drawn once and then GameCanvas.busy is set; later calls redraw only the
         // moving fill.
         if (!GameCanvas.busy) {
             resetClip(g);
@@ -574,27 +558,27 @@ public final class ScreenPainter {
             GameCanvas.busy = true;
         }
         // Four palettes in turn, each giving 13 six-pixel blocks, cycle the bar every four frames.
-        int i = (GameCanvas.frameCounter % 4);
+        int paletteIndex = (GameCanvas.frameCounter % 4);
         setClipIfPositive(g, GameCanvas.centerX - 40, GameCanvas.centerY + 5, 80, 7);
-        if (i == 0) {
+        if (paletteIndex == 0) {
             for (j = 0; j < 13; j++) {
                 fillColoredRect(g, GameCanvas.centerX - 39 + j * 6, GameCanvas.centerY + 6, 6, 5,
                         GameCanvas.loadingColorsFirst[j]);
             }
         } else {
-            if (i == 1) {
+            if (paletteIndex == 1) {
                 for (j = 0; j < 13; j++) {
                     fillColoredRect(g, GameCanvas.centerX - 39 + j * 6, GameCanvas.centerY + 6, 6, 5,
                             GameCanvas.loadingColorsSecond[j]);
                 }
             } else {
-                if (i == 2) {
+                if (paletteIndex == 2) {
                     for (j = 0; j < 13; j++) {
                         fillColoredRect(g, GameCanvas.centerX - 39 + j * 6, GameCanvas.centerY + 6, 6, 5,
                                 GameCanvas.loadingColorsThird[j]);
                     }
                 } else {
-                    if (i == 3) {
+                    if (paletteIndex == 3) {
                         for (j = 0; j < 13; j++) {
                             fillColoredRect(g, GameCanvas.centerX - 39 + j * 6, GameCanvas.centerY + 6, 6, 5,
                                     GameCanvas.loadingColorsFourth[j]);
@@ -606,13 +590,13 @@ public final class ScreenPainter {
         resetClip(g);
     }
 
-    public static void drawLabeledBox(Graphics g, String text, int x, int y, int w, int h, int fontIndex) {
+    public static void drawLabeledBox(Graphics g, String text, int x, int y, int w, int h, int colorCode) {
         // The top and bottom rows are inset by one pixel so the box corners look rounded.
         fillColoredRect(g, x, y + 1, w, h - 2, 9380000);
         fillColoredRect(g, x + 1, y, w - 2, 1, 9380000);
         fillColoredRect(g, x + 1, y + h - 1, w - 2, 1, 9380000);
         // Text is centred horizontally by its measured width and placed 5 pixels below the top.
-        drawText(g, text, x + (w - font.stringWidth(text)) / 2, y + 2 + 3, 20, fontIndex);
+        drawText(g, text, x + (w - font.stringWidth(text)) / 2, y + 2 + 3, 20, colorCode);
     }
 
 }

@@ -5,7 +5,7 @@ import org.junit.Test;
 
 /**
  * Main menu entry 5, the anger game (state 25): a punching bag; fire in the timing window lands a
- * hit. Five hits take the excess health off (bellMood) and calm the pet (condition 0), and the
+ * hit. Five hits take the excess health off (angerWinMood) and calm the pet (condition 0), and the
  * game goes back to the main menu.
  */
 public class AngerGameTest {
@@ -40,7 +40,7 @@ public class AngerGameTest {
             GameDriver.sleep(5);
         }
         assertEquals(5, hits);
-        assertEquals("calmed: health less the excess", 150 + Catalog.bellMood, GameCanvas.petHealth);
+        assertEquals("calmed: health less the excess", 150 + Catalog.angerWinMood, GameCanvas.petHealth);
         GameDriver.backInMainMenu();
         assertEquals(0, GameCanvas.petCondition);
         assertNull(GameCanvas.angerImages);

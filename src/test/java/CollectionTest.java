@@ -15,7 +15,7 @@ public class CollectionTest {
             System.arraycopy(RandomUtil.toBytes("PET" + cell, 8), 0, data, cell * 12 + 1, 8);
         }
         GameCanvas.saveData = data;
-        GameCanvas.saveStore.storeSaveData();
+        GameCanvas.saveStore.saveCollection();
         GameCanvas.saveData = null;
     }
 

@@ -32,7 +32,7 @@ public class FlowerGameTest {
         int fullness = GameCanvas.petFullness, dollars = GameCanvas.money;
 
         playRound();
-        assertEquals(dollars + Catalog.choiceTicks, GameCanvas.money);
-        assertEquals(fullness + Catalog.levelCount / 3, GameCanvas.petFullness);
+        assertEquals(dollars + Catalog.flowerDollars, GameCanvas.money);
+        assertEquals(fullness + Catalog.sessionFullness / 3, GameCanvas.petFullness);
     }
 }

@@ -74,7 +74,7 @@ public class MainMenuTest {
         refused(2, 6);
         refused(3, 2);
         refused(4, 5);
-        GameCanvas.petFullness = Catalog.workFullnessLimit;
+        GameCanvas.petFullness = Catalog.mealFullnessLimit;
         GameCanvas.actionTimer = 150;
         GameDriver.pickMainMenu(0);
         assertEquals(11, GameCanvas.state);

@@ -68,7 +68,7 @@ public class MazeGameTest {
         assertTrue("reached the exit first", maze.reachedExit);
         assertEquals(maze.exitCol, maze.curCol);
         assertEquals(maze.exitRow, maze.curRow);
-        assertEquals(health + Catalog.points, GameCanvas.petHealth);
+        assertEquals(health + Catalog.mazeMood, GameCanvas.petHealth);
         assertEquals(results + 1, GameCanvas.careCounters[5]);
 
         GameDriver.press(GameDriver.FIRE);

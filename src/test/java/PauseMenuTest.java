@@ -74,7 +74,7 @@ public class PauseMenuTest {
         GameDriver.press(GameDriver.FIRE);
         assertEquals(11, GameCanvas.state);
         int reward = GameCanvas.petHealth - health;
-        assertTrue("reward " + reward, reward >= Catalog.choiceCount && reward < Catalog.choiceCount + 10);
+        assertTrue("reward " + reward, reward >= Catalog.bathQuitMood && reward < Catalog.bathQuitMood + 10);
         assertNull("the game object is released", Feel.canvas.midlet.scene);
         assertNull(GameCanvas.bathGameImages);
     }
