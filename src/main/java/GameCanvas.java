@@ -6926,8 +6926,8 @@ public final class GameCanvas extends Canvas
                         }
                         droppingsPlaced = true;
                     }
-                    for (int i2 = 0; i2 < droppingCount; i2++) {
-                        ScreenPainter.drawImageSafe(g, buttonImages[20], BallShotScreen.slotX[i2], BallShotScreen.slotY[i2], 33);
+                    for (int i = 0; i < droppingCount; i++) {
+                        ScreenPainter.drawImageSafe(g, buttonImages[20], BallShotScreen.slotX[i], BallShotScreen.slotY[i], 33);
                         // The same small rectangle is expanded once per star. It covers the area
                         // above the head, not each star's own position.
                         ScreenPainter.expandBoundsBy(anchorX - 5, (anchorY - petHeights[petForm]) - 11, 10, 11);
