@@ -4297,14 +4297,14 @@ public final class GameCanvas extends Canvas
     }
 
     private static void computeScore() {
-        int roundScore;
+        int score;
         // With no samples the score is zero instead of dividing by zero.
         if (careSampleCount == 0) {
-            roundScore = 0;
+            score = 0;
         } else {
             // The first five terms are weighted shares of all samples; for example 30 clean
             // samples out of 60 give 500. The last two counters add a fixed 500 each.
-            roundScore = RandomUtil.divide(careCounters[0] * 1000, careSampleCount) + RandomUtil.divide(careCounters[1] * 1000, careSampleCount) + RandomUtil.divide(careCounters[2] * 2000, careSampleCount) + RandomUtil.divide(careCounters[3] * 2000, careSampleCount)
+            score = RandomUtil.divide(careCounters[0] * 1000, careSampleCount) + RandomUtil.divide(careCounters[1] * 1000, careSampleCount) + RandomUtil.divide(careCounters[2] * 2000, careSampleCount) + RandomUtil.divide(careCounters[3] * 2000, careSampleCount)
                     + RandomUtil.divide(careCounters[4] * 2000, careSampleCount) + careCounters[5] * 500 + careCounters[6] * 500;
             // Age in whole days, 1440 minutes to a day.
             int days = RandomUtil.divide(ageMinutes, 1440);
@@ -4320,7 +4320,7 @@ public final class GameCanvas extends Canvas
             } else {
                 ageBonus = 1000;
             }
-            // The age bonus goes to lastScore, which the next assignment overwrites, so it never
+            // The age bonus goes to roundScore, which the next assignment overwrites, so it never
             // reaches the score.
             roundScore += ageBonus;
         }
@@ -4328,7 +4328,7 @@ public final class GameCanvas extends Canvas
         for (int i = 0; i < careCounters.length; i++) {
             careCounters[i] = 0;
         }
-        roundScore = roundScore;
+        roundScore = score;
         // Each finished round adds its score to the running total.
         totalScore += roundScore;
     }

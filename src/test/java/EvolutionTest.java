@@ -27,10 +27,16 @@ public class EvolutionTest {
         assertNotNull("the new form's pictures", GameCanvas.bodyFrontImages);
 
         // Full growth: scored, entered in the collection, and the fully-grown ending plays.
+        // Four samples: 1000 + 500 + 2000 + 4000 + 6000 for the shares, 500 for the sixth counter;
+        // the age bonus is overwritten and does not count.
+        GameCanvas.careSampleCount = 4;
+        GameCanvas.careCounters = new int[] {4, 2, 4, 8, 12, 1, 0};
+        final int total = GameCanvas.totalScore;
         GameCanvas.petGrowth = Catalog.maxGrowth - 1;
         GameDriver.minutePasses();
         GameDriver.waitState(76);
-        assertTrue("score", GameCanvas.totalScore > 0);
+        assertEquals("the round's score", 14000, GameCanvas.roundScore);
+        assertEquals("added to the total", total + 14000, GameCanvas.totalScore);
         byte[] collection = GameCanvas.saveStore.loadCollection();
         assertEquals(adult, collection[(adult - 5) * 12]);
         assertEquals("AB", RandomUtil.readString(collection, (adult - 5) * 12 + 1, 8));
